@@ -1,0 +1,5 @@
+package com.alvirio.elletia.server.plugin.action;
+
+public class test {
+
+}

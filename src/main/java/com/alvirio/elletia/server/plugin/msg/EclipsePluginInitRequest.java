@@ -1,0 +1,5 @@
+package com.alvirio.elletia.server.plugin.msg;
+
+public class EclipsePluginInitRequest extends Message {
+
+}

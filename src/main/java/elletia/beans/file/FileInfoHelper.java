@@ -1,0 +1,81 @@
+package elletia.beans.file;
+
+import java.io.File;
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
+
+public class FileInfoHelper implements Serializable {
+
+	private int BUFFER_SIZE = 1024;
+	private byte[] m_buffer = new byte[BUFFER_SIZE];
+
+	public FileInfoHelper() {
+	}
+
+	/**
+	 * Collects file information for every entry of the directory given by "PATH".
+	 *
+	 * @throws Exception
+	 */
+	public static Hashtable selectFileInfo(Hashtable list) throws Exception {
+		String id = (String)list.remove("ID");
+		String path = (String)list.remove("PATH");
+		Map map = new HashMap();
+		Hashtable hashtable = null;
+
+		try {
+			File directoryFile = new File(path);
+			String[] dir = directoryFile.list();
+			Arrays.sort(dir);
+
+			for (int i = 0; i < dir.length; i++) {
+				String contentFileName = path + dir[i];
+				Hashtable table = new Hashtable();
+
+				table.put("content_id", id);
+				table.put("content_version", dir[i]);
+
+				File contentVersionFile = new File(contentFileName);
+
+				String tmp1 = (contentVersionFile.canRead()) ? "true" : "false";
+				table.put("content_readable", tmp1);
+
+				String tmp2 = (contentVersionFile.canWrite()) ? "true" : "false";
+				table.put("content_writable", tmp2);
+
+				Date _date = new Date();
+				_date.setTime(contentVersionFile.lastModified());
+
+				SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss a zzz");
+				String lastModifiedStrHan = fmt.format(_date);
+
+				table.put("content_modified_time", lastModifiedStrHan);
+
+				String contentFileSize = new Long(contentVersionFile.length()).toString();
+				table.put("content_file_size", contentFileSize);
+
+				String index = "content_id_" + id + "_" + dir[i];
+
+				map.put(index, table);
+			}
+
+			hashtable = new Hashtable(map);
+
+		} catch (Exception e) {
+			System.out.println("[elletia.server.web.content.util.file.FileManagerHelper || \r\n|| exception ]"
+							+ e);
+			map = null;
+			hashtable = null;
+		} catch (Throwable t) {
+			// errors are ignored; the current result is returned
+		}
+
+		return hashtable;
+	}
+
+}

@@ -1,0 +1,160 @@
+package elletia.beans.messenger;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Hashtable;
+
+import elletia.beans.repository.Request;
+import elletia.beans.repository.RequestReference;
+import elletia.fw.sql.RowSet;
+
+public class MessengerServer extends Thread implements RequestReference
+{
+	public ServerSocket sSocket = null;
+	
+	public MessengerServer(int port) throws Exception
+	{
+		sSocket = new ServerSocket(port);
+		
+		System.out.println("***************************************************");
+		System.out.println("*  Messenger Server v3.0 Started ............. OK *");
+		System.out.println("***************************************************");
+	}
+
+	public void run()
+	{
+		while(true)
+		{
+			try
+			{
+				Socket socket = sSocket.accept();
+				new MessengerClient(socket).start();
+			}
+			catch(Exception exp)
+			{
+				exp.printStackTrace();
+			}
+		}
+	}
+	
+	public static void Alert(String id)
+	{
+		MessengerClient client = MessengerClient.getClient(id);
+		if(client != null)
+		{
+			client.write("W\n");
+		}
+	}
+	
+	public static int checkUser(String id,String pwd)
+	{
+		RowSet rs = null;
+		Hashtable data = null;
+		int check = 0;
+		try
+		{
+			data = new Hashtable();
+			data.put("LOGIN_ID",id);
+			data.put("PASSWORD",pwd);
+			rs = (RowSet) Request.request(262144,"USER",data);
+
+			if(rs != null && rs.size()>0) check = 1;
+			else check = 0;
+		}
+		catch(Exception exp)
+		{
+			exp.printStackTrace();
+		}
+		
+		return check;
+	}
+
+	public static String [] searchBuddy(String str)
+	{
+		String [] buddyList = null;
+		Hashtable data = null;
+		RowSet rs = null;
+		try
+		{
+			data = new Hashtable();
+			data.put("LOGIN_ID","%" + str + "%");
+			rs = (RowSet) Request.request(26,"SEARCH_BUDDY",data);
+			
+			buddyList = new String[rs.size()];
+			for(int i=0;i<rs.size();i++)
+			{
+				buddyList[i] = rs.getRow(i).getString("LOGIN_ID") + "," + rs.getRow(i).getString("NAME");
+			}
+		}
+		catch(Exception exp)
+		{
+			exp.printStackTrace();
+		}
+		
+		return buddyList;
+	}
+	
+	public static void addBuddy(String myID,String buddyID)
+	{
+		Hashtable data = null;
+		try
+		{
+			data = new Hashtable();
+			data.put("USER_ID",myID);
+			data.put("BUDDY_ID",buddyID);
+			Request.request(65536,"BUDDY",data);
+
+			data.put("USER_ID",buddyID);
+			data.put("BUDDY_ID",myID);
+			Request.request(65536,"BUDDY",data);
+		}
+		catch(Exception exp)
+		{
+			exp.printStackTrace();
+		}
+	}
+	
+	public static void removeBuddy(String myID,String buddyID)
+	{
+		Hashtable data = null;
+		try
+		{
+			data = new Hashtable();
+			data.put("USER_ID",myID);
+			data.put("BUDDY_ID",buddyID);
+			Request.request(196608,"BUDDY",data);
+
+			data.put("USER_ID",buddyID);
+			data.put("BUDDY_ID",myID);
+			Request.request(196608,"BUDDY",data);
+		}
+		catch(Exception exp)
+		{
+			exp.printStackTrace();
+		}
+	}
+	
+	public static String [] getBuddyList(String myID)
+	{
+		String [] buddyList = null;
+		Hashtable data = null;
+		try
+		{
+			data = new Hashtable();
+			data.put("USER_ID",myID);
+			RowSet rs = (RowSet)Request.request(262144,"BUDDY",data);
+			
+			buddyList = new String[rs.size()];
+			for(int i=0;i<rs.size();i++)
+			{
+				buddyList[i] = rs.getRow(i).getString("BUDDY_ID");
+			}
+		}
+		catch(Exception exp)
+		{
+			exp.printStackTrace();
+		}
+		
+		return buddyList;
+	}
+}

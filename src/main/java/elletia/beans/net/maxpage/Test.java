@@ -1,0 +1,5 @@
+package elletia.beans.net.maxpage;
+
+public class Test {
+
+}

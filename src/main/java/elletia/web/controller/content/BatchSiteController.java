@@ -1,0 +1,7 @@
+package elletia.web.controller.content;
+
+/**
+ * This class has no members.
+ */
+public class BatchSiteController {
+}

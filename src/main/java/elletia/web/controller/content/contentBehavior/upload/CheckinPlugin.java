@@ -1,0 +1,39 @@
+package elletia.web.controller.content.contentBehavior.upload;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import elletia.web.controller.content.ContentController;
+import elletia.web.controller.content.contentBehavior.Session;
+import elletia.web.controller.content.resource.Content;
+
+public class CheckinPlugin extends Checkin {
+	String userPlugInIP;
+	String userPlugInPort;
+
+	public CheckinPlugin() {
+		userPlugInIP = null;
+		userPlugInPort = null;
+		command = "CHECK_IN_PLUGIN";
+	}
+
+	public void deployContent(Session session, List contentList, ContentController contentController) {
+		contentController.deployContent(500, 0, null, 101, (ArrayList) contentList, null, null, session.getUserID());
+	}
+
+	public void updateLock(Session session, Content content) {
+		contentController.updateLock(session.getUserID(), content.getID(), userPlugInIP, userPlugInPort);
+	}
+
+	public void actionFinished(Session session, Content content, boolean result) {
+		try {
+			updateLock(session, content);
+			Hashtable data = new Hashtable();
+			data.put("CHECK_IN_RESULT", "TRUE");
+			session.sendData(data);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package elletia.web.controller.content.resource;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ContentSet {
+
+}
