@@ -323,4 +323,14 @@ public class ManagedStatementImpl implements ManagedStatement {
 		return null;
 	}
 
+	@Override
+	public void closeOnCompletion() throws SQLException {
+		m_stmt.closeOnCompletion();
+	}
+
+	@Override
+	public boolean isCloseOnCompletion() throws SQLException {
+		return m_stmt.isCloseOnCompletion();
+	}
+
 }

@@ -22,7 +22,7 @@ import elletia.fw.reader.TXTReader;
 import elletia.fw.sql.RowSet;
 import elletia.fw.util.NullObject;
 
-import oracle.jdbc.driver.OracleResultSet;
+import oracle.jdbc.OracleResultSet;
 import oracle.sql.CLOB;
 
 import org.apache.commons.dbcp.DelegatingResultSet;

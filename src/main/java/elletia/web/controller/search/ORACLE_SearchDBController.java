@@ -17,7 +17,7 @@ import elletia.fw.sql.RowSet;
 import elletia.web.controller.category.CategoryController;
 import elletia.web.controller.content.ContentController;
 
-import oracle.jdbc.driver.OracleResultSet;
+import oracle.jdbc.OracleResultSet;
 import oracle.jdbc.pool.OracleDataSource;
 import oracle.sql.CLOB;
 

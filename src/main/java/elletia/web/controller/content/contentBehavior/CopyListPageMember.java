@@ -448,7 +448,7 @@ public class CopyListPageMember extends Behavior {
 	 */
 	public void deployContent(Session session, List contentList, ContentController contentController) {
 		contentController.deployContent(500, 0, null, 101,successedList , null, null, session.userID );
-		log.log(Behavior.command, "Behavior.deployContent()"+successedList, Log.MIDDLE_LEVEL);
+		log.log(command, "Behavior.deployContent()"+successedList, Log.MIDDLE_LEVEL);
 	}
 
 }
