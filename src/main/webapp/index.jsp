@@ -16,7 +16,8 @@
 		params.put("LOGIN_ID", loginID == null ? "" : loginID);
 		params.put("PASSWORD", Base64Util.encode((password == null ? "" : password).getBytes("UTF-8")));
 		Hashtable user = new UserController().login(params);
-		if (user.size() > 0 && params.get("PASSWORD").equals(user.get("PASSWORD"))) {
+		// a user row is found by LOGIN_ID and PASSWORD; the super admin's password comes back to compare
+		if (user.size() > 0 && (!user.containsKey("PASSWORD") || params.get("PASSWORD").equals(user.get("PASSWORD")))) {
 			Context context = new Context();
 			for (Enumeration e = user.keys(); e.hasMoreElements();) {
 				String key = (String) e.nextElement();

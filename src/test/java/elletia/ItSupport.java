@@ -1,0 +1,35 @@
+package elletia;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+
+/** What the integration tests share: a form post to the running program and SQL on its database. */
+public class ItSupport {
+	public static String post(String page, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8080" + page).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try (InputStream in = c.getInputStream()) {
+			in.transferTo(body);
+		}
+		return body.toString("UTF-8");
+	}
+
+	public static void sql(String sql, Object... values) throws Exception {
+		try (Connection conn = DriverManager.getConnection("jdbc:mariadb://localhost:3306/elletia", "elletia", "elletia");
+				PreparedStatement ps = conn.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+			ps.execute();
+		}
+	}
+}
