@@ -11,8 +11,16 @@ import java.sql.PreparedStatement;
 
 /** What the integration tests share: a form post to the running program and SQL on its database. */
 public class ItSupport {
+	static final String BASE = System.getProperty("it.base", "http://localhost:8080");
+	static final String DB_URL = System.getProperty("elletia.db.url", "jdbc:mariadb://localhost:3306/elletia");
+
+	static {
+		// pages after the log-in page need the session of a logged-in user
+		java.net.CookieHandler.setDefault(new java.net.CookieManager());
+	}
+
 	public static String post(String page, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8080" + page).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + page).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		try (OutputStream out = c.getOutputStream()) {
@@ -25,8 +33,13 @@ public class ItSupport {
 		return body.toString("UTF-8");
 	}
 
+	/** Logs the test session in as the super admin, as a user of the admin pages does. */
+	public static void loginAsSuperAdmin() throws Exception {
+		post("/index.jsp", "act=login&LOGIN_ID=SUPER_ADMIN&PASSWORD=admin");
+	}
+
 	public static void sql(String sql, Object... values) throws Exception {
-		try (Connection conn = DriverManager.getConnection("jdbc:mariadb://localhost:3306/elletia", "elletia", "elletia");
+		try (Connection conn = DriverManager.getConnection(DB_URL, "elletia", "elletia");
 				PreparedStatement ps = conn.prepareStatement(sql)) {
 			for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
 			ps.execute();
