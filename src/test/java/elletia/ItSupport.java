@@ -12,7 +12,7 @@ import java.sql.PreparedStatement;
 /** What the integration tests share: a form post to the running program and SQL on its database. */
 public class ItSupport {
 	static final String BASE = System.getProperty("it.base", "http://localhost:8080");
-	static final String DB_URL = System.getProperty("elletia.db.url", "jdbc:mariadb://localhost:3306/elletia");
+	static final String DB_URL = System.getProperty("elletia.db.url", "jdbc:mariadb://localhost/elletia?localSocket=/run/mysqld/mysqld.sock");
 
 	static {
 		// pages after the log-in page need the session of a logged-in user

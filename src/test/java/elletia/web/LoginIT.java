@@ -12,6 +12,7 @@ import org.junit.Test;
 /** The start-up job: the page log-in of the running program and the servers its start opens. */
 public class LoginIT {
 	static String login(String id, String password) throws Exception {
+		post("/index.jsp", "act=logout");
 		return post("/index.jsp", "act=login&LOGIN_ID=" + id + "&PASSWORD=" + URLEncoder.encode(password, "UTF-8"));
 	}
 
