@@ -26,24 +26,11 @@ public class BatchDownloadListBuilder {
 			Object value = data.get(key);
 			// Nested tables such as OUTER_DATA have no text form here.
 			if (!(value instanceof String)) continue;
-			buf.append("\t<").append(key).append(">").append(cdataSection((String) value))
+			buf.append("\t<").append(key).append(">").append(XMLContentBodyBuilder.cdataSection((String) value))
 				.append("</").append(key).append(">\n");
 		}
 
 		buf.append("</").append(element).append(">\n");
-		return buf.toString();
-	}
-
-	// "]]>" can't sit inside one CDATA section, so the section is split there.
-	private static String cdataSection(String value) {
-		StringBuffer buf = new StringBuffer("<![CDATA[");
-		int from = 0;
-		int idx;
-		while ((idx = value.indexOf("]]>", from)) != -1) {
-			buf.append(value.substring(from, idx)).append("]]]]><![CDATA[>");
-			from = idx + 3;
-		}
-		buf.append(value.substring(from)).append("]]>");
 		return buf.toString();
 	}
 }

@@ -29,7 +29,7 @@ public class XMLContentBodyBuilder {
    * A value can't hold "]]>" inside one CDATA section, so the section is split at each one. For
    * example, "a]]>b" becomes "<![CDATA[a]]]]><![CDATA[>b]]>".
    */
-  private static String cdataSection(String value) {
+  static String cdataSection(String value) {
     StringBuffer buf = new StringBuffer("<![CDATA[");
     int from = 0;
     int idx;
