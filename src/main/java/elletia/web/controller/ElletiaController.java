@@ -166,11 +166,10 @@ public class ElletiaController implements RequestReference, DeployConstants
 
 	public int selectCount(Hashtable params) 
 	{
-        // Writes into the caller's Hashtable, so TABLE_COUNT stays set after the call and is
-        // carried into any later request that reuses the same params.
         params.put("TABLE_COUNT", "TRUE");
         RowSet result = (RowSet)Request.request(262144, tableName, params);
-    	return 0;
+        params.remove("TABLE_COUNT");
+    	return (result == null || result.size() == 0) ? 0 : Integer.parseInt(result.getRow(0).getString("CNT"));
 	}
 
   /**
