@@ -3,15 +3,12 @@ package elletia.web.controller.environment;
 import static elletia.ItSupport.loginAsSuperAdmin;
 import static elletia.ItSupport.post;
 import static elletia.ItSupport.sql;
+import static elletia.ItSupport.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import org.junit.Test;
 
@@ -101,13 +98,6 @@ public class PolicyIT {
 	}
 
 	static String content(int contentID) throws Exception {
-		try (Connection conn = DriverManager.getConnection(System.getProperty("elletia.db.url"), "elletia", "elletia");
-				PreparedStatement ps = conn.prepareStatement("SELECT STATUS, UPDATE_USER_ID FROM WCM_CONTENT WHERE CONTENT_ID=?")) {
-			ps.setInt(1, contentID);
-			try (ResultSet rs = ps.executeQuery()) {
-				rs.next();
-				return rs.getString(1) + " " + rs.getString(2);
-			}
-		}
+		return value("SELECT CONCAT(STATUS, ' ', IFNULL(UPDATE_USER_ID, 'null')) FROM WCM_CONTENT WHERE CONTENT_ID=?", contentID);
 	}
 }
