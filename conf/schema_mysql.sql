@@ -979,11 +979,77 @@ CREATE TABLE IF NOT EXISTS WCM_REPLACE_WORD (
   USED_YN VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- no physical name or column is in the code; name and id column chosen by convention
+-- no physical name or column is in the code; name and id column chosen by convention.
+-- The chosen pages (APPOINT_TYPE PAGE, APPOINT_PATH a URI) and directories (DIRECTORY) of the
+-- access-log reports: AppointPageReport charts ALIAS -> APPOINT_PATH.
 CREATE TABLE IF NOT EXISTS WCM_WEBLOG_APPOINT (
   WEBLOG_APPOINT_ID INT NOT NULL,
+  ALIAS VARCHAR(255),
+  APPOINT_PATH VARCHAR(1000),
+  APPOINT_TYPE VARCHAR(20),
   PRIMARY KEY (WEBLOG_APPOINT_ID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Access-log tables (elletia.mlogger reports, MLOGGER_DATA_SOURCE). An outside collector makes one
+-- table per month, WCM_LOG_REPORT_<yyyyMM> (page views), and one per year, WCM_LOG_SESSION_<yyyy>
+-- (visits), as copies of these forms, e.g. CREATE TABLE WCM_LOG_REPORT_202608 LIKE
+-- WCM_LOG_REPORT_FORM, and fills them. CREATE_DATE is yyyyMMdd; HOUR 00-23, DAY 01-31,
+-- WEEK the weekday 1-7, MONTH 01-12, YEAR yyyy; COUNT the page views of the row.
+CREATE TABLE IF NOT EXISTS WCM_LOG_REPORT_FORM (
+  CREATE_DATE VARCHAR(8),
+  URI VARCHAR(1000),
+  DIRECTORY VARCHAR(1000),
+  CONTENT_ID INT,
+  LOGIN_ID VARCHAR(50),
+  COUNT INT,
+  HOUR VARCHAR(2),
+  DAY VARCHAR(2),
+  WEEK VARCHAR(1),
+  MONTH VARCHAR(2),
+  YEAR VARCHAR(4)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS WCM_LOG_SESSION_FORM (
+  CREATE_DATE VARCHAR(8),
+  SESSION_ID VARCHAR(100),
+  LOGIN_ID VARCHAR(50),
+  REMOTE_ADDR VARCHAR(50),
+  COUNT INT,
+  HOUR VARCHAR(2),
+  DAY VARCHAR(2),
+  WEEK VARCHAR(1),
+  MONTH VARCHAR(2),
+  YEAR VARCHAR(4)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- The web-log admin menu tree (MloggerTreeMenu: SELECT_WEB_LOG_MAIN_MENU_TREE, ..._SUB_MENU_TREE);
+-- nothing in the code writes it, so its entries, the report pages, are loaded here.
+CREATE TABLE IF NOT EXISTS WCM_WEBLOG_MAIN_MENU (
+  MAIN_ID INT NOT NULL,
+  MAIN_MENU_NAME VARCHAR(255),
+  TARGET_URL VARCHAR(1000),
+  SEQUENCE INT,
+  PRIMARY KEY (MAIN_ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS WCM_WEBLOG_SUB_MENU (
+  SUB_ID INT NOT NULL,
+  MAIN_ID INT,
+  SUB_MENU_NAME VARCHAR(255),
+  TARGET_URL VARCHAR(1000),
+  SEQUENCE INT,
+  PRIMARY KEY (SUB_ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+INSERT INTO WCM_WEBLOG_MAIN_MENU VALUES (1, 'Pages', NULL, 1), (2, 'Visitors', NULL, 2);
+INSERT INTO WCM_WEBLOG_SUB_MENU VALUES
+  (1, 1, 'Chosen pages', '/cms/mlogger/AppointPageReport.jsp', 1),
+  (2, 1, 'Page ranking', '/cms/mlogger/PageRankReport.jsp', 2),
+  (3, 1, 'Page views', '/cms/mlogger/PageViewReport.jsp', 3),
+  (4, 1, 'Content accesses', '/cms/mlogger/ShowContentReport.jsp', 4),
+  (5, 2, 'Visitors', '/cms/mlogger/PageVisitReport.jsp', 1),
+  (6, 2, 'Visitor location', '/cms/mlogger/PageUserInfoReport.jsp', 2),
+  (7, 2, 'Average visitors', '/cms/mlogger/VisitAvrReport.jsp', 3);
 
 -- Tables the code names only physically (no tag in table_info.xml)
 -- board: _TABLE in BoardController/PhotoController
@@ -1027,7 +1093,8 @@ CREATE TABLE IF NOT EXISTS WCM_TRACKBACK (
 
 -- Not created here:
 -- * WCM_LOG_REPORT_<yyyyMM> and WCM_LOG_SESSION_<yyyy> (access-log reports, mlogger): made per month /
---   per year and filled by an outside collector in the MLOGGER_DATA_SOURCE database.
+--   per year from WCM_LOG_REPORT_FORM / WCM_LOG_SESSION_FORM and filled by an outside collector in
+--   the MLOGGER_DATA_SOURCE database.
 -- * Per-community board tables WCM_<TYPE>_<id>, WCM_<TYPE>_MEMO_<id>, WCM_PHOTO_FILE_<id>,
 --   WCM_CALENDAR_<id> and the search view: CommunityController creates them at run time from the
 --   CREATE_* named queries.

@@ -128,7 +128,7 @@ public class PageViewReport {
 			
 			/***** 최근 일주일에 해당하는 시간별 데이터 SQL *****/
 			// 일주일 전이 이번 달 안에 속할 경우 이번 달 테이블만 조회
-			if(DateTime.getDay() - 7 >= 0){
+			if(DateTime.getDay() - 7 > 0){
 				// The seven day sum is averaged per hour. A zero average becomes 1 so the rate
 				// below never divides by zero. A sum of 70 gives 10, and a sum of 0 gives 1.
 				viewB.append(" (SELECT DECODE( ROUND(SUM(count)/7 , 2 ),0,1, ROUND(SUM(count)/7,2) ) cnt, hour ");

@@ -62,20 +62,14 @@ public class VisitAvrReport
                     view.append(" SELECT A." + type + " " + type + ", A.TOTCNT TOTCNT, A.TOTAL TOTAL FROM \n");
                     view.append(" (SELECT count(count) totcnt, sum(count) total, " + type + " FROM WCM_LOG_SESSION_").append(list.get(i));
                     view.append(" WHERE CREATE_DATE BETWEEN ? AND ? ");
-                    if (i == 0) {
-                        view.append(" WHERE create_date >= ? ");
-                    }
-                    else if (i == list.size() - 1) {
-                        view.append(" WHERE create_date <= ? ");
-                    }
                     view.append(" GROUP BY " + type + ") A \n");
+                    search.addParameter(startDate);
+                    search.addParameter(endDate);
 
                     if ((i + 1) != list.size()) {
                         view.append(" UNION ALL ");
                     }
                 }
-                search.addParameter(startDate);
-                search.addParameter(endDate);
             }
             // CNT is the sum of totals over the sum of row counts, not an average of per-table
             // averages. Tables with (total 30, rows 10) and (total 10, rows 10) give 40/20 = 2.0.
