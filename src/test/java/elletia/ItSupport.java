@@ -38,6 +38,17 @@ public class ItSupport {
 		post("/index.jsp", "act=login&LOGIN_ID=SUPER_ADMIN&PASSWORD=admin");
 	}
 
+	/** The first column of the first row the query finds, or null. */
+	public static String value(String sql, Object... values) throws Exception {
+		try (Connection conn = DriverManager.getConnection(DB_URL, "elletia", "elletia");
+				PreparedStatement ps = conn.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
+
 	public static void sql(String sql, Object... values) throws Exception {
 		try (Connection conn = DriverManager.getConnection(DB_URL, "elletia", "elletia");
 				PreparedStatement ps = conn.prepareStatement(sql)) {

@@ -25,10 +25,10 @@ public class URLToken {
 				token[i] = tokens.nextToken();
 			}
 
-			// the fourth to sixth tokens carry type, key and id
-			map.put("type", token[3]);
-			map.put("key" , token[4]);
-			map.put("id"  , token[5]);
+			// the last three tokens carry type, key and id
+			map.put("type", token[size-3]);
+			map.put("key" , token[size-2]);
+			map.put("id"  , token[size-1]);
 
 			context = "";
 			if( size >= 4 ){
