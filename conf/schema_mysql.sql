@@ -328,6 +328,10 @@ CREATE TABLE IF NOT EXISTS WCM_USER (
   PRIMARY KEY (USER_ID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- ids of the users that elletia.web.persistent.User inserts (WCM_USER_SEQ.nextval); Request numbers
+-- the users it inserts from MAX(USER_ID), so this sequence starts far above them
+CREATE SEQUENCE IF NOT EXISTS WCM_USER_SEQ START WITH 1000000;
+
 CREATE TABLE IF NOT EXISTS WCM_USER_EXTENSION (
   USER_ID INT NOT NULL,
   ATTRIBUTE VARCHAR(255) NOT NULL,

@@ -15,7 +15,7 @@ import elletia.fw.sql.persistent.PersistableQuery;
 import elletia.fw.util.NullObject;
 
 public class User extends AbstractPersistent{
-	private String m_primaryKey = "ID";
+	private String m_primaryKey = "USER_ID";
 	private List m_dateTypeList = new ArrayList();
 	
 	//--------------------constructor----------------------
@@ -55,7 +55,7 @@ public class User extends AbstractPersistent{
 	
 	public Persistable select() throws FWException {
 		Persistable adapter = new PersistableQuery();
-		adapter.setStatement("SELECT * FROM WCM_USER WHERE ID=?");
+		adapter.setStatement("SELECT * FROM WCM_USER WHERE USER_ID=?");
 		adapter.addParameter(this.get(m_primaryKey));
 		
 		return adapter;
@@ -154,7 +154,7 @@ public class User extends AbstractPersistent{
 			}
 		}
 		
-		sb.append("UPDATE_DATE=SYSDATE WHERE ID=?");
+		sb.append("UPDATE_DATE=SYSDATE WHERE USER_ID=?");
 		adapter.addParameter(this.get(m_primaryKey));
 		adapter.setStatement(sb.toString());
 		
@@ -163,7 +163,7 @@ public class User extends AbstractPersistent{
 	
 	public Persistable delete() throws FWException {
 		Persistable adapter = new PersistableDML();
-		adapter.setStatement("DELETE FROM WCM_USER WHERE ID=?");
+		adapter.setStatement("DELETE FROM WCM_USER WHERE USER_ID=?");
 		adapter.addParameter(this.get(m_primaryKey));
 		
 		return adapter;

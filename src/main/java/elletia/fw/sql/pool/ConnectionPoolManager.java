@@ -6,6 +6,7 @@ import java.sql.SQLException;
 
 import elletia.fw.base.FWException;
 import elletia.fw.factory.ObjectFactory;
+import elletia.fw.loader.XMLLoader;
 import elletia.fw.logger.Log;
 import elletia.fw.reader.XMLReader;
 import elletia.fw.sql.dbconfig.DBConfig;
@@ -46,7 +47,7 @@ public abstract class ConnectionPoolManager {
       synchronized (m_lock) {
     	Log.trace(8,"(POOL) Initializing ConnectionPoolManager");
         System.out.println("======================================================0");
-        DBConfig[] dbconfig = XMLReader.getDBConfig();
+        DBConfig[] dbconfig = XMLReader.loadDBConfig(XMLLoader.getInstance().getDocument());
         System.out.println("======================================================1");
         m_poolManager = (ConnectionPoolManager) ObjectFactory.getInstance(m_className);
         System.out.println("======================================================2");
