@@ -56,15 +56,4 @@ public class ItSupport {
 			ps.execute();
 		}
 	}
-
-	/** The first column of the first row the query gives, or null without rows. */
-	public static String value(String sql, Object... values) throws Exception {
-		try (Connection conn = DriverManager.getConnection(DB_URL, "elletia", "elletia");
-				PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
-			try (java.sql.ResultSet rs = ps.executeQuery()) {
-				return rs.next() ? rs.getString(1) : null;
-			}
-		}
-	}
 }
