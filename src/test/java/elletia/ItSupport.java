@@ -38,6 +38,22 @@ public class ItSupport {
 		post("/index.jsp", "act=login&LOGIN_ID=SUPER_ADMIN&PASSWORD=admin");
 	}
 
+	/** Logs the test session out and in again as the given user; returns the log-in page. */
+	public static String login(String id, String password) throws Exception {
+		post("/index.jsp", "act=logout");
+		return post("/index.jsp", "act=login&LOGIN_ID=" + id + "&PASSWORD=" + java.net.URLEncoder.encode(password, "UTF-8"));
+	}
+
+	/** The first column of the first row as a string, or null when there is no row. */
+	public static String value(String sql, Object... values) throws Exception {
+		try (Connection conn = DriverManager.getConnection(DB_URL, "elletia", "elletia");
+				PreparedStatement ps = conn.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+			java.sql.ResultSet rs = ps.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
 	public static void sql(String sql, Object... values) throws Exception {
 		try (Connection conn = DriverManager.getConnection(DB_URL, "elletia", "elletia");
 				PreparedStatement ps = conn.prepareStatement(sql)) {
