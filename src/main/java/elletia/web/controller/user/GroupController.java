@@ -89,8 +89,13 @@ public class GroupController extends ElletiaController{
 		Row r = (Row)rs.getRow(0);
 		String parentID = r.getString("PARENT_ID");
 		temp.clear();
-		temp.put("PARENT_ID",parentID);
-		update(temp);
+		temp.put("PARENT_ID",groupID);
+		rs = select(temp);
+		for(int i=0;rs != null && i<rs.size();i++){
+			temp.put("GROUP_ID",rs.getRow(i).getString("GROUP_ID"));
+			temp.put("PARENT_ID",parentID);
+			super.update(temp);
+		}
 	}
 	
 	public void delete(Hashtable params){
