@@ -211,19 +211,19 @@ public class AccessController extends ElletiaController {
 				// matches only WRITE.
 				if (rs == null || rs.size() <= 0) {
 					if (accessType.equals("VIEW")) {
-						params.put("ACCESS_TYPE", "READ");
+						setAccessType(params, "READ");
 						rs1 = (RowSet) Request.request(26,  "SELECT_CONTENT_AC1", params);
 
 						if (rs1 != null && rs1.size() > 0) {
 							rs = rs1;
 
 						} else {
-							params.put("ACCESS_TYPE", "WRITE");
+							setAccessType(params, "WRITE");
 							rs2 = (RowSet) Request.request(26, "SELECT_CONTENT_AC1", params);
 							rs = rs2;
 						}
 					} else if (accessType.equals("READ")) {
-						params.put("ACCESS_TYPE", "WRITE");
+						setAccessType(params, "WRITE");
 						rs1 = (RowSet) Request.request(26, "SELECT_CONTENT_AC1", params);
 						rs = rs1;
 					}
@@ -231,7 +231,7 @@ public class AccessController extends ElletiaController {
 
 				// The fallback overwrote ACCESS_TYPE, so the requested value is restored before
 				// the second query family runs its own fallback.
-				params.put("ACCESS_TYPE", accessType);
+				setAccessType(params, accessType);
 
 				// SELECT_CONTENT_AC2 runs only when SELECT_CONTENT_AC1 found no row at any
 				// fallback level, and it uses the same VIEW, READ, WRITE order. Afterwards params
@@ -241,19 +241,19 @@ public class AccessController extends ElletiaController {
 
 					if (rs == null || rs.size() <= 0) {
 						if (accessType.equals("VIEW")) {
-							params.put("ACCESS_TYPE", "READ");
+							setAccessType(params, "READ");
 							rs1 = (RowSet) Request.request(26,  "SELECT_CONTENT_AC2", params);
 
 							if (rs1 != null && rs1.size() > 0) {
 								rs = rs1;
 
 							} else {
-								params.put("ACCESS_TYPE", "WRITE");
+								setAccessType(params, "WRITE");
 								rs2 = (RowSet) Request.request(26, "SELECT_CONTENT_AC2", params);
 								rs = rs2;
 							}
 						} else if (accessType.equals("READ")) {
-							params.put("ACCESS_TYPE", "WRITE");
+							setAccessType(params, "WRITE");
 							rs1 = (RowSet) Request.request(26, "SELECT_CONTENT_AC2", params);
 							rs = rs1;
 						}
@@ -271,6 +271,15 @@ public class AccessController extends ElletiaController {
 		}
 
 		return accessible;
+	}
+
+	/**
+	 * The named queries read the access type from PARAM only, so the fallback changes it there too.
+	 */
+	private void setAccessType(Hashtable params, String accessType) {
+		ArrayList list = (ArrayList) params.get("PARAM");
+		list.set(list.indexOf(params.get("ACCESS_TYPE")), accessType);
+		params.put("ACCESS_TYPE", accessType);
 	}
 
 	/**
