@@ -25,6 +25,7 @@ import javax.naming.InitialContext;
 import elletia.beans.check.CheckServer;
 import elletia.beans.check.FileServer;
 import elletia.beans.collection.CollectionMonitor;
+import elletia.beans.usersync.UserSyncMonitor;
 import elletia.beans.util.FileChangeMonitor;
 import elletia.beans.util.PropertyChangeManager;
 import elletia.beans.workflow.WorkflowHandler;
@@ -169,6 +170,7 @@ public class Request implements RequestReference {
 			CheckServer.getInstance();// CheckServer Load
 			FileServer.load();// Load File Server
 			WorkflowHandler.getInstance();// Workflow Handler Load
+			UserSyncMonitor.getInstance();// Daily User Sync Load
 			PROPS.getProperty("DEPLOY_INTERVAL");
 
 			readEncryptKey();
