@@ -1,21 +1,15 @@
 package elletia.web;
 
-import static elletia.ItSupport.post;
+import static elletia.ItSupport.login;
 import static elletia.ItSupport.sql;
 import static org.junit.Assert.assertTrue;
 
 import java.net.Socket;
-import java.net.URLEncoder;
 
 import org.junit.Test;
 
 /** The start-up job: the page log-in of the running program and the servers its start opens. */
 public class LoginIT {
-	static String login(String id, String password) throws Exception {
-		post("/index.jsp", "act=logout");
-		return post("/index.jsp", "act=login&LOGIN_ID=" + id + "&PASSWORD=" + URLEncoder.encode(password, "UTF-8"));
-	}
-
 	@Test
 	public void superAdminLogsInAndWrongPasswordIsRefused() throws Exception {
 		assertTrue(login("SUPER_ADMIN", "admin").contains("LOGIN_OK SUPER_ADMIN (SUPER_ADMIN)"));
