@@ -164,9 +164,15 @@ class CheckManager extends Thread implements CheckCommandConstants {
 			default:
 				break;
 			}
-			sockEnd();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// a failed command still closes the connection, so the client is not left waiting
+			try {
+				sockEnd();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -281,7 +287,7 @@ class CheckManager extends Thread implements CheckCommandConstants {
 			if (b == '\n') {
 				String strString = null;
 				isLineEnd = true;
-				strString = baos.toString();
+				strString = baos.toString("UTF-8");
 				String result[] = Spliter.split(strString, ":", 2);
 				if (result.length == 2) {
 					data.put(result[0].trim(), result[1].trim());

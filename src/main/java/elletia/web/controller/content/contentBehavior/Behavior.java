@@ -310,7 +310,7 @@ public abstract class Behavior implements RequestReference, DeployConstants {
 	        while(it.hasNext()) {
 	        	Category category = (Category)it.next();
 	        	category.updateTotalSizeAndFileCount();
-	        	sc.updateUsedSize( category.getStorageID(), "PLUS", category.getTotalSize() );
+	        	sc.updateUsedSize( category.getStorageID(), "PLUS", category.getAddedSize() );
 	        }
 		}
     Behavior.log.log(command, "Behavior.updateStorage()" + session.categoryMap, Log.MIDDLE_LEVEL);

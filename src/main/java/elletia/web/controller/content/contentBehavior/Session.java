@@ -52,6 +52,9 @@ public class Session implements RequestReference {
     public String clientRoot = null;
     
     public File logFile = null;
+
+    /** The encryption key goes to the client once per connection. */
+    public boolean encryptKeySent = false;
 	
 	public Hashtable properties = new Hashtable();
 	

@@ -13,6 +13,7 @@ public class Category implements RequestReference
 	String				siteID			= null;
 	String				entryTemplateID	= null;
 	long				totalSize		= 0;
+	long				loadedSize		= 0;
 	int					fileCount		= 0;
 	String				storageID		= null;
 	String  			folderType		= null;
@@ -48,6 +49,7 @@ public class Category implements RequestReference
 			if (rowSet.getRow(0).getString("FILE_COUNT") != null)			
 				fileCount = Integer.parseInt(rowSet.getRow(0).getString("FILE_COUNT"));
 		}
+		loadedSize = totalSize;
 		// Needs categoryID and entryTemplateID, which are set above.
 		setTargetPath();
 		if(isContainSite)
@@ -113,6 +115,14 @@ public class Category implements RequestReference
 	public long getTotalSize()
 	{
 		return totalSize;
+	}
+
+	/**
+	 * The size added (or, when negative, removed) since the category was loaded.
+	 */
+	public long getAddedSize()
+	{
+		return totalSize - loadedSize;
 	}
 	
 	/**

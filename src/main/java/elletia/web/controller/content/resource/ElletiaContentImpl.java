@@ -55,7 +55,6 @@ public class ElletiaContentImpl extends CommonContentImpl
         this.userID = userID;
         this.id = id;
         this.log = log;
-        this.category = (Category)categoryMap.get(categoryID+":"+entryTemplateID);
         if (id == null)
         	create(data, categoryMap);
         else
@@ -76,7 +75,6 @@ public class ElletiaContentImpl extends CommonContentImpl
     {
         this.userID = userID;
         this.log = log;
-        this.category = (Category)categoryMap.get(categoryID+":"+entryTemplateID);
         create(data, categoryMap);
     }
     
@@ -84,6 +82,8 @@ public class ElletiaContentImpl extends CommonContentImpl
     {
         super.create(data);
         createAttachFile((Hashtable)data.get("BP_INFO"));
+        // one Category per category and entry template in a request, looked up once both ids are known
+        category = (Category)categoryMap.get(categoryID+":"+entryTemplateID);
         if (category == null)
         {
         	category = new Category(categoryID, true, entryTemplateID);
@@ -99,6 +99,8 @@ public class ElletiaContentImpl extends CommonContentImpl
     {
         super.create(id);
         createAttachFile(id);
+        // one Category per category and entry template in a request, looked up once both ids are known
+        category = (Category)categoryMap.get(categoryID+":"+entryTemplateID);
         if (category == null)
         {
             category = new Category(categoryID, true, entryTemplateID);

@@ -20,9 +20,6 @@ import elletia.web.controller.content.resource.Content;
  */
 public abstract class DownloadBehavior extends Behavior{
 	String contentSetID=null;
-	
-	/** 암호화 키 파일 전송 여부 */
-	boolean downkey = false;
 
 	/**
 	 * checkDownloadPath must run first: it fails unless convertArgument has stored clientRoot. The
@@ -180,9 +177,9 @@ public abstract class DownloadBehavior extends Behavior{
 
 		//암호화된 문서일경우 암호화 키를 전송한다.
 		if( checkoutFileList.size()>0 && content.getIsEncrypt()!=null && content.getIsEncrypt().equals("Y") 
-				&& !downkey){
+				&& !session.encryptKeySent){
 			session.sendEncryptKeyFile();
-			downkey = true;
+			session.encryptKeySent = true;
 		}
 		// client에 file 전송
 		sendFiles(session, new Hashtable(), checkoutFileList, content);

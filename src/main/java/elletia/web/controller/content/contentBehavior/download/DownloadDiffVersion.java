@@ -115,9 +115,9 @@ public class DownloadDiffVersion extends DownloadBehavior{
 		//암호화된 파일일 경우 관련 암호화 key값을 내려준다
 		//처음 한 번만 보내면 됨
 		if( checkoutFileList.size()>0 && content.getIsEncrypt()!=null && content.getIsEncrypt().equals("Y") 
-				&& !downkey){
+				&& !session.encryptKeySent){
 			session.sendEncryptKeyFile();
-			downkey = true;
+			session.encryptKeySent = true;
 		}
 
 		// client에 file send

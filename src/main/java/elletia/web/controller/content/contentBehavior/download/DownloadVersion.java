@@ -75,12 +75,12 @@ public class DownloadVersion extends DownloadBehavior{
         sendData(session, content, checkoutFileList);
 
         // 암호화 컨텐츠일 경우 키파일 전송
-        if (checkoutFileList.size() > 0 && content.getIsEncrypt() != null && content.getIsEncrypt().equals("Y") && !downkey)
+        if (checkoutFileList.size() > 0 && content.getIsEncrypt() != null && content.getIsEncrypt().equals("Y") && !session.encryptKeySent)
         {
-            // The key file is sent at most once per instance, tracked by downkey. It is sent only
-            // when there is at least one file and the content is flagged "Y".
+            // The key file is sent at most once per connection. It is sent only when there is at
+            // least one file and the content is flagged "Y".
             session.sendEncryptKeyFile();
-            downkey = true;
+            session.encryptKeySent = true;
         }
 
         // 파일의 속성 정보를 전송한다.

@@ -1,0 +1,194 @@
+package elletia.web.controller.content;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import elletia.ItSupport;
+
+/**
+ * The desktop client's side of CheckServer's text protocol ("KEY: VALUE" lines ended by an empty
+ * line, RESULT acks, FILE_NAME/LENGTH/NEXT file transfers), and the rows the content tests share.
+ */
+class CheckClient implements Closeable {
+	static final String DB_URL = System.getProperty("elletia.db.url", "jdbc:mariadb://localhost/elletia?localSocket=/run/mysqld/mysqld.sock");
+	static final String FS = "\u001c", KV = "\u001b";
+
+	final Socket socket;
+	final InputStream in;
+	final OutputStream out;
+
+	/** Connects to CheckServer and sends the command header, e.g. "COMMAND", "CHECK_OUT", "CLASSIFIER", "CONTENT". */
+	CheckClient(String... header) throws IOException {
+		socket = new Socket("localhost", 9200);
+		socket.setSoTimeout(20000);
+		in = socket.getInputStream();
+		out = socket.getOutputStream();
+		send(header);
+	}
+
+	void send(String... keyValues) throws IOException {
+		StringBuilder lines = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2) lines.append(keyValues[i]).append(": ").append(keyValues[i + 1]).append('\n');
+		out.write(lines.append('\n').toString().getBytes("UTF-8"));
+		out.flush();
+	}
+
+	/** One header block; null when the server has closed the connection. */
+	Map<String, String> read() throws IOException {
+		Map<String, String> data = new LinkedHashMap<String, String>();
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		int b;
+		while ((b = in.read()) != -1) {
+			if (b != '\n') {
+				line.write(b);
+				continue;
+			}
+			if (line.size() == 0) return data;
+			String[] kv = line.toString("UTF-8").split(":", 2);
+			if (kv.length == 2) data.put(kv[0].trim(), kv[1].trim());
+			line.reset();
+		}
+		return data.isEmpty() ? null : data;
+	}
+
+	/** Reads a block the server waits on, and acknowledges it. */
+	Map<String, String> readAck() throws IOException {
+		Map<String, String> data = read();
+		send("RESULT", "1");
+		return data;
+	}
+
+	/** Sends one file the way CheckUtil.setFile reads it; returns the server's answer (NEXT: TRUE). */
+	Map<String, String> sendFile(String name, byte[] body) throws IOException {
+		send("FILE_NAME", name, "LENGTH", "" + body.length);
+		out.write(body);
+		out.flush();
+		Map<String, String> next = read();
+		send("RESULT", "1");
+		return next;
+	}
+
+	/**
+	 * Reads everything the server sends until it closes: each block is acknowledged, and a block
+	 * with LENGTH is followed by that file, stored in files under its PATH.
+	 */
+	List<Map<String, String>> readAll(Map<String, byte[]> files) throws IOException {
+		List<Map<String, String>> blocks = new ArrayList<Map<String, String>>();
+		Map<String, String> block;
+		while ((block = read()) != null) {
+			blocks.add(block);
+			send("RESULT", "1");
+			if (block.containsKey("LENGTH")) {
+				byte[] body = in.readNBytes(Integer.parseInt(block.get("LENGTH")));
+				if (files != null) files.put(block.get("PATH"), body);
+				send("NEXT", "TRUE");
+			}
+		}
+		return blocks;
+	}
+
+	public void close() throws IOException {
+		socket.close();
+	}
+
+	/** MPData/MEData/BPData: key and value pairs joined by the content delimiters. */
+	static String entry(String... keyValues) {
+		StringBuilder data = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			if (i > 0) data.append(FS);
+			data.append(keyValues[i]).append(KV).append(keyValues[i + 1]);
+		}
+		return data.toString();
+	}
+
+	static String value(String sql, Object... values) throws Exception {
+		try (Connection conn = DriverManager.getConnection(DB_URL, "elletia", "elletia");
+				PreparedStatement ps = conn.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
+
+	static long number(String sql, Object... values) throws Exception {
+		String v = value(sql, values);
+		return v == null ? 0 : Long.parseLong(v);
+	}
+
+	/** The author 9701, the site 9701 and the entry template 9701 that content needs. */
+	static void baseRows() throws Exception {
+		ItSupport.sql("DELETE FROM WCM_USER WHERE USER_ID=9701");
+		ItSupport.sql("INSERT INTO WCM_USER (USER_ID, LOGIN_ID, PASSWORD, NAME, USER_TYPE, STATUS) VALUES (9701, 'it_content', 'c2VjcmV0', 'IT author', 'AUTHOR', 'A')");
+		ItSupport.sql("DELETE FROM WCM_SITE WHERE SITE_ID=9701");
+		ItSupport.sql("INSERT INTO WCM_SITE (SITE_ID, NAME, STATUS) VALUES (9701, 'it site', 'A')");
+		ItSupport.sql("DELETE FROM WCM_ENTRY_TEMPLATE WHERE ENTRY_TEMPLATE_ID=9701");
+		ItSupport.sql("INSERT INTO WCM_ENTRY_TEMPLATE (ENTRY_TEMPLATE_ID, NAME) VALUES (9701, 'it entry')");
+	}
+
+	/** A fresh, empty category of the default storage, with its earlier contents, rows and files gone. */
+	static void category(int categoryID, int siteID) throws Exception {
+		String ofCategory = " IN (SELECT CONTENT_ID FROM WCM_CONTENT WHERE CATEGORY_ID=?)";
+		ItSupport.sql("DELETE FROM WCM_VERSION WHERE DATA_TYPE='CONTENT' AND DATA_ID" + ofCategory, categoryID);
+		ItSupport.sql("DELETE FROM WCM_ATTACH_FILE WHERE DATA_TYPE='CONTENT' AND DATA_ID" + ofCategory, categoryID);
+		ItSupport.sql("DELETE FROM WCM_CONTENT_EXTENSION WHERE CONTENT_ID" + ofCategory, categoryID);
+		ItSupport.sql("DELETE FROM WCM_ACCESS_CONTROL WHERE DATA_TYPE='CONTENT' AND DATA_ID" + ofCategory, categoryID);
+		ItSupport.sql("DELETE FROM WCM_LOCK WHERE DATA_TYPE='CONTENT' AND DATA_ID" + ofCategory, categoryID);
+		ItSupport.sql("DELETE FROM WCM_CONTENT_SET_MEMBER WHERE MEMBER_CONTENT_ID" + ofCategory, categoryID);
+		ItSupport.sql("DELETE FROM WCM_CONTENT WHERE CATEGORY_ID=?", categoryID);
+		ItSupport.sql("DELETE FROM WCM_CATEGORY WHERE CATEGORY_ID=?", categoryID);
+		ItSupport.sql("INSERT INTO WCM_CATEGORY (CATEGORY_ID, PARENT_ID, SITE_ID, STORAGE_ID, NAME, FULL_PATH, FOLDER_TYPE, STATUS, FILE_COUNT, TOTAL_SIZE)"
+				+ " VALUES (?, 0, ?, (SELECT MIN(STORAGE_ID) FROM WCM_STORAGE WHERE STORAGE_TYPE='SYSTEM'), ?, ?, 'L', 'A', 0, 0)",
+				categoryID, siteID, "it cat " + categoryID, "/it" + categoryID);
+		delete(new File("work/content/" + categoryID));
+	}
+
+	static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) for (File child : children) delete(child);
+		file.delete();
+	}
+
+	/** A content registered the way the client does it, one attached file per name/body pair; returns its id. */
+	static String register(int categoryID, String name, String... files) throws Exception {
+		try (CheckClient client = new CheckClient("COMMAND", "INSERT_CONTENT", "USER_ID", "9701")) {
+			String[] bp = new String[files.length];
+			for (int i = 0; i < files.length; i += 2) {
+				bp[i] = "BP_" + (i / 2 + 1) + "_FILE_";
+				bp[i + 1] = "C:/local/" + files[i];
+			}
+			client.send("DATA_COUNT", "1", "INCLUDE_COUNT", "" + files.length / 2,
+					"MPData", entry("CATEGORY_ID", "" + categoryID, "ENTRY_TEMPLATE_ID", "9701", "NAME", name, "DESCRIPTION", "first of " + name),
+					"MEData", entry("ME_TITLE", name), "BPData", entry(bp));
+			for (int i = 0; i < files.length; i += 2) client.sendFile(files[i], files[i + 1].getBytes("UTF-8"));
+			client.readAck(); // IS_OK
+			client.read(); // closed
+		}
+		return value("SELECT MAX(CONTENT_ID) FROM WCM_CONTENT WHERE CATEGORY_ID=? AND NAME=?", categoryID, name);
+	}
+
+	/** Checks a content out to root as user 9701 and returns the blocks the server sent. */
+	static List<Map<String, String>> checkout(String contentID, String classifier, String root, Map<String, byte[]> files) throws Exception {
+		try (CheckClient client = new CheckClient("COMMAND", "CHECK_OUT", "CLASSIFIER", classifier, "USER_ID", "9701")) {
+			client.send("DATA_COUNT", "1", "DATA0", contentID, "ROOT", root);
+			return client.readAll(files);
+		}
+	}
+
+	static String text(byte[] body) throws Exception {
+		return new String(body, "UTF-8");
+	}
+}
