@@ -49,7 +49,6 @@ public class CheckoutSet extends Checkout
 		}
 		
 		String contentSetDescription = (String)arguments.get("CONTENT_SET_DESCRIPTION");
-		String contentSetID = null;
 		Hashtable data = new Hashtable();
 		int dataCount = 0;
 		String str = (String)arguments.get("DATA_COUNT");

@@ -39,7 +39,6 @@ public class CheckoutSetPlugin extends CheckoutSet
 		}
 
 		String contentSetDescription = (String)arguments.get("CONTENT_SET_DESCRIPTION");
-		String contentSetID = null;
 		Hashtable data = new Hashtable();
 		int dataCount = 0;
 		String str = (String)arguments.get("DATA_COUNT");
@@ -81,9 +80,8 @@ public class CheckoutSetPlugin extends CheckoutSet
 			Request.request(65536, "LOCK", data);
 		}
 
-		// This also runs CheckoutSet's conversion. That reads ROOT into clientRoot again and
-		// repeats the set reuse or insert and the lock request.
-		super.convertArgument(session, arguments);
+		// the rest of the base conversion: the set is already made and locked, and clientRoot keeps its folder
+		sendFileLinkApp(session);
 
 		return arguments;
 	}
