@@ -18,6 +18,14 @@ public class CheckinPlugin extends Checkin {
 		command = "CHECK_IN_PLUGIN";
 	}
 
+	// the plug-in's address, kept in its lock row by updateLock
+	public Hashtable convertArgument(Session session, Hashtable argument) throws Exception {
+		super.convertArgument(session, argument);
+		userPlugInIP = (String) argument.get("USER_IP");
+		userPlugInPort = (String) argument.get("USER_PORT");
+		return null;
+	}
+
 	public void deployContent(Session session, List contentList, ContentController contentController) {
 		contentController.deployContent(500, 0, null, 101, (ArrayList) contentList, null, null, session.getUserID());
 	}
