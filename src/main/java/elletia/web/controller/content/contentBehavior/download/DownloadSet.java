@@ -45,6 +45,7 @@ public class DownloadSet extends Download {
 
         int dataCount = 0;
         String dataCountStr = (String)arguments.get("DATA_COUNT");
+        if (dataCountStr != null && !dataCountStr.equals("")) dataCount = Integer.parseInt(dataCountStr);
 
         ArrayList memberContentIDList = new ArrayList();
 
