@@ -76,8 +76,9 @@ public class DownloadDiffVersion extends DownloadBehavior{
 				if(!isReleased(content.getID(), session.getUserID(), session.clientRoot)){	//해당 다큐멘트락이 걸려있으면..
 					Hashtable data = new Hashtable();
 					data.put("LOCK", "FALSE");
+					session.sendData(data);
 					//수행안함, 아래로직 수행하지 않음 
-					return null;
+					return content;
 				}
 
 			// Each version in turn gets LOCK=TRUE, then its count and key, then its files.
