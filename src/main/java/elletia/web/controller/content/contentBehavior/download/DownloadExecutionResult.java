@@ -79,6 +79,8 @@ public class DownloadExecutionResult extends DownloadBehavior{
 		
 		File tempfile = new File(resultPath);
 		String[] executionResultFileList = tempfile.list(); 
+		// no result folder yet: no file for any server
+		if( executionResultFileList == null ) executionResultFileList = new String[0];
 
 		Hashtable data = new Hashtable();
 		data.put( "SERVER_ID" , serverID );  
