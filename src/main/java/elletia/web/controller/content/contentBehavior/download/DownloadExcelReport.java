@@ -136,7 +136,7 @@ public class DownloadExcelReport extends DownloadBehavior{
 		ContentSearchController contentSearchController = null;
 		contentSearchController = new ContentSearchController();
 
-		int totalCnt = contentSearchController.getNumberOfSearchContents(params);
+		int totalCnt = contentSearchController.getNumberOfReportContents(params);
 		int sheetCnt = 0;
 		if(totalCnt>0){
 			System.out.println("전체 Cnt => "+params+" - "+totalCnt);
@@ -256,6 +256,7 @@ public class DownloadExcelReport extends DownloadBehavior{
 					updateDate = row.getString("UPDATE_DATE");
 					updateUser = row.getString("USER_NAME");
 					contentName = row.getString("CONTENT_NAME");
+					comments = row.getString("COMMENTS");
 
 					//컨텐츠의 버전이 1.0인경우에는 수정사유설명을 셋팅한다.
 					if("1.0".equals(version)) {
