@@ -101,6 +101,35 @@ public class RegisterContentIT {
 	}
 
 	@Test
+	public void editorContentTakesTheSavedHtmlAndPointsItsImagesAtTheTestServer() throws Exception {
+		elletia.ItSupport.sql("DELETE FROM WCM_SERVER WHERE SERVER_ID=9711");
+		elletia.ItSupport.sql("INSERT INTO WCM_SERVER (SERVER_ID, SITE_ID, SERVER_NAME, SERVER_GROUP, IP, PORT, STATUS) VALUES (9711, 9701, 'it test', 'TEST', '127.0.0.1', '9600', 'A')");
+		elletia.ItSupport.sql("DELETE FROM WCM_FOLDER_MAP WHERE FOLDER_MAP_ID=9711");
+		elletia.ItSupport.sql("INSERT INTO WCM_FOLDER_MAP (FOLDER_MAP_ID, CATEGORY_ID, ENTRY_TEMPLATE_ID, SERVER_ID, TARGET_PATH) VALUES (9711, 9711, 9701, 9711, '/www/it')");
+		// what the HTML editor saved on the server before the client sends the content
+		File body = new File("work/temp/it9711/body/body.html"), page = new File("work/temp/it9711/page/page.html");
+		body.getParentFile().mkdirs();
+		page.getParentFile().mkdirs();
+		Files.write(body.toPath(), "<p>Hi <img src=\"C:/pics/pic.png\"></p>".getBytes());
+		Files.write(page.toPath(), "<p>page</p>".getBytes());
+		try (CheckClient client = new CheckClient("COMMAND", "INSERT_CONTENT", "USER_ID", "9701")) {
+			client.send("DATA_COUNT", "1", "INCLUDE_COUNT", "1",
+					"MPData", entry("CATEGORY_ID", "9711", "ENTRY_TEMPLATE_ID", "9701", "NAME", "it editor"),
+					"MEData", entry("ME_1_HTML_", body.getPath()),
+					"BPData", entry("BP_1_HTMLFILE_", page.getPath(), "BP_1_HTMLFILE__NAME__", "page", "BP_1_HTMLFILE__EXT__", "jsp",
+							"BP_ME_1_HTML__IMG_FILE_", "C:/pics/pic.png"));
+			client.sendFile("pic.png", "PNG".getBytes());
+			client.readAck();
+		}
+		String id = value("SELECT CONTENT_ID FROM WCM_CONTENT WHERE CATEGORY_ID=9711 AND NAME='it editor'");
+		assertEquals("<p>Hi <img src=\"/www/it/pic.png\"></p>", value("SELECT VALUE FROM WCM_CONTENT_EXTENSION WHERE CONTENT_ID=? AND ATTRIBUTE='ME_1_HTML_'", id));
+		String jsp = new String(Files.readAllBytes(new File("work/content/9711/" + id + "/1.0/page.jsp").toPath()));
+		assertTrue(jsp, jsp.startsWith("<%@ page contentType=") && jsp.endsWith("<p>page</p>"));
+		assertEquals("page.jsp,pic.png", value("SELECT GROUP_CONCAT(FILE_NAME ORDER BY FILE_NAME) FROM WCM_ATTACH_FILE WHERE DATA_ID=?", id));
+		assertFalse(body.exists() || page.exists());
+	}
+
+	@Test
 	public void requestWithoutContentDataIsClosedWithoutContent() throws Exception {
 		try (CheckClient client = new CheckClient("COMMAND", "INSERT_CONTENT", "USER_ID", "9701")) {
 			client.send("DATA_COUNT", "1", "INCLUDE_COUNT", "0");
