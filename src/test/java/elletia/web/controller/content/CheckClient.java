@@ -32,11 +32,16 @@ class CheckClient implements Closeable {
 
 	/** Connects to CheckServer and sends the command header, e.g. "COMMAND", "CHECK_OUT", "CLASSIFIER", "CONTENT". */
 	CheckClient(String... header) throws IOException {
-		socket = new Socket("localhost", 9200);
+		this(new Socket("localhost", 9200));
+		send(header);
+	}
+
+	/** Speaks the protocol on a connection made otherwise (the server's reverse connection). */
+	CheckClient(Socket socket) throws IOException {
+		this.socket = socket;
 		socket.setSoTimeout(20000);
 		in = socket.getInputStream();
 		out = socket.getOutputStream();
-		send(header);
 	}
 
 	void send(String... keyValues) throws IOException {
