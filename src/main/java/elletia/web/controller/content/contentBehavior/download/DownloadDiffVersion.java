@@ -76,8 +76,9 @@ public class DownloadDiffVersion extends DownloadBehavior{
 				if(!isReleased(content.getID(), session.getUserID(), session.clientRoot)){	//해당 다큐멘트락이 걸려있으면..
 					Hashtable data = new Hashtable();
 					data.put("LOCK", "FALSE");
+					session.sendData(data);
 					//수행안함, 아래로직 수행하지 않음 
-					return null;
+					return content;
 				}
 
 			// Each version in turn gets LOCK=TRUE, then its count and key, then its files.
@@ -115,9 +116,9 @@ public class DownloadDiffVersion extends DownloadBehavior{
 		//암호화된 파일일 경우 관련 암호화 key값을 내려준다
 		//처음 한 번만 보내면 됨
 		if( checkoutFileList.size()>0 && content.getIsEncrypt()!=null && content.getIsEncrypt().equals("Y") 
-				&& !downkey){
+				&& !session.encryptKeySent){
 			session.sendEncryptKeyFile();
-			downkey = true;
+			session.encryptKeySent = true;
 		}
 
 		// client에 file send
