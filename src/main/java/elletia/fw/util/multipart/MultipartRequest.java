@@ -26,12 +26,14 @@ public class MultipartRequest {
 	/** file field name -> name of the saved file in the directory */
 	private Hashtable files = new Hashtable();
 
+	private File dir;
+
 	/**
 	 * The directory is created when missing. maxPostSize -1 means no limit; a larger body throws
 	 * IOException. encoding null falls back to the request's character encoding.
 	 */
 	public MultipartRequest(HttpServletRequest request, String saveDirectory, int maxPostSize, String encoding) throws IOException {
-		File dir = new File(saveDirectory);
+		dir = new File(saveDirectory);
 		if (!dir.isDirectory() && !dir.mkdirs()) {
 			throw new IOException("Can not create upload directory : " + saveDirectory);
 		}
@@ -104,6 +106,14 @@ public class MultipartRequest {
 	 */
 	public String getFilesystemName(String name) {
 		return (String) files.get(name);
+	}
+
+	/**
+	 * The saved file of a file field, or null.
+	 */
+	public File getFile(String name) {
+		String fileName = getFilesystemName(name);
+		return fileName == null ? null : new File(dir, fileName);
 	}
 
 }

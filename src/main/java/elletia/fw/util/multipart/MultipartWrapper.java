@@ -45,4 +45,11 @@ public class MultipartWrapper extends HttpServletRequestWrapper {
 		return values != null ? values : super.getParameterValues(name);
 	}
 
+	/**
+	 * The uploaded files, for the page that handles the form.
+	 */
+	public MultipartRequest getMultipartRequest() {
+		return mreq;
+	}
+
 }

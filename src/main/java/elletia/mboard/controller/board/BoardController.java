@@ -303,6 +303,12 @@ public class BoardController extends MboardController {
             if (communityList != null && communityList.size() > 0) {
                 for (i = 0; i < communityList.size(); i++) {
                     Row row = communityList.getRow(i);
+                    if ("DIARY".equals(row.getString("COMMUNITY_TYPE")) || "CALENDAR".equals(row.getString("COMMUNITY_TYPE"))) {
+                        continue;
+                    }
+                    if (sql.length() > 0) {
+                        sql.append(" UNION ALL ");
+                    }
                     if (row.getString("COMMUNITY_ID").startsWith("P")) {
                         pkName = "PHOTO_ID";
                     } else if (row.getString("COMMUNITY_ID").startsWith("L")) {
@@ -324,11 +330,9 @@ public class BoardController extends MboardController {
                     sql.append(str.toString());
                     sql.append(
                             " GROUP BY a.community_id, a.board_table_name, a.community_type, c.name ");
-                    if (i + 1 != communityList.size()) {
-                        sql.append(" UNION ALL ");
-                    }
 
-                    if ("TITLE".equals(condition) || "KOR_NAME".equals(condition)) {
+                    // one value for each "LIKE ?" placed above
+                    if (!"ALL".equals(condition) && !"CONTENTS".equals(condition)) {
                         list.add("%" + keyword.toUpperCase() + "%");
                     }
 
@@ -407,7 +411,7 @@ public class BoardController extends MboardController {
                     }
                 } else if ("KOR_NAME".equals(searchType)) {
                     sql.append(" AND ").append(" GROUP_ID IN ");
-                    sql.append(" (SELECT GROUP_ID FROM $TABLE_NAME WHERE UPPER(" +
+                    sql.append(" (SELECT GROUP_ID FROM " + boardTableName + " WHERE UPPER(" +
                             searchType + ")").append(
                             " LIKE ? GROUP BY GROUP_ID ) ");
                     sql.append(" AND OPEN_YN = 'Y' ");
@@ -453,7 +457,7 @@ public class BoardController extends MboardController {
                 StringBuffer sql = new StringBuffer();
                 sql.append(" AND ").append(" GROUP_ID IN ");
                 sql.append(
-                        " (SELECT GROUP_ID FROM $TABLE_NAME WHERE CREATE_USER_ID = ? AND DBSTS='A' GROUP BY GROUP_ID ) ");
+                        " (SELECT GROUP_ID FROM " + boardTableName + " WHERE CREATE_USER_ID = ? AND DBSTS='A' GROUP BY GROUP_ID ) ");
 
                 list.add(loginID);
 
@@ -1141,7 +1145,7 @@ public class BoardController extends MboardController {
                     }
                 } else if ("KOR_NAME".equals(searchType)) {
                     sql.append(" AND ").append(" GROUP_ID IN ");
-                    sql.append(" (SELECT GROUP_ID FROM $TABLE_NAME WHERE UPPER(" +
+                    sql.append(" (SELECT GROUP_ID FROM " + boardTableName + " WHERE UPPER(" +
                             searchType + ")").append(
                             " LIKE ? GROUP BY GROUP_ID ) ");
 
@@ -1172,7 +1176,7 @@ public class BoardController extends MboardController {
                 StringBuffer sql = new StringBuffer();
                 sql.append(" AND ").append(" BOARD_ID IN ");
                 sql.append(
-                        " (SELECT BOARD_ID FROM $TABLE_NAME WHERE CREATE_USER_ID = ? AND DBSTS='A' GROUP BY BOARD_ID ) ");
+                        " (SELECT BOARD_ID FROM " + boardTableName + " WHERE CREATE_USER_ID = ? AND DBSTS='A' GROUP BY BOARD_ID ) ");
 
                 list.add(loginID);
 
@@ -1236,7 +1240,7 @@ public class BoardController extends MboardController {
             params.put("PARAM", list);
             RequestConnection req = new RequestConnection();
             rowset = (RowSet)req.request(26,
-                    "SELECT_BOARD_LOG", params);
+                    "SELECT_BOARD_LOG", params, dsName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1263,7 +1267,7 @@ public class BoardController extends MboardController {
 
             HT.put("PARAM", list);
             readedRowSet = (RowSet)req.request(26,
-                    "SELECT_BOARD_LOG_FOR_INSERT", HT);
+                    "SELECT_BOARD_LOG_FOR_INSERT", HT, dsName);
             HT.clear();
             if (readedRowSet == null || readedRowSet.size() == 0) {
                 list.add(params.get("USER_NAME"));

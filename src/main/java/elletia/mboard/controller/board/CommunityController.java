@@ -190,7 +190,7 @@ public class CommunityController extends MboardController{
 			      	al.add(s[0]);
 			      	al.add(s[1]);
 			      	params.put("PARAM", al);    
-			      	Request.request(26, "INSERT_BRANCH", params);    
+			      	new RequestConnection().request(26, "INSERT_BRANCH", params, dsName);
 			    }
 			}			
 			
@@ -258,7 +258,7 @@ public class CommunityController extends MboardController{
 		      	String[] s;
 		      	al.add(communityID);
 		      	ht.put("PARAM", al);
-		      	Request.request(26, "DELETE_BRANCH", ht);      	
+		      	new RequestConnection().request(26, "DELETE_BRANCH", ht, dsName);
 		      	for(int i = 0; i < branchList.length; i++){
 		      		s = branchList[i].split(new String(new byte[]{28}));
 		      		ht.clear();
@@ -267,7 +267,7 @@ public class CommunityController extends MboardController{
 		      		al.add(s[0]);
 		      		al.add(s[1]);
 		      		ht.put("PARAM", al);
-		      		Request.request(26, "INSERT_BRANCH", ht);			        
+		      		new RequestConnection().request(26, "INSERT_BRANCH", ht, dsName);
 		      	}
 		    }
 			//WCM_BOARD_CATEGORY
@@ -918,6 +918,7 @@ public class CommunityController extends MboardController{
 	    StringBuffer totalQuery = new StringBuffer();
 	    StringBuffer subQuery = new StringBuffer();
 	    Search search = new SearchImpl();
+	    search.setPoolName(dsName);
 	    Hashtable params = new Hashtable();
 	    
 	    params.put("DBSTS", "A");

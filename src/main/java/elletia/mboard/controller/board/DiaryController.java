@@ -69,6 +69,7 @@ public class DiaryController extends MboardController {
         try {
         	String id = getSeq(m_tableName);
         	params.put("DIARY_ID",id);
+        	params.put("_TABLE", m_tableName);
             ArrayList list = new ArrayList();
             String dbVendor = Request.dbVendor;
             if(dbVendor.equals("ORACLE")){
@@ -94,6 +95,7 @@ public class DiaryController extends MboardController {
         boolean result = false;
         try {
             param.put("PRIMARY_KEY","DIARY_ID");
+            param.put("_TABLE", m_tableName);
             String dbVendor = Request.dbVendor;
             if(dbVendor.equals("ORACLE")){
                 ArrayList list = new ArrayList();

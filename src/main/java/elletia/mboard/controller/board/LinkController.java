@@ -188,7 +188,7 @@ public class LinkController extends MboardController {
                         sql.append(" UNION ALL ");
 
                     // one bound value per UNION member
-                    if("TITLE".equals(searchType) || "KOR_NAME".equals(searchType))
+                    if(!"ALL".equals(searchType) && !"CONTENTS".equals(searchType))
                         list.add((String) "%"+searchWord.toUpperCase()+"%");
                     else if("CONTENTS".equals(searchType))
                         list.add("%"+searchWord+"%");
@@ -246,7 +246,7 @@ public class LinkController extends MboardController {
                 }else if("KOR_NAME".equals(searchType)){
                 	
                 	sql.append(" AND ");
-                   sql.append(" GROUP_ID IN ").append(" (SELECT GROUP_ID FROM $TABLE_NAME WHERE UPPER("+searchType+")" + " LIKE ? GROUP BY GROUP_ID ) ");
+                   sql.append(" GROUP_ID IN ").append(" (SELECT GROUP_ID FROM " + boardTableName + " WHERE UPPER("+searchType+")" + " LIKE ? GROUP BY GROUP_ID ) ");
                 	sql.append(" AND OPEN_YN = 'Y' ");
                 	
                 	list.add((String)"%"+searchWord.toUpperCase()+"%");

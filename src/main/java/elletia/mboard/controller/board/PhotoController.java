@@ -554,7 +554,7 @@ public class PhotoController extends MboardController {
 			// 2. 하부 파일 테이블 컨텐츠 삭제
 			PhotoFileController photoFile = new PhotoFileController();			
 			photoFile.setPhotoFileTable(StringManager.replace(photoTableName, "_PHOTO_" ,"_PHOTO_FILE_"));			
-			photoFile.deleteFileList((String)photoId, communityKey, true);
+			photoFile.deleteFileList((String)photoId, (String)reqs.get("UPDATE_USER_ID"), true);
 
 			// 3. 하부 메모 테이블 컨텐츠 삭제
 			MemoController memo = new MemoController();

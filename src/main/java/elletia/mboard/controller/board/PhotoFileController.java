@@ -273,7 +273,8 @@ public class PhotoFileController extends MboardController {
 		
 		try {
 			keys.put("PHOTO_ID", photoId);
-			keys.put("DBSTS", "A");
+			// a real delete removes the files of rows already marked deleted
+			keys.put("DBSTS", real ? "D" : "A");
 			keys.put("_TABLE", this.photoFileTableName);
 			
 			//photoID에 대한 PhotoFile 리스트를 읽는다.

@@ -27,6 +27,7 @@ public class ReplaceWordController extends ElletiaController{
 			super.delete(hash);
 			for(int i=0 ; i<params.length ; i++){
 
+				hash.clear();
 				StringTokenizer st = new StringTokenizer(params[i], delim);
 				int cnt = 0;
 				while(st.hasMoreTokens()){

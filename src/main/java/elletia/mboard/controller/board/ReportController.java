@@ -60,8 +60,8 @@ public class ReportController extends MboardController{
 					sb.append(" START WITH category_id = ? ");
 					sb.append(" CONNECT BY PRIOR category_id=parent_id ");
 				}else{
-					sb.append(" AND FULL_PATH LIKE ( SELECT FULL_PATH FROM WCM_BOARD_CATEGORY ");
-					sb.append(" WHERE CATEGORY_ID = ? ) + '%' ");
+					sb.append(" AND FULL_PATH LIKE CONCAT(( SELECT FULL_PATH FROM WCM_BOARD_CATEGORY ");
+					sb.append(" WHERE CATEGORY_ID = ? ), '%') ");
 				}
 								
 				param.add(categoryId);
@@ -118,6 +118,8 @@ public class ReportController extends MboardController{
 					subqueryId = "SELECT_CATEGORY_LINK_REPORT";
 					subquery = sqlRepository.getQuery(propName, subqueryId, table);
 				}
+				// diary and calendar communities have no report sub-query
+				if ( "".equals(subquery) ) continue;
 				param.add(startDate);
 				param.add(endDate);
 				sb.append(subquery).append(" UNION ALL ");

@@ -21,7 +21,7 @@ public class MailUserController extends ElletiaController {
         Hashtable data = new Hashtable();
         for ( int i = 0; i < userList.size(); i++ ) {
           data.put( "USER_ID", userList.get( i ) );
-          super.delete( data );
+          delete( data );
         }
     }
 
@@ -114,7 +114,7 @@ public class MailUserController extends ElletiaController {
           ArrayList list = new ArrayList();
 
           if ( keyword != null ) {
-            if ( condition.equals( "LOGIN_ID" ) ) {
+            if ( condition.equals( "USER_NAME" ) ) {
               userName = "%" + keyword + "%";
             } else if ( condition.equals( "E-MAIL" ) ) {
               eMail = "%" + keyword + "%";
