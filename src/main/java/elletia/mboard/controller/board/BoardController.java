@@ -1184,6 +1184,11 @@ public class BoardController extends MboardController {
             } else {
                 replace.put("$MYBOARD", "");
             }
+            // the list queries are shared with selectBoardList: its other conditions stay empty here
+            replace.put("$REPROC", "");
+            replace.put("$RE_LEVEL", "");
+            replace.put("$NOTIFY_YN", "");
+            replace.put("$TERM_NOTICE", "");
 
             //공통
             replace.put("$TABLE_NAME", boardTableName);
