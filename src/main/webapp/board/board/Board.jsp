@@ -56,6 +56,8 @@
 			file.put("WEB_PATH", "/FileDownload");
 			file.put("CREATE_USER_ID", loginID);
 			file.put("CREATE_DATE", now);
+			file.put("UPDATE_USER_ID", loginID);
+			file.put("UPDATE_DATE", now);
 			BoardFileController boardFile = new BoardFileController();
 			message = "FILE_APPD_ID=" + boardFile.insertBoardFile(file) + " ";
 			boardFile.updateBoardCount(boardId, info.getString("BOARD_TABLE_NAME"));

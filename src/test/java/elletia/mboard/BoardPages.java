@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 
 /** What the board ITs share: communities made through their page, multipart posts, reads of the database. */
 public class BoardPages {
-	static final String BASE = System.getProperty("it.base", "http://localhost:8080");
+	public static final String BASE = System.getProperty("it.base", "http://localhost:8080");
 	static final String DB_URL = System.getProperty("elletia.db.url", "jdbc:mariadb://localhost/elletia?localSocket=/run/mysqld/mysqld.sock");
 	/** the board site the test communities hang under */
 	public static final String SITE_ID = "9101";
