@@ -8,6 +8,9 @@ import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 
 /** What the integration tests share: a form post to the running program and SQL on its database. */
 public class ItSupport {
@@ -44,5 +47,18 @@ public class ItSupport {
 			for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
 			ps.execute();
 		}
+	}
+
+	/** The first column of every row the query returns, as text (null for SQL NULL). */
+	public static List<String> column(String sql, Object... values) throws Exception {
+		List<String> result = new ArrayList<String>();
+		try (Connection conn = DriverManager.getConnection(DB_URL, "elletia", "elletia");
+				PreparedStatement ps = conn.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) result.add(rs.getString(1));
+			}
+		}
+		return result;
 	}
 }

@@ -38,10 +38,10 @@ public class CategoryController extends ElletiaController {
 			params.put("UPDATE_DATE", today);
 		}
 
+		Hashtable extension = (Hashtable)params.remove("EXTENSION");
 		String categoryID = super.insert(params);
 		
 		String categoryName = (String)params.get("NAME");
-		Hashtable extension = (Hashtable)params.remove("EXTENSION");
 		
 		updateFullPath(categoryID, categoryName, parentID);
 
@@ -322,7 +322,7 @@ public class CategoryController extends ElletiaController {
 			}
 
 			if(newParentID != null) {
-				updateFullPath(categoryID, oldName, newParentID);
+				updateFullPath(categoryID, (newName != null) ? newName : oldName, newParentID);
 			}
 
 			// A folder type change is cascaded only from a top-level category, and it reaches all
