@@ -280,7 +280,7 @@ public class FolderMapController extends ElletiaController {
 					else
 						targetPath+="";
 						
-					  String folderType = rowset.getRow(0).getString("FOLDER_TYPE");
+					  String folderType = rowset.getRow(i).getString("FOLDER_TYPE");
 					  
 						if(folderType.equals("P") ){
 							//경로포맷일 경우.                   
@@ -405,8 +405,8 @@ public class FolderMapController extends ElletiaController {
 		for (int i = 0; i < sourceList.length; i++) {
 			sourceServerID = sourceList[i];
 	
-			// The PARAM list grows by one ID per pass, so the i-th query gets SITE_ID followed by
-			// the first i+1 source IDs.
+			// PARAM is SITE_ID and this pass's source ID.
+			list.subList(1, list.size()).clear();
 			list.add(sourceServerID);
 			data.put("PARAM", list);
 			RowSet sourceSet = (RowSet)Request.request(26,"SELECT_FOLDER_MAP_IN_SERVER",data);
@@ -414,9 +414,8 @@ public class FolderMapController extends ElletiaController {
 				for (int j = 0; j < sourceSet.size(); j++) {
 					Row row = sourceSet.getRow(j);
 					String[] targetList = (String[]) params.get("TARGET_SERVER");
-					// result is overwritten for each row, so only the last copy's outcome is
-					// returned. It is true when nothing was copied.
-					result = copy(row, targetList);
+					// false when any copy failed; true when nothing was copied.
+					result = copy(row, targetList) && result;
 				}
 			}
 		}
