@@ -66,6 +66,7 @@ public class CategoryAutoController extends ElletiaController {
             data.put("PARENT_ID", parentID);  
             data.put("SITE_ID", siteID);  
             data.put("NAME", name);   
+            data.put("STATUS", "A");   
             data.put("DESCRIPTION", name + "테마 카테고리"); 
             data.put("FOLDER_TYPE", "L"); 
             data.put("TARGET_URL", "");  
