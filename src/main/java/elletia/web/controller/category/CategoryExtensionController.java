@@ -70,9 +70,9 @@ public class CategoryExtensionController extends ElletiaController{
 				if(row.getString("ATTRIBUTE")!=null){
 					
 					hash.put(row.getString("ATTRIBUTE"), row.getString("VALUE"));
-					super.insert(hash);
 				}
 			}	
+			insert(hash);
 		}	
 	}
 	
