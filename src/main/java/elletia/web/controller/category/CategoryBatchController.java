@@ -248,7 +248,7 @@ public class CategoryBatchController extends ElletiaController {
                 
             }
 //            저장 경로 셋팅
-            String path = "c:/elletia/download";
+            String path = (String)Request.request(2097152, "EXCEL_ROOT", null);
             if(!path.endsWith("/") || !path.endsWith("\\")) path += "/";
 //            날짜 셋팅
             SimpleDateFormat formatter = new SimpleDateFormat ("yyyyMMdd-HHmmss", Locale.KOREA);
@@ -440,6 +440,7 @@ public class CategoryBatchController extends ElletiaController {
             if(!m_root.exist(category)) {              
                 Hashtable params = new Hashtable();  
                 params.put("SITE_ID", m_siteID);
+                params.put("STATUS", "A");
                 params.put("CREATE_USER_ID", m_userID);
                 params.put("UPDATE_USER_ID", m_userID);
                 params.put("STORAGE_ID", m_storageID);
