@@ -47,6 +47,10 @@ public class CategoryMoveController extends ElletiaController{
 		
 		// Check
 		if(checkLock(sourceList)){
+			Hashtable unlock = new Hashtable();
+			unlock.put("TARGET", "UNLOCK");
+			unlock.put("USER_ID", userID);
+			Request.request(2097152, "SYSTEM_WORK", unlock);
 			return;					
 		}
 
@@ -205,7 +209,7 @@ public class CategoryMoveController extends ElletiaController{
 			hash.put("CATEGORY_ID", categoryID);
 			RowSet rowSet = super.select(hash);
 
-			if(rowSet!=null){
+			if(rowSet!=null && rowSet.size()>0){
 				Row row = (Row)rowSet.getRow(0);
 				hash.clear();
 	
@@ -257,6 +261,7 @@ public class CategoryMoveController extends ElletiaController{
 				// temp maps each source ID to its copy's ID; setParent and the later steps look
 				// copies up through it.
 				temp.put(categoryID, newCategoryID);
+				targetList.put(newCategoryID, categoryID);
 				
 			}
 		}		
@@ -315,7 +320,7 @@ public class CategoryMoveController extends ElletiaController{
     		hash.put("CATEGORY_ID", destID );
     		RowSet rowSet = super.select(hash);
     		
-    		if( rowSet != null ) {
+    		if( rowSet != null && rowSet.size() > 0 ) {
     		    destFolderType = rowSet.getRow(0).getString("FOLDER_TYPE");
     		} 
 		}
