@@ -96,7 +96,7 @@ public class FolderMapController extends ElletiaController {
 		Hashtable param = new Hashtable();
 		ArrayList folderMapList = new ArrayList();
 		param.put("CATEGORY_ID",categoryID);
-		// With no rows, an empty array is passed on and deleteList deletes nothing.
+		// With no rows nothing is deleted.
 		RowSet rowSet = (RowSet)Request.request(262144,tableName,param); 
 		if(rowSet != null && rowSet.size() != 0){
 			for(int i=0; i<rowSet.size(); i++){
@@ -105,7 +105,11 @@ public class FolderMapController extends ElletiaController {
 			}	
 		}
 		FolderMapExtensionController folderExtCtrl = new FolderMapExtensionController();
-		folderExtCtrl.deleteList((String[])folderMapList.toArray(new String[0]));
+		for(int i=0; i<folderMapList.size(); i++){
+			param.clear();
+			param.put("FOLDER_MAP_ID", folderMapList.get(i));
+			folderExtCtrl.delete(param);
+		}
 	}
 
 	/**
