@@ -67,7 +67,10 @@ public class StorageMoveController extends ElletiaController {
 		errorMsg		= "";
 		
 		sendStartMsg();
-		if(!preparedMoveData(sourceID,targetID,params)) return;
+		if(!preparedMoveData(sourceID,targetID,params)) {
+			sendEndMsg(targetID,"FAIL");
+			return;
+		}
 		
 		
 		// 파일 잠금에 대한 처리 
@@ -207,7 +210,7 @@ public class StorageMoveController extends ElletiaController {
 		data.put("STORAGE_ID",sourceID);
 		RowSet rowset 	= select(data);
 		
-		if(rowset == null) {
+		if(rowset == null || rowset.size() == 0) {
 			errorMsg	= "원본 스토리지의 경로가 올바르지 않습니다.";
 			return false;
 		}
@@ -219,7 +222,7 @@ public class StorageMoveController extends ElletiaController {
 		} else {
 			data.put("STORAGE_ID",targetID);
 			rowset = select(data);
-			if(rowset == null) {
+			if(rowset == null || rowset.size() == 0) {
 				errorMsg = "대상 스토리지의 경로가 올바르지 않습니다.";
 				return false;
 			}
