@@ -6,7 +6,7 @@
 	CategoryBatchController batch = new CategoryBatchController();
 	String result = "";
 	if ("import".equals(act)) {
-		File file = request instanceof MultipartWrapper ? ((MultipartWrapper) request).getFile("BATCH_FILE") : null;
+		File file = request instanceof MultipartWrapper ? ((MultipartWrapper) request).getMultipartRequest().getFile("BATCH_FILE") : null;
 		if (file != null) params.put("BATCH_FILE", file);
 		params.put("USER_ID", context.getElement("USER_ID"));
 		batch.batchCategory(params);

@@ -1,6 +1,5 @@
 package elletia.fw.util.multipart;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -17,18 +16,9 @@ public class MultipartWrapper extends HttpServletRequestWrapper {
 
 	private MultipartRequest mreq = null;
 
-	private File dir = null;
-
 	public MultipartWrapper(HttpServletRequest req, String dir, int maxSize, String charset) throws IOException {
 		super(req);
 		mreq = new MultipartRequest(req, dir, maxSize, charset);
-		this.dir = new File(dir);
-	}
-
-	/** The saved file of an upload field, or null when none was sent. */
-	public File getFile(String name) {
-		String saved = mreq.getFilesystemName(name);
-		return saved == null ? null : new File(dir, saved);
 	}
 
 	public String getParameter(String name) {
