@@ -52,7 +52,7 @@ public class FolderMapIT {
 		sql("DELETE FROM WCM_SITE_FILE_DEPLOY WHERE SITE_ID IN " + sites);
 		sql("DELETE FROM WCM_SITE WHERE NAME LIKE 'it5p-%'");
 		sql("DELETE FROM WCM_FILE_TYPE WHERE FILE_TYPE_ID IN (9554, 9555)");
-		sql("INSERT INTO WCM_FILE_TYPE (FILE_TYPE_ID, FILE_TYPE) VALUES (9554, 'IT5JPG'), (9555, 'IT5DOC')");
+		sql("INSERT INTO WCM_FILE_TYPE (FILE_TYPE_ID, FILE_TYPE, VERSION_LEVEL) VALUES (9554, 'IT5JPG', '0'), (9555, 'IT5DOC', '0')");
 		siteID = value(post("/cms/site/Site.jsp", "act=insert&STATUS=A&NAME=it5p-site"), "SITE_ID");
 		web1 = server("it5p-web1", "WEB", "REAL");
 		web2 = server("it5p-web2", "WEB", "REAL");

@@ -15,7 +15,7 @@ public class UserFileTypeIT {
 	public void setChangeListAndRemoveAUsersFileTypes() throws Exception {
 		sql("DELETE FROM WCM_USER_FILE_TYPE WHERE USER_ID=9661");
 		sql("DELETE FROM WCM_FILE_TYPE WHERE FILE_TYPE_ID BETWEEN 9661 AND 9669");
-		sql("INSERT INTO WCM_FILE_TYPE (FILE_TYPE_ID, FILE_TYPE) VALUES (9661, 'it96doc'), (9662, 'it96xls')");
+		sql("INSERT INTO WCM_FILE_TYPE (FILE_TYPE_ID, FILE_TYPE, VERSION_LEVEL) VALUES (9661, 'it96doc', '0'), (9662, 'it96xls', '0')");
 		loginAsSuperAdmin();
 		String list = post(PAGE, "act=updateAll&USER_ID=9661&FILE_TYPE_ID=9661&FILE_TYPE_ID=9662"
 				+ "&OPEN_PROGRAM=word.exe&OPEN_PROGRAM=excel.exe&FILE_TYPE_STATUS=Y&FILE_TYPE_STATUS=N");
