@@ -71,23 +71,14 @@ public class LoginManager implements ICommand, ISubCommand, IResultCode
 		return LOGIN_SUCCESS;
 	}
 	
+	// the log-in map was already received with the header (CMaxpageManager)
 	public boolean login(CHiSocket socket, CUserInfoMap userInfoMap)
 	{
-		try
-		{
-			socket.recieve(userInfoMap);
-		}
-		catch(Exception e)
-		{
-			NetLogger.log(e, "RCV Fail Login Info");
-			return false;
-		}
-		
 		Assert.isTrue(socket.getProperty().m_nSubCommand == LOGIN_REQUEST, "Not a LOGIN_REQUEST");
 		
 		int loginResult = doLogin(userInfoMap);
 		
-		socket.getProperty().m_nSubCommand = PC_COR_LIN_LOGINREQ;
+		socket.getProperty().m_nCommand = PC_COR_LIN_LOGINREQ;
 		socket.getProperty().m_nSubCommand = LOGIN_RESULT;
 		socket.getProperty().m_nResultCode = loginResult;
 		
@@ -122,7 +113,7 @@ public class LoginManager implements ICommand, ISubCommand, IResultCode
 		
 		int loginResult = doLogin(userInfoMap);
 		
-		socket.getProperty().m_nSubCommand = PC_COR_LIN_LOGINREQ;
+		socket.getProperty().m_nCommand = PC_COR_LIN_LOGINREQ;
 		socket.getProperty().m_nSubCommand = LOGIN_RESULT;
 		socket.getProperty().m_nResultCode = loginResult;
 		

@@ -56,6 +56,9 @@ public class CMaxpageManager implements ICommand, IResultCode{
 		try {
 			if(login(hSocket, map)){
 				switch (hSocket.getProperty().m_nCommand) {
+					case PC_COR_LIN_LOGINREQ :
+					break;
+					
 					case MXP_CAT_XML_REQUEST :{
 						m_hracyOp.requestHierachyOperation(hSocket, map);		
 					}

@@ -1,0 +1,67 @@
+package elletia.beans.net;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import elletia.fw.net.CHiSocket;
+import elletia.fw.net.CStringMap;
+
+/** The desktop page editor's side of FileServer's protocol, written with the program's own CHiSocket. */
+public class DesktopClient {
+	public static final int PORT = Integer.getInteger("it.file.port", 9300);
+
+	/** Connects to FileServer and sends the gate header for one service (1 login, 2 page editor, 3 updater). */
+	public static CHiSocket gate(int service) throws Exception {
+		CHiSocket socket = new CHiSocket("localhost", PORT);
+		socket.socket().setSoTimeout(20000);
+		header(socket, 901001, service);
+		socket.sendHeader();
+		return socket;
+	}
+
+	/** Opens a page-editor connection and sends one command with its map. */
+	public static CHiSocket request(int command, int sub, CStringMap map) throws Exception {
+		CHiSocket socket = gate(2);
+		header(socket, command, sub);
+		socket.send(map);
+		return socket;
+	}
+
+	public static void header(CHiSocket socket, int command, int sub) {
+		socket.getProperty().m_nCommand = command;
+		socket.getProperty().m_nSubCommand = sub;
+		socket.getProperty().m_nResultCode = 0;
+	}
+
+	/** Receives one buffer or bare header and returns its text ("" for a bare header). */
+	public static String buffer(CHiSocket socket) throws Exception {
+		File file = File.createTempFile("desktop", ".xml");
+		try {
+			socket.recieveBuffer(file);
+			return new String(Files.readAllBytes(file.toPath()));
+		} finally {
+			file.delete();
+		}
+	}
+
+	/** The first column of the first row of a query on the program's database, or null. */
+	public static String value(String sql, Object... values) throws Exception {
+		String url = System.getProperty("elletia.db.url", "jdbc:mariadb://localhost/elletia?localSocket=/run/mysqld/mysqld.sock");
+		try (Connection conn = DriverManager.getConnection(url, "elletia", "elletia");
+				PreparedStatement ps = conn.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+			ResultSet rs = ps.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	public static CStringMap map(String... keyValues) {
+		CStringMap map = new CStringMap();
+		for (int i = 0; i < keyValues.length; i += 2) map.put(keyValues[i], keyValues[i + 1]);
+		return map;
+	}
+}
