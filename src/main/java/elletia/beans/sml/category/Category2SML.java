@@ -113,14 +113,14 @@ public class Category2SML {
 			CategoryNode pNode = null;
 			String parent = node.getParentID();
 	
-			// Only top-level rows are indexed. Every other row must name a top-level row that came
-			// earlier, or the lookup gives null and addChild throws.
+			// Every row is indexed; a row must name a parent that came earlier, or the lookup
+			// gives null and addChild throws.
+			categoryData.put(node.getID(), node);
 			if (!parent.equals("0")) {
 				pNode = (CategoryNode)categoryData.get(parent);
 				pNode.addChild(node);	
 			} else {
 				categoryList.add(node);
-				categoryData.put(node.getID(), node);
 			}
 			
 		}
