@@ -45,6 +45,7 @@ public class CContentOperation extends COperation implements RequestReference, D
 		htCondition.put("SORTCOLUMN", "ORDER BY UPDATE_DATE");
 		htCondition.put("SORTYPE", "DESC");
 		htCondition.put("CATEGORY_ID", categoryId);
+		htCondition.put("CONTENT_TYPE", "");
 		count = controller.getNumberOfContents(htCondition);
 
 		if (count != 0) {
@@ -92,7 +93,7 @@ public class CContentOperation extends COperation implements RequestReference, D
 				htCondition.put("CONTENT_STATE","WIP");
 				break;
 			case 2 :
-				htCondition.put("CONTENT_STATE","STAGIN");
+				htCondition.put("CONTENT_STATE","STAGING");
 				break;
 			case 3 :
 				htCondition.put("CONTENT_STATE","APPROVED");
@@ -109,7 +110,7 @@ public class CContentOperation extends COperation implements RequestReference, D
 				htCondition.put("PERIOD_TYPE","CREATE_DATE");
 				break;
 			case 1 :
-				htCondition.put("PERIOD_TYPE","UPDATE_DATE");
+				htCondition.put("PERIOD_TYPE","2");
 				break;
 		}
 
@@ -142,7 +143,6 @@ public class CContentOperation extends COperation implements RequestReference, D
 		String categoryId = cMap.get("CATEGORY_ID");
 		String isFileRename = cMap.get("FILE_RENAME");
 
-version= version.substring(0,3);
 		Assert.isNotNull(fileId);
 		if(version!=null && !version.equals(""))
 			version = version.substring(0,3);
