@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 
+import elletia.beans.net.DesktopClient;
 import elletia.fw.net.CHiSocket;
 
 /** Content lists, search, versions and files for the page editor (commands 304002-308004). */
@@ -31,7 +32,10 @@ public class CContentOperationIT {
 		sql("DELETE FROM WCM_CONTENT WHERE CONTENT_ID BETWEEN 9331 AND 9333");
 		sql("DELETE FROM WCM_VERSION WHERE DATA_ID BETWEEN 9331 AND 9333");
 		sql("DELETE FROM WCM_ATTACH_FILE WHERE ATTACH_FILE_ID BETWEEN 9331 AND 9333");
-		sql("INSERT INTO WCM_USER (USER_ID, LOGIN_ID, NAME, USER_TYPE, STATUS) VALUES (9331, 'it_list', 'Lister', 'AUTHOR', 'A')");
+		sql("DELETE FROM WCM_LOCK WHERE DATA_ID BETWEEN 9331 AND 9333");
+		sql("DELETE FROM WCM_SYSTEM_POLICY WHERE POLICY_TYPE='DELETE_CONTENT'");
+		sql("DELETE FROM WCM_USER WHERE USER_ID=9332");
+		sql("INSERT INTO WCM_USER (USER_ID, LOGIN_ID, NAME, USER_TYPE, STATUS) VALUES (9331, 'it_list', 'Lister', 'AUTHOR', 'A'), (9332, 'it_other', 'Other', 'AUTHOR', 'A')");
 		sql("INSERT INTO WCM_GROUP_USER (GROUP_ID, USER_ID) VALUES (9331, 9331)");
 		sql("INSERT INTO WCM_SITE (SITE_ID, NAME, STATUS) VALUES (9331, 'IT List Site', 'A')");
 		sql("INSERT INTO WCM_CATEGORY (CATEGORY_ID, PARENT_ID, SITE_ID, NAME, FOLDER_TYPE, STATUS) VALUES (9331, 0, 9331, 'Pages', 'P', 'A')");
@@ -88,6 +92,45 @@ public class CContentOperationIT {
 		File[] got = socket.recieve(Files.createTempDirectory("file").toFile());
 		assertEquals("1.1_logo.gif", got[0].getName());
 		assertEquals("GIF89a-9331", new String(Files.readAllBytes(got[0].toPath()), "UTF-8"));
+	}
+
+	static String operation(int sub, String userID, String contentID) throws Exception {
+		CHiSocket socket = request(304005, sub, map("USER_ID", userID, "CONTENT_ID", contentID));
+		String text = buffer(socket);
+		return socket.getProperty().m_nResultCode + ":" + text;
+	}
+
+	@Test
+	public void authorReleasesHisOwnLockOnly() throws Exception {
+		sql("INSERT INTO WCM_LOCK (LOCK_ID, DATA_ID, DATA_TYPE, USER_ID) VALUES (9331, 9331, 'CONTENT', 9331)");
+		operation(1, "9332", "9331");
+		assertEquals("9331", DesktopClient.value("SELECT USER_ID FROM WCM_LOCK WHERE DATA_ID=9331"));
+		assertEquals("0:", operation(1, "9331", "9331"));
+		assertEquals(null, DesktopClient.value("SELECT USER_ID FROM WCM_LOCK WHERE DATA_ID=9331"));
+	}
+
+	@Test
+	public void deleteFollowsThePolicyAndSparesLockedContents() throws Exception {
+		assertEquals("0:", operation(2, "9331", "9332"));
+		assertEquals("A", DesktopClient.value("SELECT STATUS FROM WCM_CONTENT WHERE CONTENT_ID=9332"));
+		sql("INSERT INTO WCM_SYSTEM_POLICY (SYSTEM_POLICY_ID, POLICY_TYPE, POLICY_LEVEL, IS_POLICY) VALUES (9331, 'DELETE_CONTENT', 'L1', 'Y')");
+		sql("INSERT INTO WCM_LOCK (LOCK_ID, DATA_ID, DATA_TYPE, USER_ID) VALUES (9331, 9331, 'CONTENT', 9331)");
+		assertEquals("0:", operation(2, "9331", "9332"));
+		assertEquals("0:", operation(2, "9331", "9331"));
+		assertEquals("D", DesktopClient.value("SELECT STATUS FROM WCM_CONTENT WHERE CONTENT_ID=9332"));
+		assertEquals("9331", DesktopClient.value("SELECT UPDATE_USER_ID FROM WCM_CONTENT WHERE CONTENT_ID=9332"));
+		assertEquals("A", DesktopClient.value("SELECT STATUS FROM WCM_CONTENT WHERE CONTENT_ID=9331"));
+	}
+
+	@Test
+	public void redeployGoesToTheTestServersAndAWorkflowNeedsItsType() throws Exception {
+		assertEquals("0:", operation(4, "9331", "9332"));
+		File log = new File("work/deploy-proxy.log");
+		String line = "";
+		for (int i = 0; i < 50 && !line.contains("contents=[9332]"); i++, Thread.sleep(100))
+			line = log.exists() ? new String(Files.readAllBytes(log.toPath()), "UTF-8") : "";
+		assertTrue(line, line.matches("(?s).*cmd=1\tparam=ParamDeployContent\tuser=9331\tgroup=TEST\t[^\n]*contents=\\[9332\\].*"));
+		assertEquals("205:", operation(3, "9331", "9332"));
 	}
 
 	@Test
