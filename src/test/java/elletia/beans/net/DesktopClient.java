@@ -48,6 +48,48 @@ public class DesktopClient {
 		}
 	}
 
+	/** The page body as the editor sends it at registration and check-in; returns the preview URL it gets back. */
+	public static String sendBody(CHiSocket socket, File html, File mpd, File... embeds) throws Exception {
+		socket.send(html);
+		socket.recieveHeader();
+		socket.send(mpd);
+		socket.recieveHeader();
+		socket.send(map("EMBED_COUNT", String.valueOf(embeds.length)));
+		for (File embed : embeds) {
+			socket.send(map("CONTENT_TYPE", "general"));
+			socket.recieveHeader();
+			socket.send(embed);
+		}
+		CStringMap preview = new CStringMap();
+		socket.recieve(preview);
+		return preview.get("PAGE_PREVIEW_URL");
+	}
+
+	static final File DEPLOY_LOG = new File("work/deploy-proxy.log");
+
+	/** How many lines the deploy proxy has logged so far. */
+	public static int deployMark() throws Exception {
+		return DEPLOY_LOG.exists() ? Files.readAllLines(DEPLOY_LOG.toPath()).size() : 0;
+	}
+
+	/** The deploy proxy's first line after the mark that sends the content (waits a few seconds for it), or "". */
+	public static String deployLine(int mark, String contentID) throws Exception {
+		for (int i = 0; i < 50; i++, Thread.sleep(100)) {
+			if (!DEPLOY_LOG.exists()) continue;
+			java.util.List<String> lines = Files.readAllLines(DEPLOY_LOG.toPath());
+			for (String line : lines.subList(Math.min(mark, lines.size()), lines.size()))
+				if (line.endsWith("contents=[" + contentID + "]")) return line;
+		}
+		return "";
+	}
+
+	/** Writes a file for the editor to send. */
+	public static File file(File dir, String name, String text) throws Exception {
+		File file = new File(dir, name);
+		Files.write(file.toPath(), text.getBytes("UTF-8"));
+		return file;
+	}
+
 	/** The first column of the first row of a query on the program's database, or null. */
 	public static String value(String sql, Object... values) throws Exception {
 		String url = System.getProperty("elletia.db.url", "jdbc:mariadb://localhost/elletia?localSocket=/run/mysqld/mysqld.sock");

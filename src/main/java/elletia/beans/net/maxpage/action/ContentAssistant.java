@@ -252,7 +252,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 				}
 			}
 			// 미리보기 URL 만들기
-			RowSet folderRs = m_FolderMapCtrl.selectList(contentId , contentRow.getString("ENTRY_TEMPLATE_ID"));
+			RowSet folderRs = m_FolderMapCtrl.selectList(categoryId , contentRow.getString("ENTRY_TEMPLATE_ID"));
 			String folderMap = "";
 			if(folderRs != null && folderRs.size() != 0){
 				folderMap = folderRs.getRow(0).getString("TARGET_PATH");
@@ -464,6 +464,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 		}
 		Request.request(65536, "CATEGORY_ENTRY", params);
 		params.clear();
+		params.put("CATEGORY_ID",categoryId );
 		rs = (RowSet)Request.request(262144, "CATEGORY", params );
 		
 		String folderType = (String)(rs.getRow(0).getString("FOLDER_TYPE"));

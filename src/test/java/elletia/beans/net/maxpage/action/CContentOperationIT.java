@@ -124,12 +124,10 @@ public class CContentOperationIT {
 
 	@Test
 	public void redeployGoesToTheTestServersAndAWorkflowNeedsItsType() throws Exception {
+		int mark = DesktopClient.deployMark();
 		assertEquals("0:", operation(4, "9331", "9332"));
-		File log = new File("work/deploy-proxy.log");
-		String line = "";
-		for (int i = 0; i < 50 && !line.contains("contents=[9332]"); i++, Thread.sleep(100))
-			line = log.exists() ? new String(Files.readAllBytes(log.toPath()), "UTF-8") : "";
-		assertTrue(line, line.matches("(?s).*cmd=1\tparam=ParamDeployContent\tuser=9331\tgroup=TEST\t[^\n]*contents=\\[9332\\].*"));
+		String line = DesktopClient.deployLine(mark, "9332");
+		assertTrue(line, line.matches(".*\\tcmd=1\\tparam=ParamDeployContent\\tuser=9331\\tgroup=TEST\\t.*"));
 		assertEquals("205:", operation(3, "9331", "9332"));
 	}
 
@@ -137,7 +135,7 @@ public class CContentOperationIT {
 	public void unknownContentsAndFilesGetTheCodesAnswers() throws Exception {
 		assertEquals("206:", reply(304006, "USER_ID", "9331"));
 		assertEquals("404:", reply(304007, "USER_ID", "9331"));
-		assertEquals("1:", reply(304002, "USER_ID", "9331", "FILE_ID", "9339", "CONTENT_ID", "9331", "VERSION", "1.1", "CATEGORY_ID", "9331"));
+		assertEquals("1:", reply(304002, "USER_ID", "9331", "FILE_ID", "-9331", "CONTENT_ID", "9331", "VERSION", "1.1", "CATEGORY_ID", "9331"));
 		assertEquals("1:", reply(304002, "USER_ID", "9331", "FILE_ID", "9331", "CONTENT_ID", "9331", "VERSION", "1.1", "CATEGORY_ID", "9331"));
 	}
 }
