@@ -559,7 +559,7 @@ public class Request implements RequestReference {
 			Hashtable table = (Hashtable) tables.get(target);
 			String checkout = (String) table.get("NAME");
 			String userID = (String) data.remove("USER_ID");
-			String dataPath = (String) data.get("DATA_PATH");
+			String dataPath = (String) data.remove("DATA_PATH");
 
 			synchronized (checkout) {
 				if (Lock.checkout((String) checkout, data)) {
