@@ -44,7 +44,7 @@ public class RegisterIT {
 		sql("INSERT INTO WCM_USER (USER_ID, LOGIN_ID, NAME, USER_TYPE, STATUS) VALUES (9351, 'it_editor', 'Editor', 'AUTHOR', 'A')");
 		sql("INSERT INTO WCM_SITE (SITE_ID, NAME, STATUS) VALUES (9351, 'IT Editor Site', 'A')");
 		sql("INSERT INTO WCM_SERVER (SERVER_ID, SITE_ID, SERVER_NAME, SERVER_GROUP, SERVER_TYPE, IP, PORT, STATUS) VALUES (9351, 9351, 'it-test', 'TEST', 'WEB', '10.0.0.1', '8081', 'A')");
-		sql("INSERT INTO WCM_CATEGORY (CATEGORY_ID, PARENT_ID, SITE_ID, NAME, FULL_PATH, FOLDER_TYPE, STATUS) VALUES (9351, 0, 9351, 'Editor pages', '/it/pages', 'P', 'A')");
+		sql("INSERT INTO WCM_CATEGORY (CATEGORY_ID, PARENT_ID, SITE_ID, NAME, FULL_PATH, FOLDER_TYPE, STATUS) VALUES (9351, 0, 9351, 'Editor pages', 'it/pages', 'P', 'A')");
 		sql("INSERT INTO WCM_ENTRY_TEMPLATE (ENTRY_TEMPLATE_ID, NAME, ENTRY_TEMPLATE_TYPE) VALUES (9351, 'IT Page', 'MAXPAGE')");
 	}
 
@@ -94,7 +94,7 @@ public class RegisterIT {
 		assertTrue(new String(Files.readAllBytes(new File(folder, "1.0.xml").toPath()), "UTF-8").contains("Welcome page"));
 		assertEquals("1", value("SELECT COUNT(*) FROM WCM_CATEGORY_ENTRY WHERE CATEGORY_ID=9351 AND ENTRY_TEMPLATE_ID=9351"));
 		assertTrue(DesktopClient.deployLine(mark, id).contains("\tcmd=1\tparam=ParamDeployContent\tuser=9351\tgroup=TEST"));
-		assertEquals("9351 /it/pages", value("SELECT CONCAT_WS(' ', SERVER_ID, TARGET_PATH) FROM WCM_FOLDER_MAP WHERE CATEGORY_ID=9351 AND ENTRY_TEMPLATE_ID=9351"));
+		assertEquals("9351 it/pages", value("SELECT CONCAT_WS(' ', SERVER_ID, TARGET_PATH) FROM WCM_FOLDER_MAP WHERE CATEGORY_ID=9351 AND ENTRY_TEMPLATE_ID=9351"));
 	}
 
 	@Test
