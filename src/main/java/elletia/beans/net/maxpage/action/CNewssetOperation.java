@@ -27,7 +27,7 @@ public class CNewssetOperation extends COperation implements ISubCommand
     public void requestNewssetList( CHiSocket hSocket, CStringMap cMap )
 	                                   throws CNotifyException, Exception
 	{
-         StringBuffer buff = null;
+         StringBuffer buff = new StringBuffer();
          
          try
          {
@@ -57,7 +57,7 @@ public class CNewssetOperation extends COperation implements ISubCommand
     public void requestNewssetFileList( CHiSocket hSocket, CStringMap cMap )
 	            throws CNotifyException, Exception
 	{
-        StringBuffer buff = null;
+        StringBuffer buff = new StringBuffer();
         
 	    try 
 	    {
