@@ -69,7 +69,7 @@ class CMainHeader
     
     public int readIn(final InputStream in) throws IOException
     {
-        final int readByte = in.read(BUFF, 0, BUFF_SIZE);
+        final int readByte = in.readNBytes(BUFF, 0, BUFF_SIZE);
         
         Assert.isLegal(readByte == BUFF_SIZE , "ReadByte : " + readByte + " HEADER_BUFF_SIZE : " + BUFF_SIZE);
         

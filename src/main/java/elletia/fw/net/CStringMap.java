@@ -121,7 +121,7 @@ public class CStringMap extends HashMap
 
    		//실제 데이터.
    		byte[] totalByte = new byte[length];
-   		Assert.isTrue(in.read(totalByte) == length, "Net Assertion Failed: CStringMap Read Length Is Wrong.");
+   		Assert.isTrue(in.readNBytes(totalByte, 0, length) == length, "Net Assertion Failed: CStringMap Read Length Is Wrong.");
 
     	//분석
     	byte[] tmpByte = new byte[4];

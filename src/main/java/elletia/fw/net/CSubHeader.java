@@ -233,7 +233,7 @@ class CSubHeader
 						clearBuffer();
 
 						Assert.isLegal(
-								(tmp = in.read(BUFF, 0, BUFF_LENGTH)) == BUFF_LENGTH
+								(tmp = in.readNBytes(BUFF, 0, BUFF_LENGTH)) == BUFF_LENGTH
 								, "Net Assertion Failed: defined subheader size :" + BUFF_LENGTH + " rcved byte:" + tmp);
 						
 						System.arraycopy(BUFF, 0, FILE_NAME_BUFF, 0, FILE_NAME_BUFF_SIZE);
