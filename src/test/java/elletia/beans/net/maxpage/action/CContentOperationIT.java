@@ -19,8 +19,8 @@ import elletia.fw.net.CHiSocket;
 
 /** Content lists, search, versions and files for the page editor (commands 304002-308004). */
 public class CContentOperationIT {
-	// the repository folder of a version created in January 2026 (REPOSITORY_PATH_FORMAT)
-	static final File FOLDER = new File("work/content/2026/01/9331");
+	// the repository folder of version 1.1 of content 9331 in category 9331 (REPOSITORY_PATH_FORMAT)
+	static final File FOLDER = new File("work/content/9331/9331/1.1");
 
 	@Before
 	public void data() throws Exception {

@@ -19,9 +19,9 @@ import elletia.fw.net.CStringMap;
 
 /** Checking a page out to the page editor (306001): the lock, the page's data, its html and descriptor, and an embedded file. */
 public class CheckOutIT {
-	static final File FOLDER = new File("work/content/2026/02/9361");
+	static final File FOLDER = new File("work/content/9351/9361/1.0");
 
-	/** A registered page 9361 (version 1.0 of February 2026) with its html, descriptor and image in the repository. */
+	/** A registered page 9361 (version 1.0, category 9351) with its html, descriptor and image in the repository. */
 	static void page() throws Exception {
 		RegisterIT.editorData();
 		sql("DELETE FROM WCM_USER WHERE USER_ID=9362");

@@ -48,10 +48,10 @@ public class RegisterIT {
 		sql("INSERT INTO WCM_ENTRY_TEMPLATE (ENTRY_TEMPLATE_ID, NAME, ENTRY_TEMPLATE_TYPE) VALUES (9351, 'IT Page', 'MAXPAGE')");
 	}
 
-	/** The repository folder of a content version, from the version's creation date (REPOSITORY_PATH_FORMAT). */
+	/** The repository folder of a content version: category, content, version (REPOSITORY_PATH_FORMAT). */
 	static File folder(String contentID, String version) throws Exception {
-		String date = value("SELECT CREATE_DATE FROM WCM_VERSION WHERE DATA_TYPE='CONTENT' AND DATA_ID=? AND VERSION=?", contentID, version);
-		return new File("work/content/" + date.substring(0, 4) + "/" + date.substring(5, 7) + "/" + contentID);
+		String category = value("SELECT CATEGORY_ID FROM WCM_CONTENT WHERE CONTENT_ID=?", contentID);
+		return new File("work/content/" + category + "/" + contentID + "/" + version);
 	}
 
 	static String mpd(String pageSetID) {
