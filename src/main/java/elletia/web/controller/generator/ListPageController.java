@@ -274,6 +274,7 @@ public class ListPageController extends ElletiaController {
 			}
 			count++;
 		}
+		timer.cancel();
 		return task.getDeployStatus();
 	}
 	

@@ -210,6 +210,8 @@ public class ListPageController {
 	void init() throws DBInitException {
 		try {
 			m_conn = DBConnectionContainer.getInstance().getConnection();
+			// a data-source connection goes back to its pool; nothing here uses it
+			if (m_servletPoolUse && m_conn != null) m_conn.close();
 		}catch(Exception e) {
 			System.out.println("retry get Connection");
 			System.out.println("m_conn::::::::::::::::::::::::;"+m_conn);

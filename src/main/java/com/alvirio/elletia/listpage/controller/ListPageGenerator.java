@@ -242,8 +242,8 @@ public class ListPageGenerator extends ListPageController {
 					.append("\t\t\tAND C.CONTENT_ID = O.CONTENT_ID \n")
 					.append("\t\t\tAND L.LIST_PAGE_ID = O.LIST_PAGE_ID \n")
 					.append("\t\t\tAND L.LIST_PAGE_ID = '"+pid+"' \n")
-					.append("\t\t\tAND date_format(now(),'%Y%m%d%h%i%s') >= O.ON_TOP_START_DATE \n")
-					.append("\t\t\tAND date_format(now(),'%Y%m%d%h%i%s') <= O.ON_TOP_END_DATE \n")
+					.append("\t\t\tAND date_format(now(),'%Y%m%d%H%i%s') >= O.ON_TOP_START_DATE \n")
+					.append("\t\t\tAND date_format(now(),'%Y%m%d%H%i%s') <= O.ON_TOP_END_DATE \n")
 					.append("\t\t    AND C.CONTENT_STATE = 'ACTIVE' ORDER BY O.ON_TOP_ORDER \n")
 					.append("\t\t)A \n")
 					.append("\t)AA ");		
@@ -329,7 +329,7 @@ public class ListPageGenerator extends ListPageController {
             
             String beginNumber =""+ (((Integer.parseInt(m_curpage)-1)*Integer.parseInt(m_perpage))+1);
             String endNumber = ""+((Integer.parseInt(m_curpage)*Integer.parseInt(m_perpage)));
-        	String mysqlBeginNumber  = ""+ (((Integer.parseInt(m_curpage)-1)*Integer.parseInt(m_perpage))+1);
+        	String mysqlBeginNumber  = ""+ ((Integer.parseInt(m_curpage)-1)*Integer.parseInt(m_perpage));
         	
         	
             String mpCondition = ""; // 리스트쿼리
@@ -468,7 +468,8 @@ public class ListPageGenerator extends ListPageController {
 	                        +"       "+ tmpStr 
 	                        +"\t\tAND C.CONTENT_STATE = 'ACTIVE' "
 	                        +mpCondition+userCondition+" "+sort
-	                        +")A LIMIT "+ mysqlBeginNumber + " , " + endNumber;
+	                        // MariaDB keeps a derived table's ORDER BY only together with its LIMIT
+	                        +" LIMIT "+ mysqlBeginNumber + " , " + m_perpage + ")A";
                     }else{
 	                    sql =  "SELECT AA.* FROM (   SELECT ROWNUM NUM, A.* FROM ("
 	                        + "\tSELECT DISTINCT(F.TARGET_PATH) TARGET_PATH, "
@@ -882,7 +883,7 @@ public class ListPageGenerator extends ListPageController {
                 }
             } catch (Exception e) {
             }
-			
+            try { if (conn != null) conn.close(); } catch (Exception e) { }
         }
         pageXML.setPageUnit(map);
     }
@@ -930,7 +931,7 @@ public class ListPageGenerator extends ListPageController {
             }
 
         } catch(Exception e) {
-            new Exception(e);
+            e.printStackTrace();
         }finally {
         	
         	try {
