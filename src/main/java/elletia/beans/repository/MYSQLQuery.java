@@ -756,7 +756,7 @@ public class MYSQLQuery extends Query
                 sql = "SELECT * FROM ( SELECT  A.* FROM ( SELECT C.*, U.NAME UNAME " +                        
 					"\tFROM WCM_CONTENT C , WCM_USER U " +
 					"\t\tWHERE C.STATUS = 'A' AND C.CATEGORY_ID=? "+conditionStr+" AND U.USER_ID = C.UPDATE_USER_ID" +
-					"\t\tAND C.CONTENT_STATE = 'ACTIVE' ORDER BY C.CREATE_DATE DESC"+")A )XX LIMIT "+beginNumber+" , "+perPage;
+					"\t\tAND C.CONTENT_STATE = 'ACTIVE' ORDER BY C.CREATE_DATE DESC"+" LIMIT "+(Integer.parseInt(beginNumber) - 1)+" , "+perPage+")A )XX";
 
             } // [E]GENERATE_CONTENT_LIST
             

@@ -42,7 +42,7 @@ public class GenerateContentListController extends ElletiaController {
 		m_curpage = (String) param.get("CURPAGE");
 		if ((m_curpage == null) || m_curpage.equals("null")
 				|| (m_curpage.equals("")))
-			m_curpage = "";
+			m_curpage = "1";
 		m_perpage = (String) param.get("PERPAGE");
 		m_keyword = (String) param.get("KEYWORD");
 		if ((m_keyword == null) || m_keyword.equals("null")
