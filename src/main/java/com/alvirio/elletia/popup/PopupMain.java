@@ -300,8 +300,7 @@ public class PopupMain{
 	 */
 	public ArrayList popupList(String popupID){
 		// Stays null only if the handler call throws; no data gives an empty list. A failed init
-		// is only printed, and the handler still runs. The handler receives m_popMain, which
-		// getInstance() sets.
+		// is only printed, and the handler still runs.
 		ArrayList list=null;
 		try {
 			init();
@@ -309,7 +308,7 @@ public class PopupMain{
 			de.printStackTrace();
 		}	
 		try{
-			PopupHandler popupHandler = new PopupHandler(m_popMain);
+			PopupHandler popupHandler = new PopupHandler(this);
 			list = popupHandler.publish(popupID);			
 		}catch(Exception e){
 			e.printStackTrace();
@@ -327,7 +326,7 @@ public class PopupMain{
 			de.printStackTrace();
 		}	
 		try {
-			PopupHandler popupHandler = new PopupHandler(m_popMain);
+			PopupHandler popupHandler = new PopupHandler(this);
 			params = popupHandler.getFilePath(contentID);
 		}catch(Exception e){
 			e.printStackTrace();
