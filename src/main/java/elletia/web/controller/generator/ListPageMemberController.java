@@ -42,6 +42,7 @@ public class ListPageMemberController extends ElletiaController{
 		if (contentList != null && contentList.length > 0){
 			for(int i = 0 ; i < contentList.length ; i++){
 				ArrayList resultTable = new ArrayList();
+				completeList.clear(); // each content goes to every page once
 				params.put("CONTENT_ID_ARRAY",new String[]{contentList[i]});
 		        for (int j = 0; j < pageList.length; j++) {
 		        	if (!completeList.contains(pageList[j])) {

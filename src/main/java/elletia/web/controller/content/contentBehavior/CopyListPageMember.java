@@ -27,8 +27,8 @@ import org.w3c.dom.NodeList;
 public class CopyListPageMember extends Behavior {
 
 	/**
-	 * Shared by every execution on this instance and never cleared here. Register and update add
-	 * to it, and deployContent deploys from it.
+	 * The contents one execution registered or updated, which deployContent deploys; convertArgument
+	 * starts both afresh.
 	 */
 	ArrayList successedList = new ArrayList();
 	Hashtable resultTable = new Hashtable();
@@ -50,6 +50,8 @@ public class CopyListPageMember extends Behavior {
 
 		session.properties.put("TARGET_CATEGORY_ID", targetCategoryID);
 		session.properties.put("SOURCE_CATEGORY_ID", sourceCategoryID);
+		successedList.clear();
+		resultTable = new Hashtable();
 
 		return arguments;
 	}
@@ -427,8 +429,8 @@ public class CopyListPageMember extends Behavior {
 		if (map != null && map.size() > 0) {
 			for (Iterator i = map.keySet().iterator(); i.hasNext();) {
 				key = (String) i.next();
-				// Only keys ending in "ME" are copied into the ME info.
-				if (key != null && key.endsWith("ME")) {// ME로 끝나는 것들만 가져온다.
+				// Only the ME_ keys are copied into the ME info.
+				if (key != null && key.startsWith("ME_")) {
 					value = (String) map.get(key);
 					if (value != null && !value.equals("")) {
 						extensionTable.put(key, value);
