@@ -4,7 +4,8 @@
 	// deploy proxy to publish it (act=deploy), or those of the contents' categories (act=deploycontents, CONTENT_ID
 	// once or more); wait for a deploy (act=wait, DEPLOY_ID); the list pages (act=list), those of other categories
 	// (act=notrelated, CATEGORY_ID), a category's by rows (act=rows, CATEGORY_ID, START, END, ORDERBY); the TEST
-	// server address of a category's list pages (act=url, CATEGORY_ID).
+	// server address of a category's list pages (act=url, CATEGORY_ID); the parts of a list page's CONDITION, its
+	// content conditions joined by AND, then (after the 0x1B separator) its extension conditions joined by OR (act=condition).
 	ListPageController controller = new ListPageController();
 	String userID = context.getElement("USER_ID");
 	String categoryID = (String) params.get("CATEGORY_ID");
@@ -29,6 +30,8 @@
 		// the order is put into the SQL as it is: a column list only
 		if (orderBy == null || !orderBy.matches("ORDER BY [A-Za-z0-9_., ]+")) orderBy = "";
 		rows = controller.selectListPage(categoryID, (String) params.get("START"), (String) params.get("END"), orderBy);
+	} else if ("condition".equals(act)) {
+		result = String.valueOf(controller.getConditionInfo((String) params.get("CONDITION")));
 	} else if ("url".equals(act)) {
 		result = String.valueOf(controller.getTestServerURL(categoryID));
 	}

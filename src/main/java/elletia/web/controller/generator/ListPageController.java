@@ -9,6 +9,7 @@ import deploy.common.param.ParamDeployListPage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -202,30 +203,16 @@ public class ListPageController extends ElletiaController {
 		if (str.length >= 1 && !str[0].equals("")) {
 			int idx = str[0].indexOf("AND");
 			if (idx != -1) {
-				String value = str[0];
-				int sidx = 0;
-				while ((idx = value.indexOf("AND", sidx)) != -1) {
-					value = value.substring(0, idx);
-					sidx = 3;
-
-					values.add(value);
-				}
+				values.addAll(Arrays.asList(str[0].split("AND")));
 			} else {
 				values.add(str[0]);
 			}
 		}
 
 		if (str.length >= 2 && !str[1].equals("")) {
-			int idx = str[0].indexOf("OR");
+			int idx = str[1].indexOf("OR");
 			if (idx != -1) {
-				String value = str[1];
-				int sidx = 0;
-				while ((idx = value.indexOf("OR", sidx)) != -1) {
-					value = value.substring(0, idx);
-					sidx = 2;
-
-					values.add(value);
-				}
+				values.addAll(Arrays.asList(str[1].split("OR")));
 				return values;
 			} else {
 				values.add(str[1]);

@@ -126,5 +126,9 @@ public class ListPageIT {
 		sql("INSERT INTO WCM_FOLDER_MAP (FOLDER_MAP_ID, CATEGORY_ID, ENTRY_TEMPLATE_ID, SERVER_ID, TARGET_PATH) VALUES (9101, 9101, 9101, 9101, 'news/list')");
 		assertEquals("http://preview.test:8081/news/list/", result(page("act=url&CATEGORY_ID=9101")));
 		assertFalse(page("act=url&CATEGORY_ID=9102").contains("preview.test"));
+
+		// a list page's condition in parts: content conditions joined by AND, extension conditions (after 0x1B) by OR
+		String condition = java.net.URLEncoder.encode("C.COUNT > 1 AND C.KEYWORD = 'x'\u001bATTRIBUTE = 'ME_A' OR ATTRIBUTE = 'ME_B'", "UTF-8");
+		assertEquals("[C.COUNT &gt; 1 ,  C.KEYWORD = 'x', ATTRIBUTE = 'ME_A' ,  ATTRIBUTE = 'ME_B']", result(page("act=condition&CONDITION=" + condition)));
 	}
 }
