@@ -15,12 +15,14 @@
 	Hashtable data = new Hashtable();
 	data.put("USER_ID", userID);
 	mp.put("USER_ID", userID);
-	// a new content's fields as the client's register fills them
-	mp.put("CREATE_USER_ID", userID);
-	mp.put("UPDATE_USER_ID", userID);
-	if (mp.get("VERSION") == null) mp.put("VERSION", "1.0");
-	if (mp.get("CONTENT_STATE") == null) mp.put("CONTENT_STATE", "WIP");
-	if (mp.get("DEPLOY_TYPE") == null) mp.put("DEPLOY_TYPE", "IMMEDIATE");
+	if ("insert".equals(act)) {
+		// a new content's fields as the client's register fills them
+		mp.put("CREATE_USER_ID", userID);
+		mp.put("UPDATE_USER_ID", userID);
+		if (mp.get("VERSION") == null) mp.put("VERSION", "1.0");
+		if (mp.get("CONTENT_STATE") == null) mp.put("CONTENT_STATE", "WIP");
+		if (mp.get("DEPLOY_TYPE") == null) mp.put("DEPLOY_TYPE", "IMMEDIATE");
+	}
 	if (mp.get("CONTENT_ID") != null) data.put("CONTENT_ID", mp.get("CONTENT_ID"));
 	data.put("MP_INFO", mp);
 	data.put("ME_INFO", me);

@@ -81,5 +81,12 @@ public class MenuGeneratorIT {
 		assertFalse(html.contains("Old") || html.contains("Hidden"));
 		assertTrue(new File("work/content/9141/" + contentID + "/1.0/it_news_on.gif").exists());
 		assertFalse(new File(temp, "it_menu.html").exists());
+
+		// the menu changed: the page is made again and the content gets a new version
+		assertEquals("OK", generate(form.replace("act=insert", "act=update&CONTENT_ID=" + contentID).replace("Daily", "Today")));
+		String version = value("SELECT VERSION FROM WCM_CONTENT WHERE CONTENT_ID = ?", contentID);
+		assertTrue(version, !"1.0".equals(version));
+		String changed = new String(Files.readAllBytes(new File("work/content/9141/" + contentID + "/" + version + "/it_menu.html").toPath()), "UTF-8");
+		assertTrue(changed, changed.contains("1-1.Today") && !changed.contains("Daily"));
 	}
 }
