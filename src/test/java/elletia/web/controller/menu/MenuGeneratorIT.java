@@ -43,6 +43,9 @@ public class MenuGeneratorIT {
 		sql("DELETE FROM WCM_ACCESS_CONTROL WHERE DATA_TYPE = 'CONTENT' AND DATA_ID" + ofCategory);
 		sql("DELETE FROM WCM_LOCK WHERE DATA_TYPE = 'CONTENT' AND DATA_ID" + ofCategory);
 		sql("DELETE FROM WCM_CONTENT WHERE CATEGORY_ID = 9141");
+		if (new File("work/content/9141").exists()) {
+			Files.walk(new File("work/content/9141").toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+		}
 		sql("DELETE FROM WCM_CATEGORY WHERE CATEGORY_ID = 9141");
 		sql("DELETE FROM WCM_USER WHERE USER_ID = 9141");
 		sql("DELETE FROM WCM_SITE WHERE SITE_ID = 9141");
