@@ -220,12 +220,12 @@ public class BoardCategoryController extends ElletiaController {
 			super.update(params);
 
 			// A rename rebuilds paths under the stored parent; a move rebuilds them under the new
-			// parent using the stored name.
+			// parent, with the new name when one is given.
 			if (newName != null && !oldName.equals(newName)) {
 				updateFullPath(categoryID, newName, parentID);
 			}
 			if (newParentID != null) {
-				updateFullPath(categoryID, oldName, newParentID);
+				updateFullPath(categoryID, newName != null ? newName : oldName, newParentID);
 			}
 			// Folder type is propagated only from top-level categories, and then to every
 			// descendant.
