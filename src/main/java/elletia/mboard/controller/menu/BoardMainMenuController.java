@@ -45,7 +45,8 @@ public class BoardMainMenuController extends ElletiaController {
 		Hashtable params = new Hashtable();
 		params.put("_COLUMNS", "MAX( SEQUENCE ) menu_seq");
 		RowSet rowSet = select(params);
-		if (rowSet != null) {
+		// An empty table gives a MAX of null, and the first menu gets "1".
+		if (rowSet != null && rowSet.size() > 0 && rowSet.getRow(0).getString("menu_seq") != null) {
 			// Only the first row is read, and the MAX value comes back under its alias menu_seq.
 			// For example, a highest SEQUENCE of "7" gives "8".
 			int temp = Integer.parseInt(rowSet.getRow(0).getString("menu_seq"));

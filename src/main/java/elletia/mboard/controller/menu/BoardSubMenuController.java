@@ -35,7 +35,7 @@ public class BoardSubMenuController extends ElletiaController {
 			params.put("MAIN_ID", parentID);
 			BoardMainMenuController boardMainMenuController = new BoardMainMenuController();
 			rowSet = boardMainMenuController.select(params);
-			if (rowSet != null && rowSet.getRow(0).getString("STATUS").equals("A")) {
+			if (rowSet != null && rowSet.size() > 0 && rowSet.getRow(0).getString("STATUS").equals("A")) {
 				available = "TRUE";
 			}
 		} else {
@@ -44,10 +44,10 @@ public class BoardSubMenuController extends ElletiaController {
 			// A non-zero PARENT_ID means the parent is another sub menu, so the check moves one
 			// level up. "TRUE" is returned only when every sub menu on the chain up to a PARENT_ID
 			// of "0" is active.
-			if (rowSet != null && !rowSet.getRow(0).getString("PARENT_ID").equals("0") && rowSet.getRow(0).getString("STATUS").equals("A")) {
+			if (rowSet != null && rowSet.size() > 0 && !rowSet.getRow(0).getString("PARENT_ID").equals("0") && rowSet.getRow(0).getString("STATUS").equals("A")) {
 				String subID = rowSet.getRow(0).getString("PARENT_ID");
 				available = checkAvailable(subID, "BOARD_SUB_MENU");
-			} else if (rowSet != null && rowSet.getRow(0).getString("STATUS").equals("A")) {
+			} else if (rowSet != null && rowSet.size() > 0 && rowSet.getRow(0).getString("STATUS").equals("A")) {
 				available = "TRUE";
 			}
 		}
