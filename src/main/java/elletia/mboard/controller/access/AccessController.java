@@ -440,11 +440,11 @@ public class AccessController extends ElletiaController
 	private void updateAllParentBoardCategoryAccessControl(String categoryID, ArrayList writeGroup, ArrayList readGroup, ArrayList viewGroup)
 	{
 		// 이미 등록된 그룹을 제외하고 권한을 추가한다.
-		applyBoardAccessControl(categoryID, "BOARD_CATEGORY", "WRITE", removeAccessControlGroup(categoryID, "BOARD_CATEGORY", writeGroup), false);
+		applyBoardAccessControl(categoryID, "BOARD_CATEGORY", "WRITE", removeAccessControlGroup(categoryID, "BOARD_CATEGORY", "WRITE", writeGroup), false);
 		// Ancestors are updated additively: only ids with no existing row for this category are
 		// added, and doDelete false keeps the current rows.
-		applyBoardAccessControl(categoryID, "BOARD_CATEGORY", "READ", removeAccessControlGroup(categoryID, "BOARD_CATEGORY", readGroup), false);
-		applyBoardAccessControl(categoryID, "BOARD_CATEGORY", "VIEW", removeAccessControlGroup(categoryID, "BOARD_CATEGORY", viewGroup), false);
+		applyBoardAccessControl(categoryID, "BOARD_CATEGORY", "READ", removeAccessControlGroup(categoryID, "BOARD_CATEGORY", "READ", readGroup), false);
+		applyBoardAccessControl(categoryID, "BOARD_CATEGORY", "VIEW", removeAccessControlGroup(categoryID, "BOARD_CATEGORY", "VIEW", viewGroup), false);
 
 		// 아래 부분은 자신의 상위 카테고리를 찾아서 업데이트한다.
 		Hashtable data = new Hashtable();
@@ -465,9 +465,9 @@ public class AccessController extends ElletiaController
 				// _COLUMNS is dropped so the full row comes back and SITE_ID can be read.
 				rs = (RowSet)Request.request(262144, "BOARD_CATEGORY", data);
 				String siteID = rs.getRow(0).getString("SITE_ID");
-				applyBoardAccessControl(siteID, "BOARD_SITE", "WRITE", removeAccessControlGroup(siteID, "BOARD_SITE", writeGroup), false);
-				applyBoardAccessControl(siteID, "BOARD_SITE", "READ", removeAccessControlGroup(siteID, "BOARD_SITE", readGroup), false);
-				applyBoardAccessControl(siteID, "BOARD_SITE", "VIEW", removeAccessControlGroup(siteID, "BOARD_SITE", viewGroup), false);
+				applyBoardAccessControl(siteID, "BOARD_SITE", "WRITE", removeAccessControlGroup(siteID, "BOARD_SITE", "WRITE", writeGroup), false);
+				applyBoardAccessControl(siteID, "BOARD_SITE", "READ", removeAccessControlGroup(siteID, "BOARD_SITE", "READ", readGroup), false);
+				applyBoardAccessControl(siteID, "BOARD_SITE", "VIEW", removeAccessControlGroup(siteID, "BOARD_SITE", "VIEW", viewGroup), false);
 			}
 			else
 			{
@@ -591,7 +591,7 @@ public class AccessController extends ElletiaController
 	 * @param group
 	 * @return
 	 */
-	private ArrayList removeAccessControlGroup(String id, String dataType, ArrayList group)
+	private ArrayList removeAccessControlGroup(String id, String dataType, String accessType, ArrayList group)
 	{
 		ArrayList omittedGroup = new ArrayList();
 		RowSet rowSet;
@@ -599,6 +599,7 @@ public class AccessController extends ElletiaController
 		params.put("_COLUMNS", "ACCESS_CONTROL_ID");
 		params.put("DATA_TYPE", dataType);
 		params.put("DATA_ID", id);
+		params.put("ACCESS_TYPE", accessType);
 		
 		for(int i = 0; i < group.size(); i++)
 		{
