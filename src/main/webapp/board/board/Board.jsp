@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"
-    import="elletia.mboard.controller.board.*, elletia.mboard.util.PageUtil, elletia.mboard.util.mail.MailSend, elletia.fw.util.DateTime, elletia.fw.util.multipart.*, java.io.File" %><%@ include file="/WEB-INF/jspf/common.jspf" %><%
+    import="elletia.mboard.controller.board.*, elletia.mboard.controller.access.*, elletia.mboard.util.PageUtil, elletia.mboard.util.mail.MailSend, elletia.fw.util.DateTime, elletia.fw.util.multipart.*, java.io.File" %><%@ include file="/WEB-INF/jspf/common.jspf" %><%
 	// Posts of one community (BoardController): the page the permalink servlet and the category's home link lead to.
 	String communityKey = (String) params.remove("communityKey");
 	String boardId = (String) params.remove("boardId");
@@ -17,6 +17,20 @@
 	String loginID = context.getElement("LOGIN_ID");
 	String now = DateTime.getFormatString("yyyyMMddHHmmss");
 	if (act == null) act = "LIST";
+	// the community's role rights (BoardAccessController) decide the list, a read, a post and a reply; the super admin is not checked
+	String right = "WRITE".equals(act) ? "INSERT_YN" : "REPLY".equals(act) ? "REPLY_YN" : "VIEW".equals(act) ? "VIEW_YN" : "LIST".equals(act) ? "LIST_YN" : null;
+	String userType = context.getElement("USER_TYPE");
+	if (right != null && !"SUPER_ADMIN".equals(userType)) {
+		Hashtable check = new Hashtable();
+		check.put("COMMUNITY_ID", communityKey);
+		check.put("USER_ID", context.getElement("USER_ID"));
+		check.put("USER_STATUS", String.valueOf("SUPER_AUTHOR".equals(userType) ? AccessConstant.SUPER_AUTHOR
+				: "ADMIN".equals(userType) ? AccessConstant.ADMIN : "AUTHOR".equals(userType) ? AccessConstant.AUTHOR : 0));
+		if (!"true".equals(new BoardAccessController().checkUserAccessInfo(check).get(right))) {
+			out.print("<p id=\"message\">NO_RIGHT " + right + "</p>");
+			return;
+		}
+	}
 	String message = "";
 	StringBuffer html = new StringBuffer();
 	if ("WRITE".equals(act) || "REPLY".equals(act)) {
