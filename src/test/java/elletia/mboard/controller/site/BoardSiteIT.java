@@ -20,7 +20,6 @@ public class BoardSiteIT {
 			sql("DELETE FROM WCM_ACCESS_CONTROL WHERE DATA_TYPE = 'BOARD_SITE' AND DATA_ID = ?", site);
 			sql("DELETE FROM WCM_BOARD_SITE WHERE SITE_ID = ?", site);
 		}
-		sql("DELETE FROM WCM_ACCESS_CONTROL WHERE ACCESS_CONTROL_ID = 917100001");
 	}
 
 	static String insert(String name) throws Exception {
@@ -50,7 +49,8 @@ public class BoardSiteIT {
 		assertEquals("D", value("SELECT STATUS FROM WCM_BOARD_SITE WHERE SITE_ID = ?", site));
 		assertEquals("D,D", value("SELECT GROUP_CONCAT(STATUS) FROM WCM_BOARD_CATEGORY WHERE SITE_ID = ?", site));
 
-		sql("INSERT INTO WCM_ACCESS_CONTROL (ACCESS_CONTROL_ID, DATA_ID, DATA_TYPE, GROUP_ID, USER_ID, ACCESS_TYPE) VALUES (917100001, ?, 'BOARD_SITE', 9171, 0, 'READ')", site);
+		post("/cms/board/access.jsp", "act=update&DATA_TYPE=BOARD_SITE&RANGE=C&READ_GROUP=9171&DATA_ID=" + site);
+		assertEquals("1", value("SELECT COUNT(*) FROM WCM_ACCESS_CONTROL WHERE DATA_TYPE = 'BOARD_SITE' AND DATA_ID = ?", site));
 		post(PAGE, "act=delete&SITE_ID=" + site);
 		assertNull(value("SELECT SITE_ID FROM WCM_BOARD_SITE WHERE SITE_ID = ?", site));
 		assertEquals("0", value("SELECT COUNT(*) FROM WCM_ACCESS_CONTROL WHERE DATA_TYPE = 'BOARD_SITE' AND DATA_ID = ?", site));
