@@ -29,6 +29,10 @@ public interface CheckCommandConstants {
 
 	public static final int UPDATE_PRESENTATION_TEMPLATE = 7;
 
+	public static final int INSERT_BOARD_TEMPLATE = 26;
+
+	public static final int UPDATE_BOARD_TEMPLATE = 27;
+
 	public static final int SEND_MESSAGE = 8;
 
 	public static final int WORKFLOW_FILE_DOWNLOAD = 9;

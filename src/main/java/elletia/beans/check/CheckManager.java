@@ -119,6 +119,10 @@ class CheckManager extends Thread implements CheckCommandConstants {
 			case UPDATE_PRESENTATION_TEMPLATE:
 				m_pManager.checkServerManager(m_headerInformation);
 				break;
+			case INSERT_BOARD_TEMPLATE:
+			case UPDATE_BOARD_TEMPLATE:
+				m_bManager.checkServerManager(m_headerInformation);
+				break;
 			case SEND_MESSAGE:
 				m_mManager.checkServerManager(m_headerInformation);
 				break;
@@ -218,6 +222,10 @@ class CheckManager extends Thread implements CheckCommandConstants {
 					m_commandType = INSERT_PRESENTATION_TEMPLATE;
 				} else if (m_command.equals("UPDATE_PRESENTATION_TEMPLATE")) {
 					m_commandType = UPDATE_PRESENTATION_TEMPLATE;
+				} else if (m_command.equals("INSERT_BOARD_TEMPLATE")) {
+					m_commandType = INSERT_BOARD_TEMPLATE;
+				} else if (m_command.equals("UPDATE_BOARD_TEMPLATE")) {
+					m_commandType = UPDATE_BOARD_TEMPLATE;
 				} else if (m_command.equals("SEND_MESSAGE")) {
 					m_commandType = SEND_MESSAGE;
 				} else if (m_command.equals("WORKFLOW_FILE_DOWNLOAD")) {

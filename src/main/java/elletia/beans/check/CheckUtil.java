@@ -239,7 +239,7 @@ public class CheckUtil implements RequestReference {
 				fileName = CheckUtil.getXMLContentFileName(option);
 			}
 
-			if ("PRESENTATION_TEMPLATE".equals(type))
+			if ("PRESENTATION_TEMPLATE".equals(type) || "BOARD_TEMPLATE".equals(type))
 				fileName = (String) params.get("FILE_NAME");
 
 			if (fileName == null || !isInsideFolder(filePath, fileName)) {

@@ -101,7 +101,7 @@ public class BoardTemplateController extends ElletiaController{
                 	// LOCK
                     data.clear();
                     data.put("DATA_ID", boardTemplateID);
-                    data.put("DATA_TYPE", "PRESENTATION");
+                    data.put("DATA_TYPE", "BOARD_TEMPLATE");
                     data.put("USER_ID", userID);
                     data.put("TARGET", "LOCK");
                     Request.request(
@@ -161,7 +161,7 @@ public class BoardTemplateController extends ElletiaController{
             
             for (i = 0; i < dataCount; i++){
                 boardTemplateIDs[i] = (String)bodyInformation.get("DATA" + i);
-                checkoutPath = contentController.selectDataPath(userID, boardTemplateIDs[i], "PRESENTATION");
+                checkoutPath = contentController.selectDataPath(userID, boardTemplateIDs[i], "BOARD_TEMPLATE");
                 //write information
                 data.clear();
                 data.put("CHECKOUT_PATH", checkoutPath);
@@ -204,7 +204,7 @@ public class BoardTemplateController extends ElletiaController{
                 // LOCK
                 data.clear();
                 data.put("DATA_ID", boardTemplateIDs[i]);
-                data.put("DATA_TYPE", "PRESENTATION");
+                data.put("DATA_TYPE", "BOARD_TEMPLATE");
                 data.put("USER_ID", userID);
                 data.put("TARGET", "LOCK");
                 Request.request(
@@ -669,7 +669,7 @@ public class BoardTemplateController extends ElletiaController{
     		
     		rowset = (RowSet)Request.request(
         			26, 
-        			"ASSIGNED_PRESENTATION_LIST", 
+        			"ASSIGNED_BOARD_TEMPLATE_LIST", 
         			temp);
     		
     		if(rowset != null && rowset.size() != 0) 
@@ -685,7 +685,7 @@ public class BoardTemplateController extends ElletiaController{
     		for (int i = 0; i < id_list.length; i++)
     		{
     			temp.clear();
-    			temp.put("PRESENTATION_ID", id_list[i]);
+    			temp.put("BOARD_TEMPLATE_ID", id_list[i]);
     			
     			rowset = (RowSet) Request.request(
     					262144,
@@ -722,7 +722,7 @@ public class BoardTemplateController extends ElletiaController{
     		//getting category entry id from DB
     		temp.clear();
     		temp.put("CATEGORY_ID", params.get("CATEGORY_ID"));
-    		temp.put("ENTRY_ID", params.get("ENTRY_ID"));
+    		temp.put("ENTRY_TEMPLATE_ID", params.get("ENTRY_ID"));
     		
     		rowset = (RowSet) Request.request(
     				262144,
@@ -835,7 +835,7 @@ public class BoardTemplateController extends ElletiaController{
     {
     	String id = (String)data.remove("PRESENTATION_ID");
     	data.put("DATA_ID", id);
-    	data.put("DATA_TYPE", "PRESENTATION");
+    	data.put("DATA_TYPE", "BOARD_TEMPLATE");
     	
     	try
     	{
@@ -1030,7 +1030,7 @@ public class BoardTemplateController extends ElletiaController{
     	
     	try 
     	{
-    		RowSet rs = (RowSet)Request.request(26, "NUMBER_OF_CHECKOUT_PRESENTATION", null);
+    		RowSet rs = (RowSet)Request.request(26, "NUMBER_OF_CHECKOUT_BOARD_TEMPLATE", null);
     		
     		if ((rs != null) && (rs.size() > 0)) 
         {
@@ -1089,7 +1089,7 @@ public class BoardTemplateController extends ElletiaController{
             
             rowset = (RowSet)Request.request(
             			26,
-            			"CURPAGE_CHECKOUT_PRESENTATION",
+            			"CURPAGE_CHECKOUT_BOARD_TEMPLATE",
             			data);
         } 
         catch (Exception e) 
@@ -1122,7 +1122,7 @@ public class BoardTemplateController extends ElletiaController{
     		
     		rs = (RowSet)Request.request(
     				26,
-    				"ASSIGNED_PRESENTATION_LIST",
+    				"ASSIGNED_BOARD_TEMPLATE_LIST",
     				data);
     	} 
     	catch (Exception e) 
