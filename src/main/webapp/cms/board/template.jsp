@@ -5,7 +5,7 @@
 	// a template comes over CheckServer (INSERT_BOARD_TEMPLATE) or from the editor (act=write|save).
 	BoardTemplateController template = new BoardTemplateController();
 	BoardTemplateEditor editor = new BoardTemplateEditor();
-	String id = (String) params.get("BOARD_TEMPLATE_ID");
+	String id = request.getParameter("BOARD_TEMPLATE_ID");
 	String message = "";
 	RowSet rows = null;
 	String html = "";
