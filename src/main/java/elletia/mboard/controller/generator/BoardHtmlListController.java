@@ -35,6 +35,9 @@ import org.w3c.dom.Text;
 
 public class BoardHtmlListController extends ElletiaController {
 
+	/** The community tables are on the board data source. */
+	private static final String dsName = (String) Request.request(2097152, "BOARD_DATA_SOURCE", null);
+
 	private Document m_document = null;
 	private String m_templateXSL = null;
 
@@ -129,7 +132,7 @@ public class BoardHtmlListController extends ElletiaController {
 		String searchURLQuery = "SELECT SEARCH_URL FROM WCM_COMMUNITY WHERE COMMUNITY_ID = '"+communityID.replace("'", "''")+"' AND ROWNUM =1";
 		String searchURL = "";
 		
-		RowSet searchRowSet = Query.query(searchURLQuery);
+		RowSet searchRowSet = Query.query(searchURLQuery, dsName);
 		if(searchRowSet!=null && searchRowSet.size()>0){
 		    searchURL = searchRowSet.getRow(0).getString("SEARCH_URL");
 		}
@@ -138,7 +141,7 @@ public class BoardHtmlListController extends ElletiaController {
 		int nlistCnt = Integer.parseInt(listCnt);
 		RowSet notifyListRowSet = null;
 		if("Y".equals(notifyValue) && isIdentifierPart(communityID)) {
-			notifyListRowSet = Query.query(notifyQuery.toString());
+			notifyListRowSet = Query.query(notifyQuery.toString(), dsName);
 		}
 		if(notifyListRowSet==null){
 		    nnotifyCnt = 0;
@@ -152,7 +155,7 @@ public class BoardHtmlListController extends ElletiaController {
 							" WHERE rownum > 0 AND rownum <= " +nlistCnt ;
 		String sysdate = (String)Request.request(2097152, "DATE", null);
 		sysdate = StringManager.replace(sysdate,"-","");
-		RowSet boardListRowSet = Query.query(selectQuery);
+		RowSet boardListRowSet = Query.query(selectQuery, dsName);
 		
 		if(boardListRowSet == null){
 		    nlistCnt = 0;
@@ -607,7 +610,7 @@ public class BoardHtmlListController extends ElletiaController {
 		RowSet  	rowSet   	= this.select(params);			
 
 
-		if( rowSet == null || rowSet.size() < 0 ) {
+		if( rowSet == null || rowSet.size() <= 0 ) {
 			System.out.println("리스트 목록의 정보가 잘못되었습니다.");
 			return (-1);
 		}					
