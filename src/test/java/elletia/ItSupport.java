@@ -66,6 +66,24 @@ public class ItSupport {
 		}
 	}
 
+	/** The present length of the deploy-proxy stand-in's log, to read the lines written after it. */
+	public static long proxyLogLength() {
+		return new java.io.File("work/deploy-proxy.log").length();
+	}
+
+	/** The lines the deploy-proxy stand-in logged after length, waiting up to 10 s for at least count of them. */
+	public static List<String> proxyLogSince(long length, int count) throws Exception {
+		List<String> lines = new ArrayList<String>();
+		for (int i = 0; i < 100; i++) {
+			byte[] log = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("work/deploy-proxy.log"));
+			String added = new String(log, (int) length, log.length - (int) length, "UTF-8");
+			lines = added.isEmpty() ? new ArrayList<String>() : new ArrayList<String>(java.util.Arrays.asList(added.split("\n")));
+			if (lines.size() >= count) break;
+			Thread.sleep(100);
+		}
+		return lines;
+	}
+
 	/** The first column of every row the query returns, as text (null for SQL NULL). */
 	public static List<String> column(String sql, Object... values) throws Exception {
 		List<String> result = new ArrayList<String>();

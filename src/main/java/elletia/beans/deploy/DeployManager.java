@@ -102,11 +102,9 @@ public class DeployManager implements RequestReference, DeployConstants {
 			int i;
 			for (i = 0; i < contentList.size(); i++) {
 				ContentEntity ent = null;
-				if (versionList != null && versionList.size() > 0) {
-					for (int j = 0; j < versionList.size(); j++) {
-						ent = new ContentEntity((String) contentList.get(i), (String) versionList.get(j));
-						((Parameter) o).addContentEntity(ent);
-					}
+				if (versionList != null && versionList.size() > i) {
+					ent = new ContentEntity((String) contentList.get(i), (String) versionList.get(i));
+					((Parameter) o).addContentEntity(ent);
 				} else {
 					ent = new ContentEntity((String) contentList.get(i));
 					((Parameter) o).addContentEntity(ent);
