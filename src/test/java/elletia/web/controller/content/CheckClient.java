@@ -22,7 +22,7 @@ import elletia.ItSupport;
  * The desktop client's side of CheckServer's text protocol ("KEY: VALUE" lines ended by an empty
  * line, RESULT acks, FILE_NAME/LENGTH/NEXT file transfers), and the rows the content tests share.
  */
-class CheckClient implements Closeable {
+public class CheckClient implements Closeable {
 	static final String DB_URL = System.getProperty("elletia.db.url", "jdbc:mariadb://localhost/elletia?localSocket=/run/mysqld/mysqld.sock");
 	static final String FS = "\u001c", KV = "\u001b";
 
@@ -135,7 +135,7 @@ class CheckClient implements Closeable {
 	}
 
 	/** The author 9701, the site 9701 and the entry template 9701 that content needs. */
-	static void baseRows() throws Exception {
+	public static void baseRows() throws Exception {
 		ItSupport.sql("DELETE FROM WCM_USER WHERE USER_ID=9701");
 		ItSupport.sql("INSERT INTO WCM_USER (USER_ID, LOGIN_ID, PASSWORD, NAME, USER_TYPE, STATUS) VALUES (9701, 'it_content', 'c2VjcmV0', 'IT author', 'AUTHOR', 'A')");
 		ItSupport.sql("DELETE FROM WCM_SITE WHERE SITE_ID=9701");
@@ -145,7 +145,7 @@ class CheckClient implements Closeable {
 	}
 
 	/** A fresh, empty category of the default storage, with its earlier contents, rows and files gone. */
-	static void category(int categoryID, int siteID) throws Exception {
+	public static void category(int categoryID, int siteID) throws Exception {
 		String ofCategory = " IN (SELECT CONTENT_ID FROM WCM_CONTENT WHERE CATEGORY_ID=?)";
 		ItSupport.sql("DELETE FROM WCM_VERSION WHERE DATA_TYPE='CONTENT' AND DATA_ID" + ofCategory, categoryID);
 		ItSupport.sql("DELETE FROM WCM_ATTACH_FILE WHERE DATA_TYPE='CONTENT' AND DATA_ID" + ofCategory, categoryID);
@@ -168,7 +168,7 @@ class CheckClient implements Closeable {
 	}
 
 	/** A content registered the way the client does it, one attached file per name/body pair; returns its id. */
-	static String register(int categoryID, String name, String... files) throws Exception {
+	public static String register(int categoryID, String name, String... files) throws Exception {
 		try (CheckClient client = new CheckClient("COMMAND", "INSERT_CONTENT", "USER_ID", "9701")) {
 			String[] bp = new String[files.length];
 			for (int i = 0; i < files.length; i += 2) {
