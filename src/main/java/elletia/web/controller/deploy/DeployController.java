@@ -78,17 +78,17 @@ public class DeployController extends ElletiaController
 
 			// The query takes siteID and contentState, in this order, through the PARAM list.
 			RowSet rowset = (RowSet)Request.request(26,"SELECT_CONTENT_LIST_BY_SITE",params);
-			contentCount = rowset.size();
+			contentCount = rowset == null ? 0 : rowset.size();
 			int count = 0;
 
 			if(rowset != null && rowset.size() > 0)
 			{
 				if(contentCount > 500)
 				{
-					// Runs contentCount / 500 + 1 batches of up to 500 rows each. For 1200 rows
-					// that is three batches of 500, 500 and 200. Rows with a null or empty
-					// CONTENT_ID are skipped, so a batch may hold fewer.
-					for(int ii=1;ii<=(contentCount / 500)+1;ii++)
+					// Runs batches of up to 500 rows each. For 1200 rows that is three batches of
+					// 500, 500 and 200. Rows with a null or empty CONTENT_ID are skipped, so a batch
+					// may hold fewer.
+					for(int ii=1;ii<=(contentCount + 499) / 500;ii++)
 					{
 						contentList.clear();
 						String contentId = "";
