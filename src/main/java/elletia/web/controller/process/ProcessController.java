@@ -160,8 +160,10 @@ public class ProcessController extends ElletiaController implements DeployConsta
 				}
 			}
 			
-			param.put("CONTENT_ID_LIST", contentList);
-			param.put("CONTENT_NAME_LIST", contentNameList);
+			if (contentList != null) {
+				param.put("CONTENT_ID_LIST", contentList);
+				param.put("CONTENT_NAME_LIST", contentNameList);
+			}
 			
 		}
 		

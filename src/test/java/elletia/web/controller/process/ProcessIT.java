@@ -1,0 +1,76 @@
+package elletia.web.controller.process;
+
+import static elletia.ItSupport.loginAsSuperAdmin;
+import static elletia.ItSupport.post;
+import static elletia.ItSupport.sql;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import elletia.web.controller.content.CheckClient;
+
+/**
+ * The agent process screen (/cms/process/Process.jsp): process contents p (start 2nd, stop 1st,
+ * executable run.sh) and q (start 1st, stop 2nd) in category 9890, mapped to server 9891, whose
+ * agent logged a deploy (job 9890) and then a start (job 9891) of p.
+ */
+public class ProcessIT {
+	static String p, q;
+
+	@BeforeClass
+	public static void contents() throws Exception {
+		CheckClient.baseRows();
+		sql("DELETE FROM WCM_SITE WHERE SITE_ID=9890");
+		sql("INSERT INTO WCM_SITE (SITE_ID, NAME, STATUS) VALUES (9890, 'it process site', 'A')");
+		CheckClient.category(9890, 9890);
+		p = CheckClient.register(9890, "it process p", "run.sh", "echo p");
+		q = CheckClient.register(9890, "it process q", "q.sh", "echo q");
+		sql("DELETE FROM WCM_CONTENT_EXTENSION WHERE CONTENT_ID IN (?, ?)", p, q);
+		sql("INSERT INTO WCM_CONTENT_EXTENSION (CONTENT_ID, ATTRIBUTE, VALUE) VALUES (?, 'ME_IS_PROCESS', 'Y'), (?, 'ME_STARTUP_SEQ', '2'), (?, 'ME_SHUTDOWN_SEQ', '1'),"
+				+ " (?, 'ME_EXECUTE_FILE', 'run.sh'), (?, 'ME_IS_PROCESS', 'Y'), (?, 'ME_STARTUP_SEQ', '1'), (?, 'ME_SHUTDOWN_SEQ', '2')", p, p, p, p, q, q, q);
+		sql("DELETE FROM WCM_SERVER WHERE SERVER_ID=9891");
+		sql("INSERT INTO WCM_SERVER (SERVER_ID, SITE_ID, SERVER_NAME, SERVER_GROUP, SERVER_TYPE, IP, STATUS) VALUES (9891, 9890, 'it process agent', 'REAL', 'WAS', '127.0.0.1', 'A')");
+		sql("DELETE FROM WCM_FOLDER_MAP WHERE FOLDER_MAP_ID=9891");
+		sql("INSERT INTO WCM_FOLDER_MAP (FOLDER_MAP_ID, CATEGORY_ID, ENTRY_TEMPLATE_ID, SERVER_ID, TARGET_PATH) VALUES (9891, 9890, 9701, 9891, '/app')");
+		sql("DELETE FROM WCM_DEPLOY_CONTENT_LOG WHERE CONTENT_LOG_ID IN (9890, 9891)");
+		sql("DELETE FROM WCM_DEPLOY_SERVER_LOG WHERE SERVER_LOG_ID IN (9890, 9891)");
+		sql("DELETE FROM WCM_LOG WHERE LOG_ID IN (9890, 9891)");
+		sql("INSERT INTO WCM_LOG (LOG_ID, LOG_TYPE, ACTION_NAME, RESULT, START_DATE, FINISH_DATE) VALUES"
+				+ " (9890, 'DEPLOY', 'DEPLOY_CONTENT', 'S', '2026-12-01-10-00-00', '2026-12-01-10-00-05'), (9891, 'PROCESS', 'PAC_STARTUP', 'S', '2026-12-01-11-00-00', '2026-12-01-11-00-09')");
+		sql("INSERT INTO WCM_DEPLOY_SERVER_LOG (SERVER_LOG_ID, LOG_ID, SERVER_ID, RESULT) VALUES (9890, 9890, 9891, 'S'), (9891, 9891, 9891, 'S')");
+		sql("INSERT INTO WCM_DEPLOY_CONTENT_LOG (CONTENT_LOG_ID, SERVER_LOG_ID, CONTENT_ID, VERSION, RESULT) VALUES (9890, 9890, ?, '1.0', 'S'), (9891, 9891, ?, '1.0', 'S')", p, p);
+		loginAsSuperAdmin();
+	}
+
+	@Test
+	public void theProcessContentsInTheirStartAndShutdownOrder() throws Exception {
+		String list = post("/cms/process/Process.jsp", "");
+		assertTrue(list, list.contains("<td>it process p</td>") && list.contains("<td>it process q</td>"));
+		assertTrue(post("/cms/process/Process.jsp", "act=order&COMMAND=1000").contains("[" + q + ", " + p + "] [it process q, it process p]"));
+		assertTrue(post("/cms/process/Process.jsp", "act=order&COMMAND=1900").contains("[" + p + ", " + q + "] [it process p, it process q]"));
+		// only start and shutdown have an order
+		assertTrue(post("/cms/process/Process.jsp", "act=order&COMMAND=1100").contains("NO_PROCESS"));
+	}
+
+	@Test
+	public void aContentsServersAndTheLastCommandEachRan() throws Exception {
+		String senders = post("/cms/process/Process.jsp", "act=senders&CONTENT_ID=" + p);
+		assertTrue(senders, senders.contains("data-size=\"1\"") && senders.contains("<td>9891</td><td>it process agent</td>"));
+		String last = post("/cms/process/Process.jsp", "act=result&CONTENT_ID=" + p + "&SERVER_ID=9891");
+		assertTrue(last, last.contains("{ACTION_RESULT=시작 성공, LOG_FINISH_DATE=2026-12-01-11-00-09, LOG_ID=9891}"));
+		String logs = post("/cms/process/Process.jsp", "act=logs&SERVER_ID=9891");
+		assertTrue(logs, logs.contains("data-size=\"2\"") && logs.indexOf("PAC_STARTUP") < logs.indexOf("DEPLOY_CONTENT"));
+		// nothing ran there for q
+		assertTrue(post("/cms/process/Process.jsp", "act=result&CONTENT_ID=" + q + "&SERVER_ID=9891").contains("{}"));
+	}
+
+	@Test
+	public void theExecutableFilesOfAContentAndDroppingThem() throws Exception {
+		String files = post("/cms/process/Process.jsp", "act=execFiles&CONTENT_ID=" + p);
+		assertTrue(files, files.contains("data-size=\"1\"") && files.contains("<td>run.sh</td><td>1.0</td>"));
+		assertTrue(post("/cms/process/Process.jsp", "act=deleteExecFiles&CONTENT_ID=" + p).contains("DELETED"));
+		assertTrue(post("/cms/process/Process.jsp", "act=execFiles&CONTENT_ID=" + p).contains("data-size=\"0\""));
+		sql("INSERT INTO WCM_CONTENT_EXTENSION (CONTENT_ID, ATTRIBUTE, VALUE) VALUES (?, 'ME_EXECUTE_FILE', 'run.sh')", p);
+	}
+}
