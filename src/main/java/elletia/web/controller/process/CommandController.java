@@ -207,8 +207,14 @@ public class CommandController  extends ElletiaController implements RequestRefe
 							CommandReader commandReader = new CommandReader(fis, "COMMANDINFO", "COMMAND", new ArrayList());
 							ArrayList result = commandReader.getTableSources();
 							data.clear();
+							data.put("CONTENT_ID", contentID);
+							RowSet old = select(data);
+							for (int k = 0; old != null && k < old.size(); k++) {
+								Hashtable detail = new Hashtable();
+								detail.put("COMMAND_ID", old.getRow(k).getString("COMMAND_ID"));
+								Request.request(196608, "COMMAND_DETAIL", detail);
+							}
 							delete(data);
-							Request.request(196608, "COMMAND_DETAIL", data);
 							// The new command is inserted only after both clearing calls have
 							// returned.
 							insertCommand(contentID, result);
