@@ -127,7 +127,7 @@ public class ReportController extends ElletiaController {
 			temp.put("PARAM", param);
 			rowSet = (RowSet) Request.request(26, "SELECT_REPORT_CONTENT_LIST", temp);
 		}
-		else if(status.equals("ALL") || status.equals("UPDATE")){
+		else if(status.equals("%%") || status.equals("UPDATE")){
 			param.add(startDate);
 			param.add(endDate);
 			temp.put("PARAM", param);
@@ -193,7 +193,7 @@ public class ReportController extends ElletiaController {
 			data.put("PARAM", param);
 			rs = (RowSet) Request.request(26, "SELECT_REPORT_SITE_CONTENT_LIST", data);		
 		}
-		else if(status.equals("ALL") || status.equals("UPDATE")) {
+		else if(status.equals("%%") || status.equals("UPDATE")) {
 			param.add(startDate);
 			param.add(endDate);
 			param.add(beginNumber);
