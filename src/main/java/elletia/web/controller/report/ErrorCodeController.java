@@ -35,8 +35,7 @@ public class ErrorCodeController extends ElletiaController {
         rowSet = (RowSet) Request.request(262144,
                 "LOG", params);
 
-        if (rowSet != null) {
-            // A non-null result is taken to hold at least one row.
+        if (rowSet != null && rowSet.size() > 0) {
             row = rowSet.getRow(0);
             errorCode = row.getString("ERROR_TYPE");
 
