@@ -182,7 +182,8 @@ public class ContentStatisticsReport extends ElletiaController
 				replace.put("$CONDITION", "");
 			}
  	        // The bounds are added after the keyword, so the parameter order is the LIKE value
- 	        // (when present), then the first row, then the last row.
+ 	        // (when present), then the first row, then the last row; MySQL pages with #LIMIT.
+ 	        if(Request.dbVendor.equals("MYSQL")) replace.put("$CONDITION", replace.get("$CONDITION") + " #LIMIT");
  	        param.add((beginNum)+"");
 			param.add((endNum)+"");
 			rParam.put("_REPLACE" , replace);
