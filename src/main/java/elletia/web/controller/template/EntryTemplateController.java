@@ -82,7 +82,7 @@ public class EntryTemplateController extends ElletiaController {
             Request.request(65536, "ENTRY_PROPERTIES", templateData);
         }
 
-        // The raw entry string is also stored in the repository under the template id, and this
+        // The raw entry string is also stored in the repository as "<id>_METADATA", and this
         // releases the ENTRY_METADATA lock on that id.
         this.writeEntryString(entryString, templateID);
 
@@ -137,7 +137,7 @@ public class EntryTemplateController extends ElletiaController {
         temp.put("TARGET", "ENTRY_TEMPLATE");
         data.put("_PATH", Request.request(2097152, "REPOSITORY_PATH", temp));
         data.put("_SOURCE", entryString);
-        data.put("_NAME", templateID);
+        data.put("_NAME", templateID + "_METADATA");
         data.put("_TYPE", new Integer(2));
         Request.request(327680, "ENTRY_TEMPLATE", data);
 
@@ -173,7 +173,7 @@ public class EntryTemplateController extends ElletiaController {
                     temp.put("TARGET", "ENTRY_TEMPLATE");
                     path = (String) Request.request(2097152, "REPOSITORY_PATH", temp);
                     temp = new Hashtable();
-                    name = (String) data.get("ENTRY_ID");
+                    name = (String) data.get("ENTRY_ID") + "_METADATA";
                     temp.put("_TYPE", new Integer(2));
                     temp.put("_NAME", name);
                     temp.put("_PATH", path);
@@ -183,7 +183,7 @@ public class EntryTemplateController extends ElletiaController {
                 }
             } else if (type.equals("PREVIEW")) {
                 Hashtable temp = new Hashtable();
-                name = (String) data.get("ENTRY_ID");
+                name = (String) data.get("ENTRY_ID") + "_METADATA";
                 temp.put("TARGET", "ENTRY_TEMPLATE");
                 path = (String) Request.request(2097152, "REPOSITORY_PATH", temp);
                 temp = new Hashtable();
@@ -196,7 +196,7 @@ public class EntryTemplateController extends ElletiaController {
                 temp.put("TARGET", "ENTRY_TEMPLATE");
                 path = (String) Request.request(2097152, "REPOSITORY_PATH", temp);
                 temp = new Hashtable();
-                name = (String) data.get("ENTRY_ID");
+                name = (String) data.get("ENTRY_ID") + "_METADATA";
                 temp.put("_TYPE", new Integer(2));
                 temp.put("_NAME", name);
                 temp.put("_PATH", path);
@@ -256,7 +256,7 @@ public class EntryTemplateController extends ElletiaController {
         String metadataLock = "FALSE";
         String bodyLock = "FALSE";
         try {
-            // Each entry needs the ENTRY_METADATA lock and then the ENTRY_BODY lock. Entries whose
+            // Each entry needs the ENTRY_METADATA lock and then the ENTRY_CONTENT lock. Entries whose
             // metadata lock is not granted are skipped without notice.
             for (int i = 0; i < entryList.length; i++) {
                 lockData = new Hashtable();
@@ -268,7 +268,7 @@ public class EntryTemplateController extends ElletiaController {
                 metadataLock = (String) Request.request(2097152, "GET_LOCK", lockData);
                 if (metadataLock.equals("TRUE")) {
                     // get lock in entry body
-                    lockData.put("DATA_TYPE", "ENTRY_BODY");
+                    lockData.put("DATA_TYPE", "ENTRY_CONTENT");
                     bodyLock = (String) Request.request(2097152, "GET_LOCK", lockData);
                     // Deletion happens only when both locks are held. The row, its properties and
                     // both repository files ("<id>_METADATA" and "<id>_CONTENT") are removed.
