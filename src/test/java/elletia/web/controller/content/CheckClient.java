@@ -110,7 +110,7 @@ public class CheckClient implements Closeable {
 	}
 
 	/** MPData/MEData/BPData: key and value pairs joined by the content delimiters. */
-	static String entry(String... keyValues) {
+	public static String entry(String... keyValues) {
 		StringBuilder data = new StringBuilder();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			if (i > 0) data.append(FS);
@@ -135,7 +135,7 @@ public class CheckClient implements Closeable {
 	}
 
 	/** The author 9701, the site 9701 and the entry template 9701 that content needs. */
-	static void baseRows() throws Exception {
+	public static void baseRows() throws Exception {
 		ItSupport.sql("DELETE FROM WCM_USER WHERE USER_ID=9701");
 		ItSupport.sql("INSERT INTO WCM_USER (USER_ID, LOGIN_ID, PASSWORD, NAME, USER_TYPE, STATUS) VALUES (9701, 'it_content', 'c2VjcmV0', 'IT author', 'AUTHOR', 'A')");
 		ItSupport.sql("DELETE FROM WCM_SITE WHERE SITE_ID=9701");
@@ -145,7 +145,7 @@ public class CheckClient implements Closeable {
 	}
 
 	/** A fresh, empty category of the default storage, with its earlier contents, rows and files gone. */
-	static void category(int categoryID, int siteID) throws Exception {
+	public static void category(int categoryID, int siteID) throws Exception {
 		String ofCategory = " IN (SELECT CONTENT_ID FROM WCM_CONTENT WHERE CATEGORY_ID=?)";
 		ItSupport.sql("DELETE FROM WCM_VERSION WHERE DATA_TYPE='CONTENT' AND DATA_ID" + ofCategory, categoryID);
 		ItSupport.sql("DELETE FROM WCM_ATTACH_FILE WHERE DATA_TYPE='CONTENT' AND DATA_ID" + ofCategory, categoryID);

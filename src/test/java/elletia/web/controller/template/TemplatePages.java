@@ -28,7 +28,7 @@ class TemplatePages {
 				record("PROPERTY_TYPE", "ME", "PARAMETER", "DAY", "LABEL", "Day", "INPUT_TYPE", "8", "STATUS", "A", "WIDTH", "100", "HEIGHT", "20"),
 				record("PROPERTY_TYPE", "ME", "PARAMETER", "KIND", "LABEL", "Kind", "INPUT_TYPE", "2", "STATUS", "A", "WIDTH", "100", "HEIGHT", "20",
 						"VALUE", "news" + VALUES + "notice", "VALUE_NICKNAME", "N" + VALUES + "T"),
-				record("PROPERTY_TYPE", "BP", "PARAMETER", "PHOTO_FILE_", "LABEL", "Photo", "INPUT_TYPE", "6", "STATUS", "A", "WIDTH", "300", "HEIGHT", "20", "FILENAME_RULE", "ID"));
+				record("PROPERTY_TYPE", "BP", "PARAMETER", "PHOTO_FILE_", "LABEL", "Photo", "INPUT_TYPE", "6", "STATUS", "A", "WIDTH", "300", "HEIGHT", "20", "FILENAME_RULE", "photo_${CONTENT_ID}.${FILE_EXT}"));
 	}
 
 	static String enc(String value) throws Exception {
