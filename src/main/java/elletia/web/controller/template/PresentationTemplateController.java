@@ -481,12 +481,12 @@ public class PresentationTemplateController extends ElletiaController {
 					
 					if(!"FALSE".equals(lock)){
 						temp.clear();
-						temp.put("PRESENTATION_ID",presentationList[i]);
+						temp.put("PRESENTATION_TEMPLATE_ID",presentationList[i]);
 						delete(temp);
 						
 						Request.request(196608, "PRESENTATION_TEMPLATE_DATA", temp);
 										
-						temp.remove("PRESENTATION_ID");
+						temp.remove("PRESENTATION_TEMPLATE_ID");
 						temp.put("TARGET", "PRESENTATION_TEMPLATE");
 						
 						String path = (String) Request.request(2097152, "REPOSITORY_PATH", temp);
@@ -531,7 +531,7 @@ public class PresentationTemplateController extends ElletiaController {
 
 			for(int i=0; i < id_list.length; i++){
 				temp.clear();
-				temp.put("PRESENTATION_ID",id_list[i]);
+				temp.put("PRESENTATION_TEMPLATE_ID",id_list[i]);
 				rowset = (RowSet) Request.request(262144, "PRESENTATION_TEMPLATE",temp);			
 				
 				if(rowset !=null && rowset.size() != 0 ){
@@ -594,7 +594,7 @@ public class PresentationTemplateController extends ElletiaController {
 		try {
 			if(action.equals("MODIFY")){
 				Hashtable temp = new Hashtable();
-				temp.put("DATA_ID",data.get("PRESENTATION_ID"));
+				temp.put("DATA_ID",data.get("PRESENTATION_TEMPLATE_ID"));
 				temp.put("USER_ID",data.remove("USER_ID"));
 				temp.put("TARGET","LOCK");
 				temp.put("DATA_TYPE","PRESENTATION");
