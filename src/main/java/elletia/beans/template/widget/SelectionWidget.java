@@ -52,7 +52,7 @@ public abstract class SelectionWidget extends EntryWidget {
 	public static String createForm() {
 		StringBuffer form = new StringBuffer();
 		form.append(EntryWidget.createForm());
-		form.append("<TR><TD>아이템 리스트(Pattern) : </TD><TD><INPUT TYPE=TEXT NAME=\"\" SIZE=30>( 예 : Item1, Item2, ...)</TD></TR>");
+		form.append("<TR><TD>아이템 리스트(Pattern) : </TD><TD><INPUT TYPE=TEXT NAME=\"pattern\" SIZE=30>( 예 : Item1, Item2, ...)</TD></TR>");
 		form.append("<TR><TD>기본 문자열(Default Text) : </TD><TD><INPUT TYPE=TEXT NAME=\"defaultValue\" SIZE=30></TD></TR>");
 		return (form.toString());
 	}
