@@ -68,6 +68,16 @@ public class LayerTemplateIT {
 		String temp = post(PAGE, "act=temp&LAYER_TEMPLATE_ID=" + id);
 		assertTrue(temp, temp.matches("(?s).*<p id=\"path\">work/temp/[-0-9]+/BP_LAYER_HTMLFILE_.html</p><pre id=\"source\">&lt;div&gt;top&lt;/div&gt;</pre>.*"));
 
+		// and of a content's page, which the page editor lays out
+		elletia.web.controller.content.CheckClient.category(9961, 9961);
+		sql("DELETE FROM WCM_CONTENT WHERE CONTENT_ID=9961");
+		sql("INSERT INTO WCM_CONTENT (CONTENT_ID, CATEGORY_ID, NAME, VERSION, CONTENT_TYPE, FILE_NAME, STATUS, CREATE_DATE) VALUES (9961, 9961, 'it99 page', '1.0', 'FILE', 'page.html', 'A', '2026-12-01-10-00-00')");
+		File page = new File("work/content/9961/9961/1.0/page.html");
+		page.getParentFile().mkdirs();
+		Files.write(page.toPath(), "<body>page</body>".getBytes());
+		String contentTemp = post(PAGE, "act=contentTemp&CONTENT_ID=9961");
+		assertTrue(contentTemp, contentTemp.contains("/BP_LAYER_HTMLFILE_.html</p><pre id=\"source\">&lt;body&gt;page&lt;/body&gt;</pre>"));
+
 		// locked layers are not deleted; a deleted one is no longer served
 		post(PAGE, "act=lock&LAYER_TEMPLATE_ID=" + id);
 		post(PAGE, "act=delete&LAYER_TEMPLATE_ID=" + id);
