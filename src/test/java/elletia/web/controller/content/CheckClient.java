@@ -110,7 +110,7 @@ public class CheckClient implements Closeable {
 	}
 
 	/** MPData/MEData/BPData: key and value pairs joined by the content delimiters. */
-	static String entry(String... keyValues) {
+	public static String entry(String... keyValues) {
 		StringBuilder data = new StringBuilder();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			if (i > 0) data.append(FS);
