@@ -134,6 +134,8 @@ public class BatchDownload extends DownloadBehavior {
         String tempPath = (String)Request.request(2097152, "TEMPFILE_ROOT", null);
 
         String categoryInfoFileName = sysDate + "_BatchCategoryInfo.xml";
+        // the categories of an earlier download are not this one's
+        categoryLocalPathTable.clear();
 
         categoryInfoFile = new File( tempPath, categoryInfoFileName );
         fos 			 = new FileOutputStream( categoryInfoFile );
@@ -190,7 +192,7 @@ public class BatchDownload extends DownloadBehavior {
 
         } else {
             // 결과가 존재할때는 반복문을 사용하여 하위 디렉토리를 계속 생성한다.
-            createLocalDir(session, rowset, parentPath, fullPath, siteID, categoryLocalPathTable, depth + 1, downSubCategory);
+            createLocalDir(session, rowset, parentPath, fullPath, siteID, categoryLocalPathTable, depth, downSubCategory);
         }
     }
     // 각 카테고리 행의 상대 경로와 정보를 기록하고 하위 카테고리로 재귀한다.

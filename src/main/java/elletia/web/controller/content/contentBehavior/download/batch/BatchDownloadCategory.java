@@ -149,7 +149,7 @@ public class BatchDownloadCategory extends BatchDownload {
 
             // The parent path makes descendant paths start at the selected folder, e.g. "/s/a/b/c"
             // becomes "/b/c".
-            super.createLocalDir(session, data, parentPath, rowFullPath, null, categoryLocalPathTable, depth + 1, downloadSubCategory);
+            super.createLocalDir(session, data, parentPath, rowFullPath, null, categoryLocalPathTable, depth, downloadSubCategory);
         }
     }
 }

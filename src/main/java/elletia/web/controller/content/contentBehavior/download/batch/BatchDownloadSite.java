@@ -75,6 +75,7 @@ public class BatchDownloadSite extends BatchDownload {
         Hashtable params = new Hashtable();
         params.put("STATUS", "A");
         params.put("SITE_ID", siteID); // 사이트의 최상위 카테고리로부터 시작
+        params.put("PARENT_ID", "0");
         // An empty parent path keeps full paths whole, and an empty site sends an empty PATH
         // instead of throwing. Subcategories are always included.
         super.createLocalDir(session, params, "", "", siteID, categoryLocalPathTable, 1, true);

@@ -220,6 +220,8 @@ public class BatchUpload extends UploadBehavior {
 			}
 			
 			
+			// read before the loop below removes it from argument
+			String entryTemplateID = (String)argument.get("ENTRY_TEMPLATE_ID");
 			Enumeration keys = argument.keys();
 			
 			while(keys.hasMoreElements()) {
@@ -238,7 +240,7 @@ public class BatchUpload extends UploadBehavior {
 					
 					//첨부파일 이름 엔트리는 첨부파일을 넣을 수 없다면 업로드 해도 의미 없으므로 DB에 null로 넣지 않고 예외를 일으킨다.
 					RowSet rs = entryTemplateController.selectEntryProperties(
-						(String)argument.get("ENTRY_TEMPLATE_ID"),
+						entryTemplateID,
 						"BP",
 						"6");
 					
@@ -251,6 +253,8 @@ public class BatchUpload extends UploadBehavior {
 					// The attachment name is stored under "BP_" plus the PARAMETER of the first
 					// type "6" BP entry, for example "BP_FILE1" when PARAMETER is "FILE1".
 					bp.put("BP_"+rs.getRow(0).getString("PARAMETER"), value);
+					// the content's own file name too, which receiveBatchFiles asks the client for
+					mp.put(key, value);
 
 				}else {
 					//MP_INFO
@@ -714,7 +718,7 @@ public void actionFinished(Session session, List contentList) throws Exception {
 			Hashtable table = new Hashtable();
 
 
-			// Each category recalculates its totals and adds them to its storage's used size.
+			// Each category recalculates its totals and adds their change to its storage's used size.
 			// UPLOAD_END is then sent to the client, and a send failure is only printed.
 			Iterator iter = session.categoryMap.values().iterator();
 			Category category = null;
@@ -726,7 +730,7 @@ public void actionFinished(Session session, List contentList) throws Exception {
 				category.updateTotalSizeAndFileCount();
 
 				storageController.updateUsedSize(category.getStorageID(), "PLUS",
-            category.getTotalSize());
+            category.getAddedSize());
 
 			}//end of while
 			

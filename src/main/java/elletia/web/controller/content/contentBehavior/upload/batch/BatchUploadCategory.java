@@ -240,6 +240,7 @@ public class BatchUploadCategory extends BatchUpload {
 				inData.put("NAME", name);
 				inData.put("FOLDER_TYPE", folderType);
 				inData.put("FULL_PATH", fullPath);
+				inData.put("STATUS", "A");
 				if(storageID != null) {
 					inData.put("STORAGE_ID", storageID);
 				}

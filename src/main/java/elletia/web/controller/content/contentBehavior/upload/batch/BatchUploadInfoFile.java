@@ -530,7 +530,7 @@ public class BatchUploadInfoFile extends BatchUpload
 	}
 
 	/**
-	 * Adds each category's recomputed total size to the used size of its storage.
+	 * Adds the change of each category's recomputed total size to the used size of its storage.
 	 */
 	public void updateStorage(Session session)
 	{			
@@ -546,7 +546,7 @@ public class BatchUploadInfoFile extends BatchUpload
 			{
 				category = (Category)i.next();
 				category.updateTotalSizeAndFileCount();
-				storageController.updateUsedSize(category.getStorageID(), "PLUS", category.getTotalSize());
+				storageController.updateUsedSize(category.getStorageID(), "PLUS", category.getAddedSize());
 			}
 		}
 		log.log(command, "Behavior.updateStorage()" + session.categoryMap, Log.MIDDLE_LEVEL);
