@@ -65,7 +65,11 @@ public class BatchUploadIT {
 		clearSite(9813);
 		CheckClient.category(9812, 9812);
 		CheckClient.category(9813, 9812);
-		ItSupport.sql("UPDATE WCM_CATEGORY SET FULL_PATH='it9812', NAME='it9812' WHERE CATEGORY_ID=9812");
+		// physical folders: the new ones are mapped on the servers of the site they go to
+		ItSupport.sql("UPDATE WCM_CATEGORY SET FULL_PATH='it9812', NAME='it9812', FOLDER_TYPE='P' WHERE CATEGORY_ID=9812");
+		ItSupport.sql("DELETE FROM WCM_SERVER WHERE SERVER_ID=9813");
+		ItSupport.sql("INSERT INTO WCM_SERVER (SERVER_ID, SITE_ID, SERVER_NAME, SERVER_GROUP, SERVER_TYPE, IP, PORT, STATUS) VALUES (9813, 9813, 'it to', 'TEST', 'FILE', '127.0.0.1', '9100', 'A')");
+		ItSupport.sql("DELETE FROM WCM_FOLDER_MAP WHERE SERVER_ID=9813");
 		ItSupport.sql("UPDATE WCM_CATEGORY SET FULL_PATH='it9812/sub', NAME='sub', PARENT_ID=9812 WHERE CATEGORY_ID=9813");
 		ItSupport.sql("DELETE FROM WCM_CATEGORY_ENTRY WHERE CATEGORY_ID=9813");
 		ItSupport.sql("INSERT INTO WCM_CATEGORY_ENTRY (CATEGORY_ENTRY_ID, CATEGORY_ID, ENTRY_TEMPLATE_ID) VALUES (9813, 9813, 9701)");
@@ -96,6 +100,7 @@ public class BatchUploadIT {
 		String sub = value("SELECT CATEGORY_ID FROM WCM_CATEGORY WHERE SITE_ID=9813 AND FULL_PATH='it9812/sub' AND PARENT_ID=?", top);
 		assertEquals(2, number("SELECT COUNT(*) FROM WCM_CATEGORY WHERE SITE_ID=9813"));
 		assertEquals("9701", value("SELECT ENTRY_TEMPLATE_ID FROM WCM_CATEGORY_ENTRY WHERE CATEGORY_ID=?", sub));
+		assertEquals("9701 it9812/sub P", value("SELECT CONCAT_WS(' ', F.ENTRY_TEMPLATE_ID, F.TARGET_PATH, C.FOLDER_TYPE) FROM WCM_FOLDER_MAP F, WCM_CATEGORY C WHERE F.SERVER_ID=9813 AND F.CATEGORY_ID=C.CATEGORY_ID AND C.CATEGORY_ID=?", sub));
 		String id = value("SELECT CONTENT_ID FROM WCM_CONTENT WHERE CATEGORY_ID=? AND NAME='bd sub'", sub);
 		assertEquals("SUB again", new String(Files.readAllBytes(new File("work/content/" + sub + "/" + id + "/1.0/sub.txt").toPath())));
 	}
