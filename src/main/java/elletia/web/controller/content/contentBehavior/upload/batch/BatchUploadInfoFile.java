@@ -106,6 +106,7 @@ public class BatchUploadInfoFile extends BatchUpload
 		String siteID = (String)(session.m_commonInfo.keys()).nextElement();
 
 		String entryID = (String)common.get("ENTRY_ID");
+		setDeployServer(session, common);
 		File batchFile = receiveBatchFile(session, common);
 		session.batchInfo = parseBatchFile(session, batchFile, entryID, siteID);
 
