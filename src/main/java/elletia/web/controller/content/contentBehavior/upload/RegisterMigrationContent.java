@@ -109,6 +109,7 @@ public class RegisterMigrationContent extends Behavior {
 				// The file is deleted after the copy request, and the delete result isn't checked.
 				File file = new File(sourcePath + "/" + fileName);
 				if(file.exists()) file.delete();
+				if(!newFileName.equals(fileName)) renameFileRows(targetContent.getID(), fileName, newFileName);
 			}
       return targetContent;
 		}
@@ -116,6 +117,29 @@ public class RegisterMigrationContent extends Behavior {
 	}
 	
 	
+	/** The ATTACH_FILE and CONTENT rows Register wrote with the uploaded name follow the file to its new name. */
+	private void renameFileRows(String contentID, String oldName, String newName) {
+		Hashtable data = new Hashtable();
+		data.put("DATA_TYPE", "CONTENT");
+		data.put("DATA_ID", contentID);
+		data.put("FILE_NAME", oldName);
+		RowSet rows = (RowSet)Request.request(262144, "ATTACH_FILE", data);
+		for(int i = 0; rows != null && i < rows.size(); i++) {
+			data.clear();
+			data.put("ATTACH_FILE_ID", rows.getRow(i).getString("ATTACH_FILE_ID"));
+			data.put("FILE_NAME", newName);
+			Request.request(131072, "ATTACH_FILE", data);
+		}
+		data.clear();
+		data.put("CONTENT_ID", contentID);
+		data.put("FILE_NAME", oldName);
+		rows = (RowSet)Request.request(262144, "CONTENT", data);
+		if(rows != null && rows.size() > 0) {
+			data.put("FILE_NAME", newName);
+			Request.request(131072, "CONTENT", data);
+		}
+	}
+
 	public Hashtable checkContentData(Content content, Hashtable arguments) throws Exception
 	{
 		Hashtable dataMP = null;
