@@ -40,19 +40,16 @@ public class BatchDownloadIT {
 		ItSupport.sql("UPDATE WCM_CATEGORY SET FULL_PATH='it9802/sub', NAME='sub', PARENT_ID=9802 WHERE CATEGORY_ID=9803");
 		ItSupport.sql("DELETE FROM WCM_SITE WHERE SITE_ID=9802");
 		ItSupport.sql("INSERT INTO WCM_SITE (SITE_ID, NAME, STATUS) VALUES (9802, 'it batch site', 'A')");
-		// a batch upload files a content's file under the template's first attachment entry
-		ItSupport.sql("UPDATE WCM_ENTRY_TEMPLATE SET IS_INSERT_SEARCH='N' WHERE ENTRY_TEMPLATE_ID=9701");
-		ItSupport.sql("DELETE FROM WCM_ENTRY_PROPERTIES WHERE PROPERTY_ID=9801");
-		ItSupport.sql("INSERT INTO WCM_ENTRY_PROPERTIES (PROPERTY_ID, ENTRY_TEMPLATE_ID, PROPERTY_TYPE, PARAMETER, INPUT_TYPE) VALUES (9801, 9701, 'BP', '1_FILE_', '6')");
+		BatchUploadIT.template();
 		ItSupport.sql("DELETE FROM WCM_SERVER WHERE SERVER_ID=9801");
 		ItSupport.sql("INSERT INTO WCM_SERVER (SERVER_ID, SITE_ID, SERVER_NAME, SERVER_GROUP, IP, PORT, STATUS) VALUES (9801, 9701, 'it batch', 'TEST', '127.0.0.1', '9100', 'A')");
 	}
 
 	@Test
 	public void downloadedCategoryComesBackWithNewVersionOfChangedFile() throws Exception {
-		String one = CheckClient.register(9801, "bd one", "one.txt", "ONE");
-		String two = CheckClient.register(9801, "bd two", "two.txt", "TWO");
-		String three = CheckClient.register(9801, "bd three", "three.txt", "THREE");
+		String one = register(9801, "bd one", "one.txt", "ONE");
+		String two = register(9801, "bd two", "two.txt", "TWO");
+		String three = register(9801, "bd three", "three.txt", "THREE");
 		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 		List<Map<String, String>> blocks = download(files, "SELECTED_CATEGORY_ID", "9801", "CONTENT_STATE", "ALL", "DEPLOY_TYPE", "ALL");
 		assertEquals("it9801", blocks.get(0).get("PATH"));
@@ -102,7 +99,7 @@ public class BatchDownloadIT {
 
 	@Test
 	public void siteDownloadListsEveryCategoryOnceWithItsDepth() throws Exception {
-		String id = CheckClient.register(9803, "bd sub", "sub.txt", "SUB");
+		String id = register(9803, "bd sub", "sub.txt", "SUB");
 		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 		List<Map<String, String>> blocks = download(files, "DOWNLOAD_TARGET", "SITE", "SITE_ID", "9802", "CONTENT_STATE", "ALL", "DEPLOY_TYPE", "IMMEDIATE");
 		// the local folders to make: the leaf only, once
@@ -120,14 +117,21 @@ public class BatchDownloadIT {
 
 	@Test
 	public void secondCategoryDownloadSendsOnlyItsOwnContents() throws Exception {
-		CheckClient.register(9801, "bd first", "first.txt", "FIRST");
-		CheckClient.register(9803, "bd second", "second.txt", "SECOND");
+		register(9801, "bd first", "first.txt", "FIRST");
+		register(9803, "bd second", "second.txt", "SECOND");
 		download(new LinkedHashMap<String, byte[]>(), "SELECTED_CATEGORY_ID", "9801", "CONTENT_STATE", "ALL", "DEPLOY_TYPE", "ALL");
 		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 		download(files, "SELECTED_CATEGORY_ID", "9803", "CONTENT_STATE", "ALL", "DEPLOY_TYPE", "ALL");
 		assertTrue(files.containsKey("second.txt") && !files.containsKey("first.txt"));
 		assertEquals(1, entries(xml(files, "_BatchContentInfo.xml")).size());
 		assertEquals(1, number("SELECT COUNT(*) FROM WCM_CONTENT WHERE CATEGORY_ID=9803"));
+	}
+
+	/** A content registered by the client, of the batch entry template 9801. */
+	static String register(int categoryID, String name, String file, String body) throws Exception {
+		String id = CheckClient.register(categoryID, name, file, body);
+		ItSupport.sql("UPDATE WCM_CONTENT SET ENTRY_TEMPLATE_ID=9801 WHERE CONTENT_ID=?", id);
+		return id;
 	}
 
 	static List<Map<String, String>> download(Map<String, byte[]> files, String... body) throws Exception {

@@ -29,9 +29,7 @@ public class BatchUploadIT {
 		CheckClient.baseRows();
 		CheckClient.category(9811, 9701);
 		ItSupport.sql("UPDATE WCM_CATEGORY SET FULL_PATH='it9811', NAME='it9811' WHERE CATEGORY_ID=9811");
-		ItSupport.sql("UPDATE WCM_ENTRY_TEMPLATE SET IS_INSERT_SEARCH='N' WHERE ENTRY_TEMPLATE_ID=9701");
-		ItSupport.sql("DELETE FROM WCM_ENTRY_PROPERTIES WHERE PROPERTY_ID=9811");
-		ItSupport.sql("INSERT INTO WCM_ENTRY_PROPERTIES (PROPERTY_ID, ENTRY_TEMPLATE_ID, PROPERTY_TYPE, PARAMETER, INPUT_TYPE) VALUES (9811, 9701, 'BP', '1_FILE_', '6')");
+		template();
 		ItSupport.sql("DELETE FROM WCM_SERVER WHERE SERVER_ID=9811");
 		ItSupport.sql("INSERT INTO WCM_SERVER (SERVER_ID, SITE_ID, SERVER_NAME, SERVER_GROUP, IP, PORT, STATUS) VALUES (9811, 9701, 'it batch', 'TEST', '127.0.0.1', '9100', 'A')");
 	}
@@ -72,10 +70,10 @@ public class BatchUploadIT {
 		ItSupport.sql("DELETE FROM WCM_FOLDER_MAP WHERE SERVER_ID=9813");
 		ItSupport.sql("UPDATE WCM_CATEGORY SET FULL_PATH='it9812/sub', NAME='sub', PARENT_ID=9812 WHERE CATEGORY_ID=9813");
 		ItSupport.sql("DELETE FROM WCM_CATEGORY_ENTRY WHERE CATEGORY_ID=9813");
-		ItSupport.sql("INSERT INTO WCM_CATEGORY_ENTRY (CATEGORY_ENTRY_ID, CATEGORY_ID, ENTRY_TEMPLATE_ID) VALUES (9813, 9813, 9701)");
+		ItSupport.sql("INSERT INTO WCM_CATEGORY_ENTRY (CATEGORY_ENTRY_ID, CATEGORY_ID, ENTRY_TEMPLATE_ID) VALUES (9813, 9813, 9801)");
 		ItSupport.sql("DELETE FROM WCM_SITE WHERE SITE_ID IN (9812, 9813)");
 		ItSupport.sql("INSERT INTO WCM_SITE (SITE_ID, NAME, STATUS) VALUES (9812, 'it from', 'A'), (9813, 'it to', 'A')");
-		CheckClient.register(9813, "bd sub", "sub.txt", "SUB");
+		BatchDownloadIT.register(9813, "bd sub", "sub.txt", "SUB");
 		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 		BatchDownloadIT.download(files, "DOWNLOAD_TARGET", "SITE", "SITE_ID", "9812", "CONTENT_STATE", "ALL", "DEPLOY_TYPE", "IMMEDIATE");
 		Document info = xml(files, "_BatchContentInfo.xml");
@@ -99,8 +97,8 @@ public class BatchUploadIT {
 		String top = value("SELECT CATEGORY_ID FROM WCM_CATEGORY WHERE SITE_ID=9813 AND FULL_PATH='it9812' AND PARENT_ID=0");
 		String sub = value("SELECT CATEGORY_ID FROM WCM_CATEGORY WHERE SITE_ID=9813 AND FULL_PATH='it9812/sub' AND PARENT_ID=?", top);
 		assertEquals(2, number("SELECT COUNT(*) FROM WCM_CATEGORY WHERE SITE_ID=9813"));
-		assertEquals("9701", value("SELECT ENTRY_TEMPLATE_ID FROM WCM_CATEGORY_ENTRY WHERE CATEGORY_ID=?", sub));
-		assertEquals("9701 it9812/sub P", value("SELECT CONCAT_WS(' ', F.ENTRY_TEMPLATE_ID, F.TARGET_PATH, C.FOLDER_TYPE) FROM WCM_FOLDER_MAP F, WCM_CATEGORY C WHERE F.SERVER_ID=9813 AND F.CATEGORY_ID=C.CATEGORY_ID AND C.CATEGORY_ID=?", sub));
+		assertEquals("9801", value("SELECT ENTRY_TEMPLATE_ID FROM WCM_CATEGORY_ENTRY WHERE CATEGORY_ID=?", sub));
+		assertEquals("9801 it9812/sub P", value("SELECT CONCAT_WS(' ', F.ENTRY_TEMPLATE_ID, F.TARGET_PATH, C.FOLDER_TYPE) FROM WCM_FOLDER_MAP F, WCM_CATEGORY C WHERE F.SERVER_ID=9813 AND F.CATEGORY_ID=C.CATEGORY_ID AND C.CATEGORY_ID=?", sub));
 		String id = value("SELECT CONTENT_ID FROM WCM_CONTENT WHERE CATEGORY_ID=? AND NAME='bd sub'", sub);
 		assertEquals("SUB again", new String(Files.readAllBytes(new File("work/content/" + sub + "/" + id + "/1.0/sub.txt").toPath())));
 	}
@@ -144,9 +142,17 @@ public class BatchUploadIT {
 		}
 	}
 
+	/** The entry template 9801 of the batch tests: a batch upload files a content's file under its first attachment entry. */
+	static void template() throws Exception {
+		ItSupport.sql("DELETE FROM WCM_ENTRY_TEMPLATE WHERE ENTRY_TEMPLATE_ID=9801");
+		ItSupport.sql("INSERT INTO WCM_ENTRY_TEMPLATE (ENTRY_TEMPLATE_ID, NAME, IS_INSERT_SEARCH) VALUES (9801, 'it batch', 'N')");
+		ItSupport.sql("DELETE FROM WCM_ENTRY_PROPERTIES WHERE PROPERTY_ID IN (9801, 9811)");
+		ItSupport.sql("INSERT INTO WCM_ENTRY_PROPERTIES (PROPERTY_ID, ENTRY_TEMPLATE_ID, PROPERTY_TYPE, PARAMETER, INPUT_TYPE) VALUES (9801, 9801, 'BP', '1_FILE_', '6')");
+	}
+
 	/** One CONTENT entry of a batch info file. */
 	static String content(String name, String file, String fullPath, String deployDate) {
-		return "<CONTENT><NAME>" + name + "</NAME><VERSION>1.0</VERSION><ENTRY_TEMPLATE_ID>9701</ENTRY_TEMPLATE_ID><FILE_NAME>" + file + "</FILE_NAME><FULL_PATH>" + fullPath
+		return "<CONTENT><NAME>" + name + "</NAME><VERSION>1.0</VERSION><ENTRY_TEMPLATE_ID>9801</ENTRY_TEMPLATE_ID><FILE_NAME>" + file + "</FILE_NAME><FULL_PATH>" + fullPath
 				+ "</FULL_PATH><LOCAL_PATH>C:\\batch\\</LOCAL_PATH><DEPLOY_DATE>" + deployDate + "</DEPLOY_DATE><DESCRIPTION>from a batch</DESCRIPTION></CONTENT>";
 	}
 
