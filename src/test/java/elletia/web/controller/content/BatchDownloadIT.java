@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.StringWriter;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -48,7 +50,8 @@ public class BatchDownloadIT {
 	@Test
 	public void downloadedCategoryComesBackWithNewVersionOfChangedFile() throws Exception {
 		String one = register(9801, "bd one", "one.txt", "ONE");
-		String two = register(9801, "bd two", "two.txt", "TWO");
+		// a Korean name comes back as it went out
+		String two = register(9801, "\ub458\uc9f8 bd", "two.txt", "TWO");
 		String three = register(9801, "bd three", "three.txt", "THREE");
 		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 		List<Map<String, String>> blocks = download(files, "SELECTED_CATEGORY_ID", "9801", "CONTENT_STATE", "ALL", "DEPLOY_TYPE", "ALL");
@@ -66,7 +69,7 @@ public class BatchDownloadIT {
 		NodeList entries = info.getDocumentElement().getElementsByTagName("CONTENT");
 		for (int i = entries.getLength() - 1; i >= 0; i--) {
 			Element content = (Element) entries.item(i);
-			if (!text(content, "NAME").equals("bd two")) {
+			if (!text(content, "NAME").equals("\ub458\uc9f8 bd")) {
 				content.getParentNode().removeChild(content);
 				continue;
 			}
@@ -171,8 +174,11 @@ public class BatchDownloadIT {
 	}
 
 	static byte[] bytes(Document doc) throws Exception {
-		StringWriter xml = new StringWriter();
-		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(xml));
-		return xml.toString().getBytes("UTF-8");
+		// in the encoding the document declares (EUC-KR for what the server wrote)
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		Transformer transformer = TransformerFactory.newInstance().newTransformer();
+		transformer.setOutputProperty(OutputKeys.ENCODING, doc.getXmlEncoding() == null ? "UTF-8" : doc.getXmlEncoding());
+		transformer.transform(new DOMSource(doc), new StreamResult(xml));
+		return xml.toByteArray();
 	}
 }

@@ -80,7 +80,7 @@ public class BatchDownload extends DownloadBehavior {
         Hashtable params = content.getMPInfo();
         params.put("BD_PATH",     localPath);
         params.put("MP_STATUS",   "A");
-        fos.write(batchListBuilder.makeXMLContentBody(params, "CONTENT", serial++).getBytes());
+        fos.write(batchListBuilder.makeXMLContentBody(params, "CONTENT", serial++).getBytes("EUC-KR"));
     }
 
     @Override
@@ -239,7 +239,7 @@ public class BatchDownload extends DownloadBehavior {
                 // This log line also increments categoryCount, so written entries take every other
                 // number. Removing the line changes the numbering.
                 System.out.println( fos + " .....BatchDownload : " + batchListBuilder.makeXMLContentBody(categoryDataTable, "CATEGORY", categoryCount ++));
-                fos.write(batchListBuilder.makeXMLContentBody(categoryDataTable, "CATEGORY", categoryCount ++).getBytes());
+                fos.write(batchListBuilder.makeXMLContentBody(categoryDataTable, "CATEGORY", categoryCount ++).getBytes("EUC-KR"));
 
                 params.clear();
                 params.put("PARENT_ID", rowCategoryID);

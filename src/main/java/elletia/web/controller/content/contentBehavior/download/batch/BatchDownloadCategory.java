@@ -136,7 +136,7 @@ public class BatchDownloadCategory extends BatchDownload {
             String categoryEntryListStr = super.getFormattedCategoryEntryList(categoryID);
             if (categoryEntryListStr != null) params.put("ENTRY_TEMPLATE_ID", categoryEntryListStr);
 
-            fos.write(batchListBuilder.makeXMLContentBody(params, "CATEGORY", categoryCount ++).getBytes());
+            fos.write(batchListBuilder.makeXMLContentBody(params, "CATEGORY", categoryCount ++).getBytes("EUC-KR"));
 
             categoryLocalPathTable.put(categoryID, row.getString("NAME"));
 
