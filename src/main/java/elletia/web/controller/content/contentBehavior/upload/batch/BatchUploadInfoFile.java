@@ -106,6 +106,7 @@ public class BatchUploadInfoFile extends BatchUpload
 		String siteID = (String)(session.m_commonInfo.keys()).nextElement();
 
 		String entryID = (String)common.get("ENTRY_ID");
+		setDeployServer(session, common);
 		File batchFile = receiveBatchFile(session, common);
 		session.batchInfo = parseBatchFile(session, batchFile, entryID, siteID);
 
@@ -530,7 +531,7 @@ public class BatchUploadInfoFile extends BatchUpload
 	}
 
 	/**
-	 * Adds each category's recomputed total size to the used size of its storage.
+	 * Adds the change of each category's recomputed total size to the used size of its storage.
 	 */
 	public void updateStorage(Session session)
 	{			
@@ -546,7 +547,7 @@ public class BatchUploadInfoFile extends BatchUpload
 			{
 				category = (Category)i.next();
 				category.updateTotalSizeAndFileCount();
-				storageController.updateUsedSize(category.getStorageID(), "PLUS", category.getTotalSize());
+				storageController.updateUsedSize(category.getStorageID(), "PLUS", category.getAddedSize());
 			}
 		}
 		log.log(command, "Behavior.updateStorage()" + session.categoryMap, Log.MIDDLE_LEVEL);
