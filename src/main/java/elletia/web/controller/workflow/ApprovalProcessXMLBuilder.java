@@ -1,7 +1,8 @@
 package elletia.web.controller.workflow;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedList;
@@ -65,7 +66,8 @@ public class ApprovalProcessXMLBuilder {
 			file.mkdirs();
 		
 		String process_xml_file = process_root + m_appInfo.getProcessID();
-		FileWriter writer = new FileWriter(process_xml_file);
+		// written in the encoding the declaration names, not the platform's
+		OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(process_xml_file), f.getEncoding());
 		try {
 			out.output(doc, writer);
 		} finally {
