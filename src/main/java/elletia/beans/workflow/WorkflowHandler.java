@@ -162,15 +162,17 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
 
                 // 추가적인 정보(ServerList, PresentationList) 가져오기
                 params.clear();
-                // The server and presentation lists are kept in the PROCESS_INSTANCE row, not in
-                // the stored instance, so they are re-applied after loading. A null
+                // The server and presentation lists are re-read from the PROCESS_INSTANCE row after
+                // loading; they replace the stored ones (the setters append). A null
                 // PRESENTATION_LIST leaves the loaded value untouched.
                 params.put("PROCESS_INSTANCE_ID",""+message.getProcessID());
                 RowSet rowSet = (RowSet)Request.request(262144, "PROCESS_INSTANCE", params);
                 if (rowSet != null && rowSet.size() > 0) {
+                    processInstance.getServerList().clear();
                     processInstance.setServerList(rowSet.getRow(0).getString("SERVER_LIST"));
 
                     if (rowSet.getRow(0).getString("PRESENTATION_LIST") != null) {
+                        processInstance.getPresentationList().clear();
                         processInstance.setPresentationList(rowSet.getRow(0).getString("PRESENTATION_LIST"));
                     }
                 }
@@ -443,7 +445,7 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
             params.put("_NAME", name);
             Request.request(458752, "PROCESS_INSTANCE", params);
             params.clear();
-            params.put("PROCESS_ID", processInstanceID);
+            params.put("PROCESS_INSTANCE_ID", processInstanceID);
             Request.request(196608, "PROCESS_INSTANCE", params);
         } catch (Exception e) {
             System.err.println("Usage: java Request deleteProcessInstance() - Remove ProcessInstance");
@@ -594,6 +596,9 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
             String authorID =  processInstance.getAuthorID();
             String userIDFromMessage = message.getUserID();
             String rejectMessage =  (String) message.getObject("MESSAGE");
+
+            // back to the author: the next request starts a new round of reviews
+            for (Object each : processInstance.getActivityList().values()) ((Activity) each).getResults().clear();
 
             // notify 객체에 사용자 id를 설정해 준다.
             ArrayList items = task.getItems();

@@ -963,9 +963,6 @@ System.out.println("ProcessController startWorflowMessage ................... ")
 				workflowMessage.addObject("CONTENT", contentID);
 			}
 
-			WorkflowHandler workflowHandler = WorkflowHandler.getInstance();
-			workflowHandler.receiveMessage(workflowMessage);
-
 			Hashtable data = new Hashtable();
 			if(classifier.equals("CONTENT_SET")){
 				for(int i = 0; i < memberContentList.size(); i++){
@@ -977,7 +974,6 @@ System.out.println("ProcessController startWorflowMessage ................... ")
 				data.clear();
 				data.put("SET_TODO_LIST_ID", setTodoListID); 
 				Request.request(196608, "SET_TODO_LIST", data);
-				return;
 			}else{
 				insertProcessInstanceLog(processInstanceID, activityID, todoListID);
 
@@ -987,6 +983,10 @@ System.out.println("ProcessController startWorflowMessage ................... ")
 System.out.println("작업 목록에서 삭제 처리 한다 ==================> " + data);
 				Request.request(196608, "TODO_LIST", data);
 			}
+
+			// handed on once this step's tasks are logged and gone, so the next step's tasks stay
+			WorkflowHandler workflowHandler = WorkflowHandler.getInstance();
+			workflowHandler.receiveMessage(workflowMessage);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

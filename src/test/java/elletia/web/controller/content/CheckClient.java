@@ -22,7 +22,7 @@ import elletia.ItSupport;
  * The desktop client's side of CheckServer's text protocol ("KEY: VALUE" lines ended by an empty
  * line, RESULT acks, FILE_NAME/LENGTH/NEXT file transfers), and the rows the content tests share.
  */
-class CheckClient implements Closeable {
+public class CheckClient implements Closeable {
 	static final String DB_URL = System.getProperty("elletia.db.url", "jdbc:mariadb://localhost/elletia?localSocket=/run/mysqld/mysqld.sock");
 	static final String FS = "\u001c", KV = "\u001b";
 
@@ -31,7 +31,7 @@ class CheckClient implements Closeable {
 	final OutputStream out;
 
 	/** Connects to CheckServer and sends the command header, e.g. "COMMAND", "CHECK_OUT", "CLASSIFIER", "CONTENT". */
-	CheckClient(String... header) throws IOException {
+	public CheckClient(String... header) throws IOException {
 		this(new Socket("localhost", 9200));
 		send(header);
 	}
@@ -44,7 +44,7 @@ class CheckClient implements Closeable {
 		out = socket.getOutputStream();
 	}
 
-	void send(String... keyValues) throws IOException {
+	public void send(String... keyValues) throws IOException {
 		StringBuilder lines = new StringBuilder();
 		for (int i = 0; i < keyValues.length; i += 2) lines.append(keyValues[i]).append(": ").append(keyValues[i + 1]).append('\n');
 		out.write(lines.append('\n').toString().getBytes("UTF-8"));
@@ -52,7 +52,7 @@ class CheckClient implements Closeable {
 	}
 
 	/** One header block; null when the server has closed the connection. */
-	Map<String, String> read() throws IOException {
+	public Map<String, String> read() throws IOException {
 		Map<String, String> data = new LinkedHashMap<String, String>();
 		ByteArrayOutputStream line = new ByteArrayOutputStream();
 		int b;
@@ -70,14 +70,14 @@ class CheckClient implements Closeable {
 	}
 
 	/** Reads a block the server waits on, and acknowledges it. */
-	Map<String, String> readAck() throws IOException {
+	public Map<String, String> readAck() throws IOException {
 		Map<String, String> data = read();
 		send("RESULT", "1");
 		return data;
 	}
 
 	/** Sends one file the way CheckUtil.setFile reads it; returns the server's answer (NEXT: TRUE). */
-	Map<String, String> sendFile(String name, byte[] body) throws IOException {
+	public Map<String, String> sendFile(String name, byte[] body) throws IOException {
 		send("FILE_NAME", name, "LENGTH", "" + body.length);
 		out.write(body);
 		out.flush();
@@ -90,7 +90,7 @@ class CheckClient implements Closeable {
 	 * Reads everything the server sends until it closes: each block is acknowledged, and a block
 	 * with LENGTH is followed by that file, stored in files under its PATH.
 	 */
-	List<Map<String, String>> readAll(Map<String, byte[]> files) throws IOException {
+	public List<Map<String, String>> readAll(Map<String, byte[]> files) throws IOException {
 		List<Map<String, String>> blocks = new ArrayList<Map<String, String>>();
 		Map<String, String> block;
 		while ((block = read()) != null) {
@@ -110,7 +110,7 @@ class CheckClient implements Closeable {
 	}
 
 	/** MPData/MEData/BPData: key and value pairs joined by the content delimiters. */
-	static String entry(String... keyValues) {
+	public static String entry(String... keyValues) {
 		StringBuilder data = new StringBuilder();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			if (i > 0) data.append(FS);
@@ -135,7 +135,7 @@ class CheckClient implements Closeable {
 	}
 
 	/** The author 9701, the site 9701 and the entry template 9701 that content needs. */
-	static void baseRows() throws Exception {
+	public static void baseRows() throws Exception {
 		ItSupport.sql("DELETE FROM WCM_USER WHERE USER_ID=9701");
 		ItSupport.sql("INSERT INTO WCM_USER (USER_ID, LOGIN_ID, PASSWORD, NAME, USER_TYPE, STATUS) VALUES (9701, 'it_content', 'c2VjcmV0', 'IT author', 'AUTHOR', 'A')");
 		ItSupport.sql("DELETE FROM WCM_SITE WHERE SITE_ID=9701");
@@ -145,7 +145,7 @@ class CheckClient implements Closeable {
 	}
 
 	/** A fresh, empty category of the default storage, with its earlier contents, rows and files gone. */
-	static void category(int categoryID, int siteID) throws Exception {
+	public static void category(int categoryID, int siteID) throws Exception {
 		String ofCategory = " IN (SELECT CONTENT_ID FROM WCM_CONTENT WHERE CATEGORY_ID=?)";
 		ItSupport.sql("DELETE FROM WCM_VERSION WHERE DATA_TYPE='CONTENT' AND DATA_ID" + ofCategory, categoryID);
 		ItSupport.sql("DELETE FROM WCM_ATTACH_FILE WHERE DATA_TYPE='CONTENT' AND DATA_ID" + ofCategory, categoryID);
