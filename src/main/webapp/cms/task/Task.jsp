@@ -4,14 +4,14 @@
 		return value instanceof List ? (String[]) ((List) value).toArray(new String[0]) : new String[] { (String) value };
 	}
 %><%
-	// To-do lists of the logged-in user (USER_ID / OPERATOR_ID default to him): act=mine, act=page (CURPAGE, PERPAGE,
+	// To-do lists of the logged-in user (USER_ID, and OPERATOR_ID of act=type*, default to him): act=mine, act=page (CURPAGE, PERPAGE,
 	// SORT_COLUMN, SORTYPE), act=count, act=type and act=typecount (TODO_TYPE, PROCESS_TYPE), act=status (CONTENT_ID),
 	// act=users (PROCESS_INSTANCE_ID), act=contentusers (CONTENT_ID); act=delete ends the tasks TODO_LIST_ID (with
 	// CONTENT_STATE: the second form), act=deletecontent every task of CONTENT_ID, act=deleteset those of CONTENT_SET_ID.
 	TaskController controller = new TaskController();
 	String userID = context.getElement("USER_ID");
 	if (params.get("USER_ID") == null && params.get("OPERATOR_ID") == null) params.put("USER_ID", userID);
-	if ("type".equals(act) && params.get("OPERATOR_ID") == null) params.put("OPERATOR_ID", userID);
+	if (act != null && act.startsWith("type") && params.get("OPERATOR_ID") == null) params.put("OPERATOR_ID", userID);
 	String message = "";
 	RowSet result = null;
 	if ("mine".equals(act)) result = controller.selectTaskList(userID);

@@ -168,7 +168,7 @@ public class CheckClient implements Closeable {
 	}
 
 	/** A content registered the way the client does it, one attached file per name/body pair; returns its id. */
-	static String register(int categoryID, String name, String... files) throws Exception {
+	public static String register(int categoryID, String name, String... files) throws Exception {
 		try (CheckClient client = new CheckClient("COMMAND", "INSERT_CONTENT", "USER_ID", "9701")) {
 			String[] bp = new String[files.length];
 			for (int i = 0; i < files.length; i += 2) {
