@@ -43,6 +43,7 @@ public class EntryProcessController extends ElletiaController{
 		String processListModify = (String) params.remove("PROCESS_LIST_MODIFY");
 		EntryProcessController controller =new EntryProcessController();
 		Hashtable temp = new Hashtable();
+		temp.put("ENTRY_TEMPLATE_ID", entryID);
 		controller.delete(temp);
 		insertentryProcessList(controller, entryID, processListDeploy, "DEPLOY");
 		insertentryProcessList(controller, entryID, processListModify, "MODIFY");

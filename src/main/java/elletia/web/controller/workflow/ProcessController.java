@@ -328,11 +328,13 @@ public class ProcessController extends ElletiaController {
 		try{
 			// Process 의 source 를 삭제후 DB에 파라미터를 저장한다.
 			Object src = param.remove("SOURCE");
-			Object processID = param.get("ID");
+			Object processID = param.get("PROCESS_ID");
 			Request.request(131072, "PROCESS", param);
 			
 			// ProcessDefinition Object 를 repository 에 저장한다.
 			Hashtable fileParam = new Hashtable();
+			fileParam.put("TARGET", "PROCESS");
+			fileParam.put("_PATH", Request.request(2097152, "REPOSITORY_PATH", fileParam));
 			fileParam.put("_SOURCE", src);
 			fileParam.put("_NAME", processID);
 			fileParam.put("_TYPE", new Integer(2));
