@@ -27,8 +27,8 @@ public class CheckClient implements Closeable {
 	static final String FS = "\u001c", KV = "\u001b";
 
 	final Socket socket;
-	final InputStream in;
-	final OutputStream out;
+	public final InputStream in;
+	public final OutputStream out;
 
 	/** Connects to CheckServer and sends the command header, e.g. "COMMAND", "CHECK_OUT", "CLASSIFIER", "CONTENT". */
 	public CheckClient(String... header) throws IOException {
