@@ -237,6 +237,7 @@ public class MessageBoxController extends ElletiaController
 				data.put ("CHECK_OUT_COUNT", "1");		// Number OF Files
 				
 				CheckUtil.writeInfo (outStream,data);
+				CheckUtil.checkACK(inStream);
 				
 				data.clear();
 				data.put("_TYPE",new Integer(1));
