@@ -85,6 +85,6 @@ public class WorkflowHandlerIT {
 		post("/cms/workflow/Approval.jsp", "act=start&PROCESS_TYPE=modify&PROCESS_ID=" + process + "&CONTENT_ID=" + content);
 		await("SELECT PROCESS_INSTANCE_ID FROM WCM_PROCESS_INSTANCE WHERE PROCESS_ID = ? AND PROCESS_STATUS = 'C' AND PROCESS_TYPE = 'modify'", process);
 		assertEquals("APPROVED", value("SELECT CONTENT_STATE FROM WCM_CONTENT WHERE CONTENT_ID = ?", content));
-		assertEquals("WRITE", value("SELECT GROUP_CONCAT(ACCESS_TYPE) FROM WCM_ACCESS_CONTROL WHERE DATA_TYPE = 'CONTENT' AND DATA_ID = ? AND USER_ID = 9701", content));
+		assertEquals("WRITE", await("SELECT GROUP_CONCAT(ACCESS_TYPE) FROM WCM_ACCESS_CONTROL WHERE DATA_TYPE = 'CONTENT' AND DATA_ID = ? AND USER_ID = 9701 HAVING COUNT(*) > 0 AND MIN(ACCESS_TYPE) = 'WRITE'", content));
 	}
 }

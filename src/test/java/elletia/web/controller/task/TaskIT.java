@@ -72,6 +72,7 @@ public class TaskIT {
 	@Test
 	public void deletingTheTaskEndsItsWorkflowAndTheContentIsWorkedOnAgain() throws Exception {
 		assertEquals("STAGING", value("SELECT CONTENT_STATE FROM WCM_CONTENT WHERE CONTENT_ID = ?", content));
+		for (int i = 0; i < 100 && !Files.exists(Paths.get("work/process_instance/" + instance)); i++) Thread.sleep(100);
 		assertTrue(Files.exists(Paths.get("work/process_instance/" + instance)));
 		loginAsSuperAdmin();
 		// an unknown task changes nothing

@@ -83,8 +83,8 @@ public class ApprovalIT {
 		assertEquals("1", value("SELECT COUNT(*) FROM WCM_PROCESS_INSTANCE_LOG WHERE CONTENT_ID = ? AND TODO_TYPE = 'REVIEW'", content));
 		review("it_chief", second, "NO", "fix+the+title");
 		String edit = task("9701", "EDIT", content);
+		assertEquals("9803 fix the title", await("SELECT CONCAT(SENDER_ID, ' ', MESSAGE) FROM WCM_MESSAGE WHERE DATA_TYPE = 'CONTENT' AND DATA_ID = ? AND RECEIVER_ID = 9701", content));
 		assertEquals("REJECTED", value("SELECT CONTENT_STATE FROM WCM_CONTENT WHERE CONTENT_ID = ?", content));
-		assertEquals("9803 fix the title", value("SELECT CONCAT(SENDER_ID, ' ', MESSAGE) FROM WCM_MESSAGE WHERE DATA_TYPE = 'CONTENT' AND DATA_ID = ? AND RECEIVER_ID = 9701", content));
 		assertEquals("1", value("SELECT COUNT(*) FROM WCM_TODO_LIST WHERE CONTENT_ID = ?", content));
 
 		// the author asks again, and both levels approve this time
@@ -97,6 +97,7 @@ public class ApprovalIT {
 		assertEquals("APPROVED", value("SELECT CONTENT_STATE FROM WCM_CONTENT WHERE CONTENT_ID = ?", content));
 		assertEquals("0", value("SELECT COUNT(*) FROM WCM_TODO_LIST WHERE CONTENT_ID = ?", content));
 		assertEquals("0", value("SELECT COUNT(*) FROM WCM_MESSAGE WHERE DATA_TYPE = 'CONTENT' AND DATA_ID = ?", content));
+		for (int i = 0; i < 100 && Files.exists(Paths.get("work/process_instance/" + instance)); i++) Thread.sleep(100);
 		assertFalse(Files.exists(Paths.get("work/process_instance/" + instance)));
 		// deployed to the TEST group and once to the instance's server, as the stand-in proxy recorded it
 		String log = new String(Files.readAllBytes(Paths.get("work/deploy-proxy.log")), "UTF-8").substring((int) logStart);
