@@ -72,6 +72,55 @@ public class WorkflowHandlerIT {
 		assertEquals("marked by the workflow", new String(Files.readAllBytes(mark), "UTF-8"));
 	}
 
+	/** A content registered by 9701 with the process, its reviewers per activity given as the client does ("process_user_<activity>"). */
+	static String register(String process, String name, String... reviewers) throws Exception {
+		String[] mp = new String[10 + reviewers.length];
+		System.arraycopy(new String[] { "CATEGORY_ID", "9861", "ENTRY_TEMPLATE_ID", "9701", "NAME", name, "WORKFLOW", process, "DEPLOY_TYPE", "IMMEDIATE" }, 0, mp, 0, 10);
+		for (int i = 0; i < reviewers.length; i += 2) {
+			mp[10 + i] = "process_user_" + reviewers[i];
+			mp[11 + i] = reviewers[i + 1];
+		}
+		try (CheckClient client = new CheckClient("COMMAND", "INSERT_CONTENT", "USER_ID", "9701")) {
+			client.send("DATA_COUNT", "1", "INCLUDE_COUNT", "0", "MPData", entry(mp));
+			client.readAck();
+		}
+		return value("SELECT CONTENT_ID FROM WCM_CONTENT WHERE CATEGORY_ID = 9861 AND NAME = ?", name);
+	}
+
+	static String review(String login, String task) throws Exception {
+		assertTrue(login(login, "secret").contains("LOGIN_OK"));
+		return post("/cms/workflow/Approval.jsp", "act=review&REVIEW_RESULT=YES&TODO_LIST_ID=" + task);
+	}
+
+	static final String REVIEW = "\n<Timer unit=\"Hour\">1</Timer>\n<WorkItem>\n<Notify target=\"USER\">review</Notify>\n</WorkItem>";
+
+	@Test
+	public void anAndJoinWaitsForEveryReviewAndAnOrTakesTheFirst() throws Exception {
+		sql("DELETE FROM WCM_USER WHERE USER_ID IN (9862, 9863)");
+		sql("INSERT INTO WCM_USER (USER_ID, LOGIN_ID, PASSWORD, NAME, USER_TYPE, STATUS) VALUES (9862, 'it_and_a', 'c2VjcmV0', 'IT a', 'AUTHOR', 'A'), (9863, 'it_and_b', 'c2VjcmV0', 'IT b', 'AUTHOR', 'A')");
+		String and = ProcessDefinitionIT.insert("it engine and", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Workflow name=\"it engine and\">"
+				+ activity(1, "START", "") + link(1, 2) + link(1, 3) + activity(2, "REVIEW", REVIEW) + activity(3, "REVIEW", REVIEW)
+				+ link(2, 4) + link(3, 4) + activity(4, "AND", "") + link(4, 5) + activity(5, "END", "") + "\n</Workflow>");
+		String content = register(and, "it and", "2", "9862", "3", "9863");
+		String first = await("SELECT TODO_LIST_ID FROM WCM_TODO_LIST WHERE CONTENT_ID = ? AND OPERATOR_ID = 9862", content);
+		String second = await("SELECT TODO_LIST_ID FROM WCM_TODO_LIST WHERE CONTENT_ID = ? AND OPERATOR_ID = 9863", content);
+		String instance = value("SELECT PROCESS_INSTANCE_ID FROM WCM_TODO_LIST WHERE TODO_LIST_ID = ?", first);
+		review("it_and_a", first);
+		Thread.sleep(1000);
+		assertEquals("I", value("SELECT PROCESS_STATUS FROM WCM_PROCESS_INSTANCE WHERE PROCESS_INSTANCE_ID = ?", instance));
+		// the first review took the content's tasks with it: the second reviewer answers his step directly
+		assertTrue(login("it_and_b", "secret").contains("LOGIN_OK"));
+		post("/cms/workflow/Approval.jsp", "act=send&REVIEW_RESULT=YES&PROCESS_INSTANCE_ID=" + instance + "&CURRENT_ACTIVITY_ID=3&CONTENT_ID=" + content + "&TODO_LIST_ID=" + second);
+		await("SELECT 1 FROM WCM_PROCESS_INSTANCE WHERE PROCESS_INSTANCE_ID = ? AND PROCESS_STATUS = 'C'", instance);
+
+		String or = ProcessDefinitionIT.insert("it engine or", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Workflow name=\"it engine or\">"
+				+ activity(1, "START", "") + link(1, 2) + activity(2, "REVIEW", REVIEW) + link(2, 3) + activity(3, "OR", "") + link(3, 4) + activity(4, "END", "") + "\n</Workflow>");
+		content = register(or, "it or", "2", "9862-9863");
+		String task = await("SELECT TODO_LIST_ID FROM WCM_TODO_LIST WHERE CONTENT_ID = ? AND OPERATOR_ID = 9863", content);
+		review("it_and_b", task);
+		await("SELECT 1 FROM WCM_PROCESS_INSTANCE WHERE PROCESS_ID = ? AND PROCESS_STATUS = 'C'", or);
+	}
+
 	@Test
 	public void aModifyProcessApprovesAReservedContentAndGivesTheRequesterHisWriteGrant() throws Exception {
 		String process = ProcessDefinitionIT.insert("it engine modify", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Workflow name=\"it engine modify\">"
