@@ -26,7 +26,7 @@ public class WorkflowMessage implements Serializable {
     /** ID of a current activity */
     private String m_strCurrentActivityID = null;
 
-    /** true if message is for starting workflow */
+    /** false for a message that starts a process, true for one that continues (or ends) an instance */
     private boolean m_bStart = false;
 
     /**
@@ -41,7 +41,7 @@ public class WorkflowMessage implements Serializable {
     }
 
     /**
-     * Return true if this is for workflow start
+     * Return false if this starts a process, true if it continues an instance
      */
     public boolean getStart() {
         return m_bStart;
