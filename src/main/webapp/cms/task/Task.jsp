@@ -7,7 +7,7 @@
 	// To-do lists of the logged-in user (USER_ID, and OPERATOR_ID of act=type*, default to him): act=mine, act=page (CURPAGE, PERPAGE,
 	// SORT_COLUMN, SORTYPE), act=count, act=type and act=typecount (TODO_TYPE, PROCESS_TYPE), act=status (CONTENT_ID),
 	// act=users (PROCESS_INSTANCE_ID), act=contentusers (CONTENT_ID); act=delete ends the tasks TODO_LIST_ID (with
-	// CONTENT_STATE: the second form), act=deletecontent every task of CONTENT_ID, act=deleteset those of CONTENT_SET_ID.
+	// CONTENT_STATE: the second form), act=deletecontent every task of CONTENT_ID (with PROCESS_TYPE per content: copy leaves the content's state), act=deleteset those of CONTENT_SET_ID.
 	TaskController controller = new TaskController();
 	String userID = context.getElement("USER_ID");
 	if (params.get("USER_ID") == null && params.get("OPERATOR_ID") == null) params.put("USER_ID", userID);
@@ -27,7 +27,9 @@
 		else controller.deleteTask(array(params.get("TODO_LIST_ID")), (String) params.get("CONTENT_STATE"));
 		message = "DELETED";
 	} else if ("deletecontent".equals(act)) {
-		controller.deleteTask(array(params.get("CONTENT_ID")), (String) params.get("TODO_TYPE"), (String) params.get("CONTENT_STATE"));
+		String[] contents = array(params.get("CONTENT_ID"));
+		if (params.get("PROCESS_TYPE") == null) controller.deleteTask(contents, (String) params.get("TODO_TYPE"), (String) params.get("CONTENT_STATE"));
+		else controller.deleteTask(contents, array(params.get("PROCESS_TYPE")), (String) params.get("TODO_TYPE"), (String) params.get("CONTENT_STATE"));
 		message = "DELETED";
 	} else if ("deleteset".equals(act)) {
 		controller.deleteSetTask((String) params.get("CONTENT_SET_ID"));

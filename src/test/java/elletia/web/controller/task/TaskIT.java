@@ -87,6 +87,19 @@ public class TaskIT {
 	}
 
 	@Test
+	public void aContentsTasksGoByContentAndACopyKeepsTheContentsState() throws Exception {
+		loginAsSuperAdmin();
+		post(PAGE, "act=deletecontent&TODO_TYPE=REVIEW&CONTENT_STATE=WIP&PROCESS_TYPE=copy&CONTENT_ID=" + content);
+		await("SELECT 1 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM WCM_PROCESS_INSTANCE WHERE PROCESS_INSTANCE_ID = ?)", instance);
+		assertEquals("0 STAGING", value("SELECT CONCAT((SELECT COUNT(*) FROM WCM_TODO_LIST WHERE CONTENT_ID = ?), ' ', CONTENT_STATE) FROM WCM_CONTENT WHERE CONTENT_ID = ?", content, content));
+
+		post("/cms/workflow/Approval.jsp", "act=start&PROCESS_ID=9831&PROCESS_TYPE=deploy&CONTENT_ID=" + content);
+		await("SELECT TODO_LIST_ID FROM WCM_TODO_LIST WHERE OPERATOR_ID = 9832 AND CONTENT_ID = ?", content);
+		post(PAGE, "act=deletecontent&TODO_TYPE=REVIEW&CONTENT_STATE=WIP&CONTENT_ID=" + content);
+		assertEquals("0 WIP", value("SELECT CONCAT((SELECT COUNT(*) FROM WCM_TODO_LIST WHERE CONTENT_ID = ?), ' ', CONTENT_STATE) FROM WCM_CONTENT WHERE CONTENT_ID = ?", content, content));
+	}
+
+	@Test
 	public void deletingASetTaskReturnsTheSetAndItsMembersToWork() throws Exception {
 		sql("DELETE FROM WCM_SET_TODO_LIST WHERE CONTENT_SET_ID = 9831");
 		sql("DELETE FROM WCM_CONTENT_SET WHERE CONTENT_SET_ID = 9831");
