@@ -61,6 +61,15 @@ public class ApprovalIT {
 	}
 
 	@Test
+	public void commentsGoOnTheContentsVersionsAndTheApproversAreListedPerActivity() throws Exception {
+		String a = CheckClient.register(9811, "it comment a"), b = CheckClient.register(9811, "it comment b");
+		assertTrue(post("/cms/workflow/Approval.jsp", "act=comments&COMMENTS=please+check&CONTENT_ID=" + a + "%7C" + b + "%7C").contains("DONE"));
+		assertEquals("please check,please check", value("SELECT GROUP_CONCAT(COMMENTS) FROM WCM_VERSION WHERE DATA_TYPE = 'CONTENT' AND VERSION = '1.0' AND DATA_ID IN (?, ?)", a, b));
+		String users = post("/cms/workflow/Approval.jsp", "act=users&PROCESS_ID=9822");
+		assertTrue(users, users.contains("2=[9802]") && users.contains("6=[9803]"));
+	}
+
+	@Test
 	public void rejectedAtTheSecondLevelRerequestedAndApprovedToTheDeploy() throws Exception {
 		long logStart = Files.exists(Paths.get("work/deploy-proxy.log")) ? Files.size(Paths.get("work/deploy-proxy.log")) : 0;
 		try (CheckClient client = new CheckClient("COMMAND", "INSERT_CONTENT", "USER_ID", "9701")) {
