@@ -328,11 +328,13 @@ public class ProcessController extends ElletiaController {
 		try{
 			// Process 의 source 를 삭제후 DB에 파라미터를 저장한다.
 			Object src = param.remove("SOURCE");
-			Object processID = param.get("ID");
+			Object processID = param.get("PROCESS_ID");
 			Request.request(131072, "PROCESS", param);
 			
 			// ProcessDefinition Object 를 repository 에 저장한다.
 			Hashtable fileParam = new Hashtable();
+			fileParam.put("TARGET", "PROCESS");
+			fileParam.put("_PATH", Request.request(2097152, "REPOSITORY_PATH", fileParam));
 			fileParam.put("_SOURCE", src);
 			fileParam.put("_NAME", processID);
 			fileParam.put("_TYPE", new Integer(2));
@@ -963,9 +965,6 @@ System.out.println("ProcessController startWorflowMessage ................... ")
 				workflowMessage.addObject("CONTENT", contentID);
 			}
 
-			WorkflowHandler workflowHandler = WorkflowHandler.getInstance();
-			workflowHandler.receiveMessage(workflowMessage);
-
 			Hashtable data = new Hashtable();
 			if(classifier.equals("CONTENT_SET")){
 				for(int i = 0; i < memberContentList.size(); i++){
@@ -977,7 +976,6 @@ System.out.println("ProcessController startWorflowMessage ................... ")
 				data.clear();
 				data.put("SET_TODO_LIST_ID", setTodoListID); 
 				Request.request(196608, "SET_TODO_LIST", data);
-				return;
 			}else{
 				insertProcessInstanceLog(processInstanceID, activityID, todoListID);
 
@@ -987,6 +985,10 @@ System.out.println("ProcessController startWorflowMessage ................... ")
 System.out.println("작업 목록에서 삭제 처리 한다 ==================> " + data);
 				Request.request(196608, "TODO_LIST", data);
 			}
+
+			// handed on once this step's tasks are logged and gone, so the next step's tasks stay
+			WorkflowHandler workflowHandler = WorkflowHandler.getInstance();
+			workflowHandler.receiveMessage(workflowMessage);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
