@@ -1665,9 +1665,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			
 			file.renameTo(tagetFile);
 		
-			// 해당 버전의 컨텐츠 사이즈 정보 업데이트 (추가)
-			resetLengthInfo(storageID, categoryID, file, "PLUS");
-			// 목표 컨텐츠의 각각의 사이즈 정보 업데이트
+			// 목표 컨텐츠의 각각의 사이즈 정보 업데이트 (the renamed XML is among them)
 			file = new File(targetPath);
 			File[] copiedList = file.listFiles();
 			for(int i=0; i<copiedList.length; i++) {
@@ -1698,8 +1696,9 @@ public class ContentController extends ElletiaController implements CheckCommand
 					if(row.getString("ENTRY_PARAM_NAME") == null) {
 						System.out.println("ContentController.rollbackContent() : ENTRY_PRAM_NAME 컬럼값이 null 입니다. "
 								+  "CONTENT_ID : " + contentID + " version : " + rollbackVersion);
+					} else {
+						data.put("ENTRY_PARAM_NAME", row.getString("ENTRY_PARAM_NAME"));
 					}
-					data.put("ENTRY_PARAM_NAME", row.getString("ENTRY_PARAM_NAME"));
 					Request.request(65536, "ATTACH_FILE", data);
 				}
 			}

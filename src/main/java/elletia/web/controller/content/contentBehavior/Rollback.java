@@ -286,8 +286,9 @@ public class Rollback extends Behavior {
 			data.put("DO_OPEN",row.getString("DO_OPEN") == null?"":row.getString("DO_OPEN"));
 			if(row.getString("ENTRY_PARAM_NAME")==null){
 				System.out.println("ENTRY_PRAM_NAME 컬럼값이 null 입니다. CONTENT_ID : "+ content.getID() + " version : "+ rollbackVersion);
+			} else {
+				data.put("ENTRY_PARAM_NAME",row.getString("ENTRY_PARAM_NAME"));
 			}
-			data.put("ENTRY_PARAM_NAME",row.getString("ENTRY_PARAM_NAME"));
 			Request.request(65536, "ATTACH_FILE", data);
 			
 		}		
