@@ -22,8 +22,8 @@ import org.w3c.dom.NodeList;
 public class Copy extends Behavior {
 
 	/**
-	 * Both fields keep state across calls. register.execute fills successedList, and deployContent
-	 * deploys it.
+	 * Both fields are made anew by convertArgument for each request. register.execute fills
+	 * successedList, and deployContent deploys it.
 	 */
 	ArrayList<String> successedList = new ArrayList<String>();
 	Hashtable resultTable = new Hashtable();
@@ -36,6 +36,9 @@ public class Copy extends Behavior {
 
 		String targetCategoryID = (String) arguments.get("TARGET_CATEGORY_ID");
 		String sourceCategoryID = (String) arguments.get("SOURCE_CATEGORY_ID");
+		// each request deploys and answers its own copies only
+		successedList = new ArrayList<String>();
+		resultTable = new Hashtable();
 		// actionFinished reads the target category back from the session.
 		session.properties.put("TARGET_CATEGORY_ID", targetCategoryID);
 		session.properties.put("SOURCE_CATEGORY_ID", sourceCategoryID);
@@ -73,7 +76,8 @@ public class Copy extends Behavior {
 
 	@Override
 	public void actionFinished(Session session, Content content, boolean result) {
-		
+		// a content that could not be read (an unknown id) holds no lock
+		if (content == null) return;
 		releaseLock(session, content);
 
 		System.out.println("actionFinished=>releaseLock:" + content.getID());

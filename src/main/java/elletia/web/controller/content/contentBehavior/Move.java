@@ -15,8 +15,10 @@ public class Move extends Copy {
 	 * @see Behavior#actionFinished(Session, Content, boolean)
 	 */
 	public void actionFinished(Session session, Content content, boolean result) {
-		// The copy's post-processing runs first, and the source is deleted only after it.
+		// The copy's post-processing runs first, and the source is deleted only after a copy that worked.
 		super.actionFinished(session, content, result);
+		// a failed copy keeps its source
+		if (!result) return;
 
 		// 원본 컨텐츠를 삭제한다.
 		String contentList[] = (String[]) new String[]{content.getID()};

@@ -165,9 +165,9 @@ public class Content {
 	        	System.out.println("Copy.copy ======================> "+params);
 	            Request.request(655360,"CONTENT", params);
 	            
-	            // The size is taken from the source attachment, not the copied file.
-	            getCategoryObj().addTotalSize(attachedFile.getFile().length());
-	            getCategoryObj().addFileCount(1);
+	            // The size is taken from the source attachment in its folder; it counts in the target's category.
+	            targetContent.getCategoryObj().addTotalSize(new File(sourcePath, Util.getFileName(attachedFile.getFile().getName())).length());
+	            targetContent.getCategoryObj().addFileCount(1);
 	        }
         }
     }
