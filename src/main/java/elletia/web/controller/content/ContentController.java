@@ -657,9 +657,9 @@ public class ContentController extends ElletiaController implements CheckCommand
 				
 				contentList.add(contentIDs[i]);
 				if(deleteContentPolicy==1){
-					SearchDBController.getInstance();
 					data.clear();
 					data.put("CONTENT_ID", contentIDs[i]);
+					SearchDBController.getInstance().process("DELETE_CONTENT", data);
 				}
 			}
 
