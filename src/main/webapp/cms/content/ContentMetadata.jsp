@@ -1,14 +1,4 @@
-<%@ page import="elletia.web.controller.content.ContentController" %><%@ include file="/WEB-INF/jspf/common.jspf" %><%!
-	static String map(Map data) {
-		if (data == null) return "<p class=\"map\">NO_RESULT</p>";
-		StringBuffer html = new StringBuffer("<ul class=\"map\">");
-		for (Iterator it = new TreeMap(data).entrySet().iterator(); it.hasNext();) {
-			Map.Entry e = (Map.Entry) it.next();
-			html.append("<li>").append(esc(e.getKey())).append("=").append(esc(e.getValue())).append("</li>");
-		}
-		return html.append("</ul>").toString();
-	}
-%><%
+<%@ page import="elletia.web.controller.content.ContentController" %><%@ include file="/WEB-INF/jspf/common.jspf" %><%@ include file="/WEB-INF/jspf/content.jspf" %><%
 	// Content metadata and its XML (ContentController): act=metadata (default; CONTENT_ID), xml (CONTENT_ID
 	// [, CATEGORY_ID, VERSION]), string (CONTENT_ID, FILE_EXT [, FILE_NAME]), category, evaluation ([EVAL_COUNT,
 	// EVAL_VALUE] to set), url, urlid (URL), deploypath (SERVER_TYPE), sequence (CATEGORY_ID), samename

@@ -1,4 +1,4 @@
-<%@ page import="elletia.web.controller.content.ContentController" %><%@ include file="/WEB-INF/jspf/common.jspf" %><%
+<%@ page import="elletia.web.controller.content.ContentController" %><%@ include file="/WEB-INF/jspf/common.jspf" %><%@ include file="/WEB-INF/jspf/content.jspf" %><%
 	// Versions of CONTENT_ID (ContentController): act=list (default), info (VERSION), next (CURRENT_VERSION,
 	// CONTENT_STATE, UPDATE_TYPE L0-L3 or none for the content's ME_VERSION_UPDATE_TYPE), insert (VERSION, STATE,
 	// COMMENTS), comments (VERSION, COMMENTS URL-encoded), delete (VERSION once or more; the deploy proxy removes them).
@@ -14,9 +14,7 @@
 	} else if ("comments".equals(act)) {
 		controller.updateContentVersionInfo(params);
 	} else if ("delete".equals(act)) {
-		Object versions = params.get("VERSION");
-		List list = versions instanceof ArrayList ? (List) versions : Arrays.asList(new Object[] { versions });
-		controller.deleteVersion(id, (String[]) list.toArray(new String[0]), userID);
+		controller.deleteVersion(id, values(params.get("VERSION")), userID);
 	}
 %><!DOCTYPE html>
 <html><head><title>Content versions</title></head>

@@ -1552,7 +1552,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			Hashtable deployContentSetData, String deployUserID) {
 		// Commands 1, 500 and 531 use the explicit-server form only when deployServerList holds at
 		// least one server, otherwise the server-group form. 510 and 520 always pass classifier
-		// and version list without servers.
+		// and version list, and the servers chosen (executeContent's; none for a delete).
 		switch(deployCommand) {
 			case 1:
 			case 500:
@@ -1565,7 +1565,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			break;
 			case 510:
 			case 520:
-				DeployManager.action(deployCommand, deployClassifier, deployServerGroup, deployUserID, deployContentList, null, deployContentVersionList, null);
+				DeployManager.action(deployCommand, deployClassifier, deployServerGroup, deployUserID, deployContentList, deployServerList, deployContentVersionList, null);
 			break;
 			
 			default:
@@ -1589,7 +1589,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			break;
 			case 510:
 			case 520:
-				DeployManager.action(deployCommand, deployClassifier, deployServerGroup, deployUserID, deployContentList, null, deployContentVersionList, presentationList);
+				DeployManager.action(deployCommand, deployClassifier, deployServerGroup, deployUserID, deployContentList, deployServerList, deployContentVersionList, presentationList);
 			break;
 			
 			default:
