@@ -29,6 +29,7 @@ public class MYSQLQuery extends Query
             int totalCount = Integer.parseInt((String)data.get("TOTAL_COUNT"));
 
             String queryCommand = null;
+            // MariaDB ignores an ORDER BY inside a derived table, so each list below is ordered outermost
             String orderByClause=sqlIdentifier((String)data.get("SORTCOLUMN"))+" "+sortDirection((String)data.get("SORTYPE"));
             paramList.add(categoryID);
             String beginNumber = "", endNumber = "";
@@ -124,7 +125,7 @@ public class MYSQLQuery extends Query
                         
                     }
                     
-                    sql = sql + " ) a " + orderByClause + " )XX " +
+                    sql = sql + " ) a )XX " + orderByClause + " " +
                     	" LIMIT "+beginNumber + " , "+ppage + " \n";
                     
                 } else if( condition.equals("DESCRIPTION") ) {
@@ -152,8 +153,8 @@ public class MYSQLQuery extends Query
                     " ON C.CONTENT_ID = T.CONTENT_ID " +
                     "WHERE C.UPDATE_DATE >' ' AND C.CATEGORY_ID=? AND C.STATUS='A' AND  \n" +
                     "UPPER(C.DESCRIPTION) like UPPER(?) \n" +
-                    orderByClause + " " +
-                    ") A )XX  \n"
+                    ") A )XX  \n" +
+                    orderByClause + " "
                     + " LIMIT "+beginNumber+" , "+ppage + " \n";
                     
                     paramList.add("%" + keyword + "%");
@@ -182,8 +183,8 @@ public class MYSQLQuery extends Query
                     " ON C.CONTENT_ID = T.CONTENT_ID " +
                     " WHERE C.UPDATE_DATE >' ' AND C.CATEGORY_ID=? AND C.STATUS='A' AND  \n" +
                     "UPPER((SELECT NAME FROM WCM_USER WHERE USER_ID = C.UPDATE_USER_ID)) LIKE UPPER(?)  \n" +
-                    orderByClause + " " +
-                    ") A )XX  \n"
+                    ") A )XX  \n" +
+                    orderByClause + " "
                     + " LIMIT "+beginNumber+" , "+ppage + " \n";
                 	
                     paramList.add("%" + keyword + "%");
@@ -210,8 +211,8 @@ public class MYSQLQuery extends Query
                 " LEFT OUTER JOIN WCM_TODO_LIST T  \n" +
                 " ON C.CONTENT_ID=T.CONTENT_ID " +
                 " WHERE C.UPDATE_DATE >' ' AND C.CATEGORY_ID=? AND C.STATUS='A'  " +
-                " \n" + orderByClause +
-                " ) A ) XX \n"
+                " \n" +
+                " ) A ) XX \n" + orderByClause
                 + " LIMIT "+beginNumber+" , "+ppage + " \n";
                 
             }
@@ -295,14 +296,14 @@ public class MYSQLQuery extends Query
         	String userType = (String)data.get("USER_TYPE");
         	String userID = (String)data.get("USER_ID");
         	
-        	/* COUNT Query */
+        	/* COUNT Query: one row per content, not per attached file (AF) or granting group (B); ordered outermost */
         	if(searchType.equals("COUNT")){
         		
         		if(userType != null && (userType.equals("SUPER_AUTHOR") || userType.equals("ADMIN"))){
-        			sql = "SELECT COUNT(*) CNT FROM (SELECT C.CONTENT_ID "+fromCondition+searchCondition+" ) TMP";
+        			sql = "SELECT COUNT(*) CNT FROM (SELECT DISTINCT C.CONTENT_ID "+fromCondition+searchCondition+" ) TMP";
         		} else {
         				sql =
-        				" SELECT COUNT(*) CNT FROM  (  SELECT /*+  INDEX_DESC(C WCM_CONTENT_PK) */   C.*, U.NAME USER_NAME, CA.FULL_PATH FULL_PATH, S.NAME SITE_NAME , L.DATA_ID LOCK_ID "+ 
+        				" SELECT COUNT(DISTINCT A.CONTENT_ID) CNT FROM  (  SELECT /*+  INDEX_DESC(C WCM_CONTENT_PK) */   C.*, U.NAME USER_NAME, CA.FULL_PATH FULL_PATH, S.NAME SITE_NAME , L.DATA_ID LOCK_ID "+ 
 			        	fromCondition + searchCondition + "  AND  C.UPDATE_DATE > '0' " + " ) A , " + " ( " +
 			        	"  SELECT DATA_ID FROM WCM_ACCESS_CONTROL A, WCM_GROUP_USER GU " +
 			        	"  \t\t \t\t WHERE A.DATA_TYPE='CATEGORY' AND A.ACCESS_TYPE='WRITE' AND A.GROUP_ID=GU.GROUP_ID " +
@@ -323,21 +324,21 @@ public class MYSQLQuery extends Query
         		if(userType != null && (userType.equals("SUPER_AUTHOR") || userType.equals("ADMIN"))){
         			sql =
         				"SELECT * FROM ( SELECT A.* FROM " +
-        				"(SELECT  C.*, U.NAME USER_NAME, CA.FULL_PATH FULL_PATH, S.NAME SITE_NAME , L.DATA_ID LOCK_ID "+fromCondition+searchCondition+"  AND  C.UPDATE_DATE > '0' " +
-        				"ORDER BY C.UPDATE_DATE DESC )A)XX" +
+        				"(SELECT DISTINCT C.*, U.NAME USER_NAME, CA.FULL_PATH FULL_PATH, S.NAME SITE_NAME , L.DATA_ID LOCK_ID "+fromCondition+searchCondition+"  AND  C.UPDATE_DATE > '0' " +
+        				" )A)XX ORDER BY UPDATE_DATE DESC" +
         				" LIMIT "+beginNumber+" , "+ppage;
         					
         		} else {
         			
             		sql =
-	        				"SELECT * FROM (\tSELECT U.* FROM (SELECT  A.* FROM (" +
+	        				"SELECT * FROM (\tSELECT U.* FROM (SELECT DISTINCT A.* FROM (" +
 				        	"  SELECT  C.*, U.NAME USER_NAME, CA.FULL_PATH FULL_PATH, S.NAME SITE_NAME , L.DATA_ID LOCK_ID " + 
 				        	fromCondition + searchCondition + "  AND  C.UPDATE_DATE > '0' " + ") A , " + "( " +
 				        	"  SELECT DATA_ID FROM WCM_ACCESS_CONTROL A, WCM_GROUP_USER GU " +
 				        	"  \t\t \t\t WHERE A.DATA_TYPE='CATEGORY' AND A.ACCESS_TYPE='WRITE' AND A.GROUP_ID=GU.GROUP_ID " +
 				        	"  \t\t\t\t \t   AND GU.USER_ID= ? ) B "+
-				        	" WHERE A.CATEGORY_ID = B.DATA_ID ORDER BY A.UPDATE_DATE DESC "+
-				        	" )U)XX LIMIT "+beginNumber+" , "+ppage ;
+				        	" WHERE A.CATEGORY_ID = B.DATA_ID "+
+				        	" )U)XX ORDER BY UPDATE_DATE DESC LIMIT "+beginNumber+" , "+ppage ;
             		paramList.add(userID);
 	        		}
         			}
@@ -494,13 +495,13 @@ public class MYSQLQuery extends Query
 		        if(sortColumn!=null){
 		        	if(sortType == null) sortType = "ASC";
 			        
-			        // 정렬
+			        // 정렬 (by the names the outermost select shows: MariaDB ignores an inner ORDER BY)
 			        if(sortColumn.equals("SITE_NAME"))
-			        	sortColumn = "SI.NAME";
+			        	sortColumn = "SNAME";
 			        else if(sortColumn.equals("UPDATE_DATE"))
-			        	sortColumn = "C.UPDATE_DATE";
+			        	sortColumn = "UPDATE_DATE";
 			        else if(sortColumn.equals("ENTRY_NAME"))
-			        	sortColumn = "WET.NAME";
+			        	sortColumn = "TNAME";
 			        
 			        orderBy = "ORDER BY "+sortColumn+" "+sortType;
 		        }
@@ -543,7 +544,7 @@ public class MYSQLQuery extends Query
 									" \t, WCM_CATEGORY CA, WCM_SITE SI" +
 									" \tWHERE C.CONTENT_STATE=? AND C.UPDATE_USER_ID=? AND C.STATUS='A'  \n " +
 									" \tAND C.CATEGORY_ID = CA.CATEGORY_ID AND SI.SITE_ID=CA.SITE_ID  \n " +
-									" \tAND CA.STATUS='A' AND SI.SITE_ID LIKE ? AND C.NAME LIKE ?  "+orderBy+" ) A )XX \n " +
+									" \tAND CA.STATUS='A' AND SI.SITE_ID LIKE ? AND C.NAME LIKE ?  ) A )XX "+orderBy+" \n " +
 									
 									" LIMIT "+beginNumber+" , "+perPage + " \n";
 
@@ -641,6 +642,7 @@ public class MYSQLQuery extends Query
                         paramList.add(categoryID);
                         
                     } 
+                    // a name prefix: MySQL reads || as OR, so the pattern is CONCAT(?, '%')
                     sql = sql +
                             " SELECT C.*, V.VER, L.DATA_ID, L.USER_ID LOCK_USER_ID, "+
                             " (SELECT NAME FROM WCM_USER WHERE USER_ID = L.USER_ID) LOCK_USER_NAME, " +
@@ -656,7 +658,7 @@ public class MYSQLQuery extends Query
 								"\tON C.CONTENT_ID = V.DATA_ID    \n "+
                                 " WHERE C.CATEGORY_ID=? AND C.STATUS='A' AND " +
                                 " \n " +
-                                " upper(C.NAME) like ? || '%' \n " ;
+                                " upper(C.NAME) like CONCAT(?, '%') \n " ;
 
                     ++i;
                     paramList.add(tokenizer.nextToken().trim());
@@ -669,15 +671,12 @@ public class MYSQLQuery extends Query
                             " (SELECT NAME FROM WCM_USER WHERE USER_ID = C.CREATE_USER_ID) CREATE_USER" +
                             ",  (SELECT NAME FROM WCM_USER WHERE USER_ID = C.UPDATE_USER_ID) UPDATE_USER " +
                             ",  L.CREATE_DATE LOCK_DATE  \n "+
-                            " FROM WCM_CONTENT C, WCM_LOCK L," +
-                            "(SELECT DATA_ID,MAX(VERSION) VER FROM WCM_VERSION  \n "+
-                            " WHERE CONTENT_STATE='ACTIVE' GROUP BY DATA_ID) V  \n "+
+                            " FROM WCM_CONTENT C LEFT OUTER JOIN WCM_LOCK L ON C.CONTENT_ID = L.DATA_ID AND L.DATA_TYPE = 'CONTENT' " +
+                            " LEFT OUTER JOIN (SELECT DATA_ID,MAX(VERSION) VER FROM WCM_VERSION  \n "+
+                            " WHERE CONTENT_STATE='ACTIVE' GROUP BY DATA_ID) V ON C.CONTENT_ID = V.DATA_ID \n "+
                     		" WHERE C.CATEGORY_ID=? AND C.STATUS='A' AND " +
                             " \n " +
-                            " UPPER(C.NAME) LIKE ? || '%' AND " +
-                            " \n " +
-                            " C.CONTENT_ID=L.DATA_ID(+) AND L.DATA_TYPE(+)='CONTENT' AND " +
-                            "V.DATA_ID(+)=C.CONTENT_ID     \n ";                    		
+                            " UPPER(C.NAME) LIKE CONCAT(?, '%') \n ";                    		
                     paramList.add(keyword);
                 }
                 sql = sql + " )  T  \n " ;
