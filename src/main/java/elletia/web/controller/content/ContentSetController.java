@@ -589,8 +589,9 @@ public class ContentSetController extends ElletiaController {
 			params.put("TODO_TYPE", todoType);
 			Request.request(196608, "TODO_LIST", params);
 			
+			// a member that is not under approval keeps its state; the others and the set go on
 			if (!"STAGING".equals(currentState))
-				return;
+				continue;
 
 			// 2. Content State 를 wip 로 변경한다.
 			params.clear();
