@@ -657,9 +657,9 @@ public class ContentController extends ElletiaController implements CheckCommand
 				
 				contentList.add(contentIDs[i]);
 				if(deleteContentPolicy==1){
-					SearchDBController.getInstance();
 					data.clear();
 					data.put("CONTENT_ID", contentIDs[i]);
+					SearchDBController.getInstance().process("DELETE_CONTENT", data);
 				}
 			}
 
@@ -1552,7 +1552,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			Hashtable deployContentSetData, String deployUserID) {
 		// Commands 1, 500 and 531 use the explicit-server form only when deployServerList holds at
 		// least one server, otherwise the server-group form. 510 and 520 always pass classifier
-		// and version list without servers.
+		// and version list, and the servers chosen (executeContent's; none for a delete).
 		switch(deployCommand) {
 			case 1:
 			case 500:
@@ -1565,7 +1565,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			break;
 			case 510:
 			case 520:
-				DeployManager.action(deployCommand, deployClassifier, deployServerGroup, deployUserID, deployContentList, null, deployContentVersionList, null);
+				DeployManager.action(deployCommand, deployClassifier, deployServerGroup, deployUserID, deployContentList, deployServerList, deployContentVersionList, null);
 			break;
 			
 			default:
@@ -1589,7 +1589,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			break;
 			case 510:
 			case 520:
-				DeployManager.action(deployCommand, deployClassifier, deployServerGroup, deployUserID, deployContentList, null, deployContentVersionList, presentationList);
+				DeployManager.action(deployCommand, deployClassifier, deployServerGroup, deployUserID, deployContentList, deployServerList, deployContentVersionList, presentationList);
 			break;
 			
 			default:
@@ -1665,9 +1665,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			
 			file.renameTo(tagetFile);
 		
-			// 해당 버전의 컨텐츠 사이즈 정보 업데이트 (추가)
-			resetLengthInfo(storageID, categoryID, file, "PLUS");
-			// 목표 컨텐츠의 각각의 사이즈 정보 업데이트
+			// 목표 컨텐츠의 각각의 사이즈 정보 업데이트 (the renamed XML is among them)
 			file = new File(targetPath);
 			File[] copiedList = file.listFiles();
 			for(int i=0; i<copiedList.length; i++) {
@@ -1698,8 +1696,9 @@ public class ContentController extends ElletiaController implements CheckCommand
 					if(row.getString("ENTRY_PARAM_NAME") == null) {
 						System.out.println("ContentController.rollbackContent() : ENTRY_PRAM_NAME 컬럼값이 null 입니다. "
 								+  "CONTENT_ID : " + contentID + " version : " + rollbackVersion);
+					} else {
+						data.put("ENTRY_PARAM_NAME", row.getString("ENTRY_PARAM_NAME"));
 					}
-					data.put("ENTRY_PARAM_NAME", row.getString("ENTRY_PARAM_NAME"));
 					Request.request(65536, "ATTACH_FILE", data);
 				}
 			}
