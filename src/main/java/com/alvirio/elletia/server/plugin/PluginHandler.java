@@ -234,7 +234,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 			}
 
 			if (failedDeletedFileList != null) {
-				for (int i = 0; i < failedDeletedFileList.size(); i++) {
+				for (int i = failedDeletedFileList.size() - 1; i >= 0; i--) {
 					File file = (File) failedDeletedFileList.remove(i);
 					file.delete();
 					file = null;
@@ -249,7 +249,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 			System.out.println("s.map:::::::::::::::before:::::::::::::" + s.map);
 			if (sc.socket() != null && sc.socket().isConnected() == true) {
 				System.out.println("sourceIP:::::::::" + sc.socket().getInetAddress());
-				s.map.remove(sc.socket().getInetAddress());
+				s.map.remove(sc);
 				sc.socket().close();
 				Logger.getInstance().log(LOG_MODULE, 0,
 						"onKeyCanceled:Connection Closed - " + sc.socket().getInetAddress());
@@ -1172,7 +1172,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 		m_hdr.readMessage(m_socket);
 		ByteBuffer lenBuf = ByteBuffer.allocate(m_hdr.getSize());
 		while (lenBuf.position() != lenBuf.limit()) {
-			m_socket.read(lenBuf);
+			if (m_socket.read(lenBuf) < 0) throw new java.io.EOFException();
 		}
 		lenBuf.flip();
 
@@ -1180,7 +1180,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 		int size = Integer.parseInt(len);
 		ByteBuffer buf = ByteBuffer.allocate(size);
 		while (buf.position() != buf.limit()) {
-			m_socket.read(buf);
+			if (m_socket.read(buf) < 0) throw new java.io.EOFException();
 		}
 		buf.flip();
 
@@ -1318,7 +1318,9 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 
 					Hashtable userInfo = userController.login(param);
 
-					if (userInfo != null && userInfo.size() > 0) {
+					// the super admin's password comes back for the caller to compare
+					if (userInfo != null && userInfo.size() > 0
+							&& (!userInfo.containsKey("PASSWORD") || param.get("PASSWORD").equals(userInfo.get("PASSWORD")))) {
 						System.out.println("$$\t\t\t\tlogin_id:" + loginID + " connected!\t\t\t\t\t$$");
 						data = (String) userInfo.get("USER_ID");
 					}

@@ -9,7 +9,8 @@ import java.net.Socket;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Iterator;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -61,9 +62,9 @@ public class PluginMain extends Thread implements PluginAcceptorListener {
     
     /**
      * This map object is handed to PluginSession, so handlers put here on accept are the ones
-     * process() looks up there.
+     * process() looks up there. The acceptor adds and handler threads remove at the same time.
      */
-    HashMap handlerMap = new HashMap();
+    Map handlerMap = new ConcurrentHashMap();
 
 
     /**
@@ -339,7 +340,7 @@ public class PluginMain extends Thread implements PluginAcceptorListener {
         catch( Exception e ) {
             // Parse, number-format, name-resolution and bind failures all end here and make init
             // return false.
-            e.printStackTrace(Logger.getInstance().getWriter()) ;
+            if (Logger.getInstance() == null) e.printStackTrace(); else e.printStackTrace(Logger.getInstance().getWriter()) ;
             return false ;
         } 
         
@@ -403,7 +404,7 @@ public class PluginMain extends Thread implements PluginAcceptorListener {
             if(handlerMap!=null && handlerMap.size()>0) {
                 String keys = "";
                 for(Iterator i = handlerMap.keySet().iterator(); i.hasNext();){
-                    InetAddress key = (InetAddress)i.next();
+                    Object key = i.next();
                     PluginHandler ph = (PluginHandler)handlerMap.get(key);
                     if(ph.m_socket!=null) {
                         if(ph.m_socket.socket().isConnected()) {
@@ -417,9 +418,8 @@ public class PluginMain extends Thread implements PluginAcceptorListener {
                 }
             }
             
-            // Handlers are keyed by remote address, so a second connection from the same host
-            // replaces the earlier handler in the map.
-            handlerMap.put(socket.getInetAddress(), new PluginHandler(this, socket.getChannel()));
+            // Handlers are keyed by channel: each connection has its own handler.
+            handlerMap.put(socket.getChannel(), new PluginHandler(this, socket.getChannel()));
             System.out.println("pluginMain.handlerMap:::::::::" + handlerMap);
             
             
@@ -429,7 +429,7 @@ public class PluginMain extends Thread implements PluginAcceptorListener {
             
             // register() throws IllegalBlockingModeException unless the accepted channel is
             // already non-blocking. That IOException subclass is caught below.
-            socket.getChannel().register(readSelector, SelectionKey.OP_READ|SelectionKey.OP_WRITE|SelectionKey.OP_CONNECT, null);
+            socket.getChannel().register(readSelector, SelectionKey.OP_READ, null);
             
             System.out.println("onAcceptor::ended:");
         }

@@ -10,7 +10,7 @@ import java.nio.channels.CancelledKeyException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Iterator;
 
 /**
@@ -36,7 +36,7 @@ public class PluginSession extends Thread {
     Selector                 m_selector;
     
     /** 접속 주소별 PluginHandler 맵 */
-    HashMap map;
+    Map map;
     
     /**
      * Constructor
@@ -54,7 +54,7 @@ public class PluginSession extends Thread {
     /**
      * Constructor used by PluginMain. The map is the same object as PluginMain.handlerMap.
      */
-    public PluginSession( HashMap map, Selector selector ) throws IOException {
+    public PluginSession( Map map, Selector selector ) throws IOException {
         m_hdr = null ;
         m_msg = null ;
         m_hasError = false ;
@@ -72,11 +72,6 @@ public class PluginSession extends Thread {
         // The loop ends on interrupt or once hasError(true) has been called.
         while( isInterrupted()==false && hasError()==false ) {
             try {
-                // A wakeup pending before select makes the next select return at once, so with any
-                // handler present the loop polls without blocking.
-                if(map.size()>0)
-                    m_selector.wakeup();
-                
                 // The timeout is 1 ms, so registrations from other threads wait at most briefly
                 // for select to return.
                 int selNum = m_selector.select(1); 
@@ -112,15 +107,15 @@ public class PluginSession extends Thread {
      * 작업을 하도록 한다.
      */ 
     public boolean process(SocketChannel sc, SelectionKey key) throws Exception {
-        // The handler is found by remote address. A channel whose address has no handler is left
-        // untouched and stays registered.
-        PluginHandler listener = (PluginHandler)map.get(sc.socket().getInetAddress()); 
+        // The handler is found by channel. A channel with no handler is left untouched and stays
+        // registered.
+        PluginHandler listener = (PluginHandler)map.get(sc); 
         
         if( listener!= null ){
-            listener.start(sc, key, this);
             // Cancelling stops the selector from reporting this channel again until initSession
             // registers it anew.
             key.cancel();
+            listener.start(sc, key, this);
         }
         return true;
     }
@@ -146,7 +141,7 @@ public class PluginSession extends Thread {
                 key.isValid();
             }
             m_selector.wakeup();
-            sc.register(m_selector, SelectionKey.OP_WRITE|SelectionKey.OP_READ|SelectionKey.OP_CONNECT);
+            sc.register(m_selector, SelectionKey.OP_READ);
             
             return true;
         }
@@ -155,9 +150,8 @@ public class PluginSession extends Thread {
             
             // key가 valid하지 않은경우 다시 등록.
             try {
-                // This retry registers the channel without OP_CONNECT.
                 m_selector.wakeup();
-                sc.register(m_selector, SelectionKey.OP_WRITE|SelectionKey.OP_READ);
+                sc.register(m_selector, SelectionKey.OP_READ);
             }
             catch( Exception e ) {
                 e.printStackTrace(Logger.getInstance().getWriter()) ;
@@ -185,11 +179,11 @@ public class PluginSession extends Thread {
                 System.out.println("444444444444444444444444444444444");
                 socket.close() ;
                 socket = null ;
-                m_listener.onProxyRequestCorrupted(this) ;
+                ((PluginSessionListener) map.get(sc)).onProxyRequestCorrupted(this) ;
             }
         } catch( Exception e ) {
             e.printStackTrace(Logger.getInstance().getWriter()) ;
-            map.remove(ia);
+            map.remove(sc);
         }
     }
     

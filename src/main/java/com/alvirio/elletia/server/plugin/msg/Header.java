@@ -101,9 +101,10 @@ public class Header
     	byte[] buffer = new byte[7];
     	ByteBuffer buf   = ByteBuffer.wrap(buffer);
 		result = sc.read(buf);
-    	while(buf.position() != buf.limit()){
+    	while(result >= 0 && buf.position() != buf.limit()){
     		result = sc.read(buf);					
     	}			
+    	if (result < 0) throw new EOFException();
         m_hdr0 = buf.get(0);
        	m_code = buf.getShort(1);
        	m_size = buf.getInt(3);
@@ -118,7 +119,7 @@ public class Header
     	int result;
     	byte[] buffer = new byte[4];
     	ByteBuffer buf   = ByteBuffer.wrap(buffer);
-    	while((result = m_sc.read(buf)) == 0){		}
+    	while(buf.hasRemaining()){ if ((result = m_sc.read(buf)) < 0) throw new EOFException(); }
 		buf.flip();
     	int data = buf.getInt(0);
     	return data;

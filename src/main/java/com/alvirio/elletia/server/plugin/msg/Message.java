@@ -94,7 +94,7 @@ public class Message {
             euckr.newDecoder();
             
     		while(readBuffer.position() != readBuffer.limit()){
-			sc.read(readBuffer);
+			if (sc.read(readBuffer) < 0) throw new EOFException();
     		}
             
 	        readBuffer.flip();
