@@ -73,7 +73,7 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 
 	public void sendSiteData(Hashtable param) throws Exception {
 		String siteID = (String)param.get("SITE_ID");
-		if(siteID == null && siteID.equals("")) {
+		if(siteID == null || siteID.equals("")) {
 			throw new Exception();
 		}
 		Hashtable data = new Hashtable();
@@ -158,7 +158,7 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 	
 	public void sendCategoryData(Hashtable param) throws Exception {
 		String categoryID = (String)param.get("CATEGORY_ID");
-		if(categoryID == null && categoryID.equals("")) {
+		if(categoryID == null || categoryID.equals("")) {
 			throw new Exception();
 		}
 		Hashtable data = new Hashtable();
@@ -226,7 +226,7 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 	
 	public void sendContentData(Hashtable param) throws Exception {
 		String contentID = (String)param.get("CONTENT_ID");
-		if(contentID == null && contentID.equals("")) {
+		if(contentID == null || contentID.equals("")) {
 			throw new Exception();
 		}
 		Hashtable data = new Hashtable();

@@ -16,13 +16,14 @@ import elletia.web.controller.content.ContentController;
 import elletia.web.controller.content.contentBehavior.Behavior;
 import elletia.web.controller.content.contentBehavior.Session;
 import elletia.web.controller.user.UserController;
+import elletia.web.util.Base64Util;
 
 public class PluginController extends ElletiaController implements CheckCommandConstants
 {	
 	/**
-	 * Succeeds only when both LOGIN_ID and PASSWORD are present and login returns a non-empty
-	 * table. On success USER_ID and USER_TYPE are copied into data, where the site list and the
-	 * session loop read them later.
+	 * Succeeds only when both LOGIN_ID and PASSWORD are present and login with the Base64 form of
+	 * the password, as users are stored, returns a non-empty table. On success USER_ID and
+	 * USER_TYPE are copied into data, where the site list and the session loop read them later.
 	 */
 	public boolean checkUserAuthenticator(Hashtable data)
 	{
@@ -36,12 +37,14 @@ public class PluginController extends ElletiaController implements CheckCommandC
 		
 		Hashtable param = new Hashtable();
 		param.put("LOGIN_ID",loginID);
-		param.put("PASSWORD",password);
+		param.put("PASSWORD",Base64Util.encode(password.getBytes()));
 		
 		UserController userController = new UserController();
 		Hashtable userInfo = userController.login(param);
 		
-		if(userInfo != null && userInfo.size() > 0)
+		// the super admin's password comes back for the caller to compare
+		if(userInfo != null && userInfo.size() > 0
+				&& (!userInfo.containsKey("PASSWORD") || param.get("PASSWORD").equals(userInfo.get("PASSWORD"))))
 		{
 			data.put("USER_ID", userInfo.get("USER_ID"));
 			data.put("USER_TYPE", userInfo.get("USER_TYPE"));

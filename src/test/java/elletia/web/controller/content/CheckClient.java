@@ -22,16 +22,16 @@ import elletia.ItSupport;
  * The desktop client's side of CheckServer's text protocol ("KEY: VALUE" lines ended by an empty
  * line, RESULT acks, FILE_NAME/LENGTH/NEXT file transfers), and the rows the content tests share.
  */
-class CheckClient implements Closeable {
+public class CheckClient implements Closeable {
 	static final String DB_URL = System.getProperty("elletia.db.url", "jdbc:mariadb://localhost/elletia?localSocket=/run/mysqld/mysqld.sock");
 	static final String FS = "\u001c", KV = "\u001b";
 
 	final Socket socket;
-	final InputStream in;
+	public final InputStream in;
 	final OutputStream out;
 
 	/** Connects to CheckServer and sends the command header, e.g. "COMMAND", "CHECK_OUT", "CLASSIFIER", "CONTENT". */
-	CheckClient(String... header) throws IOException {
+	public CheckClient(String... header) throws IOException {
 		this(new Socket("localhost", 9200));
 		send(header);
 	}
@@ -44,7 +44,7 @@ class CheckClient implements Closeable {
 		out = socket.getOutputStream();
 	}
 
-	void send(String... keyValues) throws IOException {
+	public void send(String... keyValues) throws IOException {
 		StringBuilder lines = new StringBuilder();
 		for (int i = 0; i < keyValues.length; i += 2) lines.append(keyValues[i]).append(": ").append(keyValues[i + 1]).append('\n');
 		out.write(lines.append('\n').toString().getBytes("UTF-8"));
@@ -52,7 +52,7 @@ class CheckClient implements Closeable {
 	}
 
 	/** One header block; null when the server has closed the connection. */
-	Map<String, String> read() throws IOException {
+	public Map<String, String> read() throws IOException {
 		Map<String, String> data = new LinkedHashMap<String, String>();
 		ByteArrayOutputStream line = new ByteArrayOutputStream();
 		int b;
@@ -77,7 +77,7 @@ class CheckClient implements Closeable {
 	}
 
 	/** Sends one file the way CheckUtil.setFile reads it; returns the server's answer (NEXT: TRUE). */
-	Map<String, String> sendFile(String name, byte[] body) throws IOException {
+	public Map<String, String> sendFile(String name, byte[] body) throws IOException {
 		send("FILE_NAME", name, "LENGTH", "" + body.length);
 		out.write(body);
 		out.flush();
