@@ -1,7 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"
     import="elletia.web.controller.process.ProcessController" %><%@ include file="/WEB-INF/jspf/common.jspf" %><%
-	// The agent process screen: the process contents (default), the servers a CONTENT_ID goes to
-	// (act=senders), a SERVER_ID's deploy logs (act=logs), the last command on a SERVER_ID for a
+	// The agent process screen: the process contents (default), the servers of every group a CONTENT_ID
+	// goes to (act=senders), a SERVER_ID's deploy logs (act=logs), the last command on a SERVER_ID for a
 	// CONTENT_ID (act=result), the start or shutdown order (act=order, COMMAND 1000 or 1900), a
 	// CONTENT_ID's executable files and dropping them (act=execFiles, deleteExecFiles).
 	ProcessController process = new ProcessController();
@@ -12,6 +12,7 @@
 	query.put("PARAM", param);
 	String result;
 	if ("senders".equals(act)) {
+		param.add("%");
 		result = table(process.selectServerList(query));
 	} else if ("logs".equals(act)) {
 		result = table(process.selectLogGroupbyServer(query));
