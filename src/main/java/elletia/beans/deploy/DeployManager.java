@@ -102,7 +102,11 @@ public class DeployManager implements RequestReference, DeployConstants {
 			int i;
 			for (i = 0; i < contentList.size(); i++) {
 				ContentEntity ent = null;
-				if (versionList != null && versionList.size() > i) {
+				if (versionList != null && versionList.size() > 1 && contentList.size() == 1) {
+					// one content with several versions (ContentController.deleteVersion): each of them
+					for (int j = 0; j < versionList.size(); j++)
+						((Parameter) o).addContentEntity(new ContentEntity((String) contentList.get(i), (String) versionList.get(j)));
+				} else if (versionList != null && versionList.size() > i) {
 					ent = new ContentEntity((String) contentList.get(i), (String) versionList.get(i));
 					((Parameter) o).addContentEntity(ent);
 				} else {
