@@ -2,11 +2,13 @@ package elletia.beans.messenger;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Hashtable;
 
 import elletia.beans.repository.Request;
 import elletia.beans.repository.RequestReference;
 import elletia.fw.sql.RowSet;
+import elletia.web.util.Base64Util;
 
 public class MessengerServer extends Thread implements RequestReference
 {
@@ -55,7 +57,7 @@ public class MessengerServer extends Thread implements RequestReference
 		{
 			data = new Hashtable();
 			data.put("LOGIN_ID",id);
-			data.put("PASSWORD",pwd);
+			data.put("PASSWORD",Base64Util.encode(pwd.getBytes()));
 			rs = (RowSet) Request.request(262144,"USER",data);
 
 			if(rs != null && rs.size()>0) check = 1;
@@ -77,7 +79,9 @@ public class MessengerServer extends Thread implements RequestReference
 		try
 		{
 			data = new Hashtable();
-			data.put("LOGIN_ID","%" + str + "%");
+			ArrayList param = new ArrayList();
+			param.add("%" + str + "%");
+			data.put("PARAM",param);
 			rs = (RowSet) Request.request(26,"SEARCH_BUDDY",data);
 			
 			buddyList = new String[rs.size()];

@@ -25,6 +25,7 @@ import javax.naming.InitialContext;
 import elletia.beans.check.CheckServer;
 import elletia.beans.check.FileServer;
 import elletia.beans.collection.CollectionMonitor;
+import elletia.beans.messenger.MessengerServer;
 import elletia.beans.usersync.UserSyncMonitor;
 import elletia.beans.util.FileChangeMonitor;
 import elletia.beans.util.PropertyChangeManager;
@@ -171,6 +172,11 @@ public class Request implements RequestReference {
 			FileServer.load();// Load File Server
 			WorkflowHandler.getInstance();// Workflow Handler Load
 			UserSyncMonitor.getInstance();// Daily User Sync Load
+			try {
+				new MessengerServer(Integer.parseInt(PROPS.getProperty("MESSENGER_SERVER_PORT"))).start();// Messenger Server Load
+			} catch (Exception me) {
+				me.printStackTrace();
+			}
 			PROPS.getProperty("DEPLOY_INTERVAL");
 
 			readEncryptKey();
