@@ -117,7 +117,7 @@ public class Action implements RequestReference {
     public String requestActionData(String actionType, String serverURL) {    	
 		String toXML       = "";
 		try {
-    		URL            url        = new URL("http://"+ serverURL +"/cms/messanger/MessangerActionData.jsp?login_id=" + m_loginID + "&action_type="+ actionType);
+    		URL            url        = new URL("http://"+ serverURL +"/cms/messanger/MessangerActionData.jsp?login_id=" + m_loginID + "&action_type="+ actionType + "&message_type=" + messageType);
     	  InputStream    in         = url.openStream();
     	  int            bufferSize = 6144;
     	  byte[]         buffer     = new byte[bufferSize];
