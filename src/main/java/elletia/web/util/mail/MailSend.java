@@ -3,7 +3,6 @@ package elletia.web.util.mail;
 import java.util.Hashtable;
 
 import elletia.beans.repository.Request;
-import elletia.fw.reader.TXTReader;
 import elletia.fw.sql.Row;
 import elletia.fw.sql.RowSet;
 import elletia.web.controller.category.CategoryController;
@@ -20,12 +19,8 @@ public class MailSend {
 	 * Read once at class load; both values build the absolute links and image URLs inside every
 	 * mail body.
 	 */
-	public static String hostUrl = TXTReader.getInstance()
-	.getProperties(Request.PROPERTY_ROOT + "/repository.properties")
-	.getProperty("HOST_NAME");
-	public static String hostPort = TXTReader.getInstance()
-	.getProperties(Request.PROPERTY_ROOT + "/repository.properties")
-	.getProperty("HOST_PORT");
+	public static String hostUrl = Request.getProperty("HOST_NAME");
+	public static String hostPort = Request.getProperty("HOST_PORT");
 
 	/**
 	 * String.valueOf turns null into the text "null" instead of throwing. Both quote kinds are
