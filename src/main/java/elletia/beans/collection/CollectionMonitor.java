@@ -95,6 +95,7 @@ public class CollectionMonitor implements RequestReference, DeployConstants{
 	    	int nowMin = calendar.get(Calendar.MINUTE);
 	    	int ext = nowMin % 5;
 	    	int startMin = nowMin + (5 - ext);
+	    	calendar.set(Calendar.MINUTE, startMin);
 	    	
 	    	return calendar.getTime();
 	    }

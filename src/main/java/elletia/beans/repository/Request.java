@@ -171,6 +171,7 @@ public class Request implements RequestReference {
 			FileServer.load();// Load File Server
 			WorkflowHandler.getInstance();// Workflow Handler Load
 			UserSyncMonitor.getInstance();// Daily User Sync Load
+			collectionMonitor = CollectionMonitor.getInstance();// Collection Monitor Load
 			PROPS.getProperty("DEPLOY_INTERVAL");
 
 			readEncryptKey();
