@@ -131,7 +131,7 @@ public class UpdateCollection extends UploadBehavior{
 		}
 
 		//컨텐츠 상태값을 분리함
-		String [] presentationList = (String[])((Hashtable)arguments.get("MP_INFO")).get("PRESENTATION_LIST");
+		String [] presentationList = (String[])((Hashtable)arguments.get("MP_INFO")).remove("PRESENTATION_LIST");
 		
 		// PRESENTATION_LIST is expected here as a String[]; a plain String value fails the cast
 		// above.
