@@ -19,7 +19,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
  * A local FTP server (Apache FtpServer) on port 21, the port elletia.beans.ftp.FtpClient uses, with the
  * account of conf/repository.properties (board/board), and the settings switch that sends the board's
  * files to it: BOARD_FTP_YN or PHOTO_FTP_YN=TRUE appended to conf/repository.properties, which the
- * program reloads within five seconds, and taken out again.
+ * program reloads within five seconds, and taken out again. With a null flag the settings stay as they are.
  */
 public class LocalFtp implements AutoCloseable {
 	static final Path SETTINGS = Paths.get("conf/repository.properties");
@@ -45,7 +45,8 @@ public class LocalFtp implements AutoCloseable {
 		factory.getUserManager().save(user);
 		server = factory.createServer();
 		server.start();
-		original = new String(Files.readAllBytes(SETTINGS), "ISO-8859-1");
+		original = flag == null ? null : new String(Files.readAllBytes(SETTINGS), "ISO-8859-1");
+		if (flag == null) return;
 		Files.write(SETTINGS, (original + flag + "=TRUE\n").getBytes("ISO-8859-1"));
 		Thread.sleep(6500);
 	}
@@ -53,8 +54,9 @@ public class LocalFtp implements AutoCloseable {
 	@Override
 	public void close() throws Exception {
 		// the file names BOARD_FTP_YN=N and PHOTO_FTP_YN=N, which the reload puts back
-		Files.write(SETTINGS, original.getBytes("ISO-8859-1"));
 		server.stop();
+		if (original == null) return;
+		Files.write(SETTINGS, original.getBytes("ISO-8859-1"));
 		Thread.sleep(6500);
 	}
 }

@@ -132,6 +132,7 @@ public class FtpClient implements RequestReference{
 		System.out.println(" Remote File ::: " + remoteFile + " Local File :: " + localFile);
 		OutputStream output = new FileOutputStream(localFile);
 		ftp.retrieveFile(remoteFile, output);
+		output.close();
 	}
 
 	/**
@@ -143,6 +144,7 @@ public class FtpClient implements RequestReference{
 
 		InputStream input = new FileInputStream(srcFile);
 		ftp.storeFile(targetFile, input);
+		input.close();
 	}
 
 	public boolean getFile(String remoteFile, String localFile, boolean bCWD) {
@@ -379,6 +381,8 @@ public class FtpClient implements RequestReference{
 			boolean login = ftp.login(user, password);
 			if (!login) {
 				ftp.logout();
+				ftp.disconnect();
+				return false;
 			}
 		} catch (Exception e) {
 			if (ftp.isConnected()) {
@@ -416,6 +420,8 @@ public class FtpClient implements RequestReference{
 			boolean login = ftp.login(user, password);
 			if (!login) {
 				ftp.logout();
+				ftp.disconnect();
+				return false;
 			}
 
 			ftp.enterLocalPassiveMode();
