@@ -230,10 +230,9 @@ public class CollectionController extends ElletiaController {
         data.put("USER_ID", 						userID);
 
         RowSet rowSet = (RowSet)Request.request(262144, "USER", data);
-        if (rowSet == null || rowSet.size() < 0)
+        if (rowSet == null || rowSet.size() <= 0)
             return false;
 
-        // With no matching user the type stays null, and deletion still proceeds.
         if (rowSet != null && rowSet.size() > 0) {
             userType = rowSet.getRow(0).getString("USER_TYPE");
         }
@@ -252,7 +251,7 @@ public class CollectionController extends ElletiaController {
         Hashtable param = new Hashtable();
         param.put("CONTENT_ID", contentID);
         RowSet rowset = contentController.select(param);
-        if (rowset!= null) {
+        if (rowset!= null && rowset.size() > 0) {
             row = rowset.getRow(0);
         }
         return row;
@@ -291,6 +290,7 @@ public class CollectionController extends ElletiaController {
 				params.put("CONTENT_ID", 				contentID + "|");
 				params.put("PROCESS_ID", 		processID);
 				params.put("USER_ID", 					userID);
+				params.put("PROCESS_TYPE", 				"deploy");
 				
 				processController.startWorkflowMessage(params);
         	}
