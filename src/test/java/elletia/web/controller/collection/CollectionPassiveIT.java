@@ -81,4 +81,19 @@ public class CollectionPassiveIT {
 		assertEquals("news title 2", value("SELECT VALUE FROM WCM_CONTENT_EXTENSION WHERE CONTENT_ID=? AND ATTRIBUTE='ME_TITLE'", id));
 		assertEquals("second text", new String(Files.readAllBytes(new File("work/content/9152/" + id + "/1.1/it9171.txt").toPath()), "UTF-8"));
 	}
+
+	@Test
+	public void aListValueGetsItsLabelFromTheEntryTemplate() throws Exception {
+		CheckClient.baseRows();
+		CheckClient.category(9152, 9701);
+		sql("DELETE FROM WCM_ENTRY_TEMPLATE WHERE ENTRY_TEMPLATE_ID=9151");
+		sql("INSERT INTO WCM_ENTRY_TEMPLATE (ENTRY_TEMPLATE_ID, NAME) VALUES (9151, 'it collection')");
+		sql("DELETE FROM WCM_ENTRY_PROPERTIES WHERE PROPERTY_ID=9151");
+		sql("INSERT INTO WCM_ENTRY_PROPERTIES (PROPERTY_ID, ENTRY_TEMPLATE_ID, PROPERTY_TYPE, PARAMETER, LABEL, VALUE, VALUE_NICKNAME, INPUT_TYPE, STATUS)"
+				+ " VALUES (9151, 9151, 'ME', 'TITLE', 'section', CONCAT('Economy', CHAR(29), 'Sports'), CONCAT('E', CHAR(29), 'S'), '2', 'A')");
+		row(9173, "R", "it section", "S", null);
+		post(PAGE, "act=execute&CATEGORY_ID=9152&COLLECTION_ID=9173");
+		assertEquals("S|Sports", value("SELECT GROUP_CONCAT(VALUE ORDER BY ATTRIBUTE SEPARATOR '|') FROM WCM_CONTENT_EXTENSION WHERE CONTENT_ID="
+				+ "(SELECT MP_CONTENT_ID FROM WCM_COLLECTION_DATA WHERE COLLECTION_ID=9173) AND ATTRIBUTE LIKE 'ME_TITLE%'"));
+	}
 }
