@@ -68,8 +68,12 @@ public class CollectionPassiveIT {
 		assertEquals("first text", new String(Files.readAllBytes(new File("work/content/9152/" + id + "/1.0/it9171.txt").toPath()), "UTF-8"));
 		assertFalse(new File("work/collection/it9171.txt").exists());
 		// a row without the content's name is marked failed and makes nothing
-		assertEquals("F", value("SELECT CONCAT(STATUS, MP_CONTENT_ID) FROM WCM_COLLECTION_DATA WHERE COLLECTION_ID=9172"));
+		assertEquals("F", value("SELECT CONCAT_WS('|', STATUS, MP_CONTENT_ID) FROM WCM_COLLECTION_DATA WHERE COLLECTION_ID=9172"));
 		assertEquals("1", value("SELECT COUNT(*) FROM WCM_CONTENT WHERE CATEGORY_ID=9152"));
+		// given its name on the screen, the failed row makes its content
+		post(PAGE, "act=update&COLLECTION_ID=9172&MP_NAME=it named");
+		post(PAGE, "act=execute&CATEGORY_ID=9152&COLLECTION_ID=9172");
+		assertEquals("it named", value("SELECT C.NAME FROM WCM_CONTENT C, WCM_COLLECTION_DATA D WHERE D.COLLECTION_ID=9172 AND D.STATUS='A' AND C.CONTENT_ID=D.MP_CONTENT_ID"));
 
 		// the row collected again updates its content: a new version with the new values and file
 		post(PAGE, "act=update&COLLECTION_ID=9171&ME_TITLE=news title 2");
