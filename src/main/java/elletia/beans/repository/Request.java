@@ -177,6 +177,7 @@ public class Request implements RequestReference {
 			} catch (Exception me) {
 				me.printStackTrace();
 			}
+			collectionMonitor = CollectionMonitor.getInstance();// Collection Monitor Load
 			PROPS.getProperty("DEPLOY_INTERVAL");
 
 			readEncryptKey();
