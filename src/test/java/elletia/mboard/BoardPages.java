@@ -1,6 +1,8 @@
 package elletia.mboard;
 
+import static elletia.ItSupport.column;
 import static elletia.ItSupport.post;
+import static elletia.ItSupport.sql;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -8,19 +10,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** What the board ITs share: communities made through their page, multipart posts, reads of the database. */
+/** What the board ITs share: communities made through their page, multipart posts and GETs. */
 public class BoardPages {
 	public static final String BASE = System.getProperty("it.base", "http://localhost:8080");
-	static final String DB_URL = System.getProperty("elletia.db.url", "jdbc:mariadb://localhost/elletia?localSocket=/run/mysqld/mysqld.sock");
 	/** the board site the test communities hang under */
 	public static final String SITE_ID = "9101";
 
@@ -85,28 +80,5 @@ public class BoardPages {
 			in.transferTo(body);
 		}
 		return body.toByteArray();
-	}
-
-	public static void sql(String sql, Object... values) throws Exception {
-		elletia.ItSupport.sql(sql, values);
-	}
-
-	/** The first column of every row. */
-	public static List<String> column(String sql, Object... values) throws Exception {
-		List<String> result = new ArrayList<String>();
-		try (Connection conn = DriverManager.getConnection(DB_URL, "elletia", "elletia");
-				PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
-			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) result.add(rs.getString(1));
-			}
-		}
-		return result;
-	}
-
-	/** The first column of the first row, or null. */
-	public static String value(String sql, Object... values) throws Exception {
-		List<String> rows = column(sql, values);
-		return rows.isEmpty() ? null : rows.get(0);
 	}
 }

@@ -2,10 +2,6 @@ package elletia.beans.net;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import elletia.fw.net.CHiSocket;
 import elletia.fw.net.CStringMap;
@@ -88,17 +84,6 @@ public class DesktopClient {
 		File file = new File(dir, name);
 		Files.write(file.toPath(), text.getBytes("UTF-8"));
 		return file;
-	}
-
-	/** The first column of the first row of a query on the program's database, or null. */
-	public static String value(String sql, Object... values) throws Exception {
-		String url = System.getProperty("elletia.db.url", "jdbc:mariadb://localhost/elletia?localSocket=/run/mysqld/mysqld.sock");
-		try (Connection conn = DriverManager.getConnection(url, "elletia", "elletia");
-				PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
-			ResultSet rs = ps.executeQuery();
-			return rs.next() ? rs.getString(1) : null;
-		}
 	}
 
 	public static CStringMap map(String... keyValues) {

@@ -1,6 +1,7 @@
 package elletia.beans.net.login;
 
 import static elletia.ItSupport.sql;
+import static elletia.ItSupport.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,7 +46,7 @@ public class LoginManagerIT {
 		assertEquals("9301", reply.get("USER_ID"));
 		assertEquals("Desk User", reply.get("USER_NAME"));
 		assertTrue(reply.get("USER_SECRET_KEY").matches("\\d+"));
-		assertEquals(reply.get("USER_SECRET_KEY"), DesktopClient.value(
+		assertEquals(reply.get("USER_SECRET_KEY"), value(
 				"SELECT VALUE FROM WCM_USER_EXTENSION WHERE USER_ID=9301 AND ATTRIBUTE='USER_SECRET_KEY'"));
 	}
 
@@ -69,6 +70,6 @@ public class LoginManagerIT {
 	public void wrongPasswordAndUnknownUserAreRefused() throws Exception {
 		assertEquals("-2", login("it_desk", "PW9301").get("RESULT"));
 		assertEquals("-1", login("it_nobody", "pw9301").get("RESULT"));
-		assertEquals(null, DesktopClient.value("SELECT VALUE FROM WCM_USER_EXTENSION WHERE USER_ID=9301"));
+		assertEquals(null, value("SELECT VALUE FROM WCM_USER_EXTENSION WHERE USER_ID=9301"));
 	}
 }

@@ -1,8 +1,11 @@
 package elletia.mboard.controller.access;
 
+import static elletia.ItSupport.column;
 import static elletia.ItSupport.login;
 import static elletia.ItSupport.loginAsSuperAdmin;
 import static elletia.ItSupport.post;
+import static elletia.ItSupport.sql;
+import static elletia.ItSupport.value;
 import static elletia.mboard.BoardPages.*;
 import static org.junit.Assert.*;
 

@@ -2,6 +2,7 @@ package elletia.mboard.controller.board;
 
 import static elletia.ItSupport.loginAsSuperAdmin;
 import static elletia.ItSupport.post;
+import static elletia.ItSupport.value;
 import static elletia.mboard.BoardPages.*;
 import static org.junit.Assert.*;
 

@@ -1,7 +1,10 @@
 package elletia.mboard.controller.category;
 
+import static elletia.ItSupport.column;
 import static elletia.ItSupport.loginAsSuperAdmin;
 import static elletia.ItSupport.post;
+import static elletia.ItSupport.sql;
+import static elletia.ItSupport.value;
 import static elletia.mboard.BoardPages.*;
 import static org.junit.Assert.*;
 

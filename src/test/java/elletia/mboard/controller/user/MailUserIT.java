@@ -2,6 +2,8 @@ package elletia.mboard.controller.user;
 
 import static elletia.ItSupport.loginAsSuperAdmin;
 import static elletia.ItSupport.post;
+import static elletia.ItSupport.sql;
+import static elletia.ItSupport.value;
 import static elletia.mboard.BoardPages.*;
 import static org.junit.Assert.*;
 

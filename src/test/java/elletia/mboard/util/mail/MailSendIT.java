@@ -2,6 +2,7 @@ package elletia.mboard.util.mail;
 
 import static elletia.ItSupport.loginAsSuperAdmin;
 import static elletia.ItSupport.post;
+import static elletia.ItSupport.sql;
 import static elletia.mboard.BoardPages.*;
 import static org.junit.Assert.*;
 

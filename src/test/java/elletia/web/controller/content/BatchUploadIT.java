@@ -1,11 +1,11 @@
 package elletia.web.controller.content;
 
+import static elletia.ItSupport.value;
 import static elletia.web.controller.content.BatchDownloadIT.add;
 import static elletia.web.controller.content.BatchDownloadIT.bytes;
 import static elletia.web.controller.content.BatchDownloadIT.text;
 import static elletia.web.controller.content.BatchDownloadIT.xml;
 import static elletia.web.controller.content.CheckClient.number;
-import static elletia.web.controller.content.CheckClient.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

@@ -1,5 +1,7 @@
 package elletia.web.controller.content;
 
+import static elletia.ItSupport.value;
+
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
@@ -7,10 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,7 +21,6 @@ import elletia.ItSupport;
  * line, RESULT acks, FILE_NAME/LENGTH/NEXT file transfers), and the rows the content tests share.
  */
 public class CheckClient implements Closeable {
-	static final String DB_URL = System.getProperty("elletia.db.url", "jdbc:mariadb://localhost/elletia?localSocket=/run/mysqld/mysqld.sock");
 	static final String FS = "\u001c", KV = "\u001b";
 
 	final Socket socket;
@@ -117,16 +114,6 @@ public class CheckClient implements Closeable {
 			data.append(keyValues[i]).append(KV).append(keyValues[i + 1]);
 		}
 		return data.toString();
-	}
-
-	static String value(String sql, Object... values) throws Exception {
-		try (Connection conn = DriverManager.getConnection(DB_URL, "elletia", "elletia");
-				PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
-			try (ResultSet rs = ps.executeQuery()) {
-				return rs.next() ? rs.getString(1) : null;
-			}
-		}
 	}
 
 	static long number(String sql, Object... values) throws Exception {

@@ -3,7 +3,7 @@ package elletia.web.controller.content;
 import static elletia.ItSupport.login;
 import static elletia.ItSupport.post;
 import static elletia.ItSupport.sql;
-import static elletia.web.controller.content.CheckClient.value;
+import static elletia.ItSupport.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

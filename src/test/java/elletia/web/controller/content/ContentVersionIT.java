@@ -3,8 +3,8 @@ package elletia.web.controller.content;
 import static elletia.ItSupport.login;
 import static elletia.ItSupport.post;
 import static elletia.ItSupport.sql;
+import static elletia.ItSupport.value;
 import static elletia.web.controller.content.CheckClient.number;
-import static elletia.web.controller.content.CheckClient.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -2,6 +2,7 @@ package elletia.web.controller.content;
 
 import static elletia.ItSupport.column;
 import static elletia.ItSupport.sql;
+import static elletia.ItSupport.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -76,7 +77,7 @@ public class EclipseContentIT {
 	}
 
 	static String folder(String path) throws Exception {
-		return CheckClient.value("SELECT CATEGORY_ID FROM WCM_CATEGORY WHERE SITE_ID=9761 AND FULL_PATH=?", path);
+		return value("SELECT CATEGORY_ID FROM WCM_CATEGORY WHERE SITE_ID=9761 AND FULL_PATH=?", path);
 	}
 
 	static String read(String path) throws Exception {
@@ -89,11 +90,11 @@ public class EclipseContentIT {
 			Map<String, String> added = insert(client, "web/js/", "app.js", "var v = 1;");
 			String web = folder("web"), js = folder("web/js"), id = added.get("CONTENT_ID");
 			assertEquals("TRUE 1.0", added.get("INSERT_CONTENT_RESULT") + " " + added.get("VERSION"));
-			assertEquals("0 P", CheckClient.value("SELECT CONCAT_WS(' ', PARENT_ID, FOLDER_TYPE) FROM WCM_CATEGORY WHERE CATEGORY_ID=?", web));
-			assertEquals(web + " A", CheckClient.value("SELECT CONCAT_WS(' ', PARENT_ID, STATUS) FROM WCM_CATEGORY WHERE CATEGORY_ID=?", js));
-			assertEquals("9761 WRITE", CheckClient.value("SELECT CONCAT_WS(' ', GROUP_ID, ACCESS_TYPE) FROM WCM_ACCESS_CONTROL WHERE DATA_TYPE='CATEGORY' AND DATA_ID=?", js));
-			assertEquals("web/js", CheckClient.value("SELECT TARGET_PATH FROM WCM_FOLDER_MAP WHERE CATEGORY_ID=? AND SERVER_ID=9761", js));
-			assertEquals(js + " app.js 1.0 A", CheckClient.value("SELECT CONCAT_WS(' ', CATEGORY_ID, FILE_NAME, VERSION, STATUS) FROM WCM_CONTENT WHERE CONTENT_ID=?", id));
+			assertEquals("0 P", value("SELECT CONCAT_WS(' ', PARENT_ID, FOLDER_TYPE) FROM WCM_CATEGORY WHERE CATEGORY_ID=?", web));
+			assertEquals(web + " A", value("SELECT CONCAT_WS(' ', PARENT_ID, STATUS) FROM WCM_CATEGORY WHERE CATEGORY_ID=?", js));
+			assertEquals("9761 WRITE", value("SELECT CONCAT_WS(' ', GROUP_ID, ACCESS_TYPE) FROM WCM_ACCESS_CONTROL WHERE DATA_TYPE='CATEGORY' AND DATA_ID=?", js));
+			assertEquals("web/js", value("SELECT TARGET_PATH FROM WCM_FOLDER_MAP WHERE CATEGORY_ID=? AND SERVER_ID=9761", js));
+			assertEquals(js + " app.js 1.0 A", value("SELECT CONCAT_WS(' ', CATEGORY_ID, FILE_NAME, VERSION, STATUS) FROM WCM_CONTENT WHERE CONTENT_ID=?", id));
 			assertEquals("var v = 1;", read("work/content/" + js + "/" + id + "/1.0/app.js"));
 
 			// the plug-in's copy is older: the server says so, then sends the content and its file
@@ -106,17 +107,17 @@ public class EclipseContentIT {
 			client.send("RESULT", "1");
 			assertEquals("var v = 1;", new String(client.in.readNBytes(Integer.parseInt(file.get("LENGTH"))), "UTF-8"));
 			client.send("NEXT", "TRUE");
-			assertEquals("9761 C:/ws/web/js", CheckClient.value("SELECT CONCAT_WS(' ', USER_ID, DATA_PATH) FROM WCM_LOCK WHERE DATA_TYPE='CONTENT' AND DATA_ID=?", id));
+			assertEquals("9761 C:/ws/web/js", value("SELECT CONCAT_WS(' ', USER_ID, DATA_PATH) FROM WCM_LOCK WHERE DATA_TYPE='CONTENT' AND DATA_ID=?", id));
 
 			// an update keeps the lock, a check-in gives it back
 			Map<String, String> in = checkin(client, "CONTENT_UPDATE", id, "app.js", "var v = 2;");
 			assertEquals("TRUE 1.1", in.get("CHECK_IN_RESULT") + " " + in.get("VERSION"));
-			assertEquals("1", CheckClient.value("SELECT COUNT(*) FROM WCM_LOCK WHERE DATA_TYPE='CONTENT' AND DATA_ID=?", id));
+			assertEquals("1", value("SELECT COUNT(*) FROM WCM_LOCK WHERE DATA_TYPE='CONTENT' AND DATA_ID=?", id));
 			in = checkin(client, "CONTENT", id, "app.js", "var v = 3;");
 			assertEquals("TRUE 1.2", in.get("CHECK_IN_RESULT") + " " + in.get("VERSION"));
-			assertEquals("1.2 WIP", CheckClient.value("SELECT CONCAT_WS(' ', VERSION, CONTENT_STATE) FROM WCM_CONTENT WHERE CONTENT_ID=?", id));
+			assertEquals("1.2 WIP", value("SELECT CONCAT_WS(' ', VERSION, CONTENT_STATE) FROM WCM_CONTENT WHERE CONTENT_ID=?", id));
 			assertEquals("var v = 2; var v = 3;", read("work/content/" + js + "/" + id + "/1.1/app.js") + " " + read("work/content/" + js + "/" + id + "/1.2/app.js"));
-			assertNull(CheckClient.value("SELECT LOCK_ID FROM WCM_LOCK WHERE DATA_TYPE='CONTENT' AND DATA_ID=?", id));
+			assertNull(value("SELECT LOCK_ID FROM WCM_LOCK WHERE DATA_TYPE='CONTENT' AND DATA_ID=?", id));
 		}
 	}
 
@@ -135,7 +136,7 @@ public class EclipseContentIT {
 				String header = new String(result.getInputStream().readAllBytes(), "UTF-8");
 				assertTrue(header, header.startsWith("CONTENT_ID: " + id + "\n") && header.contains("RESULT: 1"));
 			}
-			assertEquals("9761 127.0.0.1 " + plugin.getLocalPort(), CheckClient.value("SELECT CONCAT_WS(' ', USER_ID, USER_IP, USER_PORT) FROM WCM_LOCK WHERE DATA_TYPE='CONTENT' AND DATA_ID=?", id));
+			assertEquals("9761 127.0.0.1 " + plugin.getLocalPort(), value("SELECT CONCAT_WS(' ', USER_ID, USER_IP, USER_PORT) FROM WCM_LOCK WHERE DATA_TYPE='CONTENT' AND DATA_ID=?", id));
 			assertEquals("class Main { }", read("work/content/" + folder("src") + "/" + id + "/1.1/Main.java"));
 		}
 	}
@@ -147,12 +148,12 @@ public class EclipseContentIT {
 			id = insert(client, "src/", "Main.java", "class Main {}").get("CONTENT_ID");
 			Map<String, String> refused = insert(client, "src/", "Main.java", "again");
 			assertEquals("ERROR duplicate_content", refused.get("COMMAND") + " " + refused.get("MESSAGE"));
-			assertEquals("1", CheckClient.value("SELECT COUNT(*) FROM WCM_CONTENT WHERE CATEGORY_ID=? AND FILE_NAME='Main.java'", folder("src")));
+			assertEquals("1", value("SELECT COUNT(*) FROM WCM_CONTENT WHERE CATEGORY_ID=? AND FILE_NAME='Main.java'", folder("src")));
 
 			refused = checkin(client, "CONTENT", id, "Main.java", "class Main { }");
 			assertEquals("ERROR not_locked_content", refused.get("COMMAND") + " " + refused.get("MESSAGE"));
 			client.read(); // the check-in's closing answer still follows
-			assertEquals("1.0", CheckClient.value("SELECT VERSION FROM WCM_CONTENT WHERE CONTENT_ID=?", id));
+			assertEquals("1.0", value("SELECT VERSION FROM WCM_CONTENT WHERE CONTENT_ID=?", id));
 
 			client.send("COMMAND", "ECLIPSE_CHECK_OUT", "CONTENT_ID", id, "DRIVER", "C", "DATA_PATH", "/ws", "VERSION", "1.0", "IS_MODIFIED", "N");
 			client.read();
@@ -162,6 +163,6 @@ public class EclipseContentIT {
 			Map<String, String> refused = other.read();
 			assertEquals("ERROR content_locked", refused.get("COMMAND") + " " + refused.get("MESSAGE"));
 		}
-		assertEquals("9761 C:/ws", CheckClient.value("SELECT GROUP_CONCAT(CONCAT_WS(' ', USER_ID, DATA_PATH)) FROM WCM_LOCK WHERE DATA_TYPE='CONTENT' AND DATA_ID=?", id));
+		assertEquals("9761 C:/ws", value("SELECT GROUP_CONCAT(CONCAT_WS(' ', USER_ID, DATA_PATH)) FROM WCM_LOCK WHERE DATA_TYPE='CONTENT' AND DATA_ID=?", id));
 	}
 }

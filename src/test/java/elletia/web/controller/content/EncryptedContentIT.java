@@ -2,8 +2,8 @@ package elletia.web.controller.content;
 
 import static elletia.ItSupport.login;
 import static elletia.ItSupport.post;
+import static elletia.ItSupport.value;
 import static elletia.web.controller.content.CheckClient.entry;
-import static elletia.web.controller.content.CheckClient.value;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

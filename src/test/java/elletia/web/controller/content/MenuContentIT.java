@@ -1,6 +1,6 @@
 package elletia.web.controller.content;
 
-import static elletia.web.controller.content.CheckClient.value;
+import static elletia.ItSupport.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,8 +1,8 @@
 package elletia.web.controller.content;
 
+import static elletia.ItSupport.value;
 import static elletia.web.controller.content.CheckClient.entry;
 import static elletia.web.controller.content.CheckClient.number;
-import static elletia.web.controller.content.CheckClient.value;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

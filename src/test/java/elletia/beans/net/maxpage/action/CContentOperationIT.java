@@ -1,6 +1,7 @@
 package elletia.beans.net.maxpage.action;
 
 import static elletia.ItSupport.sql;
+import static elletia.ItSupport.value;
 import static elletia.beans.net.DesktopClient.buffer;
 import static elletia.beans.net.DesktopClient.map;
 import static elletia.beans.net.DesktopClient.request;
@@ -104,22 +105,22 @@ public class CContentOperationIT {
 	public void authorReleasesHisOwnLockOnly() throws Exception {
 		sql("INSERT INTO WCM_LOCK (LOCK_ID, DATA_ID, DATA_TYPE, USER_ID) VALUES (9331, 9331, 'CONTENT', 9331)");
 		operation(1, "9332", "9331");
-		assertEquals("9331", DesktopClient.value("SELECT USER_ID FROM WCM_LOCK WHERE DATA_ID=9331"));
+		assertEquals("9331", value("SELECT USER_ID FROM WCM_LOCK WHERE DATA_ID=9331"));
 		assertEquals("0:", operation(1, "9331", "9331"));
-		assertEquals(null, DesktopClient.value("SELECT USER_ID FROM WCM_LOCK WHERE DATA_ID=9331"));
+		assertEquals(null, value("SELECT USER_ID FROM WCM_LOCK WHERE DATA_ID=9331"));
 	}
 
 	@Test
 	public void deleteFollowsThePolicyAndSparesLockedContents() throws Exception {
 		assertEquals("0:", operation(2, "9331", "9332"));
-		assertEquals("A", DesktopClient.value("SELECT STATUS FROM WCM_CONTENT WHERE CONTENT_ID=9332"));
+		assertEquals("A", value("SELECT STATUS FROM WCM_CONTENT WHERE CONTENT_ID=9332"));
 		sql("INSERT INTO WCM_SYSTEM_POLICY (SYSTEM_POLICY_ID, POLICY_TYPE, POLICY_LEVEL, IS_POLICY) VALUES (9331, 'DELETE_CONTENT', 'L1', 'Y')");
 		sql("INSERT INTO WCM_LOCK (LOCK_ID, DATA_ID, DATA_TYPE, USER_ID) VALUES (9331, 9331, 'CONTENT', 9331)");
 		assertEquals("0:", operation(2, "9331", "9332"));
 		assertEquals("0:", operation(2, "9331", "9331"));
-		assertEquals("D", DesktopClient.value("SELECT STATUS FROM WCM_CONTENT WHERE CONTENT_ID=9332"));
-		assertEquals("9331", DesktopClient.value("SELECT UPDATE_USER_ID FROM WCM_CONTENT WHERE CONTENT_ID=9332"));
-		assertEquals("A", DesktopClient.value("SELECT STATUS FROM WCM_CONTENT WHERE CONTENT_ID=9331"));
+		assertEquals("D", value("SELECT STATUS FROM WCM_CONTENT WHERE CONTENT_ID=9332"));
+		assertEquals("9331", value("SELECT UPDATE_USER_ID FROM WCM_CONTENT WHERE CONTENT_ID=9332"));
+		assertEquals("A", value("SELECT STATUS FROM WCM_CONTENT WHERE CONTENT_ID=9331"));
 	}
 
 	@Test

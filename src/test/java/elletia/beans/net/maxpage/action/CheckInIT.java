@@ -1,10 +1,10 @@
 package elletia.beans.net.maxpage.action;
 
 import static elletia.ItSupport.sql;
+import static elletia.ItSupport.value;
 import static elletia.beans.net.DesktopClient.file;
 import static elletia.beans.net.DesktopClient.map;
 import static elletia.beans.net.DesktopClient.request;
-import static elletia.beans.net.DesktopClient.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
