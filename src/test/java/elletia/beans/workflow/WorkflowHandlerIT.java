@@ -4,6 +4,7 @@ import static elletia.ItSupport.login;
 import static elletia.ItSupport.post;
 import static elletia.ItSupport.sql;
 import static elletia.ItSupport.value;
+import static elletia.web.controller.content.CheckClient.await;
 import static elletia.web.controller.content.CheckClient.entry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,15 +31,6 @@ public class WorkflowHandlerIT {
 		sql("DELETE FROM WCM_PROCESS WHERE NAME LIKE 'it engine %'");
 		CheckClient.baseRows();
 		CheckClient.category(9861, 9701);
-	}
-
-	static String await(String sql, Object... values) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			String v = value(sql, values);
-			if (v != null) return v;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no result: " + sql);
 	}
 
 	static String activity(int id, String type, String more) {

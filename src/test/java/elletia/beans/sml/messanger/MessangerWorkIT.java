@@ -5,6 +5,7 @@ import static elletia.ItSupport.loginAsSuperAdmin;
 import static elletia.ItSupport.post;
 import static elletia.ItSupport.sql;
 import static elletia.ItSupport.value;
+import static elletia.web.controller.content.CheckClient.await;
 import static elletia.web.controller.content.CheckClient.entry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,15 +47,6 @@ public class MessangerWorkIT {
 		sql("INSERT INTO WCM_PROCESS (PROCESS_ID, NAME) VALUES (9923, 'it messenger level')");
 		loginAsSuperAdmin();
 		assertTrue(post("/cms/workflow/ApprovalProcess.jsp", "act=build&PROCESS_ID=9923&NAME=it+messenger+level&AUTHOR_ID=9701&THRESHOLD=1&USERS=9922").contains("BUILT 9923"));
-	}
-
-	static String await(String sql, Object... values) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			String v = value(sql, values);
-			if (v != null) return v;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no result: " + sql);
 	}
 
 	static String task(String operator, String type, String content) throws Exception {

@@ -4,9 +4,8 @@ import static elletia.ItSupport.loginAsSuperAdmin;
 import static elletia.ItSupport.post;
 import static elletia.ItSupport.sql;
 import static elletia.mboard.BoardPages.*;
+import static elletia.web.util.mail.LocalSmtp.only;
 import static org.junit.Assert.*;
-
-import java.util.List;
 
 import javax.mail.internet.MimeMessage;
 
@@ -14,7 +13,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.subethamail.wiser.Wiser;
-import org.subethamail.wiser.WiserMessage;
+
+import elletia.web.util.mail.LocalSmtp;
 
 /**
  * Notification mails to a local SMTP server (Wiser on the port of conf/mail.properties): a new post to the
@@ -26,10 +26,7 @@ public class MailSendIT {
 
 	@Before
 	public void setUp() throws Exception {
-		smtp = new Wiser();
-		smtp.setHostname("localhost");
-		smtp.setPort(2525);
-		smtp.start();
+		smtp = LocalSmtp.start();
 		loginAsSuperAdmin();
 		dropCommunities("it9124");
 		sql("DELETE FROM WCM_MAIL_USER WHERE USER_ID = 9125");
@@ -42,13 +39,6 @@ public class MailSendIT {
 		smtp.stop();
 	}
 
-	MimeMessage only(String to) throws Exception {
-		List<WiserMessage> messages = smtp.getMessages();
-		assertEquals(1, messages.size());
-		assertEquals(to, messages.get(0).getEnvelopeReceiver());
-		return messages.get(0).getMimeMessage();
-	}
-
 	@Test
 	public void subscribersHearOfNewPosts() throws Exception {
 		post("/board/board/Board.jsp", "communityKey=" + id + "&act=WRITE&TITLE=quiet&CONTENTS=x");
@@ -56,7 +46,7 @@ public class MailSendIT {
 		post("/cms/board/mailUser.jsp", "act=insert&USER_ID=9125&USER_NAME=Reader&EMAIL=reader@it9124.test");
 		post("/cms/board/mailUser.jsp", "act=subscribe&MAIL_USER_ID=9125&BOARD_ID=" + id);
 		post("/board/board/Board.jsp", "communityKey=" + id + "&act=WRITE&TITLE=it9124+news&CONTENTS=x&KOR_NAME=Kim&EMAIL=kim@it9124.test");
-		MimeMessage mail = only("reader@it9124.test");
+		MimeMessage mail = only(smtp, "reader@it9124.test");
 		assertTrue(mail.getSubject().startsWith("[it9124 board]"));
 		assertEquals("kim@it9124.test", ((javax.mail.internet.InternetAddress) mail.getFrom()[0]).getAddress());
 		assertTrue(new String(smtp.getMessages().get(0).getData(), "ISO-8859-1").contains("it9124 news"));
@@ -66,11 +56,11 @@ public class MailSendIT {
 	public void askerHearsOfTheAnswerAndCommentsAskForOne() throws Exception {
 		post("/board/board/Board.jsp", "communityKey=" + id + "&act=WRITE&TITLE=it9124+question&CONTENTS=x&KOR_NAME=Kim&EMAIL=asker@it9124.test&ANSWER_EMAIL=Y");
 		post("/board/board/Board.jsp", "communityKey=" + id + "&act=REPLY&boardId=1&TITLE=it9124+answer&CONTENTS=yes&KOR_NAME=Admin");
-		assertEquals("it9124 answer", only("asker@it9124.test").getSubject());
+		assertEquals("it9124 answer", only(smtp, "asker@it9124.test").getSubject());
 		smtp.getMessages().clear();
 		post("/cms/board/memo.jsp", "communityKey=" + id + "&act=insert&BOARD_ID=1&CONTENTS=see+this&KOR_NAME=Lee"
 				+ "&RECEIVER_MAIL=boss@it9124.test&RECEIVER_NAME=Boss&SENDER_MAIL=lee@it9124.test&SENDER_NAME=Lee&BOARD_TITLE=it9124+question");
-		MimeMessage memo = only("boss@it9124.test");
+		MimeMessage memo = only(smtp, "boss@it9124.test");
 		assertTrue(memo.getSubject().contains("it9124 board"));
 		assertTrue(new String(smtp.getMessages().get(0).getData(), "ISO-8859-1").contains("/board/board/Board.jsp?act=VIEW&communityKey=" + id + "&boardId=1"));
 	}

@@ -116,6 +116,16 @@ public class CheckClient implements Closeable {
 		return data.toString();
 	}
 
+	/** Waits for the workflow engine's thread: the first value of the query once it has one. */
+	public static String await(String sql, Object... values) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			String v = value(sql, values);
+			if (v != null) return v;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no result: " + sql);
+	}
+
 	static long number(String sql, Object... values) throws Exception {
 		String v = value(sql, values);
 		return v == null ? 0 : Long.parseLong(v);

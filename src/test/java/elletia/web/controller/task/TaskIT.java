@@ -5,6 +5,7 @@ import static elletia.ItSupport.loginAsSuperAdmin;
 import static elletia.ItSupport.post;
 import static elletia.ItSupport.sql;
 import static elletia.ItSupport.value;
+import static elletia.web.controller.content.CheckClient.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,15 +22,6 @@ import elletia.web.controller.content.CheckClient;
 public class TaskIT {
 	static final String PAGE = "/cms/task/Task.jsp";
 	String content, task, instance;
-
-	static String await(String sql, Object... values) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			String v = value(sql, values);
-			if (v != null) return v;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no result: " + sql);
-	}
 
 	@Before
 	public void reviewTask() throws Exception {

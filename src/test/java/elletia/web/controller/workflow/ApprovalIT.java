@@ -5,6 +5,7 @@ import static elletia.ItSupport.loginAsSuperAdmin;
 import static elletia.ItSupport.post;
 import static elletia.ItSupport.sql;
 import static elletia.ItSupport.value;
+import static elletia.web.controller.content.CheckClient.await;
 import static elletia.web.controller.content.CheckClient.entry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,16 +40,6 @@ public class ApprovalIT {
 		sql("INSERT INTO WCM_PROCESS (PROCESS_ID, NAME) VALUES (9822, 'it two levels')");
 		loginAsSuperAdmin();
 		assertTrue(post("/cms/workflow/ApprovalProcess.jsp", "act=build&PROCESS_ID=9822&NAME=it+two+levels&AUTHOR_ID=9701&THRESHOLD=1&USERS=9802&THRESHOLD=1&USERS=9803").contains("BUILT 9822"));
-	}
-
-	/** Waits for the engine's thread: the first value of the query once it has one. */
-	static String await(String sql, Object... values) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			String v = value(sql, values);
-			if (v != null) return v;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no result: " + sql);
 	}
 
 	static String task(String operator, String type, String content) throws Exception {

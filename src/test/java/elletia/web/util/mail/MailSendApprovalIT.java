@@ -3,10 +3,9 @@ package elletia.web.util.mail;
 import static elletia.ItSupport.login;
 import static elletia.ItSupport.post;
 import static elletia.ItSupport.sql;
+import static elletia.web.util.mail.LocalSmtp.only;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.util.List;
 
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
@@ -15,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.subethamail.wiser.Wiser;
-import org.subethamail.wiser.WiserMessage;
 
 import elletia.web.controller.content.CheckClient;
 
@@ -30,10 +28,7 @@ public class MailSendApprovalIT {
 
 	@Before
 	public void setUp() throws Exception {
-		smtp = new Wiser();
-		smtp.setHostname("localhost");
-		smtp.setPort(2525);
-		smtp.start();
+		smtp = LocalSmtp.start();
 		CheckClient.baseRows();
 		CheckClient.category(9931, 9701);
 		sql("DELETE FROM WCM_USER WHERE USER_ID IN (9932, 9933)");
@@ -48,18 +43,11 @@ public class MailSendApprovalIT {
 		smtp.stop();
 	}
 
-	MimeMessage only(String to) throws Exception {
-		List<WiserMessage> messages = smtp.getMessages();
-		assertEquals(1, messages.size());
-		assertEquals(to, messages.get(0).getEnvelopeReceiver());
-		return messages.get(0).getMimeMessage();
-	}
-
 	@Test
 	public void theApproverIsAskedToReviewAndTheAuthorHearsOfTheRejection() throws Exception {
 		assertTrue(login("it_mailauthor", "secret").contains("LOGIN_OK"));
 		assertTrue(post(PAGE, "OPERATOR_ID=9933&CONTENT_ID=" + content + "&TODO_TYPE=REVIEW&TODO_LIST_ID=9934&PROCESS_INSTANCE_ID=9935&ACTIVITY_ID=2").contains("DONE"));
-		MimeMessage request = only("chief@it9931.test");
+		MimeMessage request = only(smtp, "chief@it9931.test");
 		InternetAddress from = (InternetAddress) request.getFrom()[0];
 		assertEquals("author@it9931.test IT mail author", from.getAddress() + " " + from.getPersonal());
 		assertTrue(request.getSubject(), request.getSubject().startsWith("[IT mail author님]") && request.getSubject().contains("승인요청"));
@@ -72,7 +60,7 @@ public class MailSendApprovalIT {
 		smtp.getMessages().clear();
 		assertTrue(login("it_mailchief", "secret").contains("LOGIN_OK"));
 		post(PAGE, "OPERATOR_ID=9932&CONTENT_ID=" + content + "&TODO_TYPE=EDIT&MESSAGE=fix+the+%3Ctitle%3E");
-		MimeMessage rejection = only("author@it9931.test");
+		MimeMessage rejection = only(smtp, "author@it9931.test");
 		assertEquals("chief@it9931.test", ((InternetAddress) rejection.getFrom()[0]).getAddress());
 		assertTrue(rejection.getSubject(), rejection.getSubject().contains("승인반려"));
 		body = (String) rejection.getContent();
