@@ -83,6 +83,16 @@ public class CheckClient implements Closeable {
 		return next;
 	}
 
+	/** Reads the answer to a command that may ask for its file (SEND_FILE): sends it then and reads the next answer. */
+	public Map<String, String> readSendingFile(String name, String body) throws IOException {
+		Map<String, String> reply = read();
+		if ("SEND_FILE".equals(reply.get("COMMAND"))) {
+			org.junit.Assert.assertEquals("TRUE", sendFile(name, body.getBytes("UTF-8")).get("NEXT"));
+			reply = read();
+		}
+		return reply;
+	}
+
 	/**
 	 * Reads everything the server sends until it closes: each block is acknowledged, and a block
 	 * with LENGTH is followed by that file, stored in files under its PATH.

@@ -23,6 +23,7 @@ import org.junit.Test;
 public class EclipseContentIT {
 	@Before
 	public void rows() throws Exception {
+		CheckClient.baseRows(); // a new folder takes the first entry template there is
 		String ofSite = " IN (SELECT CONTENT_ID FROM WCM_CONTENT WHERE CATEGORY_ID IN (SELECT CATEGORY_ID FROM WCM_CATEGORY WHERE SITE_ID=9761))";
 		sql("DELETE FROM WCM_VERSION WHERE DATA_TYPE='CONTENT' AND DATA_ID" + ofSite);
 		sql("DELETE FROM WCM_ATTACH_FILE WHERE DATA_TYPE='CONTENT' AND DATA_ID" + ofSite);
@@ -54,12 +55,7 @@ public class EclipseContentIT {
 
 	static Map<String, String> insert(CheckClient client, String path, String name, String body) throws Exception {
 		client.send("COMMAND", "ECLIPSE_INSERT_CONTENT", "SITE_ID", "9761", "PATH", path, "FILE_NAME", name);
-		Map<String, String> reply = client.read();
-		if ("SEND_FILE".equals(reply.get("COMMAND"))) {
-			assertEquals("TRUE", client.sendFile(name, body.getBytes("UTF-8")).get("NEXT"));
-			reply = client.read();
-		}
-		return reply;
+		return client.readSendingFile(name, body);
 	}
 
 	/** A check-in sending body as the content's one file; more are further request fields. */
@@ -68,12 +64,7 @@ public class EclipseContentIT {
 		System.arraycopy(new String[] { "COMMAND", "ECLIPSE_CHECK_IN", "CLASSIFIER", classifier, "CONTENT_ID", id, "VERSION_UPDATE_TYPE", "L1" }, 0, request, 0, 8);
 		System.arraycopy(more, 0, request, 8, more.length);
 		client.send(request);
-		Map<String, String> reply = client.read();
-		if ("SEND_FILE".equals(reply.get("COMMAND"))) {
-			assertEquals("TRUE", client.sendFile(name, body.getBytes("UTF-8")).get("NEXT"));
-			reply = client.read();
-		}
-		return reply;
+		return client.readSendingFile(name, body);
 	}
 
 	static String folder(String path) throws Exception {

@@ -23,6 +23,7 @@ public class PluginControllerIT {
 
 	@Before
 	public void rows() throws Exception {
+		CheckClient.baseRows(); // a new folder takes the first entry template there is
 		String ofSite = " IN (SELECT CONTENT_ID FROM WCM_CONTENT WHERE CATEGORY_ID IN (SELECT CATEGORY_ID FROM WCM_CATEGORY WHERE SITE_ID=9751))";
 		sql("DELETE FROM WCM_VERSION WHERE DATA_TYPE='CONTENT' AND DATA_ID" + ofSite);
 		sql("DELETE FROM WCM_ATTACH_FILE WHERE DATA_TYPE='CONTENT' AND DATA_ID" + ofSite);
@@ -57,12 +58,7 @@ public class PluginControllerIT {
 	/** A new file into the site at path, as the plug-in inserts it; returns the answer. */
 	static Map<String, String> insert(CheckClient client, String path, String name, String body) throws Exception {
 		client.send("COMMAND", "ECLIPSE_INSERT_CONTENT", "SITE_ID", "9751", "PATH", path, "FILE_NAME", name);
-		Map<String, String> reply = client.read();
-		if ("SEND_FILE".equals(reply.get("COMMAND"))) {
-			assertEquals("TRUE", client.sendFile(name, body.getBytes("UTF-8")).get("NEXT"));
-			reply = client.read();
-		}
-		return reply;
+		return client.readSendingFile(name, body);
 	}
 
 	static String folder(String path) throws Exception {
