@@ -403,9 +403,9 @@ public class PluginMain extends Thread implements PluginAcceptorListener {
             // This loop only logs each handler's shutdown state and changes nothing.
             if(handlerMap!=null && handlerMap.size()>0) {
                 String keys = "";
-                for(Iterator i = handlerMap.keySet().iterator(); i.hasNext();){
-                    Object key = i.next();
-                    PluginHandler ph = (PluginHandler)handlerMap.get(key);
+                // values(), not get(key): a handler thread may remove its entry meanwhile.
+                for(Iterator i = handlerMap.values().iterator(); i.hasNext();){
+                    PluginHandler ph = (PluginHandler)i.next();
                     if(ph.m_socket!=null) {
                         if(ph.m_socket.socket().isConnected()) {
                             Logger.getInstance().log(LOG_MODULE, 0, 
