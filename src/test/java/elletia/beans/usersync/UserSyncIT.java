@@ -27,5 +27,10 @@ public class UserSyncIT {
 				value("SELECT CONCAT_WS(' ', USER_TYPE, USER_ACCESS_TYPE, DEPARTMENT, JOB_TITLE, EMAIL) FROM WCM_USER WHERE LOGIN_ID = 'it4s_kim'"));
 		assertEquals("", value("SELECT PHONE FROM WCM_USER WHERE LOGIN_ID = 'it4s_lee'"));
 		assertTrue(login("it4s_kim", "secret").contains("LOGIN_OK it4s_kim (AUTHOR)"));
+
+		// the next run finds them and adds no one
+		loginAsSuperAdmin();
+		assertTrue(post("/cms/user/UserSync.jsp", "act=sync").contains("SYNCED"));
+		assertEquals("2", value("SELECT COUNT(*) FROM WCM_USER WHERE LOGIN_ID LIKE 'it4s\\_%'"));
 	}
 }

@@ -954,9 +954,9 @@ public class CommunityController extends MboardController{
     	        }else if(communityID.indexOf("Q") >-1 ){//QNA
     	            tableName = new StringBuilder("WCM_QNA_").append(communityID).toString();
     	            columnName = "BOARD_ID";
-    	        }else if(communityID.indexOf("L") >-1){//LINK
-    	            // LINK tables have no TITLE/CONTENTS posts, so they are left out of the search
-    	            // view.
+    	        }else if(communityID.indexOf("L") >-1 || communityID.indexOf("D") >-1 || communityID.indexOf("C") >-1){//LINK, DIARY, CALENDAR
+    	            // LINK, DIARY and CALENDAR tables have no board posts (and no WCM_BOARD_ table),
+    	            // so they are left out of the search view.
     	            continue;
     	        }else{
     	            //BOARD

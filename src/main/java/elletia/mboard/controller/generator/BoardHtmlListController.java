@@ -134,7 +134,7 @@ public class BoardHtmlListController extends ElletiaController {
 		
 		RowSet searchRowSet = Query.query(searchURLQuery, dsName);
 		if(searchRowSet!=null && searchRowSet.size()>0){
-		    searchURL = searchRowSet.getRow(0).getString("SEARCH_URL");
+		    searchURL = StringManager.nvl(searchRowSet.getRow(0).getString("SEARCH_URL"), "");
 		}
 
 		int nnotifyCnt = 0;

@@ -46,6 +46,8 @@ public class BoardAccessIT {
 		assertFalse(set, set.contains("실패"));
 		assertEquals("INSERT:USER:8,LIST:GROUP:9175,VIEW:GROUP:9175",
 				value("SELECT GROUP_CONCAT(CONCAT_WS(':', ROLE_TYPE, APPROVE_TYPE, APPROVE_ID) ORDER BY ROLE_TYPE) FROM WCM_BOARD_ACCESS WHERE COMMUNITY_ID = ?", community));
+		// the member levels that the community's USER row of a role holds
+		assertTrue(message(post(PAGE, "act=levels&APPROVE_ID=1&ROLE_TYPE=INSERT&COMMUNITY_ID=" + community)).endsWith("COMMUNITY_LEVELS=[8]"));
 		// the group may also write on the community's category (the rights the access check of the tree uses)
 		assertEquals("WRITE:9175", value("SELECT GROUP_CONCAT(CONCAT_WS(':', ACCESS_TYPE, GROUP_ID)) FROM WCM_ACCESS_CONTROL WHERE DATA_TYPE = 'BOARD_CATEGORY' AND DATA_ID = ?", category));
 		String lists = post(PAGE, "CATEGORY_ID=" + category);

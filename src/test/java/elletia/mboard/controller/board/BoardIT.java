@@ -41,6 +41,14 @@ public class BoardIT {
 		// the search over every community counts the matching posts of this one
 		assertTrue(post(PAGE, "communityKey=" + id + "&act=SEARCH&SEARCH_TYPE=TITLE&SEARCH_WORD=it9108").contains("<td>2</td><td>" + id + "</td>"));
 		assertTrue(post(PAGE, "communityKey=" + id + "&act=MY").contains("total=3"));
+		// the search engine's view, made with the community, holds its open posts once their start time has passed
+		Thread.sleep(1000);
+		assertEquals("it9108 first|it board site>it9108 board", value("SELECT CONCAT_WS('|', TITLE, NAVIGATION) FROM VIEW_SEARCHENGIN_TONGHAP WHERE COMMUNITY_ID = ? AND BOARD_ID = 1", id));
+		// the neighbours of the second post among the posts that are not replies
+		String next = post(PAGE, "communityKey=" + id + "&act=NEXT&boardId=2&GROUP_ID=2"), prev = post(PAGE, "communityKey=" + id + "&act=PREV&boardId=2&GROUP_ID=2");
+		assertTrue(next, next.contains("BOARD_ID=1") && next.contains("TITLE=it9108 first"));
+		assertTrue(prev, prev.contains("PREV={}"));
+		assertTrue(post(PAGE, "communityKey=" + id + "&act=PREV&boardId=1&GROUP_ID=1").contains("TITLE=it9108 second"));
 	}
 
 	@Test

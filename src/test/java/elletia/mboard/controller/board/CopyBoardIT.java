@@ -32,6 +32,9 @@ public class CopyBoardIT {
 		assertEquals("1", value("SELECT COUNT(DISTINCT SAVE_FILE_NAME) FROM WCM_FILE_APPD WHERE COMMUNITY_ID IN (?, ?, ?)", board, photo, other));
 		assertEquals("3", value("SELECT COUNT(*) FROM WCM_FILE_APPD WHERE COMMUNITY_ID IN (?, ?, ?) AND BOARD_ID = 1", board, photo, other));
 		assertTrue(post("/cms/board/copy.jsp", "communityKey=" + board + "&boardId=1").contains("IS_SOURCE=true"));
+		// a copy knows its source
+		String copy = post("/cms/board/copy.jsp", "communityKey=" + photo + "&boardId=1");
+		assertTrue(copy, copy.contains("IS_SOURCE=false") && copy.contains("IS_COPIED=true") && copy.contains("COMMUNITY_ID=" + board));
 		post("/cms/board/copy.jsp", "act=deleteTarget&communityKey=" + other + "&boardId=1");
 		assertEquals(photo, value("SELECT GROUP_CONCAT(COPY_COMMUNITY_ID) FROM WCM_BOARD_COPY WHERE MASTER_COMMUNITY_ID = ?", board));
 	}

@@ -52,6 +52,9 @@ public class PhotoIT {
 		upload();
 		assertEquals("2", value("SELECT FILE_COUNT FROM WCM_PHOTO_" + id + " WHERE PHOTO_ID = 1"));
 		assertEquals("400|300|200|500", value("SELECT GROUP_CONCAT(CONCAT(IMG_WIDTH, '|', IMG_HEIGHT) ORDER BY PHOTO_FILE_ID SEPARATOR '|') FROM WCM_PHOTO_FILE_" + id));
+		// the search engine's photo view, made with the album, holds each image's address
+		assertEquals(value("SELECT CONCAT(WEB_PATH, '/', L_IMG_NAME) FROM WCM_PHOTO_FILE_" + id + " WHERE PHOTO_FILE_ID = 2"),
+				value("SELECT IMG_URL FROM VIEW_SEARCHENGIN_TONGHAP_PHOTO WHERE IMG_NAME = 'tower.png'"));
 		BufferedImage wide = thumbnail("1"), tall = thumbnail("2");
 		assertEquals(115 + "x" + 79, wide.getWidth() + "x" + wide.getHeight());
 		assertEquals(79 + "x" + 115, tall.getWidth() + "x" + tall.getHeight());

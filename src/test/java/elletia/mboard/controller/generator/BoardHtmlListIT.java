@@ -19,7 +19,8 @@ import org.junit.Test;
 public class BoardHtmlListIT {
 	static final String PAGE = "/cms/board/htmlList.jsp";
 	static final String XSL = "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"><xsl:template match=\"/\">"
-			+ "<h1 id=\"t\"><xsl:value-of select=\"BOARD/BOARD_TITLE\"/>/<xsl:value-of select=\"BOARD/COMMUNITY_ID\"/></h1></xsl:template></xsl:stylesheet>";
+			+ "<h1 id=\"t\"><xsl:value-of select=\"BOARD/BOARD_TITLE\"/>/<xsl:value-of select=\"BOARD/COMMUNITY_ID\"/></h1>"
+			+ "<xsl:for-each select=\"BOARD/LIST\"><p><xsl:value-of select=\"TITLE\"/></p></xsl:for-each></xsl:template></xsl:stylesheet>";
 	String community, template;
 
 	@Before
@@ -42,6 +43,8 @@ public class BoardHtmlListIT {
 
 	@Test
 	public void listPageIsBuiltWrittenAndSentToThePublisher() throws Exception {
+		for (String title : new String[] { "first", "second" })
+			post("/board/board/Board.jsp", "communityKey=" + community + "&act=WRITE&TITLE=it9182+" + title + "&CONTENTS=x");
 		String list = insert("it9182 latest");
 		String built = post(PAGE, "act=build&COMMUNITY_ID=" + community + "&BOARD_HTML_LIST_ID=" + list);
 		assertTrue(built.contains("&lt;BOARD_TITLE&gt;it9182 latest&lt;/BOARD_TITLE&gt;") && built.contains("&lt;COMMUNITY_ID&gt;" + community + "&lt;/COMMUNITY_ID&gt;"));
@@ -49,7 +52,7 @@ public class BoardHtmlListIT {
 		String answer = post(PAGE, "act=deploy&COMMUNITY_ID=" + community + "&BOARD_HTML_LIST_ID=" + list);
 		assertTrue(answer, Long.parseLong(answer.replaceAll("(?s).*DEPLOY=(-?\\d+).*", "$1")) > 0);
 		File page = new File("work/listpage/" + community + "/" + community + "_MainList_" + list + ".html");
-		assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("<h1 id=\"t\">it9182 latest/" + community + "</h1>"));
+		assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("<h1 id=\"t\">it9182 latest/" + community + "</h1><p>it9182 second</p><p>it9182 first</p>"));
 		assertEquals("DEPLOY", value("SELECT DEPLOY_STATE FROM WCM_BOARD_HTML_LIST WHERE BOARD_HTML_LIST_ID = ?", list));
 		String log = new String(Files.readAllBytes(new File("work/deploy-proxy.log").toPath()), "UTF-8");
 		assertTrue(log.contains("cmd=9\tparam=ParamDeployBoardHtmlList\tuser=0\tgroup=ALL\tservers=null\tcontents=[" + list + "]"));

@@ -37,6 +37,13 @@ public class AccessGrantIT {
 		post("/cms/access/AccessGrant.jsp", "act=grant&DATA_TYPE=SITE&DATA_ID=9451&WRITE_GROUP=9452&RANGE=L");
 		assertEquals("9452", grants("SITE", 9451, "WRITE"));
 		assertEquals("9451,9452", grants("CATEGORY", 9451, "WRITE"));
+
+		// a category's WRITE list is added as READ to the categories above it and to its site
+		post("/cms/access/AccessGrant.jsp", "act=grant&DATA_TYPE=CATEGORY&DATA_ID=9453&WRITE_GROUP=9457&RANGE=L");
+		assertEquals("9457", grants("CATEGORY", 9453, "WRITE"));
+		assertEquals("9453,9457", grants("CATEGORY", 9452, "READ"));
+		assertEquals("9453,9457", grants("CATEGORY", 9451, "READ"));
+		assertEquals("9457", grants("SITE", 9451, "READ"));
 	}
 
 	@Test

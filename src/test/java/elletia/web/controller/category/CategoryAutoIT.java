@@ -33,6 +33,8 @@ public class CategoryAutoIT {
 	@Test
 	public void themeCategoryIsLinkedAndMappedOnTheSitesNonDatabaseServers() throws Exception {
 		String siteID = value(post("/cms/site/Site.jsp", "act=insert&STATUS=A&NAME=it5a-site"), "SITE_ID");
+		// other tests' fixture servers may name a site id that the new site has now taken
+		sql("DELETE FROM WCM_SERVER WHERE SITE_ID=?", siteID);
 		String web = value(post("/cms/server/Server.jsp", "act=insert&STATUS=A&SERVER_NAME=it5a-web&SERVER_TYPE=WEB&SITE_ID=" + siteID), "SERVER_ID");
 		post("/cms/server/Server.jsp", "act=insert&STATUS=A&SERVER_NAME=it5a-db&SERVER_TYPE=DB&SITE_ID=" + siteID);
 		String parent = category("NAME=it5a-parent&PARENT_ID=0&FOLDER_TYPE=L&SITE_ID=" + siteID);
