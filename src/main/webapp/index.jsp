@@ -15,8 +15,9 @@
 		Hashtable params = new Hashtable();
 		params.put("LOGIN_ID", loginID == null ? "" : loginID);
 		params.put("PASSWORD", Base64Util.encode((password == null ? "" : password).getBytes("UTF-8")));
+		params.put("STATUS", "A");
 		Hashtable user = new UserController().login(params);
-		// a user row is found by LOGIN_ID and PASSWORD; the super admin's password comes back to compare
+		// an active user row (STATUS A) is found by LOGIN_ID and PASSWORD; the super admin's password comes back to compare
 		if (user.size() > 0 && (!user.containsKey("PASSWORD") || params.get("PASSWORD").equals(user.get("PASSWORD")))) {
 			Context context = new Context();
 			for (Enumeration e = user.keys(); e.hasMoreElements();) {

@@ -1,6 +1,8 @@
 package elletia.web;
 
 import static elletia.ItSupport.login;
+import static elletia.ItSupport.loginAsSuperAdmin;
+import static elletia.ItSupport.post;
 import static elletia.ItSupport.sql;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +27,10 @@ public class LoginIT {
 		assertTrue(login("it_login", "secret").contains("LOGIN_OK it_login (AUTHOR)"));
 		assertTrue(login("it_login", "Secret").contains("LOGIN_FAIL"));
 		assertTrue(login("nobody", "secret").contains("LOGIN_FAIL"));
+		// a user deleted on the user page (STATUS D) is refused
+		loginAsSuperAdmin();
+		assertTrue(post("/cms/user/User.jsp", "act=delete&USER_ID=9001").contains("DELETED"));
+		assertTrue(login("it_login", "secret").contains("LOGIN_FAIL"));
 	}
 
 	@Test
