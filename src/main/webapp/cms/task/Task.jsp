@@ -5,7 +5,8 @@
 	}
 %><%
 	// To-do lists of the logged-in user (USER_ID, and OPERATOR_ID of act=type*, default to him): act=mine, act=page (CURPAGE, PERPAGE,
-	// SORT_COLUMN, SORTYPE), act=count, act=type and act=typecount (TODO_TYPE, PROCESS_TYPE), act=status (CONTENT_ID),
+	// SORT_COLUMN, SORTYPE), act=count, act=type (TODO_TYPE, CURPAGE, PERPAGE, SORT_COLUMN, SORT_TYPE),
+	// act=typecount (TODO_TYPE, PROCESS_TYPE), act=status (CONTENT_ID),
 	// act=users (PROCESS_INSTANCE_ID), act=contentusers (CONTENT_ID); act=delete ends the tasks TODO_LIST_ID (with
 	// CONTENT_STATE: the second form), act=deletecontent every task of CONTENT_ID (with PROCESS_TYPE per content: copy leaves the content's state), act=deleteset those of CONTENT_SET_ID.
 	TaskController controller = new TaskController();
