@@ -1,7 +1,10 @@
 package elletia.web.controller.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,7 +13,7 @@ import elletia.ItSupport;
 
 /**
  * Search indexing and the content search pages. With METADATA_DB_VENDOR=MYSQL the code picks the Oracle search
- * database, which this machine has not: the pages answer, nothing is indexed in the metadata database, and nothing is found.
+ * database, which this machine has not (its settings point here): the pages answer, nothing is indexed in the metadata database, and nothing is found.
  */
 public class SearchIT {
 	@Before
@@ -27,7 +30,14 @@ public class SearchIT {
 	public void indexAndSearchGoToTheOracleSearchDatabaseOnMysql() throws Exception {
 		assertTrue(ItSupport.post("/cms/search/SearchIndex.jsp", "act=site&SITE_ID=9861").contains("INDEXED ORACLE_SearchDBController"));
 		assertTrue(ItSupport.post("/cms/search/SearchIndex.jsp", "act=category&CATEGORY_ID=9861").contains("INDEXED ORACLE_SearchDBController"));
-		assertTrue(ItSupport.post("/cms/search/SearchIndex.jsp", "CONTENT_ID=9861").contains("INDEXED ORACLE_SearchDBController"));
+		// the search database of conf/serverinfo.properties is this machine's port 1521: a listener there is called
+		try (ServerSocket oracle = new ServerSocket(1521)) {
+			Thread peer = new Thread(() -> { try { oracle.accept().close(); } catch (java.io.IOException e) { } });
+			peer.start();
+			assertTrue(ItSupport.post("/cms/search/SearchIndex.jsp", "CONTENT_ID=9861").contains("INDEXED ORACLE_SearchDBController"));
+			peer.join(10000);
+			assertFalse(peer.isAlive());
+		}
 		assertEquals("0", ItSupport.value("SELECT COUNT(*) FROM WCM_CONTENT_DATA WHERE CONTENT_ID=9861"));
 		assertTrue(ItSupport.post("/cms/search/SearchList.jsp", "KEYWORD=searched&CURPAGE=1&PERPAGE=10").contains("NO_RESULT"));
 	}
