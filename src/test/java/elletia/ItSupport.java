@@ -84,6 +84,14 @@ public class ItSupport {
 		return lines;
 	}
 
+	/** Posts a form that asks the deploy proxy for a job; returns the deploy id the stand-in answered (from its log line). */
+	public static String deploy(String page, String form) throws Exception {
+		long length = proxyLogLength();
+		post(page, form);
+		String line = proxyLogSince(length, 1).get(0);
+		return line.substring(line.indexOf("\tid=") + 4, line.indexOf("\tcmd="));
+	}
+
 	/** The first column of every row the query returns, as text (null for SQL NULL). */
 	public static List<String> column(String sql, Object... values) throws Exception {
 		List<String> result = new ArrayList<String>();

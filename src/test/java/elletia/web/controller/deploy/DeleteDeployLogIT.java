@@ -1,5 +1,6 @@
 package elletia.web.controller.deploy;
 
+import static elletia.ItSupport.deploy;
 import static elletia.ItSupport.loginAsSuperAdmin;
 import static elletia.ItSupport.post;
 import static elletia.ItSupport.sql;
@@ -9,25 +10,43 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Deleting deploy job logs with their server, content and file logs (/cms/deploy/DeleteDeployLog.jsp). */
+import elletia.web.controller.content.CheckClient;
+
+/**
+ * Deleting deploy job logs with their server, content and file logs (/cms/deploy/DeleteDeployLog.jsp), on the
+ * jobs the deploy-proxy stand-in records for deploys of category 9860's contents to its TEST servers 9861 and 9862.
+ */
 public class DeleteDeployLogIT {
+	static final String FILES = "SELECT COUNT(*) FROM WCM_DEPLOY_FILE_LOG F JOIN WCM_DEPLOY_CONTENT_LOG CL ON CL.CONTENT_LOG_ID=F.CONTENT_LOG_ID"
+			+ " JOIN WCM_DEPLOY_SERVER_LOG SL ON SL.SERVER_LOG_ID=CL.SERVER_LOG_ID WHERE SL.LOG_ID=?";
+
+	static String job(String form) throws Exception {
+		return value("SELECT LOG_ID FROM WCM_LOG WHERE DEPLOY_ID=?", deploy("/cms/content/DeployContent.jsp", form));
+	}
+
 	@Test
 	public void theChosenJobsGoWithEverythingUnderThemAndOthersStay() throws Exception {
-		sql("DELETE FROM WCM_DEPLOY_FILE_LOG WHERE CONTENT_LOG_ID BETWEEN 9860 AND 9869");
-		sql("DELETE FROM WCM_DEPLOY_CONTENT_LOG WHERE CONTENT_LOG_ID BETWEEN 9860 AND 9869");
-		sql("DELETE FROM WCM_DEPLOY_SERVER_LOG WHERE SERVER_LOG_ID BETWEEN 9860 AND 9869");
-		sql("DELETE FROM WCM_LOG WHERE LOG_ID BETWEEN 9860 AND 9869");
-		sql("INSERT INTO WCM_LOG (LOG_ID, LOG_TYPE, RESULT) VALUES (9860, 'DEPLOY', 'S'), (9861, 'DEPLOY', 'F'), (9862, 'DEPLOY', 'S')");
-		sql("INSERT INTO WCM_DEPLOY_SERVER_LOG (SERVER_LOG_ID, LOG_ID, SERVER_ID) VALUES (9860, 9860, 1), (9861, 9860, 2), (9862, 9862, 1)");
-		sql("INSERT INTO WCM_DEPLOY_CONTENT_LOG (CONTENT_LOG_ID, SERVER_LOG_ID, CONTENT_ID) VALUES (9860, 9860, 1), (9861, 9861, 1), (9862, 9861, 2), (9863, 9862, 1)");
-		sql("INSERT INTO WCM_DEPLOY_FILE_LOG (CONTENT_LOG_ID, FILE_NAME) VALUES (9860, 'a.txt'), (9862, 'b.txt'), (9862, 'c.txt'), (9863, 'a.txt')");
+		CheckClient.baseRows();
+		CheckClient.category(9860, 9701);
+		sql("DELETE FROM WCM_SERVER WHERE SERVER_ID IN (9861, 9862)");
+		sql("INSERT INTO WCM_SERVER (SERVER_ID, SITE_ID, SERVER_NAME, SERVER_GROUP, IP, STATUS) VALUES (9861, 9701, 'it delete 1', 'TEST', '127.0.0.1', 'A'), (9862, 9701, 'it delete 2', 'TEST', '127.0.0.2', 'A')");
+		sql("DELETE FROM WCM_FOLDER_MAP WHERE FOLDER_MAP_ID IN (9861, 9862)");
+		sql("INSERT INTO WCM_FOLDER_MAP (FOLDER_MAP_ID, CATEGORY_ID, ENTRY_TEMPLATE_ID, SERVER_ID, TARGET_PATH) VALUES (9861, 9860, 9701, 9861, '/d1'), (9862, 9860, 9701, 9862, '/d2')");
+		String a = CheckClient.register(9860, "it delete a", "a.txt", "A");
+		String b = CheckClient.register(9860, "it delete b", "b.txt", "B");
 		loginAsSuperAdmin();
+		String both = job("act=test&CONTENT_ID=" + a + "&CONTENT_ID=" + b);
+		// no STAGING server: a job without server logs
+		String none = job("act=staging&CONTENT_ID=" + a);
+		String kept = job("act=test&CONTENT_ID=" + a);
+		String contentLogs = value("SELECT GROUP_CONCAT(CL.CONTENT_LOG_ID) FROM WCM_DEPLOY_CONTENT_LOG CL JOIN WCM_DEPLOY_SERVER_LOG SL ON SL.SERVER_LOG_ID=CL.SERVER_LOG_ID WHERE SL.LOG_ID=?", both);
+		assertEquals("4", value(FILES, both));
 
-		// 9861 has no server logs
-		assertTrue(post("/cms/deploy/DeleteDeployLog.jsp", "LOG_ID=9860&LOG_ID=9861").contains("DELETED"));
-		assertEquals("9862", value("SELECT GROUP_CONCAT(LOG_ID) FROM WCM_LOG WHERE LOG_ID BETWEEN 9860 AND 9869"));
-		assertEquals("9862", value("SELECT GROUP_CONCAT(SERVER_LOG_ID) FROM WCM_DEPLOY_SERVER_LOG WHERE SERVER_LOG_ID BETWEEN 9860 AND 9869"));
-		assertEquals("9863", value("SELECT GROUP_CONCAT(CONTENT_LOG_ID) FROM WCM_DEPLOY_CONTENT_LOG WHERE CONTENT_LOG_ID BETWEEN 9860 AND 9869"));
-		assertEquals("9863", value("SELECT GROUP_CONCAT(CONTENT_LOG_ID) FROM WCM_DEPLOY_FILE_LOG WHERE CONTENT_LOG_ID BETWEEN 9860 AND 9869"));
+		assertTrue(post("/cms/deploy/DeleteDeployLog.jsp", "LOG_ID=" + both + "&LOG_ID=" + none).contains("DELETED"));
+		assertEquals(kept, value("SELECT GROUP_CONCAT(LOG_ID) FROM WCM_LOG WHERE LOG_ID IN (?, ?, ?)", both, none, kept));
+		assertEquals("0", value("SELECT COUNT(*) FROM WCM_DEPLOY_SERVER_LOG WHERE LOG_ID=?", both));
+		assertEquals("0", value("SELECT COUNT(*) FROM WCM_DEPLOY_CONTENT_LOG WHERE FIND_IN_SET(CONTENT_LOG_ID, ?)", contentLogs));
+		assertEquals("0", value("SELECT COUNT(*) FROM WCM_DEPLOY_FILE_LOG WHERE FIND_IN_SET(CONTENT_LOG_ID, ?)", contentLogs));
+		assertEquals("2", value(FILES, kept));
 	}
 }

@@ -1,5 +1,6 @@
 package elletia.web.controller.deploy;
 
+import static elletia.ItSupport.deploy;
 import static elletia.ItSupport.loginAsSuperAdmin;
 import static elletia.ItSupport.post;
 import static elletia.ItSupport.proxyLogLength;
@@ -18,8 +19,9 @@ import org.junit.Test;
 import elletia.web.controller.content.CheckClient;
 
 /**
- * Rolling back the contents of a deploy job (/cms/deploy/Rollback.jsp). Job log 9830 deployed x 1.0
- * to server 9831; job 9831 deployed x 1.1 and y 1.0 to servers 9831 and 9832, as the agents log it.
+ * Rolling back the contents of a deploy job (/cms/deploy/Rollback.jsp). Contents x and y go to the TEST
+ * servers 9831 and 9832 of category 9830 at 1.0, then x at 1.1 and y again, as the deploy-proxy
+ * stand-in records the two jobs.
  */
 public class RollbackIT {
 	@Test
@@ -30,19 +32,18 @@ public class RollbackIT {
 		CheckClient.category(9830, 9830);
 		String x = CheckClient.register(9830, "it rollback x", "a.txt", "A 1.0");
 		String y = CheckClient.register(9830, "it rollback y", "b.txt", "B 1.0");
+		sql("DELETE FROM WCM_SERVER WHERE SERVER_ID IN (9831, 9832)");
+		sql("INSERT INTO WCM_SERVER (SERVER_ID, SITE_ID, SERVER_NAME, SERVER_GROUP, IP, STATUS) VALUES (9831, 9830, 'it rollback 1', 'TEST', '127.0.0.1', 'A'), (9832, 9830, 'it rollback 2', 'TEST', '127.0.0.2', 'A')");
+		sql("DELETE FROM WCM_FOLDER_MAP WHERE FOLDER_MAP_ID IN (9831, 9832)");
+		sql("INSERT INTO WCM_FOLDER_MAP (FOLDER_MAP_ID, CATEGORY_ID, ENTRY_TEMPLATE_ID, SERVER_ID, TARGET_PATH) VALUES (9831, 9830, 9701, 9831, '/r1'), (9832, 9830, 9701, 9832, '/r2')");
+		loginAsSuperAdmin();
+		deploy("/cms/content/DeployContent.jsp", "act=test&CONTENT_ID=" + x + "&CONTENT_ID=" + y);
 		sql("UPDATE WCM_CONTENT SET VERSION='1.1' WHERE CONTENT_ID=?", x);
 		sql("UPDATE WCM_CONTENT SET CONTENT_STATE='APPROVED' WHERE CONTENT_ID=?", y);
-		sql("DELETE FROM WCM_DEPLOY_CONTENT_LOG WHERE CONTENT_LOG_ID BETWEEN 9830 AND 9839");
-		sql("DELETE FROM WCM_DEPLOY_SERVER_LOG WHERE SERVER_LOG_ID BETWEEN 9830 AND 9839");
-		sql("DELETE FROM WCM_LOG WHERE LOG_ID IN (9830, 9831)");
-		sql("INSERT INTO WCM_LOG (LOG_ID, LOG_TYPE, ACTION_NAME, RESULT) VALUES (9830, 'DEPLOY', 'DEPLOY_CONTENT', 'S'), (9831, 'DEPLOY', 'DEPLOY_CONTENT', 'S')");
-		sql("INSERT INTO WCM_DEPLOY_SERVER_LOG (SERVER_LOG_ID, LOG_ID, SERVER_ID, RESULT) VALUES (9830, 9830, 9831, 'S'), (9831, 9831, 9831, 'S'), (9832, 9831, 9832, 'S')");
-		sql("INSERT INTO WCM_DEPLOY_CONTENT_LOG (CONTENT_LOG_ID, SERVER_LOG_ID, CONTENT_ID, VERSION, RESULT) VALUES (9830, 9830, ?, '1.0', 'S'),"
-				+ " (9831, 9831, ?, '1.1', 'S'), (9832, 9832, ?, '1.1', 'S'), (9833, 9831, ?, '1.0', 'S'), (9834, 9832, ?, '1.0', 'S')", x, x, x, y, y);
-		loginAsSuperAdmin();
+		String log = value("SELECT LOG_ID FROM WCM_LOG WHERE DEPLOY_ID=?", deploy("/cms/content/DeployContent.jsp", "act=test&CONTENT_ID=" + x + "&CONTENT_ID=" + y));
 
 		long length = proxyLogLength();
-		assertTrue(post("/cms/deploy/Rollback.jsp", "LOG_ID=9831").contains("ROLLED_BACK"));
+		assertTrue(post("/cms/deploy/Rollback.jsp", "LOG_ID=" + log).contains("ROLLED_BACK"));
 		// x: a new version 1.2 made of 1.0's files, in WIP, deployed to the TEST servers
 		assertEquals("1.2 WIP", value("SELECT CONCAT_WS(' ', VERSION, CONTENT_STATE) FROM WCM_CONTENT WHERE CONTENT_ID=?", x));
 		assertEquals("A 1.0", new String(Files.readAllBytes(Paths.get("work/content/9830/" + x + "/1.2/a.txt")), "UTF-8"));

@@ -40,7 +40,7 @@ public class ListPageIT {
 		return PROXY_LOG.exists() ? new String(Files.readAllBytes(PROXY_LOG.toPath()), "UTF-8") : "";
 	}
 
-	/** The stand-in's log line of a deploy id (its ids restart with each run, so the last one). */
+	/** The stand-in's log line of a deploy id (the last one: a new database starts its ids again). */
 	static String proxyLine(String deployID) throws Exception {
 		String log = proxyLog();
 		int at = log.lastIndexOf("\tid=" + deployID + "\t");
@@ -90,6 +90,9 @@ public class ListPageIT {
 		assertTrue(html, html.contains("<p id=\"total\">11</p><p id=\"pages\">1=TRUE;2=FALSE;3=FALSE;</p>"));
 		String line = proxyLine(deployID);
 		assertTrue(line, line.startsWith("id=" + deployID + "\tcmd=6\tparam=ParamDeployListPage\tuser=0\tgroup=ALL") && line.endsWith("contents=[9101]"));
+		// the proxy has recorded the deploy done; an unknown one is waited for in vain
+		assertEquals("DEPLOYED", result(page("act=wait&DEPLOY_ID=" + deployID)));
+		assertEquals("NOT_DEPLOYED", result(page("act=wait&DEPLOY_ID=0")));
 
 		// an unknown list page builds nothing and asks for no deploy
 		String before = proxyLog();
@@ -105,10 +108,6 @@ public class ListPageIT {
 		// only list page 9101 is a file (FILE_TYPE Y) of that category
 		assertTrue(line, line.contains("\tcmd=6\tparam=ParamDeployListPage") && line.endsWith("contents=[9101]"));
 
-		// the deploy agent reports the deploy done
-		sql("DELETE FROM WCM_DEPLOY_INFO WHERE DEPLOY_ID = ?", deployID);
-		sql("INSERT INTO WCM_DEPLOY_INFO (DEPLOY_ID, STATUS) VALUES (?, '6')", deployID);
-		assertEquals("DEPLOYED", result(page("act=wait&DEPLOY_ID=" + deployID)));
 		assertEquals("DEPLOY_ID -1", result(page("act=deploycontents&CONTENT_ID=9199")));
 	}
 

@@ -1,8 +1,10 @@
 package elletia.web.controller.process;
 
+import static elletia.ItSupport.deploy;
 import static elletia.ItSupport.loginAsSuperAdmin;
 import static elletia.ItSupport.post;
 import static elletia.ItSupport.sql;
+import static elletia.ItSupport.value;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -13,10 +15,11 @@ import elletia.web.controller.content.CheckClient;
 /**
  * The agent process screen (/cms/process/Process.jsp): process contents p (start 2nd, stop 1st,
  * executable run.sh) and q (start 1st, stop 2nd) in category 9890, mapped to server 9891, whose
- * agent logged a deploy (job 9890) and then a start (job 9891) of p.
+ * agent logged a deploy of p (the job the deploy-proxy stand-in records) and then a start of p (job
+ * log start, put in by hand: the stand-in runs no process commands).
  */
 public class ProcessIT {
-	static String p, q;
+	static String p, q, start;
 
 	@BeforeClass
 	public static void contents() throws Exception {
@@ -33,14 +36,14 @@ public class ProcessIT {
 		sql("INSERT INTO WCM_SERVER (SERVER_ID, SITE_ID, SERVER_NAME, SERVER_GROUP, SERVER_TYPE, IP, STATUS) VALUES (9891, 9890, 'it process agent', 'REAL', 'WAS', '127.0.0.1', 'A')");
 		sql("DELETE FROM WCM_FOLDER_MAP WHERE FOLDER_MAP_ID=9891");
 		sql("INSERT INTO WCM_FOLDER_MAP (FOLDER_MAP_ID, CATEGORY_ID, ENTRY_TEMPLATE_ID, SERVER_ID, TARGET_PATH) VALUES (9891, 9890, 9701, 9891, '/app')");
-		sql("DELETE FROM WCM_DEPLOY_CONTENT_LOG WHERE CONTENT_LOG_ID IN (9890, 9891)");
-		sql("DELETE FROM WCM_DEPLOY_SERVER_LOG WHERE SERVER_LOG_ID IN (9890, 9891)");
-		sql("DELETE FROM WCM_LOG WHERE LOG_ID IN (9890, 9891)");
-		sql("INSERT INTO WCM_LOG (LOG_ID, LOG_TYPE, ACTION_NAME, RESULT, START_DATE, FINISH_DATE) VALUES"
-				+ " (9890, 'DEPLOY', 'DEPLOY_CONTENT', 'S', '2026-12-01-10-00-00', '2026-12-01-10-00-05'), (9891, 'PROCESS', 'PAC_STARTUP', 'S', '2026-12-01-11-00-00', '2026-12-01-11-00-09')");
-		sql("INSERT INTO WCM_DEPLOY_SERVER_LOG (SERVER_LOG_ID, LOG_ID, SERVER_ID, RESULT) VALUES (9890, 9890, 9891, 'S'), (9891, 9891, 9891, 'S')");
-		sql("INSERT INTO WCM_DEPLOY_CONTENT_LOG (CONTENT_LOG_ID, SERVER_LOG_ID, CONTENT_ID, VERSION, RESULT) VALUES (9890, 9890, ?, '1.0', 'S'), (9891, 9891, ?, '1.0', 'S')", p, p);
+		sql("DELETE CL, SL FROM WCM_DEPLOY_SERVER_LOG SL LEFT JOIN WCM_DEPLOY_CONTENT_LOG CL ON CL.SERVER_LOG_ID=SL.SERVER_LOG_ID WHERE SL.SERVER_ID=9891");
 		loginAsSuperAdmin();
+		deploy("/cms/content/DeployContent.jsp", "act=real&CONTENT_ID=" + p);
+		start = value("SELECT MAX(LOG_ID) + 1 FROM WCM_LOG");
+		sql("INSERT INTO WCM_LOG (LOG_ID, LOG_TYPE, ACTION_NAME, RESULT, START_DATE, FINISH_DATE) VALUES (?, 'PROCESS', 'PAC_STARTUP', 'S', '2026-12-01-11-00-00', '2026-12-01-11-00-09')", start);
+		sql("INSERT INTO WCM_DEPLOY_SERVER_LOG (SERVER_LOG_ID, LOG_ID, SERVER_ID, RESULT) SELECT MAX(SERVER_LOG_ID) + 1, ?, 9891, 'S' FROM WCM_DEPLOY_SERVER_LOG", start);
+		sql("INSERT INTO WCM_DEPLOY_CONTENT_LOG (CONTENT_LOG_ID, SERVER_LOG_ID, CONTENT_ID, VERSION, RESULT)"
+				+ " SELECT (SELECT MAX(CONTENT_LOG_ID) + 1 FROM WCM_DEPLOY_CONTENT_LOG), SERVER_LOG_ID, ?, '1.0', 'S' FROM WCM_DEPLOY_SERVER_LOG WHERE LOG_ID=?", p, start);
 	}
 
 	@Test
@@ -58,7 +61,7 @@ public class ProcessIT {
 		String senders = post("/cms/process/Process.jsp", "act=senders&CONTENT_ID=" + p);
 		assertTrue(senders, senders.contains("data-size=\"1\"") && senders.contains("<td>9891</td><td>it process agent</td>"));
 		String last = post("/cms/process/Process.jsp", "act=result&CONTENT_ID=" + p + "&SERVER_ID=9891");
-		assertTrue(last, last.contains("{ACTION_RESULT=시작 성공, LOG_FINISH_DATE=2026-12-01-11-00-09, LOG_ID=9891}"));
+		assertTrue(last, last.contains("{ACTION_RESULT=시작 성공, LOG_FINISH_DATE=2026-12-01-11-00-09, LOG_ID=" + start + "}"));
 		String logs = post("/cms/process/Process.jsp", "act=logs&SERVER_ID=9891");
 		assertTrue(logs, logs.contains("data-size=\"2\"") && logs.indexOf("PAC_STARTUP") < logs.indexOf("DEPLOY_CONTENT"));
 		// nothing ran there for q

@@ -1,13 +1,18 @@
 package elletia.web.controller.report;
 
+import static elletia.ItSupport.deploy;
 import static elletia.ItSupport.loginAsSuperAdmin;
 import static elletia.ItSupport.post;
 import static elletia.ItSupport.sql;
+import static elletia.ItSupport.value;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The error of a deploy job log (/cms/report/ErrorCode.jsp): job 9910 failed with e404, job 9911 has no error. */
+/**
+ * The error of a deploy job log (/cms/report/ErrorCode.jsp): job 9910 failed with e404, job 9911 has no error, and the
+ * job the deploy-proxy stand-in records for a deploy ends with code 0.
+ */
 public class ErrorCodeIT {
 	@Test
 	public void aFailedJobsErrorWithItsDetailsAndItsCodesText() throws Exception {
@@ -24,5 +29,8 @@ public class ErrorCodeIT {
 		assertTrue(post("/cms/report/ErrorCode.jsp", "LOG_ID=9911").contains("<div id=\"result\">{}</div>"));
 		// an unknown job has no error either
 		assertTrue(post("/cms/report/ErrorCode.jsp", "LOG_ID=9919").contains("<div id=\"result\">{}</div>"));
+		// a job the proxy has recorded, done without error
+		String log = value("SELECT LOG_ID FROM WCM_LOG WHERE DEPLOY_ID=?", deploy("/cms/deploy/DeployContent.jsp", "COMMAND=500&SERVER_GROUP=101&CONTENT_ID=9911"));
+		assertTrue(post("/cms/report/ErrorCode.jsp", "LOG_ID=" + log).contains("<div id=\"result\">{ERROR_CODE=0}</div>"));
 	}
 }

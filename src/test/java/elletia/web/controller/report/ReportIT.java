@@ -1,8 +1,10 @@
 package elletia.web.controller.report;
 
+import static elletia.ItSupport.deploy;
 import static elletia.ItSupport.loginAsSuperAdmin;
 import static elletia.ItSupport.post;
 import static elletia.ItSupport.sql;
+import static elletia.ItSupport.value;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -13,11 +15,12 @@ import elletia.web.controller.content.CheckClient;
 /**
  * Content and deploy reports (/cms/report/Report.jsp). Site 9900: category 9900 with a (WIP, made
  * 2026-01-10, changed 2026-03-01) and b (APPROVED, made and changed 2026-02-10), its child 9901
- * with c (WIP, 2026-03-05). Deploy jobs 9900 (done 2026-03-10: a to server 9901, one file and one
- * table) and 9901 (failed 2026-04-01), of type IT_REPORT.
+ * with c (WIP, 2026-03-05). Deploy jobs 9900 (done 2026-03-10) and 9901 (failed 2026-04-01), of type
+ * IT_REPORT; and the job the deploy-proxy stand-in records for a's deploy to the REAL server 9901
+ * (one file to /www/it), with a table its agent logged.
  */
 public class ReportIT {
-	static String a, b, c;
+	static String a, b, c, log, serverLog, contentLog;
 
 	@BeforeClass
 	public static void rows() throws Exception {
@@ -34,20 +37,18 @@ public class ReportIT {
 		sql("UPDATE WCM_CONTENT SET CONTENT_STATE='APPROVED', CREATE_DATE='2026-02-10-09-00-00', UPDATE_DATE='2026-02-10-09-00-00' WHERE CONTENT_ID=?", b);
 		sql("UPDATE WCM_CONTENT SET CREATE_DATE='2026-03-05-09-00-00', UPDATE_DATE='2026-03-05-09-00-00' WHERE CONTENT_ID=?", c);
 
-		sql("DELETE FROM WCM_DEPLOY_FILE_LOG WHERE CONTENT_LOG_ID=9900");
-		sql("DELETE FROM WCM_DEPLOY_DB_LOG WHERE CONTENT_LOG_ID=9900");
-		sql("DELETE FROM WCM_DEPLOY_CONTENT_LOG WHERE CONTENT_LOG_ID=9900");
-		sql("DELETE FROM WCM_DEPLOY_SERVER_LOG WHERE SERVER_LOG_ID=9900");
 		sql("DELETE FROM WCM_LOG WHERE LOG_ID IN (9900, 9901)");
 		sql("DELETE FROM WCM_SERVER WHERE SERVER_ID=9901");
 		sql("INSERT INTO WCM_SERVER (SERVER_ID, SITE_ID, SERVER_NAME, SERVER_GROUP, SERVER_TYPE, IP, STATUS) VALUES (9901, 9900, 'it report server', 'REAL', 'WEB', '127.0.0.1', 'A')");
+		sql("DELETE FROM WCM_FOLDER_MAP WHERE FOLDER_MAP_ID=9901");
+		sql("INSERT INTO WCM_FOLDER_MAP (FOLDER_MAP_ID, CATEGORY_ID, ENTRY_TEMPLATE_ID, SERVER_ID, TARGET_PATH) VALUES (9901, 9900, 9701, 9901, '/www/it')");
 		sql("INSERT INTO WCM_LOG (LOG_ID, LOG_TYPE, ACTION_NAME, RESULT, USER_ID, START_DATE, FINISH_DATE) VALUES"
 				+ " (9900, 'IT_REPORT', 'DEPLOY_CONTENT', 'S', 9701, '2026-03-10-10-00-00', '2026-03-10-10-00-05'), (9901, 'IT_REPORT', 'DEPLOY_CONTENT', 'F', 9701, '2026-04-01-10-00-00', NULL)");
-		sql("INSERT INTO WCM_DEPLOY_SERVER_LOG (SERVER_LOG_ID, LOG_ID, SERVER_ID, RESULT) VALUES (9900, 9900, 9901, 'S')");
-		sql("INSERT INTO WCM_DEPLOY_CONTENT_LOG (CONTENT_LOG_ID, SERVER_LOG_ID, CONTENT_ID, VERSION, RESULT) VALUES (9900, 9900, ?, '1.0', 'S')", a);
-		sql("INSERT INTO WCM_DEPLOY_FILE_LOG (CONTENT_LOG_ID, FILE_NAME, TARGET_PATH, RESULT) VALUES (9900, 'a.txt', '/www/it', 'S')");
-		sql("INSERT INTO WCM_DEPLOY_DB_LOG (CONTENT_LOG_ID, TABLE_NAME, RESULT) VALUES (9900, 'IT_TABLE', 'S')");
 		loginAsSuperAdmin();
+		log = value("SELECT LOG_ID FROM WCM_LOG WHERE DEPLOY_ID=?", deploy("/cms/content/DeployContent.jsp", "act=real&CONTENT_ID=" + a));
+		serverLog = value("SELECT SERVER_LOG_ID FROM WCM_DEPLOY_SERVER_LOG WHERE LOG_ID=?", log);
+		contentLog = value("SELECT CONTENT_LOG_ID FROM WCM_DEPLOY_CONTENT_LOG WHERE SERVER_LOG_ID=?", serverLog);
+		sql("INSERT INTO WCM_DEPLOY_DB_LOG (CONTENT_LOG_ID, TABLE_NAME, RESULT) VALUES (?, 'IT_TABLE', 'S')", contentLog);
 	}
 
 	static String report(String form) throws Exception {
@@ -85,16 +86,16 @@ public class ReportIT {
 		String jobs = report("act=deploy&TYPE=IT_REPORT&RESULT=ALL&CURPAGE=1&PERPAGE=10");
 		assertTrue(jobs, jobs.contains("data-size=\"2\"") && jobs.indexOf("<td>9901</td>") < jobs.indexOf("<td>9900</td>") && jobs.contains("<td>IT author</td>"));
 
-		assertTrue(report("act=siteName&LOG_ID=9900").contains("SITE_NAME=it report site"));
-		assertTrue(report("act=servers&LOG_ID=9900").contains("<td>9900</td><td>9901</td><td>it report server</td>"));
-		assertTrue(report("act=servers&LOG_ID=9900&CONTENT_ID=" + a).contains("<td>9900</td><td>1.0</td><td>S</td>"));
-		assertTrue(report("act=contents&LOG_ID=9900").contains("<td>" + a + "</td><td>it report a</td><td>1.0</td>"));
-		assertTrue(report("act=contents&SERVER_LOG_ID=9900").contains("<td>9900</td><td>" + a + "</td>"));
-		assertTrue(report("act=files&SERVER_LOG_ID=9900&CONTENT_ID=" + a).contains("<td>a.txt</td><td>/www/it</td>"));
-		assertTrue(report("act=tables&SERVER_LOG_ID=9900&CONTENT_ID=" + a).contains("<td>IT_TABLE</td>"));
-		assertTrue(report("act=dbServers&LOG_ID=9900&CONTENT_ID=" + a).contains("<td>WEB</td><td>IT_TABLE</td>"));
-		assertTrue(report("act=hasFiles&CONTENT_LOG_ID=9900").contains("FILES=true"));
-		assertTrue(report("act=hasTables&CONTENT_LOG_ID=9900").contains("TABLES=true"));
-		assertTrue(report("act=hasTables&CONTENT_LOG_ID=9909").contains("TABLES=false"));
+		assertTrue(report("act=siteName&LOG_ID=" + log).contains("SITE_NAME=it report site"));
+		assertTrue(report("act=servers&LOG_ID=" + log).contains("<td>" + serverLog + "</td><td>9901</td><td>it report server</td>"));
+		assertTrue(report("act=servers&LOG_ID=" + log + "&CONTENT_ID=" + a).contains("<td>" + contentLog + "</td><td>1.0</td><td>S</td>"));
+		assertTrue(report("act=contents&LOG_ID=" + log).contains("<td>" + a + "</td><td>it report a</td><td>1.0</td>"));
+		assertTrue(report("act=contents&SERVER_LOG_ID=" + serverLog).contains("<td>" + contentLog + "</td><td>" + a + "</td>"));
+		assertTrue(report("act=files&SERVER_LOG_ID=" + serverLog + "&CONTENT_ID=" + a).contains("<td>a.txt</td><td>/www/it</td>"));
+		assertTrue(report("act=tables&SERVER_LOG_ID=" + serverLog + "&CONTENT_ID=" + a).contains("<td>IT_TABLE</td>"));
+		assertTrue(report("act=dbServers&LOG_ID=" + log + "&CONTENT_ID=" + a).contains("<td>WEB</td><td>IT_TABLE</td>"));
+		assertTrue(report("act=hasFiles&CONTENT_LOG_ID=" + contentLog).contains("FILES=true"));
+		assertTrue(report("act=hasTables&CONTENT_LOG_ID=" + contentLog).contains("TABLES=true"));
+		assertTrue(report("act=hasTables&CONTENT_LOG_ID=0").contains("TABLES=false"));
 	}
 }

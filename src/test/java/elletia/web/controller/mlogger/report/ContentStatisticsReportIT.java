@@ -1,5 +1,6 @@
 package elletia.web.controller.mlogger.report;
 
+import static elletia.ItSupport.deploy;
 import static elletia.ItSupport.loginAsSuperAdmin;
 import static elletia.ItSupport.post;
 import static elletia.ItSupport.sql;
@@ -13,7 +14,8 @@ import elletia.web.controller.content.CheckClient;
 /**
  * Content statistics (/cms/mlogger/ContentStatisticsReport.jsp) over category 9920: s1 made
  * 2024-05-03, s2 made 2024-05-20 and changed 2024-06-02, s3 made 2024-06-10 by user 9921; s1 and
- * s2 deployed (job 9920, 2024-07-01, two servers); the most viewed contents of all.
+ * s2 deployed to two servers (the job the deploy-proxy stand-in records, dated 2024-07-01); the most
+ * viewed contents of all.
  */
 public class ContentStatisticsReportIT {
 	static String s1, s2, s3;
@@ -32,13 +34,10 @@ public class ContentStatisticsReportIT {
 		sql("UPDATE WCM_CONTENT SET CREATE_DATE='2024-05-03-10-00-00', UPDATE_DATE='2024-05-03-10-00-00', COUNT=500000000 WHERE CONTENT_ID=?", s1);
 		sql("UPDATE WCM_CONTENT SET CREATE_DATE='2024-05-20-10-00-00', UPDATE_DATE='2024-06-02-10-00-00', COUNT=400000000 WHERE CONTENT_ID=?", s2);
 		sql("UPDATE WCM_CONTENT SET CREATE_DATE='2024-06-10-10-00-00', UPDATE_DATE='2024-06-10-10-00-00', CREATE_USER_ID=9921, COUNT=300000000 WHERE CONTENT_ID=?", s3);
-		sql("DELETE FROM WCM_DEPLOY_CONTENT_LOG WHERE CONTENT_LOG_ID BETWEEN 9920 AND 9929");
-		sql("DELETE FROM WCM_DEPLOY_SERVER_LOG WHERE SERVER_LOG_ID IN (9920, 9921)");
-		sql("DELETE FROM WCM_LOG WHERE LOG_ID=9920");
-		sql("INSERT INTO WCM_LOG (LOG_ID, LOG_TYPE, RESULT, START_DATE) VALUES (9920, 'DEPLOY', 'S', '2024-07-01-10-00-00')");
-		sql("INSERT INTO WCM_DEPLOY_SERVER_LOG (SERVER_LOG_ID, LOG_ID, SERVER_ID) VALUES (9920, 9920, 1), (9921, 9920, 2)");
-		sql("INSERT INTO WCM_DEPLOY_CONTENT_LOG (CONTENT_LOG_ID, SERVER_LOG_ID, CONTENT_ID, VERSION) VALUES (9920, 9920, ?, '1.0'), (9921, 9921, ?, '1.0'), (9922, 9920, ?, '1.0')", s1, s1, s2);
 		loginAsSuperAdmin();
+		sql("DELETE FROM WCM_LOG WHERE START_DATE LIKE '2024%'");
+		String job = deploy("/cms/deploy/DeployContent.jsp", "COMMAND=500&SERVER_ID=9921&SERVER_ID=9922&CONTENT_ID=" + s1 + "&CONTENT_ID=" + s2);
+		sql("UPDATE WCM_LOG SET START_DATE='2024-07-01-10-00-00' WHERE DEPLOY_ID=?", job);
 	}
 
 	static String report(String form) throws Exception {
