@@ -266,8 +266,8 @@ public class MYSQLQuery extends Query
         	
         	/* 기간검색 */
         	String periodType = (String)data.get("PERIOD_TYPE");
-        	String startDate = (String)data.get("START_DATE") + "-00-00";
-        	String endDate   = (String)data.get("END_DATE") + "-23-59";
+        	String startDate = (String)data.get("START_DATE");
+        	String endDate   = (String)data.get("END_DATE");
         	
         	if(periodType != null && startDate != null && endDate != null){
         		if(periodType.equals("2")) periodType = "UPDATE_DATE";
@@ -275,8 +275,8 @@ public class MYSQLQuery extends Query
         		else  periodType = "CREATE_DATE";
         		
         		searchCondition += " AND C."+periodType+">=? AND C."+periodType+"<=? ";
-        		paramList.add(startDate);
-        		paramList.add(endDate);
+        		paramList.add(startDate + "-00-00");
+        		paramList.add(endDate + "-23-59");
         	}
         	
         	/* 수정자명 */

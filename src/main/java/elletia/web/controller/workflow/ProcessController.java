@@ -664,6 +664,7 @@ public class ProcessController extends ElletiaController {
 		String userID = (String)params.get("USER_ID");
 		String contentID = (String)params.get("CONTENT_ID");
 		String processID = (String)params.get("PROCESS_ID");
+		String processType = (String)params.get("PROCESS_TYPE");
 		String activityID = (String)params.get("CURRENT_ACTIVITY_ID");
 		String comments = (String)params.get("COMMENTS");
 		String[] serverList = (String[])params.get("SERVER_LIST");
@@ -718,7 +719,7 @@ public class ProcessController extends ElletiaController {
 					}
 					workflowMessage.addObject("REVIEW_USER", reviewUser);
 					
-					workflowMessage.addObject("PROCESS_TYPE", (String)params.get("PROCESS_TYPE"));
+					workflowMessage.addObject("PROCESS_TYPE", (processType != null && !processType.equals(""))? processType : "deploy");
 
 					if(serverList != null){
 						workflowMessage.addObject("SERVER_LIST", serverList);

@@ -17,6 +17,8 @@ import org.junit.Test;
 
 import elletia.beans.net.DesktopClient;
 import elletia.fw.net.CHiSocket;
+import elletia.web.controller.content.CheckClient;
+import elletia.web.controller.workflow.ProcessDefinitionIT;
 
 /** Content lists, search, versions and files for the page editor (commands 304002-308004). */
 public class CContentOperationIT {
@@ -77,6 +79,9 @@ public class CContentOperationIT {
 				"CONT_DAILY_START", "2026-01-15", "CONT_DAILY_END", "2026-01-31", "CONT_NAME", "Front").contains("9331"));
 		assertFalse(reply(308004, "USER_ID", "9331", "CONT_STATE", "2", "CONT_SEARCH_TYPE", "1",
 				"CONT_DAILY_START", "2026-01-15", "CONT_DAILY_END", "2026-01-31", "CONT_NAME", "Front").contains("9331"));
+		// no dates: no period filter
+		found = reply(308004, "USER_ID", "9331", "CONT_STATE", "1", "CONT_SEARCH_TYPE", "1", "CONT_NAME", "Front");
+		assertTrue(found, found.contains("<content name=\"Front page\" id=\"9331\""));
 	}
 
 	@Test
@@ -124,12 +129,23 @@ public class CContentOperationIT {
 	}
 
 	@Test
-	public void redeployGoesToTheTestServersAndAWorkflowNeedsItsType() throws Exception {
+	public void redeployGoesToTheTestServersAndAWorkflowStartsOnlyWithItsType() throws Exception {
 		int mark = DesktopClient.deployMark();
 		assertEquals("0:", operation(4, "9331", "9332"));
 		String line = DesktopClient.deployLine(mark, "9332");
 		assertTrue(line, line.matches(".*\\tcmd=1\\tparam=ParamDeployContent\\tuser=9331\\tgroup=TEST\\t.*"));
 		assertEquals("205:", operation(3, "9331", "9332"));
+
+		// with its type the workflow starts, as a deploy process, and the editor gets its answer
+		sql("DELETE FROM WCM_PROCESS_INSTANCE WHERE PROCESS_ID IN (SELECT PROCESS_ID FROM WCM_PROCESS WHERE NAME='it editor workflow')");
+		sql("DELETE FROM WCM_PROCESS WHERE NAME='it editor workflow'");
+		String process = ProcessDefinitionIT.insert("it editor workflow", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Workflow name=\"it editor workflow\">"
+				+ "\n<Activity id=\"1\">\n<Type>START</Type>\n<Name>START</Name>\n<Description>START</Description>\n</Activity>"
+				+ "\n<Link>\n<Source>1</Source>\n<Target>2</Target>\n</Link>"
+				+ "\n<Activity id=\"2\">\n<Type>END</Type>\n<Name>END</Name>\n<Description>END</Description>\n</Activity>\n</Workflow>");
+		CHiSocket socket = request(304005, 3, map("USER_ID", "9331", "CONTENT_ID", "9332", "WORKFLOW_TYPE", process));
+		assertEquals("0:", socket.getProperty().m_nResultCode + ":" + buffer(socket));
+		assertEquals("deploy", CheckClient.await("SELECT PROCESS_TYPE FROM WCM_PROCESS_INSTANCE WHERE PROCESS_ID=?", process));
 	}
 
 	@Test
