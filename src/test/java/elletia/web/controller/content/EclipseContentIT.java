@@ -1,9 +1,12 @@
 package elletia.web.controller.content;
 
 import static elletia.ItSupport.column;
+import static elletia.ItSupport.proxyLogLength;
+import static elletia.ItSupport.proxyLogSince;
 import static elletia.ItSupport.sql;
 import static elletia.ItSupport.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -87,6 +90,9 @@ public class EclipseContentIT {
 			assertEquals("web/js", value("SELECT TARGET_PATH FROM WCM_FOLDER_MAP WHERE CATEGORY_ID=? AND SERVER_ID=9761", js));
 			assertEquals(js + " app.js 1.0 A", value("SELECT CONCAT_WS(' ', CATEGORY_ID, FILE_NAME, VERSION, STATUS) FROM WCM_CONTENT WHERE CONTENT_ID=?", id));
 			assertEquals("var v = 1;", read("work/content/" + js + "/" + id + "/1.0/app.js"));
+			// the next insert lists only the folders it made itself
+			String made = insert(client, "web/css/", "app.css", "a {}").get("CATEGORY_LIST");
+			assertEquals("css" + CheckClient.FS + folder("web/css"), made);
 
 			// the plug-in's copy is older: the server says so, then sends the content and its file
 			client.send("COMMAND", "ECLIPSE_CHECK_OUT", "CONTENT_ID", id, "DRIVER", "C", "DATA_PATH", "/ws/web/js", "VERSION", "0.9", "IS_MODIFIED", "N");
@@ -135,20 +141,28 @@ public class EclipseContentIT {
 	@Test
 	public void aLockedContentADuplicateAndACheckInWithoutLockAreRefused() throws Exception {
 		String id;
+		long log = proxyLogLength();
 		try (CheckClient client = session("it_ide")) {
 			id = insert(client, "src/", "Main.java", "class Main {}").get("CONTENT_ID");
 			Map<String, String> refused = insert(client, "src/", "Main.java", "again");
 			assertEquals("ERROR duplicate_content", refused.get("COMMAND") + " " + refused.get("MESSAGE"));
+			refused = client.read();
+			assertEquals("ERROR fail_insert_content", refused.get("COMMAND") + " " + refused.get("MESSAGE"));
 			assertEquals("1", value("SELECT COUNT(*) FROM WCM_CONTENT WHERE CATEGORY_ID=? AND FILE_NAME='Main.java'", folder("src")));
 
 			refused = checkin(client, "CONTENT", id, "Main.java", "class Main { }");
 			assertEquals("ERROR not_locked_content", refused.get("COMMAND") + " " + refused.get("MESSAGE"));
-			client.read(); // the check-in's closing answer still follows
+			refused = client.read();
+			assertEquals("ERROR not_exist_content", refused.get("COMMAND") + " " + refused.get("MESSAGE"));
 			assertEquals("1.0", value("SELECT VERSION FROM WCM_CONTENT WHERE CONTENT_ID=?", id));
 
 			client.send("COMMAND", "ECLIPSE_CHECK_OUT", "CONTENT_ID", id, "DRIVER", "C", "DATA_PATH", "/ws", "VERSION", "1.0", "IS_MODIFIED", "N");
 			client.read();
 		}
+		// the insert alone deployed: neither refusal sent a content
+		String sent = proxyLogSince(log, 1).toString();
+		assertFalse(sent, sent.contains("contents=[null]"));
+		assertEquals(sent, sent.indexOf("contents=[" + id + "]"), sent.lastIndexOf("contents=[" + id + "]"));
 		try (CheckClient other = session("it_ide2")) {
 			other.send("COMMAND", "ECLIPSE_CHECK_OUT", "CONTENT_ID", id, "DRIVER", "D", "DATA_PATH", "/other", "VERSION", "1.0", "IS_MODIFIED", "N");
 			Map<String, String> refused = other.read();

@@ -5,10 +5,13 @@ import static com.alvirio.elletia.server.plugin.PluginClient.KV;
 import static com.alvirio.elletia.server.plugin.PluginClient.RS;
 import static com.alvirio.elletia.server.plugin.PluginClient.fields;
 import static elletia.ItSupport.column;
+import static elletia.ItSupport.proxyLogLength;
+import static elletia.ItSupport.proxyLogSince;
 import static elletia.ItSupport.sql;
 import static elletia.ItSupport.value;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -193,10 +196,16 @@ public class PluginServerIT {
 			assertEquals("FILE_NOT_FOUND", client.reply(17));
 			client.ready();
 
-			// the same file again into the same folder is refused and sends for no file
-			refused = register(client, "itplug/src/util/", "Util.java", "again");
+			// the same file again into the same folder is refused, sends for no file and deploys nothing
+			long log = proxyLogLength();
+			client.send(22, "USER_ID", USER, "SITE_ID", SITE, "PATH", "itplug/src/util/", "FILE_NAME", "Util.java");
+			refused = fields(client.reply(22));
 			assertEquals("ERROR duplicate_content", refused.get("COMMAND") + " " + refused.get("MESSAGE"));
+			refused = fields(client.reply(22));
+			assertEquals("ERROR fail_insert_content", refused.get("COMMAND") + " " + refused.get("MESSAGE"));
+			client.ready();
 			assertEquals("1", value("SELECT COUNT(*) FROM WCM_CONTENT WHERE CATEGORY_ID=? AND FILE_NAME='Util.java'", folder));
+			assertFalse(proxyLogSince(log, 0).toString().contains("contents=[null]"));
 		}
 	}
 
@@ -240,13 +249,16 @@ public class PluginServerIT {
 			assertEquals("class Main { int w; }", read("work/content/" + src + "/" + id + "/1.2/Main.java"));
 			assertEquals("0", value("SELECT COUNT(*) FROM WCM_LOCK WHERE DATA_TYPE='CONTENT' AND DATA_ID=?", id));
 
-			// a check-in of a content nobody checked out is refused first, and no version is made
+			// a check-in of a content nobody checked out is refused: no version is made, nothing deployed
+			long log = proxyLogLength();
 			client.send(23, "CONTENT_ID", id, "USER_ID", USER, "VERSION_UPDATE_TYPE", "L1");
 			refused = fields(client.reply(23));
 			assertEquals("ERROR not_locked_content", refused.get("COMMAND") + " " + refused.get("MESSAGE"));
-			client.reply(23);
+			refused = fields(client.reply(23));
+			assertEquals("ERROR not_exist_content", refused.get("COMMAND") + " " + refused.get("MESSAGE"));
 			client.ready();
 			assertEquals("1.2", value("SELECT VERSION FROM WCM_CONTENT WHERE CONTENT_ID=?", id));
+			assertFalse(proxyLogSince(log, 0).toString().contains("contents=[" + id + "]"));
 
 			// same version, nothing changed: the lock and no file; released by its owner only
 			client.send(18, "CONTENT_ID", id, "USER_ID", USER, "DRIVER", "C", "DATA_PATH", "/ws", "VERSION", "1.2", "IS_MODIFIED", "N");

@@ -149,7 +149,7 @@ public class CheckinEclipse extends Checkin {
 			String str = ph.getMessage(data);
 	        ByteBuffer buf = msg.messageToBuffer((short)23,str.getBytes());
 	        ph.getChannel().write(buf);		
-			return true;
+			throw new Exception("not_locked_content");
 		} else {
 			return false;
 		}

@@ -295,6 +295,8 @@ public class RegisterEclipse extends Register {
 	
 	@Override
 	public void checkArgument(Session session, Hashtable arguments) throws Exception {
+		//STEP : 컨텐츠 중복을 체크한다
+		if (isDuplicatedContent(session, arguments)) throw new Exception("duplicate_content");
 		String contentId = null;
 		Hashtable dataMP = new Hashtable();
 		Hashtable dataBP = new Hashtable();
@@ -330,25 +332,20 @@ public class RegisterEclipse extends Register {
 	@Override
 	public void action(Session session, Content content, Hashtable arguments) throws Exception {
 
-		//STEP : 컨텐츠 중복을 체크한다     	    	
+		Hashtable data = new Hashtable();
 
-		if (isDuplicatedContent(session, arguments)==false) 
-		{
-			Hashtable data = new Hashtable();
+		content.insert();			
+		// 클라이언트 기다린다.
+		data.put("COMMAND", "SEND_FILE");
+		String str = ph.getMessage(data);
+		ByteBuffer buf = msg.messageToBuffer((short) 22, str.getBytes());
+		ph.getChannel().write(buf);
 
-			content.insert();			
-			// 클라이언트 기다린다.
-			data.put("COMMAND", "SEND_FILE");
-			String str = ph.getMessage(data);
-			ByteBuffer buf = msg.messageToBuffer((short) 22, str.getBytes());
-			ph.getChannel().write(buf);
-
-			data.put("CONTENT_ID", content.getID());
-			data.put("VERSION", content.getVersion());
-			data.put("CATEGORY_ID", content.getCategoryID());
-			data.put("FILE_NAME", content.getFileName());
-			ph.receiveFiles(s, msg, data);			
-		}
+		data.put("CONTENT_ID", content.getID());
+		data.put("VERSION", content.getVersion());
+		data.put("CATEGORY_ID", content.getCategoryID());
+		data.put("FILE_NAME", content.getFileName());
+		ph.receiveFiles(s, msg, data);			
 
 	}
 

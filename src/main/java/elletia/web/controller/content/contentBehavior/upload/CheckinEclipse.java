@@ -69,7 +69,7 @@ public class CheckinEclipse extends Checkin {
 			data.put("COMMAND", "ERROR");
 			data.put("MESSAGE", "not_locked_content");
 			session.sendInfo(data);
-			return true;
+			throw new Exception("not_locked_content");
 		}
 		return false;
 	}

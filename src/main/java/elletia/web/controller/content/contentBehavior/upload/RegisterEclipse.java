@@ -33,6 +33,7 @@ public class RegisterEclipse extends Register {
   policy.init(1, true);
   // file level port
   policy.init(2, true);
+  createdCategoryList = "";
 
   boolean isExistCategory = existCategory(arg);
      
@@ -230,6 +231,7 @@ public class RegisterEclipse extends Register {
   */
  @Override
  public void checkArgument(Session session, Hashtable arg) throws Exception {
+  if(isDuplicatedContent(session, arg)) throw new Exception("duplicate_content");
   String CONTENT_MANAGER = null;
   Hashtable dataMP = new Hashtable();
   Hashtable dataBP = new Hashtable();
@@ -271,7 +273,6 @@ public class RegisterEclipse extends Register {
     @Override
     public void action(Session session, Content cont, Hashtable arg) throws Exception {
 
-     if(isDuplicatedContent(session, arg))return;
      Hashtable param = new Hashtable();
      
      cont.insert();
