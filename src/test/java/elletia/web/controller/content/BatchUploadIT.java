@@ -59,6 +59,32 @@ public class BatchUploadIT {
 	}
 
 	@Test
+	public void aFileNameRuleNamesTheReceivedFileAsItsRow() throws Exception {
+		ItSupport.sql("DELETE FROM WCM_ENTRY_TEMPLATE WHERE ENTRY_TEMPLATE_ID=9802");
+		ItSupport.sql("INSERT INTO WCM_ENTRY_TEMPLATE (ENTRY_TEMPLATE_ID, NAME, IS_INSERT_SEARCH) VALUES (9802, 'it batch rule', 'N')");
+		ItSupport.sql("DELETE FROM WCM_ENTRY_PROPERTIES WHERE PROPERTY_ID=9802");
+		ItSupport.sql("INSERT INTO WCM_ENTRY_PROPERTIES (PROPERTY_ID, ENTRY_TEMPLATE_ID, PROPERTY_TYPE, PARAMETER, INPUT_TYPE, FILENAME_RULE) VALUES (9802, 9802, 'BP', '1_FILE_', '6', 'mig_${CONTENT_ID}.${FILE_EXT}')");
+		// a register into the template turns its file-name rule on
+		try (CheckClient client = new CheckClient("COMMAND", "INSERT_CONTENT", "USER_ID", "9701")) {
+			client.send("DATA_COUNT", "1", "INCLUDE_COUNT", "1", "MPData", CheckClient.entry("CATEGORY_ID", "9811", "ENTRY_TEMPLATE_ID", "9802", "NAME", "ruled"),
+					"BPData", CheckClient.entry("BP_1_FILE_", "C:/local/r.gif"));
+			client.sendFile("r.gif", "GIF-r".getBytes());
+			client.readAck();
+		}
+		try (CheckClient client = new CheckClient("COMMAND", "UPLOAD", "CLASSIFIER", "MULTI_FILE_UPLOAD", "USER_ID", "9701")) {
+			client.send("IS_CONTENT_SET", "N");
+			client.sendFile("common.xml", common(9701, "0", "9811"));
+			client.sendFile("info.xml", ("<CONTENT_INFORMATION>" + content("up ruled", "p1.gif", "/it9811", "IMMEDIATE").replace("9801", "9802") + "</CONTENT_INFORMATION>").getBytes("UTF-8"));
+			assertEquals("C:/batch/p1.gif", client.readAck().get("TARGET_FILE"));
+			client.sendFile("p1.gif", "GIF-p1".getBytes());
+			assertEquals("UPLOAD_END", client.readAck().get("TARGET_FILE"));
+		}
+		String id = value("SELECT CONTENT_ID FROM WCM_CONTENT WHERE CATEGORY_ID=9811 AND NAME='up ruled'");
+		assertEquals("mig_" + id + ".gif", value("SELECT FILE_NAME FROM WCM_ATTACH_FILE WHERE DATA_TYPE='CONTENT' AND DATA_ID=?", id));
+		assertEquals("GIF-p1", new String(Files.readAllBytes(new File("work/content/9811/" + id + "/1.0/mig_" + id + ".gif").toPath())));
+	}
+
+	@Test
 	public void categoryUploadBuildsTheDownloadedTreeInAnotherSite() throws Exception {
 		clearSite(9813);
 		CheckClient.category(9812, 9812);

@@ -339,12 +339,15 @@ public class Session implements RequestReference {
     	    
         content.getCategoryObj().addTotalSize(existsFile.length());
         content.getCategoryObj().addFileCount(1);
+        fileName = content.getAttachFile(contentFileName).getAlias();
+        existsFile.renameTo(new File(contentPath, fileName));
         
     	data.clear();    	
     	data.put("CONTENT_ID",   content.getID());
     	data.put("VERSION",      content.getVersion());
     	data.put("CATEGORY_ID",  content.getCategoryID());
     	data.put("CONTENT_PATH", contentPath);
+    	data.put("FILE_NAME", fileName);
     	
         log.log(command, "Session.receiveBatchFiles"+fileName,Log.HIGH_LEVEL);
 		return data;                

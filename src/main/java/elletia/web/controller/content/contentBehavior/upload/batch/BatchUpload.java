@@ -651,13 +651,13 @@ public class BatchUpload extends UploadBehavior {
 		
 		Hashtable params = new Hashtable();
 		
-		String contentFileName = content.getFileName();
+		String contentFileName = content.getAttachFile(content.getFileName()).getAlias();
 		content.getID();
 		String contentTargetPath = content.getPath();
 		
 		String uploadContentPath = (String)receivedContentInfo.get("CONTENT_PATH");				
-		// The source file is the same file name under the first site's CONTENT_PATH.
-		File reposContent = new File(uploadContentPath, contentFileName);
+		// The source file is the one the first site received, under its CONTENT_PATH.
+		File reposContent = new File(uploadContentPath, (String)receivedContentInfo.get("FILE_NAME"));
 		
 		params.clear();
 		params.put("_PATH", contentTargetPath);  			
