@@ -168,6 +168,16 @@ public class CheckClient implements Closeable {
 		delete(new File("work/content/" + categoryID));
 	}
 
+	/** Two active TEST servers of the site, first and first + 1, that the category's entry template 9701 maps to /first and /first+1. */
+	public static void testServers(int categoryID, int siteID, int first) throws Exception {
+		ItSupport.sql("DELETE FROM WCM_SERVER WHERE SERVER_ID IN (?, ?)", first, first + 1);
+		ItSupport.sql("INSERT INTO WCM_SERVER (SERVER_ID, SITE_ID, SERVER_NAME, SERVER_GROUP, IP, STATUS)"
+				+ " VALUES (?, ?, 'it test', 'TEST', '127.0.0.1', 'A'), (?, ?, 'it test', 'TEST', '127.0.0.2', 'A')", first, siteID, first + 1, siteID);
+		ItSupport.sql("DELETE FROM WCM_FOLDER_MAP WHERE FOLDER_MAP_ID IN (?, ?)", first, first + 1);
+		ItSupport.sql("INSERT INTO WCM_FOLDER_MAP (FOLDER_MAP_ID, CATEGORY_ID, ENTRY_TEMPLATE_ID, SERVER_ID, TARGET_PATH) VALUES (?, ?, 9701, ?, ?), (?, ?, 9701, ?, ?)",
+				first, categoryID, first, "/" + first, first + 1, categoryID, first + 1, "/" + (first + 1));
+	}
+
 	static void delete(File file) {
 		File[] children = file.listFiles();
 		if (children != null) for (File child : children) delete(child);

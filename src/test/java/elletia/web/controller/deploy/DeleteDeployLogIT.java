@@ -28,10 +28,7 @@ public class DeleteDeployLogIT {
 	public void theChosenJobsGoWithEverythingUnderThemAndOthersStay() throws Exception {
 		CheckClient.baseRows();
 		CheckClient.category(9860, 9701);
-		sql("DELETE FROM WCM_SERVER WHERE SERVER_ID IN (9861, 9862)");
-		sql("INSERT INTO WCM_SERVER (SERVER_ID, SITE_ID, SERVER_NAME, SERVER_GROUP, IP, STATUS) VALUES (9861, 9701, 'it delete 1', 'TEST', '127.0.0.1', 'A'), (9862, 9701, 'it delete 2', 'TEST', '127.0.0.2', 'A')");
-		sql("DELETE FROM WCM_FOLDER_MAP WHERE FOLDER_MAP_ID IN (9861, 9862)");
-		sql("INSERT INTO WCM_FOLDER_MAP (FOLDER_MAP_ID, CATEGORY_ID, ENTRY_TEMPLATE_ID, SERVER_ID, TARGET_PATH) VALUES (9861, 9860, 9701, 9861, '/d1'), (9862, 9860, 9701, 9862, '/d2')");
+		CheckClient.testServers(9860, 9701, 9861);
 		String a = CheckClient.register(9860, "it delete a", "a.txt", "A");
 		String b = CheckClient.register(9860, "it delete b", "b.txt", "B");
 		loginAsSuperAdmin();

@@ -22,10 +22,7 @@ public class DeployStatusIT {
 	public void theBoardCountsListsAndClearsTheRequests() throws Exception {
 		CheckClient.baseRows();
 		CheckClient.category(9874, 9701);
-		sql("DELETE FROM WCM_SERVER WHERE SERVER_ID IN (9874, 9875)");
-		sql("INSERT INTO WCM_SERVER (SERVER_ID, SITE_ID, SERVER_NAME, SERVER_GROUP, IP, STATUS) VALUES (9874, 9701, 'it status 1', 'TEST', '127.0.0.1', 'A'), (9875, 9701, 'it status 2', 'TEST', '127.0.0.2', 'A')");
-		sql("DELETE FROM WCM_FOLDER_MAP WHERE FOLDER_MAP_ID IN (9874, 9875)");
-		sql("INSERT INTO WCM_FOLDER_MAP (FOLDER_MAP_ID, CATEGORY_ID, ENTRY_TEMPLATE_ID, SERVER_ID, TARGET_PATH) VALUES (9874, 9874, 9701, 9874, '/s1'), (9875, 9874, 9701, 9875, '/s2')");
+		CheckClient.testServers(9874, 9701, 9874);
 		String a = CheckClient.register(9874, "it board a", "a.txt", "A");
 		String b = CheckClient.register(9874, "it board b", "b.txt", "B");
 		sql("DELETE FROM WCM_DEPLOY_INFO_CONTENT");

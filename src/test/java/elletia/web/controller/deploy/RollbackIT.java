@@ -32,10 +32,7 @@ public class RollbackIT {
 		CheckClient.category(9830, 9830);
 		String x = CheckClient.register(9830, "it rollback x", "a.txt", "A 1.0");
 		String y = CheckClient.register(9830, "it rollback y", "b.txt", "B 1.0");
-		sql("DELETE FROM WCM_SERVER WHERE SERVER_ID IN (9831, 9832)");
-		sql("INSERT INTO WCM_SERVER (SERVER_ID, SITE_ID, SERVER_NAME, SERVER_GROUP, IP, STATUS) VALUES (9831, 9830, 'it rollback 1', 'TEST', '127.0.0.1', 'A'), (9832, 9830, 'it rollback 2', 'TEST', '127.0.0.2', 'A')");
-		sql("DELETE FROM WCM_FOLDER_MAP WHERE FOLDER_MAP_ID IN (9831, 9832)");
-		sql("INSERT INTO WCM_FOLDER_MAP (FOLDER_MAP_ID, CATEGORY_ID, ENTRY_TEMPLATE_ID, SERVER_ID, TARGET_PATH) VALUES (9831, 9830, 9701, 9831, '/r1'), (9832, 9830, 9701, 9832, '/r2')");
+		CheckClient.testServers(9830, 9830, 9831);
 		loginAsSuperAdmin();
 		deploy("/cms/content/DeployContent.jsp", "act=test&CONTENT_ID=" + x + "&CONTENT_ID=" + y);
 		sql("UPDATE WCM_CONTENT SET VERSION='1.1' WHERE CONTENT_ID=?", x);
