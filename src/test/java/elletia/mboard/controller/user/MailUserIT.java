@@ -17,22 +17,29 @@ public class MailUserIT {
 	public void subscribersAndTheirCommunities() throws Exception {
 		loginAsSuperAdmin();
 		dropCommunities("it9123");
-		sql("DELETE FROM WCM_MAIL_USER WHERE USER_ID BETWEEN 9123 AND 9124");
-		sql("DELETE FROM WCM_MAIL_COMMU_USER WHERE MAIL_USER_ID BETWEEN 9123 AND 9124");
+		sql("DELETE FROM WCM_MAIL_COMMU_USER WHERE MAIL_USER_ID IN (SELECT USER_ID FROM WCM_MAIL_USER WHERE USER_NAME LIKE 'it9123%')");
+		sql("DELETE FROM WCM_MAIL_USER WHERE USER_NAME LIKE 'it9123%'");
 		String a = createCommunity("BOARD", "it9123 a");
 		String b = createCommunity("BOARD", "it9123 b");
-		post(PAGE, "act=insert&USER_ID=9123&USER_NAME=it9123kim&EMAIL=kim@it9123.test");
-		post(PAGE, "act=insert&USER_ID=9124&USER_NAME=it9123lee&EMAIL=lee@it9123.test");
-		post(PAGE, "act=subscribe&MAIL_USER_ID=9123&BOARD_ID=" + a);
+		assertTrue(post(PAGE, "act=insert&USER_NAME=it9123kim&EMAIL=kim@it9123.test").contains("INSERTED"));
+		post(PAGE, "act=insert&USER_NAME=it9123lee&EMAIL=lee@it9123.test");
+		String kim = value("SELECT USER_ID FROM WCM_MAIL_USER WHERE USER_NAME = 'it9123kim'");
+		String lee = value("SELECT USER_ID FROM WCM_MAIL_USER WHERE USER_NAME = 'it9123lee'");
+		assertTrue(kim + " " + lee, kim != null && lee != null && !kim.equals(lee));
+		post(PAGE, "act=subscribe&MAIL_USER_ID=" + kim + "&BOARD_ID=" + a);
 		String byName = post(PAGE, "KEYWORD=it9123k&CONDITION=USER_NAME");
 		assertTrue(byName, byName.contains("count=1") && byName.contains("data-size=\"1\""));
 		assertTrue(post(PAGE, "KEYWORD=it9123.test&CONDITION=E-MAIL").contains("count=2"));
-		assertTrue(post(PAGE, "act=communities&MAIL_USER_ID=9123").contains("<td>" + a + "</td><td>it9123 a</td>"));
-		assertTrue(post(PAGE, "act=readers&BOARD_ID=" + a).contains("<td>kim@it9123.test</td>"));
-		String notFollowed = post(PAGE, "act=groups&HAS=N&USER_ID=9123");
+		assertTrue(post(PAGE, "act=communities&MAIL_USER_ID=" + kim).contains("<td>" + a + "</td><td>it9123 a</td>"));
+		String readers = post(PAGE, "act=readers&BOARD_ID=" + a);
+		assertTrue(readers, readers.contains("<td>kim@it9123.test</td>") && !readers.contains("lee@it9123.test"));
+		String notFollowed = post(PAGE, "act=groups&HAS=N&USER_ID=" + kim);
 		assertTrue(notFollowed.contains("<td>" + b + "</td>") && !notFollowed.contains("<td>" + a + "</td>"));
-		post(PAGE, "act=delete&USER_ID=9124");
-		assertEquals("D", value("SELECT STATUS FROM WCM_MAIL_USER WHERE USER_ID = 9124"));
+		String before = value("SELECT COUNT(*) FROM WCM_MAIL_USER WHERE STATUS = 'D'");
+		post(PAGE, "act=delete&USER_ID=-9123");
+		assertEquals(before, value("SELECT COUNT(*) FROM WCM_MAIL_USER WHERE STATUS = 'D'"));
+		post(PAGE, "act=delete&USER_ID=" + lee);
+		assertEquals("D", value("SELECT STATUS FROM WCM_MAIL_USER WHERE USER_ID = " + lee));
 		assertTrue(post(PAGE, "KEYWORD=it9123.test&CONDITION=E-MAIL").contains("count=1"));
 	}
 }
