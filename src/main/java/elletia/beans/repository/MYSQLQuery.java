@@ -72,7 +72,9 @@ public class MYSQLQuery extends Query
                             
                         }
                         
-                        sql = sql + " SELECT C.*, L.DATA_PATH , C.VERSION VER, L.DATA_ID, L.USER_ID LOCK_USER_ID, " +
+                        // each name's select is a derived table of its own: in sql_mode=ORACLE, MariaDB
+                        // 10.11.18 repeats the columns after C.* in the first select of a UNION
+                        sql = sql + " SELECT * FROM ( SELECT C.*, L.DATA_PATH , C.VERSION VER, L.DATA_ID, L.USER_ID LOCK_USER_ID, " +
                                 " (SELECT NAME FROM WCM_USER WHERE USER_ID = L.USER_ID) LOCK_USER_NAME, " +
                                 " SUBSTR(C.FILE_NAME,INSTR(C.FILE_NAME,'.')) FILE_EX, \n " +
                                 " (SELECT NAME FROM WCM_USER WHERE USER_ID =  C.CREATE_USER_ID) create_user, " +
@@ -89,7 +91,7 @@ public class MYSQLQuery extends Query
                                 " WHERE C.CATEGORY_ID=? AND C.STATUS='A' AND " +
                                 " \n " +
                                 " upper(C.NAME) like upper(?) " +
-                                "  \n ";
+                                "  \n ) N" + i + " \n ";
                         ++i;
                         
                         String tmpKeyword = "%" + tokenizer.nextToken().trim() + "%";
@@ -642,9 +644,10 @@ public class MYSQLQuery extends Query
                         paramList.add(categoryID);
                         
                     } 
-                    // a name prefix: MySQL reads || as OR, so the pattern is CONCAT(?, '%')
+                    // a name prefix: MySQL reads || as OR, so the pattern is CONCAT(?, '%'); each
+                    // name's select is a derived table of its own, as in CONTENT_LIST
                     sql = sql +
-                            " SELECT C.*, V.VER, L.DATA_ID, L.USER_ID LOCK_USER_ID, "+
+                            " SELECT * FROM ( SELECT C.*, V.VER, L.DATA_ID, L.USER_ID LOCK_USER_ID, "+
                             " (SELECT NAME FROM WCM_USER WHERE USER_ID = L.USER_ID) LOCK_USER_NAME, " +
                             " (SELECT NAME FROM WCM_USER WHERE USER_ID = C.CREATE_USER_ID) CREATE_USER " +                            
                             ",  (SELECT NAME FROM WCM_USER WHERE USER_ID = C.UPDATE_USER_ID) UPDATE_USER " +
@@ -658,7 +661,7 @@ public class MYSQLQuery extends Query
 								"\tON C.CONTENT_ID = V.DATA_ID    \n "+
                                 " WHERE C.CATEGORY_ID=? AND C.STATUS='A' AND " +
                                 " \n " +
-                                " upper(C.NAME) like CONCAT(?, '%') \n " ;
+                                " upper(C.NAME) like CONCAT(?, '%') ) N" + i + " \n " ;
 
                     ++i;
                     paramList.add(tokenizer.nextToken().trim());

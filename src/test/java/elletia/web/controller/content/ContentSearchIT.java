@@ -49,7 +49,7 @@ public class ContentSearchIT {
 		assertTrue(first, first.contains("data-size=\"2\"") && first.indexOf("it search alpha") < first.indexOf("it search beta"));
 		// a page past the end shows the last one
 		assertTrue(post(PAGE, list + "5").contains("<td>it search gamma</td>"));
-		assertTrue(post(PAGE, list + "1&CONDITION=NAME&KEYWORD=gamma").contains("data-size=\"1\""));
+		assertTrue(post(PAGE, list + "1&CONDITION=NAME&KEYWORD=gamma,alpha").contains("data-size=\"2\""));
 	}
 
 	@Test
