@@ -162,9 +162,9 @@ public class ListPageController {
 			System.out.println("Init error: couldn't get servlet-pool-use");
 			return false;
 		} else {
-			// Not trimmed and case-sensitive, so only the exact text "true" enables the servlet
-			// pool; " true" or "TRUE" give false.
-			if ("true".equals(value)) {
+			// Trimmed but case-sensitive, so only the text "true" enables the servlet
+			// pool; "TRUE" gives false.
+			if ("true".equals(value.trim())) {
 				m_servletPoolUse = true;
 			} else {
 				m_servletPoolUse = false;
