@@ -65,7 +65,8 @@ public class ListPageGenerator extends ListPageController {
                     listCount = rs.getString("LIST_COUNT");
                 if (sort == null)
                     sort = rs.getString("SORTING");
-                pageXSL += rs.getString("VALUE");
+                if (rs.getString("VALUE") != null)
+                    pageXSL += rs.getString("VALUE");
             }
             m_perpage = listCount;
 
@@ -78,6 +79,7 @@ public class ListPageGenerator extends ListPageController {
         	System.out.println("**************************************************************");
         	System.out.println("Connection remove Completed");
             sqle1.printStackTrace();
+            errorMsg = sqle1.toString();
         } catch (Exception sqle) {
             sqle.printStackTrace();
             errorMsg = sqle.toString();
@@ -137,6 +139,7 @@ public class ListPageGenerator extends ListPageController {
         	System.out.println("**************************************************************");
         	System.out.println("Connection remove Completed");
             sqle1.printStackTrace();
+            errorMsg = sqle1.toString();
         } catch (Exception sqle) {
         	System.out.println("conn::::::::::::::::::::::::::::::::::::::::::::"+conn);
             sqle.printStackTrace();
@@ -339,7 +342,7 @@ public class ListPageGenerator extends ListPageController {
             }
             // 유저 검색쿼리수정
             String userCondition =""; // 유저검색쿼리
-            if(pageXML.getXPath("CONDITION") != null && !pageXML.getXPath("CONDITION").equals(" ") && pageXML.getXPath("KEYWORD") != null && !pageXML.getXPath("KEYWORD").equals(" ")){
+            if(pageXML.getXPath("CONDITION") != null && !pageXML.getXPath("CONDITION").equals(" ") && pageXML.getXPath("CONDITION").matches("[A-Za-z0-9_.]+") && pageXML.getXPath("KEYWORD") != null && !pageXML.getXPath("KEYWORD").equals(" ")){
             	userCondition =" AND " + pageXML.getXPath("CONDITION") + " LIKE '%" + StringManager.replace(pageXML.getXPath("KEYWORD"), "'", "''") + "%' ";
             }
 //          유저 고궈기간 쿼리
@@ -376,13 +379,13 @@ public class ListPageGenerator extends ListPageController {
                 	sql = StringManager.replace(sql, "@search", userCondition);                	
                 	sql = StringManager.replace(sql, "@betweenDate", betweenDate);
                 	sql = StringManager.replace(sql, "@hakbu", hakbu);
-                	sql = StringManager.replace(sql, "@SELECT", selectCondi);
+                	sql = StringManager.replace(sql, "@SELECT", StringManager.replace(selectCondi, "'", "''"));
                 	
             }else{
         		// 원본 컨디션 : 1째 리스트 2째 확장               
     		    if(condition != null && !condition.equals("")) {
                     String[] str = condition.split(new String(new byte[]{(byte) 27}));                    
-                    if(str != null && str.length == 1){
+                    if(str != null && (str.length == 1 || str.length == 2) && !str[0].trim().equals("")){
 	                    mpCondition = " AND " + str[0];
 	    		    }
 	                if(str != null && str.length == 2){
@@ -427,7 +430,7 @@ public class ListPageGenerator extends ListPageController {
             	sql = StringManager.replace(sql, "@search", userCondition);                	
             	sql = StringManager.replace(sql, "@betweenDate", betweenDate);
             	sql = StringManager.replace(sql, "@hakbu", hakbu);
-            	sql = StringManager.replace(sql, "@SELECT", selectCondi);
+            	sql = StringManager.replace(sql, "@SELECT", StringManager.replace(selectCondi, "'", "''"));
             	sql = StringManager.replace(sql, "@beginNUM", beginNumber);
             	sql = StringManager.replace(sql, "@endNUM", endNumber);
             }else{
@@ -437,7 +440,7 @@ public class ListPageGenerator extends ListPageController {
                        tmpStr = "AND C.CONTENT_ID NOT IN ("+ m_notinCondition +")";
                    }
                     if (dbVendor != null && dbVendor.equals("MSSQL")) {
-	                    sql =  "\tSELECT TOP "+m_perpage+"  DISTINCT(F.TARGET_PATH) TARGET_PATH, "
+	                    sql =  "\tSELECT DISTINCT TOP "+m_perpage+"  F.TARGET_PATH TARGET_PATH, "
 	                        +" C.* , U.NAME UNAME FROM  WCM_USER U, WCM_FOLDER_MAP F, WCM_CONTENT C RIGHT OUTER JOIN \n"  
 	                        +"\t\t( SELECT DISTINCT CONTENT_ID FROM WCM_CONTENT_EXTENSION \n"
 	                        +"\t   \t\t  "+meCondition+"\t\t\t )B\n "
@@ -728,7 +731,7 @@ public class ListPageGenerator extends ListPageController {
 	                    meCondition = str[1];
                 	}
                 }else{
-                	if(str != null && str.length == 1){
+                	if(str != null && (str.length == 1 || str.length == 2) && !str[0].trim().equals("")){
                 		mpCondition = " AND " + str[0];
                 	}
 	                if(str != null && str.length == 2){
@@ -738,7 +741,7 @@ public class ListPageGenerator extends ListPageController {
             }
             // 유저 검색쿼리수정
             String userCondition =""; // 유저검색쿼리
-            if(pageXML.getXPath("CONDITION") != null && !pageXML.getXPath("CONDITION").equals(" ") && pageXML.getXPath("KEYWORD") != null && !pageXML.getXPath("KEYWORD").equals(" ")){
+            if(pageXML.getXPath("CONDITION") != null && !pageXML.getXPath("CONDITION").equals(" ") && pageXML.getXPath("CONDITION").matches("[A-Za-z0-9_.]+") && pageXML.getXPath("KEYWORD") != null && !pageXML.getXPath("KEYWORD").equals(" ")){
             	userCondition =" AND " + pageXML.getXPath("CONDITION") + " LIKE '%" + StringManager.replace(pageXML.getXPath("KEYWORD"), "'", "''") + "%' ";
             }
 //          유저 고궈기간 쿼리
@@ -777,7 +780,7 @@ public class ListPageGenerator extends ListPageController {
         	  	sql = StringManager.replace(sql, "@search", userCondition);                	
         	  	sql = StringManager.replace(sql, "@betweenDate", betweenDate);
         	  	sql = StringManager.replace(sql, "@hakbu", hakbu);
-        	  	sql = StringManager.replace(sql, "@SELECT", selectCondi);
+        	  	sql = StringManager.replace(sql, "@SELECT", StringManager.replace(selectCondi, "'", "''"));
           }else{
               tempSql.append("\tSELECT COUNT(C.CONTENT_ID) CNT ");
               tempSql.append(" FROM  WCM_USER U, WCM_CONTENT C RIGHT OUTER JOIN  ");
