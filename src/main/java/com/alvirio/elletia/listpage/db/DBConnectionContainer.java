@@ -47,7 +47,7 @@ public class DBConnectionContainer {
 	/**
 	 * Only the first call creates the instance; later connSize arguments are ignored.
 	 */
-	public static DBConnectionContainer createInstance(int connSize) throws DBInitException {
+	public static synchronized DBConnectionContainer createInstance(int connSize) throws DBInitException {
 		if (m_container == null) {
 			m_container = new DBConnectionContainer(connSize);
 		}
@@ -179,11 +179,12 @@ public class DBConnectionContainer {
 	
 	public void putConnection(Connection conn) {
 		if (conn != null) {
-        		synchronized(m_list) {
-            		if (m_list != null) {
-            			m_list.add(conn);
+        		Vector list = m_list;
+        		if (list != null) {
+            		synchronized(list) {
+            			list.add(conn);
             			// Wakes every thread blocked in getConnection().
-            			m_list.notifyAll();
+            			list.notifyAll();
             		}
 			}
 		}
