@@ -5,6 +5,7 @@ import deploy.common.Logger;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -44,6 +45,14 @@ public class Transformer {
 		}catch(Exception e){
 			isSuccess = false;
 			e.printStackTrace(Logger.getInstance().getWriter());
+		}finally{
+			if(input != null){
+				try{
+					input.close();
+				}catch(IOException e){
+					e.printStackTrace(Logger.getInstance().getWriter());
+				}
+			}
 		}
 		
 		return isSuccess;
