@@ -57,7 +57,9 @@ public class StringManager {
 	    public static String getDatePath(Date date){
 	    	String text = null;
 			try {
-				text = df.format(date);
+				synchronized (df) {
+					text = df.format(date);
+				}
 			} catch (Exception e) {
 			}
 			return text;
@@ -230,7 +232,7 @@ public class StringManager {
         	nTo = strArg.length();
         
         if( nFrom == nTo )
-        	return strArg.substring(nTo);
+        	return "";
         else if( nFrom > nTo )
         	return "";
         else
@@ -556,7 +558,7 @@ public class StringManager {
      */
     public static int nvl(String val, int subVal)
     {
-        if(val == null || val.equalsIgnoreCase("null")) { 
+        if(val == null || val.equalsIgnoreCase("null") || val.equals("")) { 
             return subVal;
         }else{
         	return Integer.parseInt(val);
@@ -836,7 +838,7 @@ public class StringManager {
 			b = t.getBytes("8859_1");
 		} catch (Exception e) {
 		}
-		return new String(b);
+		return b == null ? null : new String(b);
 	}
 	
 	
@@ -879,12 +881,13 @@ public class StringManager {
         int cnt = 0;
         int index = 0;
         while(index < len && cnt < cutLength){
-            if(title.charAt(index++) < 256)
+            if(title.charAt(index) < 256)
                 cnt++;
             else if(cnt >= cutLength - 3)
                 break;
             else
                 cnt += 2;
+            index++;
         }
         if(index < len){
             title = title.substring(0, index);
@@ -918,8 +921,8 @@ public class StringManager {
                     str = rplc(str, "\"", "&quot;");
                     break;
                 case 2 :
-                    str = rplc(str, "<sc", "<x-sc");
-                    str = rplc(str, "<title", "<x-title");
+                    str = rplcIgnoreCase(str, "<sc", "<x-sc");
+                    str = rplcIgnoreCase(str, "<title", "<x-title");
                     break;
                 case 11 :
                     // &nbsp;가 삽입되는 경우
@@ -955,15 +958,12 @@ public class StringManager {
                     str = rplc(str, ";", "");
                     str = rplc(str, "*", "");
 
-                    if (str.toLowerCase().indexOf("select") > -1) {
-                        str = rplc(str, "SELECT", "");
-                        str = rplc(str, "select", "");
-                    }
-
-                    if (str.toLowerCase().indexOf("union") > -1) {
-                        str = rplc(str, "UNION", "");
-                        str = rplc(str, "union", "");
-                    }
+                    String prev;
+                    do {
+                        prev = str;
+                        str = rplcIgnoreCase(str, "select", "");
+                        str = rplcIgnoreCase(str, "union", "");
+                    } while (!str.equals(prev));
 
                     break;
                 default :
@@ -1005,10 +1005,25 @@ public class StringManager {
 
         while (i >= 0) {
             mainSb.replace(i, (i + oldString.length()), newString);
-            i = mainString.lastIndexOf(oldString, i - 1);
+            i = mainString.lastIndexOf(oldString, i - oldString.length());
         }
 
         return mainSb.toString();
+    }
+
+    private static String rplcIgnoreCase(String mainString, String oldString, String newString) {
+        StringBuffer sb = new StringBuffer();
+        int len = oldString.length();
+        int i = 0;
+        while (i < mainString.length()) {
+            if (mainString.regionMatches(true, i, oldString, 0, len)) {
+                sb.append(newString);
+                i += len;
+            } else {
+                sb.append(mainString.charAt(i++));
+            }
+        }
+        return sb.toString();
     }
     
     /**
