@@ -299,6 +299,7 @@ public class PopupMain{
 	 * @param popupID
 	 */
 	public ArrayList popupList(String popupID){
+		synchronized(PopupMain.class){
 		// Stays null only if the handler call throws; no data gives an empty list. A failed init
 		// is only printed, and the handler still runs.
 		ArrayList list=null;
@@ -315,9 +316,11 @@ public class PopupMain{
 		}
 		
 		return list;
+		}
 	}
 	
 	public Hashtable getFilePath(String contentID){
+		synchronized(PopupMain.class){
 		// The handler returns an empty table, not null, when nothing matches.
 		Hashtable params = new Hashtable();
 		try {
@@ -333,6 +336,7 @@ public class PopupMain{
 		}
 			
 		return params;
+		}
 	}
 	
 
