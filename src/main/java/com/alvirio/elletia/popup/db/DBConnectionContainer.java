@@ -71,6 +71,15 @@ public class DBConnectionContainer {
 		catch(Exception e){
 			e.printStackTrace();	
 			
+			for (int i = 0; i < m_list.size(); i++){
+				try{
+					((Connection)m_list.get(i)).close();
+				}
+				catch (Exception ce){
+				}
+			}
+			m_list.clear();
+			
 			throw new DBInitException();
 		}	
 	}
