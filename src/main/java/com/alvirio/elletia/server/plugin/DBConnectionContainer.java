@@ -92,13 +92,15 @@ public class DBConnectionContainer {
 	}
 	
 	/**
-	 * Null is ignored; adding wakes any thread waiting on m_list.
+	 * Null is ignored; otherwise the connection, obtained from the data source, is closed.
 	 */
 	public void putConnection(Connection conn){
 		if (conn != null){
-			synchronized (m_list){
-				m_list.add(conn);
-				m_list.notifyAll();
+			try{
+				conn.close();
+			}
+			catch(SQLException se){
+				Log.error(se);
 			}
 		}
 	}
