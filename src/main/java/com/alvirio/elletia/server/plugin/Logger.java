@@ -85,7 +85,8 @@ public class Logger {
 	 * Drops null messages, unknown tags and DEBUG messages when debug is off; always writes
 	 * through m_logger.
 	 */
-	public synchronized void log(String module, int tag, String what){
+	public void log(String module, int tag, String what){
+		synchronized (Logger.class){
 		if (what == null || m_logger == null || m_logger.fout == null)
 			return;
 		
@@ -109,6 +110,8 @@ public class Logger {
 						prepareFile(m_logger.file, debug);
 					} catch (IOException e) {
 						e.printStackTrace(getInstance().getWriter());
+						if (m_logger.fout == null)
+							m_logger.fout = m_logger.getWriter();
 					}
 				}
 			}
@@ -125,14 +128,15 @@ public class Logger {
 		}
 		m_logger.fout.print("] ");
 		m_logger.fout.println(what);
+		}
 	}
 	
 	/**
-	 * Falls back to a stdout writer without autoflush when no output is open.
+	 * Falls back to an autoflushing stdout writer when no output is open.
 	 */
 	public PrintWriter getWriter(){
 		if (fout == null)
-			return new PrintWriter(System.out);
+			return new PrintWriter(System.out, true);
 		else
 			return fout;
 	}
@@ -152,6 +156,7 @@ public class Logger {
 		if (parentDir != null)
 			parentDir.mkdirs();
 		
+		boolean append = false;
 		if (curFile.exists() && curFile.isFile()){
 			File logFile = null;
 			int i = 0;
@@ -168,12 +173,13 @@ public class Logger {
 				m_logger.fout = null;
 			}			
 			
-			curFile.renameTo(logFile);
+			append = !curFile.renameTo(logFile);
 		}
+		// Appends only when the old file could not be moved aside; autoflush writes on each println.
+		PrintWriter out = new PrintWriter(new FileOutputStream(curFile, append), true);
 		// Always builds a new Logger, replacing the previous instance and its debug flag.
 		m_logger = new Logger(debug);
 		m_logger.file = curFile;
-		// Opening without append truncates; autoflush writes on each println.
-		m_logger.fout = new PrintWriter(new FileOutputStream(curFile), true);
+		m_logger.fout = out;
 	}
 }
