@@ -71,6 +71,7 @@ public class PluginAcceptor extends Thread {
 		    // The server channel is closed only after the loop ends.
 		    if (m_servSocketChannel != null)
 			    m_servSocketChannel.close();
+		    m_selector.close();
 		}
 		catch (IOException e){
 			e.printStackTrace(Logger.getInstance().getWriter());
