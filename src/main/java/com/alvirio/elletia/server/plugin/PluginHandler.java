@@ -235,8 +235,10 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 
 			if (failedDeletedFileList != null) {
 				for (int i = failedDeletedFileList.size() - 1; i >= 0; i--) {
-					File file = (File) failedDeletedFileList.remove(i);
-					file.delete();
+					File file = (File) failedDeletedFileList.get(i);
+					if (file.delete() || !file.exists()) {
+						failedDeletedFileList.remove(i);
+					}
 					file = null;
 				}
 			}
@@ -454,19 +456,23 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 				if (zipFile.length() != 0) {
 					FileInputStream fin = new FileInputStream(zipFile);
 					FileChannel fc = fin.getChannel();
-					MappedByteBuffer mappedbuf = fc.map(FileChannel.MapMode.READ_ONLY, 0, zipFile.length());
+					MappedByteBuffer mappedbuf = null;
 					int fileLength = 0;
-					while (mappedbuf.position() != mappedbuf.limit()) {
-						fileLength += m_socket.write(mappedbuf);
-					}
-					if (fc != null) {
-						fc.close();
-						fc = null;
-					}
+					try {
+						mappedbuf = fc.map(FileChannel.MapMode.READ_ONLY, 0, zipFile.length());
+						while (mappedbuf.position() != mappedbuf.limit()) {
+							fileLength += m_socket.write(mappedbuf);
+						}
+					} finally {
+						if (fc != null) {
+							fc.close();
+							fc = null;
+						}
 
-					if (fin != null) {
-						fin.close();
-						fin = null;
+						if (fin != null) {
+							fin.close();
+							fin = null;
+						}
 					}
 
 					mappedbuf.clear();
@@ -517,6 +523,9 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 					contentList = contentList + rs.getString("CONTENT_ID") + delim_1 + rs.getString("FILE_NAME")
 							+ delim_1 + rs.getString("CATEGORY_ID") + delim_1 + rs.getString("NAME") + delim_1
 							+ rs.getString("VERSION") + delim_2;
+					if (rs.getString("FILE_NAME") == null) {
+						continue;
+					}
 					String contentPath = getContentPath(rs.getString("CONTENT_ID"), rs.getString("VERSION"),
 							rs.getString("CATEGORY_ID"), rs.getString("CREATE_DATE"));
 					File file = new File(contentPath, rs.getString("FILE_NAME"));
@@ -826,6 +835,11 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 				System.out.println("컨텐츠 정보가 잘못되었습니다." + categoryID);
 				Logger.getInstance().log(LOG_MODULE, 2,
 						"sendContentFile => 잘못된 컨텐츠 정보 " + categoryID);
+				if (rs != null) {
+					rs.close();
+				}
+				ps.close();
+				s.closeSession(m_socket);
 				return;
 			}
 
@@ -927,14 +941,16 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 			zos = new ZipOutputStream(fos);
 
 			ZipEntry ze = null;
+			ArrayList entryNames = new ArrayList();
 			byte[] buffer = new byte[8192];
 
 			for (int i = 0; i < fileList.size(); i++) {
 				File file = (File) fileList.get(i);
 
-				if (file.exists()) {
+				if (file.exists() && !entryNames.contains(file.getName())) {
 					fis = new FileInputStream(file);
 					ze = new ZipEntry(file.getName());
+					entryNames.add(file.getName());
 
 					zos.putNextEntry(ze);
 					zos.setLevel(8);
@@ -1064,7 +1080,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 			data.clear();
 
 			if ("TRUE".equals(lock)) {
-				if ((comversion != null && !comversion.equals(version)) || isModified.equals("Y")) {
+				if ((comversion != null && !comversion.equals(version)) || "Y".equals(isModified)) {
 					data.clear();
 					data.put("CONTENT_ID", contentID);
 					data.put("NAME", name);
