@@ -111,6 +111,7 @@ public class PluginMain extends Thread implements PluginAcceptorListener {
      * 
      */
     public boolean init(String configPath) {
+        ServerSocketChannel ssc = null ;
         try {
             Document doc = null ;
             Node node = null ;
@@ -304,7 +305,7 @@ public class PluginMain extends Thread implements PluginAcceptorListener {
             
             // 4. Acceptor 생성 및 구동
             // - 플러그인서버접근을위한 SocketChannel을 만듬.
-            ServerSocketChannel ssc = ServerSocketChannel.open();
+            ssc = ServerSocketChannel.open();
             
             // - SocketChannel을 논블럭킹 상태로 설정
             ssc.configureBlocking(false);
@@ -315,6 +316,8 @@ public class PluginMain extends Thread implements PluginAcceptorListener {
             // - 가져온 소켓을 바운드(binding)시킴.
             ss.bind(new InetSocketAddress(m_addr, m_port));
             
+            readSelector = Selector.open();
+
             // 읽은 설정값들로 어셉터를 생성한다.
             PluginAcceptor m_acceptor = new PluginAcceptor(ssc, this);
 
@@ -322,7 +325,6 @@ public class PluginMain extends Thread implements PluginAcceptorListener {
             m_acceptor.start();
             
             // 5. Session 생성            
-            readSelector = Selector.open();
 
             // PluginSession 생성
             PluginSession sess = new PluginSession(handlerMap, readSelector) ;
@@ -341,6 +343,9 @@ public class PluginMain extends Thread implements PluginAcceptorListener {
             // Parse, number-format, name-resolution and bind failures all end here and make init
             // return false.
             if (Logger.getInstance() == null) e.printStackTrace(); else e.printStackTrace(Logger.getInstance().getWriter()) ;
+            if( ssc!=null ) {
+                try { ssc.close() ; } catch( IOException ce ) {}
+            }
             return false ;
         } 
         
@@ -435,6 +440,9 @@ public class PluginMain extends Thread implements PluginAcceptorListener {
         }
         catch( IOException e ) {
             e.printStackTrace(Logger.getInstance().getWriter());
+            PluginBase handler = (PluginBase)handlerMap.remove(socket.getChannel());
+            if( handler!=null ) handler.close();
+            try { socket.close(); } catch( IOException ce ) {}
         }
     }
     
