@@ -11,6 +11,7 @@ import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.util.Map;
+import java.util.HashSet;
 import java.util.Iterator;
 
 /**
@@ -75,7 +76,10 @@ public class PluginSession extends Thread {
                 // The timeout is 1 ms, so registrations from other threads wait at most briefly
                 // for select to return.
                 int selNum = m_selector.select(1); 
-                if( selNum > 0 ) {
+                // initSession's selectNow may have put keys in the selected set already; select
+                // does not count those again, so the set is read whenever it is not empty.
+                if( selNum > 0 || !m_selector.selectedKeys().isEmpty() ) {
+                    synchronized( m_selector ) {
                     Iterator iter = m_selector.selectedKeys().iterator();
                     while( iter.hasNext() ) {
                         // 스트림 대기한 객체를 가져옴.
@@ -88,11 +92,12 @@ public class PluginSession extends Thread {
                         iter.remove();
                         
                         // 보낼 수 있는 상태인지 체크.
-                        if( key.isValid() && key.isWritable() || key.isReadable()  ) {
+                        if( key.isValid() && ( key.isWritable() || key.isReadable() ) ) {
                             // - 소켓채널을 가져옴.
                             sc  = (SocketChannel)key.channel();
                             process(sc, key);
                         }
+                    }
                     }
                 }
             }
@@ -125,8 +130,10 @@ public class PluginSession extends Thread {
         try {
             // selectNow deregisters keys cancelled in process(). Registering the channel while its
             // cancelled key is still pending would throw CancelledKeyException.
-            m_selector.selectNow();
-            Iterator iter = m_selector.keys().iterator();
+            synchronized( m_selector ) {
+                m_selector.selectNow();
+            }
+            Iterator iter = new HashSet(m_selector.keys()).iterator();
             while( iter.hasNext() ) {
                 SelectionKey key = null;
                 key = (SelectionKey)iter.next();
