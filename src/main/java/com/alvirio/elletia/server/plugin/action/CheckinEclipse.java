@@ -91,6 +91,10 @@ public class CheckinEclipse extends Checkin {
 		} catch (Exception e) {
 			log.log(command, e);
 			result = false;
+			if ("not_locked_content".equals(e.getMessage())) {
+				// the lock error was already sent to the client by checkLock
+				return content;
+			}
 		}
 		actionFinished(session, content, result);
 		return content;
