@@ -43,12 +43,14 @@ public class CheckinEclipseAndCompile extends UpdateEclipse {
     
           try {               
                // update lock
-               updateLock(session,content);
+               if (content != null)
+                    updateLock(session,content);
      
                // write response message
                Hashtable data = new Hashtable();
-               data.put("CHECK_IN_RESULT","TRUE");
-               data.put("VERSION",content.getVersion());               
+               data.put("CHECK_IN_RESULT",result ? "TRUE" : "FALSE");
+               if (content != null)
+                    data.put("VERSION",content.getVersion());               
      
      
      
