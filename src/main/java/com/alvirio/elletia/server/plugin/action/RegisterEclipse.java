@@ -91,6 +91,8 @@ public class RegisterEclipse extends Register {
 		}
 		catch (Exception e) {
 			log.log(command, e);
+			// the duplicate error has already been sent to the client
+			if ("duplicate_content".equals(e.getMessage())) return content;
 			result = false;
 		}
 		actionFinished(session, content, result);
