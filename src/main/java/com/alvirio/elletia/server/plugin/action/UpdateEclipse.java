@@ -83,6 +83,10 @@ public class UpdateEclipse extends Checkin {
 		}catch(Exception e){
 			log.log(this.command, e);
 			result = false;
+			if ("not_locked_content".equals(e.getMessage())) {
+				// the lock error was already sent to the client by checkLock
+				return content;
+			}
 		}
 
 		this.actionFinished(session, content, result);
@@ -122,6 +126,8 @@ public class UpdateEclipse extends Checkin {
 				if(!(session.versionUpdateType != null && session.versionUpdateType.equals("L3"))){
 					content.insertVersion();
 				}
+			}else{
+				throw new Exception("not_locked_content");
 			}
 
 			return content;
