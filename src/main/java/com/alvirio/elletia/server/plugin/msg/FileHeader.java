@@ -91,7 +91,7 @@ public class FileHeader
     	int result;
     	byte[] buffer = new byte[7];
     	ByteBuffer buf   = ByteBuffer.wrap(buffer);
-		result = sc.read(buf);
+		result = readFully(sc, buf);
     	m_hdr0 = buf.get(0);
        	m_code = buf.getShort(1);
        	m_size = buf.getInt(3);
@@ -103,7 +103,7 @@ public class FileHeader
 	    {
 	    	byte[] buffer = new byte[4];
 	    	ByteBuffer buf   = ByteBuffer.wrap(buffer);
-		m_sc.read(buf);
+		readFully(m_sc, buf);
 	    	int data = buf.getInt(0);
 		buf.flip();
 	    	return data;
@@ -115,11 +115,24 @@ public class FileHeader
 	    	byte[] buffer = new byte[len];
 	    	ByteBuffer buf   = ByteBuffer.wrap(buffer);
 
-			m_sc.read(buf);		  
+			readFully(m_sc, buf);
 	  		buf.flip();
 			buf.get();
-			msg = new String(buffer);
+			msg = new String(buffer, "EUC-KR");
 	    	return msg;
+	    }
+
+	    private static int readFully(SocketChannel sc, ByteBuffer buf) throws IOException
+	    {
+	    	int total = 0;
+	    	while (buf.hasRemaining())
+	    	{
+	    		int n = sc.read(buf);
+	    		if (n < 0)
+	    			throw new EOFException();
+	    		total += n;
+	    	}
+	    	return total;
 	    }
 
    /** 
