@@ -131,7 +131,7 @@ public class Header
     	byte[] buffer = new byte[len];
     	ByteBuffer buf   = ByteBuffer.wrap(buffer);
 
-		m_sc.read(buf);		  
+		while(buf.hasRemaining()){ if (m_sc.read(buf) < 0) throw new EOFException(); }
   		buf.flip();
 		buf.get();
 		msg = new String(buffer);
