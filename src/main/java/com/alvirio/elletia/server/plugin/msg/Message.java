@@ -70,7 +70,7 @@ public class Message {
         Charset euckr = Charset.forName("euc-kr");
             euckr.newDecoder();
             
-        	sc.read(readBuffer);
+        	if (sc.read(readBuffer) < 0) throw new EOFException();
 			readBuffer.flip();
 			String result = euckr.decode(readBuffer).toString();
 	        readBuffer.clear();        
@@ -98,7 +98,7 @@ public class Message {
     		}
             
 	        readBuffer.flip();
-			String result = new String(readBuffer.array());
+			String result = new String(readBuffer.array(), euckr);
 			if(result != null) {
 				result = result.trim();				
 			}
