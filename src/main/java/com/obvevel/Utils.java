@@ -85,7 +85,10 @@ public class Utils {
                     tmp.append(tagLnk);
                 }
             } else {
-                tmp.append(arr[i] + ">");
+                tmp.append(arr[i]);
+                if (i < arr.length - 1 || html.endsWith(">")) {
+                    tmp.append(">");
+                }
             }
         }
         return tmp.toString();
