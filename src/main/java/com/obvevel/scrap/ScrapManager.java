@@ -60,11 +60,11 @@ public class ScrapManager {
 			}
 
 		} catch (XmlRpcException exception) {
-			returnMsg ="예외오류 :"+exception.toString().split(":")[1];
+			returnMsg ="예외오류 :"+(exception.toString().indexOf(':') < 0 ? exception.toString() : exception.toString().split(":")[1]);
 			System.err.println("JavaClient: XML-RPC Fault #" + Integer.toString(exception.code) + ":"+ exception.toString());
 
 		} catch (Exception exception) {
-			returnMsg ="예외오류 :"+exception.toString().split(":")[1];
+			returnMsg ="예외오류 :"+(exception.toString().indexOf(':') < 0 ? exception.toString() : exception.toString().split(":")[1]);
 			System.err.println("JavaClient: " + exception.toString());
 		}
 
@@ -112,12 +112,12 @@ public class ScrapManager {
 	    		}
 	    		
 	    	} catch (XmlRpcException exception){
-	    		returnMsg ="예외오류 :"+exception.toString().split(":")[1];
+	    		returnMsg ="예외오류 :"+(exception.toString().indexOf(':') < 0 ? exception.toString() : exception.toString().split(":")[1]);
 	    		System.err.println("JavaClient: XML-RPC Fault #" +
 	    				Integer.toString(exception.code) + ":" +
 	    				exception.toString());
 	    	} catch (Exception exception) {
-	    		returnMsg ="예외오류 :"+exception.toString().split(":")[1];
+	    		returnMsg ="예외오류 :"+(exception.toString().indexOf(':') < 0 ? exception.toString() : exception.toString().split(":")[1]);
 	    		System.err.println("JavaClient: " + exception.toString());
 	    	}
 	    	
