@@ -36,6 +36,7 @@ public class SendPing {
 			data += "&blog_name=" + URLEncoder.encode(tBean.getBlog_name(), tBean.getCharset());
 
 			InetAddress addr = InetAddress.getByName(urlInfo.getHost());
+			try {
 			// getPort() gives -1 when the URL names no port, so fall back to HTTP's default 80.
 			if (urlInfo.getPort() == -1) {
 				socket = new Socket(addr, 80);
@@ -78,14 +79,23 @@ public class SendPing {
 				} else if (line.indexOf("<error>1</error>") == 0) {
 					// the error text is on the line following the error flag
 					line = rd.readLine();
+					String msg = (line == null) ? "" : line.trim();
+					int end = msg.indexOf("</message>");
 					// Index 9 skips the nine characters of "<message>".
-					line = line.substring(9, line.indexOf("</message>"));
-					error_msg = "Error Message: " + line;
+					if (msg.startsWith("<message>") && end >= 9) {
+						msg = msg.substring(9, end);
+					}
+					error_msg = "Error Message: " + msg;
 				}
 			}
 		
 			wr.close();
 			rd.close();
+			} finally {
+				if (socket != null) {
+					socket.close();
+				}
+			}
 
 		return error_msg;
 	}
