@@ -188,6 +188,8 @@ public class CheckUtil implements RequestReference {
 			data.put("IS_ENCRYPT", isEncrypt);
 
 		fileName = setFile(data);
+		if (fileName == null)
+			return null;
 
 		return new File(filePath, fileName);
 	}
