@@ -1,5 +1,6 @@
 package elletia.beans.check;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -68,6 +69,7 @@ public final class FileServer extends Thread implements IGateCommand
 						}
 						catch (Exception e) {
 						    NetLogger.log(e, e.getMessage());
+						    try { socket.close(); } catch (IOException ignore) { }
 						}
 					}
 				}.start();
