@@ -65,9 +65,12 @@ public class CollectionExternalMonitorTask extends  CollectionMonitorTask{
 				try {
 					Connection connection = connection(hosts[i]);
 					
-					doCollection(connection);
-
-					close(connection);
+					try {
+						doCollection(connection);
+					}
+					finally {
+						close(connection);
+					}
 				} 
 				catch (Exception e) {
 					e.printStackTrace();
@@ -100,11 +103,10 @@ public class CollectionExternalMonitorTask extends  CollectionMonitorTask{
 			
 			ResultSet rs = pstmt.getResultSet();
 			
-			Hashtable param = new Hashtable();
-
 			while(rs.next()){
+				Hashtable param = new Hashtable();
 				// The CLOB column is read here as a character stream. The column loop below skips
-				// this name, so this joined text is what gets stored.
+				// this name, so this text is what gets stored.
 				String value  = getLong(rs,"ME_CONTENT_HTML_");
 				if(value!=null)
 					param.put("ME_CONTENT_HTML_",value);
@@ -275,21 +277,21 @@ public class CollectionExternalMonitorTask extends  CollectionMonitorTask{
      */
 	public String getLong(ResultSet rs, String column) throws Exception
 	{
-		// Returns null for SQL NULL. readLine drops line breaks, so "a\nb" comes back as "ab".
+		// Returns null for SQL NULL. Line breaks are kept as read.
 		Reader reader = rs.getCharacterStream(column);
 		if (reader == null)
 			return null;
 		BufferedReader br = new BufferedReader(reader);
 
-		String value = "";
-		String input;
+		StringBuffer value = new StringBuffer();
+		int input;
 		
-		while ((input = br.readLine()) != null)
-			value += input;
+		while ((input = br.read()) != -1)
+			value.append((char) input);
 
 		br.close();
 
-		return value;
+		return value.toString();
 	}    
 	
 }
