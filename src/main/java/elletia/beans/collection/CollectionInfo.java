@@ -73,8 +73,7 @@ public class CollectionInfo {
 	*/
 	public Properties readProperties(String fileName){
 		Properties pro = null;
-		try {
-			FileInputStream fin = new FileInputStream(new File(fileName));
+		try (FileInputStream fin = new FileInputStream(new File(fileName))) {
 			pro = new Properties();
 			pro.load(fin);
 			
