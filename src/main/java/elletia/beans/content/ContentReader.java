@@ -107,6 +107,8 @@ public class ContentReader extends DefaultHandler {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			content.clear();
+			throw new IllegalStateException("Unable to read content", e);
 		}
 
 		return content;
