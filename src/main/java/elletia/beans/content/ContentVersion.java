@@ -13,23 +13,27 @@ public class ContentVersion {
 	public String m_filename = null;
 	public static List m_originList = null;
 	public static List m_targetList = null;
+	private List originList = null;
+	private List targetList = null;
 
 	static String[] contents = null;
 
 	public ContentVersion(String origin, String target) {
-		m_originList = setStringList(origin);
-		m_targetList = setStringList(target);
+		originList = setStringList(origin);
+		targetList = setStringList(target);
+		m_originList = originList;
+		m_targetList = targetList;
 	}
 
 	public void compareDocument() {
 		String origin = null;
 		String target = null;
 		int j = 0;
-		for (int i = 0; i < m_targetList.size(); i++) {
-			target = (String) m_targetList.get(i);
-			int index = m_originList.indexOf(target);
+		for (int i = 0; i < targetList.size(); i++) {
+			target = (String) targetList.get(i);
+			int index = originList.indexOf(target);
 			if (index != -1) {
-				m_target += target;
+				m_target += escapeHtml(target) + "<br>";
 			} else {
 				writeTargetDocument(target);
 			}
@@ -43,8 +47,8 @@ public class ContentVersion {
 		ArrayList writeList = new ArrayList();
 		String targetWord = null;
 		boolean flag = true;
-		for (int i = 0; flag && i < m_originList.size(); i++) {
-			originWords = getWordList((String) m_originList.get(i));
+		for (int i = 0; flag && i < originList.size(); i++) {
+			originWords = getWordList((String) originList.get(i));
 			for (int j = 0; j < targetWords.size(); j++) {
 				targetWord = (String) targetWords.get(j);
 				if (originWords.contains(targetWord)) {
@@ -57,10 +61,10 @@ public class ContentVersion {
 		for (int i = 0; i < targetWords.size(); i++) {
 			s = String.valueOf(targetWords.get(i));
 			if (writeList.contains(s)) {
-				m_target += s;
+				m_target += escapeHtml(s);
 			} else {
 				System.out.println("-" + s);
-				m_target += ("<font color=red>" + s + " </font>");
+				m_target += ("<font color=red>" + escapeHtml(s) + " </font>");
 			}
 		}
 
@@ -112,7 +116,7 @@ public class ContentVersion {
 			BufferedReader reader = new BufferedReader(new StringReader(content));
 			String line = null;
 			while ((line = reader.readLine()) != null) {
-				html += (line.trim() + "<br>");
+				html += (escapeHtml(line.trim()) + "<br>");
 			}
 			return html;
 
@@ -124,6 +128,11 @@ public class ContentVersion {
 	}
 	public String getOriginContent(String origin) {
 		return getHtml(origin);
+	}
+
+	private static String escapeHtml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 	public static void main(String[] args) {
