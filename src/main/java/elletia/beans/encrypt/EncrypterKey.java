@@ -20,10 +20,11 @@ public class EncrypterKey {
     public void createEncrypterKey(String fileName) {
         try {
             SecretKey key = KeyGenerator.getInstance("DES").generateKey();
-            FileOutputStream fos = new FileOutputStream(fileName);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(key);
-            oos.flush();
+            try (FileOutputStream fos = new FileOutputStream(fileName);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                oos.writeObject(key);
+                oos.flush();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
