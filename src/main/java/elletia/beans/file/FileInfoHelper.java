@@ -31,6 +31,9 @@ public class FileInfoHelper implements Serializable {
 		try {
 			File directoryFile = new File(path);
 			String[] dir = directoryFile.list();
+			if (dir == null) {
+				throw new Exception("Cannot list directory: " + path);
+			}
 			Arrays.sort(dir);
 
 			for (int i = 0; i < dir.length; i++) {
@@ -71,8 +74,10 @@ public class FileInfoHelper implements Serializable {
 							+ e);
 			map = null;
 			hashtable = null;
+			throw e;
 		} catch (Throwable t) {
-			// errors are ignored; the current result is returned
+			// errors are passed on to the caller
+			throw new Exception(t);
 		}
 
 		return hashtable;
