@@ -89,9 +89,9 @@ public class FtpClient implements RequestReference{
 									if(index != -1) temp = temp.substring(index+1);
 								}
 
-								if(targetFile == null) targetFile = rowset.getRow(i).getString("FILE_PATH");
+								String targetDir = (targetFile != null) ? targetFile : rowset.getRow(i).getString("FILE_PATH");
 
-								this.receiveFile(rowset.getRow(i).getString(column),targetFile + "/" + temp);
+								this.receiveFile(rowset.getRow(i).getString(column),targetDir + "/" + temp);
 							}
 						}
 						catch(Exception e)
@@ -131,8 +131,15 @@ public class FtpClient implements RequestReference{
 		}
 		System.out.println(" Remote File ::: " + remoteFile + " Local File :: " + localFile);
 		OutputStream output = new FileOutputStream(localFile);
-		ftp.retrieveFile(remoteFile, output);
-		output.close();
+		boolean retrieved;
+		try {
+			retrieved = ftp.retrieveFile(remoteFile, output);
+		} finally {
+			output.close();
+		}
+		if (!retrieved) {
+			throw new IOException("FTP retrieve failed: " + remoteFile);
+		}
 	}
 
 	/**
@@ -143,8 +150,11 @@ public class FtpClient implements RequestReference{
 		System.out.println("Remote system is " + ftp.getSystemName());
 
 		InputStream input = new FileInputStream(srcFile);
-		ftp.storeFile(targetFile, input);
-		input.close();
+		try {
+			ftp.storeFile(targetFile, input);
+		} finally {
+			input.close();
+		}
 	}
 
 	public boolean getFile(String remoteFile, String localFile, boolean bCWD) {
@@ -188,6 +198,7 @@ public class FtpClient implements RequestReference{
 			}
 
 			OutputStream output = new FileOutputStream(localFile);
+			try {
 
 			int idx = remoteFile.lastIndexOf("/");
 
@@ -203,6 +214,9 @@ public class FtpClient implements RequestReference{
 			} else {
 				getResult = false;
 				System.out.println("* FtpClient.getFile() : ERROR : 다운받을 수  없는 파일입니다.");
+			}
+			} finally {
+				output.close();
 			}
 
 		} catch (Exception e) {
@@ -235,6 +249,7 @@ public class FtpClient implements RequestReference{
 		try {
 
 			InputStream input = new FileInputStream(srcFile);
+			try {
 
 			//change directory
 			if(bCWD)
@@ -260,6 +275,9 @@ public class FtpClient implements RequestReference{
 			ftp.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
 
 			putResult = ftp.storeFile(targetFile, input);
+			} finally {
+				input.close();
+			}
 
 		} catch (Exception e) {
 			putResult = false;
