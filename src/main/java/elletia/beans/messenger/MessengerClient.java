@@ -183,7 +183,7 @@ class MessengerClient extends Thread
 	
 	public void close()
 	{
-		if(this.userID != null) clientTable.remove(this.userID);
+		if(this.userID != null) clientTable.remove(this.userID, this);
 		
 		if(socket != null)
 		{
