@@ -93,6 +93,7 @@ public class MessengerServer extends Thread implements RequestReference
 		catch(Exception exp)
 		{
 			exp.printStackTrace();
+			buddyList = new String[0];
 		}
 		
 		return buddyList;
@@ -157,6 +158,7 @@ public class MessengerServer extends Thread implements RequestReference
 		catch(Exception exp)
 		{
 			exp.printStackTrace();
+			buddyList = new String[0];
 		}
 		
 		return buddyList;
