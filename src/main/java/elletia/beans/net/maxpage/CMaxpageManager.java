@@ -52,7 +52,7 @@ public class CMaxpageManager implements ICommand, IResultCode{
 		hSocket.socket().setSoTimeout(0);
 		hSocket.recieve(map);
 		
-		System.out.println("[[ RECEIVE ]]HEADER : "+hSocket.getProperty()+ "("+map+")");
+		System.out.println("[[ RECEIVE ]]HEADER : "+hSocket.getProperty()+ "("+map.get("USER_ID")+")");
 		try {
 			if(login(hSocket, map)){
 				switch (hSocket.getProperty().m_nCommand) {
@@ -179,7 +179,7 @@ public class CMaxpageManager implements ICommand, IResultCode{
 			
 			}else{
 				throw new CNotifyException(
-						"LOGIN_NEED:"+ map
+						"LOGIN_NEED:"+ map.get("USER_ID")
 						, hSocket
 						, LOGIN_NEED);
 			}
