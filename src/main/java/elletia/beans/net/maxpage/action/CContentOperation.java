@@ -190,6 +190,8 @@ public class CContentOperation extends COperation implements RequestReference, D
 			RowSet rs = (RowSet)Request.request(262144, "ATTACH_FILE", param);
 			System.out.println("file list param "+param+" rs = "+rs);
 			buff = m_DataFormatFactory.createContentFileListSML(rs);
+		}catch(CNotifyException e){
+			throw e;
 		}catch(Exception e){
 			throw new CNotifyException("FAIL_TO_CREATE_CONTENT_FILE_SML", hSocket, 404);
 		}
