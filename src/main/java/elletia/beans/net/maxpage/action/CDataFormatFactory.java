@@ -262,7 +262,7 @@ public class CDataFormatFactory {
 						isLocked = true;
 					if( bMaxpage == (row.getString("CONTENT_TYPE")).equals("MAXPAGE") )
 					buff.append("\t<content name=\"")					
-						.append(name)
+						.append(escapeAttr(name))
 						.append("\" id=\"")
 						.append(contentId)
 						.append("\" isLock=\"")
@@ -272,9 +272,9 @@ public class CDataFormatFactory {
 						.append("\" version=\"")
 						.append(version)
 						.append("\" author=\"")
-						.append(createUserName)
+						.append(escapeAttr(createUserName))
 						.append("\" updater=\"")
-						.append(updateUserName)
+						.append(escapeAttr(updateUserName))
 						.append("\" updateTime=\"")
 						.append(updateDate)
 						.append("\" lockID=\"")
@@ -284,6 +284,23 @@ public class CDataFormatFactory {
 						.append("\"></content>\r\n");
 				}
 			buff.append("</category>");		
+		}
+		private String escapeAttr(String s) {
+			if (s == null)
+				return null;
+			StringBuffer out = new StringBuffer(s.length());
+			for (int i = 0; i < s.length(); i++) {
+				char c = s.charAt(i);
+				switch (c) {
+					case '&': out.append("&amp;"); break;
+					case '<': out.append("&lt;"); break;
+					case '>': out.append("&gt;"); break;
+					case '"': out.append("&quot;"); break;
+					case '\'': out.append("&apos;"); break;
+					default: out.append(c); break;
+				}
+			}
+			return out.toString();
 		}
 		//Member Field
 		private final RowSet m_RowSet;
