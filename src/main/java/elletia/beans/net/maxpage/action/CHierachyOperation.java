@@ -123,8 +123,14 @@ public class CHierachyOperation extends COperation implements ISubCommand {
     private void makeCategoryData(CHiSocket hSocket, CStringMap cMap, String userId, String categoryId)
         throws CNotifyException, Exception {
         Hashtable params = new Hashtable();
+        params.put("USER_ID", userId);
+        params.put("STATUS", "A");
+        RowSet rs = m_UserCtrl.select(params);
+        if (rs==null || rs.size() == 0)
+            throw new CNotifyException("NO_EXIST_USER_ID : " + userId, hSocket, 200);
         StringBuffer buff = null;
         try {
+        	String userType = rs.getRow(0).getString("USER_TYPE");
         	ArrayList list = new ArrayList();
         	list.add(categoryId);
         	list.add(categoryId);
@@ -134,6 +140,22 @@ public class CHierachyOperation extends COperation implements ISubCommand {
         			26,
         			"SELECT_RECURSIVE_CATEGORY_LIST_WITH_SITE",
         			params);
+			//카테고리가 사용자가 속한 사이트 그룹의 사이트에 속하는지 확인한다.
+			params.clear();
+			params.put("USER_ID", userId);
+			params.put("USER_TYPE", userType);
+			RowSet siteRowSet = m_TreeCtrl.selectSiteList(params);
+			for (int i=0; i<cateRowSet.size(); i++) {
+				String rowSiteId = cateRowSet.getRow(i).getString("SITE_ID");
+				boolean isValidSiteId = false;
+				for (int j=0; rowSiteId != null && j<siteRowSet.size(); j++)
+					if (rowSiteId.equals(siteRowSet.getRow(j).getString("SITE_ID"))) {
+						isValidSiteId = true;
+						break;
+					}
+				if (!isValidSiteId)
+					throw new Exception("Not Accessable Site : " + rowSiteId);
+			}
 
 			if (categoryId != null) {
 				buff = m_DataFormatFactory.createCurSiteTreeSML(cateRowSet);
