@@ -1,6 +1,7 @@
 package elletia.beans.net.maxpage.action;
 
 import java.io.File;
+import java.util.UUID;
 
 import elletia.beans.net.maxpage.CNotifyException;
 import elletia.beans.net.maxpage.ISubCommand;
@@ -58,15 +59,17 @@ public class CheckIn extends COperation implements ISubCommand, RequestReference
 	    hSocket.getProperty().m_nSubCommand = 1;
 	    sendOKHeader( hSocket );
 	    
-	         // The file name is the current millisecond time, so two check-ins in the same
-	         // millisecond share a file.
-	         File                  tempFile = new File(STR_TEMP_DIR, System.currentTimeMillis() + ".xml");
+	         // The file name is the current millisecond time plus a random suffix, so each
+	         // check-in gets its own file.
+	         File                  tempFile = new File(STR_TEMP_DIR, System.currentTimeMillis() + "_" + UUID.randomUUID() + ".xml");
 	              CMetaDataReader reader = null;
+	         try {
 	         hSocket.recieveBuffer(tempFile);
 	         reader = new CMetaDataReader(tempFile);
-	         // The file is deleted only after a successful parse; if the reader throws, the file
-	         // remains.
+	         } finally {
+	         // The file is deleted whether or not receiving and parsing succeed.
 	         tempFile.delete();
+	         }
 
 	         
 	         assistant.updateMP(reader.MPTable, contentId, categoryId, reader.ENTRY_TEMPLATE_ID, userId);
