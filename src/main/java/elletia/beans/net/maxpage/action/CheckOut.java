@@ -97,6 +97,7 @@ public class CheckOut extends COperation implements ISubCommand, RequestReferenc
 				param.clear();
 				// Reset for each entry, so a rename uses this entry's own file name.
 				fileName		= "";
+				file			= null;
 				if(!contentType.equals("list")){
 					Row	row = contentAssistant.getContentRow(joinedContentId);
 					param.put("ATTACH_FILE_ID",attachId);
@@ -111,7 +112,7 @@ public class CheckOut extends COperation implements ISubCommand, RequestReferenc
 					}
 				}
 					
-				if(!file.exists()){
+				if(file == null || !file.exists()){
 					System.out.println("requestCheckout : 파일이 존재 하지 않습니다.");
 					throw new CNotifyException("CHECKOUT_FAIL", hSocket, 501);
 				}
