@@ -272,7 +272,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 			
 			hSocket.getProperty().m_nSubCommand = 10;
 			CStringMap previewMap = new CStringMap();
-			if (previewURL != null && previewURL.indexOf("/") == -1) {
+			if (previewURL != null && !previewURL.endsWith("/")) {
 				previewURL += ("/" + htmlFiles[0].getName());
 			}else{
 				previewURL += htmlFiles[0].getName(); 
