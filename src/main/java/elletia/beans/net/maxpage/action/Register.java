@@ -40,6 +40,7 @@ public class Register extends COperation implements ISubCommand, RequestReferenc
 		sendOKHeader(hSocket);
 		
 		File tempFile = new File(STR_TEMP_DIR,System.currentTimeMillis() + ".xml");
+		try {
 		hSocket.recieveBuffer(tempFile);
 		CMetaDataReader reader = new CMetaDataReader(tempFile);
 		String contentId = assistant.insertMP(reader.MPTable, categoryId, reader.ENTRY_TEMPLATE_ID, userId);
@@ -57,5 +58,8 @@ public class Register extends COperation implements ISubCommand, RequestReferenc
 		assistant.updateStatus(contentId, "A");
 		assistant.assignFolderMap(reader.ENTRY_TEMPLATE_ID,categoryId);
 		assistant.deployContent(userId, contentId);
+		} finally {
+			tempFile.delete();
+		}
 	}
 }
