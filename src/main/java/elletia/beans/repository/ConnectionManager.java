@@ -22,6 +22,8 @@ import org.apache.commons.dbcp.BasicDataSource;
  */
 public class ConnectionManager 
 { 
+	private static BasicDataSource retryDataSource = null;
+
 	public ConnectionManager()
 	{
 	}
@@ -48,14 +50,21 @@ public class ConnectionManager
 		String DataSourceUserPassword = TXTReader.getInstance().getProperties(Request.PROPERTY_ROOT + "/serverinfo.properties").getProperty("DATA_SOURCE_USER_PASSWORD");
 		String DataSourceURL = TXTReader.getInstance().getProperties(Request.PROPERTY_ROOT + "/serverinfo.properties").getProperty("DATA_SOURCE_URL");
 		
-		// A new BasicDataSource is created on every call, so calls do not share one pool.
-		BasicDataSource bds = new BasicDataSource();
-		bds.setDriverClassName(DriverClassName);
-		bds.setUsername(DataSourceUser);
-		bds.setPassword(DataSourceUserPassword);
-		bds.setUrl(DataSourceURL);
+		// One BasicDataSource is built on the first call and shared by later calls.
+		synchronized (ConnectionManager.class)
+		{
+			if (retryDataSource == null)
+			{
+				BasicDataSource bds = new BasicDataSource();
+				bds.setDriverClassName(DriverClassName);
+				bds.setUsername(DataSourceUser);
+				bds.setPassword(DataSourceUserPassword);
+				bds.setUrl(DataSourceURL);
+				retryDataSource = bds;
+			}
+		}
 		
-		return bds.getConnection();
+		return retryDataSource.getConnection();
 
 	}
 	
