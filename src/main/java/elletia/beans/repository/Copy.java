@@ -47,13 +47,13 @@ public class Copy implements RequestReference {
 			
 			fout = new FileOutputStream(dest_path);
 
-			int totalBytes = 0;		// total bytes to send
-			int leftBytes = 0;		// left bytes to send
+			long totalBytes = 0;		// total bytes to send
+			long leftBytes = 0;		// left bytes to send
 			
 			int bytes = 0;
 
 			File srcFile = new File(src_path);
-			totalBytes = (int) srcFile.length();
+			totalBytes = srcFile.length();
 			leftBytes = totalBytes;
 	
 			byte[] buffer = new byte[10240];
@@ -94,8 +94,8 @@ public class Copy implements RequestReference {
 
 
 	/**
-	 * Same contract as copy, but the whole transfer is handed to FileChannel.transferTo in one
-	 * call.
+	 * Same contract as copy, but the transfer is handed to FileChannel.transferTo, repeated
+	 * until the whole file is moved.
 	 */
 	public final static void nioCopy(String src_path, String dest_path){
 		
@@ -117,7 +117,10 @@ public class Copy implements RequestReference {
 			in = fin.getChannel();
 			out = fout.getChannel();
 
-			in.transferTo(0, in.size(), out);
+			long position = 0;
+			long size = in.size();
+			while( position < size )
+				position += in.transferTo(position, size - position, out);
 
 		} catch (FileNotFoundException  fne) {
 			System.out.println(	"Usage: Copy.java nioCopy() FileNotFoundException SRC - "
