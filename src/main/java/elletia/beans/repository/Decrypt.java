@@ -35,7 +35,7 @@ public class Decrypt implements RequestReference
 	
 	/**
 	 * Any exception is printed and null is returned. When only one of path and name is non-null,
-	 * that one alone names the file. Parent directories are created for every type.
+	 * that one alone names the file. Parent directories are created for every type when a path or name is given.
 	 */
 	public final static byte[] decrypt(String path, String name, int type, Object src, Decrypter decrypter) 
 	{
@@ -45,15 +45,20 @@ public class Decrypt implements RequestReference
 
 		try 
 		{
-			if(path == null)
+			if(path == null && name == null)
+				file = null;
+			else if(path == null)
 				file = new File(name);
 			else if(name == null)
 				file = new File(path);
 			else
 				file = new File(path, name);
 
-			File parent = file.getParentFile();
-			parent.mkdirs();
+			if(file != null)
+			{
+				File parent = file.getParentFile();
+				parent.mkdirs();
+			}
 			
 			OutputStream out = null;
 			switch (type) 
