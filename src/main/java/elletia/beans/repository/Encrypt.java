@@ -25,7 +25,7 @@ public class Encrypt implements RequestReference {
 	
 	private static Cipher ecipher = null;
 	
-	public static final void encrypt(String target, String user, Hashtable data) {
+	public static final synchronized void encrypt(String target, String user, Hashtable data) {
 
 		String path   = (String) data.get("_PATH");
 		String name   = (String) data.get("_NAME");
@@ -53,10 +53,13 @@ public class Encrypt implements RequestReference {
 			
 		} catch (NoSuchPaddingException e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Encrypt.java init() NoSuchPaddingException", e);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Encrypt.java init() NoSuchAlgorithmException", e);
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Encrypt.java init() InvalidKeyException", e);
 		}
 
 	}
@@ -69,7 +72,7 @@ public class Encrypt implements RequestReference {
 	 * @param src 원본 Data
 	 * @param length 길이
 	 */
-	public static final void encrypt(String path, String name, int type, Object src, int length) {
+	public static final synchronized void encrypt(String path, String name, int type, Object src, int length) {
 
 		File file = null;
 		FileOutputStream fos = null;
@@ -86,7 +89,9 @@ public class Encrypt implements RequestReference {
 			}
 
  			File parent = file.getParentFile();
- 			parent.mkdirs();
+ 			if (parent != null) {
+ 				parent.mkdirs();
+ 			}
 			
 			OutputStream out = null;
 			fos = new FileOutputStream(file);
@@ -106,6 +111,9 @@ public class Encrypt implements RequestReference {
 				
 				while (size < length) {
 					read_size = in.read(buffer, 0, buffer_size);
+					if (read_size < 0) {
+						break;
+					}
 					size += read_size;
 					buffer_size = Math.min(buffer_size, length - size);
 					cos.write(buffer, 0, read_size);
@@ -136,15 +144,16 @@ public class Encrypt implements RequestReference {
 			System.err.println("Usage: Encrypt.java encrypt() FileNotFoundException - " + path + "/" + name);
 		} catch (IOException ie) {
 			System.err.println("Usage: Encrypt.java encrypt() IOException");
+			throw new IllegalStateException("Encrypt.java encrypt() IOException", ie);
 		} finally {
 			try {
-				if (fos != null) {
-					fos.flush();
-					fos.close();
-				}
 				if (cos != null) {
 					cos.flush();
 					cos.close();
+				}
+				if (fos != null) {
+					fos.flush();
+					fos.close();
 				}	
 				System.out.println("File Length : " + file.length());
 			} catch (IOException ie) {
