@@ -30,7 +30,7 @@ public class MYSQLQuery extends Query
 
             String queryCommand = null;
             // MariaDB ignores an ORDER BY inside a derived table, so each list below is ordered outermost
-            String orderByClause=sqlIdentifier((String)data.get("SORTCOLUMN"))+" "+sortDirection((String)data.get("SORTYPE"));
+            String orderByClause=orderBy((String)data.get("SORTCOLUMN"))+" "+sortDirection((String)data.get("SORTYPE"));
             paramList.add(categoryID);
             String beginNumber = "", endNumber = "";
             
@@ -443,9 +443,9 @@ public class MYSQLQuery extends Query
 		      
 		        String sortColumn = sqlIdentifier((String)data.get("SORT_COLUMN"));
 		        if(sortColumn.equals("TODO_TYPE") || sortColumn.equals("CREATE_DATE"))
-		        	sortColumn = "TC."+sortColumn;
+		        	sortColumn = "XX."+sortColumn;
 		        else if(sortColumn.equals("SITE_NAME"))
-		        	sortColumn = "TC.SITE_NAME";
+		        	sortColumn = "XX.SITE_NAME";
 		        
 		        int cpage = Integer.parseInt(curPage);
         		int ppage = Integer.parseInt(perPage);
@@ -465,7 +465,7 @@ public class MYSQLQuery extends Query
 					        	"FROM WCM_SET_TODO_LIST STD, WCM_CONTENT_SET CS, WCM_CONTENT_SET_MEMBER CSM "+
 					        	"WHERE STD.OPERATOR_ID=? AND STD.CONTENT_SET_ID=CS.CONTENT_SET_ID "+
 					        	"AND CS.STATUS='A' AND CS.CONTENT_SET_ID=CSM.CONTENT_SET_ID ) " +
-					        	"ORDER BY " +sortColumn+ " " +sortType+ " )XX"+
+					        	" )XX ORDER BY " +sortColumn+ " " +sortType+
 					        	 " LIMIT "+beginNumber+" , "+perPage;
 				
 				paramList.clear();
@@ -595,9 +595,9 @@ public class MYSQLQuery extends Query
             	if(sortColumn!=null){
             		if(sortType == null) sortType = "ASC";
             		if(sortColumn.equals("CREATE_DATE"))
-			        	sortColumn = "tl."+sortColumn;
+			        	sortColumn = "XX."+sortColumn;
             		else if(sortColumn.equals("SITE_NAME"))
-            			sortColumn="s.NAME";
+            			sortColumn="XX.SITE_NAME";
 			        
 			        orderBy = "ORDER BY "+sortColumn+" "+sortType;
             	}
@@ -614,7 +614,7 @@ public class MYSQLQuery extends Query
 								"AND TL.CONTENT_ID NOT IN (SELECT DISTINCT CSM.MEMBER_CONTENT_ID CONTENT_ID " +
 								"FROM WCM_SET_TODO_LIST STD, WCM_CONTENT_SET CS, WCM_CONTENT_SET_MEMBER CSM " +
 								"WHERE STD.TODO_TYPE=? AND STD."+whereCondition+" AND STD.CONTENT_SET_ID=CS.CONTENT_SET_ID " +
-								"AND CS.STATUS='A' AND CS.CONTENT_SET_ID=CSM.CONTENT_SET_ID) "+orderBy+") C)XX LIMIT "+beginNumber+"  , "+perPage;
+								"AND CS.STATUS='A' AND CS.CONTENT_SET_ID=CSM.CONTENT_SET_ID) ) C)XX "+orderBy+" LIMIT "+beginNumber+"  , "+perPage;
 		        				paramList.clear();
 		        				// 바인딩 순서: TL 조건, TL 유형, STD 유형, STD 조건
 		        				if(whereID != null) paramList.add(whereID);
@@ -773,8 +773,16 @@ public class MYSQLQuery extends Query
     }
 
 	private static String sqlIdentifier(String value) {
-		if (value != null && !value.matches("[\\w.,\\s]*")) {
+		if (value != null && !value.matches("[\\w.,]*")) {
 			throw new IllegalArgumentException("Invalid column expression: " + value);
+		}
+		return value;
+	}
+
+	// SORTCOLUMN comes as "ORDER BY <column>"
+	private static String orderBy(String value) {
+		if (value != null && !value.matches("(?i)\\s*ORDER\\s+BY\\s+[\\w.,]+\\s*")) {
+			throw new IllegalArgumentException("Invalid sort clause: " + value);
 		}
 		return value;
 	}
