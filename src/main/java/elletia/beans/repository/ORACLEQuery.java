@@ -27,10 +27,11 @@ public class ORACLEQuery extends Query{
 			int cpage = Integer.parseInt((String)info.get("CURPAGE"));
 			int ppage = Integer.parseInt((String)info.get("PERPAGE"));
 			int total_count = Integer.parseInt((String)info.get("TOTAL_COUNT"));
-			String sortColumn = (String)info.get("SORTCOLUMN");
+			String sortColumn = orderBy((String)info.get("SORTCOLUMN"));
 			
 			String sortType = (String)info.get("SORTYPE");
 			
+			sortType = direction(sortType);
 			String orederby = sortColumn+" "+sortType;
 			
 			String cntString = null;
@@ -280,8 +281,8 @@ public class ORACLEQuery extends Query{
 			String period_type =  (String)info.get("PERIOD_TYPE");
 			String begin_date = (String)info.get("START_DATE");
 			String end_date = (String)info.get("END_DATE");
-			begin_date = begin_date+"-00-00";
-			end_date = end_date+"-23-59";
+			if(begin_date!=null) begin_date = begin_date+"-00-00";
+			if(end_date!=null) end_date = end_date+"-23-59";
 			
 			
 			if(period_type!=null && begin_date!=null && end_date!=null) {
@@ -306,8 +307,13 @@ public class ORACLEQuery extends Query{
 				where_condition +=" AND S.SITE_ID=? ";
 				paramList.add(siteID);
 			}
-			where_condition += "AND CONTENT_TYPE = ? ";
-			paramList.add(contentType);
+			String[] cTypes = contentType.split(",");
+			where_condition += "AND CONTENT_TYPE IN ( ";
+			for(int i=0;i<cTypes.length;i++){
+				where_condition += (i>0 ? " , ? " : " ? ");
+				paramList.add(cTypes[i]);
+			}
+			where_condition += " ) ";
 			String user_type = (String)info.get("USER_TYPE");
 			String user_id = String.valueOf((String)info.get("USER_ID"));
 			if(search_type.equals("COUNT")){
@@ -388,8 +394,10 @@ public class ORACLEQuery extends Query{
 					where_condition += " AND C.CREATE_DATE>=? AND C.CREATE_DATE<=? ";
 				}  
 				
-				paramList.add(begin_date+"-00-00");
-				paramList.add(end_date+"-23-59");
+				if(period_type.equals("1") || period_type.equals("2") || period_type.equals("3")) {
+					paramList.add(begin_date+"-00-00");
+					paramList.add(end_date+"-23-59");
+				}
 			}
 			
 			String siteID = (String)info.get("SITE_ID");
@@ -651,8 +659,9 @@ public class ORACLEQuery extends Query{
 					+" FROM WCM_CONTENT C, WCM_LOCK L,(SELECT DATA_ID,MAX(VERSION) VER FROM WCM_VERSION  \n "
 					+" WHERE CONTENT_STATE='ACTIVE' GROUP BY DATA_ID) V  \n "
 					+" WHERE C.CATEGORY_ID=? AND C.STATUS='A' AND  \n "
-					+" upper(C.NAME) like ? || '%' AND  \n "
+					+" C.CONTENT_TYPE = ? AND  upper(C.NAME) like ? || '%' AND  \n "
 					+" C.CONTENT_ID=L.DATA_ID(+) AND L.DATA_TYPE(+)='CONTENT' AND V.DATA_ID(+)=C.CONTENT_ID     \n ";
+				paramList.add(contentType);
 				which++;
 				paramList.add(st.nextToken().trim());
 			}	
@@ -758,7 +767,7 @@ public class ORACLEQuery extends Query{
 			String todo_type_temp = "";
 			if(todo_type != null && (todo_type.equals("REQUEST") || todo_type.equals("APPROVED"))) {
 				todo_type_temp = "REVIEW";
-			} else if(todo_type.equals("ALL")){
+			} else if("ALL".equals(todo_type)){
 				todo_type_temp ="%%";
 			} else {
 				todo_type_temp = "EDIT";
@@ -789,8 +798,7 @@ public class ORACLEQuery extends Query{
 						where_condition +
 						" AND PIL.TODO_TYPE LIKE '"+todo_type_temp+"' "+
 						" AND PI.PROCESS_INSTANCE_ID = PIL.PROCESS_INSTANCE_ID "+
-						" AND C.CONTENT_ID=PIL.CONTENT_ID " +
-						" ORDER BY PI.UPDATE_DATE DESC ";
+						" AND C.CONTENT_ID=PIL.CONTENT_ID ";
 				paramList.clear();
 				paramList.add(user_name);
 				if(start_date != null && !start_date.equals("")) {
@@ -822,7 +830,7 @@ public class ORACLEQuery extends Query{
 			String todo_type_temp = "";
 			if(todo_type != null && (todo_type.equals("REQUEST") || todo_type.equals("APPROVED"))) {
 				todo_type_temp = "REVIEW";
-			} else if(todo_type.equals("ALL")){
+			} else if("ALL".equals(todo_type)){
 				todo_type_temp ="%%";
 			} else {
 				todo_type_temp = "EDIT";
@@ -864,7 +872,7 @@ public class ORACLEQuery extends Query{
 					" AND PIL.TODO_TYPE LIKE '"+todo_type_temp+"' "+
 					" AND PI.PROCESS_INSTANCE_ID = PIL.PROCESS_INSTANCE_ID "+
 					" AND C.CONTENT_ID=PIL.CONTENT_ID " +
-					" ) A" +
+					" ORDER BY PI.UPDATE_DATE DESC ) A" +
 					" ) WHERE NUM >= ? AND NUM <= ? "+
 					" ORDER BY UPDATE_DATE DESC ";
 		} else {
@@ -885,5 +893,12 @@ public class ORACLEQuery extends Query{
 			throw new IllegalArgumentException("sort type: " + dir);
 		}
 		return dir;
+	}
+
+	private static String orderBy(String clause) {
+		if (clause != null && !clause.matches("(?i)\\s*(ORDER\\s+BY\\s+)?([A-Za-z0-9_.]+(\\s+(ASC|DESC))?(\\s*,\\s*[A-Za-z0-9_.]+(\\s+(ASC|DESC))?)*)?\\s*")) {
+			throw new IllegalArgumentException("sort column: " + clause);
+		}
+		return clause;
 	}
 }
