@@ -97,6 +97,8 @@ public class Query {
 
 		if (dbVendor != null && dbVendor.equals("MSSQL")) {
 			rs = MSSQLQuery.query(query, parameters, conn, dsName);
+		} else if (dbVendor != null && dbVendor.equals("SYBASE")) {
+			rs = SYSQLQuery.query(query, parameters, conn, dsName);
 		} else if (dbVendor != null && dbVendor.equals("MYSQL")) {
 			Object o = null;
 			if(query.indexOf("#LIMIT") >= 0) {
@@ -117,7 +119,7 @@ public class Query {
 				
 				query = query.replaceAll("#LIMIT", "LIMIT " +  beginNum + ", " + perPage + " ");
 			}
-			rs = MYSQLQuery.query(query, parameters, dsName);
+			rs = MYSQLQuery.query(query, parameters, conn, dsName);
 		} else {
 			rs = ORACLEQuery.query(query, parameters, conn, dsName);
 		}
