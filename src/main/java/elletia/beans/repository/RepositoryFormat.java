@@ -33,7 +33,7 @@ public class RepositoryFormat implements RequestReference{
 	}
 
 
-	public static RepositoryFormat getInstance(){
+	public static synchronized RepositoryFormat getInstance(){
 		if(repositoryFormat == null)
 			repositoryFormat = new RepositoryFormat();
 
@@ -88,7 +88,7 @@ public class RepositoryFormat implements RequestReference{
 			}
 
 			if(value != null){
-				if(i != 0)
+				if(path.length() > 0)
 					path += "/";
 
 				path = path + value;
