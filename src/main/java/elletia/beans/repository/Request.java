@@ -270,6 +270,7 @@ public class Request implements RequestReference {
 			FileInputStream propertyFile = new FileInputStream(new File(searchFilePath+"/search.properties"));
 			searchDescriptorProps = new Properties();
 			searchDescriptorProps.load(propertyFile);
+			propertyFile.close();
 		} catch (FileNotFoundException fne) {
 			System.out.println("Request.java SEARCH_DESCRIPTOR_ROOT NOT FOUND");
 		} catch (IOException ioe) {
@@ -335,10 +336,10 @@ public class Request implements RequestReference {
 			String keyValue = null;
 			String paramValue = null;
 			String query2 = (String) QUERY_LIST.getProperty(target);
-			StringBuffer sqlBuffer = new StringBuffer(query2);
+			StringBuffer sqlBuffer = new StringBuffer(query2 == null ? "" : query2);
 			Hashtable replace = (Hashtable) params.get("_REPLACE");
 
-			if (replace != null) {
+			if (replace != null && query2 != null) {
 				Enumeration sqlKeys = replace.keys();
 
 				while (sqlKeys.hasMoreElements()) {
@@ -545,7 +546,12 @@ public class Request implements RequestReference {
 			String list = (String) PROPS.setProperty(target, password);
 			try {
 				File file = new File(PROPERTY_ROOT + "/repository.properties");
-				PROPS.store(new FileOutputStream(file), list);
+				FileOutputStream fos = new FileOutputStream(file);
+				try {
+					PROPS.store(fos, list);
+				} finally {
+					fos.close();
+				}
 			} catch (FileNotFoundException fne) {
 				fne.printStackTrace();
 			} catch (IOException ioe) {
@@ -687,7 +693,12 @@ public class Request implements RequestReference {
 
 			try {
 				File file = new File(PROPERTY_ROOT + "/repository.properties");
-				PROPS.store(new FileOutputStream(file), list);
+				FileOutputStream fos = new FileOutputStream(file);
+				try {
+					PROPS.store(fos, list);
+				} finally {
+					fos.close();
+				}
 			} catch (FileNotFoundException fne) {
 				fne.printStackTrace();
 			} catch (IOException ioe) {
@@ -713,7 +724,12 @@ public class Request implements RequestReference {
 			String list = (String) PROPS.setProperty(target, size);
 			try {
 				File file = new File(PROPERTY_ROOT + "/repository.properties");
-				PROPS.store(new FileOutputStream(file), list);
+				FileOutputStream fos = new FileOutputStream(file);
+				try {
+					PROPS.store(fos, list);
+				} finally {
+					fos.close();
+				}
 			} catch (FileNotFoundException fne) {
 				fne.printStackTrace();
 			} catch (IOException ioe) {
@@ -754,7 +770,7 @@ public class Request implements RequestReference {
 
 		String ID = null;
 
-		synchronized ((Integer) table.get("SEQUENCE")) {
+		synchronized (table) {
 			// Increment Sequence
 			Integer sequence = (Integer) table.get("SEQUENCE");
 			sequence = new Integer(sequence.intValue() + 1);
@@ -799,7 +815,7 @@ public class Request implements RequestReference {
 			return getQuery(queryKey, queryProperty.getProperties());
 			
 		} catch (Exception e) {
-			return "";
+			return null;
 		}
 	}
 
@@ -810,6 +826,8 @@ public class Request implements RequestReference {
 		String paramValue = null;
 
 		String queryString = getQuery(propertiesFilename, sqlKey);
+		if (queryString == null)
+			return null;
 		StringBuffer sqlBuffer = new StringBuffer(queryString);
 		Hashtable sqlParams = params;
 		Enumeration sqlKeys = params.keys();
