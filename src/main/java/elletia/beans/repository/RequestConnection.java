@@ -60,6 +60,7 @@ public class RequestConnection implements RequestReference {
 				} catch(Exception e) {
 					Log.error(" RequestConnection.request INSERT Exception :"+e);
 					e.printStackTrace();
+					seq = null;
 				}
 				return seq;
 			case UPDATE :
