@@ -32,6 +32,8 @@ public class SQLRepository
 		String paramValue = null;
 		
 		String queryString = getQuery(propertiesFilename, sqlKey);
+		if (queryString == null)
+			throw new IllegalArgumentException("Query not found for key: " + sqlKey);
                 StringBuffer sqlBuffer = new StringBuffer(queryString);
                 Hashtable sqlParams = params;
                 Enumeration sqlKeys  = params.keys();
@@ -41,10 +43,12 @@ public class SQLRepository
 			paramValue = (String)sqlParams.get(keyValue);
                         keyLen = keyValue.length();
 
-			while ((idx = queryString.indexOf(keyValue)) != -1)
+			int from = 0;
+			while ((idx = queryString.indexOf(keyValue, from)) != -1)
 			{
 	                   sqlBuffer = sqlBuffer.replace(idx, idx + keyLen, paramValue);
                            queryString = sqlBuffer.toString();
+                           from = idx + paramValue.length();
 			}
                 }
 
