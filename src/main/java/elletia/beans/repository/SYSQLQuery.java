@@ -123,6 +123,20 @@ public class SYSQLQuery  extends Query
         return returnRs;
     }
 
+    private static String checkColumnName(String column) {
+        if (column == null || !column.matches("[A-Za-z_][A-Za-z0-9_.]*")) {
+            throw new IllegalArgumentException("Unsupported column name: " + column);
+        }
+        return column;
+    }
+
+    private static String checkSortType(String sortType) {
+        if (sortType == null || !(sortType.trim().length() == 0 || sortType.equalsIgnoreCase("ASC") || sortType.equalsIgnoreCase("DESC"))) {
+            throw new IllegalArgumentException("Unsupported sort type: " + sortType);
+        }
+        return sortType;
+    }
+
 
 
     public static RowSet query(String query, ArrayList parameters, String dsName) {
@@ -316,6 +330,9 @@ public class SYSQLQuery  extends Query
 		                          if(i != 0) {
 		                              sql += " UNION \n ";
 		                              paramList.add(categoryID);
+		                              for(int j=0;j<contentTypes.length;j++){
+		                              	paramList.add(contentTypes[j]);
+		                              }
 		                          }
 		                          sql += " SELECT C.*, " +
 		                          "L.DATA_PATH , "+
@@ -330,7 +347,7 @@ public class SYSQLQuery  extends Query
 		                          " LEFT OUTER JOIN WCM_TODO_LIST T ON C.CONTENT_ID=T.CONTENT_ID \n " +
 		                          " WHERE C.CATEGORY_ID = CONVERT(INT, ?) "+splitSql+
 		                          " AND C.STATUS='A' AND  \n " +
-		                          " UPPER(C.NAME) like UPPER(?) || '%'  \n ";
+		                          " UPPER(C.NAME) like UPPER(?) + '%'  \n ";
 
 		                          i++;
 		                          paramList.add(tokenizer.nextToken().trim());
@@ -346,7 +363,7 @@ public class SYSQLQuery  extends Query
 		                          " LEFT OUTER JOIN WCM_TODO_LIST T ON C.CONTENT_ID=T.CONTENT_ID \n " +
 		                          " WHERE C.CATEGORY_ID = CONVERT(INT, ?) "+splitSql+
 		                          " AND C.STATUS='A' AND  \n " +
-		                          " UPPER(C.NAME) LIKE UPPER(?) || '%' \n ";
+		                          " UPPER(C.NAME) LIKE UPPER(?) + '%' \n ";
 		                          paramList.add(keyword);
 		                      }
 
@@ -383,7 +400,7 @@ public class SYSQLQuery  extends Query
 		                 		"FROM WCM_CONTENT C LEFT OUTER JOIN WCM_LOCK L ON C.CONTENT_ID=L.DATA_ID AND L.DATA_TYPE='CONTENT' \n " +
 		                 		" LEFT OUTER JOIN WCM_TODO_LIST T ON C.CONTENT_ID=T.CONTENT_ID \n " +
 		                 		" WHERE C.UPDATE_DATE >' ' AND C.CATEGORY_ID = CONVERT(INT, ?) "+splitSql+
-		                 		" AND C.STATUS='A' AND UPPER(SELECT NAME FROM WCM_USER WHERE USER_ID = C.UPDATE_USER_ID) LIKE UPPER(?) "+orderByClause;
+		                 		" AND C.STATUS='A' AND UPPER((SELECT NAME FROM WCM_USER WHERE USER_ID = C.UPDATE_USER_ID)) LIKE UPPER(?) "+orderByClause;
 		                 paramList.add("%"+keyword+"%");
 		            }
 		        }else{
@@ -451,8 +468,8 @@ public class SYSQLQuery  extends Query
 			}
 
 			String periodType = (String)data.get("PERIOD_TYPE");
-			String startDate = (String)data.get("START_DATE")+"-00-00";
-			String endDate = (String)data.get("END_DATE")+"-23-59";
+			String startDate = (String)data.get("START_DATE");
+			String endDate = (String)data.get("END_DATE");
 			if(periodType != null && startDate != null && endDate != null){
 				if(periodType.equals("2")){ // 수정일
 					searchCondition += " AND C.UPDATE_DATE>=? AND C.UPDATE_DATE<=? ";
@@ -461,8 +478,8 @@ public class SYSQLQuery  extends Query
 				} else { // 기본은 생성일
 					searchCondition += " AND C.CREATE_DATE>=? AND C.CREATE_DATE<=? ";
 				}
-				paramList.add(startDate);
-				paramList.add(endDate);
+				paramList.add(startDate+"-00-00");
+				paramList.add(endDate+"-23-59");
 			}
 
 			String updateUserName = (String)data.get("UPDATE_USER_NAME");
@@ -580,7 +597,7 @@ public class SYSQLQuery  extends Query
 					int cpage = Integer.parseInt((String)data.get("CURPAGE"));
 					int ppageInt = Integer.parseInt(ppage);
 
-					String cpageCount =String.valueOf((cpage-1)*ppageInt);
+					String cpageCount =String.valueOf((cpage-1)*ppageInt+1);
 					String npageCount = String.valueOf((cpage)*ppageInt);
 					cpage1=cpageCount;
 					ppage1=npageCount;
@@ -633,7 +650,7 @@ public class SYSQLQuery  extends Query
 							+ "CA.FULL_PATH FROM WCM_TODO_LIST T, WCM_CONTENT C, WCM_CATEGORY CA, WCM_SITE S "
 							+ "WHERE T.CONTENT_ID = C.CONTENT_ID AND T.OPERATOR_ID = ? AND C.CATEGORY_ID = CA.CATEGORY_ID "
 							+ "AND CA.SITE_ID = S.SITE_ID) TC "
-							+ "ORDER BY "+sortColumn+" "+sortType+" ";
+							+ "ORDER BY "+checkColumnName(sortColumn)+" "+checkSortType(sortType)+" ";
 			paramList.clear();
 			paramList.add(userID);
 
@@ -666,7 +683,7 @@ public class SYSQLQuery  extends Query
 				}else if(sortColumn.equals("ENTRY_NAME")){
 					sortColumn = "WET.TNAME";
 				}
-				orderBy = "ORDER BY "+sortColumn+" "+sortType;
+				orderBy = "ORDER BY "+checkColumnName(sortColumn)+" "+checkSortType(sortType);
 			}
 			String beginNumber =String.valueOf((Integer.parseInt(curPage)-1)*Integer.parseInt(perPage)+1);
 			String endNumber = String.valueOf(Integer.parseInt(curPage)*Integer.parseInt(perPage));
@@ -719,7 +736,7 @@ public class SYSQLQuery  extends Query
 			paramList.add(userID);
 			paramList.add(contentState);
 			paramList.add(userID);
-			paramList.add("%"+siteID+"%");
+			paramList.add(siteID.equals("") ? "%" : siteID);
 			paramList.add("%"+contentName+"%");
 
 		}else if(type.equals("SELECT_MY_TODO_TYPE_LIST_ORDER_BY")){
@@ -760,7 +777,7 @@ public class SYSQLQuery  extends Query
 				}else if(sortColumn.equals("SITE_NAME")){
 					sortColumn = "s.NAME";
 				}
-				orderBy = "ORDER BY "+sortColumn+" "+sortType;
+				orderBy = "ORDER BY "+checkColumnName(sortColumn)+" "+checkSortType(sortType);
 			}
 
 			sql = "SELECT TOP @@ tl.TODO_LIST_ID, tl.OPERATOR_ID, tl.USER_ID, tl.CREATE_DATE, "
@@ -835,13 +852,13 @@ public class SYSQLQuery  extends Query
 					"C.VERSION VER, L.DATA_ID, L.USER_ID LOCK_USER_ID, L.CREATE_DATE LOCK_DATE, \n "+
 					"(SELECT NAME FROM WCM_USER WHERE USER_ID = L.USER_ID) LOCK_USER_NAME, \n "+
 					"(SELECT NAME FROM WCM_USER WHERE USER_ID = C.CREATE_USER_ID) CREATE_USER, \n "+
-					"(SELECT NAME FROM WCM_USER WHERE USER_ID = C.UPDATE_USER_ID)  UPDATE_USER \n "+
-					"CASE WHEN ((SELECT COUNT(AF.ATTACH_FILE_ID) FROM WCM_CONTENT WC INNER JOIN WCM_ATTACH_FILE AF ON WC.CONTENT_ID = AF.DATA_ID WHERE WC.CONTENT_ID = C.CONTENT_ID AND WC.STATUS='A' AND AF.DATA_TYPE='CONTENT' GROUP BY WC.CONTENT_ID) > 0) THEN 'Y' ELSE 'N' END EXIST_ATTACH_FILE \n "+
+					"(SELECT NAME FROM WCM_USER WHERE USER_ID = C.UPDATE_USER_ID)  UPDATE_USER, \n "+
+					"CASE WHEN ((SELECT COUNT(AF.ATTACH_FILE_ID) FROM WCM_CONTENT WC INNER JOIN WCM_ATTACH_FILE AF ON WC.CONTENT_ID = AF.DATA_ID WHERE WC.CONTENT_ID = C.CONTENT_ID AND WC.STATUS='A' AND AF.DATA_TYPE='CONTENT' GROUP BY WC.CONTENT_ID) > 0) THEN 'Y' ELSE 'N' END EXIST_ATTACH_FILE, \n "+
 					"T.USER_ID TODO_USER_ID1, T.OPERATOR_ID TODO_USER_ID2  \n "+
 					"FROM WCM_CONTENT C LEFT OUTER JOIN WCM_LOCK L ON C.CONTENT_ID=L.DATA_ID AND L.DATA_TYPE='CONTENT'  \n "+
 					" LEFT OUTER JOIN WCM_TODO_LIST T ON C.CONTENT_ID=T.CONTENT_ID , WCM_CONTENT_EXTENSION CE  " +
 					"WHERE C.UPDATE_DATE > ' ' AND C.STATUS='A' AND C.CONTENT_TYPE = ? AND CE.ATTRIBUTE='ME_IS_PROCESS' AND " +
-					"CE.VALUE = 'Y'  AND CE.CONTENT_ID = C.CONTENT_ID AND  ";
+					"CE.VALUE = 'Y'  AND CE.CONTENT_ID = C.CONTENT_ID ";
 
 
 			paramList.add(contentType);
@@ -864,7 +881,7 @@ public class SYSQLQuery  extends Query
 
 			String conditionStr = "";
 			if(keyword != null && !keyword.equals("")){
-				conditionStr = "AND "+condition+" LIKE ? ";
+				conditionStr = "AND "+checkColumnName(condition)+" LIKE ? ";
 				paramList.add("%"+keyword+"%");
 			}
 
@@ -893,7 +910,7 @@ public class SYSQLQuery  extends Query
 
 			String conditionStr = "";
 			if(keyword != null && !keyword.equals("")){
-				conditionStr = "AND "+condition+" LIKE ? ";
+				conditionStr = "AND "+checkColumnName(condition)+" LIKE ? ";
 				paramList.add("%"+keyword+"%");
 			}
 
