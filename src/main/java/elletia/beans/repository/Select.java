@@ -31,7 +31,7 @@ public class Select implements RequestReference
     String count = (String) val.remove("TABLE_COUNT");
     if ( count != null  )
     {
-       return selectTableCount(table, val);
+       return selectTableCount(table, val, conn, dsName);
     }
 
   
@@ -39,7 +39,7 @@ public class Select implements RequestReference
     String sortingType   = (String) val.remove("SORTING_TYPE");
     if ( sortingColumn != null  )
     {
-       return selectSorted(table, val, sortingColumn, sortingType);
+       return selectSorted(table, val, sortingColumn, sortingType, conn, dsName);
     }
 
     String columns = (String) val.remove("_COLUMNS");
@@ -70,6 +70,11 @@ public class Select implements RequestReference
 
   private static RowSet selectTableCount(String table, Hashtable val, String dsName)
   {
+    return selectTableCount(table, val, null, dsName);
+  }
+
+  private static RowSet selectTableCount(String table, Hashtable val, Connection conn, String dsName)
+  {
     StringBuffer query;
     ArrayList params = new ArrayList();
 
@@ -81,6 +86,9 @@ public class Select implements RequestReference
         query.append(createExpression(val, params,table));
 
 
+        if(conn != null) {
+                return Query.query(query.toString(), params, conn, dsName);
+        }
         return Query.query(query.toString(), params, dsName);
   }
 
@@ -90,6 +98,11 @@ public class Select implements RequestReference
   }
 
   private static RowSet selectSorted(String table, Hashtable val, String sortingColumn, String sortingType, String dsName)
+  {
+    return selectSorted(table, val, sortingColumn, sortingType, null, dsName);
+  }
+
+  private static RowSet selectSorted(String table, Hashtable val, String sortingColumn, String sortingType, Connection conn, String dsName)
   {
     StringBuffer query;
     ArrayList params = new ArrayList();
@@ -107,6 +120,9 @@ public class Select implements RequestReference
 
         query.append(" ORDER BY "+sortingColumn+" "+sortingType);
 
+        if(conn != null) {
+                return Query.query(query.toString(), params, conn, dsName);
+        }
         return Query.query(query.toString(), params, dsName);
   }
 
@@ -152,14 +168,17 @@ public class Select implements RequestReference
 	    else expression.append(" WHERE ");
 		
 		if(DB_VENDOR.equals("SYBASE")){
+			boolean like = key.startsWith("LIKE_");
+			if(like) key = key.replace("LIKE_", "");
 			COLUMN_TYPE = (String)Request.COLUMN_TYPE_LIST.getProperty(table+"."+key);
 			if(COLUMN_TYPE == null || COLUMN_TYPE.equals(""))  
 				COLUMN_TYPE = "VARCHAR";
 			
 			expression.append(key);
-			expression.append("=?");
+			expression.append(like ? " LIKE ? " : "=?");
 
-			if(COLUMN_TYPE.equals("INT")) params.add(new Integer(Integer.parseInt((String)value)));
+			if(like) params.add(value);
+			else if(COLUMN_TYPE.equals("INT")) params.add(new Integer(Integer.parseInt((String)value)));
 			else if(COLUMN_TYPE.equals("NUMERIC")) params.add(new Long(Long.parseLong((String)value)));
 			else 	params.add(value);
 
