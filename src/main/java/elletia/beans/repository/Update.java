@@ -57,7 +57,7 @@ public class Update implements RequestReference
 
 	    for (e = data.keys(); e.hasMoreElements() ;) {
   			tmpKey = (String) e.nextElement();
- 			if(tmpKey.equals(pKey))   continue;
+ 			if(tmpKey.equals(pKey) || tmpKey.equals("_PK"))   continue;
 			tmpValue = (String) data.get(tmpKey);
 			if (hasFirst) update.append(",");
 			
