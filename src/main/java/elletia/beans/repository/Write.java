@@ -79,6 +79,9 @@ public class Write implements RequestReference
 							break;
 						}
 						read_size = in.read(buffer, 0, buffer_size);
+						if (read_size < 0){
+							throw new IOException("unexpected end of stream");
+						}
 						fos.write(buffer, 0, read_size);
 						size += read_size;
 						buffer_size = Math.min(buffer_size, length - size);
