@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 /**
@@ -72,7 +71,7 @@ public class SimpleMLReader
 		if (charSet == null || charSet.trim().length() == 0){
 			parts = bytes.toString().split("<");
 		}else{
-			String txt = URLDecoder.decode(bytes.toString(), charSet);			
+			String txt = bytes.toString(charSet);
 			parts = txt.split("<");
 		}
 		for(int j = 0; j < parts.length; j ++){
