@@ -167,7 +167,7 @@ public class SimpleNode
 					}
 					
 					if (startStr != null){
-						if (value.endsWith(startStr)){
+						if (value.length() > 1 && value.endsWith(startStr)){
 							isAttribute = false;
 							if (this.attribute == null){
 								this.attribute = new Hashtable();
@@ -205,7 +205,7 @@ public class SimpleNode
 	
 	public boolean isText()
 	{
-		return this.isText;
+		return this.isText || this.type == TEXT;
 	}
 	
 	public String getName()
@@ -282,7 +282,7 @@ public class SimpleNode
 	
 	public int getAttributeNum()
 	{
-		if (hasChildren()){
+		if (!hasChildren()){
 			return -1;
 		}else{
 			return this.children.size();
