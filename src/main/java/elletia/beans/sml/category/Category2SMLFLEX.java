@@ -122,8 +122,8 @@ public class Category2SMLFLEX {
 		StringBuffer  buffer = new StringBuffer();
 
 		/* 최종 Xml을 생성한다. */
-		buffer.append("<ROOT NAME=\"" + title + "\">");
-	    buffer.append("<ADMIN=\"" + "" + "\">");
+		buffer.append("<ROOT NAME=\"" + title + "\"");
+	    buffer.append(" ADMIN=\"" + "" + "\">");
 		
 		// Output nesting is ROOT, then ALL. ALL holds the admin ME (only when menus were given),
 		// followed by the content ME with the sites.
@@ -178,11 +178,12 @@ public class Category2SMLFLEX {
 			CategoryNodeFLEX pNode = null;
 			String parent = node.getParentID();
 	
-			// Only top-level rows are indexed. Every other row must name a top-level row that
-			// appeared earlier, or addChild is called on null.
+			// Every row is indexed, but only top-level rows are listed. Every other row must name
+			// a row that appeared earlier, or addChild is called on null.
 			if (!parent.equals("0")) {
 				pNode = (CategoryNodeFLEX)categoryData.get(parent);
 				pNode.addChild(node);	
+				categoryData.put(node.getID(), node);
 			} else {
 				categoryList.add(node);
 				categoryData.put(node.getID(), node);
