@@ -103,12 +103,28 @@ public class CategoryNode {
 		return this.sequence;
 	}
 
+	private static String escapeAttr(String value) {
+		if (value == null) return "null";
+		StringBuffer sb = new StringBuffer(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	public void toSML(StringBuffer buffer) {
 		buffer.append("<");
 		buffer.append(this.type);
 		buffer.append(" NAME=\"");
-		// Values are appended as they stand, so a null field appears as the text null.
-		buffer.append(this.name);
+		// A null field appears as the text null; the name has markup characters escaped.
+		buffer.append(escapeAttr(this.name));
 		buffer.append("\"");
 		buffer.append(" ID=\"");
 		buffer.append(this.id);
