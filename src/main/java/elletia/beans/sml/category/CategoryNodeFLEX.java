@@ -133,11 +133,28 @@ public class CategoryNodeFLEX {
 		return this.sequence;
 	}
 
+	private static String escapeAttr(String s) {
+		if (s == null)
+			return null;
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	public void toSML(StringBuffer buffer) {
 		buffer.append("<");
 		buffer.append(this.type);
 		buffer.append(" NA=\"");
-		buffer.append(this.name);
+		buffer.append(escapeAttr(this.name));
 		buffer.append("\"");
 		buffer.append(" ID=\"");
 		buffer.append(this.id);
