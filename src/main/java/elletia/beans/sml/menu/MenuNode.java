@@ -55,14 +55,22 @@ public class MenuNode {
     public void addChild(MenuNode child) {
     	String sequence = child.getSequence();
     	if(sequence != null && !sequence.equals("")) {
-    		childList.put(sequence, child);
-    		childSequence.add(sequence);
+    		putChild(sequence, child);
     	}
     	else { 
-    		childList.put(String.valueOf(num), child);
-    		childSequence.add(String.valueOf(num));
+    		putChild(String.valueOf(num), child);
     	}       
         num = num + 1;
+    }
+
+    private void putChild(String key, MenuNode child) {
+        ArrayList nodes = (ArrayList) childList.get(key);
+        if (nodes == null) {
+            nodes = new ArrayList();
+            childList.put(key, nodes);
+            childSequence.add(key);
+        }
+        nodes.add(child);
     }
 
     /**
@@ -95,7 +103,7 @@ public class MenuNode {
     
     private static String escapeXml(String value) {
         if (value == null) {
-            return null;
+            return "";
         }
         StringBuffer sb = new StringBuffer(value.length());
         for (int i = 0; i < value.length(); i++) {
@@ -151,8 +159,11 @@ public class MenuNode {
         String key;
         for (int i=0; i<sortedChild.size(); i++) {
         	key = (String) sortedChild.get(i);
-            child = (MenuNode) childList.get(key);
-            child.toSML(buffer);
+            ArrayList nodes = (ArrayList) childList.get(key);
+            for (int k=0; k<nodes.size(); k++) {
+                child = (MenuNode) nodes.get(k);
+                child.toSML(buffer);
+            }
         }
 
         buffer.append("</");
