@@ -55,7 +55,7 @@ public class Action implements RequestReference {
       		String receiveData = requestActionData(actionType, serverInfo);
       		if(receiveData != null) {
       			if(receiveData.startsWith("[ERROR]"))
-      				break;      			
+      				continue;      			
       		}
       		toXML += receiveData;
       	}
@@ -116,9 +116,10 @@ public class Action implements RequestReference {
     //	@param  String actionType(요청/완료/반려/취소/ActiveList), String serverURL(접속할 서버 정보)
     public String requestActionData(String actionType, String serverURL) {    	
 		String toXML       = "";
+		InputStream    in         = null;
 		try {
     		URL            url        = new URL("http://"+ serverURL +"/cms/messanger/MessangerActionData.jsp?login_id=" + m_loginID + "&action_type="+ actionType + "&message_type=" + messageType);
-    	  InputStream    in         = url.openStream();
+    	  in         = url.openStream();
     	  int            bufferSize = 6144;
     	  byte[]         buffer     = new byte[bufferSize];
     	  int            read       = 0;
@@ -135,6 +136,14 @@ public class Action implements RequestReference {
     	catch(Exception e) {
     		e.printStackTrace();
     		toXML = "[ERROR]UNKNOW_HOST_INFO";
+    	}
+    	finally {
+    		if(in != null) {
+    			try {
+    				in.close();
+    			} catch(Exception ignore) {
+    			}
+    		}
     	}
 		return toXML.trim();
     }  
