@@ -15,7 +15,15 @@ public class SimpleNodetoTree {
 	private Hashtable nodes = null;
 
 	public SimpleNodetoTree(String fileName) throws Exception {
-		this(new FileInputStream(fileName));
+		InputStream in = new FileInputStream(fileName);
+		try {
+			nodes = new Hashtable();
+			SimpleMLReader reader = new SimpleMLReader(in);
+			SimpleNode root = reader.getRoot();
+			tree = new JTree(makeNode(root));
+		} finally {
+			in.close();
+		}
 	}
 
 	public SimpleNodetoTree(InputStream in) throws Exception {
