@@ -261,6 +261,7 @@ public class EntryToHTML implements RequestReference {
 			int row = getRowCount(allData, i);
 
 			if(row != 1) { // 2행 이상인 경우
+				hasBottomLine = true;
 				int mod = totalSpan % row;
 				int span = totalSpan / row;
 				if(span < 2) span = 2;
@@ -545,7 +546,7 @@ public class EntryToHTML implements RequestReference {
 					if(hash.size() > 0) {
 						hour = Integer.parseInt((String)hash.get(name+"_HOUR"));
 						minutes = Integer.parseInt((String)hash.get(name+"_MINUTES"));
-					} else {
+					} else if(data.get(name+"_HOUR") != null && data.get(name+"_MINUTES") != null) {
 						hour = Integer.parseInt((String)data.get(name+"_HOUR"));
 						minutes = Integer.parseInt((String)data.get(name+"_MINUTES"));
 					}
@@ -634,7 +635,7 @@ public class EntryToHTML implements RequestReference {
 				code.append("<TR><TD nowrap colspan=1 bgcolor="+color+" width=\"17%\" align=\"right\" class=\"reg_tlt\">(기존등록파일)&nbsp;<br>"+text+"&nbsp;</TD>");
 				code.append("<TD width=\"570\" nowrap colspan="+(span-1)+" class=\"bbs_text\">&nbsp;&nbsp;"+attachFileInfoStr+"<INPUT TYPE=HIDDEN NAME=\""+name+"\" style=\"WIDTH: "+width+"px\" readonly");
 				if(hash != null) {
-					String str = (String)hash.get(name.substring(0, name.length()-6));
+					String str = (String)hash.get(name.substring(0, Math.max(0, name.length()-6)));
 					if(defaultValue != null) {
 
 						code.append(" value=\""+escapeHtml(defaultValue)+"\"");
