@@ -154,8 +154,11 @@ public class PresentationFactory {
 			htmlFile.getParentFile().mkdirs();
 		// An existing file with this name is overwritten.
 		FileOutputStream fos = new FileOutputStream(htmlFile);
-		transformer.transform(fos);
-		fos.close();
+		try {
+			transformer.transform(fos);
+		} finally {
+			fos.close();
+		}
 		if (!htmlFile.exists()) {
 			throw new Exception("변환된 html 파일이 존재 하지 않습니다.");
 		}
