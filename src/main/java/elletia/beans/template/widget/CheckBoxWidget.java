@@ -36,9 +36,8 @@ public class CheckBoxWidget extends SelectionWidget {
 		StringBuffer code = new StringBuffer();
 		code.append("<TR height=\"22\"><TD bgcolor=\"#E3EED9\"><TABLE border=0 cellpadding=\"0\"><TR><TD width=\"120\" align=\"center\">" + escapeHtml(name) + "</TD><TD>");
 		StringTokenizer tokenizer = new StringTokenizer(pattern, ",");
-		// Default tokens pair with pattern tokens by position. Item i is checked only if it equals
-		// default token i. Once the default tokens run out, each remaining item is compared with
-		// the whole trimmed defaultValue. Example: pattern "a, b, c" with default "c" checks c,
+		// An item is checked if it equals any trimmed default token, wherever that token sits in
+		// the default list. Example: pattern "a, b, c" with default "c" checks c,
 		// but default "a, x" checks only a.
 		StringTokenizer defaultValueTokenizer = new StringTokenizer(defaultValue, ",");
 
@@ -48,7 +47,7 @@ public class CheckBoxWidget extends SelectionWidget {
 			code.append("VALUE='" + escapeHtml(token) + "'");
 			if (defaultValueTokenizer.hasMoreTokens()) {
 				String defaultValueToken = defaultValueTokenizer.nextToken().trim();
-				if (token.equals(defaultValueToken)) {
+				if (isDefault(token)) {
 					code.append(" CHECKED>");
 				} else {
 					code.append(">");
@@ -61,7 +60,7 @@ public class CheckBoxWidget extends SelectionWidget {
 					code.append(escapeHtml(token));
 				}
 			} else {
-				if (token.equals(defaultValue.trim())) {
+				if (isDefault(token)) {
 					code.append(" CHECKED>");
 				} else {
 					code.append(">");
@@ -84,6 +83,16 @@ public class CheckBoxWidget extends SelectionWidget {
 		form.append("<TR><TD>배열 방향(Direction) : </TD><TD><SELECT NAME=\"direction\"><OPTION VALUE=\"VERTICAL\" SELECTED>VERTICAL<OPTION VALUE=\"HORIZONTAL\">HORIZONTAL</SELECT></TD></TR>");
 		form.append("</TABLE>");
 		return (form.toString());
+	}
+
+	private boolean isDefault(String token) {
+		StringTokenizer values = new StringTokenizer(defaultValue, ",");
+		while (values.hasMoreTokens()) {
+			if (token.equals(values.nextToken().trim())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
