@@ -47,9 +47,9 @@ public class DHTMLWidget extends EntryWidget {
 		code.append("<!--");
 		code.append("\n");
 		// The script addresses the editor through a form named content_form_xml, so this row has
-		// to sit inside a form with that name. The function name does not include variableName, so
-		// every instance emits the same name, doSetDhtmlValue.
-		code.append("function doSetDhtmlValue(defaultValue) {");
+		// to sit inside a form with that name. The function name includes variableName, so each
+		// instance emits its own function.
+		code.append("function doSetDhtmlValue_" + variableName + "(defaultValue) {");
 		code.append("\n");
 		code.append("document.content_form_xml." + variableName + ".options = \"history=no;source=yes\";");
 		code.append("\n");
@@ -71,7 +71,7 @@ public class DHTMLWidget extends EntryWidget {
 		code.append("<font class=\"text\" >(" + escapeHtml(message) + ")</font></TD></TR></TABLE></TD></TR>\n");
 
 		dhtmlJavaScriptFunctionCode = new StringBuffer();
-		dhtmlJavaScriptFunctionCode.append("doSetDhtmlValue");
+		dhtmlJavaScriptFunctionCode.append("doSetDhtmlValue_" + variableName);
 
 		return (code.toString());
 	}
