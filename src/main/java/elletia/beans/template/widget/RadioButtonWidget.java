@@ -34,7 +34,7 @@ public class RadioButtonWidget extends SelectionWidget {
 
 	public String createCode() {
 		StringBuffer code = new StringBuffer();
-		code.append("<TR height=\"22\"><TR height=\"22\"><TD bgcolor=\"#E3EED9\"><TABLE border=0 cellpadding=\"0\"><TR><TD width=\"120\" align=\"center\">" + escapeHtml(name) + "</TD><TD>");
+		code.append("<TR height=\"22\"><TD bgcolor=\"#E3EED9\"><TABLE border=0 cellpadding=\"0\"><TR><TD width=\"120\" align=\"center\">" + escapeHtml(name) + "</TD><TD>");
 
 		StringTokenizer tokenizer = new StringTokenizer(pattern, ",");
 
