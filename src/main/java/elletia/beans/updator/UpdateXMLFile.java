@@ -39,9 +39,8 @@ public class UpdateXMLFile {
 		m_Reader.readXML( m_File );
 		m_List = new ArrayList();
 
-		// The first child of the document is taken as the root. A leading comment or doctype node
-		// makes this cast fail.
-		Element rootElement = ( Element )m_Reader.getDocument().getChildNodes().item( 0 );
+		// The document element is taken as the root. Leading comment or doctype nodes are skipped.
+		Element rootElement = m_Reader.getDocument().getDocumentElement();
 		Assert.isTrue( ROOT_ELEMENT_NAME.equalsIgnoreCase( rootElement.getTagName() ), "root must be HIUPDATERINFO" );
 
 		// ID attribute reading...
