@@ -99,7 +99,7 @@ public class Debug {
 			else if (obj instanceof Exception)
 				((Exception) obj).printStackTrace(new PrintStream(bos));
 
-			if (m_bWriteFile) {
+			if (m_bWriteFile && out != null) {
 				// CR LF ends each file entry. The console copy gets an extra newline after it.
 				bos.write(13);
 				bos.write(10);
