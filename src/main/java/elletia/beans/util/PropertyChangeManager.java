@@ -31,7 +31,14 @@ public class PropertyChangeManager extends FileChangeManager {
 			// Loads into the same Properties object each time. Keys deleted from the file remain
 			// until restart.
 			FileInputStream propertyFile = new FileInputStream(this.fileName);
-			props.load(propertyFile);
+			try
+			{
+				props.load(propertyFile);
+			}
+			finally
+			{
+				propertyFile.close();
+			}
 		}
 		catch (FileNotFoundException fne)
 		{
