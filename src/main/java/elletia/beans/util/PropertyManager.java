@@ -64,9 +64,12 @@ public class PropertyManager implements PropertyFileListener {
 			Properties props = new Properties();
 			try {
 				InputStream in = new FileInputStream(fileName);
-				props.load(in);
-				fileEntries.put(fileName, props);
-				in.close();
+				try {
+					props.load(in);
+					fileEntries.put(fileName, props);
+				} finally {
+					in.close();
+				}
 			} catch (IOException ie) {
 				ie.printStackTrace();
 			}
@@ -81,9 +84,12 @@ public class PropertyManager implements PropertyFileListener {
 			props = new Properties();
 		try {
 			InputStream in = new FileInputStream(fileName);
-			props.load(in);
-			fileEntries.put(fileName, props);
-			in.close();
+			try {
+				props.load(in);
+				fileEntries.put(fileName, props);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
