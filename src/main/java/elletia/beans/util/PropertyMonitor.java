@@ -85,8 +85,12 @@ public class PropertyMonitor {
 							"Usage: java FileMonitor File Not Found - "
 									+ fileName);
 				}
-				// Uses the URL's path part, undecoded, as a file path.
-				monitoredFile = new File(fileUrl.getFile());
+				// Uses the decoded URL as a file path, else the URL's path part.
+				try {
+					monitoredFile = new File(fileUrl.toURI());
+				} catch (Exception e) {
+					monitoredFile = new File(fileUrl.getFile());
+				}
 			}
 			// The starting time is taken here, so the first tick fires only for a later change.
 			this.lastModified = monitoredFile.lastModified();
