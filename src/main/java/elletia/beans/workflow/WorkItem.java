@@ -66,8 +66,8 @@ public class WorkItem implements Serializable {
     return paramDataTable;
   }
   /**
-   * Hashtable key order is unspecified, so attribute and param lines may print in any order. Keys
-   * and values are cast to String here, so only String entries can be printed.
+   * Hashtable key order is unspecified, so attribute and param lines may print in any order.
+   * Attribute keys and values are cast to String here; param entries are printed by their string form.
    */
   public String toString() {
     String str = "[ TASK ITEM ] \n";
@@ -83,8 +83,8 @@ public class WorkItem implements Serializable {
 
     e = paramDataTable.keys();
     while (e.hasMoreElements()) {
-      String key = (String) e.nextElement();
-      String value = (String) paramDataTable.get(key);
+      Object key = e.nextElement();
+      Object value = paramDataTable.get(key);
       str += "\tParam : " + key + " = " + value + "\n";
     }
     return str;
