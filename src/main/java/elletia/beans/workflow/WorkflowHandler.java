@@ -299,6 +299,7 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
             System.out.println("\tNew Process Instance ID= "+strID);
         } catch (Exception e) {
             e.printStackTrace();
+            processInstance = null;
         }
     }
 
@@ -365,6 +366,15 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
             processActivity(activity.getTargetBranch(), message);
             
             if (end) {
+                Hashtable params = new Hashtable();
+                params.put("TARGET", "PROCESS_INSTANCE");
+                String path = (String)Request.request(2097152, "REPOSITORY_PATH", params);
+                params.clear();
+                params.put("_TYPE", new Integer(3));
+                params.put("_PATH", path);
+                params.put("_NAME", String.valueOf(message.getProcessID()));
+                Request.request(458752, "PROCESS_INSTANCE", params);
+
             	// 프로세스 인스턴스 해제
             	processInstance = null;
             }
@@ -786,29 +796,34 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
 
     public void updateAccessController(WorkflowMessage message) {
         Hashtable tmp = new Hashtable();
-        // CONTENT is cast to a single ID here, so this expects a single-content message.
-        String contentID = (String)message.getObject("CONTENT");
+        // CONTENT is a single ID, or a list of IDs for a content set; each ID is updated.
+        Object content = message.getObject("CONTENT");
+        List contentIDs = (content instanceof List) ? (List)content : Collections.singletonList(content);
 
-        // ACCESS Table 에서 해당 ContentID와 USERID 에 대한 권한을 삭제한다.
+        for (int i = 0; i < contentIDs.size(); i++) {
+            String contentID = (String)contentIDs.get(i);
 
-        tmp.clear();
-        tmp.put("DATA_ID", contentID);
-        tmp.put("DATA_TYPE", "CONTENT");
-        tmp.put("USER_ID", message.getUserID());
-        Request.request(196608, "ACCESS_CONTROL", tmp);
+            // ACCESS Table 에서 해당 ContentID와 USERID 에 대한 권한을 삭제한다.
 
-        // 수정 프로세스인 경우 WRITE 액세스권한을 부여한다.
-        if ( "modify".equals(message.getObject("PROCESS_TYPE")) ) {
-
-            // tmp is not cleared, so the delete keys are reused, with ACCESS_TYPE and GROUP_ID
-            // added.
+            tmp.clear();
             tmp.put("DATA_ID", contentID);
             tmp.put("DATA_TYPE", "CONTENT");
-            tmp.put("ACCESS_TYPE", "WRITE");
             tmp.put("USER_ID", message.getUserID());
-            tmp.put("GROUP_ID", "0");
-            Request.request(65536, "ACCESS_CONTROL", tmp);
-            System.out.println(":::::::::::::::::[ WorkflowHandler.java - 요청 권한 부여함 .] - "+message.getUserID());
+            Request.request(196608, "ACCESS_CONTROL", tmp);
+
+            // 수정 프로세스인 경우 WRITE 액세스권한을 부여한다.
+            if ( "modify".equals(message.getObject("PROCESS_TYPE")) ) {
+
+                // tmp is not cleared, so the delete keys are reused, with ACCESS_TYPE and GROUP_ID
+                // added.
+                tmp.put("DATA_ID", contentID);
+                tmp.put("DATA_TYPE", "CONTENT");
+                tmp.put("ACCESS_TYPE", "WRITE");
+                tmp.put("USER_ID", message.getUserID());
+                tmp.put("GROUP_ID", "0");
+                Request.request(65536, "ACCESS_CONTROL", tmp);
+                System.out.println(":::::::::::::::::[ WorkflowHandler.java - 요청 권한 부여함 .] - "+message.getUserID());
+            }
         }
     }
 
