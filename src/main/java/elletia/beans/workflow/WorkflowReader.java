@@ -59,6 +59,11 @@ public class WorkflowReader {
 					}
 					// The property value is the element's first child, its text node.
 					Node value = childElement.getChildNodes().item(0);
+					// An empty property element has no text node and is skipped, except NOTIFY,
+					// which is read from its attributes.
+					if (value == null && !childElement.getNodeName().toUpperCase().equals("NOTIFY")) {
+						continue;
+					}
 					if (childElement.getNodeName().toUpperCase().equals("NAME")) {
                         System.out.println("Activity = " + activity.getID() + " value = " + value);
 						activity.setName(value.getNodeValue());
@@ -84,7 +89,7 @@ public class WorkflowReader {
 					} else if (childElement.getNodeName().toUpperCase().equals("OUTPUTOBJECT")) {
 						activity.addOutputKey(childElement.getChildNodes().item(1).getChildNodes().item(0).getNodeValue());
 					} else if (childElement.getNodeName().toUpperCase().equals("WORKITEM")) {
-						if (childElement.getChildNodes().getLength() != 0) {
+						if (childElement.getChildNodes().item(1) instanceof Element) {
 							String name = childElement.getChildNodes().item(1).getNodeName();
 							String itemValue = childElement.getChildNodes().item(1).getChildNodes().item(0).getNodeValue();
 							WorkItem item = new WorkItem(name, itemValue);
