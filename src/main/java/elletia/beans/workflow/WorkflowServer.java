@@ -18,9 +18,14 @@ public class WorkflowServer extends Thread {
   public void run(){
     isAlive = true;
     while(isAlive){
-      while(msgQueue.size() != 0){
-        processMessage((WorkflowMessage)msgQueue.getFirst());
-        msgQueue.removeFirst();
+      while(true){
+        WorkflowMessage msg;
+        synchronized(msgQueue){
+          if(msgQueue.size() == 0)
+            break;
+          msg = (WorkflowMessage)msgQueue.removeFirst();
+        }
+        processMessage(msg);
       }
       suspendServer();
     }
