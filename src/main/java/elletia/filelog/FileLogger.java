@@ -35,6 +35,7 @@ public class FileLogger{
 		
 		mSelectMs = new Vector();
 		mInsertMs = new Vector();
+		mQueryMs = new Vector();
 	}
 	
 	/**
