@@ -40,6 +40,7 @@ public class FWException extends Exception{
     public void printStackTrace(PrintStream stream){
         PrintWriter writer = new PrintWriter( stream );
         printStackTrace( writer );
+        writer.flush();
     }
     public String toString(){ return super.toString(); }
     
