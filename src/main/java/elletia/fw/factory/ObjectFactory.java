@@ -1,6 +1,7 @@
 package elletia.fw.factory;
 
 import java.lang.reflect.Constructor;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,7 +20,7 @@ public final class ObjectFactory{
      */
     private static Map m_map = new HashMap(14);
     static{
-        m_cache = new HashMap( 14 );
+        m_cache = Collections.synchronizedMap( new HashMap( 14 ) );
         m_map.put("COLUMN","elletia.fw.sql.ColumnImpl");
         m_map.put("ROW","elletia.fw.sql.RowImpl");
         m_map.put("ROWSET","elletia.fw.sql.RowSetImpl");
