@@ -41,9 +41,8 @@ public class RowSetFactory{
         catch( SQLException se ){
         	Log.debug("[SQLException] RowSetFactory.getRowSet()...");
         	Log.debug("-->"+se);
-            // The original exception goes only to the debug log; callers get a SQLException with
-            // no message.
-            throw new SQLException();
+            // The original exception goes to the debug log and is rethrown to callers.
+            throw se;
         }
         catch(IOException se){
         	Log.debug("[IOException] RowSetFactory.getRowSet()...");
@@ -83,12 +82,12 @@ public class RowSetFactory{
 	                break;
 	            }
 	            case Types.CLOB:{
+	                // The CLOB is fetched by column label rather than index. A null CLOB is
+	                // stored as null under CLOB.
+	                Clob rd = rs.getClob( rsmd.getColumnLabel(i) );
 	                if( rs.wasNull() ) row.addColumn( rsmd.getColumnLabel( i ) , null , Types.CLOB );
 	                else{
 	                    StringBuffer sb = new StringBuffer();
-	                    // The CLOB is fetched by column label rather than index. A null CLOB is
-	                    // stored as an empty VARCHAR string.
-	                    Clob rd = rs.getClob( rsmd.getColumnLabel(i) );
 	                    if( rd == null ) row.addColumn( rsmd.getColumnLabel( i ) , "" , Types.VARCHAR );
 	                    else{
                             Reader reader = rd.getCharacterStream();
@@ -116,7 +115,7 @@ public class RowSetFactory{
         catch( SQLException se ){
         	Log.debug("[SQLException] RowSetFactory.addColumn()...");
         	Log.debug("-->"+se);
-            throw new SQLException();
+            throw se;
         }
         catch(IOException ioe){
         	Log.debug("[IOException] RowSetFactory.addColumn()...");
