@@ -19,7 +19,7 @@ public class PropertyLoader implements Loader, FileChangeListener
 	private long m_interval;
 	private String m_resource;
 	private static byte m_lock[] = new byte[0];
-	private static PropertyLoader m_reader = null;
+	private static volatile PropertyLoader m_reader = null;
 	private boolean isDebug = false;
 
 	/**
@@ -92,6 +92,15 @@ public class PropertyLoader implements Loader, FileChangeListener
 					} catch (Exception exception)
 					{
 						System.out.println(exception);
+					} finally
+					{
+						if (inputstream != null)
+							try
+							{
+								inputstream.close();
+							} catch (Exception closeException)
+							{
+							}
 					}
 				}
 			}
