@@ -19,7 +19,7 @@ public class XMLLoader implements Loader, FileChangeListener
 	private long m_interval;
 	private FileMonitor m_monitor;
 	private static byte m_lock[] = new byte[0];
-	private static XMLLoader m_loader = null;
+	private static volatile XMLLoader m_loader = null;
 	private String m_resource;
 	private boolean isDebug;
 
