@@ -91,7 +91,7 @@ public abstract class AbstractLogger
 		{
 			m_writer.println((new StringBuilder("# Starting ")).append(getType())
 					.append(" stream at ")
-					.append(m_standard_date.format(Calendar.getInstance().getTime())).toString());
+					.append(formatNow(m_standard_date)).toString());
 			m_writer.println((new StringBuilder("# ")).append(Version.getVersion()).toString());
 			m_writer.flush();
 		}
@@ -133,7 +133,7 @@ public abstract class AbstractLogger
 			if (m_writer != null)
 				if (isEnabledLevel(level))
 				{
-					m_writer.print((new StringBuilder("[")).append(getPrefix()).append(":").append(m_standard_date.format(Calendar.getInstance().getTime())).append("] ").toString());
+					m_writer.print((new StringBuilder("[")).append(getPrefix()).append(":").append(formatNow(m_standard_date)).append("] ").toString());
 					if (obj == null)
 						m_writer.println("Null");
 					else
@@ -144,7 +144,8 @@ public abstract class AbstractLogger
 					// Size is checked after each entry, so a file can pass rollOverSize before it
 					// is rolled.
 					rollOverBySize(m_rollOverSize);
-					m_writer.flush();
+					if (m_writer != null)
+						m_writer.flush();
 				}
 		}
 	}
@@ -178,7 +179,7 @@ public abstract class AbstractLogger
 		java.io.PrintWriter printwriter = m_writer;
 		try
 		{
-			File file = new File((new StringBuilder(String.valueOf(m_filename))).append(".").append(m_rollover_date.format(Calendar.getInstance().getTime())).toString());
+			File file = new File((new StringBuilder(String.valueOf(m_filename))).append(".").append(formatNow(m_rollover_date)).toString());
 			close(true);
 			m_current_log_file.renameTo(file);
 			// Reopened without append, so the new file starts empty apart from its header.
@@ -187,6 +188,14 @@ public abstract class AbstractLogger
 		} catch (Throwable throwable)
 		{
 			throwable.printStackTrace();
+		}
+	}
+
+	private static String formatNow(DateFormat format)
+	{
+		synchronized (format)
+		{
+			return format.format(Calendar.getInstance().getTime());
 		}
 	}
 
@@ -219,11 +228,15 @@ public abstract class AbstractLogger
 	}
 
 	/**
-	 * Only marks the logger dead so later println calls are dropped; the writer is left open.
+	 * Marks the logger dead so later println calls are dropped; a file writer is closed, while
+	 * stdout and stderr are left open.
 	 */
 	public void close()
 	{
 		setAlive(false);
+		if (m_filename != null && !"stdout".equals(m_filename.toLowerCase().trim())
+				&& !"stderr".equals(m_filename.toLowerCase().trim()))
+			close(true);
 	}
 
 	protected void close(boolean flag)
