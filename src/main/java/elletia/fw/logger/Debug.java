@@ -61,7 +61,7 @@ public class Debug implements RequestReference
 	 * Opens the new day's file when the date changes, so each file holds one day's entries.
 	 */
 	private boolean validCheck(Object obj) {
-		if (!usingDebug && (obj == null || out == null)) {
+		if (!usingDebug || obj == null || out == null) {
 			printLog(obj);
 			return false;
 		}
@@ -73,7 +73,9 @@ public class Debug implements RequestReference
 		try {
 			logFile = new File(logFilePath, fileName);
 			// Opened in append mode, so an existing file for the day is extended.
+			OutputStream oldOut = out;
 			out = new FileOutputStream(logFile, true);
+			oldOut.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
