@@ -62,7 +62,7 @@ public class DebugLogger extends AbstractLogger
 			level = 16;
 		else
 		if (levelName.equalsIgnoreCase("DEBUG_USER"))
-			level = 4906;
+			level = 4096;
 		else
 			level = DEBUG_LEVEL_DEFAULT;
 
