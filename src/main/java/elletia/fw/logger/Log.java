@@ -126,6 +126,8 @@ public class Log {
         m_filename[type] = (dir + FWUtil.getString(element.getText(), null));
       } else if ("rollover".equalsIgnoreCase(element.getName())) {
         m_rollover[type] = FWUtil.getInteger(element.getText(), 0);
+      } else if ("level".equalsIgnoreCase(element.getName())) {
+        m_level[type] = FWUtil.getString(element.getText(), null);
       }
     }
   }
