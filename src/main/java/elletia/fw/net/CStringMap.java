@@ -73,7 +73,8 @@ public class CStringMap extends HashMap
 	 */
 	public String get(String key) 
 	{
-		return (String) super.get(key);
+		Object value = super.get(key);
+		return value == null ? null : value.toString();
 	}
 
 	/**
