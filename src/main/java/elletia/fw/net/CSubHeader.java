@@ -125,6 +125,7 @@ class CSubHeader
                 
                 //write whole file
                 in = new FileInputStream(srcFiles[i]);
+                try
                 {
 	                int size     = 0;
 	                int tmp      = 0;
@@ -137,8 +138,11 @@ class CSubHeader
 	                	out.write(FILE_BUFF, 0, tmp);
 						size += tmp;
 	                }
-	                in.close();
 	                Assert.isTrue(size == srcFiles[i].length(), "FileLength != SendedLength");
+                }
+                finally
+                {
+	                in.close();
                 }
 	        }//end of if
 	    }//end of for
@@ -183,6 +187,7 @@ class CSubHeader
                 System.out.println("send file : "+new String(BUFF,0,btFileName.length));
                 //write whole file
                 in = new FileInputStream(srcFiles[i]);
+                try
                 {
                     int size     = 0;
                     int tmp      = 0;
@@ -195,8 +200,11 @@ class CSubHeader
                         out.write(FILE_BUFF, 0, tmp);
                         size += tmp;
                     }
-                    in.close();
                     Assert.isTrue(size == srcFiles[i].length(), "FileLength != SendedLength");
+                }
+                finally
+                {
+                    in.close();
                 }
             }//end of if
         }//end of for
@@ -251,6 +259,8 @@ class CSubHeader
                         {
                             //receiving file
 							fileOut          = new FileOutputStream(rcvFiles[i]);
+							try
+							{
 							
 	                        int totalRcvSize = 0;
 	                        int read         = 0;
@@ -268,7 +278,11 @@ class CSubHeader
 		                        Assert.isTrue(length == totalRcvSize, "Net Assertion Failed: subHeader Length:(" + length + ") != RcvLength(" + totalRcvSize + ")");
 	                        }
 	                        fileOut.flush();
+							}
+							finally
+							{
 	                        fileOut.close();
+							}
                         }
                     }//end of for
                 }
@@ -280,6 +294,7 @@ class CSubHeader
 	public File readIn(File path, InputStream in, int length) throws IOException
 	{
 		final OutputStream fileOut          = new FileOutputStream(path);
+		try
 		{
 			clearBuffer();
 			{
@@ -301,8 +316,11 @@ class CSubHeader
 								  + length + ") != RcvLength(" + totalRcvSize + ")");
 				}
 				fileOut.flush();
-				fileOut.close();
 			}
+		}
+		finally
+		{
+			fileOut.close();
 		}
 		return path;
 	}
