@@ -63,7 +63,10 @@ public class XMLReader {
 	}
 
 	public static Document getDocument(String filename) {
-		Document document = (Document)m_docMap.get(filename);
+		Document document;
+		synchronized (m_lock) {
+			document = (Document)m_docMap.get(filename);
+		}
 		if (document==null) {
 			document = load(filename);
 		}
@@ -75,7 +78,10 @@ public class XMLReader {
 	 * again.
 	 */
 	private static Document load(String filename) {
-		Document document = (Document)m_docMap.get(filename);
+		Document document;
+		synchronized (m_lock) {
+			document = (Document)m_docMap.get(filename);
+		}
 
 		if(document == null) {
 			try {
