@@ -97,7 +97,10 @@ public class RowImpl implements Row {
         if(index >= m_list.size())
             throw new IndexOutOfBoundsException("position = " + index + ", column count = " + m_list.size());
         else{
-            m_list.set(index, column);
+            Column old = (Column)m_list.set(index, column);
+            if(m_map.get(old.getName()) == old) {
+                m_map.remove(old.getName());
+            }
             // The new column is also stored in the map under its own name.
             m_map.put(column.getName(), column);
         }
