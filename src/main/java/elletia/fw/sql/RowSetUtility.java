@@ -78,7 +78,9 @@ public class RowSetUtility {
     }
 
     public static final void printRow(Row row, PrintStream printstream){
-        printRow(row, new java.io.PrintWriter(printstream));
+        PrintWriter printwriter = new java.io.PrintWriter(printstream);
+        printRow(row, printwriter);
+        printwriter.flush();
 	}
 
 	public static final void printRow(Row row, PrintWriter printwriter)
@@ -91,7 +93,9 @@ public class RowSetUtility {
     }
 
 	public static final void printColumn(Column column, PrintStream printstream){
-        printColumn(column, new java.io.PrintWriter(printstream));
+        PrintWriter printwriter = new java.io.PrintWriter(printstream);
+        printColumn(column, printwriter);
+        printwriter.flush();
 	}
 
 	/**
