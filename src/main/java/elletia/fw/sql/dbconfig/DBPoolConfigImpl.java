@@ -126,6 +126,7 @@ public class DBPoolConfigImpl extends DBConfigImpl implements DBPoolConfig{
     	m_max_row				= getInt(M_MAX_ROW, m_max_row);
     	m_fetch_size			= getInt(M_FETCH_SIZE, m_fetch_size);
     	m_idle_timeout			= getInt(M_IDLE_TIMEOUT, m_idle_timeout);
+    	m_login_timeout			= getInt(M_LOGIN_TIMEOUT, m_login_timeout);
     }
 
     /**
