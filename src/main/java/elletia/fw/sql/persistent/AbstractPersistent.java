@@ -47,7 +47,7 @@ public abstract class AbstractPersistent implements Persistent
 	/**
 	 * the handler used to execute the <code>Persistable</code> instances.
 	 */
-	private PersistentHandler m_handler;
+	private volatile PersistentHandler m_handler;
 	
 	/**
 	 * The constructor creates a synchronized <code>HashMap</code>.
@@ -239,7 +239,9 @@ public abstract class AbstractPersistent implements Persistent
 		// Created on first use and then reused for every later save and load of this object.
 		if(m_handler == null){
 			synchronized(this){
-				m_handler = new TrxPersistentHandlerImpl();
+				if(m_handler == null){
+					m_handler = new TrxPersistentHandlerImpl();
+				}
 			}
 		}
 
@@ -273,9 +275,12 @@ public abstract class AbstractPersistent implements Persistent
 		// calls do nothing.
 		if(getLoadState() == NOT_LOADED){
 			synchronized(this){
-	        	// If execute(..) throws, the state stays LOADING and every later load call does
-	        	// nothing.
+				if(getLoadState() != NOT_LOADED){
+					return;
+				}
+	        	// If execute(..) throws, the state goes back to NOT_LOADED so a later load can run.
 	        	setLoadState(LOADING);
+	        	try{
 
 	        	RowSet rowsets = null;
 	        	System.out.println("AbstractPersistent : 1");
@@ -294,6 +299,11 @@ public abstract class AbstractPersistent implements Persistent
 		            populate(rowsets);
 	            }else
 	            	setLoadState(NOT_LOADED);
+	        	}finally{
+	        		if(getLoadState() == LOADING){
+	        			setLoadState(NOT_LOADED);
+	        		}
+	        	}
 	
 			}
 
@@ -374,10 +384,9 @@ public abstract class AbstractPersistent implements Persistent
 		Map m = null;
 		if(row != null) {
 			m = new HashMap();
-			// Column names go in as the row returns them, not upper-cased. get(..) upper-cases its
-			// key, so it finds a column only if the name is already upper case.
+			// Column names are upper-cased, matching the keys used by get(..) and set(..).
 			for(int i = 0; i < row.size(); i++) {
-				m.put(row.getColumn(i).getName(), row.getObject(i));
+				m.put(row.getColumn(i).getName().toUpperCase(), row.getObject(i));
 			}
 			return m;
 		}
