@@ -285,12 +285,14 @@ public class PersistentHandlerImpl implements PersistentHandler {
 
             cstmt.execute();
 
-            // Out values become a single row with columns named "1", "2", ... read from positions
-            // 1 through outCount, each using the sqlType of the entry at col - 1.
+            // Out values become a single row with one column per non-null entry, read from and
+            // named by that entry's paramIndex, using its sqlType.
             if (outCount > 0) {
                 Row row = rowset.newRow();
-                for (int col = 1; col <= outCount; col++) {
-                    addColumn(row, cstmt, col, outValues[col - 1].sqlType);
+                for (int idx = 0; idx < outSize; idx++) {
+                    if (outValues[idx] != null) {
+                        addColumn(row, cstmt, outValues[idx].paramIndex, outValues[idx].sqlType);
+                    }
                 }
                 rowset.addRow(row);
             }
@@ -316,7 +318,7 @@ public class PersistentHandlerImpl implements PersistentHandler {
             if (count > 0) {
                 sb.append("\nBinding object");
                 for (int i = 0; i < count; i++) {
-                    sb.append("\npos="+ (i+1) + ",value="+ params.get(i).toString());
+                    sb.append("\npos="+ (i+1) + ",value="+ String.valueOf(params.get(i)));
                 }
             } else {
                 sb.append("\nNo Binding Object");
@@ -513,6 +515,17 @@ public class PersistentHandlerImpl implements PersistentHandler {
             }
 
             conn.commit();
+
+        } catch (FWException fe) {
+
+            if (conn != null) {
+                try {
+                    conn.rollback();
+                } catch (SQLException e) {
+                }
+            }
+
+            throw fe;
 
         } catch (SQLException se) {
 
@@ -715,9 +728,11 @@ public class PersistentHandlerImpl implements PersistentHandler {
                 }
             }
 
-            // Drops the trailing ", " left by the last entry, e.g. "param = {1=a, 2=5, " becomes
-            // "param = {1=a, 2=5}".
-            sb.setLength(sb.length() - 2);
+            // Drops the trailing ", " left by the last entry, if any, e.g. "param = {1=a, 2=5, "
+            // becomes "param = {1=a, 2=5}".
+            if (sb.charAt(sb.length() - 1) != '{') {
+                sb.setLength(sb.length() - 2);
+            }
             sb.append("}");
 
             trace(sb.toString());
@@ -728,7 +743,7 @@ public class PersistentHandlerImpl implements PersistentHandler {
 
     /**
      * Strings whose byte length in the platform default charset is 1422 or more are sent as a
-     * character stream, with that byte count as the length; shorter ones use setString.
+     * character stream, with the character count as the length; shorter ones use setString.
      */
     private void setString(String value, PreparedStatement pstmt, int index) throws SQLException {
 
@@ -737,7 +752,7 @@ public class PersistentHandlerImpl implements PersistentHandler {
          int breakPoint = 1422;
          if (len >= breakPoint) {
              StringReader reader = new StringReader(value);
-             pstmt.setCharacterStream(index, reader, len);
+             pstmt.setCharacterStream(index, reader, value.length());
          } else {
              pstmt.setString(index, value);
          }
