@@ -408,11 +408,12 @@ public class TrxPersistentHandlerImpl implements PersistentHandler {
 			
 			Row arow = rowset.newRow();
 			
-			// OUT values are read from call positions 1 to outParamCount, one column each, so the
-			// registered OUT parameters must take the first indexes of the call.
-			for(int i = 1; i <= outParamCount; i ++)
+			// OUT values are read from each registered OUT parameter's own paramIndex, one column
+			// each; null entries are skipped.
+			for(int i = 0; outp != null && i < outp.length; i ++)
 			{
-				RowSetFactory.addColumn(arow, cstmt, i,  outp[i-1].sqlType);
+				if(outp[i] != null)
+					RowSetFactory.addColumn(arow, cstmt, outp[i].paramIndex,  outp[i].sqlType);
 			}
 			
 			rowset.addRow(arow);
@@ -798,7 +799,7 @@ public class TrxPersistentHandlerImpl implements PersistentHandler {
 		if(len >= 1422)
 		{
 			StringReader reader = new StringReader(value);
-			pstmt.setCharacterStream(pos, (java.io.Reader) reader, len);
+			pstmt.setCharacterStream(pos, (java.io.Reader) reader, value.length());
 		}
 		else
 		{
