@@ -150,8 +150,13 @@ public class ConnectionPoolImpl implements ConnectionPool, DBMonitor, Connection
 
       Connection c=DriverManager.getConnection(this.m_url, this.m_username, this.m_password);
       System.out.println("=========================="+c);
-      Statement stmt = c.createStatement();
-      stmt.executeQuery("select * from wcm_category");
+      try {
+        Statement stmt = c.createStatement();
+        stmt.executeQuery(PING_SQL);
+        stmt.close();
+      } finally {
+        c.close();
+      }
       
       makeMinConnections();
     } catch (ClassNotFoundException classnotfoundexception) {
@@ -166,7 +171,10 @@ public class ConnectionPoolImpl implements ConnectionPool, DBMonitor, Connection
       Log.error(65535, sqlexception+" Errorcode="+sqlexception.getErrorCode());
       Log.error(65535, fwexception);
       throw fwexception;
-    }catch(Exception ex){ex.printStackTrace();}
+    }catch(Exception ex){
+      ex.printStackTrace();
+      throw new FWException("Can not initialize Connection Pool ", ex);
+    }
 
     startMonitor();
     trace("Created....");
@@ -220,10 +228,15 @@ public class ConnectionPoolImpl implements ConnectionPool, DBMonitor, Connection
         throw death;
       }
 
-      threadName = new StringBuilder().append("db_monitor_").append(this.m_alias).append(":min=")
-          .append(this.m_min).append(":max=").append(this.m_max).append("cur=").append(this.m_curNum)
-          .append(":active=").append(getActiveCount()).append(":passive=")
-          .append(getPassiveCount()).toString();
+      synchronized (this.m_monitor) {
+        if (this.m_dbmonitor != thread) {
+          break;
+        }
+        threadName = new StringBuilder().append("db_monitor_").append(this.m_alias).append(":min=")
+            .append(this.m_min).append(":max=").append(this.m_max).append("cur=").append(this.m_curNum)
+            .append(":active=").append(getActiveCount()).append(":passive=")
+            .append(getPassiveCount()).toString();
+      }
       trace(new StringBuilder().append("[ConnectionPoolImpl.run() 2]").append(threadName).toString());
     }
 
@@ -479,6 +492,11 @@ public class ConnectionPoolImpl implements ConnectionPool, DBMonitor, Connection
     trace("##HANAJAVA : ********** ConnectionPoolImpl.close() ");
 
     synchronized (this.m_monitor) {
+      if (this.m_dbmonitor != null) {
+        Thread monitor = this.m_dbmonitor;
+        this.m_dbmonitor = null;
+        monitor.interrupt();
+      }
       if (this.m_usableList != null) {
         for (int count = 0; count < this.m_usableList.size(); ++count) {
           ManagedConnection mconn = (ManagedConnection) this.m_usableList.get(count);
@@ -565,6 +583,7 @@ public class ConnectionPoolImpl implements ConnectionPool, DBMonitor, Connection
           for (int loop = 1; loop <= count; ++loop) {
             try {
               ManagedConnection mconn = (ManagedConnection) this.m_usableList.remove(size - loop);
+              --this.m_curNum;
               mconn.resetConnection(null);
               mconn.close();
             } catch (SQLException ex) {
@@ -593,14 +612,21 @@ public class ConnectionPoolImpl implements ConnectionPool, DBMonitor, Connection
     boolean isalive = true;
 
     synchronized (connection) {
+      Statement stmt = null;
       try {
-        Statement stmt = connection.createStatement();
+        stmt = connection.createStatement();
         stmt.setQueryTimeout(sec);
         stmt.execute(PING_SQL);
-        stmt.close();
       } catch (SQLException ex) {
         if (isFatalException(ex)) {
           isalive = false;
+        }
+      } finally {
+        if (stmt != null) {
+          try {
+            stmt.close();
+          } catch (SQLException ex) {
+          }
         }
       }
     }
