@@ -15,7 +15,7 @@ import elletia.fw.sql.dbconfig.DBConfig;
  * 커넥션 풀 매니저.
  */
 public abstract class ConnectionPoolManager {
-  private static ConnectionPoolManager m_poolManager;
+  private static volatile ConnectionPoolManager m_poolManager;
 
   /**
    * A zero-length array is used only as the lock object for init.
@@ -29,7 +29,7 @@ public abstract class ConnectionPoolManager {
    */
   private static String m_className = "elletia.fw.sql.pool.ConnectionPoolManagerImpl";
 
-  private static boolean m_first = true;
+  private static volatile boolean m_first = true;
 
   public static ConnectionPoolManager getInstance() {
     init();
@@ -45,22 +45,26 @@ public abstract class ConnectionPoolManager {
   private static void init() {
     if (m_poolManager == null && m_first) {
       synchronized (m_lock) {
+        if (m_poolManager != null || !m_first) {
+          return;
+        }
     	Log.trace(8,"(POOL) Initializing ConnectionPoolManager");
         System.out.println("======================================================0");
         DBConfig[] dbconfig = XMLReader.loadDBConfig(XMLLoader.getInstance().getDocument());
         System.out.println("======================================================1");
-        m_poolManager = (ConnectionPoolManager) ObjectFactory.getInstance(m_className);
+        ConnectionPoolManager manager = (ConnectionPoolManager) ObjectFactory.getInstance(m_className);
         System.out.println("======================================================2");
         try {
           System.out.println("======================================================3");
-          m_poolManager.initConfig(dbconfig);
+          manager.initConfig(dbconfig);
           System.out.println("======================================================4");
-          m_poolManager.setDefaultAliasName(XMLReader.getDefaultAlias());
+          manager.setDefaultAliasName(XMLReader.getDefaultAlias());
           System.out.println("======================================================5");
         } catch (FWException fw) {
           Log.debug(new StringBuilder().append("[FWException] ConnectionPoolManager.init()\r\n-> ").append(fw.getMessage()).toString());
           Log.error(fw);
         } finally {
+          m_poolManager = manager;
           m_first = false;
         }
         Log.trace(8,"(POOL) ConnectionPoolManager Initialized");
