@@ -49,8 +49,10 @@ public class ConnectionPoolManagerImpl extends ConnectionPoolManager {
 	public void initConfig(DBConfig[] cfg) throws FWException {
 		trace("ConnectionPoolManagerImpl.initConfig(DBConfig[] dbconfigs)");
 		ConnectionPool pool = null;
-		m_poolTable = new HashMap();
-		m_failedPool = new HashMap();
+		if (this.m_inited == false) {
+			m_poolTable = new HashMap();
+			m_failedPool = new HashMap();
+		}
 		if (cfg != null) {
 			synchronized (this.m_monitor) {
 				if (this.m_inited == false) {
@@ -59,8 +61,14 @@ public class ConnectionPoolManagerImpl extends ConnectionPoolManager {
 							trace("Creating DB connection pool-"
 									+ cfg[i].getAlias());
 							pool = new ConnectionPoolImpl(cfg[i]);
-							// A repeated alias replaces the pool stored earlier under it.
-							m_poolTable.put(cfg[i].getAlias(), pool);
+							// A repeated alias replaces and closes the pool stored earlier under it.
+							Object old = m_poolTable.put(cfg[i].getAlias(), pool);
+							if (old != null) {
+								try {
+									((ConnectionPool) old).close();
+								} catch (Exception _ex) {
+								}
+							}
 							trace("Created DB connection pool - "
 									+ cfg[i].getAlias());
 						} catch (FWException ex) {
