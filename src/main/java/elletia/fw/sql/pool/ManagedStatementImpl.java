@@ -150,6 +150,7 @@ public class ManagedStatementImpl implements ManagedStatement {
 			if (rs == null) {
 				((ManagedResultSet) obj).resetResultSet(null);
 				((ResultSet) obj).close();
+				obj = null;
 			} else {
 				((ManagedResultSet) obj).resetResultSet(rs);
 			}
@@ -175,7 +176,19 @@ public class ManagedStatementImpl implements ManagedStatement {
 	}
 
 	public boolean getMoreResults() throws SQLException {
-		return m_stmt.getMoreResults();
+		boolean result = m_stmt.getMoreResults();
+		ManagedResultSet rset = getRset();
+		ResultSet rs = m_stmt.getResultSet();
+		if (rset != null) {
+			rset.resetResultSet(rs);
+			if (rs == null) {
+				rset.close();
+				setRset(null);
+			}
+		} else if (rs != null) {
+			setRset(new ManagedResultSetImpl(m_alias, rs));
+		}
+		return result;
 	}
 
 	public void setFetchDirection(int direction) throws SQLException {
@@ -219,7 +232,7 @@ public class ManagedStatementImpl implements ManagedStatement {
 		if (rset != null) {
 			rset.resetResultSet(null);
 			rset.close();
-			setRset(rset);
+			setRset(null);
 		}
 		return m_stmt.executeBatch();
 	}
