@@ -93,6 +93,9 @@ public class QueryEngine implements QueryObject {
 				if (pstmt != null) {
 					pstmt.close();
 				}
+			} catch (SQLException e) {
+			}
+			try {
 				if (conn != null) {
 					conn.close();
 				}
