@@ -94,7 +94,7 @@ public class SearchEngineImpl
   }
 
   /**
-   * The caller owns conn; this method closes only the statement and result set it opens. It
+   * The caller owns conn; this method closes only the statement, result set and any retry connection it opens. It
    * returns null on failure and for statements that produce no result set.
    */
   public RowSet search(Search search, Connection conn)
@@ -122,6 +122,7 @@ public class SearchEngineImpl
     PreparedStatement pstmt = null;
 
     ResultSet resSet = null;
+    Connection retryConn = null;
 
     try
     {
@@ -146,7 +147,7 @@ public class SearchEngineImpl
           sqle.printStackTrace();
           // retry once on a fresh connection
           ConnectionManager pool = new ConnectionManager();
-          conn = pool.getRetryConnection();
+          conn = retryConn = pool.getRetryConnection();
           pstmt = conn.prepareStatement(this.m_sql);
         }
 
@@ -218,6 +219,14 @@ public class SearchEngineImpl
         if (pstmt != null) {
           pstmt.close();
           pstmt = null;
+        }
+      }
+      catch (Exception e) {
+      }
+      try {
+        if (retryConn != null) {
+          retryConn.close();
+          retryConn = null;
         }
       }
       catch (Exception e) {
@@ -549,7 +558,6 @@ public class SearchEngineImpl
    */
   public void searchClob(Search search, Hashtable clobcolumn, Connection conn, PreparedStatement pstmt)throws SQLException, IOException {
     java.io.BufferedWriter writer = null;
-    conn.setAutoCommit(false);
 
     String pk = (String)clobcolumn.remove("_PK");
     // This must follow the "_PK" removal, because the key value is stored under the key column's
@@ -562,15 +570,19 @@ public class SearchEngineImpl
       String clobColumn = (String)e.nextElement();
       String clobValue = (String)clobcolumn.get(clobColumn);
 
-      pstmt.close();
+      if (pstmt != null)
+        pstmt.close();
       pstmt = null;
+      ResultSet rs = null;
+      try {
+      conn.setAutoCommit(false);
 
       // Only the key value is bound. The column, table and key names are placed into the SQL text
       // as they appear in the map.
       this.m_sql = ("SELECT " + clobColumn + " FROM " + tableName + " WHERE " + pk + " = ? for update");
       pstmt = conn.prepareStatement(this.m_sql);
       pstmt.setString(1, pkValue);
-      ResultSet rs = pstmt.executeQuery();
+      rs = pstmt.executeQuery();
       java.io.BufferedReader reader = null;
       // A null text value fails here with a NullPointerException.
       char[] buffer = clobValue.toCharArray();
@@ -595,6 +607,7 @@ public class SearchEngineImpl
         }
       // The commit after each column releases that column's row lock.
       conn.commit();
+      } finally {
 
       try
       {
@@ -611,6 +624,7 @@ public class SearchEngineImpl
         se.printStackTrace();
       } finally {
         conn.setAutoCommit(true); }
+      }
     }
   }
 
@@ -623,7 +637,6 @@ public class SearchEngineImpl
     throws SQLException, IOException
   {
     java.io.BufferedWriter writer = null;
-    conn.setAutoCommit(false);
 
     String pk = (String)clobcolumn.remove("_PK");
     String pkValue = (String)clobcolumn.remove(pk);
@@ -634,6 +647,7 @@ public class SearchEngineImpl
       String clobColumn = (String)e.nextElement();
       String clobValue = (String)clobcolumn.get(clobColumn);
 
+      conn.setAutoCommit(false);
       stmt.close();
       stmt = null;
 
@@ -651,8 +665,13 @@ public class SearchEngineImpl
       if ((rs.next()) && 
         (!servletContainer.equalsIgnoreCase("WEBLOGIC")))
       {
-        CLOB cl = getOracleResultSet(rs).getCLOB(clobColumn);
-        writer = new BufferedWriter(cl.getCharacterOutputStream());
+        OracleResultSet ors = getOracleResultSet(rs);
+        if (ors != null) {
+          CLOB cl = ors.getCLOB(clobColumn);
+          writer = new BufferedWriter(cl.getCharacterOutputStream());
+        } else {
+          writer = new BufferedWriter(rs.getClob(clobColumn).setCharacterStream(1L));
+        }
         writer.write(buffer);
         writer.close();
       }
@@ -663,6 +682,7 @@ public class SearchEngineImpl
           rs.close();
           rs = null;
         }
+        clobStmt.close();
       } catch (SQLException se) {
         se.printStackTrace();
       }
