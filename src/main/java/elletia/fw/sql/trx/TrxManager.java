@@ -148,7 +148,11 @@ public class TrxManager extends Thread
 				long currentTimeMillis = System.currentTimeMillis();
 				// Works on a copy of the values, so removals inside the loop do not disturb the
 				// iteration.
-				Object pairs[] = m_sessionMap.values().toArray();
+				Object pairs[];
+				synchronized( m_lock )
+				{
+					pairs = m_sessionMap.values().toArray();
+				}
 				int i = pairs.length;
 				
 				for( int j = 0; j < i; j++ )
@@ -185,7 +189,11 @@ public class TrxManager extends Thread
 	public static TrxSession getSession()
 	{
 		Thread thread = Thread.currentThread();
-		Pair pair = (Pair)m_threadMap.get(thread);
+		Pair pair;
+		synchronized( m_lock )
+		{
+			pair = (Pair)m_threadMap.get(thread);
+		}
 
 		if(pair == null)
 		{
