@@ -17,7 +17,7 @@ public abstract class TrxProvider
 	 */
 	private static String TRX_PROVIDER = "elletia.fw.sql.trx.TrxProviderImpl";    
 
-	private static TrxProvider m_trxProvider;
+	private static volatile TrxProvider m_trxProvider;
 
 	/**
 	 * Created lazily once; every later call returns the same instance.
