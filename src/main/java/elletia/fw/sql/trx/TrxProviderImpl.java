@@ -115,6 +115,7 @@ public class TrxProviderImpl extends TrxProvider
 			}
 			catch( SQLException se ) 
 			{
+				try { conn.close(); } catch( SQLException _ex ) { }
 				throw new FWException(se.getMessage(), se);
 			}
 
