@@ -162,7 +162,7 @@ public class TrxScope
 
 	/**
 	 * With no context, a plain pool connection is returned, and the caller must release it through
-	 * releaseConnection. Inside a transaction, a provider failure is logged and null is returned.
+	 * releaseConnection. Inside a transaction, a provider failure is logged and rethrown.
 	 */
 	public static Connection getConnection( String alias ) throws FWException
 	{		
@@ -188,7 +188,7 @@ public class TrxScope
 			conn = trxProvider.getConnection( alias );
 			trace("TrxScope Obtained Connection (TRX Scope)"+conn.hashCode());
 		}				
-		catch( FWException fe ) { Log.trace( 2, "FRM-10206"+fe); }				
+		catch( FWException fe ) { Log.trace( 2, "FRM-10206"+fe); throw fe; }				
 
 		return conn;
 	}
