@@ -186,6 +186,7 @@ public class FileHndr {
 		// data.length and returns false.
 		boolean iscreate = false;
 		int totFileSize = 0;
+		FileOutputStream fos = null;
 
 		try {
 			totFileSize = data.length;
@@ -196,7 +197,7 @@ public class FileHndr {
 
 			System.out.println("bytes.length :" + totFileSize);
 			// Null열을 만들지 않으려면 그 객체를 생성 후 처리가 완료되면 즉시 닫아야한다.
-			FileOutputStream fos = new FileOutputStream(path);
+			fos = new FileOutputStream(path);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 
 			int buffer = 0;
@@ -230,6 +231,14 @@ public class FileHndr {
 		} catch (Exception e) {
 			Log.error("FileHndr.writeFile(filename, bytes) Exception ");
 			Log.error(e);
+		} finally {
+			if (!iscreate && fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					Log.error(e);
+				}
+			}
 		}
 		return iscreate;
 
@@ -333,27 +342,27 @@ public class FileHndr {
 		File file_ = new File(path + fileName);
 
 		int nNum = 0;
-		int idx = firstName.indexOf("_v");
+		int idx = firstName.lastIndexOf("_v");
+		if (idx != -1) {
+			String cnt = firstName.substring(idx + 2);
+			if (cnt.matches("\\d{1,9}")) {
+				nNum = Integer.parseInt(cnt) + 1;
+			} else {
+				idx = -1;
+			}
+		}
 
 		while (file_.exists()) {
 			if (idx != -1) {
-				idx = idx + 2;
-
-				tempFileName = StringManager.substring(firstName, 0, idx);
-
-				String cnt = StringManager.substring(firstName, idx, 0);
-				if (cnt != null) {
-					nNum = Integer.parseInt(cnt) + 1;
-				} else {
-					nNum = 0;
-				}
-
-				tempFileName = tempFileName + nNum + "." + lastName;
+				tempFileName = firstName.substring(0, idx + 2) + nNum;
 
 			} else {
 				// With no "_v" in the name, candidates run "a_v0.txt", "a_v1.txt", and so on until
 				// one does not exist.
-				tempFileName = firstName + "_v" + nNum + "." + lastName;
+				tempFileName = firstName + "_v" + nNum;
+			}
+			if (nIdx != -1) {
+				tempFileName = tempFileName + "." + lastName;
 			}
 			orgFileName = tempFileName;
 
@@ -423,9 +432,11 @@ public class FileHndr {
 	 ****************************************************************************
 	 ***************************************************************************/
 	public String readFileTwo(String filePath, String filename) {
-		// Decoded with the platform default charset. When readFile returns null, new String throws
-		// NullPointerException.
+		// Decoded with the platform default charset. When readFile returns null, null is
+		// returned.
 		byte[] data = readFile(filePath + filename);
+		if (data == null)
+			return null;
 		String str = new String(data);
 		return str;
 	}
@@ -443,6 +454,8 @@ public class FileHndr {
 	 ***************************************************************************/
 	public String readFile(String filepath, String filename) {
 		byte data[] = readFile(filepath + filename);
+		if (data == null)
+			return null;
 		String str = new String(data);
 		return str;
 	}
@@ -459,8 +472,9 @@ public class FileHndr {
 	synchronized public byte[] readFile(String fileDir) {
 		// Synchronized on this instance. Returns null when the file cannot be opened or read.
 		byte[] iostr = (byte[]) null;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(fileDir);
+			fis = new FileInputStream(fileDir);
 			// The buffer is sized from available() at open time.
 			iostr = new byte[fis.available()];
 			fis.read(iostr);
@@ -468,6 +482,14 @@ public class FileHndr {
 		} catch (java.io.IOException e) {
 			e.printStackTrace(System.out);
 			Log.error(e);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					Log.error(e);
+				}
+			}
 		}
 		return iostr;
 	}
@@ -524,8 +546,7 @@ public class FileHndr {
 		File file = new File(filename);
 
 		if (file.exists()) {
-			file.delete();
-			isDelete = true;
+			isDelete = file.delete();
 		}
 		return isDelete;
 	}
