@@ -27,16 +27,35 @@ public class HtmlPageDivide
     // Removes MOTHER_PAGE and COMMUNITY_KEY from the caller's table, so a second call with the
     // same table no longer finds them. An absent MOTHER_PAGE is appended as the text "null".
     sb.append(data.remove("MOTHER_PAGE"));
-    sb.append("?searchWord=").append(escapeAttr(StringManager.nvlnull((String)data.get("SEARCH_WORD"))));
-    sb.append("&amp;searchType=").append(escapeAttr(StringManager.nvlnull((String)data.get("SEARCH_TYPE"))));
-    sb.append("&amp;branch_id=").append(escapeAttr(StringManager.nvlnull((String)data.get("BRANCH_ID"))));
-    sb.append("&amp;branch_child_id=").append(escapeAttr(StringManager.nvlnull((String)data.get("BRANCH_CHILD_ID"))));
-    sb.append("&amp;list_start_date=").append(escapeAttr(StringManager.nvlnull((String)data.get("LIST_START_DATE"))));
-    sb.append("&amp;list_end_date=").append(escapeAttr(StringManager.nvlnull((String)data.get("LIST_END_DATE"))));
-    sb.append("&amp;list_show_answer=").append(escapeAttr(StringManager.nvlnull((String)data.get("LIST_SHOW_ANSWER"))));
+    sb.append("?searchWord=").append(escapeAttr(encodeQueryValue(StringManager.nvlnull((String)data.get("SEARCH_WORD")))));
+    sb.append("&amp;searchType=").append(escapeAttr(encodeQueryValue(StringManager.nvlnull((String)data.get("SEARCH_TYPE")))));
+    sb.append("&amp;branch_id=").append(escapeAttr(encodeQueryValue(StringManager.nvlnull((String)data.get("BRANCH_ID")))));
+    sb.append("&amp;branch_child_id=").append(escapeAttr(encodeQueryValue(StringManager.nvlnull((String)data.get("BRANCH_CHILD_ID")))));
+    sb.append("&amp;list_start_date=").append(escapeAttr(encodeQueryValue(StringManager.nvlnull((String)data.get("LIST_START_DATE")))));
+    sb.append("&amp;list_end_date=").append(escapeAttr(encodeQueryValue(StringManager.nvlnull((String)data.get("LIST_END_DATE")))));
+    sb.append("&amp;list_show_answer=").append(escapeAttr(encodeQueryValue(StringManager.nvlnull((String)data.get("LIST_SHOW_ANSWER")))));
     sb.append("&amp;act=LIST");
-    sb.append("&amp;communityKey=").append(escapeAttr(StringManager.nvlnull((String)data.remove("COMMUNITY_KEY"))));
+    sb.append("&amp;communityKey=").append(escapeAttr(encodeQueryValue(StringManager.nvlnull((String)data.remove("COMMUNITY_KEY")))));
     this.parameters = sb.toString();
+  }
+
+  // Percent-encodes the characters that delimit or alter a query value; others are kept as they are
+  private static String encodeQueryValue(String value) {
+    if (value == null) {
+      return value;
+    }
+    StringBuffer out = new StringBuffer(value.length());
+    for (int n = 0; n < value.length(); n++) {
+      char c = value.charAt(n);
+      switch (c) {
+        case '%': out.append("%25"); break;
+        case '&': out.append("%26"); break;
+        case '#': out.append("%23"); break;
+        case '+': out.append("%2B"); break;
+        default: out.append(c);
+      }
+    }
+    return out.toString();
   }
 
   // Escapes characters that would break out of a quoted HTML attribute
@@ -180,7 +199,7 @@ public class HtmlPageDivide
 
     }
 
-    linkPage.append("<a href=\"javascript:mboardGoPage(" + this.totalPage + ", " + this.pageSize + ")\">" + "<img src='" + siteUrl + "/" + imgDoc + "/btn_end.gif' alt='MOVE ENDPAGE' border='0' ></a>");
+    linkPage.append("<a href=\"javascript:goPage(" + this.totalPage + ", " + this.pageSize + ")\">" + "<img src='" + siteUrl + "/" + imgDoc + "/btn_end.gif' alt='MOVE ENDPAGE' border='0' ></a>");
     linkPage.append("</tr></td></table>");
 
     return linkPage.toString();
