@@ -55,7 +55,9 @@ public class StringManager {
     public static String getDatePath(Date date) {
     	String text = null;
     	try {
-    		text = df.format(date);
+    		synchronized (df) {
+    			text = df.format(date);
+    		}
 		} catch (Exception e) {
 			Log.debug("Exception Util.getTempPath(Date date) : "+e.getMessage());
 		}
@@ -183,7 +185,7 @@ public class StringManager {
 		}
 		
 		if(s_idx == e_idx){
-			return  src.substring(e_idx);
+			return "";
 		}else if(s_idx > e_idx){
 			return "";	
 		}
@@ -425,7 +427,7 @@ public class StringManager {
 	
 	public static int nvl(String src, int ret){
 		
-		if(src == null || src.equalsIgnoreCase("null")){
+		if(src == null || src.equalsIgnoreCase("null") || src.equals("")){
 			return ret;
 		}else{
 			return Integer.parseInt(src);
@@ -629,7 +631,7 @@ public class StringManager {
 	}
 
 	public static String decode(String str) {
-		byte[] buf = (byte[])null;
+		byte[] buf = new byte[0];
 		String strBuf = null;
 		try{
 			StringBuffer sb = new StringBuffer();
@@ -735,8 +737,8 @@ public class StringManager {
 				str = rplc(str, "\"", "&quot;");
 				break;
 			case 2:
-				str = rplc(str, "<sc", "<x-sc");
-				str = rplc(str, "<title", "<x-title");
+				str = Pattern.compile("<sc", Pattern.CASE_INSENSITIVE).matcher(str).replaceAll("<x-sc");
+				str = Pattern.compile("<title", Pattern.CASE_INSENSITIVE).matcher(str).replaceAll("<x-title");
 				break;
 			case 3:
 				str = rplc(str, "<", "&lt;");
@@ -754,12 +756,12 @@ public class StringManager {
 				str = rplc(str, "&lt;", "<");
 				str = rplc(str, "&gt;", ">");
 				str = rplc(str, "&quot;", "\"");
-				str = rplc(str, "&amp;", "");
+				str = rplc(str, "&amp;", "&");
 				str = rplc(str, "&nbsp;", " ");
 				break;
 			case 13:
-				str = rplc(str, "<sc", "<x-sc");
-				str = rplc(str, "<title", "<x-title");
+				str = Pattern.compile("<sc", Pattern.CASE_INSENSITIVE).matcher(str).replaceAll("<x-sc");
+				str = Pattern.compile("<title", Pattern.CASE_INSENSITIVE).matcher(str).replaceAll("<x-title");
 				str = rplc(str, "\n", "<br>");
 				break;
 			case 14:
@@ -781,12 +783,12 @@ public class StringManager {
 
 				if (str.toLowerCase().indexOf("select") > -1) {
 					str = rplc(str, "SELECT", "");
-					str = rplc(str, "select", "");
+					str = Pattern.compile("select", Pattern.CASE_INSENSITIVE).matcher(str).replaceAll("");
 				}
 
 				if (str.toLowerCase().indexOf("union") > -1) {
 					str = rplc(str, "UNION", "");
-					str = rplc(str, "union", "");
+					str = Pattern.compile("union", Pattern.CASE_INSENSITIVE).matcher(str).replaceAll("");
 				}
 				break;
 			}
