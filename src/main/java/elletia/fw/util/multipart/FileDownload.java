@@ -68,6 +68,7 @@ public void doGet(HttpServletRequest req,HttpServletResponse res) throws Servlet
 				File file = new File(filepath);
             
 				FileInputStream fins = new FileInputStream(file);
+				try {
 				ServletOutputStream outs = res.getOutputStream();
         
 				int read = fins.read(b);
@@ -76,8 +77,10 @@ public void doGet(HttpServletRequest req,HttpServletResponse res) throws Servlet
 					outs.write(b, 0, read);
 					read = fins.read(b);
 				}
-				fins.close();
 				outs.close();
+				} finally {
+				fins.close();
+				}
 			}
 			else if ( fileIds.length > 1 ) {
 				res.setContentType("application/zip");
@@ -141,9 +144,11 @@ public void doGet(HttpServletRequest req,HttpServletResponse res) throws Servlet
       int n;
       try {
               FileInputStream fileinputstream=new FileInputStream(file);
-
+              try {
               while((n=fileinputstream.read(buffer))>-1) { crc32.update(buffer, 0, n); }
+              } finally {
               fileinputstream.close();
+              }
       } catch (Exception ex) {
               System.out.println("Error in computing CRC:");
               ex.printStackTrace();
@@ -154,8 +159,11 @@ public void doGet(HttpServletRequest req,HttpServletResponse res) throws Servlet
       try {
               zipoutputstream.putNextEntry(zipentry);
               FileInputStream fileinputstream=new FileInputStream(file);
+              try {
               while((n=fileinputstream.read(buffer))>-1) { zipoutputstream.write(buffer, 0, n); }
+              } finally {
               fileinputstream.close();
+              }
               zipoutputstream.closeEntry();
       } catch (Exception ex) {
               System.out.println("Error in writing data:");
