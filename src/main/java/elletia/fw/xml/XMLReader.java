@@ -25,6 +25,7 @@ public class XMLReader {
   private Document m_document = null;
 
   public void read (File file) {
+    m_document = null;
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     try {
       // Do not resolve external entities
