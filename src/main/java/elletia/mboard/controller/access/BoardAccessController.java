@@ -96,7 +96,8 @@ public class BoardAccessController extends ElletiaController {
 	{
 		Hashtable data = new Hashtable();		
 		// data is reused for every ID and cleared first, so no column from a previous ID carries
-		// over. A null approveIds, or a null type with a non-empty list, throws here.
+		// over. A null approveIds or a null type inserts nothing.
+		if(approveIds == null || type == null) return;
 		for(int i=0; i<approveIds.size(); i++)
 		{
 			data.clear();
@@ -199,8 +200,8 @@ public class BoardAccessController extends ElletiaController {
 			 */
 			
         	String listArroveType 		= (String)params.get("LIST_APPROVE_TYPE");
-        	// A null approve-ID list makes the matching insertBoardAccessRoof call throw. The
-        	// catch below then reports failure, even though the deletes above have already run.
+        	// A null approve-ID list or approve type makes the matching insertBoardAccessRoof
+        	// call insert nothing for that role.
         	ArrayList listData 	=	(ArrayList)params.get("LIST_APPROVE_ID");
       
         	if(listArroveType != null && listArroveType.equals("USER")){
@@ -423,10 +424,8 @@ public class BoardAccessController extends ElletiaController {
 						}else if(tempAccess.contains(userStatus+"")){
 							listYN = true;			
 						}else{
-							// Rows are visited in order, so a later row of the same role type can
-							// reset a grant made by an earlier one. The group branch only ever
-							// sets true.
-							listYN = false;
+							// A non-matching row leaves a grant made by an earlier row of the same
+							// role type in place.
 						}
 					}else if(roleType.equals("VIEW")){
 						if(userStatus > 1000006){
@@ -446,7 +445,6 @@ public class BoardAccessController extends ElletiaController {
 						}else if(tempAccess.contains(userStatus+"")){
 							viewYN = true;			
 						}else{
-							viewYN = false;
 						}
 		
 					}else if(roleType.equals("INSERT")){
@@ -467,7 +465,6 @@ public class BoardAccessController extends ElletiaController {
 						}else if(tempAccess.contains(userStatus+"")){
 							insertYN = true;			
 						}else{
-							insertYN = false;
 						}
 					}else if(roleType.equals("REPLY")){
 						if(userStatus > 1000006){
@@ -487,7 +484,6 @@ public class BoardAccessController extends ElletiaController {
 						}else if(tempAccess.contains(userStatus+"") ){
 							replyYN = true;			
 						}else{
-							replyYN = false;
 						}
 					}else if(roleType.equals("MEMO")){
 						if(userStatus > 1000006){//게스트,회원,준회원 
@@ -507,7 +503,6 @@ public class BoardAccessController extends ElletiaController {
 						}else if(tempAccess.contains(userStatus+"")){
 							memoYN=true;
 						}else{
-							memoYN=false;
 						}
 					}
 				}
