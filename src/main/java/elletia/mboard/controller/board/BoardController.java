@@ -143,6 +143,7 @@ public class BoardController extends MboardController {
         } catch (Exception e) {
             e.printStackTrace();
             log("BoardController.insertBoard Exception : " + e);
+            seq = "0";
         }
 
         return seq;
@@ -282,8 +283,10 @@ public class BoardController extends MboardController {
             } else if ("CONTENTS".equals(condition)) {// like 검색이 아닌 경우
                 //CONTENTS 의 경우에는 clob이므로 like가 통하지 않는다.
                 if (dbVendor.equals("ORACLE")) {
-                    str.append(" AND ").append(
-                            " DBMS_LOB.INSTR( b.CONTENTS, '" + escapeQuote(keyword) + "'  ) > 0 ");
+                    if (!"%".equals(keyword)) {
+                        str.append(" AND ").append(
+                                " DBMS_LOB.INSTR( b.CONTENTS, '" + escapeQuote(keyword) + "'  ) > 0 ");
+                    }
                 } else {
                     str.append(" AND ").append(
                             " b.CONTENTS LIKE '%" + escapeQuote(keyword) + "%' "); //TEXT의 경우에는 name 필드등과 같이 처리한다.
@@ -1637,8 +1640,8 @@ public class BoardController extends MboardController {
             String copyCommunityID = (String)params.get("COPY_COMMUNITY_ID");
             String copyBoardID = (String)params.get("COPY_BOARD_ID");
 
-            replace.put("$COPY_TABLE", copyCommunityID);
-            replace.put("$TABLE_NAME", communityID);
+            replace.put("$COPY_TABLE", checkIdentifier(copyCommunityID));
+            replace.put("$TABLE_NAME", checkIdentifier(communityID));
             list.add(communityID);
             list.add(boardID);
 
@@ -1735,8 +1738,8 @@ public class BoardController extends MboardController {
 
             if (rowset != null && rowset.size() > 0) {
                 for (int i = 0; i < rowset.size(); i++) {
-                    rCommID = rowset.getRow(i).getString("RELATED_COMM_ID");
-                    rBoardID = rowset.getRow(i).getString("RELATED_BOARD_ID");
+                    rCommID = checkIdentifier(rowset.getRow(i).getString("RELATED_COMM_ID"));
+                    rBoardID = "'" + escapeQuote(rowset.getRow(i).getString("RELATED_BOARD_ID")) + "'";
                     if (tempID.equals(rCommID)) {
 
                         subQuery.append(" , ").append(rBoardID);
@@ -1806,7 +1809,7 @@ public class BoardController extends MboardController {
 
         StringBuffer str = new StringBuffer();
 
-        if (communityIDs.indexOf(",") > -1) {
+        if (communityIDs.length() > 0) {
             StringTokenizer st = new StringTokenizer(communityIDs, ",");
             int cnt = 0;
 
@@ -1850,7 +1853,7 @@ public class BoardController extends MboardController {
                     }
                 } else if ("KOR_NAME".equals(condition)) {
                     sql.append(" AND ").append(" GROUP_ID IN ");
-                    sql.append(" (SELECT GROUP_ID FROM $TABLE_NAME WHERE UPPER(" +
+                    sql.append(" (SELECT GROUP_ID FROM WCM_BOARD_" + communityID + " WHERE UPPER(" +
                             condition + ")").append(
                             " LIKE ? GROUP BY GROUP_ID ) ");
                     sql.append(" AND OPEN_YN = 'Y' ");
