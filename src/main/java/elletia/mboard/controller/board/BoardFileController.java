@@ -234,7 +234,7 @@ public class BoardFileController extends MboardController {
                 
 				// The row records the remote community directory and the renamed file, not the
 				// local path.
-				params.put("SERVER_PATH", uploadHomeDir + communityID+"/");
+				params.put("SERVER_PATH", uploadHomeDir + (uploadHomeDir.endsWith("/") ? "" : "/") + communityID+"/");
 				params.put("SAVE_FILE_NAME", newName);
                 
                 // The row is inserted only after a successful upload. When the upload fails, no
@@ -453,9 +453,9 @@ public class BoardFileController extends MboardController {
 					Row row = rowSet.getRow(i);
 				
 					if (real) {
-						// flag keeps only the last row's result, so DELETE_FILE_INFO runs only if
-						// the last file was found.
-						flag = deleteFile(row.getString("server_path"), row.getString("save_file_name"));
+						// flag becomes true once any row's file is found, so DELETE_FILE_INFO runs
+						// if at least one file was removed.
+						flag = deleteFile(row.getString("server_path"), row.getString("save_file_name")) || flag;
 								
 					} else {
 						params.put("DBSTS", "D");
