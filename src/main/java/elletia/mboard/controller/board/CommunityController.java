@@ -206,8 +206,8 @@ public class CommunityController extends MboardController{
 			params.put("LANG", lang);
 			params.put("DESIGN_NUMBER", designNumber);
 			BoardCategoryController bcc  = new BoardCategoryController();
-			// The category ID returned here is the method's result. It stays "" only if the method
-			// fails before this call.
+			// The category ID returned here is the method's result. It is "" if any step of the
+			// method fails.
 			boardCategoryID = bcc.insertCommunityCategory(params);
 				
 			//커뮤니티 테이블 생성
@@ -230,6 +230,7 @@ public class CommunityController extends MboardController{
 			
 		}catch(Exception e){
 			log("CommunityController.insertCommunity Exception : " + e);
+			boardCategoryID = "";
 		}		
 		//생성된 WCM_BOARD_CATEGORY의 CATEGORY_ID 리턴
 		return boardCategoryID;
@@ -381,6 +382,7 @@ public class CommunityController extends MboardController{
 			}
 		}catch(Exception e){
 			log("CommunityController.createCommunityTable Exception : " + e);
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -551,6 +553,7 @@ public class CommunityController extends MboardController{
 				replace.put("$CONDITION"," AND memo_yn='Y' ");
 			else{				
 				StringBuffer sql = new StringBuffer();
+				sql.append(" AND memo_yn='Y' ");
 				
 				if("COMMUNITY_NAME".equals(searchType)) {
 					sql.append(" AND " + searchType + " LIKE ? ");
@@ -958,6 +961,9 @@ public class CommunityController extends MboardController{
     	            // LINK, DIARY and CALENDAR tables have no board posts (and no WCM_BOARD_ table),
     	            // so they are left out of the search view.
     	            continue;
+    	        }else if(communityID.indexOf("G") >-1 ){//GUEST
+    	            tableName = new StringBuilder("WCM_GUEST_").append(communityID).toString();
+    	            columnName = "BOARD_ID";
     	        }else{
     	            //BOARD
     	            tableName = new StringBuilder("WCM_BOARD_").append(communityID).toString();
@@ -984,8 +990,10 @@ public class CommunityController extends MboardController{
 		    totalQuery.append(" AND BC.STATUS='A'  ");
 		    totalQuery.append(" AND C.DBSTS='A' ");
 	    
-		    search.setStatement(totalQuery.toString());
-		    SearchManager.search(search);
+		    if(subQuery.length() > 0){
+			    search.setStatement(totalQuery.toString());
+			    SearchManager.search(search);
+		    }
 	    }
 	    
 	    totalQuery.setLength(0);
