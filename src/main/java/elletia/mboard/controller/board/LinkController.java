@@ -274,7 +274,8 @@ public class LinkController extends MboardController {
         		totalNum = rowSet.getRow(0).getInt("cnt");
         	}
         	
-        	rowSet.clear();
+        	if(rowSet != null)
+        		rowSet.clear();
 
             // The paging bounds are appended after the count query so that query sees only the
             // filter values. params still refers to this list, so the list query gets the filter
