@@ -472,8 +472,8 @@ public class MemoController extends MboardController {
                 replace.put("$REPLY_YN", "");
             }
 			
-			// Any "P" anywhere in the board table name switches the join to PHOTO_ID.
-			if( boardTableName != null && boardTableName.indexOf("P") > -1 ){
+			// A board table name containing "PHOTO" switches the join to PHOTO_ID.
+			if( boardTableName != null && boardTableName.indexOf("PHOTO") > -1 ){
 			    replace.put("$JOIN", "  AND C.BOARD_ID= D.PHOTO_ID "); 
 			} else {
 			    replace.put("$JOIN", "  AND C.BOARD_ID= D.BOARD_ID ");
