@@ -60,6 +60,7 @@ public class PhotoController extends MboardController {
 			if ( (reqs.get("PHOTO_ID") == null) || reqs.get("PHOTO_ID").equals("") || reqs.get("PHOTO_ID").equals("null") ) {
 				reqs.put("PHOTO_ID",seq);
 			}
+			seq = String.valueOf(reqs.get("PHOTO_ID"));
 
 			String dbVendor = Request.dbVendor;
 			// Oracle 일 경우 CLOB 컬럼을 위한 처리
@@ -126,7 +127,7 @@ public class PhotoController extends MboardController {
 					if ("CONTENTS".equals(sSearchType)) {
 						buffer.append(" AND ").append(" DBMS_LOB.INSTR( CONTENTS, ?  ) > 0 ");
 						list.add(String.valueOf(sSearchWord));
-					} else {
+					} else if (isColumnName(sSearchType)) {
 						buffer.append(" AND ").append(sSearchType).append(" LIKE ? ");
 						list.add("%"+sSearchWord+"%");
 					}
@@ -364,7 +365,7 @@ public class PhotoController extends MboardController {
 				query.append(" AND ").append(" PHOTO_ID IN ");
 				query.append(" (SELECT PHOTO_ID FROM ").append(photoTableName).append(" WHERE UPPER(").append(searchType).append(") LIKE '%");
 				query.append(searchWord.toUpperCase()).append("%') ");
-			} else {
+			} else if (isColumnName(searchType)) {
 				query.append(" AND ").append("UPPER(").append(searchType).append(") LIKE ");
 				query.append(" '%").append(searchWord.toUpperCase()).append("%' ");
 			}
@@ -494,6 +495,10 @@ public class PhotoController extends MboardController {
 
 	private void log(String msg) {
 		System.out.println(msg);
+	}
+
+	private static boolean isColumnName(String name) {
+		return name != null && name.matches("[A-Za-z_][A-Za-z0-9_]*");
 	}
 
 
