@@ -124,6 +124,7 @@ public class PhotoFileController extends MboardController {
         		ftpResult = bfc.ftpConnect(ip, ftpUser,password,homeDir, uploadHomeDir ,mode.toUpperCase().equals("TRUE")); //ftp서버에 로그인
 
 				if(ftpResult){ //FTP에 연결 성공
+					try {
 					String srcFile = "";
 					String descFile = "";
 					String preFileName = "";
@@ -151,11 +152,14 @@ public class PhotoFileController extends MboardController {
 					if(thumFileName != null && !"".equals(thumFileName)){
 						srcFile = filePath+"/"+smallImg;
 						descFile = smallImg;
-						ftpResult = bfc.ftpUpload(srcFile, descFile, uploadDir);
+						ftpResult = ftpResult && bfc.ftpUpload(srcFile, descFile, uploadDir);
 					} 
+					} finally {
 					bfc.ftpClient.disConnects(); //ftp서버 접속 종료
+					}
 				}
 
+				rtn = ftpResult;
 				//성공적으로 업로드 하였을 경우, DB에 insert하고, 로컬 서버에 업로드 된 원본 파일 삭제
 				if(ftpResult){
 					params.put("SERVER_PATH", uploadHomeDir+communityID+"/");
@@ -296,7 +300,9 @@ public class PhotoFileController extends MboardController {
 					//실제삭제 (Large, Small)
 					if (real){
 						result = deleteFile(row.getString("server_path"), row.getString("l_img_name"));
-						result = deleteFile(row.getString("server_path"), row.getString("s_img_name"));
+						result = deleteFile(row.getString("server_path"), row.getString("s_img_name")) || result;
+					} else {
+						result = true;
 					}
 					
 					//초기화
@@ -416,7 +422,7 @@ public class PhotoFileController extends MboardController {
 		String fileExtention = "";
 
 		try{
-			fileIndex = imgName.indexOf(".");
+			fileIndex = imgName.lastIndexOf(".");
 			preFileName = new String(imgName.substring(0, fileIndex)); 
 			fileExtention = new String(imgName.substring(fileIndex+1));
 			smallImg = preFileName+"_s."+fileExtention;
@@ -457,9 +463,12 @@ public class PhotoFileController extends MboardController {
 
 			//JPG로 encoding
 			FileOutputStream fos = new FileOutputStream(localpath+smallImg);
-			JPEGImageEncoder jpeg = JPEGCodec.createJPEGEncoder(fos);
-			jpeg.encode(bi);
-			fos.close();			
+			try {
+				JPEGImageEncoder jpeg = JPEGCodec.createJPEGEncoder(fos);
+				jpeg.encode(bi);
+			} finally {
+				fos.close();
+			}
 
 		} catch(Exception ex){
 			log("PhotoFileController.makeSmallImage Exception : " + ex);
@@ -482,6 +491,7 @@ public class PhotoFileController extends MboardController {
 			
 			RequestConnection req = new RequestConnection();
 			req.request(26,"RECOVERY_PHOTO_FILE_INFO", params, dsName);
+			result = true;
 		} catch (Exception e) {
 			log("BoardFileControler.recoveryFileList Exception : " + e);
 		}
