@@ -28,11 +28,13 @@ public class ReplaceWordController extends ElletiaController{
 			for(int i=0 ; i<params.length ; i++){
 
 				hash.clear();
-				StringTokenizer st = new StringTokenizer(params[i], delim);
+				StringTokenizer st = new StringTokenizer(params[i], delim, true);
 				int cnt = 0;
 				while(st.hasMoreTokens()){
 					token = st.nextToken();
-					if(token != null && !token.equals("")){
+					if(token.equals(delim)){
+						cnt ++;
+					}else if(token != null && !token.equals("")){
 						if(cnt == 0){
 							hash.put("REPLACE_WORD", token);
 						}else if(cnt == 1){
@@ -41,7 +43,6 @@ public class ReplaceWordController extends ElletiaController{
 							hash.put("USED_YN", token);
 						}
 					}
-					cnt ++;
 				}
 				super.insert(hash);
 			}
