@@ -17,6 +17,13 @@ import elletia.mboard.controller.MboardController;
  */
 public class ReportController extends MboardController{
 	private static final String dsName = (String)Request.request(2097152, "BOARD_DATA_SOURCE", null);;
+	private static String checkOrderBy(String orderBy) {
+		if ( orderBy != null && !orderBy.matches("[\\w\\s,.]*") ) {
+			throw new IllegalArgumentException("invalid order by");
+		}
+		return orderBy;
+	}
+
 	public ReportController() {
 		
 	}
@@ -131,7 +138,7 @@ public class ReportController extends MboardController{
 			params.clear();
 			table.clear();
 			table.put("$REPORT_SUBQUERY", sb.toString());
-			table.put("$ORDER_BY", orderBy);
+			table.put("$ORDER_BY", checkOrderBy(orderBy));
 			params.put("PARAM",param);
 			params.put("_REPLACE",table);
 			rowSetResult = (RowSet)req.request(26, queryId, params, dsName);
@@ -238,7 +245,7 @@ public class ReportController extends MboardController{
 			params.clear();
 			table.clear();
 			table.put("$REPORT_SUBQUERY", sb.toString());
-			table.put("$ORDER_BY", orderBy);
+			table.put("$ORDER_BY", checkOrderBy(orderBy));
 			params.put("PARAM",param);
 			params.put("_REPLACE",table);
 			rowSetResult = (RowSet)req.request(26, queryId, params, dsName);
@@ -314,7 +321,12 @@ public class ReportController extends MboardController{
 			}
 			table.put("$SEARCH_TYPE", searchSQL);
 			
-			if ( "BOARD".equals(row.getString("community_type")) ) {
+			if ( "LINK".equals(row.getString("community_type")) ) {
+				table.put("$LINK_TABLE", row.getString("board_table_name"));
+				subqueryId = "SELECT_CATEGORY_LINK_REPORT";
+				subquery = sqlRepository.getQuery(propName, subqueryId, table);
+			} else if ( "BOARD".equals(row.getString("community_type")) || "QNA".equals(row.getString("community_type")) 
+					|| "MOVIE".equals(row.getString("community_type")) ) {
 				 
 				table.put("$BOARD_TABLE", row.getString("board_table_name"));
 				subqueryId = "SELECT_CATEGORY_BOARD_REPORT";
@@ -337,7 +349,7 @@ public class ReportController extends MboardController{
 			params.clear();
 			table.clear();
 			table.put("$REPORT_SUBQUERY", subquery);
-			table.put("$ORDER_BY", orderBy);
+			table.put("$ORDER_BY", checkOrderBy(orderBy));
 			params.put("PARAM",param);
 			params.put("_REPLACE",table);
 			rowSetResult = (RowSet)req.request(26, queryId, params, dsName);
