@@ -157,7 +157,7 @@ public class BoardBranchItemController extends ElletiaController {
 			rowset = (RowSet) Request.request(26, "SELECT_BRANCH_BY_BRANCH_LIST_ID", params);
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return rowset;
