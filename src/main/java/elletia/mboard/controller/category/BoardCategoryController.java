@@ -467,6 +467,7 @@ public class BoardCategoryController extends ElletiaController {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return rs;
