@@ -72,6 +72,8 @@ public class BoardHtmlListController extends ElletiaController {
 
 	/** XML DATA를 생성한다. */
 	public void createXMLPage(String id, String communityID) {
+		m_document = null;
+		m_templateXSL = null;
 
 		// --------------------------------------------------------------------------------------------------
 		// 메인 테이블의 정보를 가져온다.
@@ -629,8 +631,6 @@ public class BoardHtmlListController extends ElletiaController {
 		sysdate = StringManager.replace(sysdate, "-","");
 		
 		params.put("DEPLOY_DATE", sysdate);
-		
-		this.update(params);
 
 		try {
 			// create XML Data
@@ -638,6 +638,10 @@ public class BoardHtmlListController extends ElletiaController {
 		
 			// create Page Data
 			data = toHtml();			
+
+			if( data == null || data.length() == 0 ) {
+				return -1;
+			}
 
 			String pagePath = (String)Request.request(2097152, "LIST_PAGE_ROOT", null);
 			
@@ -677,6 +681,8 @@ public class BoardHtmlListController extends ElletiaController {
 				fos = null;
 			} catch(Exception ignore) {}
 		}
+
+		this.update(params);
 
 		ParamDeployBoardHtmlList	param	= new ParamDeployBoardHtmlList(userID, "ALL");
 		ContentEntity   			ent 	= new ContentEntity(htmlListID.trim());
