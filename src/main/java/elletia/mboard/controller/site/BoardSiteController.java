@@ -117,7 +117,7 @@ public class BoardSiteController extends ElletiaController {
 			Row row = rowSet.getRow(0);
 			// Without an alias, the column is read back by its literal expression, so this key
 			// must match the select. For example, a highest SITE_NUMBER of 12 gives "13". A null
-			// maximum returns null; "1" is returned only when no rows come back.
+			// maximum, or no rows coming back, returns "1".
 			sequence = row.getString("MAX(SITE_NUMBER)");
 			int num = 1;
 
@@ -126,7 +126,7 @@ public class BoardSiteController extends ElletiaController {
 				sequence = "" + ( num + 1 );
 			}
 			else
-				sequence = null;
+				sequence = "1";
 		}
 		return sequence;
 	}
@@ -152,7 +152,7 @@ public class BoardSiteController extends ElletiaController {
 				rowSet = (RowSet)Request.request(262144, "USER", param);
 			}
 
-			if (rowSet != null) {
+			if (rowSet != null && rowSet.size() > 0) {
 				userType = rowSet.getRow(0).getString("USER_TYPE");
 			}
 			param.clear();
