@@ -199,6 +199,9 @@ public class BoardTemplateController extends ElletiaController{
                 data.put("OUTPUT_STREAM", outStream);
                 data.put("PATH", boardTemplatePath);
                 data.put("FILE_NAME", boardTemplateIDs[i]);
+                if (!isInsideFolder(boardTemplatePath, boardTemplateIDs[i])) {
+                    throw new IOException("Invalid board template id: " + boardTemplateIDs[i]);
+                }
                 CheckUtil.setFile(data);
                 
                 // LOCK
@@ -271,7 +274,7 @@ public class BoardTemplateController extends ElletiaController{
 
                 // get lock
                 String lock = "TRUE";
-                if(command.equals("CHECK_OUT")){
+                if("CHECK_OUT".equalsIgnoreCase(command)){
                     lock = (String)Request.request(
                             2097152,
                             "GET_LOCK", // GET_LOCK
@@ -323,7 +326,7 @@ public class BoardTemplateController extends ElletiaController{
                     }catch(Exception e){
                         e.printStackTrace();
                         
-                        if (command.equals("CHECK_OUT")){
+                        if ("CHECK_OUT".equalsIgnoreCase(command)){
                             data.clear();
                             data.put("DATA_ID", boardTemplateIDs[i]);
                             data.put("DATA_TYPE", "BOARD_TEMPLATE");
@@ -513,6 +516,9 @@ public class BoardTemplateController extends ElletiaController{
                 data.put("OUTPUT_STREAM", outStream);
                 data.put("PATH", boardTemplatePath);
                 data.put("FILE_NAME", boardTemplateID);
+                if (!isInsideFolder(boardTemplatePath, boardTemplateID)) {
+                    throw new IOException("Invalid board template id: " + boardTemplateID);
+                }
                 CheckUtil.setFile(data);
             }
             data.clear();
@@ -543,7 +549,7 @@ public class BoardTemplateController extends ElletiaController{
         File file = new File(boardTemplatePath, pid);
 
         if (file.exists()) {
-            FileInputStream fis;
+            FileInputStream fis = null;
                 
             try {
                 data.clear();
@@ -582,6 +588,10 @@ public class BoardTemplateController extends ElletiaController{
                 e.printStackTrace();
             } catch (IOException ie) {
                 ie.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try { fis.close(); } catch (IOException ce) { ce.printStackTrace(); }
+                }
             }
         }
     }
@@ -798,7 +808,7 @@ public class BoardTemplateController extends ElletiaController{
     	
     	try
     	{
-    		if(action.equals("MODIFY")) // lock 처리여부
+    		if("MODIFY".equals(action)) // lock 처리여부
     		{
     			String lock = "TRUE";
     			
@@ -1327,7 +1337,8 @@ public class BoardTemplateController extends ElletiaController{
 	      
 	      //write the tempXSLfile to tempPath
 	      File tempXslFile = new File(tempPath, tempXSLFileName);
-	      previewXSLParser.parse(new FileOutputStream(tempXslFile));
+	      FileOutputStream xslOut = new FileOutputStream(tempXslFile);
+	      try { previewXSLParser.parse(xslOut); } finally { xslOut.close(); }
 	      
 	      Hashtable xmlData = previewXSLParser.getXMLData();
 	      params.clear();
@@ -1445,7 +1456,8 @@ public class BoardTemplateController extends ElletiaController{
       
         //write the tempXSLfile to tempPath
         File tempXslFile = new File(tempPath, tempXSLFileName);
-        previewXSLParser.parse(new FileOutputStream(tempXslFile));
+        FileOutputStream xslOut = new FileOutputStream(tempXslFile);
+        try { previewXSLParser.parse(xslOut); } finally { xslOut.close(); }
       
         Hashtable xmlData = previewXSLParser.getXMLData();
         params.clear();
