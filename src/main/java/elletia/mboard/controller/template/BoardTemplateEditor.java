@@ -66,7 +66,7 @@ public class BoardTemplateEditor implements RequestReference{
 
     public String getText( String fileName ) {
         // Returns null for names that resolve outside the working directory and for missing files.
-        // The bytes are decoded with the platform default charset.
+        // The bytes are decoded with the server charset.
         File file = new File( m_tempRoot, fileName );
         if ( file == null || ! isInside( m_tempRoot, file ) || ! file.exists() ) {
             return null;
@@ -78,7 +78,7 @@ public class BoardTemplateEditor implements RequestReference{
             FileInputStream fio = new FileInputStream( file );
             byte[] buf = new byte[( int ) file.length()];
             fio.read( buf );
-            text = new String( buf );
+            text = new String( buf, Request.getProperty( "SERVER_CHARSET" ) );
             fio.close();
         } catch ( Exception e ) {
             e.printStackTrace();
@@ -107,8 +107,9 @@ public class BoardTemplateEditor implements RequestReference{
             fos.flush();
             fos.close();
         } catch ( Exception e ) {
-            // A write failure is only printed, and the File is still returned.
+            // A write failure is printed and null is returned.
             e.printStackTrace();
+            return null;
         }
 
         return file;
@@ -148,9 +149,13 @@ public class BoardTemplateEditor implements RequestReference{
                 boardDir.mkdirs();
             }
 
-            // Moves the working file under the record id. If the move did not happen, the delete
-            // still removes the working file.
-            file.renameTo( pFile );
+            // Moves the working file under the record id. If the move did not happen, the content
+            // read above is written there before the working file is removed.
+            if ( ! file.renameTo( pFile ) ) {
+                FileOutputStream fos = new FileOutputStream( pFile );
+                fos.write( buf );
+                fos.close();
+            }
             file.delete();
 
         } catch ( Exception e ) {
@@ -192,7 +197,11 @@ public class BoardTemplateEditor implements RequestReference{
             if ( pFile.exists() ) {
                 pFile.delete();
             }
-            file.renameTo( pFile );
+            if ( ! file.renameTo( pFile ) ) {
+                FileOutputStream fos = new FileOutputStream( pFile );
+                fos.write( buf );
+                fos.close();
+            }
             file.delete();
 
         } catch ( Exception e ) {
@@ -248,7 +257,7 @@ public class BoardTemplateEditor implements RequestReference{
         } catch ( Exception ex ) {
             ex.printStackTrace();
         }
-        return tempFile.getName();
+        return tempFile == null ? null : tempFile.getName();
     }
 
 }
