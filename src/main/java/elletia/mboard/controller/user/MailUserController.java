@@ -70,7 +70,7 @@ public class MailUserController extends ElletiaController {
         String userName = "%%";
         String eMail = "%%";
 
-        if ( keyword != null ) {
+        if ( keyword != null && condition != null ) {
           if ( condition.equals( "USER_NAME" ) ) {
             userName = "%" + keyword + "%";
           } else if ( condition.equals( "E-MAIL" ) ) {
