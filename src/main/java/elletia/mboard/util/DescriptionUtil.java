@@ -65,7 +65,7 @@ public class DescriptionUtil{
 	private static Properties getProperty(String FILE_PATH){
 		try{
 			File file = new File(FILE_PATH+"description_"+strDescType+"_"+strLangType+".properties");
-			FileInputStream fis = new FileInputStream(file);
+			try (FileInputStream fis = new FileInputStream(file)) {
 			if("c".equals(strLangType)){
 				// A table is reloaded only when its file's modification time differs from the one
 				// last recorded; zero means never loaded. Properties.load adds to the existing
@@ -103,6 +103,7 @@ public class DescriptionUtil{
 			}
 			
 			
+			}
 		}catch(IOException ioe){
 				System.out.println("getProperty - 1");
 				ioe.printStackTrace();	
