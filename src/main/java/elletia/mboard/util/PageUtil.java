@@ -256,7 +256,7 @@ public class PageUtil {
 		sb.append("<td align='center'><a href=\"javascript:pageMove(document.form, 1);\"></a>");
 		sb.append("&nbsp;&nbsp;<a href=\"javascript:pageMove(document.form, ");
 		sb.append(getPreGroup(perpggroup,curpg)+");\"><img src=/img/pre_icon.gif border=0 align='absmiddle'></a>");
-		for (int i=start; i<(end > totalpg ? totalpg+1 : end ); i++) {
+		for (int i=start; i<(end >= totalpg ? totalpg+1 : end ); i++) {
 			if (i==curpg)
 		     sb.append("&nbsp;&nbsp;<a href=\"javascript:pageMove(document.form, "+i+");\"><font color='red'><b>"+i+"</b></font></a>&nbsp;&nbsp;");
 			else
