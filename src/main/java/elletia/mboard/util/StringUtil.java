@@ -18,7 +18,9 @@ public class StringUtil {
 		String text = null;
 
 		try {
-			text = df.format( date);
+			synchronized (df) {
+				text = df.format( date);
+			}
 		} catch (Exception e) {
 			System.out.println("Exception Util.getTempPath(Date date) : " + e);
 		} finally {
