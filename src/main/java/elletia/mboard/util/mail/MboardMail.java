@@ -115,6 +115,9 @@ public class MboardMail  {
         try{
             try{
                 from = (InternetAddress) InternetAddress.getLocalAddress(m_session);
+                if (from == null) {
+                    from = new InternetAddress();
+                }
                 from.setAddress(getValue("elletia.mail.admin.e-mail"));
                 from.setPersonal(getValue("elletia.mail.admin.name"));
             } catch(UnsupportedEncodingException e) {
@@ -313,7 +316,7 @@ public class MboardMail  {
         try{
             m_message.setContent(text,"text/plain; charset=euc-kr");
             // Set after setContent for the same reason: replacing the content clears this header.
-            m_message.setHeader("Content-Transfer-Encoding", "7bit");
+            m_message.setHeader("Content-Transfer-Encoding", "base64");
         }catch(MessagingException e){
             throw new MboardMailException(e.getMessage());
         }
@@ -338,7 +341,7 @@ public class MboardMail  {
             // Must come after setDataHandler, because JavaMail clears the Content-Type and
             // Content-Transfer-Encoding headers when content is replaced. Set earlier, it would be
             // lost.
-            m_message.setHeader("Content-Transfer-Encoding", "7bit");
+            m_message.setHeader("Content-Transfer-Encoding", "base64");
         }catch(MessagingException e){
             throw new MboardMailException(e.getMessage());
         }catch(Exception e){
@@ -359,17 +362,17 @@ public class MboardMail  {
         try{
             MimeBodyPart mbp1 = new MimeBodyPart();
             mbp1.setDataHandler(new DataHandler(new ByteArrayDataSource(html, "text/html; charset=euc-kr")));
-            mbp1.setHeader("Content-Transfer-Encoding", "7bit");
+            mbp1.setHeader("Content-Transfer-Encoding", "base64");
         
             MimeBodyPart mbp2 = new MimeBodyPart();
             mbp2.setDataHandler(new DataHandler(new ByteArrayDataSource(text, "text/plain; charset=euc-kr")));
-            mbp2.setHeader("Content-Transfer-Encoding", "7bit");
+            mbp2.setHeader("Content-Transfer-Encoding", "base64");
         
             MimeMultipart mp = new MimeMultipart();
             // In multipart/alternative the last part is the one a reader prefers when it can show
-            // it. Here HTML comes first and plain text last.
-            mp.addBodyPart(mbp1);
+            // it. Here plain text comes first and HTML last.
             mp.addBodyPart(mbp2);
+            mp.addBodyPart(mbp1);
             // MimeMultipart defaults to "mixed", under which clients show every part.
             // "alternative" makes them pick one.
             mp.setSubType("alternative");
