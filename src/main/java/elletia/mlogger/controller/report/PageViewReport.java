@@ -210,8 +210,12 @@ public class PageViewReport {
 			}
 			
 			/***** 최근 5주에 해당하는 요일별 데이터 SQL *****/
-			viewB.append(" (SELECT ROUND(SUM(cnt)/5) cnt, week ");
+			viewB.append(" (SELECT DECODE( ROUND(SUM(cnt)/5),0,1, ROUND(SUM(cnt)/5) ) cnt, week ");
 			viewB.append("  FROM( ");
+			viewB.append("     SELECT count cnt,  week ");
+			viewB.append("     FROM WCM_LOG_REPORT_").append(DateTime.getCalendarMonth("yyyyMM",-2));	
+			viewB.append("     WHERE create_date BETWEEN TO_CHAR(SYSDATE-35,'RRRRMMDD') AND   TO_CHAR(SYSDATE,'RRRRMMDD') ");							
+			viewB.append("     UNION ALL ");
 			viewB.append("     SELECT count cnt,  week ");
 			viewB.append("     FROM WCM_LOG_REPORT_").append(DateTime.getCalendarMonth("yyyyMM",-1));	
 			viewB.append("     WHERE create_date BETWEEN TO_CHAR(SYSDATE-35,'RRRRMMDD') AND   TO_CHAR(SYSDATE,'RRRRMMDD') ");							
