@@ -21,8 +21,8 @@ public class Context implements Serializable {
      *	@param value The element used to add to the context	 
      */
     public void setElement(String attribute, String value) {
-        // Keys are stored upper-cased, while getElement and removeElement use the key exactly as
-        // given, so callers must pass upper-case keys to find an element again. A null attribute
+        // Keys are stored upper-cased, and getElement and removeElement upper-case the key as
+        // well, so an element is found again whatever the case of the key. A null attribute
         // throws NullPointerException.
         elements.put(attribute.toUpperCase(), value);
     }
@@ -33,7 +33,7 @@ public class Context implements Serializable {
      *	@param attribute The key used to retrieve the element
      */
     public String getElement(String attribute){
-        return (String)elements.get(attribute);
+        return (String)elements.get(attribute == null ? null : attribute.toUpperCase());
     }    
     
     /**
@@ -42,7 +42,7 @@ public class Context implements Serializable {
      *	@param attribute The key used to retrieve the element
      */
     public String removeElement(String attribute) {
-        return (String)elements.remove(attribute);
+        return (String)elements.remove(attribute == null ? null : attribute.toUpperCase());
     }    
     
     /**
