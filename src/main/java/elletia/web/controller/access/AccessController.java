@@ -853,8 +853,10 @@ public class AccessController extends ElletiaController {
 		int port = Integer.parseInt((String) data.get("PORT"));
 		String id = (String) data.get("ID");
 
+		Socket socket = null;
+
 		try {
-		    Socket socket = new Socket(ip, port);
+		    socket = new Socket(ip, port);
 
 		    params.put("COMMAND", "SERVER_REQUEST");
 		    params.put("ID", id);
@@ -865,16 +867,25 @@ public class AccessController extends ElletiaController {
 
 		    String result = (String) params.get("RESULT");
 
-		    // On "OK" the open socket is handed to CheckServer; any other result is only printed.
+		    // On "OK" the open socket is handed to CheckServer; any other result is printed and the socket closed.
 		    if (result.trim().equals("OK")) {
 		    	CheckServer server = CheckServer.getInstance();
 				server.recievedRequest(socket);
 		    } else {
 		    	System.out.println("RESULT : " + result);
+		    	socket.close();
 		    }
 
 		}catch (Exception e) {
 			e.printStackTrace();
+
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (Exception ce) {
+					ce.printStackTrace();
+				}
+			}
 		}
 	}
 
