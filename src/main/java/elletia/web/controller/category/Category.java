@@ -28,7 +28,8 @@ class Category extends CategoryController {
 
     /**
      * Only this constructor sets a log file, so writeErrorLog does nothing on nodes built by the
-     * other two. The file name is the current long date-time, which gives each root its own log
+     * other two. The file name is the current long date-time with its colons replaced by dashes,
+     * which gives each root its own log
      * under max_category_log in the temp repository path.
      */
     Category(String siteID) {
@@ -41,7 +42,7 @@ class Category extends CategoryController {
         String tempPath = (String)Request.request(2097152, "REPOSITORY_PATH", param);        
         
         DateFormat df = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG);
-        String fileName = df.format(new Date(System.currentTimeMillis()));        
+        String fileName = df.format(new Date(System.currentTimeMillis())).replace(':', '-');        
         
         m_logFile = new File(tempPath + "/max_category_log/" + fileName + ".TXT");
         
