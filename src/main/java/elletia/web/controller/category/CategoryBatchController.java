@@ -276,6 +276,7 @@ public class CategoryBatchController extends ElletiaController {
             File newFile2 = new File(newFile, fileName);
             downPath = newFile2.getPath();
             WritableWorkbook workbook = Workbook.createWorkbook(newFile2);
+            try {
             WritableSheet sheet = workbook.createSheet("CategoryList",0);
             // One 9-point format is shared by every cell.
             WritableFont wf_title = new WritableFont(WritableFont.createFont("굴림"),9);
@@ -383,11 +384,14 @@ public class CategoryBatchController extends ElletiaController {
             
             // Cells reach the file only at write.
             workbook.write(); 
+            } finally {
             workbook.close();
+            }
             
         }catch(Exception e){
             e.printStackTrace();
             System.out.println("parseCategoryDownload exception = " + e);
+            downPath = "";
         }
         return downPath;
     }
