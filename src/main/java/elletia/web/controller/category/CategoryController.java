@@ -193,8 +193,8 @@ public class CategoryController extends ElletiaController {
 	
 	/**
 	 * Next sibling number is the stored maximum plus one, for example 4 gives "5". Top-level
-	 * categories are numbered per site. The result is "1" only when no row comes back, and a row
-	 * whose maximum is null yields null.
+	 * categories are numbered per site. The result is "1" when no row comes back or when the
+	 * maximum is null.
 	 */
 	public String getNextSequence(String parentID, String siteID) {
 		String sequence = "1";
@@ -222,7 +222,7 @@ public class CategoryController extends ElletiaController {
 				sequence = (new Integer(num)).toString();
 			}
 			else {
-				sequence = null;
+				sequence = "1";
 			}
 		}
 
@@ -646,6 +646,7 @@ public class CategoryController extends ElletiaController {
 						for(int i=0; i<contentList.size(); i++) {
 							String contentID = contentList.getRow(i).getString("CONTENT_ID");
 							data.put("CONTENT_ID", contentID);
+							data.remove("VALUE");
 							rs = (RowSet)Request.request(262144, "CONTENT_EXTENSION", data);
 							if(rs == null || rs.size() == 0) {
 								data.put("VALUE", value);
