@@ -55,6 +55,7 @@ public class CategoryMoveController extends ElletiaController{
 		}
 
 		if(!lock(sourceList, userID)){
+			releasLock(command, sourceList, new Hashtable(), userID);
 			return;					
 		}
 		
@@ -64,6 +65,12 @@ public class CategoryMoveController extends ElletiaController{
 
 		// 해당 카테고리 폴더타입 설정
 		setFolderType(targetList, destID, destType);
+		
+		//Content move
+		if(command.equals("MOVE") && !moveContent(command, userID, sourceList, targetList)){
+			releasLock(command, sourceList, targetList, userID);
+			return;
+		}
 		
 		//Release lock
 		releasLock(command, sourceList, targetList, userID);
@@ -244,7 +251,8 @@ public class CategoryMoveController extends ElletiaController{
     			    folderType = row.getString("FOLDER_TYPE");    			
     			}
 
-				hash.put("FOLDER_TYPE", folderType);	
+				if( folderType != null )
+					hash.put("FOLDER_TYPE", folderType);	
 				hash.put("CREATE_DATE", Request.request(2097152, "DATE", new Hashtable()));
 				hash.put("UPDATE_DATE", Request.request(2097152, "DATE", new Hashtable()));
 				hash.put("CREATE_USER_ID", userID);
@@ -325,10 +333,11 @@ public class CategoryMoveController extends ElletiaController{
     		} 
 		}
 		
-		// When the destination category already has the same folder type nothing is updated. A
-		// site destination, a missing category or a different type rewrites every copy.
-		if( destFolderType != null ) {		    
-		    if( folderType.equals(destFolderType) )
+		// When the source has no folder type, or the destination category already has the same
+		// folder type, nothing is updated. Otherwise a site destination, a missing category or a
+		// different type rewrites every copy.
+		if( folderType == null || destFolderType != null ) {		    
+		    if( folderType == null || folderType.equals(destFolderType) )
     		    return;
 		}
 									
@@ -381,10 +390,11 @@ public class CategoryMoveController extends ElletiaController{
 		while(e.hasMoreElements()){
 			String categoryID = (String)e.nextElement();
 			hash.put("CATEGORY_ID", categoryID);
+			hash.put("STATUS", "A");
 			
 			rowSet = (RowSet)contentController.select(hash);
 			
-			if(rowSet!=null){
+			if(rowSet!=null && rowSet.size()>0){
 				
 				contentIDList = new String[rowSet.size()];
 				for(int i=0; i<rowSet.size(); i++)
