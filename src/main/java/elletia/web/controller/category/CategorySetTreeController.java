@@ -79,12 +79,17 @@ public class CategorySetTreeController extends ElletiaController{
 		
 		if(rowSet!=null && rowSet.size()>0){
 			
-			// The parent comes from the stored row, read before the update is written; an unknown
-			// ID updates nothing.
-			parentID = rowSet.getRow(0).getString("PARENT_ID");
+			// The parent comes from the request when it supplies PARENT_ID, else from the stored row,
+			// read before the update is written; an unknown ID updates nothing.
+			parentID = (String)data.get("PARENT_ID");
+			if(parentID==null)
+				parentID = rowSet.getRow(0).getString("PARENT_ID");
 			
-			if(parentID.equals("0"))
-				parentID = rowSet.getRow(0).getString("ROOT_ID");
+			if(parentID.equals("0")){
+				parentID = (String)data.get("ROOT_ID");
+				if(parentID==null)
+					parentID = rowSet.getRow(0).getString("ROOT_ID");
+			}
 		
 			data.put("UPDATE_DATE",  Request.request(2097152, "DATE", null));
 			
@@ -118,6 +123,19 @@ public class CategorySetTreeController extends ElletiaController{
 		params.put("FULL_PATH", fullPath);
 		
 		super.update(params);
+		params.clear();
+		
+		// Top-level entries of a root set are stored with PARENT_ID "0" and the root in ROOT_ID.
+		params.put("PARENT_ID", "0");
+		params.put("ROOT_ID", categoryID);
+		RowSet topCategoryList = super.select(params);
+		if(topCategoryList!=null){
+			for(int i=0; i<topCategoryList.size(); i++){
+				String topCategoryID = topCategoryList.getRow(i).getString("SET_CATEGORY_ID");
+				String topCategoryName = topCategoryList.getRow(i).getString("NAME");
+				updateFullPath(topCategoryID, topCategoryName, categoryID);
+			}
+		}
 		params.clear();
 		
 		 params.put("PARENT_ID", categoryID);			
