@@ -279,10 +279,11 @@ public class FolderMapController extends ElletiaController {
 					}
 									
 					// Appending "" leaves a non-null targetPath unchanged.
-					if(targetPath == null)
-						targetPath = "";
+					String basePath = targetPath;
+					if(basePath == null)
+						basePath = "";
 					else
-						targetPath+="";
+						basePath+="";
 						
 					  String folderType = rowset.getRow(i).getString("FOLDER_TYPE");
 					  
@@ -290,7 +291,7 @@ public class FolderMapController extends ElletiaController {
 							//경로포맷일 경우.                   
 							resultPath =  rowset.getRow(i).getString("FILE_PATH");
 						} else {      
-							resultPath = targetPath + rowset.getRow(i).getString("FILE_PATH");
+							resultPath = basePath + rowset.getRow(i).getString("FILE_PATH");
 						}    
 				}
 			}
@@ -453,7 +454,7 @@ public class FolderMapController extends ElletiaController {
 			// receives the source's extension rows.
 			data.put("SERVER_ID", targetList[i]);
 			String targetFolderMapID = insert(data);
-			result = folderMapExtensionController.copy(sourceFolderMapID, targetFolderMapID); 
+			result = folderMapExtensionController.copy(sourceFolderMapID, targetFolderMapID) && result; 
 		}
 		return result;
 	}
