@@ -593,19 +593,23 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 				if (zipFile.length() != 0) {
 					FileInputStream fin = new FileInputStream(zipFile);
 					FileChannel fc = fin.getChannel();
-					MappedByteBuffer mappedbuf = fc.map(FileChannel.MapMode.READ_ONLY, 0, zipFile.length());
+					MappedByteBuffer mappedbuf = null;
 					int fileLength = 0;
-					while (mappedbuf.position() != mappedbuf.limit()) {
-						fileLength += m_socket.write(mappedbuf);
-					}
-					if (fc != null) {
-						fc.close();
-						fc = null;
-					}
+					try {
+						mappedbuf = fc.map(FileChannel.MapMode.READ_ONLY, 0, zipFile.length());
+						while (mappedbuf.position() != mappedbuf.limit()) {
+							fileLength += m_socket.write(mappedbuf);
+						}
+					} finally {
+						if (fc != null) {
+							fc.close();
+							fc = null;
+						}
 
-					if (fin != null) {
-						fin.close();
-						fin = null;
+						if (fin != null) {
+							fin.close();
+							fin = null;
+						}
 					}
 
 					mappedbuf.clear();
@@ -873,19 +877,21 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 			if (file.exists() && file.isFile() && file.canRead()) {
 				FileInputStream fin = new FileInputStream(file);
 				FileChannel fc = fin.getChannel();
-				MappedByteBuffer mappedbuf = fc.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
-				while (mappedbuf.position() != mappedbuf.limit()) {
-					m_socket.write(mappedbuf);
-				}
+				try {
+					MappedByteBuffer mappedbuf = fc.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
+					while (mappedbuf.position() != mappedbuf.limit()) {
+						m_socket.write(mappedbuf);
+					}
+				} finally {
+					if (fin != null) {
+						fin.close();
+						fin = null;
+					}
 
-				if (fin != null) {
-					fin.close();
-					fin = null;
-				}
-
-				if (fc != null) {
-					fc.close();
-					fc = null;
+					if (fc != null) {
+						fc.close();
+						fc = null;
+					}
 				}
 			}
 
@@ -1147,25 +1153,27 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 		if (file.exists() && file.isFile() && file.canRead()) {
 			FileInputStream fin = new FileInputStream(file);
 			FileChannel fc = fin.getChannel();
-			MappedByteBuffer mappedbuf = fc.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
-			while (mappedbuf.position() != mappedbuf.limit()) {
-				m_socket.write(mappedbuf);
-			}
-
 			try {
-				if (fin != null) {
-					fin.close();
-					fin = null;
+				MappedByteBuffer mappedbuf = fc.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
+				while (mappedbuf.position() != mappedbuf.limit()) {
+					m_socket.write(mappedbuf);
 				}
-			} catch (Exception ee) {
-			}
+			} finally {
+				try {
+					if (fin != null) {
+						fin.close();
+						fin = null;
+					}
+				} catch (Exception ee) {
+				}
 
-			try {
-				if (fc != null) {
-					fc.close();
-					fc = null;
+				try {
+					if (fc != null) {
+						fc.close();
+						fc = null;
+					}
+				} catch (Exception ee) {
 				}
-			} catch (Exception ee) {
 			}
 		}
 	}
