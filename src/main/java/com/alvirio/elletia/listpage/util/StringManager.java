@@ -934,12 +934,12 @@ public class StringManager {
                     str = rplc(str, "&lt;", "<");
                     str = rplc(str, "&gt;", ">");
                     str = rplc(str, "&quot;", "\"");
-                    str = rplc(str, "&amp;", "");
+                    str = rplc(str, "&amp;", "&");
                     str = rplc(str, "&nbsp;", " ");
                     break;
                 case 13 :
-                    str = rplc(str, "<sc", "<x-sc");
-                    str = rplc(str, "<title", "<x-title");
+                    str = rplcIgnoreCase(str, "<sc", "<x-sc");
+                    str = rplcIgnoreCase(str, "<title", "<x-title");
                     str = rplc(str, "\n", "<br>");
                     break;
                 case 14 :
