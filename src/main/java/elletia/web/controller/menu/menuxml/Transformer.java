@@ -18,11 +18,12 @@ public class Transformer {
 	public boolean transform(File xmlFile, File xslFile, OutputStream output) {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db = null;
+		FileInputStream input = null;
 		try {
 			// keep external entities out of the parsed document
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			FileInputStream input = new FileInputStream(xmlFile);
+			input = new FileInputStream(xmlFile);
 			db = dbf.newDocumentBuilder();
 			Document document = db.parse(input);
 
@@ -40,6 +41,11 @@ public class Transformer {
 		} catch (Exception e) {
 			e.printStackTrace(Logger.getInstance().getWriter());
 			return false;
+		} finally {
+			try {
+				if (input != null) input.close();
+			} catch (Exception e) {
+			}
 		}
 		return true;
 	}
