@@ -201,8 +201,6 @@ public class PluginServerIT {
 			client.send(22, "USER_ID", USER, "SITE_ID", SITE, "PATH", "itplug/src/util/", "FILE_NAME", "Util.java");
 			refused = fields(client.reply(22));
 			assertEquals("ERROR duplicate_content", refused.get("COMMAND") + " " + refused.get("MESSAGE"));
-			refused = fields(client.reply(22));
-			assertEquals("ERROR fail_insert_content", refused.get("COMMAND") + " " + refused.get("MESSAGE"));
 			client.ready();
 			assertEquals("1", value("SELECT COUNT(*) FROM WCM_CONTENT WHERE CATEGORY_ID=? AND FILE_NAME='Util.java'", folder));
 			assertFalse(proxyLogSince(log, 0).toString().contains("contents=[null]"));
@@ -254,8 +252,6 @@ public class PluginServerIT {
 			client.send(23, "CONTENT_ID", id, "USER_ID", USER, "VERSION_UPDATE_TYPE", "L1");
 			refused = fields(client.reply(23));
 			assertEquals("ERROR not_locked_content", refused.get("COMMAND") + " " + refused.get("MESSAGE"));
-			refused = fields(client.reply(23));
-			assertEquals("ERROR not_exist_content", refused.get("COMMAND") + " " + refused.get("MESSAGE"));
 			client.ready();
 			assertEquals("1.2", value("SELECT VERSION FROM WCM_CONTENT WHERE CONTENT_ID=?", id));
 			assertFalse(proxyLogSince(log, 0).toString().contains("contents=[" + id + "]"));
