@@ -272,6 +272,32 @@ public class PluginServerIT {
 	}
 
 	@Test
+	public void anUpdateOfAContentNobodyCheckedOutIsRefusedOnce() throws Exception {
+		try (PluginClient client = new PluginClient()) {
+			String id = register(client, "itplug/src/", "Upd.java", "class Upd {}").get("CONTENT_ID");
+			long log = proxyLogLength();
+			client.send(24, "CONTENT_ID", id, "USER_ID", USER, "VERSION_UPDATE_TYPE", "L1");
+			Map<String, String> refused = fields(client.reply(23));
+			assertEquals("ERROR not_locked_content", refused.get("COMMAND") + " " + refused.get("MESSAGE"));
+			client.ready();
+			assertEquals("1.0", value("SELECT VERSION FROM WCM_CONTENT WHERE CONTENT_ID=?", id));
+			assertFalse(proxyLogSince(log, 0).toString().contains("contents=[" + id + "]"));
+		}
+	}
+
+	@Test
+	public void aCheckOutWithoutTheModifiedFlagOfTheSameVersionEnds() throws Exception {
+		try (PluginClient client = new PluginClient()) {
+			String id = register(client, "itplug/src/", "Flag.java", "class Flag {}").get("CONTENT_ID");
+			client.send(18, "CONTENT_ID", id, "USER_ID", USER, "DRIVER", "C", "DATA_PATH", "/ws", "VERSION", "1.0");
+			Map<String, String> data = fields(client.reply(18));
+			assertEquals("CHECK_OUT_END SUCCESS", data.get("COMMAND") + " " + data.get("RESULT"));
+			client.ready();
+			assertEquals("9741 C:/ws", value("SELECT CONCAT_WS(' ', USER_ID, DATA_PATH) FROM WCM_LOCK WHERE DATA_TYPE='CONTENT' AND DATA_ID=?", id));
+		}
+	}
+
+	@Test
 	public void checkInAndCompileHasTheDeployProxyCallThePluginBack() throws Exception {
 		try (PluginClient client = new PluginClient(); ServerSocket plugin = new ServerSocket(0)) {
 			plugin.setSoTimeout(20000);
