@@ -101,6 +101,16 @@ public class ListPageIT {
 	}
 
 	@Test
+	public void aConditionOfAListAndAnExtensionPartAppliesBoth() throws Exception {
+		sql("UPDATE WCM_LIST_PAGE SET `CONDITION`=? WHERE LIST_PAGE_ID=9101", "C.CONTENT_ID > 9109\u001bATTRIBUTE = 'ME_TITLE'");
+		result(page("act=deploy&CATEGORY_ID=9101&LIST_PAGE_ID=9101"));
+		String html = new String(Files.readAllBytes(PAGE.toPath()), "UTF-8").replaceAll(">\\s+<", "><");
+		// the on-top content, then only the three contents past 9109 that have the attribute
+		assertTrue(html, html.contains(":9112:title 9112</li>") && html.contains(":9110:title 9110</li></ul>"));
+		assertEquals(4, html.split("<li").length - 1);
+	}
+
+	@Test
 	public void aChangedContentRebuildsTheFileListPagesOfItsCategory() throws Exception {
 		String deployID = result(page("act=deploycontents&CONTENT_ID=9105&CONTENT_ID=9106")).replace("DEPLOY_ID ", "");
 		assertTrue(PAGE.exists());
