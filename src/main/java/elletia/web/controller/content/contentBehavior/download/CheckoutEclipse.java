@@ -95,7 +95,7 @@ public class CheckoutEclipse extends Checkout
 	{	
 		Hashtable data = new Hashtable();
 		
-		if((session.comversion != null && !session.comversion.equals(content.getVersion())) || session.isModified.equals("Y"))
+		if((session.comversion != null && !session.comversion.equals(content.getVersion())) || "Y".equals(session.isModified))
 		{
 			data.put("COMMAND", "CONTENT_MIDIFIED");
 			
