@@ -36,11 +36,15 @@ public class CheckinEclipseAndCompile extends CheckinEclipse {
 	}
 
 	public void actionFinished(Session session, Content content, boolean result) {
+		// the lock error was already sent to the client by checkLock
+		if (session.properties.remove("ERROR_SENT") != null) return;
 		try {
-			updateLock(session, content);
+			if (content != null)
+				updateLock(session, content);
 			Hashtable data = new Hashtable();
-			data.put("CHECK_IN_RESULT", "TRUE");
-			data.put("VERSION", content.getVersion());
+			data.put("CHECK_IN_RESULT", result ? "TRUE" : "FALSE");
+			if (content != null)
+				data.put("VERSION", content.getVersion());
 			session.sendInfo(data);
 		} catch (Exception e) {
 			e.printStackTrace();
