@@ -69,6 +69,7 @@ public class CheckinEclipse extends Checkin {
 			data.put("COMMAND", "ERROR");
 			data.put("MESSAGE", "not_locked_content");
 			session.sendInfo(data);
+			session.properties.put("ERROR_SENT", "not_locked_content");
 			throw new Exception("not_locked_content");
 		}
 		return false;
@@ -117,7 +118,8 @@ public class CheckinEclipse extends Checkin {
 				data.put("CHECK_IN_RESULT", "TRUE");
 				data.put("VERSION", content.getVersion());
 				session.sendInfo(data);
-			} else {
+			} else if (session.properties.remove("ERROR_SENT") == null) {
+				// (a lock error was already sent by checkLock)
 				data.put("COMMAND", "ERROR");
 				data.put("MESSAGE", "not_exist_content");
 				session.sendInfo(data);
