@@ -301,7 +301,8 @@ public class RegisterEclipse extends Register {
     data.put("CONTENT_ID", cont.getID());
     data.put("CATEGORY_LIST", createdCategoryList);
     session.sendInfo(data);
-   } else {
+   } else if (session.properties.remove("ERROR_SENT") == null) {
+    // (a duplicate error was already sent by isDuplicatedContent)
     data.put("COMMAND", "ERROR");
     data.put("MESSAGE", "fail_insert_content");
     session.sendInfo(data);
@@ -328,6 +329,7 @@ public class RegisterEclipse extends Register {
    data.put("COMMAND", "ERROR");
    data.put("MESSAGE", "duplicate_content");
    session.sendInfo(data);
+   session.properties.put("ERROR_SENT", "duplicate_content");
    return true;
   }
   
