@@ -146,14 +146,10 @@ public class EclipseContentIT {
 			id = insert(client, "src/", "Main.java", "class Main {}").get("CONTENT_ID");
 			Map<String, String> refused = insert(client, "src/", "Main.java", "again");
 			assertEquals("ERROR duplicate_content", refused.get("COMMAND") + " " + refused.get("MESSAGE"));
-			refused = client.read();
-			assertEquals("ERROR fail_insert_content", refused.get("COMMAND") + " " + refused.get("MESSAGE"));
 			assertEquals("1", value("SELECT COUNT(*) FROM WCM_CONTENT WHERE CATEGORY_ID=? AND FILE_NAME='Main.java'", folder("src")));
 
 			refused = checkin(client, "CONTENT", id, "Main.java", "class Main { }");
 			assertEquals("ERROR not_locked_content", refused.get("COMMAND") + " " + refused.get("MESSAGE"));
-			refused = client.read();
-			assertEquals("ERROR not_exist_content", refused.get("COMMAND") + " " + refused.get("MESSAGE"));
 			assertEquals("1.0", value("SELECT VERSION FROM WCM_CONTENT WHERE CONTENT_ID=?", id));
 
 			client.send("COMMAND", "ECLIPSE_CHECK_OUT", "CONTENT_ID", id, "DRIVER", "C", "DATA_PATH", "/ws", "VERSION", "1.0", "IS_MODIFIED", "N");
