@@ -513,8 +513,8 @@ public class MSSQLQuery extends Query {
 			}
 
 			String periodType = (String) data.get("PERIOD_TYPE");
-			String startDate   = (String) data.get("START_DATE") + "-00-00";
-			String endDate  = (String) data.get("END_DATE") + "-23-59";
+			String startDate   = (String) data.get("START_DATE");
+			String endDate  = (String) data.get("END_DATE");
 
 			if(periodType != null && startDate != null && endDate != null){
 				if(periodType.equals("2")){
@@ -525,8 +525,8 @@ public class MSSQLQuery extends Query {
 					searchCondition += " AND C.CREATE_DATE>=? AND C.CREATE_DATE<=? ";
 				}
 
-				paramList.add(startDate);
-				paramList.add(endDate);
+				paramList.add(startDate + "-00-00");
+				paramList.add(endDate + "-23-59");
 			}
 			
 			String updateUserName = (String) data.get("UPDATE_USER_NAME");
@@ -704,7 +704,7 @@ public class MSSQLQuery extends Query {
 			String curPage = (String) data.get("CURPAGE");
 			String perPage = (String) data.get("PERPAGE");
 			String sortType = sqlTerm((String) data.get("SORTYPE"));
-			String sortColumn = sqlTerm((String) data.get("SORT_COLUMN"));
+			String sortColumn = sqlColumn((String) data.get("SORT_COLUMN"));
 			String beginNumber, endNumber;
 
 			// 정렬 칼럼에 서브쿼리 별칭(TC)을 붙인다
@@ -757,7 +757,7 @@ public class MSSQLQuery extends Query {
 			String userID = (String) data.get("USER_ID");
 			String contentState = (String) data.get("CONTENT_STATE");
 			String sortType = sqlTerm((String) data.get("SORT_TYPE"));
-			String sortColumn = sqlTerm((String) data.get("SORT_COLUMN"));
+			String sortColumn = sqlColumn((String) data.get("SORT_COLUMN"));
 			String curPage = (String) data.get("CURPAGE");
 			String perPage = (String) data.get("PERPAGE");
 			String beginNumber, endNumber;
@@ -831,13 +831,13 @@ public class MSSQLQuery extends Query {
 			paramList.clear();
 			paramList.add(contentState);
 			paramList.add(userID);
-			paramList.add("%" + siteID + "%");
+			paramList.add(siteID.equals("") ? "%" : siteID);
 			paramList.add("%" + contentName + "%");
 		} else if (type.equals("SELECT_MY_TODO_TYPE_LIST_ORDER_BY")) {
 			String userID = (String) data.get("USER_ID");
 			String todoType = (String) data.get("TODO_TYPE");
 			String sortType = sqlTerm((String) data.get("SORT_TYPE"));
-			String sortColumn = sqlTerm((String) data.get("SORT_COLUMN"));
+			String sortColumn = sqlColumn((String) data.get("SORT_COLUMN"));
 			String operatorID = (String) data.get("OPERATOR_ID");
 			String curPage = (String) data.get("CURPAGE");
 			String perPage = (String) data.get("PERPAGE");
@@ -982,8 +982,8 @@ public class MSSQLQuery extends Query {
 			String endNumber = (String) data.get("END_NUBMER");
 			String keyword = (String) data.get("KEYWORD");
 			// CONDITION is a column name placed directly into the SQL, so it is limited by
-			// sqlTerm.
-			String condition = sqlTerm((String) data.get("CONDITION"));
+			// sqlColumn.
+			String condition = sqlColumn((String) data.get("CONDITION"));
 			
 			paramList.add(categoryID);
 			
@@ -1006,7 +1006,7 @@ public class MSSQLQuery extends Query {
 			String beginNumber = (String) data.get("BEGIN_NUMBER");
 			String endNumber = (String) data.get("END_NUBMER");
 			String keyword = (String) data.get("KEYWORD");
-			String condition = sqlTerm((String) data.get("CONDITION"));
+			String condition = sqlColumn((String) data.get("CONDITION"));
 			
 			paramList.add(categoryID);
 			
@@ -1060,6 +1060,14 @@ public class MSSQLQuery extends Query {
 		// dashes or semicolons throws IllegalArgumentException before it reaches the SQL text.
 		if (value != null && !value.matches("[\\w.,\\s]*")) {
 			throw new IllegalArgumentException("Invalid SQL term: " + value);
+		}
+		return value;
+	}
+
+	/** 칼럼명 하나: 공백 없이 영문자, 숫자, '_', '.', ',' 만 허용한다. */
+	private static String sqlColumn(String value) {
+		if (value != null && !value.matches("[\\w.,]*")) {
+			throw new IllegalArgumentException("Invalid column: " + value);
 		}
 		return value;
 	}
