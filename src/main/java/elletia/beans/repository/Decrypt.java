@@ -57,7 +57,8 @@ public class Decrypt implements RequestReference
 			if(file != null)
 			{
 				File parent = file.getParentFile();
-				parent.mkdirs();
+				if(parent != null)
+					parent.mkdirs();
 			}
 			
 			OutputStream out = null;
