@@ -130,6 +130,14 @@ public class SYSQLQuery  extends Query
         return column;
     }
 
+    // SORTCOLUMN comes as "ORDER BY <column>"
+    private static String checkOrderBy(String clause) {
+        if (clause == null || !clause.matches("(?i)\\s*ORDER\\s+BY\\s+[A-Za-z0-9_.,]+\\s*")) {
+            throw new IllegalArgumentException("Unsupported sort clause: " + clause);
+        }
+        return clause;
+    }
+
     private static String checkSortType(String sortType) {
         if (sortType == null || !(sortType.trim().length() == 0 || sortType.equalsIgnoreCase("ASC") || sortType.equalsIgnoreCase("DESC"))) {
             throw new IllegalArgumentException("Unsupported sort type: " + sortType);
@@ -297,7 +305,7 @@ public class SYSQLQuery  extends Query
             String splitSql ="";
 
             String queryCommand = null;
-			String orderByClause = (String)data.get("SORTCOLUMN")+" "+(String)data.get("SORTYPE");
+			String orderByClause = checkOrderBy((String)data.get("SORTCOLUMN"))+" "+checkSortType((String)data.get("SORTYPE"));
 
 	            paramList.add(categoryID);
 	            for(int j=0;j<contentTypes.length;j++){
