@@ -62,6 +62,26 @@ public class TaskIT {
 	}
 
 	@Test
+	public void thePagedListsAreSortedBeforeTheyArePaged() throws Exception {
+		// an older second review task of the same content
+		sql("INSERT INTO WCM_TODO_LIST (TODO_LIST_ID, PROCESS_INSTANCE_ID, ACTIVITY_ID, CONTENT_ID, USER_ID, OPERATOR_ID, TODO_TYPE, CREATE_DATE) VALUES (98311, ?, '2', ?, 9701, 9832, 'REVIEW', '2000-01-01-00-00-00')", instance, content);
+		try {
+			assertTrue(login("it_task", "secret").contains("LOGIN_OK"));
+			String page = "act=page&CURPAGE=1&PERPAGE=1&SORT_COLUMN=CREATE_DATE&SORTYPE=";
+			String type = "act=type&TODO_TYPE=REVIEW&CURPAGE=1&PERPAGE=1&SORT_COLUMN=CREATE_DATE&SORT_TYPE=";
+			String oldest = post(PAGE, page + "ASC"), newest = post(PAGE, page + "DESC");
+			assertTrue(oldest, oldest.contains("<td>98311</td>"));
+			assertTrue(newest, newest.contains("<td>" + task + "</td>"));
+			oldest = post(PAGE, type + "ASC");
+			newest = post(PAGE, type + "DESC");
+			assertTrue(oldest, oldest.contains("<td>98311</td>"));
+			assertTrue(newest, newest.contains("<td>" + task + "</td>"));
+		} finally {
+			sql("DELETE FROM WCM_TODO_LIST WHERE TODO_LIST_ID = 98311");
+		}
+	}
+
+	@Test
 	public void deletingTheTaskEndsItsWorkflowAndTheContentIsWorkedOnAgain() throws Exception {
 		assertEquals("STAGING", value("SELECT CONTENT_STATE FROM WCM_CONTENT WHERE CONTENT_ID = ?", content));
 		for (int i = 0; i < 100 && !Files.exists(Paths.get("work/process_instance/" + instance)); i++) Thread.sleep(100);
