@@ -558,7 +558,7 @@ public class MYSQLQuery extends Query
 				paramList.add(userID);
 				paramList.add(contentState);
 				paramList.add(userID);
-				paramList.add(siteID + "%");
+				paramList.add(siteID.equals("") ? "%" : siteID);
 				paramList.add("%" + contentName + "%");
             }
             
