@@ -322,7 +322,11 @@ public abstract class AbstractPersistent implements Persistent
 		
 		if(getLoadState() == NOT_LOADED){
 			synchronized(this){
+				if(getLoadState() != NOT_LOADED){
+					return;
+				}
 	        	setLoadState(LOADING);
+	        	try{
 	        	
 	        	Persistable persistable = null;
 	        	RowSet rowsets = null;
@@ -338,6 +342,11 @@ public abstract class AbstractPersistent implements Persistent
 		            populate(rowsets);
 	            }else
 	            	setLoadState(NOT_LOADED);
+	        	}finally{
+	        		if(getLoadState() == LOADING){
+	        			setLoadState(NOT_LOADED);
+	        		}
+	        	}
 
 			}
         }
