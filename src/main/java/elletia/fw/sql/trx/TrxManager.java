@@ -162,13 +162,13 @@ public class TrxManager extends Thread
 					if( !expired(currentTimeMillis, pair.m_time, m_timeout) ) 
 						continue;
 					
-					if( !m_threadMap.containsKey(pair.m_thread) ) 
-						continue;
-					
-					trace("Removing session: (" + pair.m_thread + "/" + pair.m_session.getID() );
-					
 					synchronized( m_lock )
 					{
+						if( !m_threadMap.containsKey(pair.m_thread) ) 
+							continue;
+					
+						trace("Removing session: (" + pair.m_thread + "/" + pair.m_session.getID() );
+					
 						m_threadMap.remove(pair.m_thread);
 						m_sessionMap.remove(pair.m_session.getID());
 					}
@@ -233,7 +233,11 @@ public class TrxManager extends Thread
 		
 		TrxSession trxSession = null;		
 		Thread thread = Thread.currentThread();
-		Pair pair = (Pair)m_threadMap.get(thread);
+		Pair pair;
+		synchronized( m_lock )
+		{
+			pair = (Pair)m_threadMap.get(thread);
+		}
 
 		if(pair == null)
 		{
@@ -259,7 +263,11 @@ public class TrxManager extends Thread
 	public static void removeSession()
 	{
 		Thread thread = Thread.currentThread();
-		Pair pair = (Pair)m_threadMap.get(thread);
+		Pair pair;
+		synchronized( m_lock )
+		{
+			pair = (Pair)m_threadMap.get(thread);
+		}
 
 		if(pair == null)
 		{
@@ -285,7 +293,11 @@ public class TrxManager extends Thread
 			trace("Provied session ID is null:");
 		
 		Thread thread = Thread.currentThread();
-		Pair pair = (Pair)m_threadMap.get(thread);
+		Pair pair;
+		synchronized( m_lock )
+		{
+			pair = (Pair)m_threadMap.get(thread);
+		}
 		
 		if(pair == null)
 		{
