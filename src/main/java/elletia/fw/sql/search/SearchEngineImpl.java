@@ -650,13 +650,16 @@ public class SearchEngineImpl
       conn.setAutoCommit(false);
       stmt.close();
       stmt = null;
+      PreparedStatement clobStmt = null;
+      ResultSet rs = null;
+      try {
 
       this.m_sql = ("SELECT " + clobColumn + " FROM " + tableName + " WHERE " + pk + " = ? for update");
 
-      PreparedStatement clobStmt = conn.prepareStatement(this.m_sql);
+      clobStmt = conn.prepareStatement(this.m_sql);
       clobStmt.setString(1, pkValue);
       stmt = clobStmt;
-      ResultSet rs = clobStmt.executeQuery();
+      rs = clobStmt.executeQuery();
       // UTF-8 bytes are reread as ISO-8859-1, so each byte becomes one char. For example, "é"
       // (bytes C3 A9) becomes the two chars "Ã©".
       clobValue = new String(clobValue.getBytes("UTF-8"), "iso-8859-1");
@@ -676,19 +679,22 @@ public class SearchEngineImpl
         writer.close();
       }
 
+      conn.commit();
+      } finally {
       try
       {
         if (rs != null) {
           rs.close();
           rs = null;
         }
-        clobStmt.close();
+        if (clobStmt != null)
+          clobStmt.close();
       } catch (SQLException se) {
         se.printStackTrace();
       }
-      conn.commit();
       // Autocommit is restored after each column.
       conn.setAutoCommit(true);
+      }
     }
   }
 }
