@@ -177,6 +177,11 @@ public class TrxPersistentHandlerImpl implements PersistentHandler {
 			{
 				if (pstmt != null)
 					pstmt.close();
+			}
+			catch(SQLException sqle){
+			}
+			try
+			{
 				if(conn != null)
 					closeConnection(conn,false);
 			}
@@ -268,6 +273,11 @@ public class TrxPersistentHandlerImpl implements PersistentHandler {
             {
                 if (pstmt != null)
                     pstmt.close();
+            }
+            catch(SQLException sqle){
+            }
+            try
+            {
                 if(conn != null)
                     closeConnection(conn,false);
             }
@@ -321,6 +331,11 @@ public class TrxPersistentHandlerImpl implements PersistentHandler {
 			{
 				if (stmt != null)
 					stmt.close();
+			}
+			catch(SQLException sqle){
+			}
+			try
+			{
 				if(conn != null)
 					closeConnection(conn,false);
 			}
@@ -447,6 +462,11 @@ public class TrxPersistentHandlerImpl implements PersistentHandler {
 			{
 				if (cstmt != null)
 					cstmt.close();
+			}
+			catch(SQLException sqle){
+			}
+			try
+			{
 				if(conn != null)
 					closeConnection(conn,false);
 			}
@@ -547,6 +567,11 @@ public class TrxPersistentHandlerImpl implements PersistentHandler {
 			{
 				if (pstmt != null)
 					pstmt.close();
+			}
+			catch(SQLException sqle){
+			}
+			try
+			{
 				if(conn != null)
 					closeConnection(conn,false);
 			}
