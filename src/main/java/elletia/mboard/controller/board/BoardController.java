@@ -123,6 +123,7 @@ public class BoardController extends MboardController {
             if (params.get("BOARD_ID") == null || params.get("BOARD_ID").equals("") || params.get("BOARD_ID").equals("null")) {
                 params.put("BOARD_ID", seq);
             }
+            seq = String.valueOf(params.get("BOARD_ID"));
             //답변이 아닌경우 그룹아이디는 자신의 아이디를 따른다.
             if (params.get("GROUP_ID") == null || params.get("GROUP_ID").equals("") || params.get("GROUP_ID").equals("null")) {
                 params.put("GROUP_ID", seq);
@@ -204,6 +205,7 @@ public class BoardController extends MboardController {
             commController.updateCount((String)params.get("COMMUNITY_ID"), "INSERT");
         } catch (Exception e) {
             log("BoardBontroller.replyBoard Exception : " + e);
+            seq = "0";
         }
 
         return seq;
@@ -520,7 +522,8 @@ public class BoardController extends MboardController {
             }
 
             //페이지의 조건
-            rowSet.clear();
+            if (rowSet != null)
+                rowSet.clear();
             params.clear();
 
             //Search
@@ -599,8 +602,10 @@ public class BoardController extends MboardController {
 
                 if ("CONTENTS".equals(searchType)) {
                     if (dbVendor.equals("ORACLE")) {
-                        sql.append(" AND ").append(
-                                " DBMS_LOB.INSTR( CONTENTS, '" + escapeQuote(searchWord) + "'  ) > 0 ");
+                        if (!"%".equals(searchWord)) {
+                            sql.append(" AND ").append(
+                                    " DBMS_LOB.INSTR( CONTENTS, '" + escapeQuote(searchWord) + "'  ) > 0 ");
+                        }
                     } else {
                         sql.append(" AND ").append(
                                 " CONTENTS LIKE '%" + escapeQuote(searchWord) + "%' ");
@@ -629,7 +634,8 @@ public class BoardController extends MboardController {
             }
 
             //페이지의 조건
-            rowSet.clear();
+            if (rowSet != null)
+                rowSet.clear();
             params.clear();
 
             //Search
@@ -739,7 +745,7 @@ public class BoardController extends MboardController {
             params.put("_REPLACE", replace);
 
             RequestConnection req = new RequestConnection();
-            if (boardTableName.indexOf("P") > -1) {
+            if (boardTableName.indexOf("PHOTO") > -1) {
                 rowSet = (RowSet)req.request(26, "SELECT_PHOTO_INFO",
                         params, dsName);
             } else {
@@ -773,7 +779,7 @@ public class BoardController extends MboardController {
             params.put("_REPLACE", replace);
 
             RequestConnection req = new RequestConnection();
-            if (boardTableName.indexOf("P") > -1) {
+            if (boardTableName.indexOf("PHOTO") > -1) {
                 rowSet = (RowSet)req.request(26, "SELECT_PHOTO_INFO",
                         params, dsName);
             } else {
@@ -1140,8 +1146,10 @@ public class BoardController extends MboardController {
                 StringBuffer sql = new StringBuffer();
                 if ("CONTENTS".equals(searchType)) {
                     if ("ORACLE".equals(Request.dbVendor)) {
-                        sql.append(" AND ").append(
-                                " DBMS_LOB.INSTR( B.CONTENTS, '" + escapeQuote(searchWord) + "'  ) > 0 ");
+                        if (!"%".equals(searchWord)) {
+                            sql.append(" AND ").append(
+                                    " DBMS_LOB.INSTR( B.CONTENTS, '" + escapeQuote(searchWord) + "'  ) > 0 ");
+                        }
                     } else {
                         sql.append(" AND ").append(
                                 " B.CONTENTS like '%" + escapeQuote(searchWord) + "%' ");
@@ -1208,7 +1216,8 @@ public class BoardController extends MboardController {
             }
 
             //페이지의 조건
-            rowSet.clear();
+            if (rowSet != null)
+                rowSet.clear();
             params.clear();
 
             //Search
@@ -1321,7 +1330,7 @@ public class BoardController extends MboardController {
         String sortingAdd = " , RE_DEPTH ASC ) ";
 
         //photo 테이블인 경우는 PHOTO_ID 기준으로 동작한다.
-        if (tableName.indexOf("P") > -1) {
+        if (tableName.indexOf("PHOTO") > -1) {
             pkName = "PHOTO_ID";
             groupName = " PHOTO_ID ";
             sortingAdd = " ) ";
@@ -1331,7 +1340,7 @@ public class BoardController extends MboardController {
         StringBuffer query = new StringBuffer();
         query.append(" SELECT ").append(pkName);
 
-        if (tableName.indexOf("P") == -1) {
+        if (tableName.indexOf("PHOTO") == -1) {
             query.append(" , GROUP_ID ");
         }
         query.append(
@@ -1359,7 +1368,7 @@ public class BoardController extends MboardController {
             }
         }
 
-        if (tableName.indexOf("P") == -1) {
+        if (tableName.indexOf("PHOTO") == -1) {
             query.append(" AND re_depth = '0' ");
         }
         query.append(" AND DBSTS = 'A' ");
@@ -1543,7 +1552,7 @@ public class BoardController extends MboardController {
             int startPage = pageSize * (pageNum - 1);
             int endPage = startPage + pageSize;
 
-            if (boardTableName.indexOf("P") > -1) {
+            if (boardTableName.indexOf("PHOTO") > -1) {
                 replace.put("$PKNAME", " PHOTO_ID , ");
             } else {
                 replace.put("$PKNAME", " BOARD_ID , ");
