@@ -458,6 +458,7 @@ public class BoardFileController extends MboardController {
 						flag = deleteFile(row.getString("server_path"), row.getString("save_file_name")) || flag;
 								
 					} else {
+						flag = true;
 						params.put("DBSTS", "D");
 						params.put("FILE_APPD_ID", row.getString("file_appd_id"));
 						params.put("UPDATE_USER_ID", updUser);
@@ -490,7 +491,6 @@ public class BoardFileController extends MboardController {
 			e.printStackTrace();
 		}
 
-		// In non-real mode with matching rows this stays false even though the rows were updated.
 		return flag;
 	}
 	
@@ -501,7 +501,7 @@ public class BoardFileController extends MboardController {
 	 * @return
 	 */
 	public boolean deleteFileList(String boardId, String communityId) {
-        // Always returns false. A query failure is only logged.
+        // Returns false only when the query fails, which is logged.
         boolean flag = false;
         Hashtable params = new Hashtable();
         
@@ -515,6 +515,7 @@ public class BoardFileController extends MboardController {
             RequestConnection req = new RequestConnection();
 
             req.request(26, "DELETE_FILE_INFO", params, dsName);
+            flag = true;
             
         } catch (Exception e) {
             log("BoardFileControler.deleteFileList Exception : " + e);
@@ -530,7 +531,7 @@ public class BoardFileController extends MboardController {
 	 * @return
 	 */
 	public boolean recoveryFileList(String boardId, String communityId) {		
-        // Always returns false. A query failure is only logged.
+        // Returns false only when the query fails, which is logged.
         boolean flag = false;
         Hashtable params = new Hashtable();
         
@@ -544,6 +545,7 @@ public class BoardFileController extends MboardController {
             RequestConnection req = new RequestConnection();
 
             req.request(26, "RECOVERY_FILE_INFO", params, dsName);
+            flag = true;
 
         } catch (Exception e) {
             log("BoardFileControler.recoveryFileList Exception : " + e);
