@@ -69,8 +69,7 @@ public class LinkController extends MboardController {
         try{
             params.put("_TABLE", boardTableName);
 
-            // The id is taken before the insert and is returned even if the insert or the count
-            // update throws. "0" comes back only when getSeq itself fails.
+            // The id is taken before the insert; "0" comes back if any step throws.
             seq = getSeq();
             params.put("LINK_ID", seq);
             params.put("PRIMARY_KEY", "LINK_ID");
@@ -82,6 +81,7 @@ public class LinkController extends MboardController {
         }catch(Exception e){
 			e.printStackTrace();
             log("BoardController.insertBoard Exception : "+e);
+            seq = "0";
         }
 
         return seq;
