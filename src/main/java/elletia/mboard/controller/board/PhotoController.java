@@ -76,6 +76,7 @@ public class PhotoController extends MboardController {
 			commController.updateCount((String)reqs.get("COMMUNITY_ID"), "INSERT");
 		} catch (Exception e) {
 			log("PhotoController.insertPhoto Exception : "+e);
+			seq = "0";
 		}
 		return seq;
 	}
@@ -176,7 +177,8 @@ public class PhotoController extends MboardController {
 					totalNum = rowSet.getRow(0).getInt("cnt");
 				}
 
-				rowSet.clear();
+				if (rowSet != null)
+					rowSet.clear();
 				params.clear();
 
 				// Get Photo List
