@@ -299,7 +299,7 @@ public class PhotoFileController extends MboardController {
 
 					//실제삭제 (Large, Small)
 					if (real){
-						result = deleteFile(row.getString("server_path"), row.getString("l_img_name"));
+						result = deleteFile(row.getString("server_path"), row.getString("l_img_name")) || result;
 						result = deleteFile(row.getString("server_path"), row.getString("s_img_name")) || result;
 					} else {
 						result = true;
