@@ -95,7 +95,7 @@ public class BadUserController extends ElletiaController {
     // which adds one extra placeholder.
     replace.put("$CONDITION", "") ;
 
-    if ( keyword != null ) {
+    if ( keyword != null && condition != null ) {
       if ( condition.equals( "LOGIN_ID" ) ) {
         loginID = "%" + keyword + "%";
       } else if ( condition.equals( "REASON" ) ) {
@@ -166,7 +166,7 @@ public class BadUserController extends ElletiaController {
       Hashtable replace = new Hashtable();
       StringBuffer sql = new StringBuffer();
       replace.put("$CONDITION", "") ;
-      if ( keyword != null ) {
+      if ( keyword != null && condition != null ) {
         if ( condition.equals( "LOGIN_ID" ) ) {
           loginID = "%" + keyword + "%";
         } else if ( condition.equals( "REASON" ) ) {
