@@ -221,7 +221,7 @@ public class PresentationTemplateController extends ElletiaController {
 				data.put("DATA_PATH", root);
 				String lock = "TRUE";
 				
-				if(command.equals("CHECK_OUT"))
+				if("CHECK_OUT".equalsIgnoreCase(command))
 					lock = (String) Request.request(2097152, "GET_LOCK", data);
 
 				data.clear();
@@ -258,7 +258,7 @@ public class PresentationTemplateController extends ElletiaController {
 					} catch (Exception e) {
 						e.printStackTrace();
 
-						if(command.equals("CHECK_OUT")){
+						if("CHECK_OUT".equalsIgnoreCase(command)){
 							data.clear();
 							data.put("DATA_ID",presentationTemplateIDs[i]);
 							data.put("DATA_TYPE","PRESENTATION");
