@@ -284,7 +284,7 @@ public class PageUtil {
     sb.append(getPreGroup(perpggroup, curpg)).append(");\"><img src=/img/pre_icon.gif border=0 align='absmiddle'></a>");
     
 
-    for(int i=start; i<((end > totalpg)?(totalpg+1):end); i++){
+    for(int i=start; i<((end >= totalpg)?(totalpg+1):end); i++){
     	if(i==curpg){
             sb.append("&nbsp;&nbsp;<a href=\"javascript:pageMove(document.form, ").append(i).append(");\"><font color='red'><b>").append(i).append("</b></font></a>&nbsp;&nbsp;");
         }else
