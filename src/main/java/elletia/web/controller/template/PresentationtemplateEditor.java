@@ -115,6 +115,7 @@ public class PresentationtemplateEditor implements RequestReference {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return file;
@@ -174,7 +175,11 @@ public class PresentationtemplateEditor implements RequestReference {
 			}
 
 			File pFile = new File(presentationTemplatePath, id);
-			file.renameTo(pFile);
+			if (!file.renameTo(pFile)) {
+				FileOutputStream fos = new FileOutputStream(pFile);
+				fos.write(buf);
+				fos.close();
+			}
 
 			file.delete();
 
@@ -238,7 +243,11 @@ public class PresentationtemplateEditor implements RequestReference {
 			if (pFile.exists()){
 				pFile.delete();
 			}
-			file.renameTo(pFile);
+			if (!file.renameTo(pFile)) {
+				FileOutputStream fos = new FileOutputStream(pFile);
+				fos.write(buf);
+				fos.close();
+			}
 			file.delete();
 			
 			//LOCK FREE
@@ -293,7 +302,7 @@ public class PresentationtemplateEditor implements RequestReference {
 			ex.printStackTrace();
 		}
 		
-		return tempFile.getName();
+		return tempFile == null ? null : tempFile.getName();
 		
 	}
 	
