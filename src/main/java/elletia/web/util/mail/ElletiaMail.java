@@ -90,6 +90,9 @@ public class ElletiaMail {
 		
 		try {
 			from = InternetAddress.getLocalAddress(m_session);
+			if (from == null) {
+				from = new InternetAddress();
+			}
 			from.setAddress(getValue("elletia.mail.admin.e-mail"));
 			from.setPersonal(getValue("elletia.mail.admin.name"));
 	
@@ -224,10 +227,10 @@ public class ElletiaMail {
 	{
 		try {
 
-			// The declared euc-kr charset and the forced 7bit transfer encoding apply to the whole
+			// The declared euc-kr charset and the base64 transfer encoding apply to the whole
 			// message.
 			m_message.setContent(text, "text/plain; charset=euc-kr");
-			m_message.setHeader("Content-Transfer-Encoding", "7bit");
+			m_message.setHeader("Content-Transfer-Encoding", "base64");
 
 		} catch (MessagingException e) {
 			throw new ElletiaMailException(e.getMessage());
@@ -239,7 +242,7 @@ public class ElletiaMail {
 			// The data source encodes the text as KSC5601, so the declared charset must stay
 			// euc-kr for the two to match.
 			m_message.setDataHandler(new javax.activation.DataHandler(new ByteArrayDataSource(html, "text/html; charset=euc-kr")));
-			m_message.setHeader("Content-Transfer-Encoding", "7bit");
+			m_message.setHeader("Content-Transfer-Encoding", "base64");
 		} catch (MessagingException e) {
 			throw new ElletiaMailException(e.getMessage());
 		} catch (Exception e) {
@@ -251,17 +254,17 @@ public class ElletiaMail {
 		try {
 			MimeBodyPart mbp1 = new MimeBodyPart();
 			mbp1.setDataHandler(new javax.activation.DataHandler(new ByteArrayDataSource(html, "text/html; charset=euc-kr")));
-			mbp1.setHeader("Content-Transfer-Encoding", "7bit");
+			mbp1.setHeader("Content-Transfer-Encoding", "base64");
 
 			MimeBodyPart mbp2 = new MimeBodyPart();
 			mbp2.setDataHandler(new javax.activation.DataHandler(new ByteArrayDataSource(text, "text/plain; charset=euc-kr")));
-			mbp2.setHeader("Content-Transfer-Encoding", "7bit");
+			mbp2.setHeader("Content-Transfer-Encoding", "base64");
 
 			MimeMultipart mp = new MimeMultipart();
-			// In multipart/alternative the last part is the preferred one. Putting HTML first and
-			// plain text last makes clients that follow that rule show the text part.
-			mp.addBodyPart(mbp1);
+			// In multipart/alternative the last part is the preferred one, so plain text comes
+			// first and HTML last.
 			mp.addBodyPart(mbp2);
+			mp.addBodyPart(mbp1);
 			mp.setSubType("alternative");
 
 			m_message.setContent(mp);
