@@ -283,7 +283,7 @@ public class PageViewReport {
 			}
 			
 			/***** 최근 두달에 해당하는 일별 데이터 SQL *****/
-			viewB.append(" (SELECT ROUND(SUM(cnt)/2) cnt, day ");
+			viewB.append(" (SELECT DECODE( ROUND(SUM(cnt)/2),0,1, ROUND(SUM(cnt)/2) ) cnt, day ");
 			viewB.append("  FROM( ");
 			viewB.append("     SELECT count cnt,  day ");
 			viewB.append("     FROM WCM_LOG_REPORT_").append(DateTime.getCalendarMonth("yyyyMM",-2));	
