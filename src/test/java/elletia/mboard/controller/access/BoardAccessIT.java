@@ -66,6 +66,13 @@ public class BoardAccessIT {
 	}
 
 	@Test
+	public void aLaterRowOfTheSameRoleKeepsAnEarlierGrant() throws Exception {
+		sql("INSERT INTO WCM_BOARD_ACCESS (COMMUNITY_ID, APPROVE_ID, APPROVE_TYPE, ROLE_TYPE) VALUES (?, '8', 'USER', 'LIST')", community);
+		sql("INSERT INTO WCM_BOARD_ACCESS (COMMUNITY_ID, APPROVE_ID, APPROVE_TYPE, ROLE_TYPE) VALUES (?, '9175', 'GROUP', 'LIST')", community);
+		assertTrue(message(post(PAGE, "act=check&USER_ID=1&USER_STATUS=8&COMMUNITY_ID=" + community)).startsWith("LIST_YN=true"));
+	}
+
+	@Test
 	public void specialIdsAndLevelFlags() throws Exception {
 		assertEquals("SPECIAL", message(post(PAGE, "act=special&CATEGORY_ID=" + category + "&APPROVE_TYPE=" + enc("kim|lee"))));
 		assertTrue(message(post(PAGE, "act=check&USER_ID=1&USER_STATUS=1&COMMUNITY_ID=" + community)).endsWith("SPECIAL=[kim, lee]"));
