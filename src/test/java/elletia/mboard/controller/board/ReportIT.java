@@ -32,4 +32,15 @@ public class ReportIT {
 		String byCommunity = post("/cms/board/report.jsp", "act=community&BOARD_TYPE=BOARD" + range);
 		assertTrue(byCommunity.contains("<td>" + board + "</td><td>BOARD</td><td>it board site</td><td>it9117 board</td><td>3</td>"));
 	}
+
+	@Test
+	public void aLinkCommunityHasAReportOfItsOwn() throws Exception {
+		loginAsSuperAdmin();
+		dropCommunities("it9117");
+		String links = createCommunity("LINK", "it9117 links");
+		post("/cms/board/link.jsp?communityKey=" + links, "act=insert&TITLE=docs&URL=" + enc("http://docs.example"));
+		sql("UPDATE WCM_LINK_" + links + " SET CREATE_DATE = '20910103090000'");
+		String report = post("/cms/board/report.jsp", "act=board&COMMUNITY_ID=" + links + "&SEARCH_TYPE=MONTH&START_DATE=20910101000000&END_DATE=20910131235959");
+		assertTrue(report, report.contains("<td>209101</td><td>0</td><td>0</td><td>1</td>"));
+	}
 }
