@@ -29,7 +29,9 @@ public class StringUtil{
 		try{
 			// A null date makes format throw; the catch prints it and the method returns null
 			// instead of propagating.
-			text = df.format(date);
+			synchronized (df) {
+				text = df.format(date);
+			}
 		}catch(Exception e){
 	        System.out.println("Exception Util.getTempPath(Date date) : " + e);
 	    } finally {
@@ -96,9 +98,7 @@ public class StringUtil{
 	 * @return	
 	 */
 	public static int nvl(String src, int ret){
-		// An empty string is not treated as missing, so "" reaches parseInt and throws
-		// NumberFormatException.
-		if(src == null || src.equalsIgnoreCase("null")) //javascript에서 nvl('null'로 입력되어 올때의 처리보강
+		if(src == null || src.equalsIgnoreCase("null") || src.equals("")) //javascript에서 nvl('null'로 입력되어 올때의 처리보강
 			return ret;
 		else 
 			return Integer.parseInt(src);
