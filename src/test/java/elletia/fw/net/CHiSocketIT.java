@@ -17,4 +17,14 @@ public class CHiSocketIT {
 		assertEquals("", DesktopClient.buffer(socket));
 		assertEquals(204, socket.getProperty().m_nResultCode);
 	}
+
+	@Test
+	public void aNumberInTheMapIsSentAsItsText() throws Exception {
+		CStringMap map = new CStringMap();
+		map.put("USER_ID", Integer.valueOf(-9391));
+		CHiSocket socket = DesktopClient.request(308004, 0, map);
+		assertEquals("", DesktopClient.buffer(socket));
+		// an unknown user, not a missing one (100)
+		assertEquals(204, socket.getProperty().m_nResultCode);
+	}
 }
