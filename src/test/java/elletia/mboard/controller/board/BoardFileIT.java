@@ -7,6 +7,10 @@ import static elletia.mboard.BoardPages.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +50,38 @@ public class BoardFileIT {
 		assertFalse(saved.exists());
 		assertEquals("D|0", value("SELECT CONCAT_WS('|', F.DBSTS, B.FILE_COUNT) FROM WCM_FILE_APPD F, WCM_BOARD_" + id + " B WHERE F.FILE_APPD_ID = ? AND B.BOARD_ID = 1", fileId));
 		assertTrue(post("/cms/board/file.jsp", "communityKey=" + id + "&boardId=1").contains("data-size=\"0\""));
+	}
+
+	@Test
+	public void aDownloadTheReaderStopsLetsGoOfTheFile() throws Exception {
+		String fileId = writeWithFile("to be enlarged");
+		File saved = new File(value("SELECT CONCAT(SERVER_PATH, SAVE_FILE_NAME) FROM WCM_FILE_APPD WHERE FILE_APPD_ID = ?", fileId));
+		// larger than the socket buffers, so the program is still sending when the reader goes
+		Files.write(saved.toPath(), new byte[32 << 20]);
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/FileDownload?downType=BOARD&fileId=" + fileId).openConnection();
+			assertEquals(0, c.getInputStream().read());
+			c.disconnect();
+			for (int i = 0; i < 100 && openedBySomeProcess(saved); i++) Thread.sleep(100);
+			assertFalse(openedBySomeProcess(saved));
+		} finally {
+			saved.delete();
+		}
+	}
+
+	/** Whether a process of this user has the file open (the links under /proc/PID/fd). */
+	static boolean openedBySomeProcess(File file) throws Exception {
+		Path path = file.toPath().toRealPath();
+		for (File proc : new File("/proc").listFiles()) {
+			File[] fds = new File(proc, "fd").listFiles();
+			for (int i = 0; fds != null && i < fds.length; i++) {
+				try {
+					if (Files.readSymbolicLink(fds[i].toPath()).equals(path)) return true;
+				} catch (Exception gone) {
+				}
+			}
+		}
+		return false;
 	}
 
 	@Test
