@@ -35,6 +35,6 @@ public class WidgetIT {
 		// with no default the first item is chosen
 		assertTrue(post(PAGE, "act=code&TYPE=RadioButton&name=Kind&message=m&variableName=ME_KIND&pattern=news,%20notice").contains("VALUE='news' CHECKED>"));
 		String boxes = post(PAGE, "act=code&TYPE=CheckBox&name=Tags&message=m&variableName=ME_TAGS&pattern=a,b,c&defaultValue=a,c&direction=HORIZONTAL");
-		assertTrue(boxes, boxes.contains("<INPUT TYPE=CHECKBOX NAME=\"ME_TAGS\" VALUE='a' CHECKED>a<INPUT TYPE=CHECKBOX NAME=\"ME_TAGS\" VALUE='b'>b<INPUT TYPE=CHECKBOX NAME=\"ME_TAGS\" VALUE='c'>c"));
+		assertTrue(boxes, boxes.contains("<INPUT TYPE=CHECKBOX NAME=\"ME_TAGS\" VALUE='a' CHECKED>a<INPUT TYPE=CHECKBOX NAME=\"ME_TAGS\" VALUE='b'>b<INPUT TYPE=CHECKBOX NAME=\"ME_TAGS\" VALUE='c' CHECKED>c"));
 	}
 }
