@@ -37,4 +37,12 @@ public class WidgetIT {
 		String boxes = post(PAGE, "act=code&TYPE=CheckBox&name=Tags&message=m&variableName=ME_TAGS&pattern=a,b,c&defaultValue=a,c&direction=HORIZONTAL");
 		assertTrue(boxes, boxes.contains("<INPUT TYPE=CHECKBOX NAME=\"ME_TAGS\" VALUE='a' CHECKED>a<INPUT TYPE=CHECKBOX NAME=\"ME_TAGS\" VALUE='b'>b<INPUT TYPE=CHECKBOX NAME=\"ME_TAGS\" VALUE='c' CHECKED>c"));
 	}
+
+	@Test
+	public void radioButtonsAndListsOpenTheirRowOnce() throws Exception {
+		for (String type : new String[] { "RadioButton", "List" }) {
+			String text = post(PAGE, "act=code&TYPE=" + type + "&name=Kind&message=m&variableName=ME_KIND&pattern=news,%20notice");
+			assertTrue(text, text.contains("<table id=\"code\"><TR height=\"22\"><TD bgcolor="));
+		}
+	}
 }
