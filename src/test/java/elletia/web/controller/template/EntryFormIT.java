@@ -81,4 +81,16 @@ public class EntryFormIT {
 		// a content with a file shows the registered one, named by the field's rule, and a field for a new one
 		assertTrue(form, form.contains("photo_" + contentID + ".png <input type='checkbox' name='BP_PHOTO_FILE_FLAG_' value='Y'>") && form.contains("NAME=\"BP_PHOTO_FILE__NEW_\""));
 	}
+
+	@Test
+	public void aDateWithAFixedDefaultShowsItInTheEmptyForm() throws Exception {
+		sql("DELETE FROM WCM_ENTRY_PROPERTIES WHERE ENTRY_TEMPLATE_ID IN (SELECT ENTRY_TEMPLATE_ID FROM WCM_ENTRY_TEMPLATE WHERE NAME='it99 date')");
+		sql("DELETE FROM WCM_ENTRY_TEMPLATE WHERE NAME='it99 date'");
+		String date = TemplatePages.entry(record("ENTRY_TEMPLATE_ID", "-1", "NAME", "it99 date", "DESCRIPTION", "a date", "CONTENT_TYPE", "XML"),
+				record("PROPERTY_TYPE", "ME", "PARAMETER", "DAY", "LABEL", "Day", "INPUT_TYPE", "8", "STATUS", "A", "WIDTH", "100", "HEIGHT", "20",
+						"DEFAULT_VALUE", "2026-01-02", "DEFAULT_VALUE_STATUS", "A"));
+		post("/cms/template/EntryTemplate.jsp", "act=insert&ENTRY_STRING=" + enc(date));
+		String form = post(PAGE, "ENTRY_TEMPLATE_ID=" + value("SELECT ENTRY_TEMPLATE_ID FROM WCM_ENTRY_TEMPLATE WHERE NAME='it99 date'"));
+		assertTrue(form, form.contains("name=\"ME_DAY\" value=\"2026-01-02\"") && form.contains("<SELECT name=ME_DAY_HOUR>"));
+	}
 }
