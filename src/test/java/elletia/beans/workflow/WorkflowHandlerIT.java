@@ -128,4 +128,18 @@ public class WorkflowHandlerIT {
 		assertEquals("APPROVED", value("SELECT CONTENT_STATE FROM WCM_CONTENT WHERE CONTENT_ID = ?", content));
 		assertEquals("WRITE", await("SELECT GROUP_CONCAT(ACCESS_TYPE) FROM WCM_ACCESS_CONTROL WHERE DATA_TYPE = 'CONTENT' AND DATA_ID = ? AND USER_ID = 9701 HAVING COUNT(*) > 0 AND MIN(ACCESS_TYPE) = 'WRITE'", content));
 	}
+
+	@Test
+	public void aModifyProcessOnAContentSetGivesTheRequesterWriteOnEveryMember() throws Exception {
+		String process = ProcessDefinitionIT.insert("it engine set", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Workflow name=\"it engine set\">"
+				+ activity(1, "START", "") + link(1, 2) + activity(2, "END", "") + "\n</Workflow>");
+		String first = CheckClient.register(9861, "it set first"), second = CheckClient.register(9861, "it set second");
+		sql("DELETE FROM WCM_ACCESS_CONTROL WHERE DATA_TYPE = 'CONTENT' AND DATA_ID IN (?, ?)", first, second);
+
+		assertTrue(login("it_content", "secret").contains("LOGIN_OK"));
+		post("/cms/workflow/Approval.jsp", "act=start&CLASSIFIER=CONTENT_SET&CONTENT_SET_ID=9861&PROCESS_TYPE=modify&PROCESS_ID=" + process + "&CONTENT_ID=" + first + "%7C" + second);
+		for (String content : new String[] { first, second }) {
+			assertEquals("WRITE", await("SELECT ACCESS_TYPE FROM WCM_ACCESS_CONTROL WHERE DATA_TYPE = 'CONTENT' AND DATA_ID = ? AND USER_ID = 9701", content));
+		}
+	}
 }
