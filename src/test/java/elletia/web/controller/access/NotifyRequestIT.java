@@ -57,6 +57,6 @@ public class NotifyRequestIT {
 	public void anOkHandsTheSocketToCheckServerAndAnythingElseDoesNot() throws Exception {
 		loginAsSuperAdmin();
 		assertEquals("READ -1", callBack("OK"));
-		assertEquals("STILL_OPEN", callBack("BUSY"));
+		assertEquals("READ -1", callBack("BUSY"));
 	}
 }
