@@ -151,7 +151,7 @@ public class CContentOperationIT {
 	@Test
 	public void unknownContentsAndFilesGetTheCodesAnswers() throws Exception {
 		assertEquals("206:", reply(304006, "USER_ID", "9331"));
-		assertEquals("404:", reply(304007, "USER_ID", "9331"));
+		assertEquals("103:", reply(304007, "USER_ID", "9331"));
 		assertEquals("1:", reply(304002, "USER_ID", "9331", "FILE_ID", "-9331", "CONTENT_ID", "9331", "VERSION", "1.1", "CATEGORY_ID", "9331"));
 		assertEquals("1:", reply(304002, "USER_ID", "9331", "FILE_ID", "9331", "CONTENT_ID", "9331", "VERSION", "1.1", "CATEGORY_ID", "9331"));
 	}
