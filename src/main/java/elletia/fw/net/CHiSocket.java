@@ -250,7 +250,7 @@ public class CHiSocket extends CHiSocketCore {
 						new StringBuilder("Not a STRING MAP TYPE (OR Login_MAP Type) DataType : ").append(m_MainHeader.getProperty().m_nDataType).toString());
 
 		map.readIn(sockin, m_MainHeader.getProperty().m_nLength, m_MainHeader.getProperty().m_nCount);
-		System.out.println("[[ RECEIVE ]]" + " ===>  " + map);
+		System.out.println("[[ RECEIVE ]]" + " ===>  " + map.keySet());
 				
 		return map;
 	}
