@@ -2,6 +2,7 @@ package elletia.beans.net.maxpage.action;
 
 import java.io.File;
 import java.util.Hashtable;
+import java.util.UUID;
 
 import elletia.beans.net.maxpage.CNotifyException;
 import elletia.beans.net.maxpage.ISubCommand;
@@ -39,7 +40,7 @@ public class Register extends COperation implements ISubCommand, RequestReferenc
 		hSocket.getProperty().m_nSubCommand = 2;
 		sendOKHeader(hSocket);
 		
-		File tempFile = new File(STR_TEMP_DIR,System.currentTimeMillis() + ".xml");
+		File tempFile = new File(STR_TEMP_DIR,System.currentTimeMillis() + "_" + UUID.randomUUID() + ".xml");
 		try {
 		hSocket.recieveBuffer(tempFile);
 		CMetaDataReader reader = new CMetaDataReader(tempFile);
