@@ -66,4 +66,9 @@ public class CHierachyOperationIT {
 		assertEquals("105:", tree(4, "USER_ID", "9311", "SEL_NODE_ID", "0"));
 		assertEquals("401:", tree(3, "USER_ID", "9311", "SEL_NODE_ID", "9312"));
 	}
+
+	@Test
+	public void aCategoryOfAnotherSiteIsRefused() throws Exception {
+		assertEquals("401:", tree(4, "USER_ID", "9311", "SEL_NODE_ID", "9314"));
+	}
 }
