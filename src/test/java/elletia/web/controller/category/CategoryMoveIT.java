@@ -15,6 +15,8 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 
+import elletia.web.controller.content.CheckClient;
+
 /** Copy or move a category subtree through /cms/category/CategoryMove.jsp. */
 public class CategoryMoveIT {
 	static final String PAGE = "/cms/category/CategoryMove.jsp";
@@ -68,6 +70,24 @@ public class CategoryMoveIT {
 		assertEquals(Arrays.asList("it5m-source 0 " + siteID), column("SELECT CONCAT_WS(' ', FULL_PATH, PARENT_ID, SITE_ID) FROM WCM_CATEGORY WHERE CATEGORY_ID=?", moved));
 		assertEquals(Arrays.asList("it5m-source/it5m-child"), column("SELECT FULL_PATH FROM WCM_CATEGORY WHERE NAME='it5m-child' AND STATUS='A'"));
 		assertEquals(Arrays.asList("D", "D"), column("SELECT STATUS FROM WCM_CATEGORY WHERE CATEGORY_ID IN (?, ?)", source, child));
+	}
+
+	@Test
+	public void moveCarriesTheSubtreesLiveContentsAlong() throws Exception {
+		CheckClient.baseRows();
+		CheckClient.category(9531, 9701);
+		CheckClient.category(9532, 9701);
+		CheckClient.category(9533, 9701);
+		sql("UPDATE WCM_CATEGORY SET NAME='it5m-csource' WHERE CATEGORY_ID=9531");
+		sql("UPDATE WCM_CATEGORY SET NAME='it5m-cchild', PARENT_ID=9531 WHERE CATEGORY_ID=9532");
+		sql("INSERT INTO WCM_CATEGORY_ENTRY (CATEGORY_ENTRY_ID, CATEGORY_ID, ENTRY_TEMPLATE_ID) VALUES (9531, 9531, 9701)");
+		String live = CheckClient.register(9531, "it5m live", "a.txt", "AAAA");
+		String dropped = CheckClient.register(9531, "it5m dropped", "b.txt", "BBBB");
+		sql("UPDATE WCM_CONTENT SET STATUS='D' WHERE CONTENT_ID=?", dropped);
+		post(PAGE, "COMMAND=MOVE&DTYPE=CATEGORY&SID=9531&DID=9533&SITE_ID=9701");
+		assertEquals(Arrays.asList("it5m live A"), column("SELECT CONCAT_WS(' ', NAME, STATUS) FROM WCM_CONTENT WHERE CATEGORY_ID=?", copyOf("it5m-csource")));
+		assertEquals(Collections.emptyList(), column("SELECT NAME FROM WCM_CONTENT WHERE CATEGORY_ID=?", copyOf("it5m-cchild")));
+		assertEquals(Arrays.asList("D"), column("SELECT STATUS FROM WCM_CATEGORY WHERE CATEGORY_ID=9531"));
 	}
 
 	@Test
