@@ -49,7 +49,7 @@ public class MailSendIT {
 		MimeMessage mail = only(smtp, "reader@it9124.test");
 		assertTrue(mail.getSubject().startsWith("[it9124 board]"));
 		assertEquals("kim@it9124.test", ((javax.mail.internet.InternetAddress) mail.getFrom()[0]).getAddress());
-		assertTrue(new String(smtp.getMessages().get(0).getData(), "ISO-8859-1").contains("it9124 news"));
+		assertTrue(((String) mail.getContent()).contains("it9124 news"));
 	}
 
 	@Test
@@ -62,6 +62,6 @@ public class MailSendIT {
 				+ "&RECEIVER_MAIL=boss@it9124.test&RECEIVER_NAME=Boss&SENDER_MAIL=lee@it9124.test&SENDER_NAME=Lee&BOARD_TITLE=it9124+question");
 		MimeMessage memo = only(smtp, "boss@it9124.test");
 		assertTrue(memo.getSubject().contains("it9124 board"));
-		assertTrue(new String(smtp.getMessages().get(0).getData(), "ISO-8859-1").contains("/board/board/Board.jsp?act=VIEW&communityKey=" + id + "&boardId=1"));
+		assertTrue(((String) memo.getContent()).contains("/board/board/Board.jsp?act=VIEW&communityKey=" + id + "&boardId=1"));
 	}
 }
