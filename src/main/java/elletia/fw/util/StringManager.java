@@ -709,7 +709,7 @@ public class StringManager {
 
 		int i = 0;
 		while (i < len && cnt < cutLength){
-		    if (title.charAt(i++) < 256){
+		    if (title.charAt(i) < 256){
 		    	cnt++;
 		    } else if (cnt >= cutLength-3) {
 		    	 break;
@@ -717,6 +717,7 @@ public class StringManager {
 		        
 		        cnt += 2;		    	
 		    }
+		    i++;
 		}
 		
 		if (i < len){
@@ -821,7 +822,7 @@ public class StringManager {
 	
 		while (i >= 0) {
 			mainSb.replace(i, (i + oldString.length()), newString);
-			i = mainString.lastIndexOf(oldString, i - 1);
+			i = mainString.lastIndexOf(oldString, i - oldString.length());
 		}
 	
 		return mainSb.toString();
