@@ -74,9 +74,7 @@ public class StringUtil {
 		}
 	}
 	public static int nvl(String src, int ret) {
-		// "null" matches in any case here, but "" reaches parseInt and throws
-		// NumberFormatException.
-		if (src == null || src.equalsIgnoreCase("null")) {
+		if (src == null || src.equalsIgnoreCase("null") || src.equals("")) {
 			return ret;
 		} else {
 			return Integer.parseInt(src);
