@@ -159,8 +159,8 @@ public class BoardCategoryController extends ElletiaController {
 
 	/**
 	 * Returns one past the highest sibling SEQUENCE, counting top-level rows (parent 0) per site.
-	 * For example, a maximum of 4 gives "5". Returns null when MAX yields null, and "1" only when
-	 * the select returns no row at all.
+	 * For example, a maximum of 4 gives "5". Returns "1" when no row comes back or when MAX
+	 * yields null.
 	 */
 	public String getNextSequence(String parentID, String siteID) {
 
@@ -184,7 +184,7 @@ public class BoardCategoryController extends ElletiaController {
 				num = Integer.parseInt(sequence) + 1;
 				sequence = num + "";
 			} else {
-				sequence = null;
+				sequence = "1";
 			}
 		}
 		return sequence;
