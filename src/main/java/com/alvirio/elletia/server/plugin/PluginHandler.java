@@ -454,29 +454,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 				msgbuf.clear();
 
 				if (zipFile.length() != 0) {
-					FileInputStream fin = new FileInputStream(zipFile);
-					FileChannel fc = fin.getChannel();
-					MappedByteBuffer mappedbuf = null;
-					int fileLength = 0;
-					try {
-						mappedbuf = fc.map(FileChannel.MapMode.READ_ONLY, 0, zipFile.length());
-						while (mappedbuf.position() != mappedbuf.limit()) {
-							fileLength += m_socket.write(mappedbuf);
-						}
-					} finally {
-						if (fc != null) {
-							fc.close();
-							fc = null;
-						}
-
-						if (fin != null) {
-							fin.close();
-							fin = null;
-						}
-					}
-
-					mappedbuf.clear();
-					mappedbuf = null;
+					int fileLength = writeFile(zipFile);
 
 					if (zipFile.length() != fileLength) {
 						Logger.getInstance().log(LOG_MODULE, 2,
@@ -591,29 +569,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 				msgbuf.clear();
 
 				if (zipFile.length() != 0) {
-					FileInputStream fin = new FileInputStream(zipFile);
-					FileChannel fc = fin.getChannel();
-					MappedByteBuffer mappedbuf = null;
-					int fileLength = 0;
-					try {
-						mappedbuf = fc.map(FileChannel.MapMode.READ_ONLY, 0, zipFile.length());
-						while (mappedbuf.position() != mappedbuf.limit()) {
-							fileLength += m_socket.write(mappedbuf);
-						}
-					} finally {
-						if (fc != null) {
-							fc.close();
-							fc = null;
-						}
-
-						if (fin != null) {
-							fin.close();
-							fin = null;
-						}
-					}
-
-					mappedbuf.clear();
-					mappedbuf = null;
+					int fileLength = writeFile(zipFile);
 
 					if (zipFile.length() != fileLength) {
 						Logger.getInstance().log(LOG_MODULE, 2,
@@ -875,24 +831,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 			buffer.clear();
 
 			if (file.exists() && file.isFile() && file.canRead()) {
-				FileInputStream fin = new FileInputStream(file);
-				FileChannel fc = fin.getChannel();
-				try {
-					MappedByteBuffer mappedbuf = fc.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
-					while (mappedbuf.position() != mappedbuf.limit()) {
-						m_socket.write(mappedbuf);
-					}
-				} finally {
-					if (fin != null) {
-						fin.close();
-						fin = null;
-					}
-
-					if (fc != null) {
-						fc.close();
-						fc = null;
-					}
-				}
+				writeFile(file);
 			}
 
 			try {
@@ -1120,6 +1059,23 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 		}
 	}
 
+	/** Writes the whole file to the plug-in's socket and closes it, also when the write fails; returns the bytes written. */
+	private int writeFile(File file) throws Exception {
+		FileInputStream fin = new FileInputStream(file);
+		FileChannel fc = fin.getChannel();
+		int fileLength = 0;
+		try {
+			MappedByteBuffer mappedbuf = fc.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
+			while (mappedbuf.position() != mappedbuf.limit()) {
+				fileLength += m_socket.write(mappedbuf);
+			}
+		} finally {
+			fc.close();
+			fin.close();
+		}
+		return fileLength;
+	}
+
 	public void sendFiles(Hashtable data) throws Exception {
 		Logger.getInstance().log(LOG_MODULE, 0, "sendFiles");
 		String contentID = (String) data.get("CONTENT_ID");
@@ -1151,30 +1107,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 		buffer.clear();
 
 		if (file.exists() && file.isFile() && file.canRead()) {
-			FileInputStream fin = new FileInputStream(file);
-			FileChannel fc = fin.getChannel();
-			try {
-				MappedByteBuffer mappedbuf = fc.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
-				while (mappedbuf.position() != mappedbuf.limit()) {
-					m_socket.write(mappedbuf);
-				}
-			} finally {
-				try {
-					if (fin != null) {
-						fin.close();
-						fin = null;
-					}
-				} catch (Exception ee) {
-				}
-
-				try {
-					if (fc != null) {
-						fc.close();
-						fc = null;
-					}
-				} catch (Exception ee) {
-				}
-			}
+			writeFile(file);
 		}
 	}
 
