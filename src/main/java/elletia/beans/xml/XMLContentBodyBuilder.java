@@ -45,7 +45,7 @@ public class XMLContentBodyBuilder {
    * Escapes for a double-quoted attribute. For example, a<"b becomes a&lt;&quot;b. A null value
    * becomes the text "null".
    */
-  private static String escapeAttribute(Object value) {
+  public static String escapeAttribute(Object value) {
     String s = String.valueOf(value);
     StringBuffer buf = new StringBuffer(s.length());
     for (int i = 0; i < s.length(); i++) {

@@ -1,5 +1,7 @@
 package elletia.beans.sml.category;
 
+import elletia.beans.xml.XMLContentBodyBuilder;
+
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -103,28 +105,12 @@ public class CategoryNode {
 		return this.sequence;
 	}
 
-	private static String escapeAttr(String value) {
-		if (value == null) return "null";
-		StringBuffer sb = new StringBuffer(value.length());
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch (c) {
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
-
 	public void toSML(StringBuffer buffer) {
 		buffer.append("<");
 		buffer.append(this.type);
 		buffer.append(" NAME=\"");
 		// A null field appears as the text null; the name has markup characters escaped.
-		buffer.append(escapeAttr(this.name));
+		buffer.append(XMLContentBodyBuilder.escapeAttribute(this.name));
 		buffer.append("\"");
 		buffer.append(" ID=\"");
 		buffer.append(this.id);

@@ -1,5 +1,7 @@
 package elletia.beans.sml.category;
 
+import elletia.beans.xml.XMLContentBodyBuilder;
+
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -133,28 +135,11 @@ public class CategoryNodeFLEX {
 		return this.sequence;
 	}
 
-	private static String escapeAttr(String s) {
-		if (s == null)
-			return null;
-		StringBuffer sb = new StringBuffer(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
-
 	public void toSML(StringBuffer buffer) {
 		buffer.append("<");
 		buffer.append(this.type);
 		buffer.append(" NA=\"");
-		buffer.append(escapeAttr(this.name));
+		buffer.append(XMLContentBodyBuilder.escapeAttribute(this.name));
 		buffer.append("\"");
 		buffer.append(" ID=\"");
 		buffer.append(this.id);
