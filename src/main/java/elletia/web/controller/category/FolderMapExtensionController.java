@@ -117,8 +117,8 @@ public class FolderMapExtensionController extends ElletiaController{
 		RowSet rowSet = select(data);
 		
 		// The source ID is cleared so inserts carry the target ID. FILE_PATH and STATUS are put
-		// only when non-null, because Hashtable rejects nulls. Values put for an earlier row stay
-		// in data.
+		// only when non-null, because Hashtable rejects nulls. Values absent from a row are removed
+		// from data.
 		data.clear();
 		data.put("FOLDER_MAP_ID", targetFolderMapID);
 		if (rowSet != null) {
@@ -130,8 +130,12 @@ public class FolderMapExtensionController extends ElletiaController{
 				data.put("FOLDER_TYPE", row.getString("FOLDER_TYPE"));
 				if(row.getString("FILE_PATH") != null)
 					data.put("FILE_PATH", row.getString("FILE_PATH"));
+				else
+					data.remove("FILE_PATH");
 				if(row.getString("STATUS") != null)
 					data.put("STATUS", row.getString("STATUS"));
+				else
+					data.remove("STATUS");
 				// A null insert result stops the copy with false, and rows already inserted
 				// remain. A null rowSet returns true.
 				if (insert(data) == null)

@@ -95,13 +95,15 @@ public class FolderMapIT {
 		String first = value(post(PAGE, "act=insert&ENTRY_TEMPLATE_ID=9566&TARGET_PATH=/one&CATEGORY_ID=" + categoryID + "&SERVER_ID=" + web1), "FOLDER_MAP_ID");
 		post(PAGE, "act=insert&ENTRY_TEMPLATE_ID=9566&TARGET_PATH=/two&CATEGORY_ID=" + categoryID + "&SERVER_ID=" + web2);
 		post(PAGE, "act=extSave&FOLDER_MAP_ID=" + first + "&CATEGORY_ID=" + categoryID + "&ENTRY_TEMPLATE_ID=9566&FILE_TYPE_ID=9554&FOLDER_TYPE=L&FILE_PATH=/img&STATUS=A");
+		// a later override without a path or status
+		post(PAGE, "act=extSave&FOLDER_MAP_ID=" + first + "&CATEGORY_ID=" + categoryID + "&ENTRY_TEMPLATE_ID=9566&FILE_TYPE_ID=9555&FOLDER_TYPE=P");
 		String targets = post(PAGE, "act=targetServers&SITE_ID=" + siteID);
 		assertTrue(targets.contains("<td>it5p-web3</td>") && !targets.contains("<td>it5p-web1</td>"));
 
 		assertTrue(post(PAGE, "act=copy&SITE_ID=" + siteID + "&SOURCE_SERVER=" + web1 + "&SOURCE_SERVER=" + web2 + "&TARGET_SERVER=" + web3).contains("COPIED=true"));
 		assertEquals(Arrays.asList("/one", "/two"), column("SELECT TARGET_PATH FROM WCM_FOLDER_MAP WHERE SERVER_ID=? ORDER BY TARGET_PATH", web3));
-		assertEquals(Arrays.asList("9554 /img"), column("SELECT CONCAT_WS(' ', e.FILE_TYPE_ID, e.FILE_PATH) FROM WCM_FOLDER_MAP_EXTENSION e, WCM_FOLDER_MAP f"
-				+ " WHERE f.FOLDER_MAP_ID=e.FOLDER_MAP_ID AND f.SERVER_ID=?", web3));
+		assertEquals(Arrays.asList("9554 /img A", "9555"), column("SELECT CONCAT_WS(' ', e.FILE_TYPE_ID, e.FILE_PATH, e.STATUS) FROM WCM_FOLDER_MAP_EXTENSION e, WCM_FOLDER_MAP f"
+				+ " WHERE f.FOLDER_MAP_ID=e.FOLDER_MAP_ID AND f.SERVER_ID=? ORDER BY e.FILE_TYPE_ID", web3));
 		assertTrue(post(PAGE, "act=sourceServers&SITE_ID=" + siteID).contains("<td>it5p-web3</td>"));
 	}
 
