@@ -66,6 +66,8 @@ public class CollectionController extends ElletiaController {
                 }
             } catch (Exception e) {
                 status = "F";
+                // A failed update keeps the row's content ID.
+                contentID = rowSet.getRow(i).getString("MP_CONTENT_ID");
                 e.printStackTrace();
             } finally {
                 // The result is written for every row, success or failure. updateResult swallows
@@ -115,7 +117,8 @@ public class CollectionController extends ElletiaController {
         if (contentID == null) {
             contentID = this.insertCollectData(dataMP, dataME, dataBP);
         } else {
-            updateCollectData(contentID, dataMP, dataME, dataBP);
+            if (!updateCollectData(contentID, dataMP, dataME, dataBP))
+                throw new Exception("Content update failed: " + contentID);
         }
         return contentID;
     }
