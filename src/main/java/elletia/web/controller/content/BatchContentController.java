@@ -32,7 +32,7 @@ public class BatchContentController extends ElletiaController {
 	}
 	
 	/**
-	 * Reads the whole file into memory. Returns null when the file is missing.
+	 * Reads the whole file into memory. Returns null when the file is missing or cannot be read.
 	 */
 	public byte[] viewLog(String fileName) {
 		Hashtable param = new Hashtable();
@@ -44,13 +44,22 @@ public class BatchContentController extends ElletiaController {
 		byte[] buf = null;
 		
 		if(file != null && file.exists()) {
+			FileInputStream fis = null;
 			try {
 				buf = new byte[(int) file.length()];
-				FileInputStream fis = new FileInputStream(file);
+				fis = new FileInputStream(file);
 				fis.read(buf);
-				fis.close();
 			} catch(Exception e) {
 				e.printStackTrace();
+				buf = null;
+			} finally {
+				if(fis != null) {
+					try {
+						fis.close();
+					} catch(Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		} 
 		
