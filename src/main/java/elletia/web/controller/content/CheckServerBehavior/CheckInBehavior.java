@@ -55,6 +55,9 @@ public class CheckInBehavior implements RequestReference, DeployConstants {
 		Hashtable params = new Hashtable();
 		params.put("CONTENT_ID", contentID);
 		rowset = contentController.select(params);
+		if(rowset == null || rowset.size() == 0) {
+			return checkInFileList;
+		}
 		String contentVersion = rowset.getRow(0).getString("VERSION");
 		rowset = contentController.selectAttachFileList(contentID, contentVersion);
 		if(rowset == null || rowset.size() == 0) {
@@ -320,10 +323,17 @@ public class CheckInBehavior implements RequestReference, DeployConstants {
 		for(int i = 0; i < dataCount; i++) {
 			contentIDs[i] = (String)bodyInformation.get("DATA"+i);
 			String checkoutPath = contentController.selectDataPath(userID, contentIDs[i], "CONTENT");				
+			if(checkoutPath == null) {
+				checkoutPath = "";
+			}
 			data.clear();
 			data.put("CHECKOUT_PATH",checkoutPath);
 			CheckUtil.writeInfo(this.out,data);			
 			CheckUtil.checkACK(this.in);
+			
+			if(checkoutPath.length() == 0) {
+				return;
+			}
 			
 			//첨부 파일 체크인
 			checkInFileList = getCheckInFileList(contentIDs[i]);
@@ -365,6 +375,10 @@ public class CheckInBehavior implements RequestReference, DeployConstants {
 			option.put("NEW_VERSION",newContentVersion);
 			data.put("OPTION",option);
 			fileName = CheckUtil.setFile(data);				
+			if(fileName == null) {
+				System.out.println("Error : CheckInBehavior.java : checkInDiffContent() : CONTENT_ID = "+contentIDs[i]+" : 컨텐츠 체크인에 실패하였습니다.");
+				return;
+			}
 			contentController.resetLengthInfo(storageID, categoryID, new File(contentPath,fileName), "PLUS");					
 			for(int j=0; j < checkInFileList.size(); j++) {
 				String name = (String)checkInFileList.get(j);
