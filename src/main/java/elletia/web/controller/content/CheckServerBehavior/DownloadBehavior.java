@@ -12,6 +12,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 import jxl.SheetSettings;
 import jxl.Workbook;
@@ -127,6 +128,7 @@ public class DownloadBehavior implements RequestReference{
 		String parentPath = "";
 		
 		Hashtable categoryLocalPathTable = new Hashtable();	
+		try{
 								 
 		if (downloadTarget.equals("SITE")){
 			
@@ -202,7 +204,9 @@ public class DownloadBehavior implements RequestReference{
 		CheckUtil.checkACK(in);
 		
 		fos.write( "</CATEGORY_INFORMATION>".getBytes() );
+		}finally{
 		fos.close();
+		}
 		
 		// category file을 여기까지 다 만들었다.
 	
@@ -251,6 +255,7 @@ public class DownloadBehavior implements RequestReference{
 		File infoFile = new File(tempPath, infoFileName);
 		
 		fos = new FileOutputStream(infoFile);
+		try{
 		fos.write( "<?xml version=\"1.0\" encoding=\"EUC-KR\"?>\r\n".getBytes() );
 		fos.write( "<CONTENT_INFORMATION>".getBytes() );
 		
@@ -316,6 +321,7 @@ public class DownloadBehavior implements RequestReference{
 							CheckUtil.getFile(in, out, params);
 						}catch(Exception e){
 							e.printStackTrace();
+							throw e;
 						}				
 					}	
 				}
@@ -336,7 +342,9 @@ public class DownloadBehavior implements RequestReference{
 		CheckUtil.checkACK(in);
 		
 		fos.write( "</CONTENT_INFORMATION>".getBytes() );
+		}finally{
 		fos.close();
+		}
 		//여기 까지 보냈다.
 	
 		params.clear();
@@ -546,6 +554,7 @@ public class DownloadBehavior implements RequestReference{
 			}
 			File newFile2 = new File(newFile, fileName);
 			WritableWorkbook workbook = Workbook.createWorkbook(newFile2);
+			try{
 			WritableSheet sheet = workbook.createSheet("Content", 0);
 			
 			SheetSettings sz = new SheetSettings();
@@ -612,7 +621,9 @@ public class DownloadBehavior implements RequestReference{
 		
 
 			workbook.write(); 
+			}finally{
 			workbook.close();
+			}
 			
 			toOpenFileList = (ArrayList)result.get("TO_OPEN_FILES");
 			
@@ -639,6 +650,7 @@ public class DownloadBehavior implements RequestReference{
 		
 		}catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -978,6 +990,7 @@ public class DownloadBehavior implements RequestReference{
 			data.clear();
 			data.put("TARGET", "TEMPFILE");
 			String tempfilePath = (String)Request.request(2097152, "REPOSITORY_PATH", data);
+			File tempRoot = new File(tempfilePath);
 			
 			if(!tempfilePath.endsWith("/") && !tempfilePath.endsWith("\\")){
 				tempfilePath = tempfilePath + "/" + contentID + "/";
@@ -986,6 +999,9 @@ public class DownloadBehavior implements RequestReference{
 			}
 			
 			File tempfile = new File(tempfilePath);
+			if (!isInsideDirectory(tempRoot, tempfile)){
+				throw new Exception("DATA0 is not located in the temp repository : " + contentID);
+			}
 			String [] executionResultFileList = tempfile.list();
 			// 결과 디렉토리가 없으면 결과 파일도 없다.
 			if(executionResultFileList == null){
@@ -1003,7 +1019,7 @@ public class DownloadBehavior implements RequestReference{
 					String resultFileName = null;
 					
 					for(int k=0; k<executionResultFileList.length; k++){
-						if(executionResultFileList[k].indexOf(ip) != -1){
+						if(executionResultFileList[k].matches(".*(?<![0-9])" + Pattern.quote(ip) + "(?![0-9]).*")){
 							resultFileName = executionResultFileList[k];
 							break;
 						}
