@@ -536,8 +536,8 @@ public class ContentSearchController extends ElletiaController {
 		RowSet rs = null;
 		int count = 0;
 		try {
-			// SEARCH_TYPE stays as COUNT in the caller's Hashtable. searchReportContentList sets
-			// no SEARCH_TYPE of its own, so a reused table still carries COUNT.
+			// SEARCH_TYPE stays as COUNT in the caller's Hashtable. searchReportContentList
+			// overwrites it with LIST when the same table is reused.
 			params.put("SEARCH_TYPE", "COUNT");
 			rs = (RowSet) Request.request(26, "SEARCH_REPORT_CONTENT_LIST", params);
 			if (rs.size() <= 0)
@@ -554,6 +554,7 @@ public class ContentSearchController extends ElletiaController {
 		RowSet rs = null;
 
 		try {
+			params.put("SEARCH_TYPE", "LIST");
 			rs = (RowSet) Request.request(26, "SEARCH_REPORT_CONTENT_LIST", params);
 		}
 		catch (Exception e) {
