@@ -379,6 +379,8 @@ public class ContentSetController extends ElletiaController {
 						data.clear();
 						data.put("CONTENT_ID", (String) memberContentList.get(j));
 						content = (RowSet) Request.request(262144, "CONTENT", data);
+						if (content == null || content.size() == 0)
+							continue;
 
 						if (j == 0) {
 							contentName = content.getRow(0).getString("NAME");
