@@ -1,5 +1,6 @@
 package elletia.web.controller.content;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
@@ -214,6 +215,7 @@ public class PageContentController  extends ElletiaController
 					}
 					
 					StringBuffer src = new StringBuffer();
+					listCategoryID = "N";
 					
 					if("LIST_PAGE".equals(contentType))
 					{
@@ -228,23 +230,23 @@ public class PageContentController  extends ElletiaController
 					}
 					
 					src.append("EditPageContent.jsp");
-					src.append("?is_new=").append(isNew);	
-					src.append("&CONTENT_TYPE=").append(contentType);
-					src.append("&portlet_id=").append(porteletID);
-					src.append("&category_id=").append(categoryID);
+					src.append("?is_new=").append(encodeParam(isNew));	
+					src.append("&CONTENT_TYPE=").append(encodeParam(contentType));
+					src.append("&portlet_id=").append(encodeParam(porteletID));
+					src.append("&category_id=").append(encodeParam(categoryID));
 					src.append("&page_member_id=").append(cnt);
-					src.append("&page_content_id=").append(pageContentID);
-					src.append("&temp_path=").append(filePath);
-					src.append("&file_name=").append(fName);
-					src.append("&content_version=").append(contentVersion);
-					src.append("&include_type=").append(includeType);
+					src.append("&page_content_id=").append(encodeParam(pageContentID));
+					src.append("&temp_path=").append(encodeParam(filePath));
+					src.append("&file_name=").append(encodeParam(fName));
+					src.append("&content_version=").append(encodeParam(contentVersion));
+					src.append("&include_type=").append(encodeParam(includeType));
 					if(subContentID != null && !subContentID.equals(""))
 					{
 						src.append("&ACT=ADD");
-						src.append("&content_id=").append(subContentID);
-						src.append("&list_category_id=").append(listCategoryID);
+						src.append("&content_id=").append(encodeParam(subContentID));
+						src.append("&list_category_id=").append(encodeParam(listCategoryID));
 					}
-					src.append("&layer_name=").append(layerName);
+					src.append("&layer_name=").append(encodeParam(layerName));
 					
 					StringBuffer replace = new StringBuffer();
 
@@ -275,6 +277,10 @@ public class PageContentController  extends ElletiaController
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+		}
+		if(srcNodeList == null)
+		{
+			throw new IllegalStateException("Page template could not be parsed.");
 		}
 		return srcNodeList.toHtml();
 	}
@@ -436,6 +442,10 @@ public class PageContentController  extends ElletiaController
 		{
 			ex.printStackTrace();
 		}
+		if(srcNodeList == null)
+		{
+			throw new IllegalStateException("Page content could not be parsed.");
+		}
 		return srcNodeList.toHtml();
 	}
 	
@@ -593,6 +603,10 @@ public class PageContentController  extends ElletiaController
 			ex.printStackTrace();
 		}
 	
+		if(srcNodeList == null)
+		{
+			throw new IllegalStateException("Temp page could not be parsed: " + tempPath);
+		}
 		Hashtable	params = new Hashtable();
 		params.put("_TYPE", new Integer(2));
 		params.put("_PATH", tempPath);
@@ -694,7 +708,7 @@ public class PageContentController  extends ElletiaController
 				previewURL = (String)map[0].get("PREVIEW_URL");
 			}
 	
-			if(fileName.endsWith("html") || fileName.endsWith("htm") || fileName.endsWith("jsp"))
+			if(fileName.toLowerCase().endsWith("html") || fileName.toLowerCase().endsWith("htm") || fileName.toLowerCase().endsWith("jsp"))
 			{
 				if(includeType.startsWith("DYNAMIC"))
 				{
@@ -711,6 +725,10 @@ public class PageContentController  extends ElletiaController
 				else
 				{
 					includedVal = getContentString(contentID);
+					if(includedVal == null)
+					{
+						includedVal = "";
+					}
 				}						
 			}
 			else if(fileName.toLowerCase().endsWith("jpg")
@@ -723,6 +741,11 @@ public class PageContentController  extends ElletiaController
 		}
 		
 		return includedVal;		
+	}
+	
+	private static String encodeParam(String value) throws java.io.UnsupportedEncodingException
+	{
+		return URLEncoder.encode(String.valueOf(value), Request.getCharSet());
 	}
 	
 	private static String escapeAttribute(String value)

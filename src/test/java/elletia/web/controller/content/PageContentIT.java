@@ -70,6 +70,11 @@ public class PageContentIT {
 		assertEquals("", portlet("ACT=DEL&page_member_id=1&include_type=STATIC_include" + common));
 		saved = new String(Files.readAllBytes(layout.toPath()), "UTF-8");
 		assertTrue(saved, !saved.contains("<b>part</b>") && saved.contains("contentid=\"\""));
+
+		// a page whose file name is in capitals is included too
+		String upper = CheckClient.register(9735, "it part upper", "PART.HTML", "<b>upper</b>");
+		assertEquals("<b>upper</b>", portlet("ACT=ADD&page_member_id=1&include_type=STATIC_include&content_id=" + upper + "&temp_path=" + path
+				+ "&file_name=PART.HTML&CONTENT_TYPE=XML&content_version=1.0"));
 	}
 
 	@Test
