@@ -155,7 +155,7 @@ public class Copy extends Behavior {
 		dataMP.remove("CONTENT_ID");
 
 		String sourceEntryID = (String)dataMP.get("ENTRY_TEMPLATE_ID");
-		String sourceContentVersion = (String)dataMP.get("VERSION");
+		String sourceContentVersion = sourceVersion;
 		String sourceCategoryID = content.getCategoryID();
 		// The copy is registered under the target category, not the source one.
 		dataMP.put("CATEGORY_ID", targetCategoryID);
