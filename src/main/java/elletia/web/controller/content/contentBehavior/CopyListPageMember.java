@@ -220,7 +220,7 @@ public class CopyListPageMember extends Behavior {
 		dataMP.remove("CONTENT_ID");// 꼭 지워야 함.
 
 		String sourceEntryID = (String) dataMP.get("ENTRY_TEMPLATE_ID");
-		String sourceContentVersion = (String) dataMP.get("VERSION");
+		String sourceContentVersion = sourceVersion;
 		String sourceCategoryID = content.getCategoryID();
 
 		// 등록 하고자 하는 카테고리 ID 를 대상으로 채워준다.
