@@ -27,7 +27,7 @@ public class Log{
 	
 	private boolean validCheck(String command, Object obj){
 		if( obj == null ){
-			this.printLog(command, obj);
+			this.printLog(command, "null");
 			return false;
 		}
 		return true;
