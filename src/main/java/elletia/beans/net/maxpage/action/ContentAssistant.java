@@ -262,7 +262,8 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 			if (urlMap.length == 0) {
 				previewURL = "";
 			}else{
-				previewURL = (String)urlMap[0].get("PREVIEW_URL");
+				// a server without a target path has no PREVIEW_URL
+				previewURL = urlMap[0].get("PREVIEW_URL") == null ? "" : (String)urlMap[0].get("PREVIEW_URL");
 			}
 			// Example with main file main.html: "/site" becomes "site/main.html", "site/pages/"
 			// becomes "site/pages/main.html", and "" becomes "/main.html".

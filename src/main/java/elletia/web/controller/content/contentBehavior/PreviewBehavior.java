@@ -480,14 +480,15 @@ public class PreviewBehavior implements RequestReference {
 			resultMap[i] = new HashMap();
 			Row row = rs.getRow(i);
 			resultMap[i].put("ROW", row);
-			// Rows of server type "DB" get no PREVIEW_URL entry, so callers must expect the key to
-			// be absent.
+			// Rows of server type "DB", and rows whose server has no target path, get no
+			// PREVIEW_URL entry, so callers must expect the key to be absent.
 			if ("DB".equals(row.getString("SERVER_TYPE")))
 				continue;
 			String path = null;
 			try {
 				path = selectTargetPath(categoryId, entryId, row.getString("SERVER_ID"));
 			} catch (Exception localException) {
+				continue;
 			}
 			String previewURL = "http://";
 			String previewIP = row.getString("PREVIEW_IP");
