@@ -70,8 +70,8 @@ public class DownloadExcelReport extends DownloadBehavior{
 			path = path+"/";
 		}
 
-		// The name has one-second resolution, so two reports started in the same second get the
-		// same file name in the same directory.
+		// The timestamp has one-second resolution, so a unique suffix is added to keep reports
+		// started in the same second in separate files.
 		SimpleDateFormat formatter = new SimpleDateFormat ( "yyyyMMdd-HHmmss", Locale.KOREA );
 		Date currentTime = new Date( );
 		String today = formatter.format ( currentTime );
@@ -80,8 +80,7 @@ public class DownloadExcelReport extends DownloadBehavior{
 		if(excelFileParent!=null&&!excelFileParent.exists()){
 			excelFileParent.mkdirs();
 		}
-		String fileName = today+".xls";
-		File excelFile = new File(path,fileName);
+		File excelFile = File.createTempFile(today+"-", ".xls", excelFileParent);
 
 		// makeSheet must run before makeExcelFile, because it stores TOTAL_COUNT in arguments and
 		// that value sets each page size.
@@ -162,6 +161,7 @@ public class DownloadExcelReport extends DownloadBehavior{
 			int totalCnt = Integer.parseInt(strCnt);
 
 			WritableWorkbook workbook = Workbook.createWorkbook(excelFile);
+			try{
 			for(int j=0;j<sheetCnt;j++){
 				Hashtable params = new Hashtable();
 				if(siteID!=null&&!siteID.equalsIgnoreCase("ALL"))
@@ -289,7 +289,9 @@ public class DownloadExcelReport extends DownloadBehavior{
 			// The workbook is written only after every sheet is filled. Any exception is printed
 			// and swallowed, and convertArgument goes on to action.
 			workbook.write();
+			}finally{
 			workbook.close();
+			}
 
 		}catch(Exception e){
 			e.printStackTrace();
