@@ -55,4 +55,13 @@ public class DownloadExecutionResultIT {
 		List<Map<String, String>> blocks = results(id, null);
 		assertEquals("[{CHECK_OUT_COUNT=2}, {FILE_EXISTS=FALSE}, {FILE_EXISTS=FALSE}]", blocks.toString());
 	}
+
+	@Test
+	public void aServerThatIsGoneHasNoFileEither() throws Exception {
+		String id = CheckClient.register(9717, "it server gone", "Main.java", "class Main {}");
+		CheckClient.delete(new File("work/temp/" + id));
+		sql("DELETE FROM WCM_SERVER WHERE SERVER_ID=9718");
+		List<Map<String, String>> blocks = results(id, null);
+		assertEquals("[{CHECK_OUT_COUNT=2}, {FILE_EXISTS=FALSE}, {FILE_EXISTS=FALSE}]", blocks.toString());
+	}
 }

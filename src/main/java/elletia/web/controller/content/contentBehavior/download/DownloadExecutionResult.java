@@ -87,8 +87,11 @@ public class DownloadExecutionResult extends DownloadBehavior{
 		
 		RowSet server = (RowSet)Request.request( 262144, "SERVER", data );
 
-		// An unknown server sends nothing, not even FILE_EXISTS.
+		// An unknown server is reported as having no result file.
 		if( server == null || server.size() <= 0){
+			data.clear();
+			data.put("FILE_EXISTS", "FALSE");
+			session.sendData(data);
 			return;
 		}else{
 			String ip = server.getRow(0).getString("IP");
