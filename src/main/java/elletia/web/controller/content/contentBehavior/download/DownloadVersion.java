@@ -73,6 +73,8 @@ public class DownloadVersion extends DownloadBehavior{
 
         // 전송될 파일의 개수와 컨텐츠 type 정보를 전송한다.
         sendData(session, content, checkoutFileList);
+        if (checkoutFileList == null)
+            return;
 
         // 암호화 컨텐츠일 경우 키파일 전송
         if (checkoutFileList.size() > 0 && content.getIsEncrypt() != null && content.getIsEncrypt().equals("Y") && !session.encryptKeySent)
