@@ -92,7 +92,12 @@ public class BatchDownload extends DownloadBehavior {
         // The end marker must follow the last file and come before the two info files are sent.
         params.put("FILE_COUNT", "|END|");
 
-        session.sendData(params);
+        try {
+            session.sendData(params);
+        } catch (Exception e) {
+            fos.close();
+            throw e;
+        }
         System.out.println( "End File 전송 후::::::::::::::::: " );
 
         // Closes the content XML opened by the subclass's convertArgument.
