@@ -117,7 +117,7 @@ public class Checkin extends UploadBehavior {
 				session.versionUpdateType);
 		content.setVersion(newContentVersion);
 		Hashtable tmp = new Hashtable();
-		tmp.put("VERSION", content.getVersion());
+		tmp.put("VERSION", contentVersion);
 		tmp.put("NEW_VERSION", newContentVersion);
 		data.put("OPTION", tmp);
 		data.put("VERSION_UPDATE_TYPE", session.versionUpdateType);
