@@ -37,9 +37,11 @@ public class CheckinAndComile extends Checkin {
 
 	public void actionFinished(Session session, Content content, boolean result) {
 		try {
-			updateLock(session, content);
+			if (result) {
+				updateLock(session, content);
+			}
 			Hashtable data = new Hashtable();
-			data.put("CHECK_IN_RESULT", "TRUE");
+			data.put("CHECK_IN_RESULT", result ? "TRUE" : "FALSE");
 			session.sendData(data);
 		} catch (Exception e) {
 			e.printStackTrace();
