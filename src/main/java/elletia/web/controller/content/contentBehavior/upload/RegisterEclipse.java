@@ -309,6 +309,14 @@ public class RegisterEclipse extends Register {
    }
   } catch (Exception e) {
    e.printStackTrace();
+   try {
+    Hashtable error = new Hashtable();
+    error.put("COMMAND", "ERROR");
+    error.put("MESSAGE", "fail_insert_content");
+    session.sendInfo(error);
+   } catch (Exception ex) {
+    ex.printStackTrace();
+   }
   }
  }
  
