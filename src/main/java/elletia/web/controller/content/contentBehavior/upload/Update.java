@@ -183,7 +183,7 @@ public class Update extends UploadBehavior{
 	          		int index = decodedValue.lastIndexOf("\\");
 	          		if(index == -1)
 	          			index = decodedValue.lastIndexOf("/");
-					String tmpKey = key.substring(0, key.length() - "_NEW_".length());
+					String tmpKey = key;
 					String tmpValue = decodedValue.substring(index + 1);
 					dataBP.put(key, decodedValue);
 					dataBP.put(tmpKey, decodedValue);
