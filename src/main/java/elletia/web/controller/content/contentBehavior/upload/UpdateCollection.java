@@ -299,7 +299,7 @@ public class UpdateCollection extends UploadBehavior{
 						if(index == -1) {
 							index = decodedValue.lastIndexOf("/");
 						}
-						tmpKey = key.substring(0,key.length()-"_NEW_".length());
+						tmpKey = key;
 						tmpValue = decodedValue.substring(index+1);
 
 						dataBP.put(key, decodedValue);
