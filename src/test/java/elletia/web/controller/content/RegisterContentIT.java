@@ -68,6 +68,25 @@ public class RegisterContentIT {
 	}
 
 	@Test
+	public void aNoticeListOfElevenRowsKeepsEachRowsColumns() throws Exception {
+		String[] me = new String[24];
+		me[0] = "_NOTICE_LIST_RESULT_COUNT";
+		me[1] = "11";
+		for (int i = 0; i < 11; i++) {
+			me[2 + 2 * i] = "_NOTICE_LIST_RESULT_" + i + "_TITLE";
+			me[3 + 2 * i] = "notice " + i;
+		}
+		try (CheckClient client = new CheckClient("COMMAND", "INSERT_CONTENT", "USER_ID", "9701")) {
+			client.send("DATA_COUNT", "1", "INCLUDE_COUNT", "0",
+					"MPData", entry("CATEGORY_ID", "9711", "ENTRY_TEMPLATE_ID", "9701", "NAME", "it notices"), "MEData", entry(me));
+			assertEquals("OK", client.readAck().get("IS_OK"));
+		}
+		String id = value("SELECT CONTENT_ID FROM WCM_CONTENT WHERE CATEGORY_ID=9711 AND NAME='it notices'");
+		String xml = new String(Files.readAllBytes(new File("work/content/9711/" + id + "/1.0/1.0.xml").toPath()), "UTF-8");
+		for (int i = 0; i < 11; i++) assertTrue(xml, xml.contains("<TITLE><![CDATA[notice " + i + "]]></TITLE>"));
+	}
+
+	@Test
 	public void encryptedContentIsStoredEncryptedAndItsKeyGoesToEveryReader() throws Exception {
 		try (CheckClient client = new CheckClient("COMMAND", "INSERT_CONTENT", "USER_ID", "9701")) {
 			client.send("DATA_COUNT", "1", "INCLUDE_COUNT", "1",

@@ -4,6 +4,7 @@ import static elletia.ItSupport.value;
 import static elletia.web.controller.content.CheckClient.entry;
 import static elletia.web.controller.content.CheckClient.number;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -51,8 +52,8 @@ public class UpdateContentIT {
 		try (CheckClient client = new CheckClient("COMMAND", "UPDATE_CONTENT", "USER_ID", "9701")) {
 			client.send("DATA_COUNT", "1", "DATA0", "97129999", "INCLUDE_COUNT", "0",
 					"MPData", entry("CONTENT_ID", "97129999", "CATEGORY_ID", "9712", "ENTRY_TEMPLATE_ID", "9701", "NAME", "nothing"));
-			// the code answers OK whatever the outcome
-			assertEquals("OK", client.readAck().get("IS_OK"));
+			// a failed update is not answered OK
+			assertNull(client.read());
 		}
 		assertEquals(0, number("SELECT COUNT(*) FROM WCM_CONTENT WHERE CATEGORY_ID=9712"));
 		assertEquals(0, number("SELECT COUNT(*) FROM WCM_VERSION WHERE DATA_TYPE='CONTENT' AND DATA_ID=97129999"));

@@ -79,12 +79,11 @@ public abstract class UploadBehavior extends Behavior {
 			contentController.update(param); 
 		}
 
-		// OK is sent even when isSuccess is false. Only the lock release and the status "A" update
-		// depend on success.
-		session.sendIS_OK();
+		// OK is sent only when isSuccess is true, as are the lock release and the status "A" update.
+		if(isSuccess) session.sendIS_OK();
 		
-		// Search data is sent after the reply and regardless of isSuccess.
-		if(insertSearchData) {
+		// Search data is sent after the reply, and only when isSuccess is true.
+		if(isSuccess && insertSearchData) {
 			insertSearchData(session, content);
 		}
 		log.log(command, "UploadBehavior.actionFinished() ", Log.HIGH_LEVEL);
@@ -151,7 +150,8 @@ public abstract class UploadBehavior extends Behavior {
 				String key = (String)enums.nextElement();
 				// Counts from the cap below, checked against keys still present, are skipped.
 				// Matched keys are removed, so later rows never see them.
-				if(key == null || !key.startsWith("_NOTICE_LIST_RESULT_"+i)) {
+				if(key == null || !key.startsWith("_NOTICE_LIST_RESULT_"+i)
+						|| (key.length() > ("_NOTICE_LIST_RESULT_"+i).length() && Character.isDigit(key.charAt(("_NOTICE_LIST_RESULT_"+i).length())))) {
 					continue;
 				}
 
