@@ -679,8 +679,8 @@ public class BatchUpload extends UploadBehavior {
 		
 		Hashtable params;
 		
-		// On failure nothing is done, so the content's STATUS is left as it is.
-		if(success) {
+		// On failure, or when no content was created, nothing is done, so the content's STATUS is left as it is.
+		if(success && content != null) {
 			// 성공하면 컨텐츠 STATUS를 A로 갱신한다.
 			params = new Hashtable();
 			params.put("CONTENT_ID", content.getID());
