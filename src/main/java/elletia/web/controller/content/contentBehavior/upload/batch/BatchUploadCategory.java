@@ -60,6 +60,7 @@ public class BatchUploadCategory extends BatchUpload {
 			String rootCategoryID = (String)siteInfo.get("ROOT_CATEGORY_ID");
 			String serverList = (String)siteInfo.get("SERVER_LIST");
 			categoryType = null;
+			int previousDepth = 1;
 
 			// Items are read by the keys "1" to "size" in document order, and a missing key is
 			// skipped. With keys "1", "2" and "4" the size is 3, so "4" is never read.
@@ -75,7 +76,6 @@ public class BatchUploadCategory extends BatchUpload {
 				String folderMapType = (String) categoryInfo.get("FOLDER_MAP_TYPE");
 				
 				String entryTemplateIDList = (String) categoryInfo.get("ENTRY_TEMPLATE_ID");
-				int previousDepth = 1;
 				String fullPath = "";
 				
 				require.clear();
@@ -404,11 +404,18 @@ public class BatchUploadCategory extends BatchUpload {
 				}
 				return categoryID;
 			} catch (Exception e) {
-				// On any exception the trace is printed and categoryID is returned as it stands:
-				// null, or an ID whose access or mapping steps may be incomplete.
+				// On any exception the trace is printed and the failure is passed to the caller,
+				// so no child is created under a missing or incomplete category.
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			} catch (Throwable t) {
+				if(t instanceof RuntimeException) {
+					throw (RuntimeException)t;
+				}
+				if(t instanceof Error) {
+					throw (Error)t;
+				}
 			}
 			  return categoryID;
 	}
