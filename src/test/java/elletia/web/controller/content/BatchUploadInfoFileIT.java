@@ -72,6 +72,13 @@ public class BatchUploadInfoFileIT {
 		assertEquals("body of t1.txt", new String(Files.readAllBytes(new File("work/content/9822/" + id + "/2.0/t1.txt").toPath())));
 	}
 
+	@Test
+	public void aTextInfoFileWithPlainLineEndsKeepsTheLastCellWhole() throws Exception {
+		String text = "MP_NAME\tBP_1_FILE_\tBP_1_FILE_LOCAL_PATH\tMP_CATEGORY_ID\n" + "text lf\tlf.txt\tC:\\batch\tit9821/fresh";
+		assertEquals(1, upload("plain.txt", text.getBytes("UTF-8")));
+		assertEquals(1, number("SELECT COUNT(*) FROM WCM_CONTENT WHERE CATEGORY_ID=9822 AND NAME='text lf'"));
+	}
+
 	/** Uploads an info file the way the client does and sends each file asked for; returns how many were asked. */
 	static int upload(String infoName, byte[] info) throws Exception {
 		try (CheckClient client = new CheckClient("COMMAND", "UPLOAD", "CLASSIFIER", "BATCH_CONTENT", "USER_ID", "9701")) {

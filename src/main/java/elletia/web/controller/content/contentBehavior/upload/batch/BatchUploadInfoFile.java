@@ -60,12 +60,13 @@ public class BatchUploadInfoFile extends BatchUpload
 
 			content = createContentInstance(session, id, arguments);
 
-			// A failure to receive temporary files is only printed, and the content is still
-			// processed.
+			// A failure to receive temporary files is printed, and the row is then failed without
+			// being processed.
 			try{
 				session.receiveTempBatchFiles (arguments, content);
 			}catch(Exception ee){
 				ee.printStackTrace();
+				throw ee;
 			}
 			
 			content = doExecute(session, content, arguments);		
@@ -196,10 +197,10 @@ public class BatchUploadInfoFile extends BatchUpload
 			String line = tokenizer.nextToken();
 			if(line != null && !line.equals("")){
 
-				// Drops the last character of every line, which for CRLF files is the carriage
-				// return left after splitting on '\n'. Adjacent tabs count as one separator, so
+				// Drops a trailing carriage return, which CRLF files leave after splitting on '\n'.
+				// Adjacent tabs count as one separator, so
 				// cells must be non-empty for their positions to line up with the header.
-				StringTokenizer tabToken = new StringTokenizer(line.substring(0, line.length()-1), "\t");
+				StringTokenizer tabToken = new StringTokenizer(line.endsWith("\r") ? line.substring(0, line.length()-1) : line, "\t");
 
 				Hashtable param = new Hashtable();
 				int count = 0;
@@ -608,6 +609,7 @@ public class BatchUploadInfoFile extends BatchUpload
 		session.writeLog(" ******************************************************* <br>");
 
 		Workbook workbook = Workbook.getWorkbook(batchFile);
+		try {
 		Sheet sheet = workbook.getSheet(0);
 
 		int colSize = sheet.getColumns();
@@ -663,6 +665,9 @@ public class BatchUploadInfoFile extends BatchUpload
 					data.put(""+i, param);
 				}
 			}
+		}
+		} finally {
+			workbook.close();
 		}
 		return data;
 	}	
