@@ -164,6 +164,11 @@ public class FileNameRulePolicy implements RequestReference
 				if (oldIndex != progressIndex)
 					tokenList.add(fileNameRulePatternStr.substring(oldIndex,progressIndex));
 				int endPatternIndex = fileNameRulePatternStr.indexOf("}",progressIndex)+ 1;
+				if (endPatternIndex == 0)
+				{
+					tokenList.add(fileNameRulePatternStr.substring(progressIndex,fileNameRulePatternStr.length()));
+					break;
+				}
 				tokenList.add(fileNameRulePatternStr.substring(progressIndex,endPatternIndex));
 				oldIndex = endPatternIndex;
 			}
