@@ -417,7 +417,7 @@ public class CommonContentImpl extends ContentImpl{
 						// Only non-null columns are copied, and they replace extension values with
 						// the same name.
 						if(row.getString(parameter) != null){
-							data.put(parameter,row.getString(parameter));
+							data.put(parameter,"NAME".equals(parameter)?name:row.getString(parameter));
 						}
 					}
 				}
