@@ -328,7 +328,7 @@ public class ElletiaContentImpl extends CommonContentImpl
             Request.request(327680, "CONTENT", data);
         }
         //xml 파일을 새 버전 파일로 복사
-        else if(!version.equals(version)) {
+        else if(!version.equals(oldVersion)) {
             data.clear();
             data.put("SOURCE_PATH", sourcePath + "/" + oldVersion + ".xml");
             data.put("DEST_PATH", targetPath + "/"+ version+ ".xml");
@@ -372,6 +372,7 @@ public class ElletiaContentImpl extends CommonContentImpl
             AttachFile attachFile = (AttachFile)attachFileList.get(i);
             String paramName = attachFile.paramName;
             htmlContentBody = attachFile.body;
+            htmlContentFileName = null;
             if (paramName.endsWith("_HTMLFILE_"))
             {
                 htmlContentFileName = attachFile.getAlias();
