@@ -50,7 +50,7 @@ public class ReservedTaskServerController extends ElletiaController implements R
 		RowSet rowSet = null;
 		Hashtable params = new Hashtable();
 		
-		params.put("PARAM", list);
+		if(list != null) params.put("PARAM", list);
 		
 		if(list != null && list.size() > 1) rowSet = (RowSet)Request.request(26, "SELECT_RESERVED_CONTENT_LIST_IN_SERVER", params);
 		else rowSet = (RowSet)Request.request(26, "SELECT_RESERVED_CONTENT_LIST", params);
