@@ -188,7 +188,7 @@ public class DasanEditorController extends EditorController {
                 temp.append(htmlContent.substring(0, idx));
                 int endIdx = upperContent.indexOf("</BASE>", idx+1);
 
-                if( endIdx != -1 ) endIdx = endIdx+7;
+                if( endIdx != -1 ) endIdx = endIdx+6;
                 else endIdx = upperContent.indexOf(">", idx+1);
 
                 temp.append(htmlContent.substring(endIdx+1, htmlContent.length()));
@@ -533,7 +533,6 @@ public class DasanEditorController extends EditorController {
 
         sb.append("<script language='JScript' FOR='"+ editor.getName() + "'> \n" );
         sb.append("    function insertImage(img){ \n");
-        sb.append("    alert(1); \n");
         sb.append("        if( !" + editor.getName() + ".InsertImage(img, '') ) \n");
         sb.append("            alert('이미지가 없습니다.'); \n");
         sb.append("    } \n");
@@ -568,15 +567,16 @@ public class DasanEditorController extends EditorController {
 
         sb.append("<script language='javascript' src='/cms/ActiveX/js/HTMLEditor.js'></script>\n");
         sb.append( "\r\n<DIV id="+editor.getName()+"_holder></div>\r\n" );
-        // A missing, empty or "null" context falls back to 'base'. The quoted form is stored back
-        // on the editor, because it is inserted into the script as a literal.
+        // A missing, empty or "null" context falls back to 'base'. The quoted form is kept in a
+        // local, because it is inserted into the script as a literal.
+        String contextName;
         if( editor.getContextName() == null || "".equals( editor.getContextName() ) 
-        		|| "null".equals( editor.getContextName() ) ) editor.setContextName("'base'");
+        		|| "null".equals( editor.getContextName() ) ) contextName = "'base'";
         else
-        	editor.setContextName("'"+editor.getContextName()+"'");
+        	contextName = "'"+editor.getContextName()+"'";
         
         sb.append( "\r\n<script language=javascript>");
-        sb.append( "appendEditor('"+editor.getName()+"',"+editor.getHeight()+","+editor.getWidth()+"," + "'"+editor.getHostURL()+"'," + "'"+editor.getBaseURL()+"'," + "document.all."+editor.getName()+"_holder" + "," + editor.getContextName() + ")" ); 
+        sb.append( "appendEditor('"+editor.getName()+"',"+editor.getHeight()+","+editor.getWidth()+"," + "'"+editor.getHostURL()+"'," + "'"+editor.getBaseURL()+"'," + "document.all."+editor.getName()+"_holder" + "," + contextName + ")" ); 
         sb.append( "</script>" );
 
         // The generated markup replaces m_code on each call.
