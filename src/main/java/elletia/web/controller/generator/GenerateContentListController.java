@@ -3,6 +3,7 @@ package elletia.web.controller.generator;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -11,6 +12,7 @@ import java.util.StringTokenizer;
 
 import elletia.beans.repository.Request;
 import elletia.beans.template.HTMLTransformer;
+import elletia.beans.xml.XMLContentBodyBuilder;
 import elletia.fw.sql.RowSet;
 import elletia.web.controller.ElletiaController;
 import elletia.web.controller.content.ContentExtensionController;
@@ -153,8 +155,8 @@ public class GenerateContentListController extends ElletiaController {
 		xmlData += "<CONTENT_LIST>\n";
 		m_keyword = ((m_keyword != null) && !m_keyword.equals("null")) ? m_keyword
 				: "";
-		xmlData += "\t<KEYWORD>" + m_keyword + "</KEYWORD>\n";
-		xmlData += "\t<CONDITION>" + m_condition + "</CONDITION>\n";
+		xmlData += "\t<KEYWORD>" + XMLContentBodyBuilder.escapeAttribute(m_keyword) + "</KEYWORD>\n";
+		xmlData += "\t<CONDITION>" + XMLContentBodyBuilder.escapeAttribute(m_condition) + "</CONDITION>\n";
 
 		// content
 		if (rowContent != null && rowContent.size() > 0) {
@@ -477,7 +479,11 @@ public class GenerateContentListController extends ElletiaController {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		hts.transform(out);
 
-		html = new String(out.toByteArray());
+		try {
+			html = new String(out.toByteArray(), Request.getCharSet());
+		} catch (UnsupportedEncodingException e) {
+			html = new String(out.toByteArray());
+		}
 
 		return html;
 	}
@@ -502,6 +508,9 @@ public class GenerateContentListController extends ElletiaController {
 
 		if (value == null || value.equals("") || value.equals(null)) {
 			return null;
+		}
+		if (value.indexOf("&") >= 0) {
+			value = value.replaceAll("&", "&amp;");
 		}
 		if (value.indexOf("<") >= 0) {
 			value = value.replaceAll("<", "&lt;");

@@ -60,4 +60,12 @@ public class GenerateContentListIT {
 		assertTrue(found, found.contains("<ol><li>3:9132:item 9132:</li><li>2:9131:item 9131:</li><li>1:9130:item 9130:</li></ol><p id=\"pages\">3/1=TRUE;</p>"));
 		assertEquals("<p id=\"result\">NO_LIST_PAGE</p>", list("listID=9199").trim());
 	}
+
+	@Test
+	public void anAmpersandInAKeywordOrADetailKeepsTheListWhole() throws Exception {
+		sql("INSERT INTO WCM_CONTENT_EXTENSION (CONTENT_ID, ATTRIBUTE, VALUE) VALUES (9125, 'ME_saup', 'R&D')");
+		assertTrue(list("listID=9121&CURPAGE=2").contains("<li>5:9125:item 9125:daily text</li>"));
+		String found = list("listID=9121&KEYWORD=R%26D&CONDITION=C.NAME");
+		assertTrue(found, found.contains("<ol></ol>"));
+	}
 }
