@@ -76,8 +76,11 @@ public class ListPageController extends ElletiaController {
 			}
 
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(data.getBytes());
-			fos.close();
+			try {
+				fos.write(data.getBytes());
+			} finally {
+				fos.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -138,8 +141,11 @@ public class ListPageController extends ElletiaController {
 					}
 					System.out.println("file:::::::::::::::" + file.getName());
 					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(data.getBytes());
-					fos.close();
+					try {
+						fos.write(data.getBytes());
+					} finally {
+						fos.close();
+					}
 
 					// 배포 대상 추가
 					ContentEntity ent = new ContentEntity(pageID.trim());
