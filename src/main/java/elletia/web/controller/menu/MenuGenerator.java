@@ -29,8 +29,8 @@ public class MenuGenerator extends MenuController {
 
 	MenuXML menuXML;
 	/**
-	 * Built by appending every VALUE row of the template query in row order. An empty result
-	 * leaves whatever this field already holds.
+	 * Rebuilt on each createMenu by appending every VALUE row of the template query in row
+	 * order. An empty result leaves whatever this field already holds.
 	 */
 	String menuXSL = "";
 	/**
@@ -96,6 +96,7 @@ public class MenuGenerator extends MenuController {
 
 					if( rowset != null && rowset.size() > 0 ) {
 
+						this.menuXSL = "";
 						for( int i=0; i<rowset.size(); ++i) {
 							row = rowset.getRow(i);
 							this.menuXSL = this.menuXSL + row.getString("VALUE");
@@ -330,8 +331,8 @@ public class MenuGenerator extends MenuController {
 		ByteArrayOutputStream bao = new ByteArrayOutputStream();
 		new Transformer().transform(document, this.menuXSL, bao);
 
-		// Decodes the transformer output with the platform default charset.
-		return new String(bao.toByteArray());
+		// Decodes the transformer output with the repository charset.
+		return new String(bao.toByteArray(), encode);
 
 	}
 	
