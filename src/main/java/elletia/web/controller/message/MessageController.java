@@ -69,9 +69,9 @@ public class MessageController extends ElletiaController {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			return messageIDs;
+			throw new RuntimeException(e);
 		}
+		return messageIDs;
 	}
 	/**
 	 * checkServerManager  클라이언트 요청 메세지 체크<br>
