@@ -56,11 +56,13 @@ public class MessageBoxController extends ElletiaController
 				filePath = (String)Request.request(2097152, "REPOSITORY_PATH", envSetup);						
 				// The source is under the notice repository by notice id. The destination is under
 				// the message repository by the new message box id.
+				String noticeRoot = filePath;
 				filePath = filePath + gongiID + "/" + file;
 				
 				envSetup.put("TARGET", "MESSAGE");
 				
 				filePathTemp = (String)Request.request(2097152, "REPOSITORY_PATH", envSetup);
+				String messageRoot = filePathTemp;
 				filePathTemp = filePathTemp + messageBoxID + "/" + file;				
 								
 				columns.clear();					
@@ -68,7 +70,17 @@ public class MessageBoxController extends ElletiaController
 				
 				columns.put("DEST_PATH", filePathTemp);
 				columns.put("FILE", "TRUE");
-				Request.request(655360, "MESSAGE", columns);
+				try
+				{
+					if (isInsideFolder(new File(noticeRoot), new File(filePath)) && isInsideFolder(new File(messageRoot), new File(filePathTemp)))
+					{
+						Request.request(655360, "MESSAGE", columns);
+					}
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
 				
 			}
 		}
@@ -85,6 +97,7 @@ public class MessageBoxController extends ElletiaController
 		Hashtable keys = new Hashtable ();
 		for (int i=0; i<message_box_id.length; i++)
 		{
+			keys.clear();
 			keys.put ("MESSAGE_BOX_ID",message_box_id[i]);
 			super.delete (keys);			
 			
@@ -212,6 +225,15 @@ public class MessageBoxController extends ElletiaController
 				data.put ("DATA_ID",messageIDs[i]);
 				data.put ("DATA_TYPE","MESSAGE_BOX");
 				RowSet rs = (RowSet)Request.request (262144,"MESSAGE_FILE",data);
+				
+				if (rs == null || rs.size() == 0)
+				{
+					data.clear();
+					data.put ("CHECK_OUT_COUNT", "0");
+					CheckUtil.writeInfo (outStream,data);
+					CheckUtil.checkACK(inStream);
+					continue;
+				}
 				
 				String fileName = "";
 				
