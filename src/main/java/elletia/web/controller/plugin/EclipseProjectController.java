@@ -323,7 +323,7 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 				field = fieldTokens.nextToken();
 				
 				keyValue = new StringTokenizer(field, delim_3);
-				if(keyValue.hasMoreTokens()) {
+				if(keyValue.countTokens() >= 2) {
 					data.put(keyValue.nextToken(), keyValue.nextToken());
 				}
 			}
