@@ -135,7 +135,7 @@ public class PopupController extends ElletiaController {
 			}
 			
 			// 정렬 구문은 SQL에 그대로 삽입되므로 식별자 문자만 허용한다.
-			if(sortColumn != null && sortType != null && (sortColumn + sortType).matches("[A-Za-z0-9_.,\\s]*"))
+			if(sortColumn != null && sortType != null && (sortColumn + sortType).matches("(?i)\\s*ORDER\\s+BY\\s+[A-Za-z0-9_.]+(\\s+(ASC|DESC))?(\\s*,\\s*[A-Za-z0-9_.]+(\\s+(ASC|DESC))?)*\\s*"))
 			{
 				// The value replaces the whole clause, so it must carry ORDER BY itself.
 				// sortColumn and sortType are joined with no space between them.
