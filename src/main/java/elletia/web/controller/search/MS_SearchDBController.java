@@ -116,6 +116,7 @@ public class MS_SearchDBController extends SearchDBController
 				data.put("CONTENT_ID", contentID);
 				data.put("VERSION", version);
 				data.put("FILE_NAME", fileName);
+				data.put("CONTENT", content);
 				data.put("CONTENT_NAME", contentName);
 				data.put("CONTENT_CREATE_DATE", createDate);
 				data.put("CONTENT_UPDATE_DATE", updateDate);
@@ -294,6 +295,8 @@ public class MS_SearchDBController extends SearchDBController
 		String contentID = (String)params.get("CONTENT_ID");
 		Hashtable data = new Hashtable();
 		try {
+			data.put("PRIMARY_KEY", "CONTENT_ID");
+			data.put("CONTENT_ID", contentID);
 			data.put("STATUS", "D");
 			Request.request(
 					131072, 	// update
@@ -370,15 +373,15 @@ public class MS_SearchDBController extends SearchDBController
 				searchCondition = searchCondition + " AND CA.SITE_ID = ?  \n ";
 			}
 			//콘텐츠대 제목;
-			if(contentName != null && (!contentName.equals("") || !contentName.equals("null"))) {
+			if(contentName != null && (!contentName.equals("") && !contentName.equals("null"))) {
 				searchCondition = searchCondition + " AND CD.CONTENT_NAME LIKE ?  \n ";				
 			}
 			//파일명
-			if(fileName != null && (!fileName.equals("") || !fileName.equals("null"))) {
+			if(fileName != null && (!fileName.equals("") && !fileName.equals("null"))) {
 				searchCondition = searchCondition + " AND CD.FILE_NAME LIKE ?  \n ";
 			}	
 			//수정사용자
-			if(updateUser != null && (!updateUser.equals("") || !updateUser.equals("null"))) {
+			if(updateUser != null && (!updateUser.equals("") && !updateUser.equals("null"))) {
 				// WCM_USER joins the FROM list only when the update-user filter is used, so other
 				// searches don't join users.
 				searchCondition = searchCondition +  " AND U.NAME LIKE ? AND U.USER_ID = C.UPDATE_USER_ID  \n ";
@@ -390,10 +393,10 @@ public class MS_SearchDBController extends SearchDBController
 				searchCondition = searchCondition + " AND CONTENT like '%'+?+'%'  \n ";
 			}
 			//생성일과 수정일
-			if(startDate != null && endDate != null){
+			if(startDate != null && !startDate.equals("") && endDate != null && !endDate.equals("")){
 				if(periodType != null){
 					//수정일
-					if(periodType.equals("2")){
+					if(!periodType.equals("1")){
 						// Appending '-99-99-99' to the end value makes it sort after every stored
 						// value that begins with that day, so the end day is included in a string
 						// comparison.
@@ -522,10 +525,10 @@ public class MS_SearchDBController extends SearchDBController
 						+ "  \n\t\t  \t\t\t\t \t   AND GU.USER_ID= ? "
 						+ "  \n\t) B "
 						+"  \n\tWHERE A.CATEGORY_ID = B.DATA_ID "
-						+"  \n\tAND C.CONTENT_ID NOT IN ( "
+						+"  \n\tAND A.CONTENT_ID NOT IN ( "
 						+"  \n\tSELECT  top "+cpageCount+"  A.CONTENT_ID FROM "
 						+"  \n\t( "
-						+"  \n\t\t\tSELECT C.CONTENT_ID ,C.CATEGORY_ID "
+						+"  \n\t\t\tSELECT C.CONTENT_ID ,C.CATEGORY_ID ,CD.CONTENT_UPDATE_DATE "
 						+ fromCondition 
 						+ searchCondition
 						+ " AND  C.UPDATE_DATE > '0'"
@@ -552,15 +555,15 @@ public class MS_SearchDBController extends SearchDBController
 				paramList.add(siteID);
 			}
 			//콘텐츠대 제목;
-			if(contentName != null && (!contentName.equals("") || !contentName.equals("null"))) {
+			if(contentName != null && (!contentName.equals("") && !contentName.equals("null"))) {
 				paramList.add(contentName);
 			}
 			//파일명
-			if(fileName!= null && (!fileName .equals("") || !fileName .equals("null"))) {
+			if(fileName!= null && (!fileName .equals("") && !fileName .equals("null"))) {
 				paramList.add(fileName );
 			}			
 			//수정사용자
-			if(updateUser != null && (!updateUser.equals("") || !updateUser.equals("null"))) {
+			if(updateUser != null && (!updateUser.equals("") && !updateUser.equals("null"))) {
 				paramList.add(updateUser);
 			}
 			//키워드
@@ -568,11 +571,11 @@ public class MS_SearchDBController extends SearchDBController
 				paramList.add(keyword);
 			}
 			//시작일	
-			if(startDate != null && !startDate.equals("")){
+			if(startDate != null && !startDate.equals("") && endDate != null && !endDate.equals("")){
 				paramList.add(startDate);
 			}			
 			//종료일
-			if(endDate != null && !endDate.equals("")){
+			if(startDate != null && !startDate.equals("") && endDate != null && !endDate.equals("")){
 				paramList.add(endDate);
 			}			
 			boolean isSuperAuthor = userType != null && userType.equals("SUPER_AUTHOR");
@@ -585,15 +588,15 @@ public class MS_SearchDBController extends SearchDBController
 					paramList.add(siteID);
 				}
 				//콘텐츠대 제목;
-				if(contentName != null && (!contentName.equals("") || !contentName.equals("null"))) {
+				if(contentName != null && (!contentName.equals("") && !contentName.equals("null"))) {
 					paramList.add(contentName);
 				}
 				//파일명
-				if(fileName!= null && (!fileName .equals("") || !fileName .equals("null"))) {
+				if(fileName!= null && (!fileName .equals("") && !fileName .equals("null"))) {
 					paramList.add(fileName );
 				}
 				//수정사용자
-				if(updateUser != null && (!updateUser.equals("") || !updateUser.equals("null"))) {
+				if(updateUser != null && (!updateUser.equals("") && !updateUser.equals("null"))) {
 					paramList.add(updateUser);
 				}
 				//키워드
@@ -601,11 +604,11 @@ public class MS_SearchDBController extends SearchDBController
 					paramList.add(keyword);
 				}
 				//시작일	
-				if(startDate != null && !startDate.equals("")){
+				if(startDate != null && !startDate.equals("") && endDate != null && !endDate.equals("")){
 					paramList.add(startDate);
 				}			
 				//종료일
-				if(endDate != null && !endDate.equals("")){
+				if(startDate != null && !startDate.equals("") && endDate != null && !endDate.equals("")){
 					paramList.add(endDate);
 				}
 				if(!isSuperAuthor) {
