@@ -21,6 +21,7 @@
 			}
 			rows = html.append("</table>").toString();
 		}
+		((ORACLE_SearchDBController) controller).close();
 	}
 %><!DOCTYPE html>
 <html><head><title>Search</title></head>

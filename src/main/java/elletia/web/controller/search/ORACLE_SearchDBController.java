@@ -126,9 +126,11 @@ public class ORACLE_SearchDBController extends SearchDBController {
 			connection.setAutoCommit(true);
 		}catch(Exception e){
 			 e.printStackTrace();
+			 try{ if(connection != null) connection.rollback(); }catch(SQLException se){ se.printStackTrace(); }
+			 contentDataID = 0;
 		}
 		// Returns the id of the last file written. It is "0" when nothing was written or an error
-		// occurred before any id was set.
+		// occurred.
 		return contentDataID+"";
 	}
 	
@@ -162,6 +164,7 @@ public class ORACLE_SearchDBController extends SearchDBController {
 			createDate 	= row.getString("CREATE_DATE");
 			updateDate 	= row.getString("UPDATE_DATE"); 
 			
+			if(pstmt != null) pstmt.close();
 			pstmt = connection.prepareStatement(query);
 			pstmt.setString(1, contentName);
 			pstmt.setString(2, (String)param.get("CONTENT_ID"));
@@ -208,6 +211,7 @@ public class ORACLE_SearchDBController extends SearchDBController {
 			createDate 	= row.getString("CREATE_DATE");
 			updateDate 	= row.getString("UPDATE_DATE"); 
 			
+			if(pstmt != null) pstmt.close();
 			pstmt = connection.prepareStatement(query);
 			pstmt.setString(1	, contentName);
 			pstmt.setString(2, createDate);
@@ -298,6 +302,7 @@ public class ORACLE_SearchDBController extends SearchDBController {
 			
 		}catch(Exception e){
 			 e.printStackTrace();
+			 try{ if(connection != null) connection.rollback(); }catch(SQLException se){ se.printStackTrace(); }
 		}
 	}
 	
@@ -369,6 +374,7 @@ public class ORACLE_SearchDBController extends SearchDBController {
 		// the row's CONTENT was just set to empty_clob() and autocommit is off. The lock and the
 		// written text last until the caller commits.
 		String query = "SELECT CONTENT FROM WCM_CONTENT_DATA WHERE CONTENT_DATA_ID = ? for update ";
+		if(pstmt != null) pstmt.close();
 		pstmt = connection.prepareStatement(query);
 		pstmt.setInt(1, seq); 
 		pstmt.execute();
@@ -407,6 +413,7 @@ public class ORACLE_SearchDBController extends SearchDBController {
 		int seq = 0;
 		
 		String query = " select CONTENT_DATA_ID seq  from WCM_CONTENT_DATA WHERE CONTENT_ID=? AND FILE_NAME=? ";
+		if(pstmt != null) pstmt.close();
 		pstmt = connection.prepareStatement(query);
 		pstmt.setInt(1, Integer.parseInt(contentID));
 		pstmt.setString(2, fileName);
@@ -425,6 +432,7 @@ public class ORACLE_SearchDBController extends SearchDBController {
 		int seq = 0;
 		
 		String query = " select CONTENT_DATA_ID seq  from WCM_CONTENT_DATA WHERE CONTENT_ID=? AND FILE_NAME=? AND VERSION = ? ";
+		if(pstmt != null) pstmt.close();
 		pstmt = connection.prepareStatement(query);
 		pstmt.setInt(1, Integer.parseInt(contentID));
 		pstmt.setString(2, fileName);
@@ -480,6 +488,7 @@ public class ORACLE_SearchDBController extends SearchDBController {
     public ResultSet selectList(Hashtable param){
     	String contentDataID = null;
     	ResultSet rs = null;
+    	boolean failed = false;
     	
     	// SEARCH_TYPE is removed from the caller's map, not just read.
     	String searchType 	= (String)param.remove("SEARCH_TYPE");
@@ -690,10 +699,8 @@ public class ORACLE_SearchDBController extends SearchDBController {
 		 if (keyword != null && !keyword.equals("") ) {
 			pstmt.setString(num++, keyword);
 		}  
-		if (startDate != null && !startDate.equals("") ) { 
+		if (startDate != null && endDate != null && (periodType == null || periodType.equals("1") || periodType.equals("2"))) { 
 			pstmt.setString(num++, startDate);
-		}		
-		if (endDate != null && !endDate.equals("") ) { 
 			pstmt.setString(num++, endDate); 
 		} 
 		// The access subquery follows searchCondition in every query form, so the user id is
@@ -708,19 +715,20 @@ public class ORACLE_SearchDBController extends SearchDBController {
 		
         }catch(Exception e){
         	e.printStackTrace();
+        	failed = true;
         } finally {
 			try {
-				if (rs != null) rs.close();
+				if (failed && rs != null) rs.close();
 			} catch (Exception e) {
 				;
 			}
 			try {
-				if (pstmt != null) rs.close();
+				if (failed && pstmt != null) rs.close();
 			} catch (Exception e) {
 				;
 			}
 			try {
-				if (connection != null) connection.close();
+				if (failed && connection != null) connection.close();
 			} catch (Exception e) {
 				;
 			}
