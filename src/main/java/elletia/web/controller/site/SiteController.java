@@ -213,7 +213,7 @@ public class SiteController extends ElletiaController {
 				siteList = (RowSet)Request.request(262144, "USER", params);
 			}
 			
-			if(siteList != null){
+			if(siteList != null && siteList.size() > 0){
 				// Only the first USER row's type is used.
 				userType = siteList.getRow(0).getString("USER_TYPE"); 
 			}
