@@ -119,8 +119,9 @@ public class StorageController extends ElletiaController{
       if(newDocbase!=null){
     	  String oldDocbase		= (String)p.get("DOCBASE");
     	  File docbaseFile = new File(oldDocbase);
-    	  docbaseFile.renameTo(new File(newDocbase));
-    	  p.put("DOCBASE", newDocbase);
+    	  if(!docbaseFile.exists() || docbaseFile.renameTo(new File(newDocbase))){
+    		  p.put("DOCBASE", newDocbase);
+    	  }
       }
 
       update(p);

@@ -102,6 +102,16 @@ public class StorageIT {
 	}
 
 	@Test
+	public void aDocbaseThatCannotBeRenamedStaysStored() throws Exception {
+		new File("work/it5g/old/keep").mkdirs();
+		new File("work/it5g/new/other").mkdirs();
+		String id = storage("it5g-store", "work/it5g/old");
+		session("COMMAND: UPDATE_STORAGE\nSTORAGE_ID: " + id + "\nNAME: it5g-renamed\nDOCBASE: work/it5g/old\nNEW_DOCBASE: work/it5g/new", null);
+		assertTrue(new File("work/it5g/old/keep").isDirectory());
+		assertEquals(Arrays.asList("it5g-renamed work/it5g/old"), column("SELECT CONCAT_WS(' ', NAME, DOCBASE) FROM WCM_STORAGE WHERE STORAGE_ID=?", id));
+	}
+
+	@Test
 	public void usedSizeIsKeptAndTheDefaultDocbaseIsTheContentRoot() throws Exception {
 		String id = storage("it5g-used", "work/it5g/used");
 		post("/cms/storage/StorageUsedSize.jsp", "act=usedSize&ACTION=PLUS&SIZE=300&STORAGE_ID=" + id);
