@@ -121,10 +121,13 @@ public class StorageTreeController extends ElletiaController {
 				}
 				
 				
-				// This runs even when TOTAL_SIZE or its unit was skipped above. Both must
-				// therefore hold a number and a unit, or calculateSize throws and the whole call
-				// fails. USED_SIZE is subtracted as stored, without unit scaling.
-				long usableSize = calculateSize(totalSize, totalSizeUnit);
+				// This runs even when TOTAL_SIZE or its unit was skipped above. A missing size
+				// counts as 0 and a missing unit is counted as KB. USED_SIZE is subtracted as
+				// stored, without unit scaling.
+				long usableSize = 0;
+				if (totalSize != null && !totalSize.equals("")) {
+					usableSize = calculateSize(totalSize, totalSizeUnit == null ? "" : totalSizeUnit);
+				}
 				if (usedSize != null && !usedSize.equals("")) {
 					usableSize = usableSize - Long.parseLong(usedSize);
 				}

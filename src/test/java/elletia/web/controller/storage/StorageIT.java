@@ -112,6 +112,15 @@ public class StorageIT {
 	}
 
 	@Test
+	public void aStorageWithoutATotalSizeIsListed() throws Exception {
+		String reply = session("COMMAND: INSERT_STORAGE\nNAME: it5g-nosize\nDOCBASE: work/it5g/nosize\nSTORAGE_TYPE: USER", null);
+		Matcher m = Pattern.compile("STORAGE_ID:(\\d+)").matcher(reply);
+		assertTrue(reply, m.find());
+		assertTrue(session("COMMAND: READ_STORAGE", null).contains("ID" + F + m.group(1) + R + "NAME" + F + "it5g-nosize" + R));
+		sql("DELETE FROM WCM_STORAGE WHERE STORAGE_ID=?", m.group(1));
+	}
+
+	@Test
 	public void usedSizeIsKeptAndTheDefaultDocbaseIsTheContentRoot() throws Exception {
 		String id = storage("it5g-used", "work/it5g/used");
 		post("/cms/storage/StorageUsedSize.jsp", "act=usedSize&ACTION=PLUS&SIZE=300&STORAGE_ID=" + id);
