@@ -99,8 +99,8 @@ public class TaskController extends ElletiaController {
 		WorkflowMessage msgModel = null;
 		WorkflowHandler aWorkflowHandler = null;
 		
-		try {
-			for (int i=0; i<taskList.length; i++) {
+		for (int i=0; i<taskList.length; i++) {
+			try {
 				// 1단계 : TODO_LIST_ID를 이용해서 contentID를 select한다
 				param.clear();
 				param.put("TODO_LIST_ID", taskList[i]);
@@ -151,9 +151,9 @@ public class TaskController extends ElletiaController {
 						Request.request(131072, "VERSION", data);
 					}
 				}
+			} catch (Exception aException) {
+				aException.printStackTrace();
 			}
-		} catch (Exception aException) {
-			aException.printStackTrace();
 		}
 	}
 	
