@@ -273,6 +273,7 @@ public class EntryTemplateController extends ElletiaController {
                     // Deletion happens only when both locks are held. The row, its properties and
                     // both repository files ("<id>_METADATA" and "<id>_CONTENT") are removed.
                     if (bodyLock.equals("TRUE")) {
+                        try {
                         // delete entry and entry properties from DB
                         temp = new Hashtable();
                         temp.put("ENTRY_ID", entryList[i]);
@@ -291,10 +292,14 @@ public class EntryTemplateController extends ElletiaController {
                         // delete entry content from repository
                         temp.put("_NAME", new StringBuilder(String.valueOf(entryList[i])).append("_CONTENT").toString());
                         Request.request(458752, "ENTRY_TEMPLATE", temp);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        } finally {
                         // release lock
                         Request.request(2097152, "RELEASE_LOCK", lockData);
                         lockData.put("DATA_TYPE", "ENTRY_METADATA");
                         Request.request(2097152, "RELEASE_LOCK", lockData);
+                        }
                     } else {
                         // When the body lock is refused, the metadata lock taken above is handed
                         // back so the entry is not left locked.
