@@ -237,6 +237,7 @@ public class LayerTemplateController extends ElletiaController {
 		
 		data.put("CONTENT_ID", contentID);
 		rs = (RowSet)Request.request(262144, "CONTENT", data);
+		if (rs == null || rs.size() == 0) return null;
 		row = rs.getRow(0);
 		categoryID = row.getString("CATEGORY_ID");
 		contentVersion = row.getString("VERSION");
