@@ -317,6 +317,9 @@ public class PresentationTemplateController extends ElletiaController {
 			String editType = splitData[0];
 			String fileName = splitData[1];
 			
+			if (!isPlainFileName(fileName))
+				throw new IOException("Invalid presentation file name: " + fileName);
+			
 			// USER_FILE_LINK 테이블에서 편집 프로그램 경로 읽어서 전송
 			editType = getOpenProgramPath(userID, editType);
 			data.put("XSL", editType);
