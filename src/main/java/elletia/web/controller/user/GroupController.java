@@ -192,9 +192,9 @@ public class GroupController extends ElletiaController{
 		al.add(end);
 		h.put("PARAM",al);
 			
-		if(sortType.trim().equals("DESC")){
+		if(sortType != null && sortType.trim().equals("DESC")){
 			rs = (RowSet)Request.request(26,"SELECT_GROUP_LIST_WITH_PAGE_DESC",h);
-		}else if(sortType.trim().equals("ASC")){
+		}else{
 			rs = (RowSet)Request.request(26,"SELECT_GROUP_LIST_WITH_PAGE_ASC",h);
 		}
 

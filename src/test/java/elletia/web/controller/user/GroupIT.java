@@ -41,6 +41,9 @@ public class GroupIT {
 
 		String page = groups("act=list&KEYWORD=IT4G&CONDITION=NAME&SORTYPE=ASC&CURPAGE=2&PERPAGE=2");
 		assertTrue(page, page.contains("COUNT 3") && page.contains("IT4G Top") && !page.contains("IT4G Mid"));
+		// without a sort type the page comes in ascending order
+		page = groups("act=list&KEYWORD=IT4G&CONDITION=NAME&CURPAGE=1&PERPAGE=2");
+		assertTrue(page, page.contains("IT4G Mid") && !page.contains("IT4G Top"));
 		assertTrue(groups("act=all&PARENT_ID=" + top).contains("IT4G Mid"));
 		// detail: the group, its members, the active users outside it
 		page = groups("act=detail&GROUP_ID=" + top);
