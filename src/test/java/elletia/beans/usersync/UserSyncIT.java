@@ -33,4 +33,15 @@ public class UserSyncIT {
 		assertTrue(post("/cms/user/UserSync.jsp", "act=sync").contains("SYNCED"));
 		assertEquals("2", value("SELECT COUNT(*) FROM WCM_USER WHERE LOGIN_ID LIKE 'it4s\\_%'"));
 	}
+
+	@Test
+	public void aRowWithoutAPasswordLeavesTheOthersSynced() throws Exception {
+		sql("DELETE FROM WCM_USER WHERE LOGIN_ID LIKE 'it4s\\_%'");
+		sql("DELETE FROM DONGYANG_USER WHERE LOGIN_ID LIKE 'it4s\\_%'");
+		sql("INSERT INTO DONGYANG_USER (LOGIN_ID, PASSWD, NAME, STATUS) VALUES ('it4s_a', NULL, 'IT4S A', 'A'), ('it4s_b', 'secret', 'IT4S B', 'A')");
+		loginAsSuperAdmin();
+		assertTrue(post("/cms/user/UserSync.jsp", "act=sync").contains("SYNCED"));
+		assertEquals("it4s_b", value("SELECT GROUP_CONCAT(LOGIN_ID) FROM WCM_USER WHERE LOGIN_ID LIKE 'it4s\\_%'"));
+		sql("DELETE FROM DONGYANG_USER WHERE LOGIN_ID LIKE 'it4s\\_%'");
+	}
 }

@@ -269,9 +269,9 @@ public class UserController extends ElletiaController{
 	public void syncedUserList(){
 		Hashtable params = new Hashtable();
 		RowSet dongUserList = selectDongYangACUserList();
-		try{
 	        if(dongUserList != null && dongUserList.size() > 0){
 	            for(int i = 0; i < dongUserList.size(); i++){
+	            	try{
 	                
 	        		String dongloginID      = dongUserList.getRow(i).getString("LOGIN_ID");         //loginID
 	        		String dongPassword     = dongUserList.getRow(i).getString("PASSWD");           //password
@@ -326,11 +326,11 @@ public class UserController extends ElletiaController{
 		        		super.insert(params);
 	        		}		
 	        		
+	            	}catch(Exception e){
+	            		e.printStackTrace();
+	            	}
 	            }
 	        }
-		}catch(Exception e){
-			e.printStackTrace();        
-		}
 		
 	}
 }
