@@ -33,6 +33,8 @@ public class UserSearchController extends UserController {
 			curpage = "1";
 		if(perpage == null)
 			perpage = "10";
+		if(sortType == null)
+			sortType = "";
 		
 		// 검색시작부터 endNumber까지
 		beginNumber = "" + ((Integer.parseInt(curpage) - 1) * Integer.parseInt(perpage) + 1);
@@ -45,7 +47,7 @@ public class UserSearchController extends UserController {
 		String userName = "%%";
 		String loginID = "%%";
 		
-		if(keyword != null) {
+		if(keyword != null && condition != null) {
 			if(condition.equals("NAME")) {
 				userName = "%" + keyword + "%";
 			}
