@@ -1,6 +1,7 @@
 package elletia.web.controller.workflow;
 
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedList;
@@ -82,7 +83,8 @@ public class ApprovalProcssXMLBuilder
 		// No separator is added, so the returned root path must already end with one.
 		String process_xml_file = process_root + m_appInfo.getProcessID(); 
 		//Write the xml file
-		try (FileWriter writer = new FileWriter(process_xml_file)) {
+		try (FileOutputStream stream = new FileOutputStream(process_xml_file);
+				OutputStreamWriter writer = new OutputStreamWriter(stream, Request.getCharSet())) {
 			// The try block closes the writer even when output throws.
 			out.output(doc ,writer);
 		}
