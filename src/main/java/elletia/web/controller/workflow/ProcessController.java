@@ -2,8 +2,10 @@ package elletia.web.controller.workflow;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -362,7 +364,15 @@ public class ProcessController extends ElletiaController {
 		Row row = null;
 		
 		try{
-			ois = new ObjectInputStream(in);
+			ois = new ObjectInputStream(in){
+				protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException{
+					String className = desc.getName();
+					if(!"java.util.ArrayList".equals(className) && !"java.lang.String".equals(className)){
+						throw new InvalidClassException(className, "unexpected type");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			oos = new ObjectOutputStream(out);
 
 			// 삭제할 프로세스 ID 목록을 받는다.
@@ -411,7 +421,7 @@ public class ProcessController extends ElletiaController {
 						params.put("ENTRY_TEMPLATE_ID", entryID);
 						RowSet entryRowSet = (RowSet)Request.request(262144, "ENTRY_TEMPLATE", params);
 						
-						if(entryRowSet != null){
+						if(entryRowSet != null && entryRowSet.size() > 0){
 							String entryName = (entryRowSet.getRow(0)).getString("NAME");
 							assignedEntryNameList.add(entryName);
 						}
@@ -433,6 +443,7 @@ public class ProcessController extends ElletiaController {
 			cfe.printStackTrace();
 		}finally{
 			try{
+				if(oos != null) oos.close();
 				if(ois != null) ois.close();
 			}catch(IOException ioe){
 				ioe.printStackTrace();

@@ -93,4 +93,25 @@ public class ProcessDefinitionIT {
 		assertFalse(Files.exists(Paths.get("work/process", id)));
 		assertTrue(Files.exists(Paths.get("work/process", linked)));
 	}
+
+	@Test
+	public void aProcessLinkedToAGoneEntryTemplateStaysAndTheOthersAreDeleted() throws Exception {
+		sql("DELETE FROM WCM_PROCESS WHERE NAME IN ('it stale link process', 'it unlinked process')");
+		String stale = insert("it stale link process", XML);
+		String unlinked = insert("it unlinked process", XML);
+		sql("DELETE FROM WCM_ENTRY_TEMPLATE WHERE ENTRY_TEMPLATE_ID = 9853");
+		sql("DELETE FROM WCM_ENTRY_PROCESS WHERE ENTRY_TEMPLATE_ID = 9853 OR ENTRY_PROCESS_ID = 9853");
+		sql("INSERT INTO WCM_ENTRY_PROCESS (ENTRY_PROCESS_ID, ENTRY_TEMPLATE_ID, PROCESS_ID, PROCESS_TYPE) VALUES (9853, 9853, ?, 'DEPLOY')", stale);
+		List results;
+		try (CheckClient client = new CheckClient("COMMAND", "DELETE_PROCESS")) {
+			ObjectOutputStream out = new ObjectOutputStream(client.out);
+			out.writeObject(new ArrayList(Arrays.asList(stale, unlinked)));
+			out.flush();
+			results = (List) new ObjectInputStream(client.in).readObject();
+		}
+		assertEquals("CREATED_INSTANCE []", ((Map) results.get(0)).get("RESULT") + " " + ((Map) results.get(0)).get("ASSIGNED_ENTRY_NAME"));
+		assertEquals("DELETED", ((Map) results.get(1)).get("RESULT"));
+		assertEquals("1 0", value("SELECT CONCAT(SUM(PROCESS_ID = ?), ' ', SUM(PROCESS_ID = ?)) FROM WCM_PROCESS", stale, unlinked));
+		sql("DELETE FROM WCM_ENTRY_PROCESS WHERE ENTRY_PROCESS_ID = 9853");
+	}
 }
