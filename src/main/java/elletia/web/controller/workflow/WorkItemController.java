@@ -1,6 +1,7 @@
 package elletia.web.controller.workflow;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
@@ -106,7 +107,11 @@ public class WorkItemController extends ElletiaController{
 				delete(recievedTable);
 				String fileName = (String)recievedTable.get("FILE_NAME");
 				File file = new File(path,fileName);
-				file.delete();
+				try {
+					if(file.getCanonicalPath().startsWith(new File(path).getCanonicalPath() + File.separator))
+						file.delete();
+				} catch(IOException e) {
+				}
 			}
 		}
 	}	
