@@ -4,7 +4,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -136,7 +138,14 @@ public class WorkflowController extends ElletiaController
 		InputStream in = (InputStream)param.get("INPUT_STREAM");
 		
 		try{
-			ObjectInputStream ois = new ObjectInputStream(in);
+			ObjectInputStream ois = new ObjectInputStream(in) {
+				protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					String n = desc.getName();
+					if (!"java.util.ArrayList".equals(n) && !"java.lang.String".equals(n))
+						throw new InvalidClassException(n, "class not allowed");
+					return super.resolveClass(desc);
+				}
+			};
 			ArrayList list = (ArrayList)ois.readObject();
 			
 			// 선택된 workflow_id를 이용하여 Repository에 있는 Workflow를 삭제
@@ -286,13 +295,16 @@ public class WorkflowController extends ElletiaController
 						
 						// Write File
 						FileInputStream fis = new FileInputStream(child[i]);
-						byte[] buffer = new byte[4096];		
-						int length = 0;
-						while ((length = fis.read(buffer)) != -1) {
-						    out.write(buffer, 0 , length);	
+						try {
+							byte[] buffer = new byte[4096];		
+							int length = 0;
+							while ((length = fis.read(buffer)) != -1) {
+							    out.write(buffer, 0 , length);	
+							}
+							out.flush();
+						} finally {
+							fis.close();
 						}
-						out.flush();
-						fis.close();
 					}else {
 						writeLine(out, "DIR"); 
 						
@@ -317,13 +329,16 @@ public class WorkflowController extends ElletiaController
 				
 				// Write File
 				FileInputStream fis = new FileInputStream(parent);
-				byte[] buffer = new byte[4096];		
-				int length = 0;
-				while ((length = fis.read(buffer)) != -1) {
-				    out.write(buffer, 0 , length);	
+				try {
+					byte[] buffer = new byte[4096];		
+					int length = 0;
+					while ((length = fis.read(buffer)) != -1) {
+					    out.write(buffer, 0 , length);	
+					}
+					out.flush();
+				} finally {
+					fis.close();
 				}
-				out.flush();
-				fis.close();
 			}		
 		}catch(Exception e){
 			e.printStackTrace();
