@@ -118,6 +118,7 @@ public class MailSend {
 						
 		   	RowSet senderUserInfo	=userController.select(ht);		
 				
+			row = null;
 			if(senderUserInfo != null && senderUserInfo.size()>0){
 				
 			row = senderUserInfo.getRow(0);	

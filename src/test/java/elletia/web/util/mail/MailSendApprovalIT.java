@@ -74,4 +74,11 @@ public class MailSendApprovalIT {
 		assertTrue(post(PAGE, "OPERATOR_ID=9933&CONTENT_ID=999999&TODO_TYPE=REVIEW").contains("DONE"));
 		assertEquals(0, smtp.getMessages().size());
 	}
+
+	@Test
+	public void noMailFromAnUnknownSender() throws Exception {
+		assertTrue(login("it_mailauthor", "secret").contains("LOGIN_OK"));
+		assertTrue(post(PAGE, "OPERATOR_ID=9933&SEND_USER_ID=9939&CONTENT_ID=" + content + "&TODO_TYPE=REVIEW").contains("DONE"));
+		assertEquals(0, smtp.getMessages().size());
+	}
 }
