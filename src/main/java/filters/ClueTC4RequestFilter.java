@@ -30,7 +30,8 @@ public class ClueTC4RequestFilter implements Filter
   public void init(FilterConfig config) throws ServletException
   {
     ClueTC4RequestFilter.config = config;
-    encoding = config.getInitParameter("encoding");
+    String enc = config.getInitParameter("encoding");
+    if (enc != null) encoding = enc;
     // The "debug" init parameter must be an integer. If it is missing, parseInt throws
     // NumberFormatException.
     debug = Integer.parseInt(config.getInitParameter("debug"));
@@ -73,9 +74,10 @@ public class ClueTC4RequestFilter implements Filter
           chain.doFilter(request, response);
         return;
       }
-      String realPath = context.getRealPath(tmp);
-      File dir = new File(realPath);
-      if (dir.isDirectory())
+      String cp = req.getContextPath();
+      String realPath = context.getRealPath(tmp.startsWith(cp) ? tmp.substring(cp.length()) : tmp);
+      File dir = realPath == null ? null : new File(realPath);
+      if (dir != null && dir.isDirectory())
       {
         String welcome = null;
         for ( int i = 0; i < welcomeFiles.length; i++ )
