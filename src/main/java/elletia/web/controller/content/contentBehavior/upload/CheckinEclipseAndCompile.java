@@ -39,7 +39,7 @@ public class CheckinEclipseAndCompile extends CheckinEclipse {
 		// the lock error was already sent to the client by checkLock
 		if (session.properties.remove("ERROR_SENT") != null) return;
 		try {
-			if (content != null)
+			if (content != null && result)
 				updateLock(session, content);
 			Hashtable data = new Hashtable();
 			data.put("CHECK_IN_RESULT", result ? "TRUE" : "FALSE");
