@@ -36,7 +36,7 @@ public class CheckinPlugin extends Checkin {
 
 	public void actionFinished(Session session, Content content, boolean result) {
 		try {
-			if (content != null)
+			if (content != null && result)
 				updateLock(session, content);
 			Hashtable data = new Hashtable();
 			data.put("CHECK_IN_RESULT", result ? "TRUE" : "FALSE");
