@@ -43,7 +43,7 @@ public class CheckinEclipseAndCompile extends UpdateEclipse {
     
           try {               
                // update lock
-               if (content != null)
+               if (content != null && result)
                     updateLock(session,content);
      
                // write response message
