@@ -99,10 +99,8 @@ public class ElletiaMail {
 		} catch (java.io.UnsupportedEncodingException e) {
 			String msg = "[UnsupportedEncodingException] ElletiaMail.getDefaultFrom()" + "\n--> ";
 			throw new ElletiaMailException(msg + e.getMessage());
-		} finally {
-			// returning here discards any pending exception
-			return from;
 		}
+		return from;
 	}
 
 	private InternetAddress[] getRecipients() throws ElletiaMailException {
@@ -125,10 +123,8 @@ public class ElletiaMail {
 		} catch (AddressException e) {
 			String msg = "[AddressException] ElletiaMail.getDefaultFrom()" + "\n--> ";
 			throw new ElletiaMailException(msg + e.getMessage());
-		} finally {
-			// returning here discards any pending exception
-			return cc;
 		}
+		return cc;
 	}
 	
 	/**
