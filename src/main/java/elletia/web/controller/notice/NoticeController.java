@@ -459,8 +459,15 @@ public class NoticeController extends ElletiaController{
 
 				RowSet rs = (RowSet)Request.request(262144,"ATTACH_FILE",data);
 
-				// Only the first attachment row is sent. A notice without one throws here and
-				// stops the remaining ids.
+				if(rs == null || rs.size() == 0){
+					data.clear();
+					data.put("CHECK_OUT_COUNT","0");
+					CheckUtil.writeInfo(outStream,data);
+					CheckUtil.checkACK(inStream);
+					continue;
+				}
+
+				// Only the first attachment row is sent.
 				String fileName = rs.getRow(0).getString("FILE_NAME");
 
 				data.clear();
