@@ -64,4 +64,18 @@ public class DownloadExecutionResultIT {
 		List<Map<String, String>> blocks = results(id, null);
 		assertEquals("[{CHECK_OUT_COUNT=2}, {FILE_EXISTS=FALSE}, {FILE_EXISTS=FALSE}]", blocks.toString());
 	}
+
+	@Test
+	public void aServerWhoseIpStartsAnotherServersIpGetsNoneOfItsFiles() throws Exception {
+		String id = CheckClient.register(9717, "it ip prefix", "Main.java", "class Main {}");
+		File folder = new File("work/temp/" + id);
+		CheckClient.delete(folder);
+		folder.mkdirs();
+		Files.write(new File(folder, "it test 1 - [127.0.0.77].txt").toPath(), "compiled".getBytes());
+		sql("UPDATE WCM_SERVER SET IP='127.0.0.7' WHERE SERVER_ID=9718");
+		List<Map<String, String>> blocks = results(id, new HashMap<String, byte[]>());
+		assertEquals("FALSE", blocks.get(3).get("FILE_EXISTS"));
+		assertEquals(4, blocks.size());
+		CheckClient.delete(folder);
+	}
 }

@@ -2,6 +2,7 @@ package elletia.web.controller.content.contentBehavior.download;
 
 import java.io.File;
 import java.util.Hashtable;
+import java.util.regex.Pattern;
 
 import elletia.beans.repository.Request;
 import elletia.fw.sql.RowSet;
@@ -99,9 +100,9 @@ public class DownloadExecutionResult extends DownloadBehavior{
 			
 			// 서버 IP가 포함된 결과 파일 검색
 			for(int k=0; k < executionResultFileList.length; k++){
-				// The first name containing the server IP as a substring is taken, so the listing
-				// order decides between several matches.
-				if (executionResultFileList[k].indexOf(ip) != -1){
+				// The first name containing the server IP, not as part of a longer number, is taken,
+				// so the listing order decides between several matches.
+				if (executionResultFileList[k].matches(".*(?<![0-9])" + Pattern.quote(ip) + "(?![0-9]).*")){
 					resultFileName = executionResultFileList[k]; 
 					break;
 				}
