@@ -2,10 +2,8 @@ package elletia.web.controller.workflow;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -364,15 +362,7 @@ public class ProcessController extends ElletiaController {
 		Row row = null;
 		
 		try{
-			ois = new ObjectInputStream(in){
-				protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException{
-					String className = desc.getName();
-					if(!"java.util.ArrayList".equals(className) && !"java.lang.String".equals(className)){
-						throw new InvalidClassException(className, "unexpected type");
-					}
-					return super.resolveClass(desc);
-				}
-			};
+			ois = new IdListInputStream(in);
 			oos = new ObjectOutputStream(out);
 
 			// 삭제할 프로세스 ID 목록을 받는다.

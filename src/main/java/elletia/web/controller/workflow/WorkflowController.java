@@ -4,9 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -138,14 +136,7 @@ public class WorkflowController extends ElletiaController
 		InputStream in = (InputStream)param.get("INPUT_STREAM");
 		
 		try{
-			ObjectInputStream ois = new ObjectInputStream(in) {
-				protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-					String n = desc.getName();
-					if (!"java.util.ArrayList".equals(n) && !"java.lang.String".equals(n))
-						throw new InvalidClassException(n, "class not allowed");
-					return super.resolveClass(desc);
-				}
-			};
+			ObjectInputStream ois = new IdListInputStream(in);
 			ArrayList list = (ArrayList)ois.readObject();
 			
 			// 선택된 workflow_id를 이용하여 Repository에 있는 Workflow를 삭제
