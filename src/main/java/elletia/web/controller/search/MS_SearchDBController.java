@@ -362,6 +362,8 @@ public class MS_SearchDBController extends SearchDBController
 		String siteID = (String)param.get("SITE_ID");	
 		String startDate = (String)param.get("START_DATE");
 		String endDate = (String)param.get("END_DATE");
+		// The period filter is used only when both dates are given.
+		boolean hasPeriod = startDate != null && !startDate.equals("") && endDate != null && !endDate.equals("");
 
 				
 		try {
@@ -393,7 +395,7 @@ public class MS_SearchDBController extends SearchDBController
 				searchCondition = searchCondition + " AND CONTENT like '%'+?+'%'  \n ";
 			}
 			//생성일과 수정일
-			if(startDate != null && !startDate.equals("") && endDate != null && !endDate.equals("")){
+			if(hasPeriod){
 				if(periodType != null){
 					//수정일
 					if(!periodType.equals("1")){
@@ -570,12 +572,9 @@ public class MS_SearchDBController extends SearchDBController
 			if(keyword != null &&  !keyword.equals("")) {
 				paramList.add(keyword);
 			}
-			//시작일	
-			if(startDate != null && !startDate.equals("") && endDate != null && !endDate.equals("")){
+			//시작일, 종료일
+			if(hasPeriod){
 				paramList.add(startDate);
-			}			
-			//종료일
-			if(startDate != null && !startDate.equals("") && endDate != null && !endDate.equals("")){
 				paramList.add(endDate);
 			}			
 			boolean isSuperAuthor = userType != null && userType.equals("SUPER_AUTHOR");
@@ -603,12 +602,9 @@ public class MS_SearchDBController extends SearchDBController
 				if(keyword != null &&  !keyword.equals("")) {
 					paramList.add(keyword);
 				}
-				//시작일	
-				if(startDate != null && !startDate.equals("") && endDate != null && !endDate.equals("")){
+				//시작일, 종료일
+				if(hasPeriod){
 					paramList.add(startDate);
-				}			
-				//종료일
-				if(startDate != null && !startDate.equals("") && endDate != null && !endDate.equals("")){
 					paramList.add(endDate);
 				}
 				if(!isSuperAuthor) {
