@@ -72,7 +72,7 @@ public class ContentReader extends DefaultHandler {
 
 				child_list = node.getChildNodes();
 
-				child_node = (Node) child_list.item(0);
+				child_node = child_list.item(0);
 				try {
 					val = child_node.getNodeValue();
 

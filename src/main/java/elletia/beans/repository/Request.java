@@ -223,7 +223,7 @@ public class Request implements RequestReference {
 		String warnSizeUnit = properties
 				.getProperty("DEFAULT_WARN_SIZE_UNIT");
 
-		data.put("STORAGE_ID", (String) getNextID("STORAGE"));
+		data.put("STORAGE_ID", getNextID("STORAGE"));
 		data.put("NAME", "기본 스토리지");
 		data.put("DESCRIPTION", "시스템 설정 스토리지");
 		data.put("DOCBASE", contentRoot);
@@ -241,7 +241,7 @@ public class Request implements RequestReference {
 		try {
 			Properties properties = TXTReader.getInstance()
 					.getProperties(PROPERTY_ROOT + "/repository.properties");
-			String encryptKeyPath = (String) properties
+			String encryptKeyPath = properties
 					.getProperty("ENCRYPT_KEY_ROOT");
 			FileInputStream fis = new FileInputStream(encryptKeyPath
 					+ "/encrypt_key");
@@ -265,7 +265,7 @@ public class Request implements RequestReference {
 		try {
 			Properties properties = TXTReader.getInstance()
 					.getProperties(PROPERTY_ROOT + "/repository.properties");
-			String searchFilePath = (String) properties
+			String searchFilePath = properties
 					.getProperty("SEARCH_DESCRIPTOR_ROOT");
 			FileInputStream propertyFile = new FileInputStream(new File(searchFilePath+"/search.properties"));
 			searchDescriptorProps = new Properties();
@@ -317,8 +317,8 @@ public class Request implements RequestReference {
 		case 589824:
 			break;
 		case 26: // query
-			String query = (String) QUERY_LIST.getProperty(target);
-			String dbVendor = (String) PROPS.getProperty("METADATA_DB_VENDOR");
+			String query = QUERY_LIST.getProperty(target);
+			String dbVendor = PROPS.getProperty("METADATA_DB_VENDOR");
 
 			if (query != null) {
 				if (dsName != null) {
@@ -335,7 +335,7 @@ public class Request implements RequestReference {
 			int keyLen = 0;
 			String keyValue = null;
 			String paramValue = null;
-			String query2 = (String) QUERY_LIST.getProperty(target);
+			String query2 = QUERY_LIST.getProperty(target);
 			StringBuffer sqlBuffer = new StringBuffer(query2 == null ? "" : query2);
 			Hashtable replace = (Hashtable) params.get("_REPLACE");
 
@@ -492,7 +492,7 @@ public class Request implements RequestReference {
 		if (job.equals("REPOSITORY_PATH")) {
 
 			StringBuffer path = new StringBuffer(
-					(String) PROPS.getProperty(target + "_ROOT"));
+					PROPS.getProperty(target + "_ROOT"));
 
 			if (target.equals("CONTENT")) {
 
@@ -558,14 +558,14 @@ public class Request implements RequestReference {
 				ioe.printStackTrace();
 			}
 		} else if (job.equals("DATE")) {
-			return (String) getDateStr(target);
+			return getDateStr(target);
 		} else if (job.equals("CHECK_LOCK")) {
 			Hashtable table = (Hashtable) tables.get(target);
 			String checkout = (String) table.get("NAME");
 			String userID = (String) data.remove("USER_ID");
 
 			synchronized (checkout) {
-				if (Lock.checkout((String) checkout, data))
+				if (Lock.checkout(checkout, data))
 					return "TRUE";
 				else
 					return "FALSE";
@@ -578,15 +578,15 @@ public class Request implements RequestReference {
 			String dataPath = (String) data.remove("DATA_PATH");
 
 			synchronized (checkout) {
-				if (Lock.checkout((String) checkout, data)) {
+				if (Lock.checkout(checkout, data)) {
 					data.put("CREATE_DATE", getDateStr(null));
-					data.put("LOCK_ID", (String) getNextID("LOCK"));
+					data.put("LOCK_ID", getNextID("LOCK"));
 					data.put("USER_ID", userID);
 					if (dataPath != null)
 						data.put("DATA_PATH", dataPath);
 
 					try {
-						Insert.insert((String) checkout, data, null);
+						Insert.insert(checkout, data, null);
 						return "TRUE";
 					} catch (Exception e) {
 						return "FALSE";
@@ -600,7 +600,7 @@ public class Request implements RequestReference {
 			String checkout = (String) table.get("NAME");
 
 			synchronized (checkout) {
-				if (Lock.checkin((String) checkout, data))
+				if (Lock.checkin(checkout, data))
 					return "TRUE";
 				else
 					return "FALSE";
@@ -681,11 +681,11 @@ public class Request implements RequestReference {
 			return urlInfo;
 		} else if (job.equals("GET_TIME_INTERVAL")) {
 
-			String interval = (String) PROPS.getProperty(target);
+			String interval = PROPS.getProperty(target);
 			return interval;
 		} else if (job.equals("GET_PORT")) {
 
-			String deployPort = (String) PROPS.getProperty(target);
+			String deployPort = PROPS.getProperty(target);
 			return deployPort;
 		} else if (job.equals("SET_TIME_INTERVAL")) {
 			String interval = (String) data.get("INTERVAL");
@@ -736,19 +736,19 @@ public class Request implements RequestReference {
 				ioe.printStackTrace();
 			}
 		} else if (job.equals("RSN_PATH")) {
-			String rsnPath = (String) PROPS.getProperty(target);
+			String rsnPath = PROPS.getProperty(target);
 			return rsnPath;
 		} else if (job.equals("USE_MLOGGER")) { // 이력처리 mlogger 사용 (yes or no)
-			String useWeblog = (String) PROPS.getProperty("MLOG");
+			String useWeblog = PROPS.getProperty("MLOG");
 			return useWeblog;
 		} else if (job.equals("USE_LISTPAGE")) { // 목록페이지 사용 (yes or no)
-			String useListpage = (String) PROPS.getProperty("USE_LISTPAGE");
+			String useListpage = PROPS.getProperty("USE_LISTPAGE");
 			return useListpage;
 		} else if (job.equals("EDITOR_ENCODING")) {
-			String editorEndoding = (String) PROPS.getProperty("EDITOR_ENCODING");
+			String editorEndoding = PROPS.getProperty("EDITOR_ENCODING");
 			return editorEndoding;
 		} else {
-			return convertCharset((String) PROPS.getProperty(job));
+			return convertCharset(PROPS.getProperty(job));
 		}
 		return null;
 	}
@@ -792,7 +792,7 @@ public class Request implements RequestReference {
 		}
 
 		Date currentTime = new Date();
-		return (String) formatter.format(currentTime);
+		return formatter.format(currentTime);
 	}
 	
 	/**
@@ -805,7 +805,7 @@ public class Request implements RequestReference {
 
 	public static String getQuery(String properityFilename, String queryKey) {
 		try {
-			String dbVendor = (String) PROPS.getProperty("METADATA_DB_VENDOR");
+			String dbVendor = PROPS.getProperty("METADATA_DB_VENDOR");
 			String queryFile = dbVendor + "_" + properityFilename + EXTENSION;
 			
 			PropertyChangeManager queryProperty = new PropertyChangeManager(

@@ -34,8 +34,8 @@ public class SYSQLQuery  extends Query
 
         // 마지막 두 파라미터가 조회할 행 범위(시작, 끝)
         if(query.indexOf("TOP @@") > 0){
-        	parameter1st =  Integer.parseInt(""+((ArrayList) parameters).get(parameters.size()-2));
-        	parameter2nd =  Integer.parseInt(""+((ArrayList) parameters).get(parameters.size()-1));
+        	parameter1st =  Integer.parseInt(""+(parameters).get(parameters.size()-2));
+        	parameter2nd =  Integer.parseInt(""+(parameters).get(parameters.size()-1));
 
         	if(parameter1st < parameter2nd){
         		stratNum = parameter1st;
@@ -173,8 +173,8 @@ public class SYSQLQuery  extends Query
         Search search = new SearchImpl();
 
         if(query.indexOf("TOP @@") > 0){
-        	parameter1st =  Integer.parseInt(""+((ArrayList) parameters).get(parameters.size()-2));
-        	parameter2nd =  Integer.parseInt(""+((ArrayList) parameters).get(parameters.size()-1));
+        	parameter1st =  Integer.parseInt(""+(parameters).get(parameters.size()-2));
+        	parameter2nd =  Integer.parseInt(""+(parameters).get(parameters.size()-1));
 
 
         	if(parameter1st < parameter2nd){

@@ -170,7 +170,7 @@ public class Select implements RequestReference
 		if(DB_VENDOR.equals("SYBASE")){
 			boolean like = key.startsWith("LIKE_");
 			if(like) key = key.replace("LIKE_", "");
-			COLUMN_TYPE = (String)Request.COLUMN_TYPE_LIST.getProperty(table+"."+key);
+			COLUMN_TYPE = Request.COLUMN_TYPE_LIST.getProperty(table+"."+key);
 			if(COLUMN_TYPE == null || COLUMN_TYPE.equals(""))  
 				COLUMN_TYPE = "VARCHAR";
 			

@@ -71,7 +71,7 @@ public class Update implements RequestReference
 			else
 			{
 				if(DB_VENDOR.equals("SYBASE")){
-					COLUMN_TYPE = (String)Request.COLUMN_TYPE_LIST.getProperty(table+"."+tmpKey);
+					COLUMN_TYPE = Request.COLUMN_TYPE_LIST.getProperty(table+"."+tmpKey);
 					if(COLUMN_TYPE == null || COLUMN_TYPE.equals(""))  
 						COLUMN_TYPE = "VARCHAR";
 	   				update.append(tmpKey);
@@ -111,7 +111,7 @@ public class Update implements RequestReference
           			if(hasFirst) update.append(" AND ");
 				
 				if(DB_VENDOR.equals("SYBASE")){
-					COLUMN_TYPE = (String)Request.COLUMN_TYPE_LIST.getProperty(table+"."+tmpKey);
+					COLUMN_TYPE = Request.COLUMN_TYPE_LIST.getProperty(table+"."+tmpKey);
 					if(COLUMN_TYPE == null || COLUMN_TYPE.equals(""))  
 						COLUMN_TYPE = "VARCHAR";
 	   				update.append(tmpKey);

@@ -50,7 +50,7 @@ public class Log {
     // The config must contain a "logs" element, otherwise getChild returns null and class
     // initialization fails; unknown child names are ignored, and a repeated element overwrites the
     // earlier values.
-    Iterator itr = ((List) m_document.getRootElement().getChild("logs").getChildren()).iterator();
+    Iterator itr = m_document.getRootElement().getChild("logs").getChildren().iterator();
     while (itr.hasNext()) {
       element = (Element) itr.next();
       if ("ERROR".equalsIgnoreCase(element.getName())) {

@@ -81,6 +81,6 @@ public class TXTReader {
 		if (filename == null) {
 			filename = m_resource;
 		}
-		return (Properties)this.load(filename);
+		return this.load(filename);
 	}
 }

@@ -62,7 +62,7 @@ public class RowSetImpl  implements RowSet, java.io.Serializable{
 			rows[i] = (Row)m_rows.get(i);
 		}
 
-        return (Row[])rows;
+        return rows;
 	}
 
     public void addRows(Row[] rows){

@@ -43,7 +43,7 @@ public class PopupHandler{
 		
 		String sql;
 		try{
-			Connection conn = (Connection)m_popupMain.getConnection(); // 내부 Connection Pool Connection
+			Connection conn = m_popupMain.getConnection(); // 내부 Connection Pool Connection
 			
 			sql = "SELECT PM.*,P.POPUP_ID,P.IS_MERGE,P.IS_TODAY_CHECK,P.NAME FROM WCM_POPUP P, WCM_POPUP_MEMBER PM , WCM_CONTENT C "+
 			" WHERE P.POPUP_ID=? AND P.POPUP_ID=PM.POPUP_ID AND PM.CONTENT_ID = C.CONTENT_ID AND P.STATUS = 'A' "+
@@ -80,7 +80,7 @@ public class PopupHandler{
 		
 		String sql;
 		try{
-			Connection conn = (Connection)m_popupMain.getConnection(); // 내부 Connection Pool Connection
+			Connection conn = m_popupMain.getConnection(); // 내부 Connection Pool Connection
 			
 			sql = "SELECT F.TARGET_PATH || '/' || AT.FILE_NAME as FILE_NAME,C.NAME as TITLE FROM WCM_CONTENT C, WCM_FOLDER_MAP F,  " + 
 						"WCM_SERVER SE , WCM_SITE S, WCM_CATEGORY CA, WCM_ATTACH_FILE AT  " + 

@@ -62,7 +62,7 @@ public class TrxPersistentHandlerImpl implements PersistentHandler {
 		//load
 		case 0:
 			
-			rowset = (RowSet) load(persistable);
+			rowset = load(persistable);
 			break;
 			
 		//save

@@ -98,7 +98,7 @@ public class ConnectionPoolManagerImpl extends ConnectionPoolManager {
 		// Returns null instead of throwing when the pool is unknown or failed.
 		ConnectionPool pool = getConnectionPool(alias);
 		if (pool != null) {
-			con = (Connection) pool.getConnection();
+			con = pool.getConnection();
 		} else {
 			con = null;
 			trace("ConnectionPoolManagerImpl.getConnection(String " + alias

@@ -81,7 +81,7 @@ public class CommunityController extends MboardController{
 		RowSet rowSet = (RowSet) req.request(26, "SELECT_COMMUNITY_KEY", null, dsName);
 		
 		if (rowSet != null && rowSet.size() > 0){
-			seq = (String)rowSet.getRow(0).getString("seq");
+			seq = rowSet.getRow(0).getString("seq");
 		
 			if (seq == null || seq.equals("") || seq.equals("null")) {
 				seq = "0001";

@@ -189,7 +189,7 @@ public class LinkController extends MboardController {
 
                     // one bound value per UNION member
                     if(!"ALL".equals(searchType) && !"CONTENTS".equals(searchType))
-                        list.add((String) "%"+searchWord.toUpperCase()+"%");
+                        list.add("%"+searchWord.toUpperCase()+"%");
                     else if("CONTENTS".equals(searchType))
                         list.add("%"+searchWord+"%");
                 }
@@ -249,12 +249,12 @@ public class LinkController extends MboardController {
                    sql.append(" GROUP_ID IN ").append(" (SELECT GROUP_ID FROM " + boardTableName + " WHERE UPPER("+searchType+")" + " LIKE ? GROUP BY GROUP_ID ) ");
                 	sql.append(" AND OPEN_YN = 'Y' ");
                 	
-                	list.add((String)"%"+searchWord.toUpperCase()+"%");
+                	list.add("%"+searchWord.toUpperCase()+"%");
                 }else{
                    if(!isColumnName(searchType))
                        throw new IllegalArgumentException("invalid search type: " + searchType);
                    sql.append(" AND "+"UPPER("+searchType+")" + " LIKE ? " );
-                   list.add((String)"%"+searchWord.toUpperCase()+"%");
+                   list.add("%"+searchWord.toUpperCase()+"%");
                 }
                 
                 replace.put("$CONDITION", sql.toString());

@@ -523,13 +523,13 @@ public class PhotoController extends MboardController {
 			// 2. 하부 파일 테이블 컨텐츠 복구
 			PhotoFileController photoFile = new PhotoFileController();			
 			photoFile.setPhotoFileTable(StringManager.replace(photoTableName, "_PHOTO_" ,"_PHOTO_FILE_"));			
-			photoFile.recoveryFileList((String)photoId, communityKey);
+			photoFile.recoveryFileList(photoId, communityKey);
 
 			// 3. 하부 메모 테이블 컨텐츠 복구			 
 			MemoController memo = new MemoController();
 			memo.setMemoTable(memoTableName);
 			memo.setPkName("BOARD_ID");
-			memo.recoveryMemos((String)photoId);
+			memo.recoveryMemos(photoId);
 
 			// 4. Community Table 카운트 업데이트
 			CommunityController comm = new CommunityController();
@@ -561,13 +561,13 @@ public class PhotoController extends MboardController {
 			// 2. 하부 파일 테이블 컨텐츠 삭제
 			PhotoFileController photoFile = new PhotoFileController();			
 			photoFile.setPhotoFileTable(StringManager.replace(photoTableName, "_PHOTO_" ,"_PHOTO_FILE_"));			
-			photoFile.deleteFileList((String)photoId, (String)reqs.get("UPDATE_USER_ID"), true);
+			photoFile.deleteFileList(photoId, (String)reqs.get("UPDATE_USER_ID"), true);
 
 			// 3. 하부 메모 테이블 컨텐츠 삭제
 			MemoController memo = new MemoController();
 			memo.setMemoTable(memoTableName);
 			memo.setPkName("BOARD_ID");
-			memo.deleteMemos((String)photoId);
+			memo.deleteMemos(photoId);
 
 			result = true;
 		} catch (Exception e) {

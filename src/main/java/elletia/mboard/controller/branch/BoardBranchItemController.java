@@ -48,7 +48,7 @@ public class BoardBranchItemController extends ElletiaController {
 					data.put("PARENT_ID", parentId);
 				}
 
-				String value = (String) itemList[i];
+				String value = itemList[i];
 				// Items are encoded as ID, NAME and INNER_VALUE separated by the 0x1C character
 				StringTokenizer token = new StringTokenizer(value, new String(new byte[] { 28 }));
 
@@ -89,7 +89,7 @@ public class BoardBranchItemController extends ElletiaController {
 					data.put("PARENT_ID", parentId);
 				}
 
-				String value = (String) itemDelList[i];
+				String value = itemDelList[i];
 				StringTokenizer token = new StringTokenizer(value, new String(new byte[] { 28 }));
 
 				String itemID = "";

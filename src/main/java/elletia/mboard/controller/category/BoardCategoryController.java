@@ -176,7 +176,7 @@ public class BoardCategoryController extends ElletiaController {
 		RowSet rowSet = select(param);
 		if (rowSet != null && rowSet.size() > 0) {
 			Row row = rowSet.getRow(0);
-			sequence = (String) row.getString("MAX(SEQUENCE)");
+			sequence = row.getString("MAX(SEQUENCE)");
 
 			int num = 1;
 			if (sequence != null) {
@@ -207,7 +207,7 @@ public class BoardCategoryController extends ElletiaController {
 		if (categoryInfo != null && categoryInfo.size() > 0) {
 			String oldName = categoryInfo.getRow(0).getString("NAME");
 			String parentID = categoryInfo.getRow(0).getString("PARENT_ID");
-			String oldFolderType = (String) categoryInfo.getRow(0).getString("FOLDER_TYPE");
+			String oldFolderType = categoryInfo.getRow(0).getString("FOLDER_TYPE");
 			String newName = (String) params.get("NAME");
 			String folderType = (String) params.get("FOLDER_TYPE");
 			String newParentID = (String) params.get("PARENT_ID");
@@ -255,7 +255,7 @@ public class BoardCategoryController extends ElletiaController {
 			String childCategoryID;
 			for (int i = 0; i < childCategoryList.size(); i++) {
 				categoryInfo = childCategoryList.getRow(i);
-				childCategoryID = (String) categoryInfo.getString("CATEGORY_ID");
+				childCategoryID = categoryInfo.getString("CATEGORY_ID");
 				updateFolderType(childCategoryID, folderType);
 			}
 		}
@@ -276,7 +276,7 @@ public class BoardCategoryController extends ElletiaController {
 		String fullPath = "";
 		RowSet parentCategory = super.select(params);
 		if (parentCategory != null && parentCategory.size() != 0) {
-			fullPath = (String) parentCategory.getRow(0).getString("FULL_PATH") + "/" + name;
+			fullPath = parentCategory.getRow(0).getString("FULL_PATH") + "/" + name;
 
 		} else {
 			fullPath = name;
@@ -297,8 +297,8 @@ public class BoardCategoryController extends ElletiaController {
 			String childCategoryID;
 			for (int i = 0; i < childCategoryList.size(); i++) {
 				categoryInfo = childCategoryList.getRow(i);
-				childCategoryID = (String) categoryInfo.getString("CATEGORY_ID");
-				childCategoryName = (String) categoryInfo.getString("NAME");
+				childCategoryID = categoryInfo.getString("CATEGORY_ID");
+				childCategoryName = categoryInfo.getString("NAME");
 				updateFullPath(childCategoryID, childCategoryName, categoryID);
 			}
 		}
@@ -381,9 +381,9 @@ public class BoardCategoryController extends ElletiaController {
 		if (categoryList != null && categoryList.size() > 0) {
 			for (int i = 0; i < categoryList.size(); i++) {
 				cateogryInfo = categoryList.getRow(i);
-				categoryID = (String) cateogryInfo.getString("CATEGORY_ID");
-				parentID = (String) cateogryInfo.getString("PARENT_ID");
-				sequence = (String) cateogryInfo.getString("SEQUENCE");
+				categoryID = cateogryInfo.getString("CATEGORY_ID");
+				parentID = cateogryInfo.getString("PARENT_ID");
+				sequence = cateogryInfo.getString("SEQUENCE");
 				disable(categoryID, parentID, sequence, true, userID);
 			}
 		}
@@ -414,8 +414,8 @@ public class BoardCategoryController extends ElletiaController {
 			int num;
 			for (int i = 0; i < rowSet.size(); i++) {
 				row = rowSet.getRow(i);
-				categoryID = (String) row.getString("CATEGORY_ID");
-				sequence = (String) row.getString("SEQUENCE");
+				categoryID = row.getString("CATEGORY_ID");
+				sequence = row.getString("SEQUENCE");
 				// SEQUENCE must be a numeric string, or this throws NumberFormatException.
 				num = Integer.parseInt(sequence) - 1;
 
@@ -444,8 +444,8 @@ public class BoardCategoryController extends ElletiaController {
 			String sequence;
 			for (int i = 0; i < categoryList.size(); i++) {
 				categoryInfo = categoryList.getRow(i);
-				categoryID = (String) categoryInfo.getString("CATEGORY_ID");
-				sequence = (String) categoryInfo.getString("SEQUENCE");
+				categoryID = categoryInfo.getString("CATEGORY_ID");
+				sequence = categoryInfo.getString("SEQUENCE");
 				disable(categoryID, parentID, sequence, true, userID);
 			}
 		}

@@ -99,7 +99,7 @@ public class SkinController extends ElletiaController {
       data.clear();
       data.put( "_COLUMNS", "count(*) CNT" );
       data.put( "STATUS", "A" );
-      result = ( RowSet ) super.select( data );
+      result = super.select( data );
 
     } else {
       String skinName = "%%";

@@ -127,7 +127,7 @@ public class BoardTemplateEditor implements RequestReference{
             BoardTemplateController pctrl = new BoardTemplateController();
             // The new record's id becomes the stored file name, so the insert must come before the
             // move.
-            String id = (String) pctrl.insert( data );
+            String id = pctrl.insert( data );
 
             byte[] buf = new byte[( int ) file.length()];
             FileInputStream fis = new FileInputStream( file );

@@ -147,14 +147,14 @@ public class BadUserController extends ElletiaController {
       Hashtable temp = new Hashtable();
       temp.put( "_COLUMNS", "count(*) CNT" );
       temp.put("STATUS", "A") ;
-      result = ( RowSet ) super.select( temp );
+      result = super.select( temp );
 
     } else if( keyword == null && badType != null && ! badType.equals( "" ) && ! badType.equals( "N" ) ) {
       Hashtable temp = new Hashtable();
       temp.put( "_COLUMNS", "count(*) CNT" );
       temp.put( "STATUS", "A" ) ;
       temp.put( "BAD_TYPE", badType) ;
-      result = ( RowSet ) super.select( temp );
+      result = super.select( temp );
     } else {
       String loginID = "%%";
       String reason = "%%";
@@ -192,7 +192,7 @@ public class BadUserController extends ElletiaController {
     }
     String count = "0";
     if ( result != null && result.size() > 0 ) {
-      count = ( ( Row ) result.getRow( 0 ) ).getString( "CNT" );
+      count = ( result.getRow( 0 ) ).getString( "CNT" );
     }
     return Integer.parseInt( count );
   }
@@ -239,7 +239,7 @@ public class BadUserController extends ElletiaController {
       data.clear();
       if( badUserList != null && badUserList.size() > 0 ){
         // Only the first matching row is used.
-        Row row = ( Row )badUserList.getRow( 0 );
+        Row row = badUserList.getRow( 0 );
         String badType = row.getString( "BAD_TYPE" );
         String startDate = row.getString( "START_DATE" );
         String endDate = row.getString( "END_DATE" );

@@ -104,7 +104,7 @@ public class MailUserController extends ElletiaController {
           Hashtable temp = new Hashtable();
           temp.put( "_COLUMNS", "count(*) CNT" );
           temp.put("STATUS", "A");
-          result = ( RowSet ) super.select( temp );
+          result = super.select( temp );
 
         } else {
           String userName = "%%";

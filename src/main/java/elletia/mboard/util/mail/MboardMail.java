@@ -114,7 +114,7 @@ public class MboardMail  {
         InternetAddress	from	= null;
         try{
             try{
-                from = (InternetAddress) InternetAddress.getLocalAddress(m_session);
+                from = InternetAddress.getLocalAddress(m_session);
                 if (from == null) {
                     from = new InternetAddress();
                 }

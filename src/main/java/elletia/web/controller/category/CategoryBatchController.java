@@ -407,10 +407,10 @@ public class CategoryBatchController extends ElletiaController {
         StringTokenizer st = new StringTokenizer(data, "\t");//엑셀로 제작하여 업로드시 탭으로 구분되기때문에 \t tab으로 해주어야 한다.
         
         if(st.hasMoreElements()) {
-            String name = (String)st.nextToken();
-            String fullPath = (String)st.nextToken();
-            String folderMap = (String)st.nextToken();
-            String folderType = (String)st.nextToken();
+            String name = st.nextToken();
+            String fullPath = st.nextToken();
+            String folderMap = st.nextToken();
+            String folderType = st.nextToken();
             
             if(name == null || fullPath == null || folderMap == null || folderType == null) {
                 return null;

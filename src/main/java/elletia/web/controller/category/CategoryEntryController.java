@@ -32,7 +32,7 @@ public class CategoryEntryController extends ElletiaController{
 			Hashtable temp = new Hashtable();
 			
 			for(int i=0; i<categoryEntryList.size(); i++){
-				String categoryEntryID = ((Row)categoryEntryList.getRow(i)).getString("CATEGORY_ENTRY_ID");
+				String categoryEntryID = categoryEntryList.getRow(i).getString("CATEGORY_ENTRY_ID");
 				temp.put("CATEGORY_ENTRY_ID", categoryEntryID);
 				
 				EntryPresentationController entryController = new EntryPresentationController();
@@ -58,11 +58,11 @@ public class CategoryEntryController extends ElletiaController{
 			for(int i=0; i<rowSet.size(); i++){
 				String oldCategoryEntryID;
 				String newCategoryEntryID = null;
-				oldCategoryEntryID = ((Row)rowSet.getRow(i)).getString("CATEGORY_ENTRY_ID");
-				if(((Row)rowSet.getRow(i)).getString("ENTRY_TEMPLATE_ID") != null){
+				oldCategoryEntryID = rowSet.getRow(i).getString("CATEGORY_ENTRY_ID");
+				if(rowSet.getRow(i).getString("ENTRY_TEMPLATE_ID") != null){
 					// ENTRY_TEMPLATE_ID stays in the map from earlier rows. A row without one
 					// inserts nothing and copies no presentations.
-					hash.put("ENTRY_TEMPLATE_ID",   ((Row)rowSet.getRow(i)).getString("ENTRY_TEMPLATE_ID"));
+					hash.put("ENTRY_TEMPLATE_ID",   rowSet.getRow(i).getString("ENTRY_TEMPLATE_ID"));
 					newCategoryEntryID = super.insert(hash);
 				}
 				// Presentations are copied only for type "WITH_PRESENTATION"; other types copy

@@ -66,7 +66,7 @@ public class CategoryExtensionController extends ElletiaController{
 			hash.put("CATEGORY_ID", targetCategoryID);
 			
 			for(int i=0; i<rowSet.size(); i++){
-				row = (Row)rowSet.getRow(i);
+				row = rowSet.getRow(i);
 				if(row.getString("ATTRIBUTE")!=null){
 					
 					hash.put(row.getString("ATTRIBUTE"), row.getString("VALUE"));

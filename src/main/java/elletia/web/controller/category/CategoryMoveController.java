@@ -135,11 +135,11 @@ public class CategoryMoveController extends ElletiaController{
 		hash.put("SORTING_TYPE","ASC");
 		hash.put("PARENT_ID", parentID);
 		
-		RowSet rowSet = (RowSet)super.select(hash);
+		RowSet rowSet = super.select(hash);
 
 		if(rowSet!=null){
 			for(int i=0; i<rowSet.size(); i++){
-				Row row = (Row)rowSet.getRow(i);
+				Row row = rowSet.getRow(i);
 				sourceList.put(row.getString("CATEGORY_ID"), parentID);
 				sourceArray.add(row.getString("CATEGORY_ID"));
 				selectChild(sourceList, row.getString("CATEGORY_ID"), sourceArray);
@@ -217,7 +217,7 @@ public class CategoryMoveController extends ElletiaController{
 			RowSet rowSet = super.select(hash);
 
 			if(rowSet!=null && rowSet.size()>0){
-				Row row = (Row)rowSet.getRow(0);
+				Row row = rowSet.getRow(0);
 				hash.clear();
 	
 				if(row.getString("NAME")!=null)
@@ -392,13 +392,13 @@ public class CategoryMoveController extends ElletiaController{
 			hash.put("CATEGORY_ID", categoryID);
 			hash.put("STATUS", "A");
 			
-			rowSet = (RowSet)contentController.select(hash);
+			rowSet = contentController.select(hash);
 			
 			if(rowSet!=null && rowSet.size()>0){
 				
 				contentIDList = new String[rowSet.size()];
 				for(int i=0; i<rowSet.size(); i++)
-					contentIDList[i] = ((Row)rowSet.getRow(i)).getString("CONTENT_ID");
+					contentIDList[i] = rowSet.getRow(i).getString("CONTENT_ID");
 					
 				temp.put("TARGET_CATEGORY_ID", targetList.get(categoryID));				
 				temp.put("SOURCE_CATEGORY_ID", categoryID);

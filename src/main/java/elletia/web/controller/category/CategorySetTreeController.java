@@ -26,7 +26,7 @@ public class CategorySetTreeController extends ElletiaController{
 		// Only active ("A") sets at the top level (ROOT_ID "0") are returned.
 		data.put("STATUS", "A");
 		data.put("ROOT_ID", "0");
-		rootList = (RowSet)select(data);
+		rootList = select(data);
 		
 		return rootList;
 	}

@@ -692,9 +692,9 @@ System.out.println("@@@ "+changedFileName.get(entry.substring(3, entry.length())
 		if(rowSet == null || rowSet.size() <= 0) return ;
 		for(int i = 0; i < rowSet.size(); i++){
 			Row row = rowSet.getRow(i);
-			String key = row.getString("PROPERTY_TYPE")+"_"+(String)row.getString("PARAMETER");
-			String value = (String)row.getString("VALUE");
-			String innerValue = (String)row.getString("VALUE_NICKNAME");
+			String key = row.getString("PROPERTY_TYPE")+"_"+row.getString("PARAMETER");
+			String value = row.getString("VALUE");
+			String innerValue = row.getString("VALUE_NICKNAME");
 			if(dataME.get(key) == null) continue;
 			
 			String listValue = null;

@@ -194,7 +194,7 @@ public class PageContentController  extends ElletiaController
 
 			while(it.hasMoreNodes())
 			{
-				Node node = (Node)it.nextNode();				
+				Node node = it.nextNode();				
 				Node[] nodes = ParserUtils.findTypeInNode(node, Class.forName("org.htmlparser.tags.Div"));
 				for(int i=0; i<nodes.length; i++)
 				{
@@ -325,7 +325,7 @@ public class PageContentController  extends ElletiaController
 
 			while(it.hasMoreNodes())
 			{
-				Node node = (Node)it.nextNode();
+				Node node = it.nextNode();
 				Node[] nodes = ParserUtils.findTypeInNode(node, Class.forName("org.htmlparser.tags.Div"));
 				for(int i=0; i<nodes.length; i++)
 				{
@@ -398,7 +398,7 @@ public class PageContentController  extends ElletiaController
 			
 			while(it.hasMoreNodes())
 			{
-				Node node = (Node)it.nextNode();
+				Node node = it.nextNode();
 				Node[] nodes = ParserUtils.findTypeInNode(node, Class.forName("org.htmlparser.tags.Div"));
 				for(int i=0; i<nodes.length; i++)
 				{
@@ -523,7 +523,7 @@ public class PageContentController  extends ElletiaController
 			
 			while(it.hasMoreNodes())
 			{
-				Node node = (Node)it.nextNode();
+				Node node = it.nextNode();
 				Node[] nodes = ParserUtils.findTypeInNode(node, Class.forName("org.htmlparser.tags.Div"));
 				
 				for(int i=0; i<nodes.length; i++)
@@ -638,7 +638,7 @@ public class PageContentController  extends ElletiaController
 		
 		while(it.hasMoreNodes())
 		{
-			Node node = (Node)it.nextNode();				
+			Node node = it.nextNode();				
 			Node[] nodes = ParserUtils.findTypeInNode(node, Class.forName("org.htmlparser.tags.Div"));
 			for(int i=0; i<nodes.length; i++)
 			{

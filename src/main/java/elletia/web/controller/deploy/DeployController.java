@@ -61,7 +61,7 @@ public class DeployController extends ElletiaController
 			{
 				for(int i = 0; i < serverArray.length; i++)
 				{
-					serverList.add( (String) serverArray[i]);
+					serverList.add( serverArray[i]);
 				}
 			}
 

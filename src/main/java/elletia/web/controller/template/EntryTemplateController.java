@@ -347,7 +347,7 @@ public class EntryTemplateController extends ElletiaController {
 
             // 1. select
             data.put("_COLUMNS", "COUNT(*) CNT");
-            rs = (RowSet) this.select(data);
+            rs = this.select(data);
 
             if (rs != null && rs.size() > 0) {
                 tmp = rs.getRow(0).getString("CNT");

@@ -86,7 +86,7 @@ public class GroupController extends ElletiaController{
 		rs = select(temp);
 		if(rs == null || rs.size() == 0)return;
 		
-		Row r = (Row)rs.getRow(0);
+		Row r = rs.getRow(0);
 		String parentID = r.getString("PARENT_ID");
 		temp.clear();
 		temp.put("PARENT_ID",groupID);

@@ -34,16 +34,16 @@ public class UserController extends ElletiaController{
 			RowSet rs = select(params);
 			//로그인 성공인 경우
 			 if(rs != null && rs.size() > 0){
-				Row r = (Row)rs.getRow(0);
+				Row r = rs.getRow(0);
 				h.put("LOGIN_ID",id);
 				h.put("USER_ID",r.getString("USER_ID"));
 				h.put("USER_TYPE",r.getString("USER_TYPE"));
 				h.put("USER_NAME",r.getString("NAME"));
-				h.put("DEPARTMENT",StringManager.nvl((String)r.getString("DEPARTMENT"),""));
+				h.put("DEPARTMENT",StringManager.nvl(r.getString("DEPARTMENT"),""));
 				h.put("ORGAN",StringManager.nvlnull(r.getString("ORGAN")));
-				h.put("EMAIL",StringManager.nvl((String)r.getString("EMAIL"),""));
-				h.put("MOBILE",StringManager.nvl((String)r.getString("MOBILE"),""));
-				h.put("PHONE",StringManager.nvl((String)r.getString("PHONE"),""));
+				h.put("EMAIL",StringManager.nvl(r.getString("EMAIL"),""));
+				h.put("MOBILE",StringManager.nvl(r.getString("MOBILE"),""));
+				h.put("PHONE",StringManager.nvl(r.getString("PHONE"),""));
 
 				Hashtable data = new Hashtable();
 				if(r.getString("LAST_PWD_DATE") == null || r.getString("LAST_PWD_DATE").equals("")){
@@ -71,15 +71,15 @@ public class UserController extends ElletiaController{
 		RowSet rs = select(params);
 		//로그인 성공인 경우
 		 if(rs != null && rs.size() > 0){
-			Row r = (Row)rs.getRow(0);
+			Row r = rs.getRow(0);
 			h.put("LOGIN_ID",id);
 			h.put("USER_ID",r.getString("USER_ID"));
 			h.put("USER_TYPE",r.getString("USER_TYPE"));
 			h.put("USER_NAME",r.getString("NAME"));
-			h.put("DEPARTMENT",StringManager.nvl((String)r.getString("DEPARTMENT"),""));
+			h.put("DEPARTMENT",StringManager.nvl(r.getString("DEPARTMENT"),""));
 			h.put("ORGAN",StringManager.nvlnull(r.getString("ORGAN")));
-			h.put("EMAIL",StringManager.nvl((String)r.getString("EMAIL"),""));
-			h.put("PHONE",StringManager.nvl((String)r.getString("PHONE"),""));
+			h.put("EMAIL",StringManager.nvl(r.getString("EMAIL"),""));
+			h.put("PHONE",StringManager.nvl(r.getString("PHONE"),""));
 		}
 		return h;
 	}
@@ -92,7 +92,7 @@ public class UserController extends ElletiaController{
 			RowSet rs = select(params);
 			//로그인 성공인 경우
 			if(rs != null && rs.size() > 0){
-				Row r = (Row)rs.getRow(0);
+				Row r = rs.getRow(0);
 				h.put("LOGIN_ID",r.getString("LOGIN_ID"));
 				h.put("USER_ID",r.getString("USER_ID"));
 				h.put("USER_TYPE",r.getString("USER_TYPE"));
@@ -276,11 +276,11 @@ public class UserController extends ElletiaController{
 	        		String dongloginID      = dongUserList.getRow(i).getString("LOGIN_ID");         //loginID
 	        		String dongPassword     = dongUserList.getRow(i).getString("PASSWD");           //password
 	        		String dongName         = dongUserList.getRow(i).getString("NAME");             //이름
-	        		String dongPhone        = StringManager.nvl((String)dongUserList.getRow(i).getString("PHONE"),"");    //전화번호
-	        		String dongEmail        = StringManager.nvl((String)dongUserList.getRow(i).getString("EMAIL"),"");    //이메일
+	        		String dongPhone        = StringManager.nvl(dongUserList.getRow(i).getString("PHONE"),"");    //전화번호
+	        		String dongEmail        = StringManager.nvl(dongUserList.getRow(i).getString("EMAIL"),"");    //이메일
 	        		String dongStatus       = dongUserList.getRow(i).getString("STATUS");           //상태값
-	        		String dongDepart       = StringManager.nvl((String)dongUserList.getRow(i).getString("DEPARTMENT"),"");   //부서명
-	        		String dongJob          = StringManager.nvl((String)dongUserList.getRow(i).getString("JOB_TITLE"),"");    //직급
+	        		String dongDepart       = StringManager.nvl(dongUserList.getRow(i).getString("DEPARTMENT"),"");   //부서명
+	        		String dongJob          = StringManager.nvl(dongUserList.getRow(i).getString("JOB_TITLE"),"");    //직급
 	        		
 	        		//password를 base64로 인코딩하여 저장.
 		        	dongPassword = Base64Util.encode(dongPassword.getBytes());

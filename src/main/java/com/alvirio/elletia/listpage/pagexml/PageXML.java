@@ -33,7 +33,7 @@ public class PageXML {
 		Node node = XPathHelper.findPath(m_document,"/PAGE/LIST/CONTENT");
 		NodeList list = node.getChildNodes();
 		for(int i=0;i<list.getLength();i++){
-			Node   n = (Node)list.item(i);
+			Node   n = list.item(i);
 			String value = (String) data.get(n.getNodeName());
 			if(n.getFirstChild() != null){
 				if(XPathHelper.isTextNode(n.getFirstChild())){
@@ -56,7 +56,7 @@ public class PageXML {
 			if(node.hasChildNodes()){
 				NodeList list = node.getChildNodes();
 				for(int i=0;i<list.getLength();i++){
-					Node   n = (Node)list.item(i);
+					Node   n = list.item(i);
 					// Whitespace between child elements is also a text node, so it is overwritten
 					// too.
 					if(XPathHelper.isTextNode(n)){
@@ -81,7 +81,7 @@ public class PageXML {
 			if(node.hasChildNodes()){
 				NodeList list = node.getChildNodes();
 				for(int i=0;i<list.getLength();i++){
-					Node   n = (Node)list.item(i);
+					Node   n = list.item(i);
 					if(XPathHelper.isTextNode(n)){
 						tmp = n.getNodeValue();
 					}
@@ -104,7 +104,7 @@ public class PageXML {
 		
 			NodeList list = node.getChildNodes();
 			for(int i=0;i<list.getLength();i++){
-				Node   n = (Node)list.item(i);
+				Node   n = list.item(i);
 				String value = (String) data.get(n.getNodeName());
 				if(n.getFirstChild() != null){
 					if(XPathHelper.isTextNode(n.getFirstChild())){
@@ -130,7 +130,7 @@ public class PageXML {
 		int endpage    = Integer.parseInt((String)data.get("ENDPAGE"));
 		 
 		for(int i=0;i<list.getLength();i++){
-			Node   n = (Node)list.item(i);
+			Node   n = list.item(i);
 			String value = (String) data.get(n.getNodeName());
 			if(n.getFirstChild() != null){
 				if(XPathHelper.isTextNode(n.getFirstChild())){
@@ -152,7 +152,7 @@ public class PageXML {
 				Node   _new = pageNode.cloneNode(true);
 				NodeList childNode = _new.getChildNodes(); 
 				for(int j=0;j<childNode.getLength();j++){
-					Node   n = (Node)childNode.item(j);  
+					Node   n = childNode.item(j);  
 					
 					if(n!=null && n.getNodeName().equals("NUMBER")){
 						if(n.getFirstChild() != null && XPathHelper.isTextNode(n.getFirstChild())){
@@ -176,7 +176,7 @@ public class PageXML {
 		// unchanged.
 		pageList = pageNode.getChildNodes(); 
 		for(int i=0;i<pageList.getLength();i++){ 
-			Node   n = (Node)pageList.item(i);
+			Node   n = pageList.item(i);
 			
 			if(n.getNodeName().equals("NUMBER")){
 				if(n.getFirstChild() != null && XPathHelper.isTextNode(n.getFirstChild())){
@@ -208,7 +208,7 @@ public class PageXML {
 			Node node = XPathHelper.findPath(m_document,"/PAGE/LIST/CONTENT");
 			NodeList list = node.getChildNodes();
 			for(int i=0;i<list.getLength();i++){
-				Node n = (Node)list.item(i);
+				Node n = list.item(i);
 				
 				if(n.getFirstChild() != null){
 					if(XPathHelper.isTextNode(n.getFirstChild())){
@@ -232,7 +232,7 @@ public class PageXML {
 			Node node = XPathHelper.findPath(m_document,"/PAGE/LIST/CONTENT");
 			NodeList list = node.getChildNodes();
 			for(int i=0;i<list.getLength();i++){
-				Node n = (Node)list.item(i);
+				Node n = list.item(i);
 				
 				if(n.getFirstChild() != null){
 					if(XPathHelper.isTextNode(n.getFirstChild())){

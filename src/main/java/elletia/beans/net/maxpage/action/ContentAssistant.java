@@ -197,8 +197,8 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 		Hashtable fileData = new Hashtable();
 		String contentId = cMap.get("CONTENT_ID");
 		Row contentRow = getContentRow(contentId);
-		String categoryId = (String)contentRow.getString("CATEGORY_ID");
-		String version = (String)contentRow.getString("VERSION");
+		String categoryId = contentRow.getString("CATEGORY_ID");
+		String version = contentRow.getString("VERSION");
 		File path = new File(m_ContentCtrl.getContentPath(contentId, version, categoryId));
 		if (!path.exists()){
 			path.mkdirs();
@@ -238,7 +238,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 			for (int i = 0; i < staticFileCnt; i++) {
 				hSocket.recieve(fileDataMap);
 				hSocket.sendHeader();
-				String type = (String)fileDataMap.get("CONTENT_TYPE");	
+				String type = fileDataMap.get("CONTENT_TYPE");	
 				// List entries are received into the folder but not registered as attachments or
 				// added to fileData.
 				if(type.equals("list")){
@@ -405,8 +405,8 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 	public boolean sendMPDAndResultFile(String contentId, CHiSocket hSocket ) throws CNotifyException, Exception{
 		
 		Row contentRow = getContentRow(contentId);
-		String version = (String)contentRow.getString("VERSION" );
-		String categoryId = (String)contentRow.getString("CATEGORY_ID" );
+		String version = contentRow.getString("VERSION" );
+		String categoryId = contentRow.getString("CATEGORY_ID" );
 		
 		Hashtable params = new Hashtable();
 		params.put("DATA_ID",contentId );
@@ -468,9 +468,9 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 		params.put("CATEGORY_ID",categoryId );
 		rs = (RowSet)Request.request(262144, "CATEGORY", params );
 		
-		String folderType = (String)(rs.getRow(0).getString("FOLDER_TYPE"));
-		String fullPath = (String)(rs.getRow(0).getString("FULL_PATH"));
-		String siteId = (String)rs.getRow(0).getString("SITE_ID" );
+		String folderType = rs.getRow(0).getString("FOLDER_TYPE");
+		String fullPath = rs.getRow(0).getString("FULL_PATH");
+		String siteId = rs.getRow(0).getString("SITE_ID" );
 		// Folder maps are created only for folder type "P".
 		if(!"P".equals(folderType)){
 			return;

@@ -685,7 +685,7 @@ public class DownloadBehavior implements RequestReference{
 			return 0;		
 		}else{
 			// 해당 user에 대한 FileLink 여부 쿼리 결과 받아와서..
-			isUse = (String)rs.getRow(0).getString("VALUE");
+			isUse = rs.getRow(0).getString("VALUE");
 			
 			// "Y" 인 경우에는 FileLink 해주겠다(OK)..
 			if(("Y").equals(isUse)){

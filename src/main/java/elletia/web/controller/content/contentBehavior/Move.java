@@ -21,7 +21,7 @@ public class Move extends Copy {
 		if (!result) return;
 
 		// 원본 컨텐츠를 삭제한다.
-		String contentList[] = (String[]) new String[]{content.getID()};
+		String contentList[] = new String[]{content.getID()};
 		Hashtable params = new Hashtable();
 		params.put("CONTENT_LIST", contentList );
 		params.put("DELETE_RANGE", delRange);

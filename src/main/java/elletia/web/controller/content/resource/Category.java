@@ -40,7 +40,7 @@ public class Category implements RequestReference
 		{
 			storageID = rowSet.getRow(0).getString("STORAGE_ID");
 			siteID =rowSet.getRow(0).getString("SITE_ID");
-    		fullPath = (String)rowSet.getRow(0).getString("FULL_PATH");
+    		fullPath = rowSet.getRow(0).getString("FULL_PATH");
     		folderType = rowSet.getRow(0).getString("FOLDER_TYPE");
     		name = rowSet.getRow(0).getString("NAME");
     		// A null TOTAL_SIZE or FILE_COUNT leaves the value at 0.

@@ -270,15 +270,15 @@ public class Content {
 	}
     
     public Hashtable getMPInfo() {
-    	return (Hashtable) ((ElletiaContentImpl)contentImpl).getMPInfo(false);
+    	return ((ElletiaContentImpl)contentImpl).getMPInfo(false);
     } 
 
     public Hashtable getMPInfo(boolean addProfix) {
-    	return (Hashtable) ((ElletiaContentImpl)contentImpl).getMPInfo(addProfix);
+    	return ((ElletiaContentImpl)contentImpl).getMPInfo(addProfix);
     } 
     
     public Hashtable getMEInfo() throws Exception{
-    	return (Hashtable) ((ElletiaContentImpl)contentImpl).getMEInfo();
+    	return ((ElletiaContentImpl)contentImpl).getMEInfo();
     }
     
     public Hashtable getBPInfo() throws Exception{

@@ -95,7 +95,7 @@ public abstract class DownloadBehavior extends Behavior{
 		data.put("DATA_PATH", clientRoot);
 		data.put("DATA_TYPE", "CONTENT");
 		// Any answer other than exactly "TRUE" means the content may not be written.
-		String lock = (String)(String)Request.request(2097152, "GET_LOCK", data);
+		String lock = (String)Request.request(2097152, "GET_LOCK", data);
 
 		if( lock.equals("TRUE") )
 			return true;

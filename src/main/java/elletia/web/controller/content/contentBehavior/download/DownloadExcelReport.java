@@ -62,7 +62,7 @@ public class DownloadExcelReport extends DownloadBehavior{
 		if(rowSet!=null&&rowSet.size()>0){
 			// Only the first row's USER_TYPE is used. If the user is not found, userType keeps its
 			// earlier value, and the queries fall back to "ADMIN" when it is null.
-			session.userType=((Row)rowSet.getRow(0)).getString("USER_TYPE");
+			session.userType=rowSet.getRow(0).getString("USER_TYPE");
 		}
 
 

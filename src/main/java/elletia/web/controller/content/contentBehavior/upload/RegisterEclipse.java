@@ -68,7 +68,7 @@ public class RegisterEclipse extends Register {
       data.put("SITE_ID", site_id);
       data.put("FULL_PATH", fullPath);
       data.put("STATUS", "A");
-      rowSet = (RowSet)categoryController.select(data);      
+      rowSet = categoryController.select(data);      
      }  
       
      if(rowSet != null && rowSet.size() > 0) {

@@ -118,7 +118,7 @@ public class RegisterMenu extends Behavior {
 		register.contentController = contentController;
 		// Register may fill successedList. The list is then cleared so it holds only the new
 		// content's ID, which deployContent deploys.
-		Content targetContent = (Content)Behavior.register.execute( session,null, contentInfo, successedList );
+		Content targetContent = Behavior.register.execute( session,null, contentInfo, successedList );
 		//등록된 컨텐츠 경로 저장
 		successedList.clear();
 		successedList.add(targetContent.getID());

@@ -63,7 +63,7 @@ public class RegisterMigrationContent extends Behavior {
 		Hashtable contentInfo = checkContentData(content, data);
 		
 		register.contentController = contentController;
-		Content targetContent = (Content)Behavior.register.execute( session,null, contentInfo, successedList );
+		Content targetContent = Behavior.register.execute( session,null, contentInfo, successedList );
 		//등록된 컨텐츠 경로 저장
 		successedList.clear();
 		successedList.add(targetContent.getID());
@@ -284,7 +284,7 @@ public class RegisterMigrationContent extends Behavior {
 
 		for(int i = 0;i<rowset.size();i++)
 		{
-			Row row = (Row)rowset.getRow(i);
+			Row row = rowset.getRow(i);
 			String fileNameRulePatternStr = row.getString("FILENAME_RULE");
 			String parameter = row.getString("PARAMETER");//param name: 234, param:324432 => BP_234_2
 			String fileName = null;
