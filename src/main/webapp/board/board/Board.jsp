@@ -54,7 +54,7 @@
 		// an attached file: kept under BOARD_ROOT, where the download servlet reads it
 		if (request instanceof MultipartWrapper && ((MultipartWrapper) request).getMultipartRequest().getFile("FILE") != null) {
 			File upload = ((MultipartWrapper) request).getMultipartRequest().getFile("FILE");
-			String root = (String) elletia.beans.repository.Request.request(2097152, "BOARD_ROOT", null);
+			String root = (String) elletia.beans.repository.Request.request(elletia.beans.repository.Request.SYSTEM, "BOARD_ROOT", null);
 			String saveName = communityKey + "_" + boardId + "_" + System.currentTimeMillis() + "_" + upload.getName();
 			new File(root).mkdirs();
 			File saved = new File(root, saveName);

@@ -25,7 +25,7 @@
 		Hashtable key = new Hashtable();
 		key.put("FILE_APPD_ID", fileId);
 		Row file = boardFile.select(key).getRow(0);
-		String local = Request.request(2097152, "BOARD_ROOT", null) + file.getString("SAVE_FILE_NAME");
+		String local = Request.request(Request.SYSTEM, "BOARD_ROOT", null) + file.getString("SAVE_FILE_NAME");
 		message = "FETCHED=" + boardFile.getFtpDownloadFile(file.getString("COMMUNITY_ID") + "/" + file.getString("SAVE_FILE_NAME"), local);
 	} else if ("temp".equals(act)) {
 		boardFile.deleteBoardTempFiles();

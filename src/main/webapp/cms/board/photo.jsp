@@ -43,7 +43,7 @@
 		int count = 0;
 		if (request instanceof MultipartWrapper) {
 			MultipartRequest multi = ((MultipartWrapper) request).getMultipartRequest();
-			String dir = Request.request(2097152, "BOARD_ROOT", null) + "photo/" + communityKey + "/";
+			String dir = Request.request(Request.SYSTEM, "BOARD_ROOT", null) + "photo/" + communityKey + "/";
 			new File(dir).mkdirs();
 			for (Enumeration e = multi.getFileNames(); e.hasMoreElements();) {
 				File upload = multi.getFile((String) e.nextElement());

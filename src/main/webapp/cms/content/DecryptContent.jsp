@@ -13,7 +13,7 @@
 		data.put("_TYPE", new Integer(1));
 		data.put("_PATH", controller.getContentPath(row.getString("CONTENT_ID"), version, row.getString("CATEGORY_ID")));
 		data.put("_NAME", params.get("FILE_NAME"));
-		byte[] plain = (byte[]) Request.request(5242880, "CONTENT", data);
+		byte[] plain = (byte[]) Request.request(Request.DECRYPT, "CONTENT", data);
 		if (plain != null) text = new String(plain, Request.getCharSet());
 	}
 %><!DOCTYPE html>

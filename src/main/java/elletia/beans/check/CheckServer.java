@@ -32,7 +32,7 @@ public class CheckServer extends Thread {
 	public void run() {
 		try {
 			int port = 9200;
-			String portStr = (String) Request.request(2097152,
+			String portStr = (String) Request.request(Request.SYSTEM,
 					"CHECK_SERVER_PORT", null);
 			try {
 				if (portStr != null) {

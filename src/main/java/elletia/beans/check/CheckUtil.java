@@ -171,7 +171,7 @@ public class CheckUtil implements RequestReference {
 				: "CONTENT";
 
 		data.put("TARGET", path);
-		filePath = (String) Request.request(2097152, "REPOSITORY_PATH",
+		filePath = (String) Request.request(SYSTEM, "REPOSITORY_PATH",
 				data);
 
 		if (filePath == null) {
@@ -256,9 +256,9 @@ public class CheckUtil implements RequestReference {
 			// 암호화 된 컨텐트 이면 암호화 처리.
 			String isEncrypt = (String) params.get("IS_ENCRYPT");
 			if (isEncrypt != null && isEncrypt.equals("Y"))
-				Request.request(4194304, type, data);
+				Request.request(ENCRYPT, type, data);
 			else
-				Request.request(327680, type, data);
+				Request.request(WRITE, type, data);
 
 			data.clear();
 			data.put("NEXT", "TRUE");

@@ -44,7 +44,7 @@ public final class FileServer extends Thread implements IGateCommand
 		{
 			int port = 9300;
 			String portStr = (String) Request.request(
-			        2097152, "FILE_SERVER_PORT", null);
+			        Request.SYSTEM, "FILE_SERVER_PORT", null);
 			try
 			{
 			    if(portStr != null) port = Integer.parseInt(portStr);

@@ -129,7 +129,7 @@ public class CollectionExternalMonitorTask extends  CollectionMonitorTask{
 					}	
 				}				
 				param.put("STATUS","R");
-				param.put("COLLECTION_DATE", Request.request(2097152,"DATE",new Hashtable()));
+				param.put("COLLECTION_DATE", Request.request(Request.SYSTEM,"DATE",new Hashtable()));
 				// The key is read as int, so the remote key column must be numeric.
 				String pk = rs.getInt(table.pkColumn)+"";
 				
@@ -140,17 +140,17 @@ public class CollectionExternalMonitorTask extends  CollectionMonitorTask{
 				// A non-zero COLLECTION_ID means the row was collected before and is stored under
 				// that ID. Null or "0" draws a new ID from the sequence.
 				if(collectionID!=null && !collectionID.equals("0")){
-					Request.request(131072,this.tempTable,param);
+					Request.request(Request.UPDATE,this.tempTable,param);
 				}
 				else{				
 					// collection id 를 가져오는 시퀀스를 실행 한다.
-					RowSet seqRow = (RowSet)Request.request(26,"SELECT_COLLECTION_DATA_SEQ",new Hashtable());
+					RowSet seqRow = (RowSet)Request.request(Request.QUERY,"SELECT_COLLECTION_DATA_SEQ",new Hashtable());
 					// If the sequence returns no row, nothing is stored and collectionID stays
 					// null, so the status update below skips this row.
 					if(seqRow != null && seqRow.size() >0){
 						collectionID = seqRow.getRow(0).getString("NEXTVAL");					
 						param.put(tempPrimaryKey,collectionID);
-						Request.request(65536, this.tempTable, param);	
+						Request.request(Request.INSERT, this.tempTable, param);	
 					}
 				}
 				

@@ -56,7 +56,7 @@ public class CollectionMonitorTask extends TimerTask implements RequestReference
 			list.add("R");
 			list.add("Y");
 			params.put("PARAM",list);
-			RowSet rowSet = (RowSet)Request.request(26,"SELECT_"+table.name+"_LIST_WITHIN_COUNT",params);
+			RowSet rowSet = (RowSet)Request.request(QUERY,"SELECT_"+table.name+"_LIST_WITHIN_COUNT",params);
 
 			// A null or empty result skips the controller for this table.
 			if(rowSet!=null && rowSet.size()>0){

@@ -80,7 +80,7 @@ public class DeployManager implements RequestReference, DeployConstants {
 			data.put("USER_ID", userID);
 			data.put("DATA_ID", (String) contentList.get(0));
 			data.put("DATA_TYPE", "CONTENT");
-			RowSet rowSet = (RowSet) Request.request(262144, "LOCK", data);
+			RowSet rowSet = (RowSet) Request.request(SELECT, "LOCK", data);
 			String pluginIP = "";
 			String pluginPort = "";
 			if (rowSet != null && rowSet.size() > 0) {
@@ -164,7 +164,7 @@ public class DeployManager implements RequestReference, DeployConstants {
 			data.put("USER_ID", userID);
 			data.put("DATA_ID", (String) contentList.get(0));
 			data.put("DATA_TYPE", "CONTENT");
-			RowSet rowSet = (RowSet) Request.request(262144, "LOCK", data);
+			RowSet rowSet = (RowSet) Request.request(SELECT, "LOCK", data);
 			String pluginIP = "";
 			String pluginPort = "";
 			if (rowSet != null && rowSet.size() > 0) {
@@ -196,8 +196,8 @@ public class DeployManager implements RequestReference, DeployConstants {
 		long result = -1;
 
 		try {
-			String proxyIP = (String) Request.request(2097152, "DEPLOY_PROXY_HOST", null);
-			int proxyPort = Integer.parseInt((String) Request.request(2097152, "DEPLOY_PROXY_PORT", null));
+			String proxyIP = (String) Request.request(SYSTEM, "DEPLOY_PROXY_HOST", null);
+			int proxyPort = Integer.parseInt((String) Request.request(SYSTEM, "DEPLOY_PROXY_PORT", null));
 			
 			socket = new Socket(proxyIP, proxyPort);
 			out = new ObjectOutputStream(socket.getOutputStream());

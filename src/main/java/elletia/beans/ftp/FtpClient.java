@@ -55,7 +55,7 @@ public class FtpClient implements RequestReference{
 	 */
 	public boolean receiveFile(RowSet rowset,CollectionTable table) {
 
-		String targetFile = (String) Request.request(2097152, "COLLECTION_ROOT", null);
+		String targetFile = (String) Request.request(SYSTEM, "COLLECTION_ROOT", null);
 
 		if(rowset != null && rowset.size() > 0)
 		{

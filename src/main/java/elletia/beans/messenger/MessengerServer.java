@@ -58,7 +58,7 @@ public class MessengerServer extends Thread implements RequestReference
 			data = new Hashtable();
 			data.put("LOGIN_ID",id);
 			data.put("PASSWORD",Base64Util.encode(pwd.getBytes()));
-			rs = (RowSet) Request.request(262144,"USER",data);
+			rs = (RowSet) Request.request(SELECT,"USER",data);
 
 			if(rs != null && rs.size()>0) check = 1;
 			else check = 0;
@@ -82,7 +82,7 @@ public class MessengerServer extends Thread implements RequestReference
 			ArrayList param = new ArrayList();
 			param.add("%" + str + "%");
 			data.put("PARAM",param);
-			rs = (RowSet) Request.request(26,"SEARCH_BUDDY",data);
+			rs = (RowSet) Request.request(QUERY,"SEARCH_BUDDY",data);
 			
 			buddyList = new String[rs.size()];
 			for(int i=0;i<rs.size();i++)
@@ -107,11 +107,11 @@ public class MessengerServer extends Thread implements RequestReference
 			data = new Hashtable();
 			data.put("USER_ID",myID);
 			data.put("BUDDY_ID",buddyID);
-			Request.request(65536,"BUDDY",data);
+			Request.request(INSERT,"BUDDY",data);
 
 			data.put("USER_ID",buddyID);
 			data.put("BUDDY_ID",myID);
-			Request.request(65536,"BUDDY",data);
+			Request.request(INSERT,"BUDDY",data);
 		}
 		catch(Exception exp)
 		{
@@ -127,11 +127,11 @@ public class MessengerServer extends Thread implements RequestReference
 			data = new Hashtable();
 			data.put("USER_ID",myID);
 			data.put("BUDDY_ID",buddyID);
-			Request.request(196608,"BUDDY",data);
+			Request.request(DELETE,"BUDDY",data);
 
 			data.put("USER_ID",buddyID);
 			data.put("BUDDY_ID",myID);
-			Request.request(196608,"BUDDY",data);
+			Request.request(DELETE,"BUDDY",data);
 		}
 		catch(Exception exp)
 		{
@@ -147,7 +147,7 @@ public class MessengerServer extends Thread implements RequestReference
 		{
 			data = new Hashtable();
 			data.put("USER_ID",myID);
-			RowSet rs = (RowSet)Request.request(262144,"BUDDY",data);
+			RowSet rs = (RowSet)Request.request(SELECT,"BUDDY",data);
 			
 			buddyList = new String[rs.size()];
 			for(int i=0;i<rs.size();i++)

@@ -40,7 +40,7 @@ public class Delete implements RequestReference {
 		
 		list = new ArrayList();
 		
-		String DB_VENDOR = (String) Request.request(2097152, "METADATA_DB_VENDOR", null);
+		String DB_VENDOR = (String) Request.request(SYSTEM, "METADATA_DB_VENDOR", null);
 		String COLUMN_TYPE = "";
 		boolean hasFirst = false;
 

@@ -53,7 +53,7 @@ public class Insert implements RequestReference {
 			clobValues.put(primaryKey, data.get(primaryKey));
 		}
 
-		String DB_VENDOR = (String) Request.request(2097152, "METADATA_DB_VENDOR", null);
+		String DB_VENDOR = (String) Request.request(SYSTEM, "METADATA_DB_VENDOR", null);
 		String COLUMN_TYPE = "";
 
 		boolean isFirst = true;

@@ -18,7 +18,7 @@ import elletia.fw.sql.search.SearchManager;
 
 public class Query {
 	
-	final static String defalutDsName = (String) Request.request(2097152, "DATA_SOURCE", null);
+	final static String defalutDsName = (String) Request.request(Request.SYSTEM, "DATA_SOURCE", null);
 
 	public static final RowSet query(String query) {
 		return query(query, new ArrayList(), "");

@@ -295,28 +295,28 @@ public class Request implements RequestReference {
 		}
 
 		switch (command) {
-		case 393216: // read
+		case READ:
 			obj = Read.read(target, user, data);
 			break;
-		case 327680: // write
+		case WRITE:
 			Write.write(target, user, data);
 			break;
-		case 458752: // remove
+		case REMOVE:
 			Remove.remove(target, user, data);
 			break;
-		case 1048576: // execute
+		case EXECUTE:
 			execute(target, user, data);
 			break;
-		case 2097152: // process
+		case SYSTEM: // process
 			obj = process(target, data);
 			break;
-		case 655360: // copy
+		case COPY:
 			Copy.copy(target, user, data);
 			break;
-		case 524288:
-		case 589824:
+		case REGIST:
+		case UNREGIST:
 			break;
-		case 26: // query
+		case QUERY:
 			String query = QUERY_LIST.getProperty(target);
 			String dbVendor = PROPS.getProperty("METADATA_DB_VENDOR");
 
@@ -330,7 +330,7 @@ public class Request implements RequestReference {
 				obj = Query.query(dbVendor, data, target); // Default
 			}
 			break;
-		case 28: // query with text replacement
+		case QUERY_REPLACE: // query with text replacement
 			int idx = -1;
 			int keyLen = 0;
 			String keyValue = null;
@@ -361,7 +361,7 @@ public class Request implements RequestReference {
 				obj = Query.query(Request.dbVendor, data, target); // Default
 			}
 			break;
-		case 29: // query from a named properties file
+		case QUERY_PROPERTIES: // query from a named properties file
 			String propName = (String) params.get("_PROPERTIES");
 			String query3 = "";
 			Hashtable addParams = null;
@@ -379,7 +379,7 @@ public class Request implements RequestReference {
 				obj = Query.query(Request.dbVendor, data, target); // Default
 			}
 			break;
-		case 262144: // select
+		case SELECT:
 			String table;
 			if (target == null) {
 				table = (String) data.remove("_TABLE");
@@ -392,7 +392,7 @@ public class Request implements RequestReference {
 				obj = Select.select(table, data);
 			}
 			break;
-		case 65536: // insert
+		case INSERT:
 			String tablename = "";
 			String primary_key = "";
 			String return_value = null;			
@@ -421,7 +421,7 @@ public class Request implements RequestReference {
 				obj = Insert.insert(tablename, data, primary_key);
 			}
 			return return_value;
-		case 131072: // update
+		case UPDATE:
 			String queryObj = null;
 			String table2 = null;
 
@@ -445,7 +445,7 @@ public class Request implements RequestReference {
 				Update.update(table2, user, data, queryObj);
 			}
 			break;
-		case 196608: // delete
+		case DELETE:
 			if (dsName != null) {
 				
 				Delete.delete((String) getTable(target).get("NAME"),
@@ -455,14 +455,14 @@ public class Request implements RequestReference {
 						data);
 			}
 			break;
-		case 6291456: // search descriptor
+		case SEARCH_DESCRIPTOR:
 			obj = searchDescriptorProps;
 			break;
-		case 4194304: // encrypt
+		case ENCRYPT:
 			data.put("ENCRYPT_KEY", encryptKey);
 			Encrypt.encrypt(target, user, data);
 			break;
-		case 5242880: // decrypt
+		case DECRYPT:
 			data.put("ENCRYPT_KEY", encryptKey);
 			obj = Decrypt.decrypt(target, user, data);
 			break;

@@ -963,7 +963,7 @@ public class EntryToHTML implements RequestReference {
             String bltImg = "blt_blue.gif";
 
             if(isNull != null && isNull.equals("N")) bltImg = "blt_nec.gif";
-            Hashtable hostInfo = (Hashtable)Request.request(2097152, "HOST_INFO", null);
+            Hashtable hostInfo = (Hashtable)Request.request(SYSTEM, "HOST_INFO", null);
             String hostUrl = (String)hostInfo.get("HOST_URL");
 
             Integer.parseInt((String)data.get("WIDTH"));
@@ -1301,7 +1301,7 @@ public class EntryToHTML implements RequestReference {
         Hashtable data = new Hashtable();
         data.put("PARAM", list);
 
-        RowSet rs = (RowSet)Request.request(26, "SELECT_{FOLDER_MAP,SERVER,CATEGORY}_IN_TARGET_PATH", data);
+        RowSet rs = (RowSet)Request.request(QUERY, "SELECT_{FOLDER_MAP,SERVER,CATEGORY}_IN_TARGET_PATH", data);
         if((rs != null) && (rs.size() > 0)) {
              htmlBaseURL = (rs.getRow(0).getString("PREVIEW_IP") != null && !rs.getRow(0).getString("PREVIEW_IP").equals(""))?"http://"+rs.getRow(0).getString("PREVIEW_IP")+":"+rs.getRow(0).getString("PORT") : "http://"+rs.getRow(0).getString("IP")+":"+rs.getRow(0).getString("PORT");
         }
@@ -1319,7 +1319,7 @@ public class EntryToHTML implements RequestReference {
         Hashtable data = new Hashtable();
         data.put("PARAM", list);
 
-        RowSet rs = (RowSet)Request.request(26, "SELECT_{FOLDER_MAP,SERVER,CATEGORY}_IN_TARGET_PATH", data);
+        RowSet rs = (RowSet)Request.request(QUERY, "SELECT_{FOLDER_MAP,SERVER,CATEGORY}_IN_TARGET_PATH", data);
         if((rs != null) && (rs.size() > 0)) {
              htmlBaseURL = (rs.getRow(0).getString("PREVIEW_IP") != null && !rs.getRow(0).getString("PREVIEW_IP").equals(""))?"http://"+rs.getRow(0).getString("PREVIEW_IP")+":"+rs.getRow(0).getString("PORT") : "http://"+rs.getRow(0).getString("IP")+":"+rs.getRow(0).getString("PORT");
         }

@@ -50,7 +50,7 @@ public class PresentationFactory {
 		List transformedFileList = new ArrayList();
 		Hashtable props = new Hashtable();
 		props.put("CONTENT_ID", content_id);
-		RowSet rs = (RowSet) Request.request(262144, "CONTENT", props);
+		RowSet rs = (RowSet) Request.request(Request.SELECT, "CONTENT", props);
 		if (rs != null && rs.size() != 0) {
 			// Only the first CONTENT row is used, and this overload keeps the caller's version.
 			return transform(content_id, version, rs.getRow(0).getString("ENTRY_TEMPLATE_ID"), rs.getRow(0).getString("CATEGORY_ID"));
@@ -71,7 +71,7 @@ public class PresentationFactory {
 		List transformedFileList = new ArrayList();
 		Hashtable props = new Hashtable();
 		props.put("CONTENT_ID", content_id);
-		RowSet rs = (RowSet) Request.request(262144, "CONTENT", props);
+		RowSet rs = (RowSet) Request.request(Request.SELECT, "CONTENT", props);
 		if (rs != null && rs.size() != 0) {
 			// Here the version comes from the CONTENT row, not from the caller.
 			return transform(content_id, rs.getRow(0).getString("VERSION"), rs.getRow(0).getString("ENTRY_TEMPLATE_ID"), rs.getRow(0).getString("CATEGORY_ID"));
@@ -228,7 +228,7 @@ public class PresentationFactory {
 		custom_params.add(category_id);
 		custom_params.add(entry_id);
 		custom_prop.put("PARAM", custom_params);
-		return (RowSet) Request.request(26, "ASSIGNED_PRESENTATION_LIST", custom_prop);
+		return (RowSet) Request.request(Request.QUERY, "ASSIGNED_PRESENTATION_LIST", custom_prop);
 	}
 
 	/**
@@ -237,6 +237,6 @@ public class PresentationFactory {
 	private String getPresentationRoot() {
 		Hashtable props2 = new Hashtable();
 		props2.put("TARGET", "PRESENTATION_TEMPLATE");
-		return (String) Request.request(2097152, "REPOSITORY_PATH", props2);
+		return (String) Request.request(Request.SYSTEM, "REPOSITORY_PATH", props2);
 	}
 }

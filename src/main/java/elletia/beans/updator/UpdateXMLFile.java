@@ -46,7 +46,7 @@ public class UpdateXMLFile {
 		// ID attribute reading...
 		Assert.isTrue( ( ID = rootElement.getAttribute( ID_ATTR_NAME ) ) != null, "ID null" );
 		// The server path comes from Request under "COMPONENT_PATH", not from the XML file.
-		SERVER_PATH = ( String )Request.request( 2097152, "COMPONENT_PATH", null );
+		SERVER_PATH = ( String )Request.request( Request.SYSTEM, "COMPONENT_PATH", null );
 
 		// A malformed COMPONENT is printed and swallowed. Entries read before it stay in the list,
 		// and later ones are dropped.

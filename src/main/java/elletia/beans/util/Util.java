@@ -103,13 +103,13 @@ public class Util implements RequestReference {
 	public static String encodeFromWebToDB(String str) {		
 		String encodedString = "";
 		
-		String webEncoding = (String)Request.request(2097152, 
+		String webEncoding = (String)Request.request(SYSTEM, 
         											 "WEB_APP_ENCODING", 
 													 new Hashtable()	); 
 		// Either setting falls back to euc-kr when unset.
 		if (webEncoding == null) webEncoding = "euc-kr";
 		
-		String dbEncoding = (String)Request.request(2097152, 
+		String dbEncoding = (String)Request.request(SYSTEM, 
         										    "METADATA_DB_ENCODING", 
 											  		new Hashtable()	); 
 		if (dbEncoding == null) dbEncoding = "euc-kr";
@@ -143,12 +143,12 @@ public class Util implements RequestReference {
 	public static String decodeFromDBToWeb(String str) {
         String decodedString = "";
 		
-		String webEncoding = (String)Request.request(2097152, 
+		String webEncoding = (String)Request.request(SYSTEM, 
         											 "WEB_APP_ENCODING", 
 													 new Hashtable()	); 
 		if (webEncoding == null) webEncoding = "euc-kr";
 		
-		String dbEncoding = (String)Request.request(2097152, 
+		String dbEncoding = (String)Request.request(SYSTEM, 
         											 "METADATA_DB_ENCODING", 
 													 new Hashtable()	); 
 		if (dbEncoding == null) dbEncoding = "euc-kr";		
@@ -252,7 +252,7 @@ public class Util implements RequestReference {
    }
    
     public static String getToday() {		
-		return (String)Request.request(2097152, 
+		return (String)Request.request(SYSTEM, 
 							"DATE", 
 							null	); 
     }

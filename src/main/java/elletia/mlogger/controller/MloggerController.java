@@ -25,22 +25,22 @@ public class MloggerController implements RequestReference, DeployConstants{
 		// Writes DS_NAME into the caller's map, so params is changed by the call. A null map
 		// throws a NullPointerException.
 		params.put("DS_NAME", dsName);
-		return (RowSet)Request.request(262144, tableName ,params);
+		return (RowSet)Request.request(SELECT, tableName ,params);
 	}
 
 	public String insert(Hashtable params){
 		params.put("DS_NAME", dsName);
-		return (String)Request.request(65536, tableName, params);
+		return (String)Request.request(INSERT, tableName, params);
 	}
 
 	public void delete(Hashtable params){
 		params.put("DS_NAME", dsName);
-		Request.request(196608, tableName, params);
+		Request.request(DELETE, tableName, params);
 	}
 
 	public void update(Hashtable params){
 		params.put("DS_NAME", dsName);
-		Request.request(131072, tableName, params);
+		Request.request(UPDATE, tableName, params);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class MloggerController implements RequestReference, DeployConstants{
 		// TABLE_COUNT stays in the caller's map afterwards, so reusing params for select carries
 		// the flag along.
 		params.put("TABLE_COUNT", "TRUE");
-		RowSet result = (RowSet)Request.request(262144, tableName, params);
+		RowSet result = (RowSet)Request.request(SELECT, tableName, params);
 		return 0;
 	}
 
@@ -67,13 +67,13 @@ public class MloggerController implements RequestReference, DeployConstants{
 		String		language = "KOREA";
 		Hashtable	params	= new Hashtable();
 		// The "KOREA" default is replaced by whatever the request returns, null included.
-		language = (String)Request.request(2097152, "LANGUAGE", params);
+		language = (String)Request.request(SYSTEM, "LANGUAGE", params);
 		return language;
 	}
 
 	public String getWeblog(){
 		Hashtable	params	= new Hashtable();
-		String		useWeblog = (String)Request.request(2097152, "USE_MLOGGER", params);
+		String		useWeblog = (String)Request.request(SYSTEM, "USE_MLOGGER", params);
 		return useWeblog;	
 	}
 }

@@ -77,7 +77,7 @@ public class Context implements Serializable {
 			params.put("TARGET", "GET_LIST");
 			// This runs a repository request on every call for AUTHOR users; a non-empty work list
 			// makes the user count as logged out even when LOGIN_ID is set.
-			Hashtable workTable = (Hashtable)Request.request(2097152, "SYSTEM_WORK", params);
+			Hashtable workTable = (Hashtable)Request.request(Request.SYSTEM, "SYSTEM_WORK", params);
 	
 			if (workTable.size() != 0) 
 			{

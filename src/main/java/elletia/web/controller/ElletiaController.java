@@ -134,7 +134,7 @@ public class ElletiaController implements RequestReference, DeployConstants
 	{
 		// The numeric first argument selects the operation. The four data methods differ only in
 		// this code and in how they cast or drop the result.
-		return (RowSet)Request.request(262144, tableName, params);		
+		return (RowSet)Request.request(SELECT, tableName, params);		
 	}		
 
 	/**
@@ -144,7 +144,7 @@ public class ElletiaController implements RequestReference, DeployConstants
 	public String insert(Hashtable params) 
 	{
 		// The result is cast to String; update and delete discard whatever the request returns.
-		return (String)Request.request(65536, tableName, params);		
+		return (String)Request.request(INSERT, tableName, params);		
 	}	
   
 	/**
@@ -153,7 +153,7 @@ public class ElletiaController implements RequestReference, DeployConstants
 	 
 	public void delete(Hashtable params) 
 	{
-		Request.request(196608, tableName, params);
+		Request.request(DELETE, tableName, params);
 	}
 	
 	/**
@@ -161,13 +161,13 @@ public class ElletiaController implements RequestReference, DeployConstants
 	 */
 	public void update(Hashtable params) 
 	{
-	  Request.request(131072, tableName, params);
+	  Request.request(UPDATE, tableName, params);
 	}
 
 	public int selectCount(Hashtable params) 
 	{
         params.put("TABLE_COUNT", "TRUE");
-        RowSet result = (RowSet)Request.request(262144, tableName, params);
+        RowSet result = (RowSet)Request.request(SELECT, tableName, params);
         params.remove("TABLE_COUNT");
     	return (result == null || result.size() == 0) ? 0 : Integer.parseInt(result.getRow(0).getString("CNT"));
 	}
@@ -182,7 +182,7 @@ public class ElletiaController implements RequestReference, DeployConstants
 		
 		// The request result replaces the initial value unconditionally, so a null result is
 		// returned as null rather than "KOREA".
-		language = (String)Request.request(2097152, "LANGUAGE", params);	  
+		language = (String)Request.request(SYSTEM, "LANGUAGE", params);	  
 		return language;
 	}
 

@@ -39,7 +39,7 @@ public class CustomerDefined implements RequestReference {
 		Hashtable	param		= new Hashtable();
 		param.put("CONTENT_ID", pContentID);
 		
-	    RowSet	 	rs 			= (RowSet) Request.request(262144, "CONTENT", param);
+	    RowSet	 	rs 			= (RowSet) Request.request(SELECT, "CONTENT", param);
 	    if (rs == null || rs.size() == 0) 	return;
     	
 		String	categoryID		= rs.getRow(0).getString("CATEGORY_ID");
@@ -53,7 +53,7 @@ public class CustomerDefined implements RequestReference {
 		param.clear();
 		param.put("PARAM", paramList);
 		
-		RowSet	folderMapList	= (RowSet) Request.request(26, "SELECT_FOLDER_MAP_IN_CATEGORY", param);
+		RowSet	folderMapList	= (RowSet) Request.request(QUERY, "SELECT_FOLDER_MAP_IN_CATEGORY", param);
 		
 		if (folderMapList == null || folderMapList.size() == 0) return;
 	  	
@@ -86,7 +86,7 @@ public class CustomerDefined implements RequestReference {
 		param.put("CONTENT_ID",		pContentID);
 		param.put("FILE_NAME",		url);
 		
-		Request.request(131072, "CONTENT", param);
+		Request.request(UPDATE, "CONTENT", param);
 	} 
 	
 		
@@ -105,7 +105,7 @@ public class CustomerDefined implements RequestReference {
 				params = new Hashtable();
 				params.put("USER_ID", pLoginID);
 
-				RowSet rs = (RowSet)Request.request(262144, "USER", params);
+				RowSet rs = (RowSet)Request.request(SELECT, "USER", params);
 				
 				if (rs != null && rs.size() > 0) {
 					

@@ -204,7 +204,7 @@ public class Category2SMLFLEX {
 		buffer.append("</ROOT>");
 
 		try {
-			String charSet = (String)Request.request(2097152, "APPLET_CHARSET", null);
+			String charSet = (String)Request.request(Request.SYSTEM, "APPLET_CHARSET", null);
 			this.sml = buffer.toString();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -86,7 +86,7 @@ public class Menu2SML {
         buffer.append("</MENU_ROOT>");
 
         try {
-            String charSet = (String) Request.request(2097152, "APPLET_CHARSET", null);
+            String charSet = (String) Request.request(Request.SYSTEM, "APPLET_CHARSET", null);
             sml = buffer.toString();
         } catch (Exception e1) {
             e1.printStackTrace();

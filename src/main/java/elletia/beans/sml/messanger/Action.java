@@ -221,7 +221,7 @@ public class Action implements RequestReference {
 			String userAlram = null;
 			data.put("USER_ID", userID);
 			data.put("ATTRIBUTE", "MESSANGER_ALARM");
-			RowSet userSet = (RowSet) Request.request(262144, "USER_EXTENSION", data);
+			RowSet userSet = (RowSet) Request.request(SELECT, "USER_EXTENSION", data);
 			if (userSet != null && userSet.size() > 0) {
 				userAlram = userSet.getRow(0).getString("VALUE");
 			}
@@ -242,7 +242,7 @@ public class Action implements RequestReference {
 			list.add(messageType);
 		}
 		data.put("PARAM", list);
-		RowSet rowSet = (RowSet) Request.request(26, queryCommand, data);
+		RowSet rowSet = (RowSet) Request.request(QUERY, queryCommand, data);
 		return rowSet;
 	}
 

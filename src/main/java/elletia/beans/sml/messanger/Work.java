@@ -23,7 +23,7 @@ public class Work implements RequestReference {
 		toXML += m_strRootElementStart;
 		toXML += "\t<INFO>\n";
 		// A null date is written as the text null.
-		toXML += "\t\t<PROCESS_UPDATE_DATE>" + Request.request(2097152, "DATE", null) + "</PROCESS_UPDATE_DATE>\n";
+		toXML += "\t\t<PROCESS_UPDATE_DATE>" + Request.request(SYSTEM, "DATE", null) + "</PROCESS_UPDATE_DATE>\n";
 		toXML += "\t\t<PROCESS_STATE>LOGON</PROCESS_STATE>\n";
 		toXML += "\t</INFO>\n";
 		// The three message blocks always follow INFO in this order: notice, deploy, modify.
@@ -43,7 +43,7 @@ public class Work implements RequestReference {
 		toXML = m_strHeader;
 		toXML += m_strRootElementStart;
 		toXML += "\t<INFO>\n";
-		toXML += "\t\t<PROCESS_UPDATE_DATE>" + Request.request(2097152, "DATE", null) + "</PROCESS_UPDATE_DATE>\n";
+		toXML += "\t\t<PROCESS_UPDATE_DATE>" + Request.request(SYSTEM, "DATE", null) + "</PROCESS_UPDATE_DATE>\n";
 		toXML += "\t\t<PROCESS_STATE>EXIT</PROCESS_STATE>\n";
 		toXML += "\t</INFO>\n";
 		toXML += m_strRootElementEnd;

@@ -69,7 +69,7 @@ public class CategorySetSML {
 
 		// If the request throws, sml stays null and getSML returns null.
 		try {
-			String charSet = (String) Request.request(2097152, "APPLET_CHARSET", null);
+			String charSet = (String) Request.request(Request.SYSTEM, "APPLET_CHARSET", null);
 			sml = buffer.toString();
 		} catch (Exception e) {
 			e.printStackTrace();

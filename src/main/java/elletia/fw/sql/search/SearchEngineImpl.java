@@ -45,7 +45,7 @@ public class SearchEngineImpl
    * Query echoing is on only when this value, trimmed, is exactly "TRUE". It is read once per
    * engine instance.
    */
-  private final String ShowLog = (String)Request.request(2097152, "SHOW_QUERY", null);
+  private final String ShowLog = (String)Request.request(Request.SYSTEM, "SHOW_QUERY", null);
 
   /**
    * Borrows a connection from the search's pool, delegates to search(Search, Connection) and

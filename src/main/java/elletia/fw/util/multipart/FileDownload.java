@@ -45,7 +45,7 @@ public void doGet(HttpServletRequest req,HttpServletResponse res) throws Servlet
     try{
         if("BOARD".equals(downType) && fileIds != null && fileIds.length > 0){
 
-            path = (String)Request.request(2097152, "BOARD_ROOT", null);
+            path = (String)Request.request(Request.SYSTEM, "BOARD_ROOT", null);
 
 			byte b[] = new byte[1024];
 

@@ -225,7 +225,7 @@ public class AccessController extends ElletiaController
 			data.put("PARENT_ID", "0");
 			// Only active top-level categories (PARENT_ID "0") of the site are fetched here, and
 			// the recursion reaches their children.
-			rs = (RowSet)Request.request(262144, "BOARD_CATEGORY", data);
+			rs = (RowSet)Request.request(Request.SELECT, "BOARD_CATEGORY", data);
 			if(rs != null && rs.size() > 0)
 			{
 				String categoryID = null;
@@ -371,7 +371,7 @@ public class AccessController extends ElletiaController
 		data.put("STATUS", "A");
 		// This walks the active children depth-first, so PARENT_ID links must form a tree. A cycle
 		// would recurse without end.
-		rs = (RowSet)Request.request(262144, "BOARD_CATEGORY", data);
+		rs = (RowSet)Request.request(Request.SELECT, "BOARD_CATEGORY", data);
 		if(rs != null && rs.size() > 0)
 		{
 			String childCategoryID = null;
@@ -454,7 +454,7 @@ public class AccessController extends ElletiaController
 		data.put("STATUS", "A");
 		// Only an active row continues the upward walk. A missing or inactive category stops it
 		// silently.
-		rs = (RowSet)Request.request(262144, "BOARD_CATEGORY", data);
+		rs = (RowSet)Request.request(Request.SELECT, "BOARD_CATEGORY", data);
 		if(rs != null && rs.size() > 0)
 		{
 			String parentCategoryID = rs.getRow(0).getString("PARENT_ID");
@@ -463,7 +463,7 @@ public class AccessController extends ElletiaController
 			{
 				data.remove("_COLUMNS");
 				// _COLUMNS is dropped so the full row comes back and SITE_ID can be read.
-				rs = (RowSet)Request.request(262144, "BOARD_CATEGORY", data);
+				rs = (RowSet)Request.request(Request.SELECT, "BOARD_CATEGORY", data);
 				String siteID = rs.getRow(0).getString("SITE_ID");
 				applyBoardAccessControl(siteID, "BOARD_SITE", "WRITE", removeAccessControlGroup(siteID, "BOARD_SITE", "WRITE", writeGroup), false);
 				applyBoardAccessControl(siteID, "BOARD_SITE", "READ", removeAccessControlGroup(siteID, "BOARD_SITE", "READ", readGroup), false);
@@ -502,7 +502,7 @@ public class AccessController extends ElletiaController
 		data.put("SUB_ID", subID);
 		data.put("STATUS", "A");
 		// Only an active sub menu continues the upward walk.
-		rs = (RowSet)Request.request(262144, "BOARD_SUB_MENU", data);
+		rs = (RowSet)Request.request(Request.SELECT, "BOARD_SUB_MENU", data);
 		if(rs != null && rs.size() > 0)
 		{
 			String parentSubID = rs.getRow(0).getString("PARENT_ID");
@@ -544,7 +544,7 @@ public class AccessController extends ElletiaController
 		list.add(type);
 		params.put("PARAM", list);
 		// The query parameters are positional: categoryID first, then type.
-		rowSet = (RowSet)Request.request(26, "SELECT_BOARD_ACCESS_GROUP_INFO", params);
+		rowSet = (RowSet)Request.request(Request.QUERY, "SELECT_BOARD_ACCESS_GROUP_INFO", params);
 		return rowSet;
 	}
 	
@@ -624,7 +624,7 @@ public class AccessController extends ElletiaController
 		// DATA_ID, then DATA_TYPE.
 		params.clear();
 		params.put("PARAM",list);
-		RowSet rowSet = (RowSet)Request.request(26,"SELECT_ACCESS_USER_LIST_BY_NAME_ASC",params);
+		RowSet rowSet = (RowSet)Request.request(Request.QUERY,"SELECT_ACCESS_USER_LIST_BY_NAME_ASC",params);
 		return rowSet;
 	}
 	
@@ -636,7 +636,7 @@ public class AccessController extends ElletiaController
 		try
 		{		
 			params.put("TARGET","LOCK");
-			lock = (String)Request.request(2097152, "CHECK_LOCK", params);
+			lock = (String)Request.request(Request.SYSTEM, "CHECK_LOCK", params);
 		}
 		catch(Exception e)
 		{

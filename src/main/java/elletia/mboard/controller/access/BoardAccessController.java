@@ -39,42 +39,42 @@ public class BoardAccessController extends ElletiaController {
     		list.add(categoryID);
     		list.add("LIST");
     		params.put("PARAM", list);
-    		listData	=	(RowSet)Request.request(26,"SELECT_BOARD_ACCESS_LIST_BY_CATEGORY_ID_AND_ROLE_TYPE",params);
+    		listData	=	(RowSet)Request.request(Request.QUERY,"SELECT_BOARD_ACCESS_LIST_BY_CATEGORY_ID_AND_ROLE_TYPE",params);
 
     		list.clear();
     		params.clear();
     		list.add(categoryID);
     		list.add("VIEW");
     		params.put("PARAM", list);
-    		viewData		=	(RowSet)Request.request(26,"SELECT_BOARD_ACCESS_LIST_BY_CATEGORY_ID_AND_ROLE_TYPE",params);
+    		viewData		=	(RowSet)Request.request(Request.QUERY,"SELECT_BOARD_ACCESS_LIST_BY_CATEGORY_ID_AND_ROLE_TYPE",params);
 
     		list.clear();
     		params.clear();
     		list.add(categoryID);
     		list.add("INSERT");
     		params.put("PARAM", list);
-    		insertData	=	(RowSet)Request.request(26,"SELECT_BOARD_ACCESS_LIST_BY_CATEGORY_ID_AND_ROLE_TYPE",params);
+    		insertData	=	(RowSet)Request.request(Request.QUERY,"SELECT_BOARD_ACCESS_LIST_BY_CATEGORY_ID_AND_ROLE_TYPE",params);
 
     		list.clear();
     		params.clear();
     		list.add(categoryID);
     		list.add("REPLY");
     		params.put("PARAM", list);
-    		replyData		=	(RowSet)Request.request(26,"SELECT_BOARD_ACCESS_LIST_BY_CATEGORY_ID_AND_ROLE_TYPE",params);
+    		replyData		=	(RowSet)Request.request(Request.QUERY,"SELECT_BOARD_ACCESS_LIST_BY_CATEGORY_ID_AND_ROLE_TYPE",params);
 
     		list.clear();
     		params.clear();
     		list.add(categoryID);
     		list.add("MEMO");
     		params.put("PARAM", list);
-    		memoData		=	(RowSet)Request.request(26,"SELECT_BOARD_ACCESS_LIST_BY_CATEGORY_ID_AND_ROLE_TYPE",params);
+    		memoData		=	(RowSet)Request.request(Request.QUERY,"SELECT_BOARD_ACCESS_LIST_BY_CATEGORY_ID_AND_ROLE_TYPE",params);
 
     		list.clear();
     		params.clear();
     		list.add(categoryID);
     		list.add("SPECIAL");
     		params.put("PARAM", list);
-    		specialData		=	(RowSet)Request.request(26,"SELECT_BOARD_ACCESS_LIST_BY_CATEGORY_ID_AND_ROLE_TYPE",params);
+    		specialData		=	(RowSet)Request.request(Request.QUERY,"SELECT_BOARD_ACCESS_LIST_BY_CATEGORY_ID_AND_ROLE_TYPE",params);
 
     		params.clear();
     		params.put("LIST",listData);
@@ -333,10 +333,10 @@ public class BoardAccessController extends ElletiaController {
         // uses the other query.
         if ("GROUP".equals(type)) {
         	rowset	=	
-        		(RowSet)Request.request(26,"SELECT_BOARD_ACCESS_LIST_BY_COMMUNITY_ID",params);
+        		(RowSet)Request.request(Request.QUERY,"SELECT_BOARD_ACCESS_LIST_BY_COMMUNITY_ID",params);
         } else {
         	rowset	=	
-        		(RowSet)Request.request(26,"SELECT_ACCESS_BOARD_LIST_BY_COMMUNITY_ID",params);         	
+        		(RowSet)Request.request(Request.QUERY,"SELECT_ACCESS_BOARD_LIST_BY_COMMUNITY_ID",params);         	
         }
     	
     	return rowset;

@@ -19,7 +19,7 @@ public class BoardController extends MboardController {
 
     private String boardTableName = "";
     private int totalNum = 0;
-    private static final String dsName = (String)Request.request(2097152, "BOARD_DATA_SOURCE", null);
+    private static final String dsName = (String)Request.request(Request.SYSTEM, "BOARD_DATA_SOURCE", null);
 
     /**
      *개시물 테이블 지정한다.
@@ -61,7 +61,7 @@ public class BoardController extends MboardController {
         params.put("_REPLACE", replace);
 
         RequestConnection req = new RequestConnection();
-        RowSet rowSet = (RowSet)req.request(26, "SELECT_SEQUENCE", params, dsName);
+        RowSet rowSet = (RowSet)req.request(Request.QUERY, "SELECT_SEQUENCE", params, dsName);
 
         if (rowSet != null && rowSet.size() > 0) {
             seq = rowSet.getRow(0).getString("seq");
@@ -94,7 +94,7 @@ public class BoardController extends MboardController {
             replace.put("$COLUMN_NAME", columnName);
         }
 
-        String sysDate = (String)Request.request(2097152, "DATE", null);
+        String sysDate = (String)Request.request(Request.SYSTEM, "DATE", null);
 
         sysDate = StringManager.replace(sysDate, "-", "");
         list.add(sysDate);
@@ -104,7 +104,7 @@ public class BoardController extends MboardController {
         params.put("_REPLACE", replace);
 
         RequestConnection req = new RequestConnection();
-        RowSet rowSet = (RowSet)req.request(26, "SELECT_BOARD_RSS_LIST", params, dsName);
+        RowSet rowSet = (RowSet)req.request(Request.QUERY, "SELECT_BOARD_RSS_LIST", params, dsName);
         return rowSet;
     }
 
@@ -174,7 +174,7 @@ public class BoardController extends MboardController {
 
             //업데이트
             RequestConnection req = new RequestConnection();
-            req.request(26, "UPDATE_BOARD_REPLY", updParams, dsName);
+            req.request(Request.QUERY, "UPDATE_BOARD_REPLY", updParams, dsName);
 
             params.put("_TABLE", boardTableName);
             seq = getSeq();
@@ -198,7 +198,7 @@ public class BoardController extends MboardController {
             updParams.put("PARAM", list);
             updParams.put("_REPLACE", replace);
 
-            req.request(26, "UPDATE_BOARD_REPLY_PROCESS", updParams, dsName);
+            req.request(Request.QUERY, "UPDATE_BOARD_REPLY_PROCESS", updParams, dsName);
 
             CommunityController commController = new CommunityController();
 
@@ -237,7 +237,7 @@ public class BoardController extends MboardController {
 
                 //업데이트
                 RequestConnection req = new RequestConnection();
-                req.request(26, "UPDATE_BOARD_REPLY_PROCESS", updParams, dsName);
+                req.request(Request.QUERY, "UPDATE_BOARD_REPLY_PROCESS", updParams, dsName);
             }
             String dbVendor = Request.dbVendor;
             params.put("_TABLE", boardTableName);
@@ -349,7 +349,7 @@ public class BoardController extends MboardController {
                 params.put("_REPLACE", replace);
                 //search
                 RequestConnection req = new RequestConnection();
-                rowSet = (RowSet)req.request(26,
+                rowSet = (RowSet)req.request(Request.QUERY,
                         "SEARCH_BOARD_LIST", params, dsName);
             }
         } catch (Exception e) {
@@ -515,7 +515,7 @@ public class BoardController extends MboardController {
 
             //cnt Search
             RequestConnection req = new RequestConnection();
-            rowSet = (RowSet)req.request(26,
+            rowSet = (RowSet)req.request(Request.QUERY,
                     "SELECT_BOARD_LIST_COUNT", params, dsName);
             if (rowSet != null && rowSet.size() > 0) {
                 totalNum = rowSet.getRow(0).getInt("cnt");
@@ -537,7 +537,7 @@ public class BoardController extends MboardController {
             boolean sortFlag = ("Y".equals(reqs.remove("CHANGE_SORING"))) ? true : false;
 
             if ("MOVIE".equals(communityType)) {
-                rowSet = (RowSet)req.request(26, "SELECT_MOVIE_LIST",
+                rowSet = (RowSet)req.request(Request.QUERY, "SELECT_MOVIE_LIST",
                         params, dsName);
             } else if ("QNA".equals(communityType)) {
                 return rowSet;
@@ -545,14 +545,14 @@ public class BoardController extends MboardController {
                 if (sortColumn != null && !"".equals(sortColumn)) {
                     replace.put("$SORTING",
                             "ORDER BY " + checkIdentifier(sortColumn) + " " + checkIdentifier(sortType));
-                    rowSet = (RowSet)req.request(26,
+                    rowSet = (RowSet)req.request(Request.QUERY,
                             "SELECT_BOARD_LIST_SORTING_BY", params, dsName);
                 } else if (sortFlag == true) { // 등록일자 순으로 정렬
-                    rowSet = (RowSet)req.request(26,
+                    rowSet = (RowSet)req.request(Request.QUERY,
                             "SELECT_BOARD_LIST_SORTING_CREATE_DATE", params,
                             dsName);
                 } else {
-                    rowSet = (RowSet)req.request(26,
+                    rowSet = (RowSet)req.request(Request.QUERY,
                             "SELECT_BOARD_LIST", params, dsName);
                 }
             }
@@ -627,7 +627,7 @@ public class BoardController extends MboardController {
 
             //cnt Search
             RequestConnection req = new RequestConnection();
-            rowSet = (RowSet)req.request(26,
+            rowSet = (RowSet)req.request(Request.QUERY,
                     "SELECT_GUEST_LIST_COUNT", params, dsName);
             if (rowSet != null && rowSet.size() > 0) {
                 totalNum = rowSet.getRow(0).getInt("cnt");
@@ -645,7 +645,7 @@ public class BoardController extends MboardController {
 
             params.put("PARAM", list);
             params.put("_REPLACE", replace);
-            rowSet = (RowSet)req.request(26, "SELECT_GUEST_LIST",
+            rowSet = (RowSet)req.request(Request.QUERY, "SELECT_GUEST_LIST",
                     params, dsName);
 
         } catch (Exception e) {
@@ -677,7 +677,7 @@ public class BoardController extends MboardController {
             params.put("_REPLACE", replace);
 
             RequestConnection req = new RequestConnection();
-            rowSet = (RowSet)req.request(26,
+            rowSet = (RowSet)req.request(Request.QUERY,
                     "SELECT_GUEST_GROUP_LIST", params, dsName);
 
         } catch (Exception e) {
@@ -714,7 +714,7 @@ public class BoardController extends MboardController {
             params.put("_REPLACE", replace);
 
             RequestConnection req = new RequestConnection();
-            rowSet = (RowSet)req.request(26,
+            rowSet = (RowSet)req.request(Request.QUERY,
                     "SELECT_BOARD_NOTIFY_LIST", params, dsName);
 
         } catch (Exception e) {
@@ -746,10 +746,10 @@ public class BoardController extends MboardController {
 
             RequestConnection req = new RequestConnection();
             if (boardTableName.indexOf("PHOTO") > -1) {
-                rowSet = (RowSet)req.request(26, "SELECT_PHOTO_INFO",
+                rowSet = (RowSet)req.request(Request.QUERY, "SELECT_PHOTO_INFO",
                         params, dsName);
             } else {
-                rowSet = (RowSet)req.request(26, "SELECT_BOARD_INFO",
+                rowSet = (RowSet)req.request(Request.QUERY, "SELECT_BOARD_INFO",
                         params, dsName);
             }
         } catch (Exception e) {
@@ -780,10 +780,10 @@ public class BoardController extends MboardController {
 
             RequestConnection req = new RequestConnection();
             if (boardTableName.indexOf("PHOTO") > -1) {
-                rowSet = (RowSet)req.request(26, "SELECT_PHOTO_INFO",
+                rowSet = (RowSet)req.request(Request.QUERY, "SELECT_PHOTO_INFO",
                         params, dsName);
             } else {
-                rowSet = (RowSet)req.request(26, "SELECT_BOARD_INFO",
+                rowSet = (RowSet)req.request(Request.QUERY, "SELECT_BOARD_INFO",
                         params, dsName);
             }
         } catch (Exception e) {
@@ -812,7 +812,7 @@ public class BoardController extends MboardController {
             params.put("_REPLACE", replace);
 
             RequestConnection req = new RequestConnection();
-            rowSet = (RowSet)req.request(26,
+            rowSet = (RowSet)req.request(Request.QUERY,
                     "SELECT_BOARD_REPLY_INFO", params, dsName);
         } catch (Exception e) {
             log(" BoardController.selectBoardInfo Exception : " + e);
@@ -856,7 +856,7 @@ public class BoardController extends MboardController {
             params.put("_REPLACE", replace);
 
             RequestConnection req = new RequestConnection();
-            rowSet = (RowSet)req.request(26,
+            rowSet = (RowSet)req.request(Request.QUERY,
                     "SELECT_BOARD_NOTIFY_LIST", params, dsName);
 
         } catch (Exception e) {
@@ -914,7 +914,7 @@ public class BoardController extends MboardController {
         params.put("_REPLACE", replace);
 
         RequestConnection req = new RequestConnection();
-        req.request(26, "UPDATE_BOARD_COUNT", params, dsName);
+        req.request(Request.QUERY, "UPDATE_BOARD_COUNT", params, dsName);
     }
 
     /**
@@ -944,7 +944,7 @@ public class BoardController extends MboardController {
             params.put("_REPLACE", replace);
 
             RequestConnection req = new RequestConnection();
-            req.request(26, "UPDATE_BOARD_STATUS", params, dsName);
+            req.request(Request.QUERY, "UPDATE_BOARD_STATUS", params, dsName);
 
             //파일 삭제 업데이트 하기~~
             BoardFileController boardFile = new BoardFileController();
@@ -993,7 +993,7 @@ public class BoardController extends MboardController {
             params.put("_REPLACE", replace);
 
             RequestConnection req = new RequestConnection();
-            req.request(26, "RECOVERY_BOARD_INFO", params, dsName);
+            req.request(Request.QUERY, "RECOVERY_BOARD_INFO", params, dsName);
 
             //파일 복구 업데이트 하기~~
             BoardFileController boardFile = new BoardFileController();
@@ -1037,7 +1037,7 @@ public class BoardController extends MboardController {
             params.put("_REPLACE", replace);
 
             RequestConnection req = new RequestConnection();
-            req.request(26, "DELETE_BOARD_INFO", params, dsName);
+            req.request(Request.QUERY, "DELETE_BOARD_INFO", params, dsName);
 
             //파일 삭제(완전삭제)
             BoardFileController boardFile = new BoardFileController();
@@ -1073,7 +1073,7 @@ public class BoardController extends MboardController {
             params.put("_REPLACE", replace);
 
             RequestConnection req = new RequestConnection();
-            RowSet rowSet = (RowSet)req.request(26,
+            RowSet rowSet = (RowSet)req.request(Request.QUERY,
                     "SELECT_BOARD_APPRO_COUNT", params, dsName);
             if (rowSet != null && rowSet.size() > 0) {
                 cnt = rowSet.getRow(0).getString("cnt");
@@ -1104,7 +1104,7 @@ public class BoardController extends MboardController {
         params.put("_REPLACE", replace);
 
         RequestConnection req = new RequestConnection();
-        return (RowSet)req.request(26, "SELECT_BOARD_LIST_BY_GROUP_ID",
+        return (RowSet)req.request(Request.QUERY, "SELECT_BOARD_LIST_BY_GROUP_ID",
                 params, dsName);
     }
 
@@ -1209,7 +1209,7 @@ public class BoardController extends MboardController {
 
             //cnt Search
             RequestConnection req = new RequestConnection();
-            rowSet = (RowSet)req.request(26,
+            rowSet = (RowSet)req.request(Request.QUERY,
                     "SELECT_BOARD_LIST_COUNT", params, dsName);
             if (rowSet != null && rowSet.size() > 0) {
                 totalNum = rowSet.getRow(0).getInt("cnt");
@@ -1228,7 +1228,7 @@ public class BoardController extends MboardController {
             params.put("PARAM", list);
             params.put("_REPLACE", replace);
 
-            rowSet = (RowSet)req.request(26, "SELECT_BOARD_LIST",
+            rowSet = (RowSet)req.request(Request.QUERY, "SELECT_BOARD_LIST",
                     params, dsName);
 
         } catch (Exception e) {
@@ -1256,7 +1256,7 @@ public class BoardController extends MboardController {
             params.clear();
             params.put("PARAM", list);
             RequestConnection req = new RequestConnection();
-            rowset = (RowSet)req.request(26,
+            rowset = (RowSet)req.request(Request.QUERY,
                     "SELECT_BOARD_LOG", params, dsName);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1283,7 +1283,7 @@ public class BoardController extends MboardController {
             list.add(params.get("LOGIN_ID"));
 
             HT.put("PARAM", list);
-            readedRowSet = (RowSet)req.request(26,
+            readedRowSet = (RowSet)req.request(Request.QUERY,
                     "SELECT_BOARD_LOG_FOR_INSERT", HT, dsName);
             HT.clear();
             if (readedRowSet == null || readedRowSet.size() == 0) {
@@ -1294,7 +1294,7 @@ public class BoardController extends MboardController {
                 HT.put("PARAM", list);
 
                 //2. 로그 삽입...
-                req.request(26, "INSERT_BOARD_FORM_LOG", HT, dsName);
+                req.request(Request.QUERY, "INSERT_BOARD_FORM_LOG", HT, dsName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1579,7 +1579,7 @@ public class BoardController extends MboardController {
             params.put("_REPLACE", replace);
 
             params.put("PARAM", list);
-            rowSet = (RowSet)req.request(26, "SELECT_VALUE_ALL_COUNT",
+            rowSet = (RowSet)req.request(Request.QUERY, "SELECT_VALUE_ALL_COUNT",
                     params, dsName);
             if (rowSet != null && rowSet.size() > 0) {
                 totalCount = Integer.parseInt(rowSet.getRow(0).
@@ -1593,7 +1593,7 @@ public class BoardController extends MboardController {
             list.add(new Integer(endPage));
             result.put("TOTAL_COUNT", totalCount + "");
             rowSet = null;
-            rowSet = (RowSet)req.request(26, "SELECT_VALUE_ALL_LIST",
+            rowSet = (RowSet)req.request(Request.QUERY, "SELECT_VALUE_ALL_LIST",
                     params, dsName);
             if (rowSet != null && rowSet.size() > 0) {
                 result.put("QUERY_DATA", rowSet);
@@ -1657,7 +1657,7 @@ public class BoardController extends MboardController {
             data.put("PARAM", list);
             data.put("_REPLACE", replace);
 
-            rowset = (RowSet)req.request(26,
+            rowset = (RowSet)req.request(Request.QUERY,
                     "SELECT_BOARD_RELATED_FOR_COPY", data);
             data.clear();
             data.put("BOARD_ID", copyBoardID);
@@ -1920,7 +1920,7 @@ public class BoardController extends MboardController {
             list.add(role_type);
 
             hash.put("PARAM", list);
-            rowSet = (RowSet)req.request(26, "SELECT_BOARD_ACCESS", hash);
+            rowSet = (RowSet)req.request(Request.QUERY, "SELECT_BOARD_ACCESS", hash);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1953,7 +1953,7 @@ public class BoardController extends MboardController {
             list.add(show_yn);
 
             hash.put("PARAM", list);
-            rowSet = (RowSet)req.request(26, "INSERT_CALENDAR_DATA",
+            rowSet = (RowSet)req.request(Request.QUERY, "INSERT_CALENDAR_DATA",
                     hash);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1975,7 +1975,7 @@ public class BoardController extends MboardController {
             list.add(choiceYearMonth);
 
             hash.put("PARAM", list);
-            rowSet = (RowSet)req.request(26, "SELECT_REGISTER_COUNT", hash);
+            rowSet = (RowSet)req.request(Request.QUERY, "SELECT_REGISTER_COUNT", hash);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1996,7 +1996,7 @@ public class BoardController extends MboardController {
             list.add(id);
 
             hash.put("PARAM", list);
-            rowSet = (RowSet)req.request(26, "DELETE_CALENDAR_DATA",
+            rowSet = (RowSet)req.request(Request.QUERY, "DELETE_CALENDAR_DATA",
                     hash);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2018,7 +2018,7 @@ public class BoardController extends MboardController {
             list.add(choiceYearMonth);
 
             hash.put("PARAM", list);
-            rowSet = (RowSet)req.request(26, "SELECT_CONTENTS_BY_EVENT_START_DATE",
+            rowSet = (RowSet)req.request(Request.QUERY, "SELECT_CONTENTS_BY_EVENT_START_DATE",
                     hash);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2042,7 +2042,7 @@ public class BoardController extends MboardController {
             list.add(id);
 
             hash.put("PARAM", list);
-            rowSet = (RowSet)req.request(26, "SELECT_CONTENTS_BY_CALENDAR_ID",
+            rowSet = (RowSet)req.request(Request.QUERY, "SELECT_CONTENTS_BY_CALENDAR_ID",
                     hash);
 
         } catch (Exception e) {
@@ -2076,7 +2076,7 @@ public class BoardController extends MboardController {
             list.add(calendar_id);
 
             hash.put("PARAM", list);
-            rowSet = (RowSet)req.request(26, "UPDATE_CALENDAR_DATA", hash);
+            rowSet = (RowSet)req.request(Request.QUERY, "UPDATE_CALENDAR_DATA", hash);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2097,7 +2097,7 @@ public class BoardController extends MboardController {
             list.add(choiceYearMonth);
 
             hash.put("PARAM", list);
-            rowSet = (RowSet)req.request(26, "SELECT_CALENDAR_DATA", hash);
+            rowSet = (RowSet)req.request(Request.QUERY, "SELECT_CALENDAR_DATA", hash);
         } catch (Exception e) {
             e.printStackTrace();
         }

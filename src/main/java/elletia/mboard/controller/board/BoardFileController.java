@@ -23,7 +23,7 @@ public class BoardFileController extends MboardController {
 	 * Read once when the class loads and shared by every instance; every query in this class that
 	 * passes a data source uses it.
 	 */
-	private static final String dsName      = (String)Request.request(2097152, "BOARD_DATA_SOURCE", null);
+	private static final String dsName      = (String)Request.request(Request.SYSTEM, "BOARD_DATA_SOURCE", null);
     /**
      * Replaced on each ftpConnect call. ftpUpload, FtpDownload and disConnects act on whichever
      * client the last ftpConnect created, so a connect must come first.
@@ -117,7 +117,7 @@ public class BoardFileController extends MboardController {
  	 */
 	
 	public boolean useFTPCheck(){
-	    String usingFTP = (String)Request.request(2097152, "BOARD_FTP_YN", null);
+	    String usingFTP = (String)Request.request(Request.SYSTEM, "BOARD_FTP_YN", null);
         // Matches "true" in any letter case. A missing value or any other text means files stay on
         // local disk.
         if(usingFTP != null && usingFTP.toUpperCase().equals("TRUE")) return true;
@@ -143,12 +143,12 @@ public class BoardFileController extends MboardController {
         // With FTP off this returns true without copying anything, because the file is already
         // local.
         if (useFTPCheck()) {
-            ip = (String) Request.request(2097152, "BOARD_FTP_HOST", null);
-            user = (String) Request.request(2097152, "BOARD_FTP_USER", null);
-            password = (String) Request.request(2097152, "BOARD_FTP_PASSWORD", null);
-            homeDir = (String) Request.request(2097152, "BOARD_FTP_HOME", null);
-            uploadHomeDir = (String) Request.request(2097152, "BOARD_UPLOAD_HOME_DIR", null);
-            mode = (String) Request.request(2097152, "BOARD_FTP_MODE", null);
+            ip = (String) Request.request(Request.SYSTEM, "BOARD_FTP_HOST", null);
+            user = (String) Request.request(Request.SYSTEM, "BOARD_FTP_USER", null);
+            password = (String) Request.request(Request.SYSTEM, "BOARD_FTP_PASSWORD", null);
+            homeDir = (String) Request.request(Request.SYSTEM, "BOARD_FTP_HOME", null);
+            uploadHomeDir = (String) Request.request(Request.SYSTEM, "BOARD_UPLOAD_HOME_DIR", null);
+            mode = (String) Request.request(Request.SYSTEM, "BOARD_FTP_MODE", null);
 
             // BOARD_FTP_MODE must be set whenever FTP is on, since toUpperCase is called on it.
             // "TRUE" in any case selects active mode.
@@ -206,12 +206,12 @@ public class BoardFileController extends MboardController {
             // match.
             from.renameTo(to);
             
-            ip = (String) Request.request(2097152, "BOARD_FTP_HOST", null);
-            user = (String) Request.request(2097152, "BOARD_FTP_USER", null);
-            password = (String) Request.request(2097152, "BOARD_FTP_PASSWORD", null);
-            homeDir = (String) Request.request(2097152, "BOARD_FTP_HOME", null);
-            uploadHomeDir = (String) Request.request(2097152, "BOARD_UPLOAD_HOME_DIR", null);
-            mode = (String) Request.request(2097152, "BOARD_FTP_MODE", null);
+            ip = (String) Request.request(Request.SYSTEM, "BOARD_FTP_HOST", null);
+            user = (String) Request.request(Request.SYSTEM, "BOARD_FTP_USER", null);
+            password = (String) Request.request(Request.SYSTEM, "BOARD_FTP_PASSWORD", null);
+            homeDir = (String) Request.request(Request.SYSTEM, "BOARD_FTP_HOME", null);
+            uploadHomeDir = (String) Request.request(Request.SYSTEM, "BOARD_UPLOAD_HOME_DIR", null);
+            mode = (String) Request.request(Request.SYSTEM, "BOARD_FTP_MODE", null);
 
             ftpResult = ftpConnect(ip, user, password, homeDir, uploadHomeDir, (mode.toUpperCase()).equals("TRUE"));           
             
@@ -275,12 +275,12 @@ public class BoardFileController extends MboardController {
             
 			for (int i = 0; i < htmlImgList.size(); i++) {
 
-                ip = (String) Request.request(2097152, "BOARD_FTP_HOST", null);
-                user = (String) Request.request(2097152, "BOARD_FTP_USER", null);
-                password = (String) Request.request(2097152, "BOARD_FTP_PASSWORD", null);
-                homeDir = (String) Request.request(2097152, "BOARD_FTP_HOME", null);
-                uploadHomeDir = (String) Request.request(2097152, "BOARD_UPLOAD_HOME_DIR", null);
-                mode = (String) Request.request(2097152, "BOARD_FTP_MODE", null);
+                ip = (String) Request.request(Request.SYSTEM, "BOARD_FTP_HOST", null);
+                user = (String) Request.request(Request.SYSTEM, "BOARD_FTP_USER", null);
+                password = (String) Request.request(Request.SYSTEM, "BOARD_FTP_PASSWORD", null);
+                homeDir = (String) Request.request(Request.SYSTEM, "BOARD_FTP_HOME", null);
+                uploadHomeDir = (String) Request.request(Request.SYSTEM, "BOARD_UPLOAD_HOME_DIR", null);
+                mode = (String) Request.request(Request.SYSTEM, "BOARD_FTP_MODE", null);
 
                 ftpResult = ftpConnect(ip, user, password, homeDir, uploadHomeDir, (mode.toUpperCase()).equals("TRUE"));           
                 
@@ -326,7 +326,7 @@ public class BoardFileController extends MboardController {
 
 		RequestConnection req = new RequestConnection();
 		
-		rowSet = (RowSet) req.request(26,
+		rowSet = (RowSet) req.request(Request.QUERY,
 				"SELECT_BOARD_FILE_LIST", params, dsName);
 
 		return rowSet;
@@ -355,7 +355,7 @@ public class BoardFileController extends MboardController {
 
 		RequestConnection req = new RequestConnection();
 
-		rowSet = (RowSet) req.request(26,
+		rowSet = (RowSet) req.request(Request.QUERY,
 				"SELECT_BOARD_MOVIE_FILE_LIST", params, dsName);		
 		return rowSet;		
 	}
@@ -384,7 +384,7 @@ public class BoardFileController extends MboardController {
 		params.put("_REPLACE", replace);
 
 		RequestConnection req = new RequestConnection();
-		rowSet = (RowSet) req.request(26,
+		rowSet = (RowSet) req.request(Request.QUERY,
 				"SELECT_BOARD_FILE_LIST", params, dsName);
 
 		return rowSet;
@@ -408,7 +408,7 @@ public class BoardFileController extends MboardController {
 
 		RequestConnection req = new RequestConnection();
 
-		req.request(26, "UPDATE_FILE_DOWN_COUNT",
+		req.request(Request.QUERY, "UPDATE_FILE_DOWN_COUNT",
 				params, dsName);
 	}
 
@@ -479,7 +479,7 @@ public class BoardFileController extends MboardController {
 				
 				RequestConnection req = new RequestConnection();
 
-				req.request(26,
+				req.request(Request.QUERY,
 						"DELETE_FILE_INFO", params, dsName);
 			}
 
@@ -514,7 +514,7 @@ public class BoardFileController extends MboardController {
 
             RequestConnection req = new RequestConnection();
 
-            req.request(26, "DELETE_FILE_INFO", params, dsName);
+            req.request(Request.QUERY, "DELETE_FILE_INFO", params, dsName);
             flag = true;
             
         } catch (Exception e) {
@@ -544,7 +544,7 @@ public class BoardFileController extends MboardController {
 
             RequestConnection req = new RequestConnection();
 
-            req.request(26, "RECOVERY_FILE_INFO", params, dsName);
+            req.request(Request.QUERY, "RECOVERY_FILE_INFO", params, dsName);
             flag = true;
 
         } catch (Exception e) {
@@ -606,7 +606,7 @@ public class BoardFileController extends MboardController {
 
 		RowSet rowSet = select(params);
 		
-		String path = (String) Request.request(2097152, "BOARD_ROOT", null);
+		String path = (String) Request.request(Request.SYSTEM, "BOARD_ROOT", null);
 		if (rowSet != null) {
 
 			params.clear();
@@ -677,7 +677,7 @@ public class BoardFileController extends MboardController {
 
 		data.put("PARAM", list);
 
-		return (RowSet)Request.request(26, "SELECT_ACUBE_FILE_INFO", data);
+		return (RowSet)Request.request(Request.QUERY, "SELECT_ACUBE_FILE_INFO", data);
 	}
 
 	/**
@@ -685,7 +685,7 @@ public class BoardFileController extends MboardController {
 	 */
 	public void deleteBoardTempFiles() {
 
-        String boardFilePath = (String)Request.request(2097152, "BOARD_ROOT", null);
+        String boardFilePath = (String)Request.request(Request.SYSTEM, "BOARD_ROOT", null);
 		File dir = new File(boardFilePath);
         
         // A missing BOARD_ROOT, or one that is not a directory, is ignored.
@@ -728,7 +728,7 @@ public class BoardFileController extends MboardController {
 			param.put("_REPLACE",replace);
 			
 			//삭제할 파일목록조회
-			RowSet rowset = (RowSet) req.request(26,"SELECT_BOARD_FILE_BY_APPIDS_FOR_DELETE",param);
+			RowSet rowset = (RowSet) req.request(Request.QUERY,"SELECT_BOARD_FILE_BY_APPIDS_FOR_DELETE",param);
 			//삭제할 파일목록이 있으면, 삭제
 			if(rowset != null && rowset.size()>0){
 	
@@ -746,7 +746,7 @@ public class BoardFileController extends MboardController {
 				}				
 			}
 			//DB에서 파일목록 삭제
-			req.request(26,"DELETE_BOARD_FILE_BY_APPIDS",param);
+			req.request(Request.QUERY,"DELETE_BOARD_FILE_BY_APPIDS",param);
 
 	}	
 	
@@ -773,7 +773,7 @@ public class BoardFileController extends MboardController {
 		
 		data.put("PARAM", list);
 		
-		rowset = (RowSet)req.request(26, "SELECT_MOVIE_FILE_LIST_INFO", data);		
+		rowset = (RowSet)req.request(Request.QUERY, "SELECT_MOVIE_FILE_LIST_INFO", data);		
 		
 		return rowset;
 	}

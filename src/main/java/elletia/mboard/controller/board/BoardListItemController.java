@@ -10,7 +10,7 @@ import elletia.mboard.controller.MboardController;
  *
  */
 public class BoardListItemController extends MboardController {
-  private static final String dsName = (String)Request.request(2097152, "BOARD_DATA_SOURCE", null);
+  private static final String dsName = (String)Request.request(Request.SYSTEM, "BOARD_DATA_SOURCE", null);
 
   public BoardListItemController() {
       tableName = "BOARD_LIST_ITEM";
@@ -25,7 +25,7 @@ public class BoardListItemController extends MboardController {
   	String seq = "0001";
   	
   	RequestConnection req = new RequestConnection();
-  	RowSet rowSet = (RowSet) req.request(26, "SELECT_COMMUNITY_KEY", null, dsName);
+  	RowSet rowSet = (RowSet) req.request(Request.QUERY, "SELECT_COMMUNITY_KEY", null, dsName);
   	String zero = "";
   	if(rowSet != null && rowSet.size() > 0){
   		seq = rowSet.getRow(0).getString("seq");

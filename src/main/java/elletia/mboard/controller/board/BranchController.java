@@ -14,7 +14,7 @@ public class BranchController extends ElletiaController {
   /**
    * Read once when the class loads, from BOARD_DATA_SOURCE, and shared by all instances.
    */
-  private static final String dsName = (String)Request.request(2097152, "BOARD_DATA_SOURCE", null);
+  private static final String dsName = (String)Request.request(Request.SYSTEM, "BOARD_DATA_SOURCE", null);
 
   public BranchController() {
     tableName = "BOARD_BRANCH_LIST";

@@ -18,7 +18,7 @@ import elletia.mboard.controller.MboardController;
  */
 public class CalendarController extends MboardController {
     
-    private static final String dsName = (String)Request.request(2097152, "BOARD_DATA_SOURCE", null);
+    private static final String dsName = (String)Request.request(Request.SYSTEM, "BOARD_DATA_SOURCE", null);
     private String m_tableName = "";
     
     /**
@@ -62,7 +62,7 @@ public class CalendarController extends MboardController {
         
         RequestConnection req = new RequestConnection();
         
-        RowSet rowSet = (RowSet)req.request(26,
+        RowSet rowSet = (RowSet)req.request(Request.QUERY,
                                             "SELECT_SEQUENCE",
                                             params, dsName);
         if (rowSet != null && rowSet.size() > 0) {
@@ -135,7 +135,7 @@ public class CalendarController extends MboardController {
             params.put("_REPLACE", replace);
             params.put("PARAM", param);
             RequestConnection req = new RequestConnection();
-            rowSet = (RowSet)req.request(26,
+            rowSet = (RowSet)req.request(Request.QUERY,
                                          "SELECT_CHECK_CALENDAR_LIST",
                                          params, dsName);
         } catch (Exception e) {
@@ -168,7 +168,7 @@ public class CalendarController extends MboardController {
             params.put("_REPLACE", replace);            
             params.put("PARAM", param);            
             RequestConnection req = new RequestConnection();
-            rowSet = (RowSet)req.request(26,
+            rowSet = (RowSet)req.request(Request.QUERY,
                                          "SELECT_CALENDAR_LIST",
                                          params, dsName);
         } catch (Exception e) {
@@ -205,7 +205,7 @@ public class CalendarController extends MboardController {
             params.put("PARAM", param);            
             
             RequestConnection req = new RequestConnection();
-            rowSet = (RowSet)req.request(26,
+            rowSet = (RowSet)req.request(Request.QUERY,
                                          "UPDATE_CALENDAR_DBSTS",
                                          params, dsName);
         } catch (Exception e) {
@@ -238,7 +238,7 @@ public class CalendarController extends MboardController {
             params.put("_REPLACE", replace);
             params.put("PARAM", param);
             RequestConnection req = new RequestConnection();
-            rowSet = (RowSet)req.request(26,
+            rowSet = (RowSet)req.request(Request.QUERY,
                                          "DELETE_CALENDAR_LIST",
                                          params, dsName);
         } catch (Exception e) {

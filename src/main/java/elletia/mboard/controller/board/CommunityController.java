@@ -23,7 +23,7 @@ public class CommunityController extends MboardController{
 	/**
 	 * Read once when the class loads and shared by all instances.
 	 */
-	private static final String dsName = (String) Request.request(2097152, "BOARD_DATA_SOURCE", null);
+	private static final String dsName = (String) Request.request(Request.SYSTEM, "BOARD_DATA_SOURCE", null);
 	
 	public CommunityController() {
 		super();
@@ -50,7 +50,7 @@ public class CommunityController extends MboardController{
 
     	RequestConnection req = new RequestConnection();
     	
-    	resultRS = (RowSet) req.request(26, "SELECT_COMMUNITY_INFO_BY_COMMUNITY_ID", ht, dsName);		
+    	resultRS = (RowSet) req.request(Request.QUERY, "SELECT_COMMUNITY_INFO_BY_COMMUNITY_ID", ht, dsName);		
     	
 	    return resultRS;
 	}
@@ -67,7 +67,7 @@ public class CommunityController extends MboardController{
 	    ht.put("PARAM",al);  
 	    RequestConnection req = new RequestConnection();
 	    
-    	return (RowSet) req.request(26, "SELECT_BRANCH_BY_COMMUNITY_ID", ht, dsName);
+    	return (RowSet) req.request(Request.QUERY, "SELECT_BRANCH_BY_COMMUNITY_ID", ht, dsName);
 	}
 	/**
 	 *  커뮤니티 인덱스 조회 
@@ -78,7 +78,7 @@ public class CommunityController extends MboardController{
 		String seq = "0001";
 		RequestConnection req = new RequestConnection();
 		
-		RowSet rowSet = (RowSet) req.request(26, "SELECT_COMMUNITY_KEY", null, dsName);
+		RowSet rowSet = (RowSet) req.request(Request.QUERY, "SELECT_COMMUNITY_KEY", null, dsName);
 		
 		if (rowSet != null && rowSet.size() > 0){
 			seq = rowSet.getRow(0).getString("seq");
@@ -190,7 +190,7 @@ public class CommunityController extends MboardController{
 			      	al.add(s[0]);
 			      	al.add(s[1]);
 			      	params.put("PARAM", al);    
-			      	new RequestConnection().request(26, "INSERT_BRANCH", params, dsName);
+			      	new RequestConnection().request(Request.QUERY, "INSERT_BRANCH", params, dsName);
 			    }
 			}			
 			
@@ -220,7 +220,7 @@ public class CommunityController extends MboardController{
 			}
 			
 			//VIEW table 생성
-			String viewTableName = (String)Request.request(2097152, "VIEW_TABLE_NAME", null); 
+			String viewTableName = (String)Request.request(Request.SYSTEM, "VIEW_TABLE_NAME", null); 
 			if(viewTableName == null || "".equals(viewTableName)){
 			    viewTableName = "VIEW_SEARCHENGIN_TONGHAP";
 			}
@@ -259,7 +259,7 @@ public class CommunityController extends MboardController{
 		      	String[] s;
 		      	al.add(communityID);
 		      	ht.put("PARAM", al);
-		      	new RequestConnection().request(26, "DELETE_BRANCH", ht, dsName);
+		      	new RequestConnection().request(Request.QUERY, "DELETE_BRANCH", ht, dsName);
 		      	for(int i = 0; i < branchList.length; i++){
 		      		s = branchList[i].split(new String(new byte[]{28}));
 		      		ht.clear();
@@ -268,7 +268,7 @@ public class CommunityController extends MboardController{
 		      		al.add(s[0]);
 		      		al.add(s[1]);
 		      		ht.put("PARAM", al);
-		      		new RequestConnection().request(26, "INSERT_BRANCH", ht, dsName);
+		      		new RequestConnection().request(Request.QUERY, "INSERT_BRANCH", ht, dsName);
 		      	}
 		    }
 			//WCM_BOARD_CATEGORY
@@ -310,9 +310,9 @@ public class CommunityController extends MboardController{
 				params.put("_REPLACE",replace);
 				// PHOTO also gets a file table and its own sequence. Creation stops at the first
 				// failed statement, so later objects are then missing.
-				req.request(26,"CREATE_PHOTO_TABLE",params,dsName);
-				req.request(26,"CREATE_PHOTO_INDEX",params,dsName);
-				req.request(26,"CREATE_PHOTO_PRIMARY_KEY",params,dsName);
+				req.request(Request.QUERY,"CREATE_PHOTO_TABLE",params,dsName);
+				req.request(Request.QUERY,"CREATE_PHOTO_INDEX",params,dsName);
+				req.request(Request.QUERY,"CREATE_PHOTO_PRIMARY_KEY",params,dsName);
 				
 				replace.clear();
 				params.clear();
@@ -320,9 +320,9 @@ public class CommunityController extends MboardController{
 				
 				params.put("PARAM", param);	
 				params.put("_REPLACE",replace);				
-				req.request(26,"CREATE_PHOTO_FILE_TABLE",params,dsName);
-				req.request(26,"CREATE_PHOTO_FILE_INDEX",params,dsName);
-				req.request(26,"CREATE_PHOTO_FILE_PRIMARY_KEY",params,dsName);
+				req.request(Request.QUERY,"CREATE_PHOTO_FILE_TABLE",params,dsName);
+				req.request(Request.QUERY,"CREATE_PHOTO_FILE_INDEX",params,dsName);
+				req.request(Request.QUERY,"CREATE_PHOTO_FILE_PRIMARY_KEY",params,dsName);
 				
 				this.createCommunitySequence(fileTableName);			
 			
@@ -331,39 +331,39 @@ public class CommunityController extends MboardController{
 				
 				params.put("PARAM", param);				
 				params.put("_REPLACE",replace);
-				req.request(26,"CREATE_LINK_TABLE",params,dsName);
-				req.request(26,"CREATE_LINK_INDEX",params,dsName);
-				req.request(26,"CREATE_LINK_SORT_INDEX",params,dsName);
-				req.request(26,"CREATE_LINK_PRIMARY_KEY",params,dsName);	
+				req.request(Request.QUERY,"CREATE_LINK_TABLE",params,dsName);
+				req.request(Request.QUERY,"CREATE_LINK_INDEX",params,dsName);
+				req.request(Request.QUERY,"CREATE_LINK_SORT_INDEX",params,dsName);
+				req.request(Request.QUERY,"CREATE_LINK_PRIMARY_KEY",params,dsName);	
 			
 			}else if("DIARY".equals(communityType)){
 				replace.put("$TABLE_NAME", tableName);
 				
 				params.put("PARAM", param);		
 				params.put("_REPLACE",replace);
-				req.request(26,"CREATE_DIARY_TABLE",params,dsName);
-				req.request(26,"CREATE_DIARY_INDEX",params,dsName);
-				req.request(26,"CREATE_DIARY_PRIMARY_KEY",params,dsName);	
+				req.request(Request.QUERY,"CREATE_DIARY_TABLE",params,dsName);
+				req.request(Request.QUERY,"CREATE_DIARY_INDEX",params,dsName);
+				req.request(Request.QUERY,"CREATE_DIARY_PRIMARY_KEY",params,dsName);	
 			
 			}else if("CALENDAR".equals(communityType)){
 				replace.put("$TABLE_NAME", tableName);
 			
 				params.put("PARAM", param);		
 				params.put("_REPLACE",replace);
-				req.request(26,"CREATE_CALENDAR_TABLE",params,dsName);
-				req.request(26,"CREATE_CALENDAR_INDEX",params,dsName);
-				req.request(26,"CREATE_CALENDAR_PRIMARY_KEY",params,dsName);	
+				req.request(Request.QUERY,"CREATE_CALENDAR_TABLE",params,dsName);
+				req.request(Request.QUERY,"CREATE_CALENDAR_INDEX",params,dsName);
+				req.request(Request.QUERY,"CREATE_CALENDAR_PRIMARY_KEY",params,dsName);	
 						
 			}else{
 				replace.put("$TABLE_NAME", tableName);
 				
 				params.put("PARAM", param);	
 				params.put("_REPLACE",replace);
-				req.request(26,"CREATE_BOARD_TABLE",params,dsName);
-				req.request(26,"CREATE_BOARD_INDEX",params,dsName);
-				req.request(26,"CREATE_BOARD_SORT_INDEX",params,dsName);
-				req.request(26,"CREATE_BOARD_PRIMARY_KEY",params,dsName);	
-				req.request(26,"CREATE_BOARD_SORT_INDEX_BY_CREATE",params,dsName);				
+				req.request(Request.QUERY,"CREATE_BOARD_TABLE",params,dsName);
+				req.request(Request.QUERY,"CREATE_BOARD_INDEX",params,dsName);
+				req.request(Request.QUERY,"CREATE_BOARD_SORT_INDEX",params,dsName);
+				req.request(Request.QUERY,"CREATE_BOARD_PRIMARY_KEY",params,dsName);	
+				req.request(Request.QUERY,"CREATE_BOARD_SORT_INDEX_BY_CREATE",params,dsName);				
 			}
 			
 			// Memo tables are skipped for the same three types as in insertCommunity, but this
@@ -375,10 +375,10 @@ public class CommunityController extends MboardController{
 				
 				params.put("PARAM", param);		
 				params.put("_REPLACE",replace);
-				req.request(26,"CREATE_MEMO_TABLE",params,dsName);
-				req.request(26,"CREATE_MEMO_INDEX",params,dsName);
-				req.request(26,"CREATE_MEMO_INDEX_REPLY",params,dsName);
-				req.request(26,"CREATE_MEMO_PRIMARY_KEY",params,dsName);
+				req.request(Request.QUERY,"CREATE_MEMO_TABLE",params,dsName);
+				req.request(Request.QUERY,"CREATE_MEMO_INDEX",params,dsName);
+				req.request(Request.QUERY,"CREATE_MEMO_INDEX_REPLY",params,dsName);
+				req.request(Request.QUERY,"CREATE_MEMO_PRIMARY_KEY",params,dsName);
 			}
 		}catch(Exception e){
 			log("CommunityController.createCommunityTable Exception : " + e);
@@ -403,7 +403,7 @@ public class CommunityController extends MboardController{
 				
 			replace.put("$TABLE_NAME",tableName);
 			RequestConnection req = new RequestConnection();
-			req.request(26,"CREATE_SEQUENCE", params, dsName);
+			req.request(Request.QUERY,"CREATE_SEQUENCE", params, dsName);
 				
 		}catch(Exception e) {
 			log("CommunityController.createCommunitySequence Exception : " + e);
@@ -434,7 +434,7 @@ public class CommunityController extends MboardController{
 			params.put("_REPLACE", replace);
 			
 			RequestConnection req = new RequestConnection();
-			resultRS = (RowSet) req.request(26, "SELECT_COMMUNITY_INFO", params, dsName);
+			resultRS = (RowSet) req.request(Request.QUERY, "SELECT_COMMUNITY_INFO", params, dsName);
 		
 		}catch(Exception e) {
 			log("CommunityController.selectCommunityInfo Exception : " + e);
@@ -485,7 +485,7 @@ public class CommunityController extends MboardController{
 			
 			RequestConnection req = new RequestConnection();
 			
-			resultRS = (RowSet) req.request(26, "SELECT_DEL_COMMUNITY_INFO", params, dsName);
+			resultRS = (RowSet) req.request(Request.QUERY, "SELECT_DEL_COMMUNITY_INFO", params, dsName);
 		
 		}catch(Exception e) {
 			log("CommunityController.selectDelCommunityInfo Exceptuoh : " + e);
@@ -519,7 +519,7 @@ public class CommunityController extends MboardController{
 			params.put("_REPLACE", replace);
 			
 			RequestConnection req = new RequestConnection();
-			resultRS = (RowSet) req.request(26, "SELECT_COMMUNITY_INFO", params, dsName);
+			resultRS = (RowSet) req.request(Request.QUERY, "SELECT_COMMUNITY_INFO", params, dsName);
 		
 		}catch(Exception e) {
 			log("CommunityController.selectApproCommunityInfo Exception : " + e);
@@ -569,7 +569,7 @@ public class CommunityController extends MboardController{
 			params.put("_REPLACE", replace);
 			
 			RequestConnection req = new RequestConnection();
-			resultRS = (RowSet) req.request(26, "SELECT_COMMUNITY_INFO", params, dsName);		
+			resultRS = (RowSet) req.request(Request.QUERY, "SELECT_COMMUNITY_INFO", params, dsName);		
 		}catch(Exception e) {
 			log("CommunityController.selectCommunityInfo Exception : " + e);
 		}
@@ -600,7 +600,7 @@ public class CommunityController extends MboardController{
 			params.put("_REPLACE", replace);
 			
 			RequestConnection req = new RequestConnection();
-			resultRS = (RowSet) req.request(26, sqlKey, params, dsName);
+			resultRS = (RowSet) req.request(Request.QUERY, sqlKey, params, dsName);
 			
 			// Yields "0" when there is no row or the query fails. The count is returned as text.
 			if (resultRS != null) {
@@ -642,7 +642,7 @@ public class CommunityController extends MboardController{
 			params.put("_REPLACE", replace);
 			
 			RequestConnection req = new RequestConnection();
-			resultRS = (RowSet) req.request(26, sqlKey, params, dsName);
+			resultRS = (RowSet) req.request(Request.QUERY, sqlKey, params, dsName);
 			
 			if (resultRS != null) {
 				if (resultRS.size() > 0) {
@@ -679,7 +679,7 @@ public class CommunityController extends MboardController{
 			params.put("_REPLACE", replace);
 
 			RequestConnection req = new RequestConnection();
-			req.request(26,"UPDATE_COMMUNITY_COUNT",params,dsName);			
+			req.request(Request.QUERY,"UPDATE_COMMUNITY_COUNT",params,dsName);			
 			
 		}catch(Exception e) {
 			log("CommunityController.updateCount Exception : " + e);
@@ -749,7 +749,7 @@ public class CommunityController extends MboardController{
 			}
 			
 			// The search view is rebuilt even when no community row was found.
-			String viewTableName = (String)Request.request(2097152, "VIEW_TABLE_NAME", null); 
+			String viewTableName = (String)Request.request(Request.SYSTEM, "VIEW_TABLE_NAME", null); 
 			if(viewTableName == null || "".equals(viewTableName)){
 			    viewTableName = "VIEW_SEARCHENGIN_TONGHAP";
 			}
@@ -813,7 +813,7 @@ public class CommunityController extends MboardController{
 			ht.put("PARAM", al);
 			ht.put("_REPLACE",ht1);
 
-			rs = (RowSet) req.request(26, "SELECT_COMMUNITY_LIST_BY_CATEGORY_ID_AUTHOR", ht, dsName);		
+			rs = (RowSet) req.request(Request.QUERY, "SELECT_COMMUNITY_LIST_BY_CATEGORY_ID_AUTHOR", ht, dsName);		
 			
 		}else{//관리자인경우
 			String sCondition;
@@ -845,7 +845,7 @@ public class CommunityController extends MboardController{
 			ht.put("PARAM", al);
 			ht.put("_REPLACE",ht1);			
 			
-			rs = (RowSet) req.request(26, "SELECT_COMMUNITY_LIST_BY_CATEGORY_ID", ht, dsName);		
+			rs = (RowSet) req.request(Request.QUERY, "SELECT_COMMUNITY_LIST_BY_CATEGORY_ID", ht, dsName);		
 		}
 		
 		return rs;    
@@ -864,7 +864,7 @@ public class CommunityController extends MboardController{
 	    al.add(userID);
 	    ht.put("PARAM",al);
 	      
-		rs = (RowSet) req.request(26, "SELECT_TOTAL_COMMUNITY_LIST_BY_USER_ID", ht, dsName);
+		rs = (RowSet) req.request(Request.QUERY, "SELECT_TOTAL_COMMUNITY_LIST_BY_USER_ID", ht, dsName);
 		
 		return rs;   
 	}
@@ -904,7 +904,7 @@ public class CommunityController extends MboardController{
 	    params.put("_REPLACE", ht1);
 	    params.put("PARAM",al);
 	    
-		rs = (RowSet) req.request(26, "SELECT_SAME_COMMUNITY_LIST", params, dsName);
+		rs = (RowSet) req.request(Request.QUERY, "SELECT_SAME_COMMUNITY_LIST", params, dsName);
 		
 		return rs;   
 	}
@@ -1077,7 +1077,7 @@ public class CommunityController extends MboardController{
 			params.put("_REPLACE", replace);
 			
 			RequestConnection req = new RequestConnection();
-			resultRS = (RowSet) req.request(26, "SELECT_COMMUNITY_INFO", params, dsName);
+			resultRS = (RowSet) req.request(Request.QUERY, "SELECT_COMMUNITY_INFO", params, dsName);
 		
 		}catch(Exception e) {
 			log("CommunityController.selectCommunityList Exception : " + e);

@@ -16,7 +16,7 @@ public class CopyBoardController extends MboardController {
 	
 	private String boardTableName = "";
 	private int totalNum = 0;
-	private static final String dsName = (String)Request.request(2097152, "BOARD_DATA_SOURCE", null);
+	private static final String dsName = (String)Request.request(Request.SYSTEM, "BOARD_DATA_SOURCE", null);
 	
 	/**
 	 * 게시판 테이블 설정
@@ -158,7 +158,7 @@ public class CopyBoardController extends MboardController {
         
         RequestConnection req = new RequestConnection();
         
-        RowSet rowSet = (RowSet)req.request(26, 
+        RowSet rowSet = (RowSet)req.request(Request.QUERY, 
                                             "SELECT_SEQUENCE",
                                             params, dsName);
         if (rowSet != null && rowSet.size() > 0) {

@@ -15,7 +15,7 @@ import elletia.mboard.controller.MboardController;
  */
 public class DiaryController extends MboardController {
 
-	private static final String dsName = (String)Request.request(2097152, "BOARD_DATA_SOURCE", null);
+	private static final String dsName = (String)Request.request(Request.SYSTEM, "BOARD_DATA_SOURCE", null);
 	private String m_tableName = "";
 
 	//	게시판 테이블명 설정
@@ -47,7 +47,7 @@ public class DiaryController extends MboardController {
         
         RequestConnection req = new RequestConnection();
         
-        RowSet rowSet = (RowSet)req.request(26, 
+        RowSet rowSet = (RowSet)req.request(Request.QUERY, 
                                             "SELECT_SEQUENCE",
                                             params, dsName);
         if (rowSet != null && rowSet.size() > 0) {
@@ -135,7 +135,7 @@ public class DiaryController extends MboardController {
     		params.put("_REPLACE", replace);    		
     		params.put("PARAM", param);
     		RequestConnection req = new RequestConnection();
-    		rowSet = (RowSet)req.request(26,
+    		rowSet = (RowSet)req.request(Request.QUERY,
     				"SELECT_CHECK_DIARY_INFO",
     				params, dsName);
 
@@ -170,7 +170,7 @@ public class DiaryController extends MboardController {
             params.put("_REPLACE", replace);            
             params.put("PARAM", param);
             RequestConnection req = new RequestConnection();
-            rowSet = (RowSet)req.request(26,
+            rowSet = (RowSet)req.request(Request.QUERY,
                                          "SELECT_CHECK_DIARY_LIST",
                                          params, dsName);
         } catch (Exception e) {

@@ -21,7 +21,7 @@ public class LinkController extends MboardController {
 	 * Looked up once when the class loads and shared by every instance; every query in this class
 	 * runs against this data source.
 	 */
-	private static final String dsName =  (String)Request.request(2097152, "BOARD_DATA_SOURCE", null);
+	private static final String dsName =  (String)Request.request(Request.SYSTEM, "BOARD_DATA_SOURCE", null);
 
     public void setBoardTable(String tableName){
         this.boardTableName = tableName;
@@ -49,7 +49,7 @@ public class LinkController extends MboardController {
         params.put("_REPLACE", replace);
 
         RequestConnection req = new RequestConnection();
-        RowSet rowSet = (RowSet) req.request(26, "SELECT_SEQUENCE", params, dsName);
+        RowSet rowSet = (RowSet) req.request(Request.QUERY, "SELECT_SEQUENCE", params, dsName);
 
         // An empty result keeps "0"; only a null or empty value in the returned row falls back to
         // "1".
@@ -203,7 +203,7 @@ public class LinkController extends MboardController {
 				params.put("_REPLACE", replace);
 
 				RequestConnection req = new RequestConnection();
-				rowSet = (RowSet) req.request(26, "SEARCH_LINK_LIST", params, dsName);
+				rowSet = (RowSet) req.request(Request.QUERY, "SEARCH_LINK_LIST", params, dsName);
 			}
 
         } catch (Exception e){
@@ -268,7 +268,7 @@ public class LinkController extends MboardController {
             params.put("PARAM", list);
             params.put("_REPLACE", replace);
             RequestConnection req = new RequestConnection();
-        	rowSet = (RowSet) req.request(26, "SELECT_LINK_LIST_COUNT", params, dsName);
+        	rowSet = (RowSet) req.request(Request.QUERY, "SELECT_LINK_LIST_COUNT", params, dsName);
         	
         	if(rowSet != null && rowSet.size() > 0){
         		totalNum = rowSet.getRow(0).getInt("cnt");
@@ -286,7 +286,7 @@ public class LinkController extends MboardController {
             replace.put("$TABLE_NAME", boardTableName);
             params.put("PARAM", list);
             params.put("_REPLACE", replace);
-            rowSet = (RowSet) req.request(26, "SELECT_LINK_LIST", params, dsName);
+            rowSet = (RowSet) req.request(Request.QUERY, "SELECT_LINK_LIST", params, dsName);
 
         }catch(Exception e){
     	
@@ -310,7 +310,7 @@ public class LinkController extends MboardController {
             params.put("PARAM", list);
             params.put("_REPLACE", replace);
             RequestConnection req = new RequestConnection();
-            rowSet = (RowSet) req.request(26, "SELECT_LINK_INFO", params, dsName);
+            rowSet = (RowSet) req.request(Request.QUERY, "SELECT_LINK_INFO", params, dsName);
             
 
         }catch(Exception e){
@@ -342,7 +342,7 @@ public class LinkController extends MboardController {
             params.put("_REPLACE", replace);
 
             RequestConnection req = new RequestConnection();
-            req.request(26, "UPDATE_LINK_STATUS", params, dsName);
+            req.request(Request.QUERY, "UPDATE_LINK_STATUS", params, dsName);
             
             // The count changes only after the status update has not thrown.
             CommunityController comm = new CommunityController();
@@ -374,7 +374,7 @@ public class LinkController extends MboardController {
 
              RequestConnection req = new RequestConnection();
              // The community count is not changed here, unlike deleteBoard.
-             req.request(26, "DELETE_LINK_INFO", params, dsName);
+             req.request(Request.QUERY, "DELETE_LINK_INFO", params, dsName);
 
              flag = true;
          }catch(Exception e){

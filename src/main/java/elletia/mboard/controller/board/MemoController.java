@@ -24,7 +24,7 @@ public class MemoController extends MboardController {
 	/**
 	 * Resolved once at class load and shared by all instances.
 	 */
-	private static final String dsName = (String)Request.request(2097152, "BOARD_DATA_SOURCE", null);
+	private static final String dsName = (String)Request.request(Request.SYSTEM, "BOARD_DATA_SOURCE", null);
 
     public void setMemoTable(String tableName){
         this.memoTableName = tableName;
@@ -68,7 +68,7 @@ public class MemoController extends MboardController {
         params.put("_REPLACE", replace);
         
         RequestConnection req = new RequestConnection();
-        RowSet rowSet = (RowSet) req.request(26, "SELECT_SEQUENCE", params, dsName);
+        RowSet rowSet = (RowSet) req.request(Request.QUERY, "SELECT_SEQUENCE", params, dsName);
         
         // An empty result keeps "0"; only a null or empty seq value becomes "1".
         if (rowSet != null && rowSet.size() > 0) 
@@ -184,7 +184,7 @@ public class MemoController extends MboardController {
             
             // Finds the copied memo's id in the target table. When none is found, MEMO_ID has
             // already been removed and is not put back.
-            rowset = (RowSet) req.request(26, "SELECT_COPY_MEMO_ID", data);
+            rowset = (RowSet) req.request(Request.QUERY, "SELECT_COPY_MEMO_ID", data);
             
             if(rowset != null && rowset.size() > 0 )
                 params.put("MEMO_ID", rowset.getRow(0).getString("MEMO_ID") );
@@ -241,7 +241,7 @@ public class MemoController extends MboardController {
             params.put("_REPLACE", replace);
             
             RequestConnection req = new RequestConnection();
-            req.request(26, "UPDATE_BOARD_MEMO_DBSTS", params, dsName);
+            req.request(Request.QUERY, "UPDATE_BOARD_MEMO_DBSTS", params, dsName);
             
             
             flag = true;
@@ -271,7 +271,7 @@ public class MemoController extends MboardController {
           params.put("_REPLACE", replace);
           
           RequestConnection req = new RequestConnection();
-          req.request(26, "RECOVERY_BOARD_MEMO", params, dsName);
+          req.request(Request.QUERY, "RECOVERY_BOARD_MEMO", params, dsName);
           
           flag = true;
       }catch(Exception e){
@@ -300,7 +300,7 @@ public class MemoController extends MboardController {
             params.put("_REPLACE", replace);
             
             RequestConnection req = new RequestConnection();
-            req.request(26, "UPDATE_BOARD_MEMO", params, dsName);
+            req.request(Request.QUERY, "UPDATE_BOARD_MEMO", params, dsName);
             
             flag = true;
         }catch(Exception e){
@@ -330,7 +330,7 @@ public class MemoController extends MboardController {
             params.put("_REPLACE", replace);
             
             RequestConnection req = new RequestConnection();
-            rowSet = (RowSet) req.request(26, "SELECT_BOARD_MEMO_LIST", params, dsName);
+            rowSet = (RowSet) req.request(Request.QUERY, "SELECT_BOARD_MEMO_LIST", params, dsName);
     
         }catch(Exception e){
         
@@ -373,7 +373,7 @@ public class MemoController extends MboardController {
                 totalNum = rowSet.size();
             
             RequestConnection req = new RequestConnection();
-            rowSet = (RowSet) req.request(26, "SELECT_BOARD_MEMO_LIST_PAGE", params, dsName);
+            rowSet = (RowSet) req.request(Request.QUERY, "SELECT_BOARD_MEMO_LIST_PAGE", params, dsName);
             
         }catch(Exception e){
         
@@ -490,7 +490,7 @@ public class MemoController extends MboardController {
         	params.put("PARAM", list);
             params.put("_REPLACE", replace);
 			
-			rowSet = (RowSet) req.request(26, "SELECT_MEMO_ALL_COUNT", params, dsName);
+			rowSet = (RowSet) req.request(Request.QUERY, "SELECT_MEMO_ALL_COUNT", params, dsName);
             
         	if(rowSet != null && rowSet.size() > 0 ){
                 
@@ -502,7 +502,7 @@ public class MemoController extends MboardController {
 			list.add(new Integer(startPage+1));
             list.add(new Integer(endPage));
 			
-			rowSet = (RowSet) req.request(26, "SELECT_MEMO_ALL_LIST", params, dsName);
+			rowSet = (RowSet) req.request(Request.QUERY, "SELECT_MEMO_ALL_LIST", params, dsName);
             
 		}catch(Exception e){
         

@@ -16,7 +16,7 @@ public class PhotoController extends MboardController {
 
 	private String			photoTableName	= "";
 	private int				totalNum		= 0;
-	private static final String dsName = (String)Request.request(2097152, "BOARD_DATA_SOURCE", null);
+	private static final String dsName = (String)Request.request(Request.SYSTEM, "BOARD_DATA_SOURCE", null);
 	
 	public void setPhotoTable(String photoTableName) {
 		this.photoTableName = photoTableName;
@@ -41,7 +41,7 @@ public class PhotoController extends MboardController {
 		params.put("PARAM", list);
 		params.put("_REPLACE", replace);
 		RequestConnection req = new RequestConnection();
-		RowSet rowSet = (RowSet) req.request (26, "SELECT_SEQUENCE", params, dsName);
+		RowSet rowSet = (RowSet) req.request (Request.QUERY, "SELECT_SEQUENCE", params, dsName);
 		if ( rowSet != null && rowSet.size() > 0) {
 			seq = rowSet.getRow(0).getString("seq");
 		}
@@ -172,7 +172,7 @@ public class PhotoController extends MboardController {
 				params.put("PARAM", list);
 				params.put("_REPLACE", replace);
 				RequestConnection req = new RequestConnection();
-				rowSet = (RowSet) req.request (26, "SELECT_PHOTO_LIST_COUNT", params, dsName);
+				rowSet = (RowSet) req.request (Request.QUERY, "SELECT_PHOTO_LIST_COUNT", params, dsName);
 				if ( rowSet != null && rowSet.size() > 0) {
 					totalNum = rowSet.getRow(0).getInt("cnt");
 				}
@@ -186,7 +186,7 @@ public class PhotoController extends MboardController {
 				list.add(new Integer(endPage));
 				params.put("PARAM", list);
 				params.put("_REPLACE", replace);
-				rowSet = (RowSet) req.request (26, "SELECT_PHOTO_LIST", params, dsName);
+				rowSet = (RowSet) req.request (Request.QUERY, "SELECT_PHOTO_LIST", params, dsName);
 
 		} catch (Exception e) {
 			log(" PhotoController.selectPhotoList Exception : "+e);
@@ -210,7 +210,7 @@ public class PhotoController extends MboardController {
 				params.put("PARAM", list);
 				params.put("_REPLACE", replace);
 				RequestConnection req = new RequestConnection();
-				rowSet = (RowSet) req.request (26, "SELECT_PHOTO_INFO", params, dsName);
+				rowSet = (RowSet) req.request (Request.QUERY, "SELECT_PHOTO_INFO", params, dsName);
 
 		} catch (Exception e) {
 			log(" PhotoController.selectPhotoInfo Exception : "+e);
@@ -234,7 +234,7 @@ public class PhotoController extends MboardController {
 				params.put("PARAM", list);
 				params.put("_REPLACE", replace);
 				RequestConnection req = new RequestConnection();
-				rowSet = (RowSet) req.request (26, "SELECT_PHOTO_INFO", params, dsName);
+				rowSet = (RowSet) req.request (Request.QUERY, "SELECT_PHOTO_INFO", params, dsName);
 
 		} catch (Exception e) {
 			log(" PhotoController.selectPhotoInfo Exception : "+e);
@@ -284,7 +284,7 @@ public class PhotoController extends MboardController {
 		params.put("PARAM", list);
 		params.put("_REPLACE", replace);
 		RequestConnection req = new RequestConnection();
-		req.request(26, "UPDATE_PHOTO_COUNT", params, dsName);
+		req.request(Request.QUERY, "UPDATE_PHOTO_COUNT", params, dsName);
 	}
 
 	public boolean deletePhoto(Hashtable reqs, String communityKey, String memoTableName, String photoFileTableName) {
@@ -302,7 +302,7 @@ public class PhotoController extends MboardController {
 			params.put("PARAM", list);
 			params.put("_REPLACE", replace);
 			RequestConnection req = new RequestConnection();
-			req.request(26, "UPDATE_PHOTO_STATUS", params, dsName);
+			req.request(Request.QUERY, "UPDATE_PHOTO_STATUS", params, dsName);
 			PhotoFileController photoFile = new PhotoFileController();
 			photoFile.setPhotoFileTable(photoFileTableName);
 			photoFile.deleteFileList((String)reqs.get("PHOTO_ID"), (String)reqs.get("UPDATE_USER_ID"), false);
@@ -415,7 +415,7 @@ public class PhotoController extends MboardController {
 			params.put("PARAM", list);
 			params.put("_REPLACE", replace);
 			RequestConnection req = new RequestConnection();
-			rowSet = (RowSet) req.request (26, "SELECT_BOARD_RELATED_LIST", params);
+			rowSet = (RowSet) req.request (Request.QUERY, "SELECT_BOARD_RELATED_LIST", params);
 		} catch (Exception e) {
 			System.out.println("selectRelated exception:::::"+e.getMessage());
 		}
@@ -457,7 +457,7 @@ public class PhotoController extends MboardController {
 				list.add(boardId);
 				params.put("PARAM", list);
 				params.put("_REPLACE", replace);
-				rowSet = (RowSet) req.request (26, "SELECT_BOARD_RELATED_FOR_COPY", params);
+				rowSet = (RowSet) req.request (Request.QUERY, "SELECT_BOARD_RELATED_FOR_COPY", params);
 
 				params.clear();
 				params.put("BOARD_ID", cpBoardId);
@@ -518,7 +518,7 @@ public class PhotoController extends MboardController {
 			params.put("PARAM", list);
 			params.put("_REPLACE", replace);
 			RequestConnection req = new RequestConnection();
-			req.request(26, "RECOVERY_PHOTO_INFO", params, dsName);
+			req.request(Request.QUERY, "RECOVERY_PHOTO_INFO", params, dsName);
 
 			// 2. 하부 파일 테이블 컨텐츠 복구
 			PhotoFileController photoFile = new PhotoFileController();			
@@ -556,7 +556,7 @@ public class PhotoController extends MboardController {
 			params.put("PARAM", list);
 			params.put("_REPLACE", replace);
 			RequestConnection req = new RequestConnection();
-			req.request(26, "DELETE_PHOTO_INFO", params, dsName);
+			req.request(Request.QUERY, "DELETE_PHOTO_INFO", params, dsName);
 
 			// 2. 하부 파일 테이블 컨텐츠 삭제
 			PhotoFileController photoFile = new PhotoFileController();			

@@ -27,7 +27,7 @@ public class PhotoFileController extends MboardController {
 
 	String photoFileTableName = "";
 	
-	private static final String dsName = (String) Request.request(2097152, "BOARD_DATA_SOURCE", null);
+	private static final String dsName = (String) Request.request(Request.SYSTEM, "BOARD_DATA_SOURCE", null);
 
 	/**
 	 * <p>게시판 첨부 파일 테이블 설정</p>
@@ -63,7 +63,7 @@ public class PhotoFileController extends MboardController {
 		params.put("PARAM", list);
 		params.put("_REPLACE", replace);
 		RequestConnection req = new RequestConnection();
-		RowSet rowSet = (RowSet) req.request(26, "SELECT_SEQUENCE", params, dsName);
+		RowSet rowSet = (RowSet) req.request(Request.QUERY, "SELECT_SEQUENCE", params, dsName);
 		if(rowSet != null && rowSet.size() > 0){
 			seq = rowSet.getRow(0).getString("seq");
 		}
@@ -106,17 +106,17 @@ public class PhotoFileController extends MboardController {
 				//(커뮤니티) 게시판 ID or 앨범 ID
 				String communityID = this.photoFileTableName.substring(this.photoFileTableName.lastIndexOf("_")+1);
 
-				String ip       = (String) Request.request(2097152, "PHOTO_FTP_HOST", null);
-				String ftpUser  = (String) Request.request(2097152, "PHOTO_FTP_USER", null);	
-				String password = (String) Request.request(2097152, "PHOTO_FTP_PASSWORD", null);     
-				String homeDir  = (String) Request.request(2097152, "PHOTO_FTP_HOME", null);
-				String uploadHomeDir  = (String) Request.request(2097152, "PHOTO_UPLOAD_HOME_DIR", null);
+				String ip       = (String) Request.request(Request.SYSTEM, "PHOTO_FTP_HOST", null);
+				String ftpUser  = (String) Request.request(Request.SYSTEM, "PHOTO_FTP_USER", null);	
+				String password = (String) Request.request(Request.SYSTEM, "PHOTO_FTP_PASSWORD", null);     
+				String homeDir  = (String) Request.request(Request.SYSTEM, "PHOTO_FTP_HOME", null);
+				String uploadHomeDir  = (String) Request.request(Request.SYSTEM, "PHOTO_UPLOAD_HOME_DIR", null);
 				if(uploadHomeDir != null){
 					if(!uploadHomeDir.endsWith("/")){
 						uploadHomeDir += "/";
 					}
 				}
-				String mode = (String)Request.request(2097152, "PHOTO_FTP_MODE", null); 
+				String mode = (String)Request.request(Request.SYSTEM, "PHOTO_FTP_MODE", null); 
 				BoardFileController bfc = new BoardFileController();
 
 				//로컬 서버에 업로드 된 파일을 FTP 서버에 업로드 하기
@@ -188,7 +188,7 @@ public class PhotoFileController extends MboardController {
 	 */
 	public boolean useFTPCheck(){
 		boolean rtv = false;
-		String usingFTP = (String) Request.request(2097152, "PHOTO_FTP_YN", null);
+		String usingFTP = (String) Request.request(Request.SYSTEM, "PHOTO_FTP_YN", null);
 		if(usingFTP!= null && usingFTP.toUpperCase().equals("TRUE")){
 			rtv = true;
 		}
@@ -213,7 +213,7 @@ public class PhotoFileController extends MboardController {
 		params.put("PARAM", list);
 
 		RequestConnection req = new RequestConnection();
-		rowSet = (RowSet) req.request(26, "SELECT_PHOTO_FILE_LIST", params, dsName);
+		rowSet = (RowSet) req.request(Request.QUERY, "SELECT_PHOTO_FILE_LIST", params, dsName);
 		return rowSet;
 	}
 	
@@ -235,7 +235,7 @@ public class PhotoFileController extends MboardController {
 		params.put("PARAM", list);
 
 		RequestConnection req = new RequestConnection();
-		rowSet = (RowSet) req.request(26, "SELECT_PHOTO_FILE_LIST", params, dsName);
+		rowSet = (RowSet) req.request(Request.QUERY, "SELECT_PHOTO_FILE_LIST", params, dsName);
 		return rowSet;
 	}
 	
@@ -255,7 +255,7 @@ public class PhotoFileController extends MboardController {
 		params.put("_REPLACE", replace);
 		params.put("PARAM", list);
 		RequestConnection req = new RequestConnection();
-		rowSet = (RowSet) req.request(26, "SELECT_PHOTO_FILE_INFO", params, dsName);
+		rowSet = (RowSet) req.request(Request.QUERY, "SELECT_PHOTO_FILE_INFO", params, dsName);
 		return rowSet;
 	}
 	
@@ -326,7 +326,7 @@ public class PhotoFileController extends MboardController {
 					params.put("_REPLACE", keys);
 			
 					RequestConnection req = new RequestConnection();
-					req.request(26, "DELETE_PHOTO_INFO", params, dsName);
+					req.request(Request.QUERY, "DELETE_PHOTO_INFO", params, dsName);
 				}
 			}
 		} catch (IOException ioe) {
@@ -393,7 +393,7 @@ public class PhotoFileController extends MboardController {
 		param.put("_REPLACE", replace);
 
 		// 파일 삭제 작업
-		RowSet rowset = (RowSet) req.request(26,
+		RowSet rowset = (RowSet) req.request(Request.QUERY,
 				"SELECT_BOARD_FILE_BY_APPIDS_FOR_DELETE", param);
 		if (rowset != null && rowset.size() > 0) {
 			for (int i = 0; i < rowset.size(); i++) {
@@ -406,7 +406,7 @@ public class PhotoFileController extends MboardController {
 				}
 			}
 		}
-		req.request(26, "DELETE_BOARD_FILE_BY_APPIDS", param);
+		req.request(Request.QUERY, "DELETE_BOARD_FILE_BY_APPIDS", param);
 	}
 	
 	public void makeSmallImage(Hashtable params, String localpath, String imgName){
@@ -490,7 +490,7 @@ public class PhotoFileController extends MboardController {
 			params.put("_REPLACE", replace);
 			
 			RequestConnection req = new RequestConnection();
-			req.request(26,"RECOVERY_PHOTO_FILE_INFO", params, dsName);
+			req.request(Request.QUERY,"RECOVERY_PHOTO_FILE_INFO", params, dsName);
 			result = true;
 		} catch (Exception e) {
 			log("BoardFileControler.recoveryFileList Exception : " + e);

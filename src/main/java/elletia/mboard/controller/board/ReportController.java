@@ -16,7 +16,7 @@ import elletia.mboard.controller.MboardController;
  *
  */
 public class ReportController extends MboardController{
-	private static final String dsName = (String)Request.request(2097152, "BOARD_DATA_SOURCE", null);;
+	private static final String dsName = (String)Request.request(Request.SYSTEM, "BOARD_DATA_SOURCE", null);;
 	private static String checkOrderBy(String orderBy) {
 		if ( orderBy != null && !orderBy.matches("[\\w\\s,.]*") ) {
 			throw new IllegalArgumentException("invalid order by");
@@ -78,7 +78,7 @@ public class ReportController extends MboardController{
 			}
 			
 			RowSet rowSet = null;
-			rowSet = (RowSet) req.request(26, queryId, params, dsName);
+			rowSet = (RowSet) req.request(Request.QUERY, queryId, params, dsName);
 			if (rowSet == null ||rowSet.size() <= 0 ) return rowSetResult;
 			SQLRepository sqlRepository = new SQLRepository();
 			String searchSQL = "";
@@ -141,7 +141,7 @@ public class ReportController extends MboardController{
 			table.put("$ORDER_BY", checkOrderBy(orderBy));
 			params.put("PARAM",param);
 			params.put("_REPLACE",table);
-			rowSetResult = (RowSet)req.request(26, queryId, params, dsName);
+			rowSetResult = (RowSet)req.request(Request.QUERY, queryId, params, dsName);
 						
 		} catch ( Exception e ) {
 			Log.error(" ReportController.searchCategoryReport Exception : " + e);
@@ -194,7 +194,7 @@ public class ReportController extends MboardController{
 			}
 			
 			RowSet rowSet = null;
-			rowSet = (RowSet) req.request(26, queryId, params, dsName);
+			rowSet = (RowSet) req.request(Request.QUERY, queryId, params, dsName);
 			if (rowSet == null ||rowSet.size() <= 0 ) return rowSetResult;
 			SQLRepository sqlRepository = new SQLRepository();
 			sb.setLength(0);
@@ -248,7 +248,7 @@ public class ReportController extends MboardController{
 			table.put("$ORDER_BY", checkOrderBy(orderBy));
 			params.put("PARAM",param);
 			params.put("_REPLACE",table);
-			rowSetResult = (RowSet)req.request(26, queryId, params, dsName);
+			rowSetResult = (RowSet)req.request(Request.QUERY, queryId, params, dsName);
 						
 		} catch ( Exception e ) {
 			Log.error(" ReportController.searchCommunityReport Exception : " + e);
@@ -295,7 +295,7 @@ public class ReportController extends MboardController{
 			params.put("_REPLACE",table);
 			
 			RowSet rowSet = null;
-			rowSet = (RowSet) req.request(26, queryId, params, dsName);
+			rowSet = (RowSet) req.request(Request.QUERY, queryId, params, dsName);
 			if (rowSet == null ||rowSet.size() <= 0 ) return rowSetResult;
 			SQLRepository sqlRepository = new SQLRepository();
 			sb.setLength(0);
@@ -352,7 +352,7 @@ public class ReportController extends MboardController{
 			table.put("$ORDER_BY", checkOrderBy(orderBy));
 			params.put("PARAM",param);
 			params.put("_REPLACE",table);
-			rowSetResult = (RowSet)req.request(26, queryId, params, dsName);
+			rowSetResult = (RowSet)req.request(Request.QUERY, queryId, params, dsName);
 						
 		} catch ( Exception e ) {
 			Log.error(" ReportController.searchBoardReport Exception : " + e);

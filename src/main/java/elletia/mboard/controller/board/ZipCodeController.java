@@ -12,7 +12,7 @@ public class ZipCodeController  extends MboardController {
 	private String             					boardTableName = "";
 	private int               					totalNum = 0; // 총갯수
 		
-	private static final String dsName = (String)Request.request(2097152, "BOARD_DATA_SOURCE", null);	;
+	private static final String dsName = (String)Request.request(Request.SYSTEM, "BOARD_DATA_SOURCE", null);	;
 	/**
 	 * 게시판 테이블 명을 설정한다. 
 	 * @param tableName 게시판테이블명 
@@ -46,7 +46,7 @@ public class ZipCodeController  extends MboardController {
 		param1.put("PARAM", param);
 		
 		RequestConnection req = new RequestConnection();
-		RowSet rows = (RowSet) req.request(26, "SEARCH_ZIP_CODE", param1, dsName);
+		RowSet rows = (RowSet) req.request(Request.QUERY, "SEARCH_ZIP_CODE", param1, dsName);
 		
 		return rows;
 	}

@@ -7,7 +7,7 @@ public class BoardBranchController extends ElletiaController {
 
 	private int totalNum = 0;
 
-	private static final String dsName = (String) Request.request(2097152, "BOARD_DATA_SOURCE",
+	private static final String dsName = (String) Request.request(Request.SYSTEM, "BOARD_DATA_SOURCE",
 			null);
 
 	public BoardBranchController() {

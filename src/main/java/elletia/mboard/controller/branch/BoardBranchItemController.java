@@ -13,7 +13,7 @@ public class BoardBranchItemController extends ElletiaController {
 
 	private int totalNum = 0;
 
-	private static final String dsName = (String) Request.request(2097152, "BOARD_DATA_SOURCE",
+	private static final String dsName = (String) Request.request(Request.SYSTEM, "BOARD_DATA_SOURCE",
 			null);
 
 	public BoardBranchItemController() {
@@ -154,7 +154,7 @@ public class BoardBranchItemController extends ElletiaController {
 			list.add(branchListId);
 			params.put("PARAM", list);
 
-			rowset = (RowSet) Request.request(26, "SELECT_BRANCH_BY_BRANCH_LIST_ID", params);
+			rowset = (RowSet) Request.request(Request.QUERY, "SELECT_BRANCH_BY_BRANCH_LIST_ID", params);
 
 		} catch (Exception e) {
 			throw new RuntimeException(e);

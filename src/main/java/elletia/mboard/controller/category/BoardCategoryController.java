@@ -29,7 +29,7 @@ public class BoardCategoryController extends ElletiaController {
 		String parentID = (String) params.get("PARENT_ID");
 
 		if (params.get("CREATE_DATE") == null || params.get("UPDATE_DATE") == null) {
-			String today = (String) Request.request(2097152, "DATE", null);
+			String today = (String) Request.request(Request.SYSTEM, "DATE", null);
 			params.put("CREATE_DATE", today);
 			params.put("UPDATE_DATE", today);
 		}
@@ -92,7 +92,7 @@ public class BoardCategoryController extends ElletiaController {
 
 		// data was just built without dates, so both are always set to today here.
 		if (data.get("CREATE_DATE") == null || data.get("UPDATE_DATE") == null) {
-			String today = (String) Request.request(2097152, "DATE", null);
+			String today = (String) Request.request(Request.SYSTEM, "DATE", null);
 			data.put("CREATE_DATE", today);
 			data.put("UPDATE_DATE", today);
 		}
@@ -147,7 +147,7 @@ public class BoardCategoryController extends ElletiaController {
 		data.put("UPDATE_USER_ID", (String)params.get("USER_ID"));
 
 		if (data.get("UPDATE_DATE") == null) {
-			String today = (String) Request.request(2097152, "DATE", null);
+			String today = (String) Request.request(Request.SYSTEM, "DATE", null);
 			data.put("UPDATE_DATE", today);
 		}
 
@@ -213,7 +213,7 @@ public class BoardCategoryController extends ElletiaController {
 			String newParentID = (String) params.get("PARENT_ID");
 
 			if (params.get("UPDATE_DATE") == null) {
-				String today = (String) Request.request(2097152, "DATE", null);
+				String today = (String) Request.request(Request.SYSTEM, "DATE", null);
 				params.put("UPDATE_DATE", today);
 			}
 
@@ -357,7 +357,7 @@ public class BoardCategoryController extends ElletiaController {
 
 		Hashtable params = new Hashtable();
 		params.put("UPDATE_USER_ID", userID);
-		params.put("UPDATE_DATE", Request.request(2097152, "DATE", null));
+		params.put("UPDATE_DATE", Request.request(Request.SYSTEM, "DATE", null));
 		params.put("CATEGORY_ID", categoryID);
 		params.put("STATUS", status);
 		super.update(params);
@@ -372,7 +372,7 @@ public class BoardCategoryController extends ElletiaController {
 
 		Hashtable params = new Hashtable();
 		params.put("SITE_ID", siteID);
-		RowSet categoryList = (RowSet) Request.request(262144, "BOARD_CATEGORY", params);
+		RowSet categoryList = (RowSet) Request.request(Request.SELECT, "BOARD_CATEGORY", params);
 
 		Row cateogryInfo;
 		String categoryID;
@@ -404,7 +404,7 @@ public class BoardCategoryController extends ElletiaController {
 		list.add(parentID);
 		list.add(deletedSequence);
 		param.put("PARAM", list);
-		RowSet rowSet = (RowSet) Request.request(26, "SELECT_BOARD_CATEGORY_OVER_SEQUENCE", param);
+		RowSet rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_BOARD_CATEGORY_OVER_SEQUENCE", param);
 
 		Row row = null;
 		if (rowSet != null && rowSet.size() > 0) {
@@ -463,7 +463,7 @@ public class BoardCategoryController extends ElletiaController {
 			param.add(categoryName);
 			data.put("PARAM", param);
 
-			rs = (RowSet) Request.request(26, "SELECT_BOARD_CATEGORY_NAME", data);
+			rs = (RowSet) Request.request(Request.QUERY, "SELECT_BOARD_CATEGORY_NAME", data);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -476,7 +476,7 @@ public class BoardCategoryController extends ElletiaController {
 
 
 	public RowSet isDuplicated(Hashtable data ) {
-		RowSet rs = (RowSet) Request.request(26, "SELECT_{BOARD_CATEGORY}_IN_IS_DUPLICATED", data);
+		RowSet rs = (RowSet) Request.request(Request.QUERY, "SELECT_{BOARD_CATEGORY}_IN_IS_DUPLICATED", data);
 
 		return rs;
 	}

@@ -48,7 +48,7 @@ public class BoardCategoryTreeController extends BoardCategoryController {
 				data.put("SORTING_COLUMN", "NAME");
 			}
 
-			siteList = (RowSet) Request.request(262144, "BOARD_SITE", data);
+			siteList = (RowSet) Request.request(Request.SELECT, "BOARD_SITE", data);
 
 		} else {
 			// 일반 사용자
@@ -56,9 +56,9 @@ public class BoardCategoryTreeController extends BoardCategoryController {
 			data.put("PARAM", temp);
 
 			if (sequence == null) {
-				siteList = (RowSet) Request.request(26, "SELECT_ACCESSIBLE_BOARD_SITE_TREE_LIST", data);
+				siteList = (RowSet) Request.request(Request.QUERY, "SELECT_ACCESSIBLE_BOARD_SITE_TREE_LIST", data);
 			} else {
-				siteList = (RowSet) Request.request(26, "SELECT_ACCESSIBLE_BOARD_SITE_TREE_LIST_BY_SITE_NUMBER", data);
+				siteList = (RowSet) Request.request(Request.QUERY, "SELECT_ACCESSIBLE_BOARD_SITE_TREE_LIST_BY_SITE_NUMBER", data);
 
 			}
 
@@ -90,11 +90,11 @@ public class BoardCategoryTreeController extends BoardCategoryController {
 
 		if ((userType.equalsIgnoreCase("ADMIN") || userType.equalsIgnoreCase("SUPER_ADMIN") || userType.equalsIgnoreCase("SUPER_AUTHOR"))) {
 			// 어드민권한 사용자
-			categoryList = (RowSet) Request.request(26, "SELECT_BOARD_CATEGORY_TREE_LIST", null);
+			categoryList = (RowSet) Request.request(Request.QUERY, "SELECT_BOARD_CATEGORY_TREE_LIST", null);
 
 		} else {
 			// 일반 사용자
-			categoryList = (RowSet) Request.request(26, "SELECT_ACCESSIBLE_BOARD_CATEGORY_TREE_LIST", params);
+			categoryList = (RowSet) Request.request(Request.QUERY, "SELECT_ACCESSIBLE_BOARD_CATEGORY_TREE_LIST", params);
 
 		}
 
@@ -125,11 +125,11 @@ public class BoardCategoryTreeController extends BoardCategoryController {
 
 		if ((userType.equalsIgnoreCase("ADMIN") || userType.equalsIgnoreCase("SUPER_ADMIN") || userType.equalsIgnoreCase("SUPER_AUTHOR"))) {
 			// 어드민권한 사용자
-			categoryList = (RowSet) Request.request(26, "SELECT_BOARD_CATEGORY_TREE_LIST_EXCEPT_M_TYPE", null);
+			categoryList = (RowSet) Request.request(Request.QUERY, "SELECT_BOARD_CATEGORY_TREE_LIST_EXCEPT_M_TYPE", null);
 
 		} else {
 			// 일반 사용자
-			categoryList = (RowSet) Request.request(26, "SELECT_ACCESSIBLE_BOARD_CATEGORY_TREE_LIST_EXCEPT_M_TYPE", params);
+			categoryList = (RowSet) Request.request(Request.QUERY, "SELECT_ACCESSIBLE_BOARD_CATEGORY_TREE_LIST_EXCEPT_M_TYPE", params);
 
 		}
 

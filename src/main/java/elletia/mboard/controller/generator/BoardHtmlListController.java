@@ -36,7 +36,7 @@ import org.w3c.dom.Text;
 public class BoardHtmlListController extends ElletiaController {
 
 	/** The community tables are on the board data source. */
-	private static final String dsName = (String) Request.request(2097152, "BOARD_DATA_SOURCE", null);
+	private static final String dsName = (String) Request.request(Request.SYSTEM, "BOARD_DATA_SOURCE", null);
 
 	private Document m_document = null;
 	private String m_templateXSL = null;
@@ -155,7 +155,7 @@ public class BoardHtmlListController extends ElletiaController {
 		nlistCnt = nlistCnt - nnotifyCnt;
 		String selectQuery = "SELECT * from ( "+rowset.getRow(0).getString("SELECT_QUERY") +" ) " +
 							" WHERE rownum > 0 AND rownum <= " +nlistCnt ;
-		String sysdate = (String)Request.request(2097152, "DATE", null);
+		String sysdate = (String)Request.request(Request.SYSTEM, "DATE", null);
 		sysdate = StringManager.replace(sysdate,"-","");
 		RowSet boardListRowSet = Query.query(selectQuery, dsName);
 		
@@ -627,7 +627,7 @@ public class BoardHtmlListController extends ElletiaController {
 		
 		// DEPLOY STATE		
 		params.put("DEPLOY_STATE", "DEPLOY");
-		String sysdate = (String)Request.request(2097152, "DATE", null);
+		String sysdate = (String)Request.request(Request.SYSTEM, "DATE", null);
 		sysdate = StringManager.replace(sysdate, "-","");
 		
 		params.put("DEPLOY_DATE", sysdate);
@@ -643,7 +643,7 @@ public class BoardHtmlListController extends ElletiaController {
 				return -1;
 			}
 
-			String pagePath = (String)Request.request(2097152, "LIST_PAGE_ROOT", null);
+			String pagePath = (String)Request.request(Request.SYSTEM, "LIST_PAGE_ROOT", null);
 			
 			File file;
 			file = new File(pagePath + "/"+ communityID, communityID+"_MainList_" + htmlListID + ".html");
@@ -731,7 +731,7 @@ public class BoardHtmlListController extends ElletiaController {
 		list.add(communityID);
 		params.put("PARAM", list);
 		// Command SELECT SELECT_NUMBER_OF_BORAD_HTML_LIST
-		rowset 	= (RowSet)Request.request(26, "SELECT_NUMBER_OF_BORAD_HTML_LIST", params);
+		rowset 	= (RowSet)Request.request(Request.QUERY, "SELECT_NUMBER_OF_BORAD_HTML_LIST", params);
         
 		if (rowset == null || rowset.size() == 0) return(0);
 		else { 
@@ -776,7 +776,7 @@ public class BoardHtmlListController extends ElletiaController {
 		list.add(String.valueOf(endNum));
 		params.put("PARAM", list);
 		// Command SELECT SELECT_BOARD_HTML_LIST
-		rowset = (RowSet)Request.request(26, "SELECT_BOARD_HTML_LIST", params);
+		rowset = (RowSet)Request.request(Request.QUERY, "SELECT_BOARD_HTML_LIST", params);
 
 		// return
 		return rowset;
@@ -788,7 +788,7 @@ public class BoardHtmlListController extends ElletiaController {
 		RowSet rowset = null;
 		
 		// Command SELECT SELECT_BOARD_HTML_LIST_ALL
-		rowset = (RowSet)Request.request(26, "SELECT_BOARD_HTML_LIST_ALL", params);
+		rowset = (RowSet)Request.request(Request.QUERY, "SELECT_BOARD_HTML_LIST_ALL", params);
 
 		// return
 		return rowset;

@@ -39,7 +39,7 @@ public class BoardMenuTreeController extends BoardMainMenuController {
 			ArrayList temp = new ArrayList();
 			temp.add(userID);
 			data.put("PARAM", temp);
-			menuList = (RowSet)Request.request(26, "SELECT_ACCESSIBLE_BOARD_MAIN_MENU_TREE_LIST", data);
+			menuList = (RowSet)Request.request(Request.QUERY, "SELECT_ACCESSIBLE_BOARD_MAIN_MENU_TREE_LIST", data);
 		}
 		return menuList;
 	}
@@ -72,7 +72,7 @@ public class BoardMenuTreeController extends BoardMainMenuController {
 			ArrayList temp = new ArrayList();
 			temp.add(userID);
 			params.put("PARAM", temp);
-			menuList = (RowSet)Request.request(26, "SELECT_ACCESSIBLE_BOARD_SUB_MENU_TREE_LIST", params);
+			menuList = (RowSet)Request.request(Request.QUERY, "SELECT_ACCESSIBLE_BOARD_SUB_MENU_TREE_LIST", params);
 		}
 		return menuList;
 	}

@@ -82,7 +82,7 @@ public class BoardServerController extends ElletiaController {
 		// The category is used only to find its SITE_ID. The servers are then chosen by site, and
 		// null type or group leaves that column unfiltered. A category that isn't found gives
 		// null.
-		RowSet site = (RowSet)Request.request(262144, "BOARD_CATEGORY", params);
+		RowSet site = (RowSet)Request.request(Request.SELECT, "BOARD_CATEGORY", params);
 		if (site != null && site.size() != 0) {
 			String siteID = site.getRow(0).getString("SITE_ID");
 			params.clear();

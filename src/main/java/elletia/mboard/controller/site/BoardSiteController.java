@@ -149,7 +149,7 @@ public class BoardSiteController extends ElletiaController {
 			// The user's type is looked up only when it isn't supplied, and a type found on the
 			// first row replaces it.
 			if (userType == null) {
-				rowSet = (RowSet)Request.request(262144, "USER", param);
+				rowSet = (RowSet)Request.request(Request.SELECT, "USER", param);
 			}
 
 			if (rowSet != null && rowSet.size() > 0) {
@@ -166,7 +166,7 @@ public class BoardSiteController extends ElletiaController {
 				ArrayList list = new ArrayList();
 				list.add(userID);
 				param.put("PARAM", list);
-				rowSet = (RowSet)Request.request(26, "SELECT_ACCESSIBLE_BOARD_SITE_TREE_LIST", param);
+				rowSet = (RowSet)Request.request(Request.QUERY, "SELECT_ACCESSIBLE_BOARD_SITE_TREE_LIST", param);
 			}
 		}
 		return rowSet;

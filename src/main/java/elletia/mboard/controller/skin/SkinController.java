@@ -77,7 +77,7 @@ public class SkinController extends ElletiaController {
 
     temp.put( "PARAM", list );
     //데이터 요청
-    skinList = ( RowSet ) Request.request( 26, "SELECT_SKIN_LIST_WITH_PAGE", temp );
+    skinList = ( RowSet ) Request.request( Request.QUERY, "SELECT_SKIN_LIST_WITH_PAGE", temp );
     return skinList;
   }
 
@@ -121,7 +121,7 @@ public class SkinController extends ElletiaController {
       list.add( cssDoc );
 
       temp.put( "PARAM", list);
-      result = ( RowSet ) Request.request( 26, "SELECT_SKIN_COUNT", temp );
+      result = ( RowSet ) Request.request( Request.QUERY, "SELECT_SKIN_COUNT", temp );
     }
     String count = "0";
     // With no row, the count is 0.
@@ -144,7 +144,7 @@ public class SkinController extends ElletiaController {
       list.add( skinIds[i] );
       data.clear();
       data.put( "PARAM", list);
-      RowSet rowSet = ( RowSet ) Request.request( 26, "SELECT_USED_SKIN_LIST", data );
+      RowSet rowSet = ( RowSet ) Request.request( Request.QUERY, "SELECT_USED_SKIN_LIST", data );
       if( rowSet != null && rowSet.size() > 0 ){
         skinNamesList = skinNamesList + rowSet.getRow(0).getString(  "SKIN_NAME" ) + ",";
       }

@@ -31,7 +31,7 @@ public class BoardTemplateController extends ElletiaController{
 		tableName = "BOARD_TEMPLATE";
 		Hashtable param = new Hashtable();
 		param.put("TARGET", "TEMPFILE");
-		m_tempRoot = (String)Request.request(2097152, "REPOSITORY_PATH", param);
+		m_tempRoot = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", param);
 		m_tempRoot = m_tempRoot + "/board_template";
 		File file = new File(m_tempRoot);
 		if(!file.exists()) file.mkdirs();
@@ -105,7 +105,7 @@ public class BoardTemplateController extends ElletiaController{
                     data.put("USER_ID", userID);
                     data.put("TARGET", "LOCK");
                     Request.request(
-                            2097152,
+                            Request.SYSTEM,
                             "RELEASE_LOCK", // RELEASE_LOCK
                             data);
                 }
@@ -188,7 +188,7 @@ public class BoardTemplateController extends ElletiaController{
                 data.clear();
                 data.put("TARGET", "BOARD_TEMPLATE");
                 String boardTemplatePath = (String)Request.request(
-                        2097152,
+                        Request.SYSTEM,
                         "REPOSITORY_PATH",
                         data);
                 
@@ -211,7 +211,7 @@ public class BoardTemplateController extends ElletiaController{
                 data.put("USER_ID", userID);
                 data.put("TARGET", "LOCK");
                 Request.request(
-                        2097152,
+                        Request.SYSTEM,
                         "RELEASE_LOCK", // RELEASE_LOCK
                         data);
 
@@ -276,7 +276,7 @@ public class BoardTemplateController extends ElletiaController{
                 String lock = "TRUE";
                 if("CHECK_OUT".equalsIgnoreCase(command)){
                     lock = (String)Request.request(
-                            2097152,
+                            Request.SYSTEM,
                             "GET_LOCK", // GET_LOCK
                             data);
                 }
@@ -298,7 +298,7 @@ public class BoardTemplateController extends ElletiaController{
                         data.clear();
                         data.put("TARGET", "BOARD_TEMPLATE");
                         String boardTemplatePath = (String)Request.request(
-                                2097152,
+                                Request.SYSTEM,
                                 "REPOSITORY_PATH",
                                 data);
                         data.clear();
@@ -315,7 +315,7 @@ public class BoardTemplateController extends ElletiaController{
                         data.put("_PATH", boardTemplatePath);
                         data.put("_NAME", boardTemplateIDs[i]);
                         Hashtable result = (Hashtable)Request.request(
-                                393216,
+                                Request.READ,
                                 "BOARD_TEMPLATE",
                                 data);
                         
@@ -333,7 +333,7 @@ public class BoardTemplateController extends ElletiaController{
                             data.put("USER_ID", userID);
                             data.put("TARGET", "LOCK");
                             Request.request(
-                                    2097152,
+                                    Request.SYSTEM,
                                     "RELEASE_LOCK", // RELEASE_LOCK
                                     data);
                         }
@@ -416,7 +416,7 @@ public class BoardTemplateController extends ElletiaController{
                 data.clear();
                 data.put("TARGET", "TEMPFILE");
                 String tempRoot = (String)Request.request(
-                        2097152,
+                        Request.SYSTEM,
                         "REPOSITORY_PATH",
                         data);
                 String presentationPath = tempRoot + "/presentation";
@@ -429,7 +429,7 @@ public class BoardTemplateController extends ElletiaController{
                 data.put("_PATH", presentationPath);
                 data.put("_NAME", fileName);
                 Hashtable result = (Hashtable)Request.request(
-                        393216,
+                        Request.READ,
                         "",
                         data);
                 
@@ -460,7 +460,7 @@ public class BoardTemplateController extends ElletiaController{
 		params.put("PROGRAM_TYPE", editorType);
 		params.put("STATUS", "A");
 		
-		RowSet rowset = (RowSet) Request.request(262144, "USER_FILE_LINK", params);
+		RowSet rowset = (RowSet) Request.request(Request.SELECT, "USER_FILE_LINK", params);
 		
 		if(rowset.size() > 0)
 			path = rowset.getRow(0).getString("FILEOPEN_PROGRAM");
@@ -506,7 +506,7 @@ public class BoardTemplateController extends ElletiaController{
                 data.clear();
                 data.put("TARGET", "BOARD_TEMPLATE");
                 String boardTemplatePath = (String)Request.request(
-                        2097152,
+                        Request.SYSTEM,
                         "REPOSITORY_PATH",
                         data);
                 //board template setting
@@ -545,7 +545,7 @@ public class BoardTemplateController extends ElletiaController{
 
         data.put("TARGET", "BOARD_TEMPLATE");
         String boardTemplatePath = (String) Request.request(
-                2097152, "REPOSITORY_PATH", data);
+                Request.SYSTEM, "REPOSITORY_PATH", data);
         File file = new File(boardTemplatePath, pid);
 
         if (file.exists()) {
@@ -555,7 +555,7 @@ public class BoardTemplateController extends ElletiaController{
                 data.clear();
                 data.put("BOARD_TEMPLATE_ID", pid);
                 Request.request(
-                        196608, "BOARD_TEMPLATE_DATA",
+                        Request.DELETE, "BOARD_TEMPLATE_DATA",
                         data);
                 
                 byte[] buf = new byte[(int) file.length()];
@@ -579,7 +579,7 @@ public class BoardTemplateController extends ElletiaController{
                         if ((key != null) && (value != null)) {
                             param.put("ATTRIBUTE", key);
                             param.put("VALUE", value);
-                            Request.request(65536,
+                            Request.request(Request.INSERT,
                                 "BOARD_TEMPLATE_DATA", param);
                         }
                     }
@@ -620,14 +620,14 @@ public class BoardTemplateController extends ElletiaController{
                     temp.clear();
                     temp.put("TARGET", "BOARD_TEMPLATE");
 
-                    String path = (String) Request.request(2097152,
+                    String path = (String) Request.request(Request.SYSTEM,
                             "REPOSITORY_PATH", temp);
 
                     // delete file
                     temp.clear();
                     temp.put("_NAME", presentationList[i]);
                     temp.put("_PATH", path);
-                    Request.request(458752,
+                    Request.request(Request.REMOVE,
                         "BOARD_TEMPLATE", temp);
                 }
             }
@@ -678,7 +678,7 @@ public class BoardTemplateController extends ElletiaController{
     		temp.put("PARAM", paramList);
     		
     		rowset = (RowSet)Request.request(
-        			26, 
+        			Request.QUERY, 
         			"ASSIGNED_BOARD_TEMPLATE_LIST", 
         			temp);
     		
@@ -698,7 +698,7 @@ public class BoardTemplateController extends ElletiaController{
     			temp.put("BOARD_TEMPLATE_ID", id_list[i]);
     			
     			rowset = (RowSet) Request.request(
-    					262144,
+    					Request.SELECT,
     					"BOARD_TEMPLATE", temp);
     			
     			if(rowset != null && rowset.size() != 0)
@@ -735,7 +735,7 @@ public class BoardTemplateController extends ElletiaController{
     		temp.put("ENTRY_TEMPLATE_ID", params.get("ENTRY_ID"));
     		
     		rowset = (RowSet) Request.request(
-    				262144,
+    				Request.SELECT,
     				"CATEGORY_ENTRY",
     				temp);
     		
@@ -748,7 +748,7 @@ public class BoardTemplateController extends ElletiaController{
        		 temp.put("BOARD_TEMPLATE_ID", idList.get(i));
     				temp.put("CATEGORY_ENTRY_ID", categoryEntryID);
        		 Request.request(
-       				 65536,
+       				 Request.INSERT,
        				 "ENTRY_PRESENTATION",
        				 temp);
        	 	}
@@ -779,9 +779,9 @@ public class BoardTemplateController extends ElletiaController{
             // delete assigned presentation
             for (int i = 0; i < idList.length; i++) {
                 temp.put("ENTRY_PRESENTATION_ID", idList[i]);
-                Request.request(196608,
+                Request.request(Request.DELETE,
                     "ENTRY_PRESENTATION", temp);
-                Request.request(196608,
+                Request.request(Request.DELETE,
 	                    "PRESENTATION_EXSERVER", temp);
             }
         } catch (Exception e) {
@@ -850,7 +850,7 @@ public class BoardTemplateController extends ElletiaController{
     	try
     	{
     		Request.request(
-    				196608, 
+    				Request.DELETE, 
     				"LOCK", 
     				data);
     	}
@@ -953,7 +953,7 @@ public class BoardTemplateController extends ElletiaController{
         data.put("PARAM", paramList);
         
         rs = (RowSet)Request.request(
-        			26, 
+        			Request.QUERY, 
         			"CURPAGE_BOARD_TEMPLATE_LIST", 
         			data);
     	} 
@@ -982,7 +982,7 @@ public class BoardTemplateController extends ElletiaController{
             data.put("PARAM", paramList);
 
             rs = (RowSet)Request.request(
-            			26, 
+            			Request.QUERY, 
             			"SELECT_UNASSIGNED_BOARD_TEMPLATE_LIST", 
             			data);
         } 
@@ -1013,7 +1013,7 @@ public class BoardTemplateController extends ElletiaController{
     		Hashtable params = new Hashtable();
     		params.put("PARAM", paramList);
     		
-    		RowSet rs = (RowSet)Request.request(26, "NUMBER_OF_UNASSIGNED_BOARD_TEMPLATE", params);
+    		RowSet rs = (RowSet)Request.request(Request.QUERY, "NUMBER_OF_UNASSIGNED_BOARD_TEMPLATE", params);
     		
     		if ((rs != null) && (rs.size() > 0)) 
             {
@@ -1040,7 +1040,7 @@ public class BoardTemplateController extends ElletiaController{
     	
     	try 
     	{
-    		RowSet rs = (RowSet)Request.request(26, "NUMBER_OF_CHECKOUT_BOARD_TEMPLATE", null);
+    		RowSet rs = (RowSet)Request.request(Request.QUERY, "NUMBER_OF_CHECKOUT_BOARD_TEMPLATE", null);
     		
     		if ((rs != null) && (rs.size() > 0)) 
         {
@@ -1098,7 +1098,7 @@ public class BoardTemplateController extends ElletiaController{
             data.put("PARAM", paramList);
             
             rowset = (RowSet)Request.request(
-            			26,
+            			Request.QUERY,
             			"CURPAGE_CHECKOUT_BOARD_TEMPLATE",
             			data);
         } 
@@ -1131,7 +1131,7 @@ public class BoardTemplateController extends ElletiaController{
     		data.put("PARAM", paramList);
     		
     		rs = (RowSet)Request.request(
-    				26,
+    				Request.QUERY,
     				"ASSIGNED_BOARD_TEMPLATE_LIST",
     				data);
     	} 
@@ -1186,7 +1186,7 @@ public class BoardTemplateController extends ElletiaController{
     	params.put("PARAM", paramList);
 
     	rowset = (RowSet)Request.request(
-    			26,
+    			Request.QUERY,
     			"SELECT_SERVER_LIST_IN_CATEGORY",
     			params);
     	
@@ -1206,7 +1206,7 @@ public class BoardTemplateController extends ElletiaController{
     	params.put("ENTRY_PRESENTATION_ID", entrytemplateID);
 
     	rowset = (RowSet) Request.request(
-    			262144,
+    			Request.SELECT,
     			"PRESENTATION_EXSERVER",
     			params);
     	
@@ -1252,7 +1252,7 @@ public class BoardTemplateController extends ElletiaController{
         params.put("ENTRY_PRESENTATION_ID", entrytemplateID);
 
         Request.request(
-        		196608, 
+        		Request.DELETE, 
         		"PRESENTATION_EXSERVER", 
         		params);
 
@@ -1264,7 +1264,7 @@ public class BoardTemplateController extends ElletiaController{
         		params.put("ENTRY_PRESENTATION_ID", entrytemplateID);
         		params.put("SERVER_ID", unassignedServerGroup[i]);
         		Request.request(
-                        65536, 
+                        Request.INSERT, 
                         "PRESENTATION_EXSERVER", 
                         params);
         	}
@@ -1308,7 +1308,7 @@ public class BoardTemplateController extends ElletiaController{
         String previewXMLContent = "";
         
         //create temporary file name
-        String sysDateStr = (String) Request.request(2097152, "DATE", null);    	
+        String sysDateStr = (String) Request.request(Request.SYSTEM, "DATE", null);    	
         	String tempXSLFileName = new StringBuilder(String.valueOf(sysDateStr)).append("_previewTempXSL.xsl").toString(); 
         String tempXMLFileName = new StringBuilder(String.valueOf(sysDateStr)).append("_previewTempXML.xml").toString(); 
       
@@ -1317,7 +1317,7 @@ public class BoardTemplateController extends ElletiaController{
            
         //get board template's path
        String boardTemplatePath = (String)Request.request(
-        		2097152, 
+        		Request.SYSTEM, 
         		"REPOSITORY_PATH", 
         		params);  
        
@@ -1325,7 +1325,7 @@ public class BoardTemplateController extends ElletiaController{
         //get temp path
         params.put("TARGET", "TEMPFILE");
         String tempPath = (String)Request.request(
-        		2097152, 
+        		Request.SYSTEM, 
         		"REPOSITORY_PATH", 
         		params);         
         
@@ -1363,7 +1363,7 @@ public class BoardTemplateController extends ElletiaController{
 		    		 
 		    		  //get query result
 		    		  rowset = (RowSet)Request.request(
-		              			262144,
+		              			Request.SELECT,
 		              			"ENTRY_PROPERTIES", entryParams);
 		               
 		    		  //return value depending on the query result and set on valueTag
@@ -1389,7 +1389,7 @@ public class BoardTemplateController extends ElletiaController{
 	      params.put("_NAME", tempXMLFileName);
 	      params.put("_SOURCE", previewXMLContent);
 	       
-	      Request.request(327680, "CONTENT", params); 
+	      Request.request(Request.WRITE, "CONTENT", params); 
 	      //get xml file from tempPath
 	      File xmlFile = new File(tempPath, tempXMLFileName);
 	       
@@ -1438,7 +1438,7 @@ public class BoardTemplateController extends ElletiaController{
         String previewXMLContent = "";
       
         //create temporary file name
-        String sysDateStr = (String) Request.request(2097152, "DATE", null);    	
+        String sysDateStr = (String) Request.request(Request.SYSTEM, "DATE", null);    	
         String tempXSLFileName = new StringBuilder(String.valueOf(sysDateStr)).append("_previewTempXSL.xsl").toString(); 
         String tempXMLFileName = new StringBuilder(String.valueOf(sysDateStr)).append("_previewTempXML.xml").toString(); 
            
@@ -1447,7 +1447,7 @@ public class BoardTemplateController extends ElletiaController{
         params.put("TARGET", "TEMPFILE");
         
         String tempPath = (String) Request.request(
-        		2097152, 
+        		Request.SYSTEM, 
         		"REPOSITORY_PATH", 
         		params);    
 	       
@@ -1483,7 +1483,7 @@ public class BoardTemplateController extends ElletiaController{
 	    		 
 	    		  //get query result
 	    		  rowset = (RowSet)Request.request(
-	              			262144,
+	              			Request.SELECT,
 	              			"ENTRY_PROPERTIES", entryParams);
 	               
 	    		  //return value depending on the query result and set on valueTag
@@ -1510,7 +1510,7 @@ public class BoardTemplateController extends ElletiaController{
       params.put("_NAME", tempXMLFileName);
       params.put("_SOURCE", previewXMLContent);
       
-      Request.request(327680, "CONTENT", params); 
+      Request.request(Request.WRITE, "CONTENT", params); 
       //get xml file from tempPath
       File xmlFile = new File(tempPath, tempXMLFileName);
       
@@ -1577,7 +1577,7 @@ public class BoardTemplateController extends ElletiaController{
     		    	params.put("ATTRIBUTE", param);
     		    	
     		    	RowSet rs = (RowSet)Request.request(
-    		    			262144, 
+    		    			Request.SELECT, 
     		    			"CONTENT_EXTENSION", 
     		    			params);
     		    	
@@ -1631,7 +1631,7 @@ public class BoardTemplateController extends ElletiaController{
     	params.put("USER_ID", userID);
     	
     	rs = (RowSet)Request.request(
-    			262144,
+    			Request.SELECT,
     			"USER", 
     			params);
     	
@@ -1641,7 +1641,7 @@ public class BoardTemplateController extends ElletiaController{
     //deleteLock
     public void deleteLock(Hashtable params) {
     	Request.request(
-    			196608,
+    			Request.DELETE,
     			"LOCK",
     			params);
     }
@@ -1651,7 +1651,7 @@ public class BoardTemplateController extends ElletiaController{
     	RowSet rs = null;
     	
     	rs = (RowSet) Request.request(
-    		    			262144,
+    		    			Request.SELECT,
     		    			"BOARD_TEMPLATE_DATA",
     		    			params);
     	

@@ -22,7 +22,7 @@ public class BoardTemplateEditor implements RequestReference{
         data.put( "TARGET", "TEMPFILE" );
         // Working files live under board_template in the TEMPFILE repository path. The directory
         // is created if it is missing.
-        m_tempRoot = ( String ) Request.request( 2097152, "REPOSITORY_PATH", data );
+        m_tempRoot = ( String ) Request.request( SYSTEM, "REPOSITORY_PATH", data );
 
         m_tempRoot += "/board_template";
         // Collapses the double slash that appears when the repository path already ends with a
@@ -140,7 +140,7 @@ public class BoardTemplateEditor implements RequestReference{
             // TARGET.
             data.clear();
             data.put( "TARGET", "BOARD_TEMPLATE" );
-            String boardTemplatePath = (String) Request.request( 2097152, "REPOSITORY_PATH", data );
+            String boardTemplatePath = (String) Request.request( SYSTEM, "REPOSITORY_PATH", data );
 
             File pFile = new File( boardTemplatePath, id );
             File boardDir = new File( boardTemplatePath );
@@ -186,7 +186,7 @@ public class BoardTemplateEditor implements RequestReference{
 
             data.clear();
             data.put( "TARGET", "BOARD_TEMPLATE" );
-            String presentationTemplatePath = (String) Request.request( 2097152, "REPOSITORY_PATH", data );
+            String presentationTemplatePath = (String) Request.request( SYSTEM, "REPOSITORY_PATH", data );
 
             File pFile = new File( presentationTemplatePath, templateID );
             if ( ! isInside( presentationTemplatePath, pFile ) ) {
@@ -216,7 +216,7 @@ public class BoardTemplateEditor implements RequestReference{
     public File getPresentationTemplateFile( String pid ) {
         Hashtable data = new Hashtable();
         data.put( "TARGET", "PRESENTATION_TEMPLATE" );
-        String presentationTemplatePath = (String) Request.request( 2097152, "REPOSITORY_PATH", data );
+        String presentationTemplatePath = (String) Request.request( SYSTEM, "REPOSITORY_PATH", data );
 
         File file = new File( presentationTemplatePath, pid );
         return file;
@@ -235,7 +235,7 @@ public class BoardTemplateEditor implements RequestReference{
 
         Hashtable data = new Hashtable();
         data.put( "TARGET", "BOARD_TEMPLATE" );
-        String boardTemplateRoot = (String) Request.request( 2097152, "REPOSITORY_PATH", data );
+        String boardTemplateRoot = (String) Request.request( SYSTEM, "REPOSITORY_PATH", data );
         String boardTemplatePath = boardTemplateRoot + "/" + templateID;
         boardTemplatePath = boardTemplatePath.replaceAll( "//", "/" );
         if ( ! isInside( m_tempRoot, new File( fileName ) )

@@ -29,7 +29,7 @@ public class BadUserController extends ElletiaController {
     // When either date is missing, both are overwritten, so a given CREATE_DATE is replaced
     // whenever UPDATE_DATE is absent.
     if( data.get( "CREATE_DATE" ) == null || data.get( "UPDATE_DATE" ) == null ){
-      String today = (String) Request.request( 2097152, "DATE" , null);
+      String today = (String) Request.request( Request.SYSTEM, "DATE" , null);
       data.put( "CREATE_DATE", today );
       data.put( "UPDATE_DATE", today );
     }
@@ -46,7 +46,7 @@ public class BadUserController extends ElletiaController {
   public void update( Hashtable data ) {
     // A caller-supplied UPDATE_DATE is kept; otherwise today's date is stamped.
     if( data.get( "UPDATE_DATE" ) == null ){
-      String today = (String) Request.request( 2097152, "DATE" , null);
+      String today = (String) Request.request( Request.SYSTEM, "DATE" , null);
       data.put( "UPDATE_DATE", today );
     }
     super.update( data );
@@ -123,7 +123,7 @@ public class BadUserController extends ElletiaController {
     temp.put( "PARAM", list );
     temp.put("_REPLACE", replace) ;
     //데이터 요청
-    badUserList = ( RowSet ) Request.request( 28, "SELECT_BAD_USER_LIST_WITH_PAGE", temp );
+    badUserList = ( RowSet ) Request.request( Request.QUERY_REPLACE, "SELECT_BAD_USER_LIST_WITH_PAGE", temp );
     return badUserList;
   }
 
@@ -188,7 +188,7 @@ public class BadUserController extends ElletiaController {
 
       temp.put( "PARAM", list );
       temp.put("_REPLACE", replace) ;
-      result = ( RowSet ) Request.request( 28, "SELECT_BAD_USER_COUNT", temp );
+      result = ( RowSet ) Request.request( Request.QUERY_REPLACE, "SELECT_BAD_USER_COUNT", temp );
     }
     String count = "0";
     if ( result != null && result.size() > 0 ) {
@@ -234,7 +234,7 @@ public class BadUserController extends ElletiaController {
       ArrayList list = new ArrayList();
       list.add(loginID);
       data.put( "PARAM", list );
-      RowSet badUserList = (RowSet)Request.request( 26, "SELECT_BAD_USER_ACCESS_CHECK_LIST", data );
+      RowSet badUserList = (RowSet)Request.request( Request.QUERY, "SELECT_BAD_USER_ACCESS_CHECK_LIST", data );
 
       data.clear();
       if( badUserList != null && badUserList.size() > 0 ){

@@ -42,11 +42,11 @@ public class MailUserCommuController extends ElletiaController {
         RowSet groupList = null;
         if( bool)
         {
-            groupList = (RowSet) Request.request( 26, "MAIL_COMMU_LIST_HAS_USER",  data);
+            groupList = (RowSet) Request.request( Request.QUERY, "MAIL_COMMU_LIST_HAS_USER",  data);
         }
         else
         {
-            groupList = (RowSet) Request.request( 26, "MAIL_COMMU_LIST_HAS_NOT_USER",  data);
+            groupList = (RowSet) Request.request( Request.QUERY, "MAIL_COMMU_LIST_HAS_NOT_USER",  data);
         }
 
         return groupList;
@@ -64,7 +64,7 @@ public class MailUserCommuController extends ElletiaController {
 
         data.put( "PARAM", list );
 
-        mailUserList = ( RowSet ) Request.request( 26, "SELECT_MAIL_COMMUNITY_LIST_BY_USER_ID", data );
+        mailUserList = ( RowSet ) Request.request( Request.QUERY, "SELECT_MAIL_COMMUNITY_LIST_BY_USER_ID", data );
         return mailUserList;
 
     }
@@ -81,7 +81,7 @@ public class MailUserCommuController extends ElletiaController {
 
         data.put( "PARAM", list );
 
-        mailUserList = ( RowSet ) Request.request( 26, "SELECT_MAIL_COMMUNITY_LIST_BY_COMMU_ID", data );
+        mailUserList = ( RowSet ) Request.request( Request.QUERY, "SELECT_MAIL_COMMUNITY_LIST_BY_COMMU_ID", data );
         return mailUserList;
 
     }

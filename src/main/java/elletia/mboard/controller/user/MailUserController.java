@@ -87,7 +87,7 @@ public class MailUserController extends ElletiaController {
 
         temp.put( "PARAM", list );
         //데이터 요청
-        mailUserList = ( RowSet ) Request.request( 26, "SELECT_MAIL_USER_LIST", temp );
+        mailUserList = ( RowSet ) Request.request( Request.QUERY, "SELECT_MAIL_USER_LIST", temp );
         return mailUserList;
       }
     /**
@@ -125,7 +125,7 @@ public class MailUserController extends ElletiaController {
           list.add( eMail );
 
           temp.put( "PARAM", list );
-          result = ( RowSet ) Request.request( 26, "SELECT_MAIL_USER_COUNT", temp );
+          result = ( RowSet ) Request.request( Request.QUERY, "SELECT_MAIL_USER_COUNT", temp );
         }
         String count = "0";
         if ( result != null && result.size() > 0 ) {

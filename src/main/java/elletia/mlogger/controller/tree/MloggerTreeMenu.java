@@ -17,7 +17,7 @@ public class MloggerTreeMenu extends MloggerController
         RowSet menuList = null;
         // params is not passed on; the request always gets null, so the argument has no effect on
         // the result.
-        menuList = (RowSet) Request.request(26, "SELECT_WEB_LOG_MAIN_MENU_TREE",
+        menuList = (RowSet) Request.request(Request.QUERY, "SELECT_WEB_LOG_MAIN_MENU_TREE",
                 null);
         return menuList;
     }
@@ -29,7 +29,7 @@ public class MloggerTreeMenu extends MloggerController
     public RowSet selectWebLogSubMenuList(Hashtable params) {
         RowSet menuList = null;
         // As with the main menu, params is ignored and null is sent.
-        menuList = (RowSet) Request.request(26, "SELECT_WEB_LOG_SUB_MENU_TREE",
+        menuList = (RowSet) Request.request(Request.QUERY, "SELECT_WEB_LOG_SUB_MENU_TREE",
                 null);
         return menuList;
     }

@@ -32,7 +32,7 @@ public class AccessController extends ElletiaController {
 
 		try {
 			params.put("TARGET", "LOCK");
-			lock = (String) Request.request(2097152, "CHECK_LOCK", params);
+			lock = (String) Request.request(Request.SYSTEM, "CHECK_LOCK", params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -50,7 +50,7 @@ public class AccessController extends ElletiaController {
 
 		try {
 			params.put("TARGET", "LOCK");
-			lock = (String) Request.request(2097152, "GET_LOCK", params);
+			lock = (String) Request.request(Request.SYSTEM, "GET_LOCK", params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -97,7 +97,7 @@ public class AccessController extends ElletiaController {
 				// of the last completed call.
 				for (int i = 0; i < dataIDList.length; i++) {
 					lockData.put("DATA_ID", dataIDList[i]);
-					result = (String) Request.request(2097152, "RELEASE_LOCK", lockData);
+					result = (String) Request.request(Request.SYSTEM, "RELEASE_LOCK", lockData);
 				}
 
 				return result;
@@ -143,7 +143,7 @@ public class AccessController extends ElletiaController {
 				params.put("DATA_ID",   (String) dataList.get(i));
 				params.put("TARGET",    "LOCK");
 
-				Request.request(2097152, "RELEASE_LOCK", params);
+				Request.request(Request.SYSTEM, "RELEASE_LOCK", params);
 			}
 		} else if (dataType.equals("CONTENT_SET")) {
 			ContentSetController csController = new ContentSetController();
@@ -164,7 +164,7 @@ public class AccessController extends ElletiaController {
 					for (int j=0; j<memberList.size(); j++) {
 						params.put("DATA_ID",   (String) memberList.get(j));
 
-						Request.request(2097152, "RELEASE_LOCK", params);
+						Request.request(Request.SYSTEM, "RELEASE_LOCK", params);
 					}
 				}
 
@@ -173,7 +173,7 @@ public class AccessController extends ElletiaController {
 				params.put("DATA_ID",   contentSetID);
 				params.put("TARGET",    "LOCK");
 
-				Request.request(2097152, "RELEASE_LOCK", params);
+				Request.request(Request.SYSTEM, "RELEASE_LOCK", params);
 			}
 		}
 	}
@@ -195,16 +195,16 @@ public class AccessController extends ElletiaController {
 			dataType = (String) params.remove("DATA_TYPE");
 
 			if (dataType.equalsIgnoreCase("SITE")) {
-				rs = (RowSet) Request.request(26, "SELECT_AUTHORIZED_SITE", params);
+				rs = (RowSet) Request.request(Request.QUERY, "SELECT_AUTHORIZED_SITE", params);
 			} else if (dataType.equalsIgnoreCase("CATEGORY")) {
-				rs = (RowSet) Request.request(26, "SELECT_AUTHORIZED_CATEGORY", params);
+				rs = (RowSet) Request.request(Request.QUERY, "SELECT_AUTHORIZED_CATEGORY", params);
 			} else if (dataType.equalsIgnoreCase("CONTENT")) {
 				RowSet rs1 = null;
 				RowSet rs2 = null;
 
 				accessType = (String) params.get("ACCESS_TYPE");
 
-				rs = (RowSet) Request.request(26, "SELECT_CONTENT_AC1", params);
+				rs = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_AC1", params);
 
 				// A READ or WRITE row also satisfies a VIEW check, and a WRITE row satisfies READ.
 				// VIEW falls back to READ and then WRITE, READ falls back to WRITE, and WRITE
@@ -212,19 +212,19 @@ public class AccessController extends ElletiaController {
 				if (rs == null || rs.size() <= 0) {
 					if (accessType.equals("VIEW")) {
 						setAccessType(params, "READ");
-						rs1 = (RowSet) Request.request(26,  "SELECT_CONTENT_AC1", params);
+						rs1 = (RowSet) Request.request(Request.QUERY,  "SELECT_CONTENT_AC1", params);
 
 						if (rs1 != null && rs1.size() > 0) {
 							rs = rs1;
 
 						} else {
 							setAccessType(params, "WRITE");
-							rs2 = (RowSet) Request.request(26, "SELECT_CONTENT_AC1", params);
+							rs2 = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_AC1", params);
 							rs = rs2;
 						}
 					} else if (accessType.equals("READ")) {
 						setAccessType(params, "WRITE");
-						rs1 = (RowSet) Request.request(26, "SELECT_CONTENT_AC1", params);
+						rs1 = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_AC1", params);
 						rs = rs1;
 					}
 				}
@@ -237,24 +237,24 @@ public class AccessController extends ElletiaController {
 				// fallback level, and it uses the same VIEW, READ, WRITE order. Afterwards params
 				// may still hold READ or WRITE under ACCESS_TYPE.
 				if (rs == null || rs.size() <= 0) {
-					rs = (RowSet) Request.request(26, "SELECT_CONTENT_AC2", params);
+					rs = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_AC2", params);
 
 					if (rs == null || rs.size() <= 0) {
 						if (accessType.equals("VIEW")) {
 							setAccessType(params, "READ");
-							rs1 = (RowSet) Request.request(26,  "SELECT_CONTENT_AC2", params);
+							rs1 = (RowSet) Request.request(Request.QUERY,  "SELECT_CONTENT_AC2", params);
 
 							if (rs1 != null && rs1.size() > 0) {
 								rs = rs1;
 
 							} else {
 								setAccessType(params, "WRITE");
-								rs2 = (RowSet) Request.request(26, "SELECT_CONTENT_AC2", params);
+								rs2 = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_AC2", params);
 								rs = rs2;
 							}
 						} else if (accessType.equals("READ")) {
 							setAccessType(params, "WRITE");
-							rs1 = (RowSet) Request.request(26, "SELECT_CONTENT_AC2", params);
+							rs1 = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_AC2", params);
 							rs = rs1;
 						}
 					}
@@ -458,7 +458,7 @@ public class AccessController extends ElletiaController {
 		data.put("STATUS", "A");
 		data.put("PARENT_ID", "0");
 
-		RowSet rs = (RowSet) Request.request(262144, "CATEGORY", data);
+		RowSet rs = (RowSet) Request.request(Request.SELECT, "CATEGORY", data);
 
 		// 카테고리가 있는 경우 카테고리 권한 등록
 		if (rs != null && rs.size() > 0) {
@@ -594,7 +594,7 @@ public class AccessController extends ElletiaController {
 		data.put("PARENT_ID", categoryID);
 		data.put("STATUS", "A");
 
-		RowSet rs = (RowSet) Request.request(262144, "BOARD_CATEGORY", data);
+		RowSet rs = (RowSet) Request.request(Request.SELECT, "BOARD_CATEGORY", data);
 
 		// 하위 게시판 카테고리가 있는 경우 하위 게시판 카테고리 권한 등록
 		if (rs != null && rs.size() > 0) {
@@ -625,7 +625,7 @@ public class AccessController extends ElletiaController {
 		data.put("PARENT_ID", categoryID);
 		data.put("STATUS", "A");
 
-		RowSet rs = (RowSet) Request.request(262144, "CATEGORY", data);
+		RowSet rs = (RowSet) Request.request(Request.SELECT, "CATEGORY", data);
 
 		// 하위 카테고리가 있는 경우 하위 카테고리 권한 등록
 		if (rs != null && rs.size() > 0) {
@@ -684,7 +684,7 @@ public class AccessController extends ElletiaController {
 		data.put("CATEGORY_ID", categoryID);
 		data.put("STATUS", "A");
 
-		RowSet rs = (RowSet) Request.request(262144, "CATEGORY", data);
+		RowSet rs = (RowSet) Request.request(Request.SELECT, "CATEGORY", data);
 
 		if (rs != null && rs.size() > 0) {
 			String parentCategoryID = rs.getRow(0).getString("PARENT_ID");
@@ -692,7 +692,7 @@ public class AccessController extends ElletiaController {
 			// 카테고리의 상위가 0 인 경우 사이트 권한 등록
 			if (parentCategoryID.equals("0")) {
 				data.remove("_COLUMNS");
-				rs = (RowSet) Request.request(262144, "CATEGORY", data);
+				rs = (RowSet) Request.request(Request.SELECT, "CATEGORY", data);
 
 				String siteID = rs.getRow(0).getString("SITE_ID");
 				applyAccessControl(siteID, "SITE", "WRITE", removeAccessControlGroup(siteID, "SITE", writeGroup), false);
@@ -720,7 +720,7 @@ public class AccessController extends ElletiaController {
 		data.put("STATUS", "A");
 		data.put("ROWNUM", "1");
 
-		RowSet rs = (RowSet) Request.request(262144, "BOARD_CATEGORY", data);
+		RowSet rs = (RowSet) Request.request(Request.SELECT, "BOARD_CATEGORY", data);
 
 		if (rs != null && rs.size() > 0) {
 			String parentCategoryID = rs.getRow(0).getString("PARENT_ID");
@@ -728,7 +728,7 @@ public class AccessController extends ElletiaController {
 			// 카테고리의 상위가 0 인 경우 사이트 권한 등록
 			if (parentCategoryID.equals("0")) {
 				data.remove("_COLUMNS");
-				rs = (RowSet) Request.request(262144, "BOARD_CATEGORY", data);
+				rs = (RowSet) Request.request(Request.SELECT, "BOARD_CATEGORY", data);
 
 				String siteID = rs.getRow(0).getString("SITE_ID");
 				applyAccessControl(siteID, "BOARD_SITE", "READ", removeAccessControlGroup(siteID, "BOARD_SITE", readGroup), false);
@@ -756,7 +756,7 @@ public class AccessController extends ElletiaController {
 		data.put("STATUS", "A");
 		data.put("ROWNUM", "1");
 
-		RowSet rs = (RowSet) Request.request(262144, "CATEGORY", data);
+		RowSet rs = (RowSet) Request.request(Request.SELECT, "CATEGORY", data);
 
 		if (rs != null && rs.size() > 0) {
 			String parentCategoryID = rs.getRow(0).getString("PARENT_ID");
@@ -766,7 +766,7 @@ public class AccessController extends ElletiaController {
 				// The first lookup fetched only PARENT_ID; dropping _COLUMNS returns the full row
 				// so SITE_ID can be read.
 				data.remove("_COLUMNS");
-				rs = (RowSet) Request.request(262144, "CATEGORY", data);
+				rs = (RowSet) Request.request(Request.SELECT, "CATEGORY", data);
 
 				String siteID = rs.getRow(0).getString("SITE_ID");
 				applyAccessControl(siteID, "SITE", "READ", removeAccessControlGroup(siteID, "SITE", readGroup), false);
@@ -794,7 +794,7 @@ public class AccessController extends ElletiaController {
 		data.put("SUB_ID", subID);
 		data.put("STATUS", "A");
 
-		RowSet rs = (RowSet) Request.request(262144, "SUB_MENU", data);
+		RowSet rs = (RowSet) Request.request(Request.SELECT, "SUB_MENU", data);
 
 		if (rs != null && rs.size() > 0) {
 			String parentSubID = rs.getRow(0).getString("PARENT_ID");
@@ -848,7 +848,7 @@ public class AccessController extends ElletiaController {
 		Hashtable params = new Hashtable();
 
 		// 호스트 정보
-		Hashtable hostInfo = (Hashtable) Request.request(2097152, "HOST_INFO", null);
+		Hashtable hostInfo = (Hashtable) Request.request(Request.SYSTEM, "HOST_INFO", null);
 		String ip = (String) hostInfo.get("HOST_ADDRESS");
 		int port = Integer.parseInt((String) data.get("PORT"));
 		String id = (String) data.get("ID");
@@ -933,7 +933,7 @@ public class AccessController extends ElletiaController {
 		params.clear();
 		params.put("PARAM", list);
 
-		RowSet rowSet = (RowSet) Request.request(26, "SELECT_ACCESS_USER_LIST_BY_NAME_ASC", params);
+		RowSet rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_ACCESS_USER_LIST_BY_NAME_ASC", params);
 
 		return rowSet;
 	}
@@ -988,7 +988,7 @@ public class AccessController extends ElletiaController {
 		params.clear();
 		params.put("PARAM", list);
 
-		RowSet rowSet = (RowSet) Request.request(26, "SELECT_ACCESS_GROUP_LIST_BY_NAME_ASC", params);
+		RowSet rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_ACCESS_GROUP_LIST_BY_NAME_ASC", params);
 
 		return rowSet;
 	}

@@ -39,7 +39,7 @@ class Category extends CategoryController {
         Hashtable param = new Hashtable();
         param.put("TARGET", "TEMPFILE");
         
-        String tempPath = (String)Request.request(2097152, "REPOSITORY_PATH", param);        
+        String tempPath = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", param);        
         
         DateFormat df = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG);
         String fileName = df.format(new Date(System.currentTimeMillis())).replace(':', '-');        

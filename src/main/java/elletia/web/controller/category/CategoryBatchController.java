@@ -130,7 +130,7 @@ public class CategoryBatchController extends ElletiaController {
         Hashtable params = new Hashtable();
         params.put("SITE_ID", m_siteID);
         
-        RowSet rowSet = (RowSet)Request.request(262144, "SERVER", params);
+        RowSet rowSet = (RowSet)Request.request(Request.SELECT, "SERVER", params);
         
         if (rowSet != null && rowSet.size() > 0) {
             serverList = new String[rowSet.size()];
@@ -248,7 +248,7 @@ public class CategoryBatchController extends ElletiaController {
                 
             }
 //            저장 경로 셋팅
-            String path = (String)Request.request(2097152, "EXCEL_ROOT", null);
+            String path = (String)Request.request(Request.SYSTEM, "EXCEL_ROOT", null);
             if(!path.endsWith("/") || !path.endsWith("\\")) path += "/";
 //            날짜 셋팅
             SimpleDateFormat formatter = new SimpleDateFormat ("yyyyMMdd-HHmmss", Locale.KOREA);
@@ -485,7 +485,7 @@ public class CategoryBatchController extends ElletiaController {
         Hashtable param = new Hashtable();
         param.put("TARGET", "TEMPFILE");
         
-        String tempPath = (String)Request.request(2097152, "REPOSITORY_PATH", param);        
+        String tempPath = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", param);        
         
         File dir = new File(tempPath + "/max_category_log");
         
@@ -501,7 +501,7 @@ public class CategoryBatchController extends ElletiaController {
         Hashtable param = new Hashtable();
         param.put("TARGET", "TEMPFILE");
         
-        String tempPath = (String)Request.request(2097152, "REPOSITORY_PATH", param);        
+        String tempPath = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", param);        
         
         // only the bare file name is used so the lookup stays inside the log directory
         File file = new File(tempPath + "/max_category_log", new File(fileName).getName());
@@ -530,7 +530,7 @@ public class CategoryBatchController extends ElletiaController {
         Hashtable param = new Hashtable();
         param.put("TARGET", "TEMPFILE");
         
-        String tempPath = (String)Request.request(2097152, "REPOSITORY_PATH", param);   
+        String tempPath = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", param);   
         // This is the same directory that Category writes its logs to.
         tempPath = tempPath + "/max_category_log";
         

@@ -33,7 +33,7 @@ public class CategoryController extends ElletiaController {
 		String today = null;
 
 		if(params.get("CREATE_DATE") == null || params.get("UPDATE_DATE") == null) {
-			today = (String)Request.request(2097152, "DATE", null);				
+			today = (String)Request.request(Request.SYSTEM, "DATE", null);				
 			params.put("CREATE_DATE", today);
 			params.put("UPDATE_DATE", today);
 		}
@@ -164,7 +164,7 @@ public class CategoryController extends ElletiaController {
 		RowSet rowSet = null;
 		
 		param.put("CATEGORY_ID", categoryID);
-		rowSet = (RowSet)Request.request(262144, "CATEGORY", param);
+		rowSet = (RowSet)Request.request(Request.SELECT, "CATEGORY", param);
 		
 		if(rowSet != null && rowSet.size() > 0 && rowSet.getRow(0).getString("FOLDER_TYPE").equals("P")) {
 			return true;
@@ -174,13 +174,13 @@ public class CategoryController extends ElletiaController {
 			for (int i=0; i<contentIDs.length; i++) {
 				param.clear();
 				param.put("CONTENT_ID", contentIDs[i]);
-				rowSet = (RowSet)Request.request(262144, "CONTENT", param);
+				rowSet = (RowSet)Request.request(Request.SELECT, "CONTENT", param);
 				
 				if(rowSet != null && rowSet.size() > 0) {
 					param.clear();
 					param.put("ENTRY_TEMPLATE_ID", rowSet.getRow(0).getString("ENTRY_TEMPLATE_ID"));
 					param.put("CATEGORY_ID", categoryID);
-					RowSet r = (RowSet)Request.request(262144, "FOLDER_MAP", param);
+					RowSet r = (RowSet)Request.request(Request.SELECT, "FOLDER_MAP", param);
 					
 					if(r == null || r.size() <= 0) {
 						return false;
@@ -246,7 +246,7 @@ public class CategoryController extends ElletiaController {
 		temp.add(entryTemplateID);
 		params.put("PARAM", temp);
 
-		serverList = (RowSet)Request.request(26, "SELECT_SERVER_LIST_IN_CATEGORY", params);
+		serverList = (RowSet)Request.request(Request.QUERY, "SELECT_SERVER_LIST_IN_CATEGORY", params);
 
 		return serverList;
 	}
@@ -265,7 +265,7 @@ public class CategoryController extends ElletiaController {
 		temp.add(categoryID);
 		params.put("PARAM", temp);
 		
-		entryTemplateList = (RowSet)Request.request(26, "SELECT_ENTRY_TEMPLATE_LIST_IN_CATEGORY", params);
+		entryTemplateList = (RowSet)Request.request(Request.QUERY, "SELECT_ENTRY_TEMPLATE_LIST_IN_CATEGORY", params);
 
 		return entryTemplateList;
 	}
@@ -285,7 +285,7 @@ public class CategoryController extends ElletiaController {
 		temp.add(categoryID);
 		params.put("PARAM", temp);
 
-		entryTemplateList = (RowSet)Request.request(26, "SELECT_MENU_ENTRY_TEMPLATE_LIST_IN_CATEGORY", params);
+		entryTemplateList = (RowSet)Request.request(Request.QUERY, "SELECT_MENU_ENTRY_TEMPLATE_LIST_IN_CATEGORY", params);
 
 		return entryTemplateList;
 	}
@@ -311,7 +311,7 @@ public class CategoryController extends ElletiaController {
 			String today = null;
 
 			if(params.get("UPDATE_DATE") == null) {
-				today = (String)Request.request(2097152, "DATE", null);
+				today = (String)Request.request(Request.SYSTEM, "DATE", null);
 				params.put("UPDATE_DATE", today);
 			}
 
@@ -462,7 +462,7 @@ public class CategoryController extends ElletiaController {
 	public void updateCategoryStatus(String categoryID, String status, String updateUserID) {
 		Hashtable params = new Hashtable();
 		params.put("UPDATE_USER_ID", updateUserID);
-		params.put("UPDATE_DATE", Request.request(2097152, "DATE", null));
+		params.put("UPDATE_DATE", Request.request(Request.SYSTEM, "DATE", null));
 		params.put("CATEGORY_ID", categoryID);
 		params.put("STATUS", status);
 		super.update(params);
@@ -471,7 +471,7 @@ public class CategoryController extends ElletiaController {
 	public void updateSiteCategoryStatus(String siteID, String status, String updateUserID) {
 		Hashtable params = new Hashtable();
 		params.put("SITE_ID", siteID);
-		RowSet categoryList = (RowSet)Request.request(262144, "CATEGORY", params);
+		RowSet categoryList = (RowSet)Request.request(Request.SELECT, "CATEGORY", params);
 
 		if (categoryList != null && categoryList.size() > 0) {
 			for(int i=0; i<categoryList.size(); i++) {			
@@ -499,7 +499,7 @@ public class CategoryController extends ElletiaController {
 		list.add(deletedSequence);
 		param.put("PARAM", list);
 		
-		RowSet rowSet = (RowSet)Request.request(26, "SELECT_CATEGORY_OVER_SEQUENCE", param);
+		RowSet rowSet = (RowSet)Request.request(Request.QUERY, "SELECT_CATEGORY_OVER_SEQUENCE", param);
 
 		Row row = null;
 		if(rowSet != null && rowSet.size() > 0) {
@@ -541,7 +541,7 @@ public class CategoryController extends ElletiaController {
 		Hashtable params = new Hashtable();
 		params.put("CATEGORY_ID", categoryID);
 		params.put("STATUS", "A");
-		RowSet contentList = (RowSet)Request.request(262144, "CONTENT", params);
+		RowSet contentList = (RowSet)Request.request(Request.SELECT, "CONTENT", params);
 
 		if(contentList != null && contentList.size() > 0) {
 			Hashtable tmp = new Hashtable();
@@ -552,7 +552,7 @@ public class CategoryController extends ElletiaController {
 			for(int i=0; i<contentList.size(); i++) {
 				String contentID = contentList.getRow(i).getString("CONTENT_ID");
 				tmp.put("CONTENT_ID", contentID);
-				Request.request(131072, "CONTENT", tmp);
+				Request.request(Request.UPDATE, "CONTENT", tmp);
 			}
 		}
 	}
@@ -560,7 +560,7 @@ public class CategoryController extends ElletiaController {
 	
 	public ArrayList selectContentRootName() {
 		
-		return (ArrayList) Request.request(2097152, "REPOSITORY_NAME_LIST", null);
+		return (ArrayList) Request.request(Request.SYSTEM, "REPOSITORY_NAME_LIST", null);
 
 	}
 	
@@ -576,7 +576,7 @@ public class CategoryController extends ElletiaController {
 		data.put("CATEGORY_ID", categoryID);
 
 		if(extension != null) {
-			Request.request(196608, "CATEGORY_EXTENSION", data);
+			Request.request(Request.DELETE, "CATEGORY_EXTENSION", data);
 
 			Enumeration e = extension.keys();
 			while(e.hasMoreElements()) {
@@ -630,16 +630,16 @@ public class CategoryController extends ElletiaController {
 					}
 					data.put("ATTRIBUTE", attribute);
 					data.put("VALUE", value);
-					Request.request(65536, "CATEGORY_EXTENSION", data);
+					Request.request(Request.INSERT, "CATEGORY_EXTENSION", data);
 				} else if(attribute.startsWith("ME_")) {
 					data.put("ATTRIBUTE", attribute);
 					data.put("VALUE", value);
 
-					Request.request(65536, "CATEGORY_EXTENSION", data);
+					Request.request(Request.INSERT, "CATEGORY_EXTENSION", data);
 
 					data.clear();
 					data.put("CATEGORY_ID", categoryID);
-					RowSet contentList = (RowSet)Request.request(262144, "CONTENT", data);
+					RowSet contentList = (RowSet)Request.request(Request.SELECT, "CONTENT", data);
 					if(contentList != null && contentList.size() > 0) {
 						data.clear();
 						data.put("ATTRIBUTE", attribute);
@@ -647,10 +647,10 @@ public class CategoryController extends ElletiaController {
 							String contentID = contentList.getRow(i).getString("CONTENT_ID");
 							data.put("CONTENT_ID", contentID);
 							data.remove("VALUE");
-							rs = (RowSet)Request.request(262144, "CONTENT_EXTENSION", data);
+							rs = (RowSet)Request.request(Request.SELECT, "CONTENT_EXTENSION", data);
 							if(rs == null || rs.size() == 0) {
 								data.put("VALUE", value);
-								Request.request(65536, "CONTENT_EXTENSION", data);
+								Request.request(Request.INSERT, "CONTENT_EXTENSION", data);
 								continue;
 							}
 							else {
@@ -658,7 +658,7 @@ public class CategoryController extends ElletiaController {
 
 								if(!value.equals(str)) {
 									data.put("VALUE", value);
-									Request.request(131072, "CONTENT_EXTENSION", data);
+									Request.request(Request.UPDATE, "CONTENT_EXTENSION", data);
 								}
 							}
 							
@@ -669,12 +669,12 @@ public class CategoryController extends ElletiaController {
 			// Runs even with no MP_ attributes, in which case mpItem carries only CONTENT_ID.
 			data.clear();
 			data.put("CATEGORY_ID", categoryID);
-			RowSet contentList = (RowSet)Request.request(262144, "CONTENT", data);
+			RowSet contentList = (RowSet)Request.request(Request.SELECT, "CONTENT", data);
 			if(contentList != null && contentList.size() > 0) {
 				for(int i=0; i<contentList.size(); i++) {
 					String contentID = contentList.getRow(i).getString("CONTENT_ID");
 					mpItem.put("CONTENT_ID", contentID);
-					Request.request(131072, "CONTENT", mpItem);
+					Request.request(Request.UPDATE, "CONTENT", mpItem);
 				}
 			}
 		}
@@ -691,7 +691,7 @@ public class CategoryController extends ElletiaController {
 
 		params = new Hashtable();
 		params.put("CATEGORY_ID", categoryID);
-		rs = (RowSet)Request.request(262144, "CATEGORY_EXTENSION", params);
+		rs = (RowSet)Request.request(Request.SELECT, "CATEGORY_EXTENSION", params);
 
 		if(rs != null && rs.size() != 0) {
 			for(int i=0; i<rs.size(); i++) {
@@ -795,7 +795,7 @@ public class CategoryController extends ElletiaController {
 			param.add(categoryName);
 			data.put("PARAM", param);
 
-			rs = (RowSet)Request.request(26, "SELECT_CATEGORY_NAME", data);
+			rs = (RowSet)Request.request(Request.QUERY, "SELECT_CATEGORY_NAME", data);
 
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -844,7 +844,7 @@ public class CategoryController extends ElletiaController {
 		list.add(categoryID);
 		params.put("PARAM", list);
 		
-		RowSet categoryRowSet = (RowSet)Request.request(26, "SELECT_{CATEGORY}_IN_SITE_LIST", params);
+		RowSet categoryRowSet = (RowSet)Request.request(Request.QUERY, "SELECT_{CATEGORY}_IN_SITE_LIST", params);
 		params.clear();
 		if(categoryRowSet != null && categoryRowSet.size() > 0) {
 			for(int i=0; i<categoryRowSet.size(); i++) {							
@@ -874,7 +874,7 @@ public class CategoryController extends ElletiaController {
 		list.add(categoryID);
 		params.put("PARAM", list);
 		
-		RowSet categoryRowSet = (RowSet)Request.request(26, "SELECT_{CATEGORY}_CATEGORY_ID_ASC", params);
+		RowSet categoryRowSet = (RowSet)Request.request(Request.QUERY, "SELECT_{CATEGORY}_CATEGORY_ID_ASC", params);
 		params.clear();
 		if(categoryRowSet != null && categoryRowSet.size() > 0) {
 			for(int i=0; i<categoryRowSet.size(); i++) {
@@ -896,7 +896,7 @@ public class CategoryController extends ElletiaController {
 	public RowSet isDuplicated(Hashtable data){
 		RowSet rs = null;
 		
-		rs = (RowSet)Request.request(26, "SELECT_{CATEGORY}_IN_IS_DUPLICATED", data);	
+		rs = (RowSet)Request.request(Request.QUERY, "SELECT_{CATEGORY}_IN_IS_DUPLICATED", data);	
 		
 		return rs;
 	}
@@ -904,7 +904,7 @@ public class CategoryController extends ElletiaController {
 	public RowSet selectContentInfo(Hashtable data){
 		RowSet rs = null;
 
-		rs = (RowSet)Request.request(26, "SELECT_[CATEGORY,SITE]_CATEGORY_INFO", data);
+		rs = (RowSet)Request.request(Request.QUERY, "SELECT_[CATEGORY,SITE]_CATEGORY_INFO", data);
 
 		return rs;
 	}
@@ -917,7 +917,7 @@ public class CategoryController extends ElletiaController {
 		list.add(categoryID);
 		params.put("PARAM", list);
 		
-		RowSet rs = (RowSet)Request.request(26, "SELECT_LOGICAL_SUB_CATEGORY_IN_CATEGORY", params);
+		RowSet rs = (RowSet)Request.request(Request.QUERY, "SELECT_LOGICAL_SUB_CATEGORY_IN_CATEGORY", params);
 
 		return rs;
 	}
@@ -931,7 +931,7 @@ public class CategoryController extends ElletiaController {
 		list.add(contentID);
 		params.put("PARAM", list);
 		
-		RowSet rs = (RowSet)Request.request(26, "SELECT_NOT_USE_SUB_CATEGORY_IN_CATEGORY", params);
+		RowSet rs = (RowSet)Request.request(Request.QUERY, "SELECT_NOT_USE_SUB_CATEGORY_IN_CATEGORY", params);
 		
 		return rs;
 	}

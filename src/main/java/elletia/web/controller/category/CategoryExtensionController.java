@@ -90,7 +90,7 @@ public class CategoryExtensionController extends ElletiaController{
 		list.add(param.remove("VALUE"));		
 		
 		param.put("PARAM",	 list);
-		rowSet =	(RowSet)Request.request(26, "SELECT_CATEGORY_LIST_WITH_EXTENSION_INFO", param );
+		rowSet =	(RowSet)Request.request(Request.QUERY, "SELECT_CATEGORY_LIST_WITH_EXTENSION_INFO", param );
 		
 		return rowSet;		
 		

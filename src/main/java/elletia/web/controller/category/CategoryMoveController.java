@@ -50,7 +50,7 @@ public class CategoryMoveController extends ElletiaController{
 			Hashtable unlock = new Hashtable();
 			unlock.put("TARGET", "UNLOCK");
 			unlock.put("USER_ID", userID);
-			Request.request(2097152, "SYSTEM_WORK", unlock);
+			Request.request(Request.SYSTEM, "SYSTEM_WORK", unlock);
 			return;					
 		}
 
@@ -102,7 +102,7 @@ public class CategoryMoveController extends ElletiaController{
 			temp.put("TARGET", "LOCK");
 			temp.put("USER_ID", userID);
 			
-			Request.request(2097152, "SYSTEM_WORK", temp);			
+			Request.request(Request.SYSTEM, "SYSTEM_WORK", temp);			
 		}
 		
 		return true;
@@ -164,7 +164,7 @@ public class CategoryMoveController extends ElletiaController{
 		while(e.hasMoreElements()){
 			String categoryID = (String)e.nextElement();
 			hash.put("DATA_ID", categoryID);
-			rowSet = (RowSet)Request.request(262144, "LOCK", hash);
+			rowSet = (RowSet)Request.request(Request.SELECT, "LOCK", hash);
 			
 			// Any existing lock on any category in the subtree blocks the whole operation.
 			if(rowSet!=null && rowSet.size()>0){
@@ -186,11 +186,11 @@ public class CategoryMoveController extends ElletiaController{
 		while(e.hasMoreElements()){
 			String categoryID = (String)e.nextElement();
 			hash.put("DATA_ID", categoryID);
-			hash.put("CREATE_DATE", Request.request(2097152, "DATE", new Hashtable()));
+			hash.put("CREATE_DATE", Request.request(Request.SYSTEM, "DATE", new Hashtable()));
 			hash.put("USER_ID", userID);
 			
 			// A null result counts as a failed lock and stops at that category.
-			if(Request.request(65536, "LOCK", hash)==null)
+			if(Request.request(Request.INSERT, "LOCK", hash)==null)
 				return false;
 		}		
 		return true;
@@ -253,8 +253,8 @@ public class CategoryMoveController extends ElletiaController{
 
 				if( folderType != null )
 					hash.put("FOLDER_TYPE", folderType);	
-				hash.put("CREATE_DATE", Request.request(2097152, "DATE", new Hashtable()));
-				hash.put("UPDATE_DATE", Request.request(2097152, "DATE", new Hashtable()));
+				hash.put("CREATE_DATE", Request.request(Request.SYSTEM, "DATE", new Hashtable()));
+				hash.put("UPDATE_DATE", Request.request(Request.SYSTEM, "DATE", new Hashtable()));
 				hash.put("CREATE_USER_ID", userID);
 				hash.put("UPDATE_USER_ID", userID);	
 				// Placeholder parent and path; setParent links each copy once all copies exist.
@@ -454,20 +454,20 @@ System.out.println(temp);
 		while(e.hasMoreElements()){
 			categoryID = (String)e.nextElement();
 			hash.put("DATA_ID", categoryID);
-			Request.request(196608, "LOCK", hash);
+			Request.request(Request.DELETE, "LOCK", hash);
 		}
 		
 		e = sourceList.keys();
 		while(e.hasMoreElements()){
 			categoryID = (String)e.nextElement();
 			hash.put("DATA_ID", categoryID);
-			Request.request(196608, "LOCK", hash);
+			Request.request(Request.DELETE, "LOCK", hash);
 		}
 		
 		hash.clear();
 		hash.put("TARGET", "UNLOCK");
 		hash.put("USER_ID", userID);
-		Request.request(2097152, "SYSTEM_WORK", hash);
+		Request.request(Request.SYSTEM, "SYSTEM_WORK", hash);
 	}
 	
 }

@@ -35,7 +35,7 @@ public class CategorySetTreeController extends ElletiaController{
 		
 		RowSet categoryList = null;
 
-		categoryList = (RowSet)Request.request(26, "SELECT_SET_CATEGORY_TREE_LIST", null);
+		categoryList = (RowSet)Request.request(Request.QUERY, "SELECT_SET_CATEGORY_TREE_LIST", null);
 		
 		return categoryList;
 	}
@@ -52,8 +52,8 @@ public class CategorySetTreeController extends ElletiaController{
 		if(parentID.equals("0"))
 			parentID = (String)data.get("ROOT_ID");
 		
-		data.put("CREATE_DATE",  Request.request(2097152, "DATE", null));
-		data.put("UPDATE_DATE", Request.request(2097152, "DATE", null));		
+		data.put("CREATE_DATE",  Request.request(Request.SYSTEM, "DATE", null));
+		data.put("UPDATE_DATE", Request.request(Request.SYSTEM, "DATE", null));		
 
 		String id = super.insert(data);
 		
@@ -91,7 +91,7 @@ public class CategorySetTreeController extends ElletiaController{
 					parentID = rowSet.getRow(0).getString("ROOT_ID");
 			}
 		
-			data.put("UPDATE_DATE",  Request.request(2097152, "DATE", null));
+			data.put("UPDATE_DATE",  Request.request(Request.SYSTEM, "DATE", null));
 			
 			super.update(data);
 			

@@ -45,7 +45,7 @@ public class CategoryTreeController extends CategoryController{
             } else {
     			data.put("SORTING_COLUMN", "NAME");
             }
-			siteList = (RowSet)Request.request(262144, "SITE", data);
+			siteList = (RowSet)Request.request(Request.SELECT, "SITE", data);
 			
 		/**
 		 *	사용자는 자신에게 할당된 사이트 리스트와 연결
@@ -55,9 +55,9 @@ public class CategoryTreeController extends CategoryController{
 			 temp.add(userID);
 			 data.put("PARAM", temp);
 			 if (sequence==null) {
-			 	siteList = (RowSet)Request.request(26, "SELECT_ACCESSIBLE_SITE_TREE_LIST", data);
+			 	siteList = (RowSet)Request.request(Request.QUERY, "SELECT_ACCESSIBLE_SITE_TREE_LIST", data);
 			 } else {
-			 	siteList = (RowSet)Request.request(26, "SELECT_ACCESSIBLE_SITE_TREE_LIST_BY_SITE_NUMBER", data);
+			 	siteList = (RowSet)Request.request(Request.QUERY, "SELECT_ACCESSIBLE_SITE_TREE_LIST_BY_SITE_NUMBER", data);
 			 }
 
 		}
@@ -86,12 +86,12 @@ public class CategoryTreeController extends CategoryController{
 				list.clear();
 				list.add(contentType);
 				hash.put("PARAM", list);
-				categoryList = (RowSet)Request.request(26, "SELECT_CATEGORY_TREE_LIST_BY_CATEGORY_CODE", hash);
+				categoryList = (RowSet)Request.request(Request.QUERY, "SELECT_CATEGORY_TREE_LIST_BY_CATEGORY_CODE", hash);
 			} else {
-				categoryList = (RowSet)Request.request(26, "SELECT_CATEGORY_TREE_LIST", null);
+				categoryList = (RowSet)Request.request(Request.QUERY, "SELECT_CATEGORY_TREE_LIST", null);
 			}
 		} else {
-			categoryList = (RowSet)Request.request(26, "SELECT_ACCESSIBLE_CATEGORY_TREE_LIST", hash);
+			categoryList = (RowSet)Request.request(Request.QUERY, "SELECT_ACCESSIBLE_CATEGORY_TREE_LIST", hash);
 		}
 		
 		return categoryList;
@@ -113,14 +113,14 @@ public class CategoryTreeController extends CategoryController{
 		
 		// Same role split as selectCategoryTreeList, using the page variants of the queries.
 		if(userType.equalsIgnoreCase("SUPER_ADMIN") || userType.equalsIgnoreCase("ADMIN") || userType.equalsIgnoreCase("SUPER_AUTHOR")) {
-			siteList = (RowSet)Request.request(26, "SELECT_SITE_TREE_LIST_FOR_PAGE", data);
+			siteList = (RowSet)Request.request(Request.QUERY, "SELECT_SITE_TREE_LIST_FOR_PAGE", data);
 		} else {
 			/**
 			 *	사용자는 자신에게 할당된 사이트 리스트와 연결
 			 */
 			temp.add(userID);
 			data.put("PARAM", temp);
-			siteList = (RowSet)Request.request(26, "SELECT_ACCESSIBLE_SITE_TREE_LIST_FOR_PAGE", data);
+			siteList = (RowSet)Request.request(Request.QUERY, "SELECT_ACCESSIBLE_SITE_TREE_LIST_FOR_PAGE", data);
 		}
 		
 		return siteList;
@@ -138,9 +138,9 @@ public class CategoryTreeController extends CategoryController{
 		
 		
 		if(userType.equalsIgnoreCase("SUPER_ADMIN") || userType.equalsIgnoreCase("ADMIN") || userType.equalsIgnoreCase("SUPER_AUTHOR")) {	
-			categoryList = (RowSet)Request.request(26, "SELECT_CATEGORY_TREE_LIST_FOR_PAGE", null);
+			categoryList = (RowSet)Request.request(Request.QUERY, "SELECT_CATEGORY_TREE_LIST_FOR_PAGE", null);
 		} else {
-			categoryList = (RowSet)Request.request(26, "SELECT_ACCESSIBLE_CATEGORY_TREE_LIST_FOR_PAGE", hash);
+			categoryList = (RowSet)Request.request(Request.QUERY, "SELECT_ACCESSIBLE_CATEGORY_TREE_LIST_FOR_PAGE", hash);
 		}
 		return categoryList;
 	}

@@ -39,7 +39,7 @@ public class FolderMapController extends ElletiaController {
 		temp.add(categoryID);
 		Hashtable params = new Hashtable();
 		params.put("PARAM", temp);
-		folderMapList = (RowSet) Request.request(26,"SELECT_FOLDER_MAP_IN_CATEGORY",params);
+		folderMapList = (RowSet) Request.request(Request.QUERY,"SELECT_FOLDER_MAP_IN_CATEGORY",params);
 		return folderMapList;
 	}
 	
@@ -97,7 +97,7 @@ public class FolderMapController extends ElletiaController {
 		ArrayList folderMapList = new ArrayList();
 		param.put("CATEGORY_ID",categoryID);
 		// With no rows nothing is deleted.
-		RowSet rowSet = (RowSet)Request.request(262144,tableName,param); 
+		RowSet rowSet = (RowSet)Request.request(Request.SELECT,tableName,param); 
 		if(rowSet != null && rowSet.size() != 0){
 			for(int i=0; i<rowSet.size(); i++){
 				Row row = rowSet.getRow(i);
@@ -120,7 +120,7 @@ public class FolderMapController extends ElletiaController {
 	public String selectSecondaryPath(String folderMapID) {
 		Hashtable params = new Hashtable();
 		params.put("FOLDER_MAP_ID",folderMapID);
-		RowSet rowset = (RowSet)Request.request(262144,"FOLDER_MAP",params);
+		RowSet rowset = (RowSet)Request.request(Request.SELECT,"FOLDER_MAP",params);
 		// Only the first matching row is used. Null means no mapping was found.
 		if(rowset != null && rowset.size() != 0)
 			return rowset.getRow(0).getString("SECONDARY_TARGET_PATH");
@@ -181,7 +181,7 @@ public class FolderMapController extends ElletiaController {
 			paramList.add(categoryID);
 			paramList.add(entryID);
 			params.put("PARAM", paramList);
-			rowset = (RowSet)Request.request(26,"SELECT_ATTACH_FILE_TARGET_PATH",params);
+			rowset = (RowSet)Request.request(Request.QUERY,"SELECT_ATTACH_FILE_TARGET_PATH",params);
 			if(rowset != null && rowset.size()!=0)
 			{
 				row = rowset.getRow(0);
@@ -246,7 +246,7 @@ public class FolderMapController extends ElletiaController {
 		params.put("PARAM",list);
 		// FILE_TYPE is compared case-insensitively with the extension. Every matching row runs the
 		// checks below, and a later match overwrites the path of an earlier one.
-		rowset = (RowSet)Request.request(26,"SELECT_[FOLDER_MAP_SITE]_LIST",params);
+		rowset = (RowSet)Request.request(Request.QUERY,"SELECT_[FOLDER_MAP_SITE]_LIST",params);
 		if(rowset!=null && rowset.size()>0)
 	    {
 	    	for(int i=0; i<rowset.size(); i++){				
@@ -301,7 +301,7 @@ public class FolderMapController extends ElletiaController {
 		// is reused for the second query.
 		if(resultPath == null || resultPath.equals(""))
 		{
-			rowset = (RowSet)Request.request(26,"SELECT_[SITE_FILE_DEPLOY]_LIST",params);
+			rowset = (RowSet)Request.request(Request.QUERY,"SELECT_[SITE_FILE_DEPLOY]_LIST",params);
 			if(rowset!=null && rowset.size()>0)
 			{
 				for(int i=0; i<rowset.size(); i++){
@@ -366,7 +366,7 @@ public class FolderMapController extends ElletiaController {
 			list.add(siteID);
 			Hashtable data = new Hashtable();
 			data.put("PARAM", list);
-			rowSet = (RowSet)Request.request(26,"SELECT_SERVER_LIST_IN_FOLDER_MAP",data);
+			rowSet = (RowSet)Request.request(Request.QUERY,"SELECT_SERVER_LIST_IN_FOLDER_MAP",data);
 		}
 		return rowSet;
 	}
@@ -386,7 +386,7 @@ public class FolderMapController extends ElletiaController {
 			list.add(siteID);
 			Hashtable data = new Hashtable();
 			data.put("PARAM", list);
-			rowSet = (RowSet)Request.request(26,"SELECT_SERVER_LIST_NOT_IN_FOLDER_MAP",data);
+			rowSet = (RowSet)Request.request(Request.QUERY,"SELECT_SERVER_LIST_NOT_IN_FOLDER_MAP",data);
 		}
 		return rowSet;
 	}
@@ -414,7 +414,7 @@ public class FolderMapController extends ElletiaController {
 			list.subList(1, list.size()).clear();
 			list.add(sourceServerID);
 			data.put("PARAM", list);
-			RowSet sourceSet = (RowSet)Request.request(26,"SELECT_FOLDER_MAP_IN_SERVER",data);
+			RowSet sourceSet = (RowSet)Request.request(Request.QUERY,"SELECT_FOLDER_MAP_IN_SERVER",data);
 			if (sourceSet != null) {
 				for (int j = 0; j < sourceSet.size(); j++) {
 					Row row = sourceSet.getRow(j);
@@ -475,7 +475,7 @@ public class FolderMapController extends ElletiaController {
 		temp.add(entryTemplateID);
 		Hashtable params = new Hashtable();
 		params.put("PARAM", temp);
-		filePath = (RowSet)Request.request(26,"SELECT_FOLDER_MAP_IN_CATEGORY_ENTRY",params);
+		filePath = (RowSet)Request.request(Request.QUERY,"SELECT_FOLDER_MAP_IN_CATEGORY_ENTRY",params);
 		return filePath;
 		
 	}

@@ -31,7 +31,7 @@ public class FolderMapExtensionController extends ElletiaController{
 		Hashtable params = new Hashtable();
 		params.put("PARAM",paramList);
 		System.out.println(paramList);
-		return (RowSet)Request.request(26,"SELECT_FOLDER_MAP_EXT_LIST",params);  
+		return (RowSet)Request.request(Request.QUERY,"SELECT_FOLDER_MAP_EXT_LIST",params);  
 	}
 	
 	/**
@@ -47,7 +47,7 @@ public class FolderMapExtensionController extends ElletiaController{
 		paramList.add(entryID);
 		Hashtable params = new Hashtable();
 		params.put("PARAM",paramList);
-		return (RowSet)Request.request(26,"SELECT_ASSIGNED_FOLDER_MAP_EXT_LIST",params);  
+		return (RowSet)Request.request(Request.QUERY,"SELECT_ASSIGNED_FOLDER_MAP_EXT_LIST",params);  
 	}
   	
 	/**
@@ -64,7 +64,7 @@ public class FolderMapExtensionController extends ElletiaController{
     	  
     	params.put("PARAM",paramList);
     	 
-    	return (RowSet)Request.request(26,"SELECT_ASSIGNED_FOLDER_MAP_EXTENSION_LIST",params);
+    	return (RowSet)Request.request(Request.QUERY,"SELECT_ASSIGNED_FOLDER_MAP_EXTENSION_LIST",params);
 	}
 	
 	/**

@@ -175,7 +175,7 @@ public class CollectionController extends ElletiaController {
 				params.put("_PATH", 	path);
 				params.put("_NAME", 	key+".html");
 				params.put("_SOURCE", 	value);
-				Request.request(327680, "CONTENT", params);
+				Request.request(Request.WRITE, "CONTENT", params);
 				dataME.put(key, tmpFile);
         	}
         }
@@ -185,10 +185,10 @@ public class CollectionController extends ElletiaController {
     public String getSavePath() {
 		String savePath = "./";
 		Hashtable data	= new Hashtable();
-		savePath		= (String)Request.request(2097152						, "TEMPFILE_ROOT"	, data);
+		savePath		= (String)Request.request(Request.SYSTEM						, "TEMPFILE_ROOT"	, data);
 		// The two results are joined with no separator added, so TEMPFILE_ROOT must end with one
 		// for the date part to become a subdirectory.
-		savePath		+= (String)Request.request(2097152						, "DATE"				, data);
+		savePath		+= (String)Request.request(Request.SYSTEM						, "DATE"				, data);
 		
 		File saveFile	= new File(savePath);
     	File parentFile = new File(saveFile.getParent());
@@ -232,7 +232,7 @@ public class CollectionController extends ElletiaController {
         Hashtable data = new Hashtable();
         data.put("USER_ID", 						userID);
 
-        RowSet rowSet = (RowSet)Request.request(262144, "USER", data);
+        RowSet rowSet = (RowSet)Request.request(Request.SELECT, "USER", data);
         if (rowSet == null || rowSet.size() <= 0)
             return false;
 
@@ -270,7 +270,7 @@ public class CollectionController extends ElletiaController {
         		params.put(table.pkColumn, 	collectionID);
         		// A missing content ID is sent as an empty string.
         		params.put("MP_CONTENT_ID", contentID == null ? "" : contentID);
-        		Request.request(131072, table.name, params);
+        		Request.request(Request.UPDATE, table.name, params);
         	}
         } catch (Exception e) {
             e.printStackTrace();
@@ -313,7 +313,7 @@ System.out.println(contentID + " @@@ \ubcc0\uacbd\ub41c \ucca8\ubd80\ub41c \ud30
         String contentPath = contentController.getContentPath(contentID, version, categoryID);
         // 원본 파일을 가진 경로에 있는 파일을 복사해야 된다.
         Hashtable params = new Hashtable();
-        String tempPath = (String)Request.request(2097152, "COLLECTION_ROOT", params);
+        String tempPath = (String)Request.request(Request.SYSTEM, "COLLECTION_ROOT", params);
         File sourceFile = null;
         
         Hashtable dataBPTable = new Hashtable();
@@ -333,7 +333,7 @@ System.out.println("@@@ "+changedFileName.get(entry.substring(3, entry.length())
 		        	params.put("SOURCE_PATH", 		tempPath +"/" + dataBP.get(entry));
 	                params.put("DEST_PATH", 		contentPath +"/" +changedFile);
 	                params.put("FILE", 				"TRUE");
-	                Request.request(655360, "CONTENT", params);
+	                Request.request(Request.COPY, "CONTENT", params);
 	                
 	                sourceFile = new File(tempPath+"/" + dataBP.get(entry));
 	                System.out.println("copy source file : "+sourceFile.getPath());
@@ -407,7 +407,7 @@ System.out.println("@@@ "+changedFileName.get(entry.substring(3, entry.length())
 		params.put("VERSION", version);
 		params.put("DATA_TYPE", "CONTENT");	
 		
-		RowSet rowset = (RowSet)Request.request(262144, "ATTACH_FILE", params); 
+		RowSet rowset = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", params); 
 		
 		if(rowset == null || rowset.size() == 0)
 			return changedFileNameTable;
@@ -437,7 +437,7 @@ System.out.println("@@@ "+changedFileName.get(entry.substring(3, entry.length())
 		params.put("PROPERTY_TYPE", "BP");
 		params.put("INPUT_TYPE", "6");
 		
-		rowset = (RowSet)Request.request(262144, "ENTRY_PROPERTIES", params);
+		rowset = (RowSet)Request.request(Request.SELECT, "ENTRY_PROPERTIES", params);
 		
 		if(rowset == null || rowset.size() == 0)
 			return changedFileNameTable;
@@ -512,7 +512,7 @@ System.out.println("@@@ "+changedFileName.get(entry.substring(3, entry.length())
 			params.clear();
 			params.put("ATTACH_FILE_ID", attachFileID);
 			params.put("FILE_NAME", newFileName);
-			Request.request(131072, "ATTACH_FILE", params);
+			Request.request(Request.UPDATE, "ATTACH_FILE", params);
 
 			//6. replace body html text and replace xml body text
 			if (htmlBody != null && !htmlBody.equals("")) {
@@ -559,7 +559,7 @@ System.out.println("@@@ "+changedFileName.get(entry.substring(3, entry.length())
 				temp2.put("ATTRIBUTE", key);
 				temp2.put("VALUE", value);
 
-				Request.request(131072, "CONTENT_EXTENSION", temp2);
+				Request.request(Request.UPDATE, "CONTENT_EXTENSION", temp2);
 			}
 
 		}
@@ -574,7 +574,7 @@ System.out.println("@@@ "+changedFileName.get(entry.substring(3, entry.length())
 		params.put("_PATH", contentPath);
 		params.put("_NAME", version + ".xml");
 		params.put("_SOURCE",xmlContentBody);
-		Request.request(327680, "CONTENT", params);
+		Request.request(Request.WRITE, "CONTENT", params);
 		
 		return changedFileNameTable;
     }
@@ -605,7 +605,7 @@ System.out.println("@@@ "+changedFileName.get(entry.substring(3, entry.length())
         String packageName = "addon";
         Hashtable param = new Hashtable();
         param.put("ENTRY_TEMPLATE_ID", 		entryID);
-        RowSet rowSet = (RowSet)Request.request(262144, "ENTRY_PROPERTIES", param);
+        RowSet rowSet = (RowSet)Request.request(Request.SELECT, "ENTRY_PROPERTIES", param);
 
         if (rowSet != null) {
             for (int i = 0; i < rowSet.size(); i++) {
@@ -686,7 +686,7 @@ System.out.println("@@@ "+changedFileName.get(entry.substring(3, entry.length())
 		params.put("ENTRY_TEMPLATE_ID",	entryID);
 		params.put("SORTING_COLUMN", "PROPERTY_ID");
 	    params.put("SORTING_TYPE", "ASC");
-		RowSet rowSet = (RowSet)Request.request(262144, "ENTRY_PROPERTIES", params);
+		RowSet rowSet = (RowSet)Request.request(Request.SELECT, "ENTRY_PROPERTIES", params);
 		ArrayList checkBoxList = entryController.selectEntryNameByType(entryID, "3");
 		
 		if(rowSet == null || rowSet.size() <= 0) return ;

@@ -91,7 +91,7 @@ public class CollectionPassiveController implements RequestReference {
 				  paramList.add(cpageCount);
 				  Hashtable data = new Hashtable();
 				  data.put("PARAM", paramList);
-				  rs = (RowSet)Request.request(26, queryCmd, data);
+				  rs = (RowSet)Request.request(QUERY, queryCmd, data);
 				
 			}catch(Exception e){
 				e.printStackTrace();
@@ -121,7 +121,7 @@ public class CollectionPassiveController implements RequestReference {
 				
 				data.put("AUTO_YN", "N");
 				
-				rs = (RowSet)Request.request(262144, table.name, data);
+				rs = (RowSet)Request.request(SELECT, table.name, data);
 				
 				if(rs!=null && rs.size() > 0){
 					String tmp = rs.getRow(0).getString("CNT");
@@ -149,7 +149,7 @@ public class CollectionPassiveController implements RequestReference {
 				param.clear();
 				param.put("COLLECTION_ID", (String)list.get(i));
 				
-				RowSet rowSet = (RowSet)Request.request(262144, table.name, param);
+				RowSet rowSet = (RowSet)Request.request(SELECT, table.name, param);
 				
 				param.clear();
 				param.put("CATEGORY_ID", categoryID);
@@ -182,7 +182,7 @@ public class CollectionPassiveController implements RequestReference {
 				}
 			}
 			param.put("COLLECTION_ID",  data.get("COLLECTION_ID"));
-			Request.request(131072, table.name, param);
+			Request.request(UPDATE, table.name, param);
 		}
 	}
 	/**
@@ -193,7 +193,7 @@ public class CollectionPassiveController implements RequestReference {
 		ArrayList list = new ArrayList();
 		list.add(collectionID);
 		param.put("PARAM", list);
-		RowSet rowSet = (RowSet)Request.request(26, new StringBuilder("SELECT_").append(table.name).toString(), param);
+		RowSet rowSet = (RowSet)Request.request(QUERY, new StringBuilder("SELECT_").append(table.name).toString(), param);
 		
 		if(rowSet != null && rowSet.size() > 0){
 			param.clear();
@@ -230,7 +230,7 @@ public class CollectionPassiveController implements RequestReference {
 		ftpClient.disconnect();
 	}
 	public void deleteCollectionData(Hashtable param){
-		Request.request(196608, table.name, param);
+		Request.request(DELETE, table.name, param);
 	}
 	
 }

@@ -18,7 +18,7 @@ public class BatchContentController extends ElletiaController {
 	public File[] getLogs() {
 		Hashtable param = new Hashtable();
 		param.put("TARGET", "TEMPFILE");
-		String tempPath = (String) Request.request(2097152, "REPOSITORY_PATH", param);
+		String tempPath = (String) Request.request(Request.SYSTEM, "REPOSITORY_PATH", param);
 		
 		File dir = new File(tempPath + "/msaf_log");
 		Vector result = new Vector();
@@ -37,7 +37,7 @@ public class BatchContentController extends ElletiaController {
 	public byte[] viewLog(String fileName) {
 		Hashtable param = new Hashtable();
 		param.put("TARGET", "TEMPFILE");
-		String tempPath = (String) Request.request(2097152, "REPOSITORY_PATH", param);
+		String tempPath = (String) Request.request(Request.SYSTEM, "REPOSITORY_PATH", param);
 		
 		// only the plain file name is used so the lookup stays inside the log directory
 		File file = new File(tempPath + "/msaf_log", new File(fileName).getName());
@@ -72,7 +72,7 @@ public class BatchContentController extends ElletiaController {
 	public String getSavePath(){
 		Hashtable param = new Hashtable();
 		param.put("TARGET", "TEMPFILE");
-		String tempPath = (String) Request.request(2097152, "REPOSITORY_PATH", param);
+		String tempPath = (String) Request.request(Request.SYSTEM, "REPOSITORY_PATH", param);
 		tempPath = tempPath + "/msaf_log";
 		return tempPath; 
 	}

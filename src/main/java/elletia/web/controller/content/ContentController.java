@@ -82,7 +82,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		data.putAll(readXMLFile(contentID));
 		
 		// Extended Attribute
-		rs = (RowSet)Request.request(262144, "CONTENT_EXTENSION", params);
+		rs = (RowSet)Request.request(Request.SELECT, "CONTENT_EXTENSION", params);
 
 		String key;
 		if(rs != null && rs.size() != 0) {
@@ -175,7 +175,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		data.put("CONTENT_VERSION",contentVersion);
 		// Returns the repository folder for one version of a content; callers add the file name,
 		// e.g. "<version>.xml".
-		String contentPath = (String)Request.request(2097152, "REPOSITORY_PATH", data);
+		String contentPath = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);
 		
 		return contentPath;
 	}
@@ -194,7 +194,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		paramList.add(contentID);
 		data.clear();
 		data.put("PARAM", paramList);
-		RowSet rs = (RowSet)Request.request(26, "SELECT_CONTENT_URL", data);
+		RowSet rs = (RowSet)Request.request(Request.QUERY, "SELECT_CONTENT_URL", data);
 		
 		if(rs == null || rs.size() == 0) return null;
 		
@@ -366,11 +366,11 @@ public class ContentController extends ElletiaController implements CheckCommand
 	
 		try {
 			data.put("TARGET", "LOCAL_BATCH_DOWNLOAD_CONTENT");
-			localPathRoot = (String)Request.request(2097152, "REPOSITORY_PATH", data);
+			localPathRoot = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);
 			
 			data.clear();
 			data.put("TARGET", "yyyy-MM-dd");
-			String sysdate = (String)Request.request(2097152, "DATE", data);
+			String sysdate = (String)Request.request(Request.SYSTEM, "DATE", data);
 			
 			// Content entries go under local root / yyyy-MM-dd / category full path / content ID
 			// /. Root "R" and category path "news/sports" give "R/<date>/news/sports/C1/" for
@@ -390,10 +390,10 @@ public class ContentController extends ElletiaController implements CheckCommand
 			
 			data.clear();
 			data.put("TARGET", "TEMPFILE");
-			String tmpFilePath = (String)Request.request(2097152, "REPOSITORY_PATH", data);
+			String tmpFilePath = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);
 			// This date uses the request's default format, not yyyy-MM-dd, and only names the
 			// temporary file.
-			sysdate = (String)Request.request(2097152, "DATE", null);
+			sysdate = (String)Request.request(Request.SYSTEM, "DATE", null);
 			String tmpFileName = sysdate + ".txt";
 			
 			File contentListFile = new File(tmpFilePath, tmpFileName);
@@ -411,7 +411,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 				
 				data.clear();
 				data.put("PARAM", paramList);
-				rs = (RowSet)Request.request(26, "SELECT_BATCH_DOWNLOADED_CONTENT_INFO", data);
+				rs = (RowSet)Request.request(Request.QUERY, "SELECT_BATCH_DOWNLOADED_CONTENT_INFO", data);
 				
 				row = rs.getRow(0);
 				contentName = row.getString("NAME");
@@ -442,7 +442,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			  ext.clear();
 			  data.clear();
 			  data.put("CONTENT_ID", contentIDs[i]);
-			  rs = (RowSet)Request.request(262144, "CONTENT_EXTENSION", data);
+			  rs = (RowSet)Request.request(Request.SELECT, "CONTENT_EXTENSION", data);
 			  if(rs != null && rs.size() > 0) {
 			  	for(int j = 0; j < rs.size(); j++) {
 			  		attribute = rs.getRow(j).getString("ATTRIBUTE");
@@ -454,7 +454,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 				data.clear();
 				data.put("CATEGORY_ID", categoryID);
 				data.put("_COLUMNS", "FULL_PATH, FOLDER_TYPE");
-				rs = (RowSet)Request.request(262144, "CATEGORY", data);
+				rs = (RowSet)Request.request(Request.SELECT, "CATEGORY", data);
 
 				String categoryFullPath = rs.getRow(0).getString("FULL_PATH");
 				String fullPath = categoryFullPath + "/" + contentIDs[i] + "/";
@@ -551,11 +551,11 @@ public class ContentController extends ElletiaController implements CheckCommand
 			data.put("_TYPE", new Integer(1));
 			data.put("_PATH", tmpFilePath);
 			data.put("_NAME", tmpFileName);
-			Hashtable result = (Hashtable)Request.request(393216, "CONTENT", data);
+			Hashtable result = (Hashtable)Request.request(Request.READ, "CONTENT", data);
 			
 			data.clear();
 			data.put("TARGET", "yyyy-MM-dd");
-			sysdate = (String)Request.request(2097152, "DATE", data);
+			sysdate = (String)Request.request(Request.SYSTEM, "DATE", data);
 			// PATH gives the client yyyy-MM-dd plus the renamed file name, the same date folder
 			// used in the local paths.
 			result.put("PATH", sysdate + "/" + tmpFileName);
@@ -589,7 +589,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			// delete : 대표 버전 ID
 			params.put("VERSION",version);
 			// DB 삭제
-			Request.request(196608, "VERSION", params);
+			Request.request(Request.DELETE, "VERSION", params);
 		}
 		
 		if(contentList != null && contentList.size() > 0 ) {
@@ -620,7 +620,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		}
 
 		// One timestamp for the whole batch, so every row updated here gets the same UPDATE_DATE.
-		String sysdate = (String)Request.request(2097152, "DATE", null);
+		String sysdate = (String)Request.request(Request.SYSTEM, "DATE", null);
 		ArrayList contentList = new ArrayList();
 
 		Hashtable data = new Hashtable();
@@ -634,7 +634,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 				data.put("USER_ID", userID);
 				data.put("TARGET", "LOCK");
 				data.put("DATA_TYPE", "CONTENT");
-				String lock = (String)Request.request(2097152, "CHECK_LOCK", data);
+				String lock = (String)Request.request(Request.SYSTEM, "CHECK_LOCK", data);
 				
 				// A CHECK_LOCK answer of "FALSE" skips that content; it is neither updated nor
 				// passed on below.
@@ -715,7 +715,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		params.clear();
 		params.put("DATA_ID", contentID);
 		params.put("DATA_TYPE", "CONTENT");
-		rowset = (RowSet)Request.request(262144, "VERSION", params);
+		rowset = (RowSet)Request.request(Request.SELECT, "VERSION", params);
 		// Each version's files are deleted, with usage lowered, before the content directory
 		// itself.
 		if(rowset == null || rowset.size()==0) return;
@@ -733,7 +733,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		}
 
 		// 물리적인 위치 Repository 를 Delete 함.
-		String contentRepositoryRoot = (String)Request.request(2097152, "CONTENT_ROOT", null);
+		String contentRepositoryRoot = (String)Request.request(Request.SYSTEM, "CONTENT_ROOT", null);
 		// 맨끝에 / 붙여줌.
 		if(!contentRepositoryRoot.endsWith("/")) contentRepositoryRoot += "/";
 		// 물리적인 위치
@@ -744,7 +744,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		// The root is given exactly one trailing slash before the category, e.g. root "/repo",
 		// category CAT1 and content C1 give "/repo/CAT1/C1".
 		params.put("_PATH", contentRepositoryRoot);
-		Request.request(458752, null, params);
+		Request.request(Request.REMOVE, null, params);
 	}
 
 	/**
@@ -797,14 +797,14 @@ public class ContentController extends ElletiaController implements CheckCommand
 			params.clear();
 			params.put("_PATH", contentPath);
 			params.put("_NAME", fileNameList.get(i));
-			Request.request(458752, null, params);
+			Request.request(Request.REMOVE, null, params);
 		}
 		
 		// 폴더 삭제
 		params.clear();
 		// The directory is deleted last, after its files.
 		params.put("_PATH", contentPath);
-		Request.request(458752, null, params);
+		Request.request(Request.REMOVE, null, params);
 	}
 	
 	/**
@@ -832,7 +832,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 				// 컨텐트 정보 가져옴.
 				params.clear();
 				params.put("CONTENT_ID", contentID);
-				rs = (RowSet)Request.request(262144, "CONTENT", params);
+				rs = (RowSet)Request.request(Request.SELECT, "CONTENT", params);
 				// Contents without a CONTENT row are skipped.
 				if(rs == null || rs.size()<=0) {
 					continue;
@@ -848,15 +848,15 @@ public class ContentController extends ElletiaController implements CheckCommand
 				params.clear();
 				params.put("CONTENT_ID", contentID);
 				// 컨텐트 부가정보가 들어있는 CONTENT_EXTENSION 삭제
-				Request.request(196608, "CONTENT_EXTENSION", params);
+				Request.request(Request.DELETE, "CONTENT_EXTENSION", params);
 				
 				// Task 관련 정보 삭제
 				params.clear();
 				params.put("CONTENT_ID", contentID);
 				params.put("TODO_TYPE", "REVIEW"); // 리뷰 삭제
-				Request.request(196608, "TODO_LIST", params);
+				Request.request(Request.DELETE, "TODO_LIST", params);
 				params.put("TODO_TYPE", "EDIT"); // 요청 삭제
-                Request.request(196608, "TODO_LIST", params);
+                Request.request(Request.DELETE, "TODO_LIST", params);
 
 				// ACCESS_CONTROL 삭제
 				// LOCK 삭제
@@ -866,10 +866,10 @@ public class ContentController extends ElletiaController implements CheckCommand
 				// These four removals share one map keyed by DATA_TYPE and DATA_ID.
 				params.put("DATA_TYPE", "CONTENT");
 				params.put("DATA_ID", contentID);
-				Request.request(196608, "ACCESS_CONTROL", params);
-				Request.request(196608, "LOCK", params);
-				Request.request(196608, "VERSION", params);
-				Request.request(196608, "ATTACH_FILE", params);
+				Request.request(Request.DELETE, "ACCESS_CONTROL", params);
+				Request.request(Request.DELETE, "LOCK", params);
+				Request.request(Request.DELETE, "VERSION", params);
+				Request.request(Request.DELETE, "ATTACH_FILE", params);
 				
 				// 검색엔진의 해당 컨텐트 삭제
 				SearchDBController searchDBController = SearchDBController.getInstance();
@@ -981,7 +981,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			
 			params.put("CONTENT_ID", contentID);
 			params.put("ATTRIBUTE", "ME_VERSION_UPDATE_TYPE");
-			rowset = (RowSet)Request.request(262144, "CONTENT_EXTENSION", params);
+			rowset = (RowSet)Request.request(Request.SELECT, "CONTENT_EXTENSION", params);
 			if(rowset != null && rowset.size() != 0) {
 				row = rowset.getRow(0);
 				versionUpdateType = row.getString("VALUE");
@@ -1044,7 +1044,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			paramList.add(contentID);
 			Hashtable data = new Hashtable();
 			data.put("PARAM", paramList);
-			rs = (RowSet)Request.request(26, "SELECT_CONTENT_VERSION_LIST", data);
+			rs = (RowSet)Request.request(Request.QUERY, "SELECT_CONTENT_VERSION_LIST", data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1061,7 +1061,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			data.put("DATA_ID",contentID);
 			data.put("VERSION",version);
 			data.put("DATA_TYPE","CONTENT");
-			rs = (RowSet)Request.request(262144, "VERSION", data);
+			rs = (RowSet)Request.request(Request.SELECT, "VERSION", data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1135,7 +1135,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			}
 			data.clear();
 			data.put("PARAM", paramList);
-			rs = (RowSet)Request.request(26, queryCommand, data);
+			rs = (RowSet)Request.request(Request.QUERY, queryCommand, data);
 
 			if(rs == null || rs.size() == 0) return checkOutContentList;
 			
@@ -1181,7 +1181,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 				paramList.add(contentID);
 				data.clear();
 				data.put("PARAM", paramList);
-				RowSet rs1 = (RowSet)Request.request(26, "SELECT_CONTENT_INFO", data);
+				RowSet rs1 = (RowSet)Request.request(Request.QUERY, "SELECT_CONTENT_INFO", data);
 				if(rs1 == null || rs1.size() == 0) continue;
 				
 				Row contentRow = rs1.getRow(0);
@@ -1204,12 +1204,12 @@ public class ContentController extends ElletiaController implements CheckCommand
 					data.clear();
 					data.put("_COLUMNS", "NAME");
 					data.put("USER_ID", userID);
-					rs2 = (RowSet)Request.request(262144, "USER", data);
+					rs2 = (RowSet)Request.request(Request.SELECT, "USER", data);
 				} else {
 					data.clear();
 					data.put("_COLUMNS", "NAME");
 					data.put("USER_ID", row.getString("USER_ID"));
-					rs2 = (RowSet)Request.request(262144, "USER", data);
+					rs2 = (RowSet)Request.request(Request.SELECT, "USER", data);
 				}
 				
 				if(rs2 != null && rs2.size() > 0) {
@@ -1225,7 +1225,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 				data.put("DATA_ID", contentID);
 				data.put("DATA_TYPE", "CONTENT");
 				data.put("VERSION", contentRow.getString("VERSION"));
-				RowSet rs3 = (RowSet)Request.request(262144, "ATTACH_FILE", data);
+				RowSet rs3 = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", data);
 				
 				if(rs3 != null && rs3.size() > 0) {
 					for(int j=0; j<rs3.size(); j++) {
@@ -1300,7 +1300,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 				paramList.add(userID);
 				data.clear();
 				data.put("PARAM", paramList);
-				rs = (RowSet)Request.request(26, queryCommand, data);
+				rs = (RowSet)Request.request(Request.QUERY, queryCommand, data);
 			} else {
 				if(sortColumn.equals("SITE_NAME")) {
 					queryCommand = "SELECT_ADMIN_LOCKED_CONTENT_LIST_SNAME_";
@@ -1314,7 +1314,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 					queryCommand += "ASC";
 				}
 				data.clear();
-				rs = (RowSet)Request.request(26, queryCommand, data);
+				rs = (RowSet)Request.request(Request.QUERY, queryCommand, data);
 			}
 			
 			if(rs == null || rs.size() == 0) return checkOutContentList;
@@ -1350,7 +1350,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 				paramList.add(contentID);
 				data.clear();
 				data.put("PARAM", paramList);
-				RowSet rs1 = (RowSet)Request.request(26, "SELECT_LOCKED_CONTENT_INFO", data);
+				RowSet rs1 = (RowSet)Request.request(Request.QUERY, "SELECT_LOCKED_CONTENT_INFO", data);
 				if(rs1 == null || rs1.size() == 0) continue;
 				
 				Row contentRow = rs1.getRow(0);
@@ -1371,12 +1371,12 @@ public class ContentController extends ElletiaController implements CheckCommand
 					data.clear();
 					data.put("_COLUMNS", "NAME");
 					data.put("USER_ID", userID);
-					rs2 = (RowSet)Request.request(262144, "USER", data);
+					rs2 = (RowSet)Request.request(Request.SELECT, "USER", data);
 				} else {
 					data.clear();
 					data.put("_COLUMNS", "NAME");
 					data.put("USER_ID", row.getString("USER_ID"));
-					rs2 = (RowSet)Request.request(262144, "USER", data);
+					rs2 = (RowSet)Request.request(Request.SELECT, "USER", data);
 				}
 				
 				if(rs2 != null && rs2.size() > 0) {
@@ -1392,7 +1392,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 				data.put("DATA_ID", contentID);
 				data.put("DATA_TYPE", "CONTENT");
 				data.put("VERSION", contentRow.getString("VERSION"));
-				RowSet rs3 = (RowSet)Request.request(262144, "ATTACH_FILE", data);
+				RowSet rs3 = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", data);
 				
 				if(rs3 != null && rs3.size() > 0) {
 					for(int j=0; j<rs3.size(); j++) {
@@ -1446,7 +1446,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			
 			data.clear();
 			data.put("CONTENT_ID", content_id);
-			rs = (RowSet)Request.request(262144, "CONTENT", data);
+			rs = (RowSet)Request.request(Request.SELECT, "CONTENT", data);
 			row = rs.getRow(0);
 
 			category_id = row.getString("CATEGORY_ID");
@@ -1459,7 +1459,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			data.put("CONTENT_VERSION", content_version);
 			data.put("TARGET", "CONTENT");
 			
-			path = (String)Request.request(2097152, "REPOSITORY_PATH", data);
+			path = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);
 			// HTML and BINARY content use the stored FILE_NAME. Otherwise FILE_EXT "XML" in any
 			// case gives "<version>.<ext>", e.g. "1.2.xml". Any other extension uses the FILE_NAME
 			// parameter, so "main" and "css" give "main.css". FILE_EXT must be non-null for the
@@ -1478,7 +1478,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			data.put("_PATH", path);
 			data.put("_NAME", name);
 			
-			contentString = (String)Request.request(393216, "CONTENT", data);
+			contentString = (String)Request.request(Request.READ, "CONTENT", data);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1494,7 +1494,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		
 		data.clear();
 		data.put("TARGET", "TEMPFILE");
-		String tempfilePath = (String)Request.request(2097152, "REPOSITORY_PATH", data);
+		String tempfilePath = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);
 
 		// Accepts a temp root ending in "/" or "\" and adds "/" otherwise, so the folder is always
 		// <root>/<contentID>/.
@@ -1600,7 +1600,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 
 	public void deployListPage(String userID, ArrayList contentList) {
 		Hashtable params = new Hashtable();
-		String useListpage = (String) Request.request(2097152, "USE_LISTPAGE", params);
+		String useListpage = (String) Request.request(Request.SYSTEM, "USE_LISTPAGE", params);
       
 		// A missing USE_LISTPAGE setting counts as enabled; otherwise only the exact text "TRUE"
 		// enables it.
@@ -1617,7 +1617,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		String comments = (String)params.get("COMMENTS");
 		String updateType = (String)params.get("UPDATE_TYPE");
 
-		String sysdate = (String)Request.request(2097152, "DATE", null);
+		String sysdate = (String)Request.request(Request.SYSTEM, "DATE", null);
 		ArrayList attachFileList = new ArrayList();
 		String contentFileName = null;
 		Hashtable data = new Hashtable();
@@ -1657,7 +1657,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			data.put("SOURCE_PATH", sourcePath);
 			data.put("DEST_PATH", targetPath);
 			data.put("FILE", "FALSE");
-			Request.request(655360, "CONTENT", data);
+			Request.request(Request.COPY, "CONTENT", data);
 			
 			// 파일명 변경
 			File file = new File(targetPath + "/" + rollbackVersion + ".xml");
@@ -1677,7 +1677,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			data.put("DATA_ID", contentID);
 			data.put("DATA_TYPE", "CONTENT");
 			data.put("VERSION", rollbackVersion);
-			RowSet rowset = (RowSet)Request.request(262144, "ATTACH_FILE", data);
+			RowSet rowset = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", data);
 			if(rowset != null && rowset.size() != 0) {
 				for(int i=0; i<rowset.size(); i++) {
 					row = rowset.getRow(i);
@@ -1699,7 +1699,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 					} else {
 						data.put("ENTRY_PARAM_NAME", row.getString("ENTRY_PARAM_NAME"));
 					}
-					Request.request(65536, "ATTACH_FILE", data);
+					Request.request(Request.INSERT, "ATTACH_FILE", data);
 				}
 			}
 			
@@ -1761,7 +1761,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			data.clear();
 			data.put("DATA_ID", contentID);
 			data.put("DATA_TYPE", "CONTENT");
-			rowSet = (RowSet)Request.request(262144, "ATTACH_FILE", data);
+			rowSet = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", data);
 			if(rowSet == null) continue;
 			
 			// Each attachment starts its own process; exec returns without waiting for it.
@@ -1785,7 +1785,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 	 * 		COMMENTS     : 의견 (디폴트 "")
 	 */
 	public void insertContentVersion(Hashtable data) {
-		String sysdate = (String)Request.request(2097152, "DATE", null);
+		String sysdate = (String)Request.request(Request.SYSTEM, "DATE", null);
 		
 		// Check validate params
 		String contentID = (String)data.get("CONTENT_ID");
@@ -1800,7 +1800,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			params.put("DATA_TYPE", "CONTENT");
 			params.put("DATA_ID", contentID);
 			params.put("VERSION", contentVersion);
-			RowSet rs = (RowSet)Request.request(262144, "VERSION", params);
+			RowSet rs = (RowSet)Request.request(Request.SELECT, "VERSION", params);
 			
 			// 버전 테이블 데이타 업데이트
 			params.put("CONTENT_STATE", contentState);
@@ -1813,9 +1813,9 @@ public class ContentController extends ElletiaController implements CheckCommand
 			// Inserts when no VERSION row exists for this content and version, otherwise updates.
 			// Both use the same map, lookup keys DATA_TYPE, DATA_ID and VERSION included.
 			if(rs == null || rs.size() <= 0) {
-				Request.request(65536, "VERSION", params);
+				Request.request(Request.INSERT, "VERSION", params);
 			} else {
-				Request.request(131072, "VERSION", params);
+				Request.request(Request.UPDATE, "VERSION", params);
 			}
 
 		} catch (Exception e) {
@@ -1840,7 +1840,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 
 			data.put("DATA_TYPE", "CONTENT");
 			
-			Request.request(131072, "VERSION", data);
+			Request.request(Request.UPDATE, "VERSION", data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1887,7 +1887,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 				}
 				
 				data.put("PARAM", paramList);
-				rs = (RowSet)Request.request(26, "SELECT_BATCH_DOWNLOADED_CONTENT_LIST", data);
+				rs = (RowSet)Request.request(Request.QUERY, "SELECT_BATCH_DOWNLOADED_CONTENT_LIST", data);
 			} else {
 				paramList.add(siteID);
 				paramList.add(deployType);
@@ -1905,7 +1905,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 				}
 				
 				data.put("PARAM", paramList);
-				rs = (RowSet)Request.request(26, "SELECT_BATCH_DOWNLOADED_CONTENT_LIST_BY_SITE", data);
+				rs = (RowSet)Request.request(Request.QUERY, "SELECT_BATCH_DOWNLOADED_CONTENT_LIST_BY_SITE", data);
 			}
 
 			if(rs != null && rs.size() > 0) {
@@ -1936,7 +1936,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		data.put("USER_ID", userID);
 		data.put("DATA_ID", contentID);
 		data.put("TARGET", "LOCK");
-		Request.request(2097152, "RELEASE_LOCK", data);
+		Request.request(Request.SYSTEM, "RELEASE_LOCK", data);
 	}
 	
 	public void updateLock(String userID, String contentID, String userIP, String userPort) {
@@ -1944,7 +1944,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		data.put("DATA_TYPE", "CONTENT");
 		data.put("USER_ID", userID);
 		data.put("DATA_ID", contentID);
-		RowSet rs = (RowSet)Request.request(262144, "LOCK", data);
+		RowSet rs = (RowSet)Request.request(Request.SELECT, "LOCK", data);
 		// Only an existing lock of this user is refreshed: CREATE_DATE is reset to now, and IP and
 		// port change only when given. Without a lock nothing is written.
 		if(rs != null && rs.size() > 0) {
@@ -1954,9 +1954,9 @@ public class ContentController extends ElletiaController implements CheckCommand
 			if(userIP != null) data.put("USER_IP", userIP);
 			if(userPort != null) data.put("USER_PORT", userPort);
 			
-			String sysdate = (String)Request.request(2097152, "DATE", null);
+			String sysdate = (String)Request.request(Request.SYSTEM, "DATE", null);
 			data.put("CREATE_DATE", sysdate);
-			Request.request(131072, "LOCK", data);
+			Request.request(Request.UPDATE, "LOCK", data);
 		}
 	}
 	
@@ -1964,7 +1964,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		RowSet rs = null;
 		Hashtable params = new Hashtable();
 		try {
-			rs = (RowSet)Request.request(26, "LOCK_CONTENT_LIST", params);
+			rs = (RowSet)Request.request(Request.QUERY, "LOCK_CONTENT_LIST", params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2001,7 +2001,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		Hashtable params = new Hashtable();
 		params.put("PARAM",paramList);
 		
-		RowSet serverList = (RowSet)Request.request(26, "SELECT_SENDER_LIST", params);
+		RowSet serverList = (RowSet)Request.request(Request.QUERY, "SELECT_SENDER_LIST", params);
 		if(serverList == null || serverList.size() <=0) return deployServerList;
 			
 		for(int i=0; i<serverList.size(); i++) {
@@ -2026,7 +2026,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		params.put("DATA_TYPE", "CONTENT");
 		params.put("SORTING_COLUMN", "VERSION");
 		params.put("SORTING_TYPE", "ASC");
-		RowSet versionListSet = (RowSet)Request.request(262144, "ATTACH_FILE", params);
+		RowSet versionListSet = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", params);
 		
 		if(versionListSet == null || versionListSet.size()==0) return;
 		
@@ -2040,7 +2040,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			
 			params.clear();
 			params.put("FILE_TYPE",fileExt);
-			RowSet rowset = (RowSet)Request.request(262144, "FILE_TYPE", params);
+			RowSet rowset = (RowSet)Request.request(Request.SELECT, "FILE_TYPE", params);
 			if(rowset == null || rowset.size()==0) continue;
 			
 			Row row = rowset.getRow(0);
@@ -2086,7 +2086,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 								params.put("DATA_TYPE", "CONTENT");
 								params.put("FILE_NAME", versionFileName);
 								params.put("VERSION", version);
-								Request.request(196608, "ATTACH_FILE", params);
+								Request.request(Request.DELETE, "ATTACH_FILE", params);
 								
 								// 물리적인 위치에서 삭제
 								attachFile.delete();
@@ -2105,14 +2105,14 @@ public class ContentController extends ElletiaController implements CheckCommand
 		Hashtable param = new Hashtable();
 		param.put("PARAM", list);
 
-		RowSet rowSet = (RowSet)Request.request(26, "SELECT_ADDED_ON_CONTENT_INFO", param);
+		RowSet rowSet = (RowSet)Request.request(Request.QUERY, "SELECT_ADDED_ON_CONTENT_INFO", param);
 		return rowSet;
 	}
 
 	public RowSet findFileName(Hashtable data) {
 		RowSet rs = null;
 		try {
-			rs = (RowSet) Request.request(262144, "CONTENT", data);
+			rs = (RowSet) Request.request(Request.SELECT, "CONTENT", data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2140,7 +2140,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		data.put("GROUP_ID", "0");
 		data.put("ACCESS_TYPE", "WRITE");
 		data.put("USER_ID", userID);
-		Request.request(65536, "ACCESS_CONTROL", data);
+		Request.request(Request.INSERT, "ACCESS_CONTROL", data);
 	}
 	
 	/**
@@ -2156,7 +2156,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		params.put("VERSION", contentVersion);
 		params.put("SORTING_COLUMN", "ATTACH_FILE_ID");
 		params.put("SORTING_TYPE", "DESC");
-		RowSet rs = (RowSet)Request.request(262144, "ATTACH_FILE", params);
+		RowSet rs = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", params);
 		
 		return rs;
 	}
@@ -2169,7 +2169,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 	public RowSet selectAttachFileList(String contentID) {		
 		Hashtable params = new Hashtable();
 		params.put("CONTENT_ID", contentID);
-		RowSet rs = (RowSet)Request.request(262144, "CONTENT", params);
+		RowSet rs = (RowSet)Request.request(Request.SELECT, "CONTENT", params);
 		
 		// Returns null when the content has no row; otherwise lists the attachments of its current
 		// VERSION.
@@ -2182,7 +2182,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 	}
 	
 	public RowSet selectAttachedFileList(Hashtable param) {
-		RowSet rs = (RowSet)Request.request(262144, "ATTACH_FILE", param);
+		RowSet rs = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", param);
 		
 		return rs;
 	}
@@ -2200,7 +2200,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		params.put("DATA_ID", contentID);
 		params.put("DATA_TYPE", "CONTENT");
 		params.put("VERSION", contentVersion);
-		RowSet rowset = (RowSet)Request.request(262144, "ATTACH_FILE", params);
+		RowSet rowset = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", params);
 		Row row = null;
 		if(rowset == null || rowset.size() == 0) return;
 		
@@ -2217,13 +2217,13 @@ public class ContentController extends ElletiaController implements CheckCommand
 			if(checkAttachFileIDList.contains(attachFileID) && doOpen.equals("N")) {
 				params.put("ATTACH_FILE_ID", attachFileID);
 				params.put("DO_OPEN", "Y");
-				Request.request(131072, "ATTACH_FILE", params);
+				Request.request(Request.UPDATE, "ATTACH_FILE", params);
 			}
 			// 조회 대상이 아닌 파일이 DO_OPEN 상태인 경우 해제함.
 			else if(!checkAttachFileIDList.contains(attachFileID) && doOpen.equals("Y")) {
 				params.put("ATTACH_FILE_ID", attachFileID);
 				params.put("DO_OPEN", "N");
-				Request.request(131072, "ATTACH_FILE", params);
+				Request.request(Request.UPDATE, "ATTACH_FILE", params);
 			}
 		}
 	}
@@ -2242,7 +2242,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		Hashtable params = new Hashtable();
 		params.put("PARAM", paramList);
 
-		return (RowSet)Request.request(26, "SELECT_PREVIEW_LIST", params);
+		return (RowSet)Request.request(Request.QUERY, "SELECT_PREVIEW_LIST", params);
 	}
 	
 	/**
@@ -2259,7 +2259,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		params.put("DATA_ID", contentID);
 		params.put("DATA_TYPE", dataType);
 		params.put("USER_ID", userID);
-		RowSet rowset = (RowSet)Request.request(262144, "LOCK", params);
+		RowSet rowset = (RowSet)Request.request(Request.SELECT, "LOCK", params);
 		
 		if(rowset == null || rowset.size() ==0) return null;
 		
@@ -2294,11 +2294,11 @@ public class ContentController extends ElletiaController implements CheckCommand
 	
 	public void setAttacheFileSize(Hashtable param) {
 		param.put("TARGET", "LIMIT_ATTACHED_FILE_SIZE");
-		Request.request(2097152, "ATTACHED_FILE_SIZE", param);
+		Request.request(Request.SYSTEM, "ATTACHED_FILE_SIZE", param);
 	}
 	
 	public String getAttachedFileSize() {
-		String size = (String)Request.request(2097152, "LIMIT_ATTACHED_FILE_SIZE", new Hashtable());
+		String size = (String)Request.request(Request.SYSTEM, "LIMIT_ATTACHED_FILE_SIZE", new Hashtable());
 		return size;
 	}
 	
@@ -2319,13 +2319,13 @@ public class ContentController extends ElletiaController implements CheckCommand
 		Hashtable contentInfo = new Hashtable();
 		Hashtable data = new Hashtable();
 		data.put("CONTENT_ID", contentID);
-		RowSet content = (RowSet)Request.request(262144, "CONTENT", data);
+		RowSet content = (RowSet)Request.request(Request.SELECT, "CONTENT", data);
 		if(content == null || content.size() == 0) return contentInfo;
 		
 		String categoryID = content.getRow(0).getString("CATEGORY_ID");
 		data.clear();
 		data.put("CATEGORY_ID", categoryID);
-		RowSet category = (RowSet)Request.request(262144, "CATEGORY", data);
+		RowSet category = (RowSet)Request.request(Request.SELECT, "CATEGORY", data);
 		if(category == null || category.size() == 0) return contentInfo;
 		
 		String siteID = category.getRow(0).getString("SITE_ID");
@@ -2333,7 +2333,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		String categoryFullPath = category.getRow(0).getString("FULL_PATH");
 		data.clear();
 		data.put("SITE_ID", siteID);
-		RowSet site = (RowSet)Request.request(262144, "SITE", data);
+		RowSet site = (RowSet)Request.request(Request.SELECT, "SITE", data);
 		if(site == null || site.size() == 0) return contentInfo;
 		
 		String siteName = site.getRow(0).getString("NAME");
@@ -2497,7 +2497,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		try {
 			if(contentIDList != null && contentIDList.size() > 0) {
 				String contentID = null;
-				String level = (String)Request.request(2097152, "MSAF_LOG_LEVEL", null);
+				String level = (String)Request.request(Request.SYSTEM, "MSAF_LOG_LEVEL", null);
 				// One Policy, one Log and one category map are shared by every Content built
 				// below.
 				Policy policy = new Policy(false, false);
@@ -2552,7 +2552,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		String contentID = (String)param.get("CONTENT_ID");
 	
 		data.put("TARGET","TEMPFILE");
-		String tempfilePath = (String)Request.request(2097152,"REPOSITORY_PATH",data);
+		String tempfilePath = (String)Request.request(Request.SYSTEM,"REPOSITORY_PATH",data);
 		if(tempfilePath.endsWith("/")||tempfilePath.endsWith("\\")){ 
 			tempfilePath+=contentID+"/";
 		}else{
@@ -2565,7 +2565,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		for(int i=0;i<serverIDs.length;i++){
 			data.clear();
 			data.put("SERVER_ID",serverIDs[i]);
-			RowSet server = (RowSet)Request.request(262144,"SERVER",data);
+			RowSet server = (RowSet)Request.request(Request.SELECT,"SERVER",data);
 			if(server!=null&&server.size()>0){
 				String ip = server.getRow(0).getString("IP");
 				String name = server.getRow(0).getString("SERVER_NAME");
@@ -2586,7 +2586,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 					data.put("_TYPE",new Integer(2));
 					data.put("_PATH",tempfilePath);
 					data.put("_NAME",resultFileName);
-					String result = (String)Request.request(393216,"CONTENT",data);
+					String result = (String)Request.request(Request.READ,"CONTENT",data);
 					resultSet.put(serverIDs[i],result);
 				}
 			}
@@ -2607,7 +2607,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		Hashtable data = new Hashtable();
 		data.put("PARAM", paramList);
 		
-		RowSet sameNameList = (RowSet)Request.request(26, "SELECT_SAME_NAME_CONTENT_LIST", data);
+		RowSet sameNameList = (RowSet)Request.request(Request.QUERY, "SELECT_SAME_NAME_CONTENT_LIST", data);
 		return sameNameList;
 	}
 
@@ -2678,7 +2678,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		// 필요한 파라미터 가져옴.
 		params.put("CONTENT_ID", contentID);
 		
-		RowSet rs = (RowSet)Request.request(262144, "CONTENT", params);
+		RowSet rs = (RowSet)Request.request(Request.SELECT, "CONTENT", params);
 		
 		// Returns null when there is no CONTENT row, while a missing XML file gives an empty
 		// table.
@@ -2721,7 +2721,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		list.add(contentID);
 		
 		param.put("PARAM", list);
-		rs = (RowSet) Request.request(26, "SELECT_[CONTENT]_VALIDATE_FILENAME_LIST", param);
+		rs = (RowSet) Request.request(Request.QUERY, "SELECT_[CONTENT]_VALIDATE_FILENAME_LIST", param);
 
 		return rs;
 	}
@@ -2733,7 +2733,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 	public int countLockedList() {
 		int count = 0;
 
-		RowSet rowset = (RowSet)Request.request(26, "SELECT_LOCKED_CONTENT_LIST", null);
+		RowSet rowset = (RowSet)Request.request(Request.QUERY, "SELECT_LOCKED_CONTENT_LIST", null);
 		if (rowset!=null&&rowset.size() > 0) {
 			count = rowset.size();
 		}
@@ -2755,7 +2755,7 @@ public class ContentController extends ElletiaController implements CheckCommand
         try {
             params.clear();
             params.put("CONTENT_ID", contentID);
-            RowSet rs = (RowSet)Request.request(262144,
+            RowSet rs = (RowSet)Request.request(Request.SELECT,
                     "CONTENT", params);
             if(rs == null || rs.size() == 0) return;
 
@@ -2782,7 +2782,7 @@ public class ContentController extends ElletiaController implements CheckCommand
                 params.put("_NAME", contentFileName);
                 params.put("_SOURCE", xmlContentBody);
 
-                Request.request(327680,
+                Request.request(Request.WRITE,
                         "CONTENT", params);
         }catch(Exception e) {
 			e.printStackTrace();
@@ -2803,7 +2803,7 @@ public class ContentController extends ElletiaController implements CheckCommand
     	list.add(serverType);
     	list.add(contentID);
     	params.put("PARAM",list);
-    	RowSet rs = (RowSet)Request.request(26,"SELECT_CONTENT_FOLDER_MAP_TARGET_PATH",params);
+    	RowSet rs = (RowSet)Request.request(Request.QUERY,"SELECT_CONTENT_FOLDER_MAP_TARGET_PATH",params);
     	if(rs!=null&&rs.size()>0){
     		path=rs.getRow(0).getString("DOCBASE");
     		// Adds "/" only when DOCBASE ends in neither slash, so "/www" and "news" give
@@ -2828,7 +2828,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 	   ArrayList list = new ArrayList();
 	   list.add(categoryID);
 	   data.put("PARAM",list);
-	   RowSet rowSet=(RowSet)Request.request(26,"MOVE_SEQUENCE_CONTENT",data);
+	   RowSet rowSet=(RowSet)Request.request(Request.QUERY,"MOVE_SEQUENCE_CONTENT",data);
 	   return rowSet;
    }
    
@@ -2887,7 +2887,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 
 	   list.add(url);
 	   data.put("PARAM", list);
-	   RowSet rowSet = (RowSet) Request.request(26, "SELECT_CONTENT_ID_FROM_URL", data);
+	   RowSet rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_ID_FROM_URL", data);
 	   if(rowSet == null || rowSet.size()==0) return null;
 	   
 	   return rowSet.getRow(0).getString("CONTENT_ID");

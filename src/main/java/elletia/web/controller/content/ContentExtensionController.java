@@ -57,7 +57,7 @@ public class ContentExtensionController extends ElletiaController {
 		ArrayList list = new ArrayList();
 		list.add(categoryID);
 		param.put("PARAM", list);
-		RowSet rowSet = (RowSet)Request.request(26, new StringBuilder("SELECT_EXIST_NOTICE_CONTENT").toString(), param);
+		RowSet rowSet = (RowSet)Request.request(Request.QUERY, new StringBuilder("SELECT_EXIST_NOTICE_CONTENT").toString(), param);
 		
 		if(rowSet != null && rowSet.size() > 0){
 			contentID = rowSet.getRow(0).getString("CONTENT_ID");

@@ -44,7 +44,7 @@ public class ContentSearchController extends ElletiaController {
 			        // The NAME search uses its own named parameters rather than the positional
 			        // PARAM list and returns here. The content-type filter built below does not
 			        // apply to it.
-			        rs = (RowSet) Request.request(26, "NUMBER_OF_CONTENT_BY_NAMES", data);
+			        rs = (RowSet) Request.request(Request.QUERY, "NUMBER_OF_CONTENT_BY_NAMES", data);
 				    if (rs == null || rs.size() == 0) {
 				        return 0;
 				    }
@@ -86,7 +86,7 @@ public class ContentSearchController extends ElletiaController {
 			
 			Hashtable data = new Hashtable();
 			data.put("PARAM", paramList);
-			rs = (RowSet) Request.request(26, queryCommand, data);
+			rs = (RowSet) Request.request(Request.QUERY, queryCommand, data);
             if (rs == null || rs.size() == 0) {
                 return 0;
             }
@@ -111,7 +111,7 @@ public class ContentSearchController extends ElletiaController {
 		RowSet rs = null;
 
 		try {
-			rs = (RowSet) Request.request(26, "CONTENT_LIST", params);
+			rs = (RowSet) Request.request(Request.QUERY, "CONTENT_LIST", params);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -181,7 +181,7 @@ public class ContentSearchController extends ElletiaController {
             param.add(endNumber);
             temp.put("PARAM", param);
             
-            result = (RowSet) Request.request(26, "SELECT_CONTENT_LIST_NOT_INCLUDE_MEMBER_SET_BY_CATEGORY", temp);
+            result = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_LIST_NOT_INCLUDE_MEMBER_SET_BY_CATEGORY", temp);
         }
         else if (categoryType != null && categoryType.equals("SITE")) {
             param.add(categoryID);
@@ -189,14 +189,14 @@ public class ContentSearchController extends ElletiaController {
             param.add(endNumber);
             temp.put("PARAM", param);
             
-            result = (RowSet) Request.request(26, "SELECT_CONTENT_LIST_NOT_INCLUDE_MEMBER_SET_BY_SITE", temp);
+            result = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_LIST_NOT_INCLUDE_MEMBER_SET_BY_SITE", temp);
         }
         else {
             param.add(beginNumber);
             param.add(endNumber);
             temp.put("PARAM", param);
             
-            result = (RowSet) Request.request(26, "SELECT_CONTENT_LIST_NOT_INCLUDE_MEMBER_SET", temp);
+            result = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_LIST_NOT_INCLUDE_MEMBER_SET", temp);
         }
         
         return result;
@@ -236,17 +236,17 @@ public class ContentSearchController extends ElletiaController {
             param.add(categoryID);
             
             temp.put("PARAM", param);
-            result = (RowSet) Request.request(26, "SELECT_CONTENT_COUNT_NOT_INCLUDE_MEMBER_SET_BY_CATEGORY", temp);
+            result = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_COUNT_NOT_INCLUDE_MEMBER_SET_BY_CATEGORY", temp);
         }
         else if (categoryType != null && categoryType.equals("SITE")) {
             param.add(categoryID);
             temp.put("PARAM", param);
             
-            result = (RowSet) Request.request(26, "SELECT_CONTENT_COUNT_NOT_INCLUDE_MEMBER_SET_BY_SITE", temp);
+            result = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_COUNT_NOT_INCLUDE_MEMBER_SET_BY_SITE", temp);
         }
         else {
             temp.put("PARAM", param);
-            result = (RowSet) Request.request(26, "SELECT_CONTENT_COUNT_NOT_INCLUDE_MEMBER_SET", temp);
+            result = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_COUNT_NOT_INCLUDE_MEMBER_SET", temp);
         }
         
         // No row yields 0. A CNT that is not numeric throws NumberFormatException, since nothing
@@ -309,7 +309,7 @@ public class ContentSearchController extends ElletiaController {
         param.add(endNumber);
         temp.put("PARAM", param);
         
-        result = (RowSet) Request.request(26, "SELECT_CONTENT_LIST_USE_VERSION_ACTIVE_BY_CATEGORY", temp);
+        result = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_LIST_USE_VERSION_ACTIVE_BY_CATEGORY", temp);
 
         return result;
     }
@@ -343,7 +343,7 @@ public class ContentSearchController extends ElletiaController {
         
         param.add(categoryID);
         temp.put("PARAM", param);
-        result = (RowSet) Request.request(26, "SELECT_CONTENT_COUNT_USE_VERSION_ACTIVE_BY_CATEGORY", temp);
+        result = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_COUNT_USE_VERSION_ACTIVE_BY_CATEGORY", temp);
         
         
         String count = "0";
@@ -361,7 +361,7 @@ public class ContentSearchController extends ElletiaController {
 			// with LIST when the same table is reused. A null result throws inside the try and
 			// ends with 0.
 			params.put("SEARCH_TYPE", "COUNT");
-			rs = (RowSet) Request.request(26, "SEARCH_CONTENT_LIST", params);
+			rs = (RowSet) Request.request(Request.QUERY, "SEARCH_CONTENT_LIST", params);
 			if (rs.size() <= 0)
 				return count;
 			String tmp = rs.getRow(0).getString("CNT");
@@ -378,7 +378,7 @@ public class ContentSearchController extends ElletiaController {
 
 		try {
 			params.put("SEARCH_TYPE", "LIST");
-			rs = (RowSet) Request.request(26, "SEARCH_CONTENT_LIST", params);
+			rs = (RowSet) Request.request(Request.QUERY, "SEARCH_CONTENT_LIST", params);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -468,7 +468,7 @@ public class ContentSearchController extends ElletiaController {
 	        Hashtable data = new Hashtable();
 	        
 	        data.put("PARAM", paramList);
-	        rs = (RowSet) Request.request(26, queryCommand, data);
+	        rs = (RowSet) Request.request(Request.QUERY, queryCommand, data);
 	    }
 	    catch (Exception e) {
 	        e.printStackTrace();
@@ -519,7 +519,7 @@ public class ContentSearchController extends ElletiaController {
 	        }
 	        Hashtable data = new Hashtable();
 	        data.put("PARAM", paramList);
-	        rs = (RowSet) Request.request(26, queryCommand, data);
+	        rs = (RowSet) Request.request(Request.QUERY, queryCommand, data);
 	            
 	        if (rs == null || rs.size() == 0) {
 	            return 0;
@@ -539,7 +539,7 @@ public class ContentSearchController extends ElletiaController {
 			// SEARCH_TYPE stays as COUNT in the caller's Hashtable. searchReportContentList
 			// overwrites it with LIST when the same table is reused.
 			params.put("SEARCH_TYPE", "COUNT");
-			rs = (RowSet) Request.request(26, "SEARCH_REPORT_CONTENT_LIST", params);
+			rs = (RowSet) Request.request(Request.QUERY, "SEARCH_REPORT_CONTENT_LIST", params);
 			if (rs.size() <= 0)
 				return count;
 			String tmp = rs.getRow(0).getString("CNT");
@@ -555,7 +555,7 @@ public class ContentSearchController extends ElletiaController {
 
 		try {
 			params.put("SEARCH_TYPE", "LIST");
-			rs = (RowSet) Request.request(26, "SEARCH_REPORT_CONTENT_LIST", params);
+			rs = (RowSet) Request.request(Request.QUERY, "SEARCH_REPORT_CONTENT_LIST", params);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -571,7 +571,7 @@ public class ContentSearchController extends ElletiaController {
 		data.put("DATA_ID", dataID);
 		int count = 0;
 		try {
-			rs = (RowSet) Request.request(262144, "VERSION", data);
+			rs = (RowSet) Request.request(Request.SELECT, "VERSION", data);
 			if (rs.size() <= 0)
 				return count;
 			String tmp = rs.getRow(0).getString("CNT");
@@ -592,7 +592,7 @@ public class ContentSearchController extends ElletiaController {
 		    param.add(categoryID);
 			param.add(count);
 			data.put("PARAM", param);
-			rs = (RowSet) Request.request(26, "SELECT_CONTENT_LIST_WITH_COUNT", data);
+			rs = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_LIST_WITH_COUNT", data);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -607,7 +607,7 @@ public class ContentSearchController extends ElletiaController {
 	 * @return RowSet
 	 */
 	public RowSet selectWaitingListbyUser(Hashtable data) {
-		return (RowSet) Request.request(26, "SELECT_WIP_CONTENT_LIST_ORDER_BY", data);
+		return (RowSet) Request.request(Request.QUERY, "SELECT_WIP_CONTENT_LIST_ORDER_BY", data);
 	}
 	
 	/**
@@ -639,7 +639,7 @@ public class ContentSearchController extends ElletiaController {
 		param.put("PARAM", paramList);
 		
 		int totalCount = 0;
-		RowSet rowset = (RowSet)Request.request(26, "SELECT_WIP_CONTENT_LIST_COUNT", param);
+		RowSet rowset = (RowSet)Request.request(Request.QUERY, "SELECT_WIP_CONTENT_LIST_COUNT", param);
 		if(rowset != null && rowset.size() > 0) {
 			totalCount = Integer.parseInt(rowset.getRow(0).getString("CNT"));
 		}
@@ -664,7 +664,7 @@ public class ContentSearchController extends ElletiaController {
 				data.clear();
 				data.put("PARAM",param);
 				
-			    rs = (RowSet) Request.request(26, "SELECT_COMMENTS_LAST_VERSION", data);
+			    rs = (RowSet) Request.request(Request.QUERY, "SELECT_COMMENTS_LAST_VERSION", data);
 			    
 			    // Only IDs that return a row get an entry, holding the version at index 0 and the
 			    // comments at index 1. Null comments are stored as "". An exception ends the loop
@@ -695,7 +695,7 @@ public class ContentSearchController extends ElletiaController {
 					param.put("DATA_TYPE", "CONTENT");
 					param.put("VERSION", version);
 					param.put("COMMENTS", comments);
-					Request.request(131072, "VERSION", param);	
+					Request.request(Request.UPDATE, "VERSION", param);	
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -714,7 +714,7 @@ public class ContentSearchController extends ElletiaController {
 	    data.put("DATA_TYPE","CONTENT");
 	    data.put("USER_ID",userID);
 	    
-	    RowSet rowSet = (RowSet) Request.request(262144, "ACCESS_CONTROL", data);
+	    RowSet rowSet = (RowSet) Request.request(Request.SELECT, "ACCESS_CONTROL", data);
 	    // Any returned row grants access; a null or empty result gives "FALSE". Exceptions from
 	    // the request are not caught here.
 	    if (rowSet == null || rowSet.size() == 0) {

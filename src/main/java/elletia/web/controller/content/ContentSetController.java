@@ -30,7 +30,7 @@ public class ContentSetController extends ElletiaController {
 		ArrayList memberList = new ArrayList();
 		Hashtable params = new Hashtable();
 		params.put("CONTENT_SET_ID", contentSetID);
-		RowSet rs = (RowSet) Request.request(262144, "CONTENT_SET_MEMBER", params);
+		RowSet rs = (RowSet) Request.request(Request.SELECT, "CONTENT_SET_MEMBER", params);
 		
 		if (rs == null || rs.size() <= 0)
 			return memberList;
@@ -59,7 +59,7 @@ public class ContentSetController extends ElletiaController {
 		boolean result = true;
 	
 		//Check DEAD(Lock) Content
-		RowSet rs = (RowSet) Request.request(26, "SELECT_LOCKED_CONTENT_LIST", new Hashtable());
+		RowSet rs = (RowSet) Request.request(Request.QUERY, "SELECT_LOCKED_CONTENT_LIST", new Hashtable());
 		// Locked IDs go into a map used as a set, so each member lookup is constant time and
 		// duplicate IDs collapse.
 		if (rs != null && rs.size() > 0) {
@@ -81,14 +81,14 @@ public class ContentSetController extends ElletiaController {
 	
 		// A to-do row for this set means the set's own approval is under way. Member workflow
 		// locks are then expected and do not block checkout.
-		rs = (RowSet) Request.request(262144, "SET_TODO_LIST", data);
+		rs = (RowSet) Request.request(Request.SELECT, "SET_TODO_LIST", data);
 	
 		if (rs != null && rs.size() > 0) {
 			return true;
 		} else {
 			// With no set to-do, any member held by a workflow lock blocks checkout. An empty lock
 			// list allows it.
-			rs = (RowSet) Request.request(26, "SELECT_WORKFLOW_LOCKED_CONTENT_LIST", new Hashtable());
+			rs = (RowSet) Request.request(Request.QUERY, "SELECT_WORKFLOW_LOCKED_CONTENT_LIST", new Hashtable());
 			if (rs != null && rs.size() > 0) {
 				HashMap map = new HashMap();
 				String contentID = "";
@@ -120,13 +120,13 @@ public class ContentSetController extends ElletiaController {
 		data.put("PARAM", paramList);
 		
 		//Not Lock State Content Set
-		rs = (RowSet) Request.request(26, "SELECT_LOCK_CONTENT_SET_INFO", data);
+		rs = (RowSet) Request.request(Request.QUERY, "SELECT_LOCK_CONTENT_SET_INFO", data);
 		if(rs != null && rs.size() > 0) {
 			return false;
 		}
 		
 		//Not Approve State Content Set
-		rs = (RowSet) Request.request(26, "SELECT_CONTENT_SET_TODO_LIST_INFO", data);
+		rs = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_SET_TODO_LIST_INFO", data);
 		if(rs != null && rs.size() > 0) {
 			return false;
 		}else
@@ -139,7 +139,7 @@ public class ContentSetController extends ElletiaController {
 	public boolean checkContentSetState(ArrayList contentIDList) {
 		boolean result = true;
 		//Check Staging(hold) Content
-		RowSet rs = (RowSet) Request.request(26, "SELECT_STAGING_MEMBER_CONTENT_LIST", new Hashtable());
+		RowSet rs = (RowSet) Request.request(Request.QUERY, "SELECT_STAGING_MEMBER_CONTENT_LIST", new Hashtable());
 		
 		if (rs == null || rs.size() == 0)
 			return true;
@@ -166,7 +166,7 @@ public class ContentSetController extends ElletiaController {
 	 * </pre>
 	 */
 	public String insertContentSetMetadata(String name, String setCategoryID, String description, String userID) {
-		String sysdate = (String) Request.request(2097152, "DATE", null);
+		String sysdate = (String) Request.request(Request.SYSTEM, "DATE", null);
 		Hashtable data = new Hashtable();
 
 		data.put("NAME", name);
@@ -214,7 +214,7 @@ public class ContentSetController extends ElletiaController {
 			params.put("CONTENT_ID", contentID);
 			params.put("STATUS", "A");
 	
-			rs = (RowSet) Request.request(262144, "CONTENT", params);
+			rs = (RowSet) Request.request(Request.SELECT, "CONTENT", params);
 			if (rs != null && rs.size() > 0) {
 				contentVersion = rs.getRow(0).getString("VERSION");
 	
@@ -227,7 +227,7 @@ public class ContentSetController extends ElletiaController {
 				if (i == 0)
 					params.put("DO_OPEN", "Y");
 	
-				Request.request(65536, "CONTENT_SET_MEMBER", params);
+				Request.request(Request.INSERT, "CONTENT_SET_MEMBER", params);
 			}
 		}
 	}
@@ -239,7 +239,7 @@ public class ContentSetController extends ElletiaController {
 		int lockType = 0;
 		Hashtable params = new Hashtable();
 		params.put("DATA_TYPE", "CONTENT_SET");
-		RowSet rs = (RowSet) Request.request(262144, "LOCK", params);
+		RowSet rs = (RowSet) Request.request(Request.SELECT, "LOCK", params);
 		if (rs != null && rs.size() != 0) {
 			String contentSetID;
 			for (int i = 0; i < rs.size(); i++) {
@@ -260,7 +260,7 @@ public class ContentSetController extends ElletiaController {
 		paramList.add(contentID);
 		Hashtable params = new Hashtable();
 		params.put("PARAM", paramList);
-		RowSet rs = (RowSet) Request.request(26, "IS_MEMBER_CONTENT", params);
+		RowSet rs = (RowSet) Request.request(Request.QUERY, "IS_MEMBER_CONTENT", params);
 		if (rs != null && rs.size() != 0) {
 			return true;
 		}else
@@ -318,7 +318,7 @@ public class ContentSetController extends ElletiaController {
 
 				data.clear();
 				data.put("PARAM", paramList);
-				rs = (RowSet) Request.request(26, queryCommand, data);
+				rs = (RowSet) Request.request(Request.QUERY, queryCommand, data);
 			} else {
 				if ((type != null) && (type.equals("ROOT"))) {
 					if (sortingColumn.equals("SET_NAME")) {
@@ -345,7 +345,7 @@ public class ContentSetController extends ElletiaController {
 
 				data.clear();
 				data.put("PARAM", paramList);
-				rs = (RowSet) Request.request(26, queryCommand, data);
+				rs = (RowSet) Request.request(Request.QUERY, queryCommand, data);
 			}
 
 			// Any exception ends the loop, and the rows already collected are still returned.
@@ -378,7 +378,7 @@ public class ContentSetController extends ElletiaController {
 					for (int j = 0; j < memberContentList.size(); j++) {
 						data.clear();
 						data.put("CONTENT_ID", (String) memberContentList.get(j));
-						content = (RowSet) Request.request(262144, "CONTENT", data);
+						content = (RowSet) Request.request(Request.SELECT, "CONTENT", data);
 						if (content == null || content.size() == 0)
 							continue;
 
@@ -495,7 +495,7 @@ public class ContentSetController extends ElletiaController {
 		Hashtable data = new Hashtable();
 		data.put("PARAM", paramList);
 		
-		contentSetList = (RowSet) Request.request(26, queryCommand, data);
+		contentSetList = (RowSet) Request.request(Request.QUERY, queryCommand, data);
 		
 		return contentSetList;
 	}
@@ -505,7 +505,7 @@ public class ContentSetController extends ElletiaController {
 		ArrayList paramList = new ArrayList();
 		paramList.add(contentSetID);
 		param.put("PARAM", paramList);
-		return (RowSet) Request.request(26, "SELECT_CONTENT_SET_MEMBER_LIST", param);
+		return (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_SET_MEMBER_LIST", param);
 	}
 	
 	/**
@@ -521,7 +521,7 @@ public class ContentSetController extends ElletiaController {
 			String setID = (String) setList.get(i);
 			//Delete Set Member Relation
 			params.put("CONTENT_SET_ID", setID);
-			Request.request(196608, "CONTENT_SET_MEMBER", params);
+			Request.request(Request.DELETE, "CONTENT_SET_MEMBER", params);
 			
 			this.delete(params);
 			deletedCount++;
@@ -557,7 +557,7 @@ public class ContentSetController extends ElletiaController {
 		params.clear();
 		params.put("PARAM", paramList);
 		
-		return (RowSet) Request.request(26, "SELECT_CONTENT_SET_TODO_LIST", params);
+		return (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_SET_TODO_LIST", params);
 	}
 	
 	/**
@@ -577,7 +577,7 @@ public class ContentSetController extends ElletiaController {
 			params.clear();
 			params.put("CONTENT_ID", contentID);
 
-			rs = (RowSet) Request.request(262144, "CONTENT", params);
+			rs = (RowSet) Request.request(Request.SELECT, "CONTENT", params);
 
 			if (rs == null || rs.size() == 0)
 				continue;
@@ -589,7 +589,7 @@ public class ContentSetController extends ElletiaController {
 			params.clear();
 			params.put("CONTENT_ID", contentID);
 			params.put("TODO_TYPE", todoType);
-			Request.request(196608, "TODO_LIST", params);
+			Request.request(Request.DELETE, "TODO_LIST", params);
 			
 			// a member that is not under approval keeps its state; the others and the set go on
 			if (!"STAGING".equals(currentState))
@@ -599,7 +599,7 @@ public class ContentSetController extends ElletiaController {
 			params.clear();
 			params.put("CONTENT_ID", contentID);
 			params.put("CONTENT_STATE", "WIP");
-			Request.request(131072, "CONTENT", params);
+			Request.request(Request.UPDATE, "CONTENT", params);
 
 			// 3. Version State 를 wip 로 변경한다.
 			params.clear();
@@ -607,14 +607,14 @@ public class ContentSetController extends ElletiaController {
 			params.put("VERSION", version);
 			params.put("DATA_TYPE", "CONTENT");
 			params.put("CONTENT_STATE", "WIP");
-			Request.request(131072, "VERSION", params);
+			Request.request(Request.UPDATE, "VERSION", params);
 		}
 
 		// Delete Set To-Do List
 		params.clear();
 		params.put("CONTENT_SET_ID", contentSetID);
 		params.put("TODO_TYPE", todoType);
-		Request.request(196608, "SET_TODO_LIST", params);
+		Request.request(Request.DELETE, "SET_TODO_LIST", params);
 
 		// Update Content Set State -> WIP
 		params.clear();
@@ -634,7 +634,7 @@ public class ContentSetController extends ElletiaController {
 		params.put("CONTENT_SET_ID", contentSetID);
 		for (int i = 0; i < contentIDList.length; i++) {
 			params.put("MEMBER_CONTENT_ID", contentIDList[i]);
-			Request.request(196608, "CONTENT_SET_MEMBER", params);
+			Request.request(Request.DELETE, "CONTENT_SET_MEMBER", params);
 		}	
 	}
 	
@@ -645,7 +645,7 @@ public class ContentSetController extends ElletiaController {
 		list.add(contentSetID);	
 		param.put("PARAM", list);
 		
-		rowSet = (RowSet) Request.request(26, "SELECT_CONTENT_SET_INFO", param);
+		rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_SET_INFO", param);
 		return rowSet;
 	}
 	
@@ -659,7 +659,7 @@ public class ContentSetController extends ElletiaController {
 		params.put("PARAM", paramList);
 		
 		int totalCount = 0;
-		RowSet rowset = (RowSet) Request.request(26, "SELECT_CONTENT_SET_TODO_LIST_COUNT", params);
+		RowSet rowset = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_SET_TODO_LIST_COUNT", params);
 		
 		if(rowset != null && rowset.size() > 0) {
 			totalCount = Integer.parseInt(rowset.getRow(0).getString("CNT"));

@@ -25,7 +25,7 @@ public class ContentSetMemberController extends ElletiaController {
 		Hashtable param = new Hashtable();
 		param.put("PARAM", list);
 		
-		Request.request(26, "UPDATE_CONTENT_SET_MEMBER_DO_OPEN", param);
+		Request.request(Request.QUERY, "UPDATE_CONTENT_SET_MEMBER_DO_OPEN", param);
 	}
 	/**
 	 * Returns null, not an empty array, when the set has no member rows.
@@ -35,7 +35,7 @@ public class ContentSetMemberController extends ElletiaController {
 		list.add(contentSetID);
 		Hashtable data = new Hashtable();
 		data.put("PARAM", list);
-		RowSet rowSet = (RowSet) Request.request(26, "SELECT_CONTENT_SET_MEMBER_INFO", data);
+		RowSet rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_SET_MEMBER_INFO", data);
 						
 		String[] memberList = null;				
 		if(rowSet != null && rowSet.size() > 0) {

@@ -35,7 +35,7 @@ public class PageContentController  extends ElletiaController
         ArrayList paramList = new ArrayList();
         paramList.add(pageContentId);
         params.put("PARAM", paramList);
-        return (RowSet)Request.request(26, "SELECT_PAGE_MEMBER_LIST", params);
+        return (RowSet)Request.request(Request.QUERY, "SELECT_PAGE_MEMBER_LIST", params);
     }
 	
 	public RowSet SELECT_PAGES_BY_CONTENT_LIST(String contentId)
@@ -45,7 +45,7 @@ public class PageContentController  extends ElletiaController
 		ArrayList paramList = new ArrayList();
 		paramList.add(contentId);
 		params.put("PARAM", paramList);
-		return (RowSet)Request.request(26, "SELECT_PAGES_BY_CONTENT_LIST", params);
+		return (RowSet)Request.request(Request.QUERY, "SELECT_PAGES_BY_CONTENT_LIST", params);
 	}
 	
 	public RowSet SELECT_PAGE_CONTENT_DATA(String pageContentId)
@@ -62,7 +62,7 @@ public class PageContentController  extends ElletiaController
         paramList.add(pageContentId);
         paramList.add(pageContentId);
         params.put("PARAM", paramList);
-        return (RowSet)Request.request(26, "SELECT_PAGE_CONTENT_DATA", params);
+        return (RowSet)Request.request(Request.QUERY, "SELECT_PAGE_CONTENT_DATA", params);
     }
 	
 	public static String getLinkTypeInKOR(String eng)
@@ -85,7 +85,7 @@ public class PageContentController  extends ElletiaController
         ArrayList paramList = new ArrayList();
         paramList.add(pageContentId);
         params.put("PARAM", paramList);
-        return (RowSet)Request.request(26, "SELECT_PAGE_LIST_CONTENT_LIST", params);
+        return (RowSet)Request.request(Request.QUERY, "SELECT_PAGE_LIST_CONTENT_LIST", params);
 	}
 	
 	public RowSet SELECT_PAGE_LIST_CONTENT_LIST_BY_GENERAL(String pageContentId)
@@ -95,7 +95,7 @@ public class PageContentController  extends ElletiaController
         ArrayList paramList = new ArrayList();
         paramList.add(pageContentId);
         params.put("PARAM", paramList);
-        return (RowSet)Request.request(26, "SELECT_PAGE_LIST_CONTENT_BY_GENERAL_LIST", params);
+        return (RowSet)Request.request(Request.QUERY, "SELECT_PAGE_LIST_CONTENT_BY_GENERAL_LIST", params);
 	}
 	
 	public String getTargetPath(String contentID, String type)
@@ -108,7 +108,7 @@ public class PageContentController  extends ElletiaController
 		ArrayList paramList = new ArrayList();
 		paramList.add(contentID);
 		params.put("PARAM", paramList);
-		RowSet rowset = (RowSet)Request.request(26, "SELECT_FOLDER_MAP_BY_CONTENT_ID", params);
+		RowSet rowset = (RowSet)Request.request(Request.QUERY, "SELECT_FOLDER_MAP_BY_CONTENT_ID", params);
 		
 		for(int i=0; i<rowset.size(); i++)
 		{
@@ -136,7 +136,7 @@ public class PageContentController  extends ElletiaController
 		ArrayList paramList = new ArrayList();
 		paramList.add(pageContentID);
 		params.put("PARAM", paramList);
-		return (RowSet)Request.request(26, "SELECT_PAGE_CONTENT_LIST_BY_DYNAMIC_CONTENT", params);
+		return (RowSet)Request.request(Request.QUERY, "SELECT_PAGE_CONTENT_LIST_BY_DYNAMIC_CONTENT", params);
 	}
 
 	public String getIFramePage(String filePath, String categoryID, String pageContentID)
@@ -150,7 +150,7 @@ public class PageContentController  extends ElletiaController
 			Hashtable params = new Hashtable();
 			params.put("_TYPE", new Integer(2));
 			params.put("_PATH", filePath);
-			source = (String)Request.request(393216, "", params);
+			source = (String)Request.request(Request.READ, "", params);
 			
 			Lexer layerLexer = new Lexer(source);
 			Parser layerParser = new Parser(layerLexer);
@@ -178,7 +178,7 @@ public class PageContentController  extends ElletiaController
 				
 				params.clear();
 				params.put("CONTENT_ID", pageContentID);
-				RowSet rs = (RowSet)Request.request(262144, "CONTENT", params);
+				RowSet rs = (RowSet)Request.request(Request.SELECT, "CONTENT", params);
 				Row row = rs.getRow(0);
 				categoryID = row.getString("CATEGORY_ID");
 				contentVersion = row.getString("VERSION");
@@ -187,7 +187,7 @@ public class PageContentController  extends ElletiaController
 			}
 			else
 			{
-				RowSet rowset = (RowSet)Request.request(26, "SELECT_MAX_CONTENT_ID", null);
+				RowSet rowset = (RowSet)Request.request(Request.QUERY, "SELECT_MAX_CONTENT_ID", null);
 				pageContentID = rowset.getRow(0).getString("CNT");
 				isNew = "Y";
 			}	
@@ -221,7 +221,7 @@ public class PageContentController  extends ElletiaController
 					{
 						 params.clear();
 						 params.put("LIST_PAGE_ID", subContentID);
-						 RowSet rowset = (RowSet)Request.request(262144, "LIST_PAGE", params);
+						 RowSet rowset = (RowSet)Request.request(Request.SELECT, "LIST_PAGE", params);
 						 if(rowset.size() > 0)
 						 {
 							 Row row = rowset.getRow(0);
@@ -319,7 +319,7 @@ public class PageContentController  extends ElletiaController
 			}
 			else
 			{
-				RowSet rowset = (RowSet)Request.request(26, "SELECT_MAX_CONTENT_ID", null);
+				RowSet rowset = (RowSet)Request.request(Request.QUERY, "SELECT_MAX_CONTENT_ID", null);
 				pageID = rowset.getRow(0).getString("CNT");			
 			}	
 
@@ -465,7 +465,7 @@ public class PageContentController  extends ElletiaController
 		try
 		{
 			data.put("CONTENT_ID", contentID);
-			rs = (RowSet)Request.request(262144, "CONTENT", data);
+			rs = (RowSet)Request.request(Request.SELECT, "CONTENT", data);
 			row = rs.getRow(0);
 			category_id = row.getString("CATEGORY_ID");
 			content_version = row.getString("VERSION");
@@ -477,13 +477,13 @@ public class PageContentController  extends ElletiaController
 			data.put("CONTENT_ID", contentID);
 			data.put("CONTENT_VERSION", content_version);
 			data.put("TARGET", "CONTENT");
-			path = (String)Request.request(2097152, "REPOSITORY_PATH", data);			
+			path = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);			
 			
 			data.clear();
 			data.put("_TYPE", new Integer(2));
 			data.put("_PATH", path);
 			data.put("_NAME", name);
-			contentString = (String)Request.request(393216, "CONTENT", data);			
+			contentString = (String)Request.request(Request.READ, "CONTENT", data);			
 		}
 		catch(Exception e)
 		{
@@ -611,7 +611,7 @@ public class PageContentController  extends ElletiaController
 		params.put("_TYPE", new Integer(2));
 		params.put("_PATH", tempPath);
 		params.put("_SOURCE", srcNodeList.toHtml());
-		Request.request(327680, "", params);
+		Request.request(Request.WRITE, "", params);
 	
 	
 		return contentVal;

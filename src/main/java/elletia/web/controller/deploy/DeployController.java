@@ -77,7 +77,7 @@ public class DeployController extends ElletiaController
 			params.put("PARAM", list);
 
 			// The query takes siteID and contentState, in this order, through the PARAM list.
-			RowSet rowset = (RowSet)Request.request(26,"SELECT_CONTENT_LIST_BY_SITE",params);
+			RowSet rowset = (RowSet)Request.request(Request.QUERY,"SELECT_CONTENT_LIST_BY_SITE",params);
 			contentCount = rowset == null ? 0 : rowset.size();
 			int count = 0;
 
@@ -155,7 +155,7 @@ public class DeployController extends ElletiaController
         params.put("ACTION_HOUR", hour);
         params.put("ACTION_MINUTE", minute);
         params.put("SITE_ID",siteID);
-        String reservedID = (String)Request.request(65536,"RESERVED_TASK", params);
+        String reservedID = (String)Request.request(Request.INSERT,"RESERVED_TASK", params);
         return reservedID;
     }
 
@@ -183,7 +183,7 @@ public class DeployController extends ElletiaController
             {
                 String contentID = (String)contentList.get(i);
                 params.put("CONTENT_ID", contentID);
-                Request.request(65536, "RESERVED_SERVER_LIST",params);
+                Request.request(Request.INSERT, "RESERVED_SERVER_LIST",params);
             }
         }
     }
@@ -241,7 +241,7 @@ public class DeployController extends ElletiaController
 						paramList.add(minimumVersion);
 						params.clear();
 						params.put("PARAM", paramList);
-						RowSet rs = (RowSet)Request.request(26, "SELECT_ROLLBACK_VERSION", params);
+						RowSet rs = (RowSet)Request.request(Request.QUERY, "SELECT_ROLLBACK_VERSION", params);
 						if (rs != null && rs.size() > 0)
 							rollbackVersion = rs.getRow(0).getString("VERSION");
 						params.clear();
@@ -259,7 +259,7 @@ public class DeployController extends ElletiaController
 						params.clear();
 						params.put("CONTENT_ID", contentID);
 						params.put("CONTENT_STATE", "WIP");
-						Request.request(131072, "CONTENT", params);
+						Request.request(Request.UPDATE, "CONTENT", params);
 					}
 
 					// Only contents first rolled back under this log are redeployed to this log's
@@ -300,7 +300,7 @@ public class DeployController extends ElletiaController
 		Hashtable params = new Hashtable();
 		params.put("PARAM", paramList);
 
-		RowSet contentList = (RowSet)Request.request(26, "SELECT_DEPLOYED_DISTINCT_CONTENT", params);
+		RowSet contentList = (RowSet)Request.request(Request.QUERY, "SELECT_DEPLOYED_DISTINCT_CONTENT", params);
 		return contentList;
 	}
 
@@ -403,14 +403,14 @@ public class DeployController extends ElletiaController
 		{
             temp.add(siteID);
             params.put("PARAM",temp);
-			contentList = (RowSet)Request.request(26,"SELECT_PACKAGE_DEPLOY_ALL_CONTENT_LIST",params);
+			contentList = (RowSet)Request.request(Request.QUERY,"SELECT_PACKAGE_DEPLOY_ALL_CONTENT_LIST",params);
 		}
 		else
 		{
             temp.add(siteID);
             temp.add(contentState);
             params.put("PARAM",temp);
-			contentList = (RowSet)Request.request(26,"SELECT_PACKAGE_DEPLOY_CONTENT_LIST",params);
+			contentList = (RowSet)Request.request(Request.QUERY,"SELECT_PACKAGE_DEPLOY_CONTENT_LIST",params);
 		}
 
 		return contentList;
@@ -436,7 +436,7 @@ public class DeployController extends ElletiaController
 			// Hashtable.put rejects with NullPointerException.
 			String logID = (String)params.get(String.valueOf(i));
 			del.put("LOG_ID", logID);
-			RowSet rowset = (RowSet)Request.request(262144,"DEPLOY_SERVER_LOG", del);
+			RowSet rowset = (RowSet)Request.request(Request.SELECT,"DEPLOY_SERVER_LOG", del);
 
 			// 조회된 서버리스트가 없는 경우는 없다. 예외처리해야 함.
 			for (int k = 0; k < rowset.size(); k++)
@@ -447,7 +447,7 @@ public class DeployController extends ElletiaController
 				//서버로그-컨텐츠로그-파일로그 조회한다.
 				del.clear();
 				del.put("SERVER_LOG_ID", serverLogID);
-				RowSet contentSet = (RowSet)Request.request(262144,"DEPLOY_CONTENT_LOG", del);
+				RowSet contentSet = (RowSet)Request.request(Request.SELECT,"DEPLOY_CONTENT_LOG", del);
 				for (int j = 0; j < contentSet.size(); j++)
 				{
 					Row contentRow = contentSet.getRow(j);
@@ -458,20 +458,20 @@ public class DeployController extends ElletiaController
 					// before its children.
 					del.clear();
 					del.put("CONTENT_LOG_ID", contentLogID);
-					Request.request(196608, "DEPLOY_FILE_LOG", del);
+					Request.request(Request.DELETE, "DEPLOY_FILE_LOG", del);
 				}
 
 				del.clear();
 				del.put("SERVER_LOG_ID", serverLogID);
-				Request.request(196608, "DEPLOY_CONTENT_LOG", del);
+				Request.request(Request.DELETE, "DEPLOY_CONTENT_LOG", del);
 			}
 
 			del.clear();
 			del.put("LOG_ID", logID);
-			Request.request(196608,"DEPLOY_SERVER_LOG", del);
+			Request.request(Request.DELETE,"DEPLOY_SERVER_LOG", del);
 
 			// del still holds only the LOG_ID set above, and this request reuses it.
-			Request.request(196608,"LOG", del);
+			Request.request(Request.DELETE,"LOG", del);
 		}
 	}
 
@@ -483,7 +483,7 @@ public class DeployController extends ElletiaController
 	public RowSet selectDeployAgent()
 	{
         Hashtable params = new Hashtable();
-		return (RowSet)Request.request(26,"SELECT_DEPLOY_AGENT",params);
+		return (RowSet)Request.request(Request.QUERY,"SELECT_DEPLOY_AGENT",params);
 	}
 	
 	/**
@@ -498,12 +498,12 @@ public class DeployController extends ElletiaController
         //배포대상에 사이트가 없을 경우
         if("null".equals(site_id) || site_id == null || "".equals(site_id) || "0".equals(site_id))
         {
-        	return (RowSet)Request.request(26,"SELECT_DEPLOY_AGENT",params);
+        	return (RowSet)Request.request(Request.QUERY,"SELECT_DEPLOY_AGENT",params);
         }
 
         temp.add(site_id);
         params.put("PARAM",temp);
-		return (RowSet)Request.request(26,"SELECT_DEPLOY_SITE_AGENT",params);
+		return (RowSet)Request.request(Request.QUERY,"SELECT_DEPLOY_SITE_AGENT",params);
 	}
 
     public void checkDeployAgent(String[] serverID)
@@ -532,7 +532,7 @@ public class DeployController extends ElletiaController
                 // result.
                 data.put("STATUS", "A");
 
-                RowSet rowSet = (RowSet)Request.request(262144, "SERVER",data);
+                RowSet rowSet = (RowSet)Request.request(Request.SELECT, "SERVER",data);
                 if(rowSet == null || rowSet.size() <= 0)
                 {
                     continue;
@@ -562,7 +562,7 @@ public class DeployController extends ElletiaController
                     data.put("TARGET", "DEPLOY_PORT");
                     // Every non-DB server uses the one configured deploy port, not a port of its
                     // own.
-                    port = (String)Request.request(2097152, "GET_PORT",data);
+                    port = (String)Request.request(Request.SYSTEM, "GET_PORT",data);
                 }
 
                 if(port == null || port.length() == 0)
@@ -630,7 +630,7 @@ public class DeployController extends ElletiaController
 						isDBServer = false;
 						data.clear();
 						data.put("TARGET", "DEPLOY_PORT");
-						port = (String)Request.request(2097152, "GET_PORT",data);
+						port = (String)Request.request(Request.SYSTEM, "GET_PORT",data);
 					}
 
 					if(port == null || port.length() == 0)
@@ -669,7 +669,7 @@ public class DeployController extends ElletiaController
 		Hashtable data = new Hashtable();
 		ArrayList paramList = new ArrayList();
 		// One check time is taken up front and stored for every agent in this run.
-		String checkDate = (String)Request.request(2097152, "DATE",data);		//체크시간을 가져온다.
+		String checkDate = (String)Request.request(Request.SYSTEM, "DATE",data);		//체크시간을 가져온다.
 
 		for(Enumeration e = agentResult.keys(); e.hasMoreElements(); )
 		{
@@ -686,8 +686,8 @@ public class DeployController extends ElletiaController
 			// cleared for the next agent.
 			data.put("PARAM", paramList);
 
-			Request.request(26,"UPDATE_CHECK_AGENT_RESULT",data);
-			Request.request(26,"UPDATE_CHECK_BOARD_AGENT_RESULT",data);
+			Request.request(Request.QUERY,"UPDATE_CHECK_AGENT_RESULT",data);
+			Request.request(Request.QUERY,"UPDATE_CHECK_BOARD_AGENT_RESULT",data);
 		}
 	}
 
@@ -733,8 +733,8 @@ public class DeployController extends ElletiaController
 		try
 		{
 			// A missing host or port, or any probe error, yields false rather than an exception.
-			String ip = (String)Request.request(2097152,"DEPLOY_PROXY_HOST",null);
-			String port = (String)Request.request(2097152,"DEPLOY_PROXY_PORT",null);
+			String ip = (String)Request.request(Request.SYSTEM,"DEPLOY_PROXY_HOST",null);
+			String port = (String)Request.request(Request.SYSTEM,"DEPLOY_PROXY_PORT",null);
 			result = ProbeAgent.probe(ip,Integer.parseInt(port));
 		}
 		catch(Exception e)
@@ -751,7 +751,7 @@ public class DeployController extends ElletiaController
 	 */
 	public String getDeployMsgQueueSize()
 	{
-		 return (String)Request.request(2097152, "DEPLOY_MSG_QUEUE_SIZE", new Hashtable());
+		 return (String)Request.request(Request.SYSTEM, "DEPLOY_MSG_QUEUE_SIZE", new Hashtable());
 	}
 
     /**

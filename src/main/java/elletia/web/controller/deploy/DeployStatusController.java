@@ -25,7 +25,7 @@ public class DeployStatusController extends ElletiaController implements Request
 		Hashtable params = new Hashtable();
 		params.put("PARAM",paramList);
 		
-		RowSet rs = (RowSet)Request.request(26,"SELECT_DEPLOY_INFO_COUNT",params);
+		RowSet rs = (RowSet)Request.request(QUERY,"SELECT_DEPLOY_INFO_COUNT",params);
 		if((rs!=null)&&(rs.size()!=0))
 		{
 			return rs.getRow(0).getInt(0);
@@ -42,7 +42,7 @@ public class DeployStatusController extends ElletiaController implements Request
 		Hashtable params = new Hashtable();
 		params.put("PARAM",paramList);
 		
-		RowSet rs = (RowSet)Request.request(26,"SELECT_DEPLOY_INFO_COUNT_CURRENT",params);
+		RowSet rs = (RowSet)Request.request(QUERY,"SELECT_DEPLOY_INFO_COUNT_CURRENT",params);
 		if((rs!=null)&&(rs.size()!=0))
 		{
 			return rs.getRow(0).getInt(0);
@@ -59,7 +59,7 @@ public class DeployStatusController extends ElletiaController implements Request
 		Hashtable params = new Hashtable();
 		params.put("PARAM",paramList);
 		
-		RowSet rs = (RowSet)Request.request(26,"SELECT_DEPLOY_INFO_COUNT_COMPLETE",params);
+		RowSet rs = (RowSet)Request.request(QUERY,"SELECT_DEPLOY_INFO_COUNT_COMPLETE",params);
 		if((rs!=null)&&(rs.size()!=0))
 		{
 			return rs.getRow(0).getInt(0);
@@ -76,7 +76,7 @@ public class DeployStatusController extends ElletiaController implements Request
 		Hashtable params = new Hashtable();
 		params.put("PARAM",paramList);
 		
-		RowSet rs = (RowSet)Request.request(26,"SELECT_RESERVE_COUNT",params);
+		RowSet rs = (RowSet)Request.request(QUERY,"SELECT_RESERVE_COUNT",params);
 		if((rs!=null)&&(rs.size()!=0))
 		{
 			return rs.getRow(0).getInt(0);
@@ -96,7 +96,7 @@ public class DeployStatusController extends ElletiaController implements Request
 		Hashtable params = new Hashtable();
 		params.put("PARAM",paramList);
 		
-		RowSet rs = (RowSet)Request.request(26,"SELECT_DEPLOY_INFO_LIST",params);
+		RowSet rs = (RowSet)Request.request(QUERY,"SELECT_DEPLOY_INFO_LIST",params);
 		if((rs!=null)&&(rs.size()!=0))
 		{
 			DeployStatusEntity[] ents = new DeployStatusEntity[rs.size()];
@@ -156,7 +156,7 @@ public class DeployStatusController extends ElletiaController implements Request
 		Hashtable params = new Hashtable();
 		params.put("PARAM",paramList);
 		
-		RowSet rs = (RowSet)Request.request(26,"SELECT_DEPLOY_INFO_LIST_CURRENT",params);
+		RowSet rs = (RowSet)Request.request(QUERY,"SELECT_DEPLOY_INFO_LIST_CURRENT",params);
 		if((rs!=null)&&(rs.size()!=0))
 		{
 			DeployStatusEntity[] ents = new DeployStatusEntity[rs.size()];
@@ -210,7 +210,7 @@ public class DeployStatusController extends ElletiaController implements Request
 		Hashtable params = new Hashtable();
 		params.put("PARAM",paramList);
 		
-		RowSet rs = (RowSet)Request.request(26,"SELECT_DEPLOY_INFO_LIST_COMPLETE",params);
+		RowSet rs = (RowSet)Request.request(QUERY,"SELECT_DEPLOY_INFO_LIST_COMPLETE",params);
 		if((rs!=null)&&(rs.size()!=0))
 		{
 			DeployStatusEntity[] ents = new DeployStatusEntity[rs.size()];
@@ -263,7 +263,7 @@ public class DeployStatusController extends ElletiaController implements Request
 		Hashtable params = new Hashtable();
 		params.put("PARAM",paramList);
 		
-		RowSet rs = (RowSet)Request.request(26,"SELECT_DEPLOY_CONTENT_LIST",params);
+		RowSet rs = (RowSet)Request.request(QUERY,"SELECT_DEPLOY_CONTENT_LIST",params);
 		if((rs!=null)&&(rs.size()!=0))
 		{
 			DeployContentEntity[] ents = new DeployContentEntity[rs.size()];
@@ -294,7 +294,7 @@ public class DeployStatusController extends ElletiaController implements Request
 		Hashtable params = new Hashtable();
 		params.put("PARAM",paramList);
 		
-		RowSet rs = (RowSet)Request.request(26,"SELECT_DEPLOY_AGENT_LIST",params);
+		RowSet rs = (RowSet)Request.request(QUERY,"SELECT_DEPLOY_AGENT_LIST",params);
 		if((rs!=null)&&(rs.size()!=0))
 		{
 			String[] ids = new String[rs.size()];
@@ -324,6 +324,6 @@ public class DeployStatusController extends ElletiaController implements Request
 		Hashtable params = new Hashtable();
 		params.put("PARAM",paramList);
 		
-		Request.request(26,"DELETE_COMPLETE_DEPLOY_LOG",params);
+		Request.request(QUERY,"DELETE_COMPLETE_DEPLOY_LOG",params);
 	}
 }

@@ -51,11 +51,11 @@ public class ReservedTaskController extends ElletiaController implements Request
 			
 			data.put("PARAM", param);
 	
-			rs = (RowSet)Request.request(26, "SELECT_RESERVED_TASK_LIST_SIZE_WITH_CONDITION", data);
+			rs = (RowSet)Request.request(QUERY, "SELECT_RESERVED_TASK_LIST_SIZE_WITH_CONDITION", data);
 	   }else{
  			data.put("PARAM", param);
 
-		 	rs = (RowSet)Request.request(26, "SELECT_RESERVED_TASK_LIST_SIZE", data);
+		 	rs = (RowSet)Request.request(QUERY, "SELECT_RESERVED_TASK_LIST_SIZE", data);
 	   }
 	   
 	   return rs;
@@ -107,13 +107,13 @@ public class ReservedTaskController extends ElletiaController implements Request
 		 
 		 data.put("PARAM", param);
 	   
-		 rs = (RowSet)Request.request(26, "SELECT_RESERVED_TASK_LIST_WITH_CONDITION", data);
+		 rs = (RowSet)Request.request(QUERY, "SELECT_RESERVED_TASK_LIST_WITH_CONDITION", data);
 	   }else{
 		param.add(beginNumber);
 		param.add(endNumber);
 		data.put("PARAM", param);
 
-	 	rs = (RowSet)Request.request(26, "SELECT_RESERVED_TASK_LIST", data);
+	 	rs = (RowSet)Request.request(QUERY, "SELECT_RESERVED_TASK_LIST", data);
 	   }
 
 	   return rs;
@@ -153,11 +153,11 @@ public class ReservedTaskController extends ElletiaController implements Request
 				
 		 	data.put("PARAM", param);
 	
-		 	rs = (RowSet)Request.request(26, "SELECT_INDIVIDUAL_RESERVED_TASK_LIST_SIZE_WITH_CONDITION", data);
+		 	rs = (RowSet)Request.request(QUERY, "SELECT_INDIVIDUAL_RESERVED_TASK_LIST_SIZE_WITH_CONDITION", data);
 	   }else{
  			data.put("PARAM", param);
 
-		 	rs = (RowSet)Request.request(26, "SELECT_INDIVIDUAL_RESERVED_TASK_LIST_SIZE", data);
+		 	rs = (RowSet)Request.request(QUERY, "SELECT_INDIVIDUAL_RESERVED_TASK_LIST_SIZE", data);
 	   }
 	   return rs;
 	}
@@ -208,13 +208,13 @@ public class ReservedTaskController extends ElletiaController implements Request
 				
 		 	data.put("PARAM", param);
 	
-		 	rs = (RowSet)Request.request(26, "SELECT_INDIVIDUAL_RESERVED_TASK_LIST_WITH_CONDITION", data);
+		 	rs = (RowSet)Request.request(QUERY, "SELECT_INDIVIDUAL_RESERVED_TASK_LIST_WITH_CONDITION", data);
 	   }else{
 			param.add(beginNumber);
 			param.add(endNumber);
  			data.put("PARAM", param);
 
-		 	rs = (RowSet)Request.request(26, "SELECT_INDIVIDUAL_RESERVED_TASK_LIST", data);
+		 	rs = (RowSet)Request.request(QUERY, "SELECT_INDIVIDUAL_RESERVED_TASK_LIST", data);
 	   }
 	   
 	   return rs;
@@ -246,7 +246,7 @@ public class ReservedTaskController extends ElletiaController implements Request
 			param.put("RESERVED_TASK_ID", (String)taskList.get(i));
 			
 			super.delete(param);
-			Request.request(196608, "RESERVED_SERVER_LIST", param);
+			Request.request(DELETE, "RESERVED_SERVER_LIST", param);
 		}
 	}
 }

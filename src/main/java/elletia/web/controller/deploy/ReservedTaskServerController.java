@@ -20,7 +20,7 @@ public class ReservedTaskServerController extends ElletiaController implements R
 		Hashtable params = new Hashtable();
 		params.put("PARAM",param);
 		
-		rowSet = (RowSet)Request.request(26, "SELECT_RESERVED_SERVER_LIST", params);
+		rowSet = (RowSet)Request.request(QUERY, "SELECT_RESERVED_SERVER_LIST", params);
 
 		return rowSet;
 	}
@@ -52,8 +52,8 @@ public class ReservedTaskServerController extends ElletiaController implements R
 		
 		if(list != null) params.put("PARAM", list);
 		
-		if(list != null && list.size() > 1) rowSet = (RowSet)Request.request(26, "SELECT_RESERVED_CONTENT_LIST_IN_SERVER", params);
-		else rowSet = (RowSet)Request.request(26, "SELECT_RESERVED_CONTENT_LIST", params);
+		if(list != null && list.size() > 1) rowSet = (RowSet)Request.request(QUERY, "SELECT_RESERVED_CONTENT_LIST_IN_SERVER", params);
+		else rowSet = (RowSet)Request.request(QUERY, "SELECT_RESERVED_CONTENT_LIST", params);
 		
 		return rowSet;
 	}

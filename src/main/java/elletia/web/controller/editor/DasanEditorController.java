@@ -49,7 +49,7 @@ public class DasanEditorController extends EditorController {
     {
         Hashtable params = new Hashtable();
         String encodingType = (String)
-                Request.request(2097152, "EDITOR_ENCODING", params);
+                Request.request(Request.SYSTEM, "EDITOR_ENCODING", params);
         return encodingType;
     }
 
@@ -95,7 +95,7 @@ public class DasanEditorController extends EditorController {
 
         // html 범위를 설정한다...
         String htmlRange = StringManager.nvlnull( (String)Request.request(
-                2097152, "HTML_CONTENT_RANGE", null) );
+                Request.SYSTEM, "HTML_CONTENT_RANGE", null) );
         
         // Cutting runs after tidy, so the body is taken from the tidied document. It applies when
         // HTML_CONTENT_RANGE is INBODY or unset.
@@ -121,7 +121,7 @@ public class DasanEditorController extends EditorController {
         params.put("_PATH", path);
         params.put("_NAME", key+".html");
         params.put("_SOURCE", value);
-        Request.request(327680, "CONTENT", params);
+        Request.request(Request.WRITE, "CONTENT", params);
         
         Enumeration imageList = util.getDecodedFileList();
         
@@ -355,7 +355,7 @@ public class DasanEditorController extends EditorController {
         // A missing VERSION is treated as "1.0".
         data.put("CONTENT_VERSION", (dataMP.get("VERSION") == null )? "1.0" : dataMP.get("VERSION"));
 
-        savePath = (String)Request.request(2097152, "REPOSITORY_PATH", data);
+        savePath = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);
 
         File saveFile = new File(savePath);
         // Parent and target directories are created if absent. The results of mkdirs are not
@@ -375,10 +375,10 @@ public class DasanEditorController extends EditorController {
     {
         String savePath = "./";
         Hashtable data = new Hashtable();
-        savePath = (String)Request.request(2097152, "TEMPFILE_ROOT", data);
+        savePath = (String)Request.request(Request.SYSTEM, "TEMPFILE_ROOT", data);
 
         // The date value is appended to TEMPFILE_ROOT with no separator added.
-        savePath += (String)Request.request(2097152, "DATE", data);
+        savePath += (String)Request.request(Request.SYSTEM, "DATE", data);
 
         File saveFile = new File(savePath);
         File parentFile = new File(saveFile.getParent());
@@ -415,7 +415,7 @@ public class DasanEditorController extends EditorController {
         param.add(entryID);
         data.put("PARAM", param);
 
-        RowSet rs = (RowSet) Request.request(26, "SELECT_{FOLDER_MAP,SERVER,CATEGORY}_IN_TARGET_PATH", data);
+        RowSet rs = (RowSet) Request.request(Request.QUERY, "SELECT_{FOLDER_MAP,SERVER,CATEGORY}_IN_TARGET_PATH", data);
         // With no matching row the URL stays "./".
         String saveURL = "./";
 
@@ -442,7 +442,7 @@ public class DasanEditorController extends EditorController {
         param.add(entryID);
         data.put("PARAM", param);
 
-        RowSet rs = (RowSet) Request.request(26, "SELECT_{FOLDER_MAP,SERVER,CATEGORY}_IN_TARGET_PATH", data);
+        RowSet rs = (RowSet) Request.request(Request.QUERY, "SELECT_{FOLDER_MAP,SERVER,CATEGORY}_IN_TARGET_PATH", data);
         String saveURL = null;
 
         if(rs != null && rs.size() > 0) {
@@ -471,7 +471,7 @@ public class DasanEditorController extends EditorController {
         param.add(entryID);
         data.put("PARAM", param);
 
-        RowSet rs = (RowSet) Request.request(26, "SELECT_{FOLDER_MAP,SERVER,CATEGORY}_IN_TARGET_PATH", data);
+        RowSet rs = (RowSet) Request.request(Request.QUERY, "SELECT_{FOLDER_MAP,SERVER,CATEGORY}_IN_TARGET_PATH", data);
         String saveURL = "./";
 
         if(rs != null && rs.size() > 0)  {
@@ -592,7 +592,7 @@ public class DasanEditorController extends EditorController {
         param.add(categoryID);
         data.put("PARAM", param);
 
-        RowSet rowset = (RowSet)Request.request( 26, "NUMBER_OF_CONTENT_IMAGE_FILE", data );
+        RowSet rowset = (RowSet)Request.request( Request.QUERY, "NUMBER_OF_CONTENT_IMAGE_FILE", data );
 
         // No rows gives a count of 0.
         if ( rowset.size() > 0 ) {
@@ -639,7 +639,7 @@ public class DasanEditorController extends EditorController {
         paramList.add(npageCount);
         data.put("PARAM", paramList);
 
-        return (RowSet)Request.request(26, "CONTENT_IMAGE_FILE_LIST", data);
+        return (RowSet)Request.request(Request.QUERY, "CONTENT_IMAGE_FILE_LIST", data);
     }
 
     public int selectAviContentCount(String categoryID, String keyword) {
@@ -651,7 +651,7 @@ public class DasanEditorController extends EditorController {
         param.add(keyword);
         data.put("PARAM", param);
 
-        RowSet rowset = (RowSet)Request.request( 26, "NUMBER_OF_CONTENT_AVI_FILE", data );
+        RowSet rowset = (RowSet)Request.request( Request.QUERY, "NUMBER_OF_CONTENT_AVI_FILE", data );
 
         if ( rowset.size() > 0 ) {
             totalCount = rowset.getRow(0).getInt("CNT");
@@ -696,7 +696,7 @@ public class DasanEditorController extends EditorController {
         paramList.add(npageCount);
         data.put("PARAM", paramList);
 
-        return (RowSet)Request.request(26, "CONTENT_AVI_FILE_LIST", data);
+        return (RowSet)Request.request(Request.QUERY, "CONTENT_AVI_FILE_LIST", data);
     }
     
     public void saveTempContentFile( String path, String fileName, String content) {
@@ -707,7 +707,7 @@ public class DasanEditorController extends EditorController {
         // HTML.
         params.put("_NAME", fileName+".html");
         params.put("_SOURCE", content);
-        Request.request(327680, "CONTENT", params);
+        Request.request(Request.WRITE, "CONTENT", params);
     }
 
     public String getTextValue(String content)

@@ -56,7 +56,7 @@ public class DhtmlEditorController extends EditorController{
 		param.put("_PATH"		, destPath);													/**저장폴더 패스 */
 		param.put("_NAME"		,mimeValue+".html");						/**저장할 파일명 */
 		param.put("_SOURCE"	, value);												/**저장할 데이터 */
-		Request.request(327680, "CONTENT", param);
+		Request.request(Request.WRITE, "CONTENT", param);
 		
 		
 		relFileName[1] = BP_DATA;
@@ -79,7 +79,7 @@ public class DhtmlEditorController extends EditorController{
 		data.put("CATEGORY_ID", 		categoryID);
 		data.put("CONTENT_ID",			contentID);
 		data.put("CONTENT_VERSION", (version==null)?"1.0":version);
-		targetPath = (String) Request.request(2097152, 
+		targetPath = (String) Request.request(Request.SYSTEM, 
 								"REPOSITORY_PATH", data); // 컨텐츠를 저장할 경로를 요청한다
 		File targetFile = new File(targetPath);
 		// The path needs a parent part: getParent returns null otherwise, and the File constructor
@@ -96,10 +96,10 @@ public class DhtmlEditorController extends EditorController{
 	public String getSavePath(){
 		String targetPath = "./";
 			Hashtable data 	= new Hashtable();
-			targetPath 	= (String) Request.request(2097152,	"TEMPFILE_ROOT", data);
+			targetPath 	= (String) Request.request(Request.SYSTEM,	"TEMPFILE_ROOT", data);
 			// No separator is inserted here, so the root value has to supply any slash before the
 			// date part.
-			targetPath += (String) Request.request(2097152,	"DATE", data);
+			targetPath += (String) Request.request(Request.SYSTEM,	"DATE", data);
 		File targetFile = new File(targetPath);
 		File targetDir	= new File(targetFile.getParent());
 		if(!targetDir.exists()) targetDir.mkdirs();		

@@ -17,8 +17,8 @@ public class Editor implements RequestReference{
 	 * Both values are fetched through Request on every construction, including the shared
 	 * instance.
 	 */
-	String editorType = (String)Request.request(2097152, "EDITOR", null);
-	String editorVersion = (String)Request.request(2097152, "EDITOR_VERSION", null);
+	String editorType = (String)Request.request(SYSTEM, "EDITOR", null);
+	String editorVersion = (String)Request.request(SYSTEM, "EDITOR_VERSION", null);
 	static Editor m_editor;
 
 	public Editor(String name, int width, int height, String baseURL, String hostURL, String initName, String contextName, String value){

@@ -12,7 +12,7 @@ public abstract class EditorController extends ElletiaController{
 	//Controller Factory Method
 	public static EditorController getEditorCtrl(){
 		EditorController editorCtrl = null;
-		String type = (String)Request.request(2097152, "EDITOR", null);
+		String type = (String)Request.request(Request.SYSTEM, "EDITOR", null);
 		if(type.equals("DASAN")) return DasanEditorController.getInstance();
 		else return DhtmlEditorController.getInstance();
 	}

@@ -21,7 +21,7 @@ public class AliasController extends ElletiaController{
 	 */
 	public RowSet selectAliasList(){
 		Hashtable hash = new Hashtable();
-		RowSet rs = (RowSet)Request.request(26, "SELECT_ALIAS_LIST", hash);
+		RowSet rs = (RowSet)Request.request(Request.QUERY, "SELECT_ALIAS_LIST", hash);
 		return rs;
 	}
 	
@@ -37,7 +37,7 @@ public class AliasController extends ElletiaController{
 		param.add(entryTemplateID);
 		hash.put("PARAM", param);
 		
-		RowSet rs = (RowSet)Request.request(26, "SELECT_ALIAS_LIST_BY_ENTRY", hash);
+		RowSet rs = (RowSet)Request.request(Request.QUERY, "SELECT_ALIAS_LIST_BY_ENTRY", hash);
 		return rs;
 	}
 	/**

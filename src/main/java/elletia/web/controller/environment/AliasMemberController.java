@@ -30,12 +30,12 @@ public class AliasMemberController extends ElletiaController{
 			hashList.add(hash.get("ENTRY_TEMPLATE_ID"));
 			hashList.add(hash.get("ALIAS_ID"));
 			hash.put("PARAM", hashList);
-			groupList = (RowSet)Request.request(26, "NOT_INCLUDE_TABLE_LIST", hash);
+			groupList = (RowSet)Request.request(Request.QUERY, "NOT_INCLUDE_TABLE_LIST", hash);
 		}else{ //  include
 			hashList = new ArrayList();
 			hashList.add(hash.get("ALIAS_ID"));
 			hash.put("PARAM", hashList);
-			groupList = (RowSet)Request.request(26, "INCLUDE_TABLE_LIST", hash);
+			groupList = (RowSet)Request.request(Request.QUERY, "INCLUDE_TABLE_LIST", hash);
 		}
 		return groupList;
 	}
@@ -48,13 +48,13 @@ public class AliasMemberController extends ElletiaController{
 	public void updateMember(String aliasID, String groupList[]){
 		Hashtable hash = new Hashtable();
 		hash.put("ALIAS_ID", aliasID);
-		Request.request(196608, "ALIAS_MEMBER", hash);
+		Request.request(Request.DELETE, "ALIAS_MEMBER", hash);
 		
 		if (groupList != null){
 			for (int i=0; i<groupList.length; i++){
 				hash.put("TABLE_ID", groupList[i]);
 				hash.put("EXE_SEQUENCE", Integer.toString(i));
-				Request.request(65536, "ALIAS_MEMBER", hash);
+				Request.request(Request.INSERT, "ALIAS_MEMBER", hash);
 			}
 		}
 	}

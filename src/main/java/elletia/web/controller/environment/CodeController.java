@@ -57,7 +57,7 @@ public class CodeController extends ElletiaController{
 	public boolean isType(String code,String type){
 		Hashtable hash = new Hashtable();
 		hash.put("CODE_ID", code);
-		RowSet rowSet = (RowSet)Request.request(262144, tableName, hash);
+		RowSet rowSet = (RowSet)Request.request(Request.SELECT, tableName, hash);
 		if(rowSet == null || rowSet.size() == 0) return false;
 		Row row = rowSet.getRow(0);
 		String typeCode = row.getString("TYPE");

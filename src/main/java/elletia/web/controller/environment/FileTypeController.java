@@ -26,7 +26,7 @@ public class FileTypeController extends ElletiaController {
 		for (int i=0; i<fileTypeIDList.length; i++) {
 			data.put("FILE_TYPE_ID", fileTypeIDList[i]);
 			delete(data);
-			Request.request(196608, "FOLDER_MAP_EXTENSION", data);
+			Request.request(Request.DELETE, "FOLDER_MAP_EXTENSION", data);
 		}
 
 	}
@@ -44,7 +44,7 @@ public class FileTypeController extends ElletiaController {
 		Hashtable hash = new Hashtable();
 		hash.put("PARAM", param);
 
-		programList = (RowSet)Request.request(26, "SELECT_USER_FILE_TYPE_LIST", hash);
+		programList = (RowSet)Request.request(Request.QUERY, "SELECT_USER_FILE_TYPE_LIST", hash);
 
 		return programList;
 	}
@@ -76,7 +76,7 @@ public class FileTypeController extends ElletiaController {
 
 		Hashtable hash = new Hashtable();
 		hash.put("USER_ID", userID);
-		Request.request(196608, "USER_FILE_TYPE", hash);
+		Request.request(Request.DELETE, "USER_FILE_TYPE", hash);
 		for(int i = 0 ; i < fileTypeIDList.length ; i++){
 			// Cleared so no key from the previous row carries over.
 			hash.clear();
@@ -84,7 +84,7 @@ public class FileTypeController extends ElletiaController {
 			hash.put("FILE_TYPE_ID", fileTypeIDList[i]);
 			hash.put("FILEOPEN_PROGRAM", fileOpenProgramList[i]);
 			hash.put("STATUS", fileTypeStatusList[i]);
-			Request.request(65536, "USER_FILE_TYPE", hash);
+			Request.request(Request.INSERT, "USER_FILE_TYPE", hash);
 		}
 		return true;
 	}
@@ -103,7 +103,7 @@ public class FileTypeController extends ElletiaController {
 		array.add((String)hash.get("DEPLOY_TYPE"));
 		data.put("PARAM", array);
 
-		rowSet = (RowSet)Request.request(26, "SELECT_FILE_TYPE_NOT_IN_[FOLDER_MAP_SITE]_LIST", data);
+		rowSet = (RowSet)Request.request(Request.QUERY, "SELECT_FILE_TYPE_NOT_IN_[FOLDER_MAP_SITE]_LIST", data);
 
 		return rowSet;
 	}

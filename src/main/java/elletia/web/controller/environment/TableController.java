@@ -43,7 +43,7 @@ public class TableController extends ElletiaController{
 		array.add(entryID);
 		hash.put("PARAM", array);
 		
-		rowSet = (RowSet)Request.request(26, "SELECT_DEPLOY_TABLE_BY_ENTRY", hash);
+		rowSet = (RowSet)Request.request(Request.QUERY, "SELECT_DEPLOY_TABLE_BY_ENTRY", hash);
 		
 		return rowSet;
 	}
@@ -55,7 +55,7 @@ public class TableController extends ElletiaController{
 	public RowSet selectList(Hashtable hash){
 		RowSet rowSet = null;
 		
-		rowSet = (RowSet)Request.request(26, "SELECT_TABLE_LIST_WITH_ENTRY", hash);
+		rowSet = (RowSet)Request.request(Request.QUERY, "SELECT_TABLE_LIST_WITH_ENTRY", hash);
 		
 		return rowSet;
 	}

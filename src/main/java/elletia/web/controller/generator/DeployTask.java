@@ -40,7 +40,7 @@ class DeployTask extends TimerTask implements RequestReference {
 		Hashtable param = new Hashtable();
 		param.put("DEPLOY_ID", m_logID+"");
 		
-		RowSet rowSet = (RowSet)Request.request(262144,"DEPLOY_INFO",param);
+		RowSet rowSet = (RowSet)Request.request(SELECT,"DEPLOY_INFO",param);
 		if ( rowSet != null && rowSet.size() > 0 ) {
 			String status = rowSet.getRow(0).getString("STATUS");
 			if ( status != null ) {

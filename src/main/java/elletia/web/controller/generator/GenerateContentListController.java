@@ -70,7 +70,7 @@ public class GenerateContentListController extends ElletiaController {
 		String endNumber = null;
 
 		curpage = curpage.trim();
-		dbKind = (String) Request.request(2097152, "METADATA_DB_VENDOR",
+		dbKind = (String) Request.request(Request.SYSTEM, "METADATA_DB_VENDOR",
 				null);
 		beginNumber = "";
 		if ((dbKind != null) && dbKind.equals("MSSQL"))
@@ -101,9 +101,9 @@ public class GenerateContentListController extends ElletiaController {
 
 		ContentExtensionController contentExtensionController = new ContentExtensionController();
 
-		rowset = (RowSet) Request.request(26,
+		rowset = (RowSet) Request.request(Request.QUERY,
 				"GENERATE_CONTENT_LIST_TOTAL", param);
-		rowContent = (RowSet) Request.request(26,
+		rowContent = (RowSet) Request.request(Request.QUERY,
 				"GENERATE_CONTENT_LIST", param);
 
 		param.clear();
@@ -283,7 +283,7 @@ public class GenerateContentListController extends ElletiaController {
 				param.put("FILE_TYPE", "FILE");
 				param.put("VERSION", version);
 
-				attach = (RowSet) Request.request(262144, "ATTACH_FILE",
+				attach = (RowSet) Request.request(Request.SELECT, "ATTACH_FILE",
 						param);
 
 				if ((attach != null) && (attach.size() > 0)) {
@@ -500,7 +500,7 @@ public class GenerateContentListController extends ElletiaController {
 	private String getPresentationRoot() {
 		Hashtable params = new Hashtable();
 		params.put("TARGET", "PRESENTATION_TEMPLATE");
-		return (String) Request.request(2097152, "REPOSITORY_PATH",
+		return (String) Request.request(Request.SYSTEM, "REPOSITORY_PATH",
 				params);
 	}
 

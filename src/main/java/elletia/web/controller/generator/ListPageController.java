@@ -69,7 +69,7 @@ public class ListPageController extends ElletiaController {
 
 			// 작업서버에 HTML 복사
 			String pagePath = (String) Request.request(
-					2097152, "LIST_PAGE_ROOT", null);
+					Request.SYSTEM, "LIST_PAGE_ROOT", null);
 			File file = new File(pagePath + "/" + categoryID, name + ".html");
 			if (!file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
@@ -132,7 +132,7 @@ public class ListPageController extends ElletiaController {
 
 					// 작업서버에 HTML 복사
 					String pagePath = (String) Request.request(
-							2097152, "LIST_PAGE_ROOT",
+							Request.SYSTEM, "LIST_PAGE_ROOT",
 							null);
 					File file = new File(pagePath + "/"
 							+ pageObj.m_categoryID, pageObj.m_name + ".html");
@@ -172,7 +172,7 @@ public class ListPageController extends ElletiaController {
 	 */
 	public RowSet selectList(Hashtable params) {
 		RowSet rowset = null;
-		rowset = (RowSet) Request.request(26,
+		rowset = (RowSet) Request.request(Request.QUERY,
 				"SELECT_LIST_PAGE_ALL", params);
 		return rowset;
 	}
@@ -185,7 +185,7 @@ public class ListPageController extends ElletiaController {
 	 */
 	public RowSet selectListNotRelatedList(Hashtable params) {
 		RowSet rowset = null;
-		rowset = (RowSet) Request.request(26,
+		rowset = (RowSet) Request.request(Request.QUERY,
 				"SELECT_LIST_PAGE_NOT_IN_RELATED_LIST", params);
 		return rowset;
 	}
@@ -236,7 +236,7 @@ public class ListPageController extends ElletiaController {
 		list.add(categoryID);
 		params.put("PARAM", list);
 		RowSet rowSet = (RowSet) Request.request(
-				26,
+				Request.QUERY,
 				"SELECT_{SERVER,FOLDER_MAP}_CATEGORY_ID", params);
 
 		if (rowSet != null && rowSet.size() > 0) {
@@ -284,7 +284,7 @@ public class ListPageController extends ElletiaController {
 		replace.put("$ORDERBY",orderby);
 		params.put("_REPLACE",replace);
 		
-		return (RowSet)Request.request(28,"SELECT_LIST_PAGE_IN_MAXPAGE" ,params);
+		return (RowSet)Request.request(Request.QUERY_REPLACE,"SELECT_LIST_PAGE_IN_MAXPAGE" ,params);
 	}
 
 }

@@ -76,7 +76,7 @@ public class ListPageMemberController extends ElletiaController{
 		        			data.put("CONTENT_ID", contentList[i]);
 		        			data.put("VERSION", version);
 		        			data.put("RELATED_CONTENT_ID", copyedContentID);
-		        			Request.request(65536,"RELATED_CONTENT",data);
+		        			Request.request(Request.INSERT,"RELATED_CONTENT",data);
 		        			completeContentList.add(copyedContentID);	
 		        		}
 		        		
@@ -103,12 +103,12 @@ public class ListPageMemberController extends ElletiaController{
 		Hashtable data = new Hashtable();
 		// REFERENCE TABLE SELECT SOURCE 획득
 		data.put("CONTENT_ID", contentID);
-		RowSet rowSet = (RowSet)Request.request(262144,"RELATED_CONTENT", data);		
+		RowSet rowSet = (RowSet)Request.request(Request.SELECT,"RELATED_CONTENT", data);		
 		
 		data.clear();
 		data.put("CONTENT_ID",contentID);
 		// 관련문서 삭제
-		Request.request(196608,"RELATED_CONTENT",data);
+		Request.request(Request.DELETE,"RELATED_CONTENT",data);
 		
     }
     
@@ -120,11 +120,11 @@ public class ListPageMemberController extends ElletiaController{
     public void insertCopyedContentCategory(String contentID, String[] categoryList){
     	Hashtable params = new Hashtable();
     	params.put("CONTENT_ID", contentID);
-    	Request.request(196608,"RELATED_CONTENT_CATEGORY", params);
+    	Request.request(Request.DELETE,"RELATED_CONTENT_CATEGORY", params);
     	for (int i = 0; i < categoryList.length; i++){
     		if (categoryList[i] != null && !categoryList[i].equals("")){
     			params.put("CATEGORY_ID", categoryList[i]);
-    			Request.request(65536,"RELATED_CONTENT_CATEGORY", params);
+    			Request.request(Request.INSERT,"RELATED_CONTENT_CATEGORY", params);
     		}
     	}
     }
@@ -139,7 +139,7 @@ public class ListPageMemberController extends ElletiaController{
     	ArrayList list = new ArrayList();
     	list.add(contentID);
     	params.put("PARAM", list);
-    	return (RowSet)Request.request(26,"SELECT_RELATED_CONTENT_CATEGORY", params);    	
+    	return (RowSet)Request.request(Request.QUERY,"SELECT_RELATED_CONTENT_CATEGORY", params);    	
     }
     
     /**
@@ -153,7 +153,7 @@ public class ListPageMemberController extends ElletiaController{
     	list.add(contentID);
     	list.add(contentID);
     	params.put("PARAM", list);
-    	return (RowSet)Request.request(26,"SELECT_CATEGORY_LIST_NOT_IN_RELATED_CONTENT_CATEGORY", params);    	
+    	return (RowSet)Request.request(Request.QUERY,"SELECT_CATEGORY_LIST_NOT_IN_RELATED_CONTENT_CATEGORY", params);    	
     }
     
     /**
@@ -166,7 +166,7 @@ public class ListPageMemberController extends ElletiaController{
     	list.add(contentID);
     	Hashtable params = new Hashtable();
     	params.put("PARAM",list);
-    	RowSet rowSet = (RowSet)Request.request(26, "SELECT_RELATED_CONTENT_LIST_PAGE_LIST", params);
+    	RowSet rowSet = (RowSet)Request.request(Request.QUERY, "SELECT_RELATED_CONTENT_LIST_PAGE_LIST", params);
     	return rowSet;
     }
     
@@ -180,7 +180,7 @@ public class ListPageMemberController extends ElletiaController{
     	String targetCategoryList[] = null;
     	Hashtable params = new Hashtable();
 		params.put("CONTENT_ID",contentID);
-		RowSet requireList = (RowSet)Request.request(262144,"RELATED_CONTENT_CATEGORY",params);
+		RowSet requireList = (RowSet)Request.request(Request.SELECT,"RELATED_CONTENT_CATEGORY",params);
 		if (requireList != null && requireList.size() > 0){
 			targetCategoryList = new String[requireList.size()]; 
 			for(int i = 0; i < requireList.size(); i++){

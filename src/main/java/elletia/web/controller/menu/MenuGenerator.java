@@ -92,7 +92,7 @@ public class MenuGenerator extends MenuController {
 					Hashtable data = new Hashtable();
 					data.put("PARAM", paramList);
 
-					rowset = (RowSet) elletia.beans.repository.Request.request(26, "SELECT_WCM_PRESENTATION_TEMPLATE_DATA", data);
+					rowset = (RowSet) elletia.beans.repository.Request.request(Request.QUERY, "SELECT_WCM_PRESENTATION_TEMPLATE_DATA", data);
 
 					if( rowset != null && rowset.size() > 0 ) {
 
@@ -104,7 +104,7 @@ public class MenuGenerator extends MenuController {
 					}
 			}
 
-			String filepath = (String) Request.request(2097152, "MENU_TEMPFILE_ROOT", null);
+			String filepath = (String) Request.request(Request.SYSTEM, "MENU_TEMPFILE_ROOT", null);
 
 			// Runs before anything is written, so a name such as "../x" that resolves outside the
 			// temp root is refused.
@@ -121,7 +121,7 @@ public class MenuGenerator extends MenuController {
 
 			// This request still uses the bare file name. FILE_NAME is replaced with the full path
 			// only afterwards, for the menu record.
-			Request.request(327680, "MENU_FILE", temp);
+			Request.request(Request.WRITE, "MENU_FILE", temp);
 
 			MenuController menuCtrl = new MenuController();
 			// This changes the caller's BP_INFO. After this call, FILE_NAME holds filepath +
@@ -162,7 +162,7 @@ public class MenuGenerator extends MenuController {
 		paramList.add( (String) MP_INFO.get("ENTRY_TEMPLATE_ID") );
 		data.put("PARAM", paramList);
 
-		RowSet rs = (RowSet) Request.request(26, "SELECT_FOLDER_MAP_REAL_SERVER_TARGET_PATH", data);
+		RowSet rs = (RowSet) Request.request(Request.QUERY, "SELECT_FOLDER_MAP_REAL_SERVER_TARGET_PATH", data);
 
 		String targetPath = "";
 		// Only the first row's TARGET_PATH is used.

@@ -39,7 +39,7 @@ public class MenuTreeController extends MainMenuController {
 			temp.add( userID );
 	 		data.put( "PARAM", temp );
 
-	 		menuList = ( RowSet )Request.request( 26 , "SELECT_ACCESSIBLE_MAIN_MENU_TREE_LIST", data );
+	 		menuList = ( RowSet )Request.request( Request.QUERY , "SELECT_ACCESSIBLE_MAIN_MENU_TREE_LIST", data );
 		}
 		
 		return menuList;		
@@ -73,7 +73,7 @@ public class MenuTreeController extends MainMenuController {
 			temp.add( userID );	 		
 	 		params.put( "PARAM", temp );
 
-	 		menuList = ( RowSet )Request.request( 26 , "SELECT_ACCESSIBLE_SUB_MENU_TREE_LIST", params );
+	 		menuList = ( RowSet )Request.request( Request.QUERY , "SELECT_ACCESSIBLE_SUB_MENU_TREE_LIST", params );
 		}
 		
 		return menuList;		

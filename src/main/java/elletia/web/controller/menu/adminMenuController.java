@@ -30,7 +30,7 @@ public class adminMenuController extends ElletiaController {
 			temp.add( userID );
 	 		data.put( "PARAM", temp );
 
-	 		menuList = ( RowSet )Request.request( 26 , "SELECT_ADMIN_MAIN_MENU_LIST", data );
+	 		menuList = ( RowSet )Request.request( Request.QUERY , "SELECT_ADMIN_MAIN_MENU_LIST", data );
 		}
 		
 		return menuList;		

@@ -33,7 +33,7 @@ public class MessageController extends ElletiaController {
 
 		try {
 			String sysdate = (String)Request.request(
-				2097152,
+				Request.SYSTEM,
 				"DATE",
 				null
 			);
@@ -45,7 +45,7 @@ public class MessageController extends ElletiaController {
 				data.clear();
 				data.put("LOGIN_ID", receiver.trim());
 				rs = (RowSet)Request.request(
-					262144,
+					Request.SELECT,
 					"USER",
 					data
 				);
@@ -64,7 +64,7 @@ public class MessageController extends ElletiaController {
 					data.put("OPERATOR_ID", receiverID);
 					data.put("ACTIVITY_ID", "0");
 					data.put("PROCESS_INSTANCE_ID", "0");
-					Request.request(65536, "TODO_LIST", data);
+					Request.request(Request.INSERT, "TODO_LIST", data);
 				}
 			}
 		} catch (Exception e) {
@@ -137,7 +137,7 @@ public class MessageController extends ElletiaController {
 			data.clear();
 			data.put("TARGET", "MESSAGE");
 			messagePath = (String)Request.request(
-				2097152,
+				Request.SYSTEM,
 				"REPOSITORY_PATH",
 				data
 			);
@@ -158,7 +158,7 @@ public class MessageController extends ElletiaController {
 					data.put("DEST_PATH", destPath);
 					data.put("FILE", "FALSE");
 					Request.request(
-						655360,
+						Request.COPY,
 						"MESSAGE",
 						data
 					);
@@ -206,7 +206,7 @@ public class MessageController extends ElletiaController {
 				data.clear();
 				data.put("MESSAGE_ID", messageIDs[i]);
 				RowSet rs = (RowSet)Request.request(
-					262144,
+					Request.SELECT,
 					"MESSAGE",
 					data
 				);
@@ -214,7 +214,7 @@ public class MessageController extends ElletiaController {
 				data.clear();
 				data.put("TARGET", "MESSAGE");
 				messagePath = (String)Request.request(
-					2097152,
+					Request.SYSTEM,
 					"REPOSITORY_PATH",
 					data
 				);
@@ -228,7 +228,7 @@ public class MessageController extends ElletiaController {
 				data.put("_PATH", messagePath);
 				data.put("_NAME", fileName);
 				Hashtable ht2 = (Hashtable)Request.request(
-					393216,
+					Request.READ,
 					"MESSAGE",
 					data
 				);

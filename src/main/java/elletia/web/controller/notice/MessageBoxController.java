@@ -30,7 +30,7 @@ public class MessageBoxController extends ElletiaController
 		// columns.
 		String file = (String)columns.remove("FILE");
 		String gongiID = (String)columns.remove("NOTICE_ID");
-		columns.put("CREATE_DATE", Request.request(2097152, "DATE", new Hashtable()));
+		columns.put("CREATE_DATE", Request.request(Request.SYSTEM, "DATE", new Hashtable()));
 		columns.put("DATA_TYPE", "NOTICE");
 		
 		String messageBoxID = super.insert(columns);
@@ -47,13 +47,13 @@ public class MessageBoxController extends ElletiaController
 				columns.put("DATA_ID", messageBoxID);
 				columns.put("FILE_NAME", file);
 				
-				String messageFileID = (String)Request.request(65536, "MESSAGE_FILE", columns);  // add message_file
+				String messageFileID = (String)Request.request(Request.INSERT, "MESSAGE_FILE", columns);  // add message_file
 				
 				Hashtable envSetup = new Hashtable();
 				
 				envSetup.put("TARGET", "NOTICE");
 																					
-				filePath = (String)Request.request(2097152, "REPOSITORY_PATH", envSetup);						
+				filePath = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", envSetup);						
 				// The source is under the notice repository by notice id. The destination is under
 				// the message repository by the new message box id.
 				String noticeRoot = filePath;
@@ -61,7 +61,7 @@ public class MessageBoxController extends ElletiaController
 				
 				envSetup.put("TARGET", "MESSAGE");
 				
-				filePathTemp = (String)Request.request(2097152, "REPOSITORY_PATH", envSetup);
+				filePathTemp = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", envSetup);
 				String messageRoot = filePathTemp;
 				filePathTemp = filePathTemp + messageBoxID + "/" + file;				
 								
@@ -74,7 +74,7 @@ public class MessageBoxController extends ElletiaController
 				{
 					if (isInsideFolder(new File(noticeRoot), new File(filePath)) && isInsideFolder(new File(messageRoot), new File(filePathTemp)))
 					{
-						Request.request(655360, "MESSAGE", columns);
+						Request.request(Request.COPY, "MESSAGE", columns);
 					}
 				}
 				catch (IOException e)
@@ -105,10 +105,10 @@ public class MessageBoxController extends ElletiaController
 			keys.clear();
 			keys.put ("DATA_ID", message_box_id[i]);
 			keys.put ("DATA_TYPE", "MESSAGE_BOX");
-			Request.request (196608,"MESSAGE_FILE",keys);
+			Request.request (Request.DELETE,"MESSAGE_FILE",keys);
 			
 			Hashtable data = new Hashtable();
-			String messageRoot = (String)Request.request(2097152,"MESSAGE", data);
+			String messageRoot = (String)Request.request(Request.SYSTEM,"MESSAGE", data);
 			String savePath = messageRoot + "/" +message_box_id[i];
 			
 			File file = new File (savePath);
@@ -131,7 +131,7 @@ public class MessageBoxController extends ElletiaController
 		columns.put ("DATA_ID", messageBoxID);
 		columns.put ("DATA_TYPE", "MESSAGE_BOX");
 		
-		RowSet rowSet = (RowSet)Request.request (262144,"MESSAGE_FILE",columns);
+		RowSet rowSet = (RowSet)Request.request (Request.SELECT,"MESSAGE_FILE",columns);
 		
 		if (rowSet != null)
 		{
@@ -224,7 +224,7 @@ public class MessageBoxController extends ElletiaController
 				data.clear();
 				data.put ("DATA_ID",messageIDs[i]);
 				data.put ("DATA_TYPE","MESSAGE_BOX");
-				RowSet rs = (RowSet)Request.request (262144,"MESSAGE_FILE",data);
+				RowSet rs = (RowSet)Request.request (Request.SELECT,"MESSAGE_FILE",data);
 				
 				if (rs == null || rs.size() == 0)
 				{
@@ -244,7 +244,7 @@ public class MessageBoxController extends ElletiaController
 				
 				data.clear();
 				data.put ("TARGET", "MESSAGE");
-				String messageRoot = (String)Request.request (2097152, "REPOSITORY_PATH",data);
+				String messageRoot = (String)Request.request (Request.SYSTEM, "REPOSITORY_PATH",data);
 				messagePath = messageRoot + messageIDs[i];
 				
 				// The path is checked before anything is written to the stream. A rejected id ends
@@ -266,7 +266,7 @@ public class MessageBoxController extends ElletiaController
 				data.put("_PATH",messagePath);
 				data.put("_NAME",fileName);
 				
-				Hashtable result = (Hashtable)Request.request (393216,"MESSAGE",data);
+				Hashtable result = (Hashtable)Request.request (Request.READ,"MESSAGE",data);
 				
 				result.put("PATH","message/"+messageIDs[i]+"/"+fileName);
 				CheckUtil.getFile(inStream,outStream,result);

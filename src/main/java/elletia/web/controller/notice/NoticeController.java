@@ -32,7 +32,7 @@ public class NoticeController extends ElletiaController{
 		String attachedFile = (String)params.remove("FILE");
 		String selectType = (String)params.remove("SELECT_TYPE");
 
-		params.put("CREATE_DATE",Request.request(2097152,"DATE",new Hashtable()));
+		params.put("CREATE_DATE",Request.request(Request.SYSTEM,"DATE",new Hashtable()));
 		
 		gongiID = super.insert(params);
 		
@@ -49,7 +49,7 @@ public class NoticeController extends ElletiaController{
 			params.put("VERSION","1.0");
 			params.put("FILE_NAME",Util.getFileName(file.getName()));
 			
-			attachedFileID = (String)Request.request(65536,"ATTACH_FILE",params);
+			attachedFileID = (String)Request.request(Request.INSERT,"ATTACH_FILE",params);
         }
 		
 		//수신처 정보 입력 
@@ -107,7 +107,7 @@ public class NoticeController extends ElletiaController{
 				
 				// Groups are expanded to their users here. Each user is stored with GROUP_ID "0",
 				// the same shape as the USER branch.
-				RowSet rowSet = (RowSet)Request.request(28,"SELECT_USER_ID_INCLUDE_GROUP_IDS",data);
+				RowSet rowSet = (RowSet)Request.request(Request.QUERY_REPLACE,"SELECT_USER_ID_INCLUDE_GROUP_IDS",data);
 				
 				if(rowSet != null && rowSet.size() > 0){
 					for(int i=0, size=rowSet.size();i<size;i++){
@@ -132,7 +132,7 @@ public class NoticeController extends ElletiaController{
 		String beforeFile = (String)params.remove("BEFORE_FILE");
 		
 		// CREATE_DATE is reset on every update.
-		params.put("CREATE_DATE",Request.request(2097152,"DATE",new Hashtable()));		
+		params.put("CREATE_DATE",Request.request(Request.SYSTEM,"DATE",new Hashtable()));		
 
 		super.update(params);
 		
@@ -145,8 +145,8 @@ public class NoticeController extends ElletiaController{
 				params.put("DATA_ID",gongiID);
 				params.put("DATA_TYPE","NOTICE");
 			
-				Request.request(196608,"ATTACH_FILE",params);
-				String path = (String)Request.request(2097152, "NOTICE", new Hashtable());
+				Request.request(Request.DELETE,"ATTACH_FILE",params);
+				String path = (String)Request.request(Request.SYSTEM, "NOTICE", new Hashtable());
 					
 				File noticeDir = new File(path + "/" + gongiID);
 				File[] childFile = null;
@@ -167,7 +167,7 @@ public class NoticeController extends ElletiaController{
 				params.put("VERSION","1.0");
 				params.put("FILE_NAME",Util.getFileName(file.getName()));
 					
-				attachedFileID = (String)Request.request(65536,"ATTACH_FILE",params);
+				attachedFileID = (String)Request.request(Request.INSERT,"ATTACH_FILE",params);
 			}// end if equals check
 		}
 			
@@ -238,10 +238,10 @@ public class NoticeController extends ElletiaController{
 			
 			//수신처 정보를 가져오기 위한 부분
 			if(row.getString("USER_ID") != null && ! row.getString("USER_ID").equals("0")){
-				userSet = (RowSet)Request.request(26,"SELECT_GONGI_RECEIVER_LIST",params);
+				userSet = (RowSet)Request.request(Request.QUERY,"SELECT_GONGI_RECEIVER_LIST",params);
 			}
 			else{
-				userSet = (RowSet)Request.request(26,"SELECT_GONGI_RECEIVER_LIST_AT_GROUP",params);
+				userSet = (RowSet)Request.request(Request.QUERY,"SELECT_GONGI_RECEIVER_LIST_AT_GROUP",params);
 			}
 			
 			if(userSet != null && userSet.size() > 0){
@@ -291,9 +291,9 @@ public class NoticeController extends ElletiaController{
 			notifyController.delete(params);
 			
 			//attach 정보 삭제
-			Request.request(196608,"ATTACH_FILE",params);
+			Request.request(Request.DELETE,"ATTACH_FILE",params);
 			
-			String path = (String)Request.request(2097152, "NOTICE", new Hashtable());
+			String path = (String)Request.request(Request.SYSTEM, "NOTICE", new Hashtable());
 			
 			File file = new File(path + "/" + gongiList[i]);
 			File[] childFile = null;
@@ -394,7 +394,7 @@ public class NoticeController extends ElletiaController{
 			data = new Hashtable();
 			data.clear();
 			data.put("TARGET","NOTICE");
-			String messagePath = (String)Request.request(2097152,"REPOSITORY_PATH",data);
+			String messagePath = (String)Request.request(Request.SYSTEM,"REPOSITORY_PATH",data);
 
 			for(int i=0;i<messageCount;i++){
 				// The id is checked before it is appended to the repository path, so it cannot
@@ -457,7 +457,7 @@ public class NoticeController extends ElletiaController{
 				data.put("DATA_ID",messageIDs[i]);
 				data.put("DATA_TYPE","NOTICE");
 
-				RowSet rs = (RowSet)Request.request(262144,"ATTACH_FILE",data);
+				RowSet rs = (RowSet)Request.request(Request.SELECT,"ATTACH_FILE",data);
 
 				if(rs == null || rs.size() == 0){
 					data.clear();
@@ -472,7 +472,7 @@ public class NoticeController extends ElletiaController{
 
 				data.clear();
 				data.put("TARGET","NOTICE");
-				String messagePath = (String)Request.request(2097152,"REPOSITORY_PATH",data);
+				String messagePath = (String)Request.request(Request.SYSTEM,"REPOSITORY_PATH",data);
 				messagePath = messagePath + messageIDs[i] ;
 
 				data.clear();
@@ -488,7 +488,7 @@ public class NoticeController extends ElletiaController{
 				data.put("_PATH",messagePath);
 				data.put("_NAME",fileName);
 
-				Hashtable result = (Hashtable)Request.request(393216,"MESSAGE",data);
+				Hashtable result = (Hashtable)Request.request(Request.READ,"MESSAGE",data);
 				// The path is relative: id 12 and file a.txt give "message/12/a.txt".
 				result.put("PATH","message/"+messageIDs[i] +"/"+fileName);
 
@@ -520,7 +520,7 @@ public class NoticeController extends ElletiaController{
 		params.clear();
 		params.put("PARAM",list);
 				
-		RowSet rowset = (RowSet)Request.request(26,"SELECT_GONGI_LIST_AT_USER",params);
+		RowSet rowset = (RowSet)Request.request(Request.QUERY,"SELECT_GONGI_LIST_AT_USER",params);
 		return rowset;
 	}
 	
@@ -529,7 +529,7 @@ public class NoticeController extends ElletiaController{
 		Hashtable params = new Hashtable();
 		params.put("DATA_ID",gongiID);
 		params.put("DATA_TYPE","NOTICE");
-		RowSet rowSet = (RowSet)Request.request(262144,"ATTACH_FILE",params);
+		RowSet rowSet = (RowSet)Request.request(Request.SELECT,"ATTACH_FILE",params);
 		if(rowSet != null){
 			for(int i=0,size=rowSet.size();i<size;i++){
 				Row row = rowSet.getRow(i);
@@ -570,10 +570,10 @@ public class NoticeController extends ElletiaController{
 			
 			//수신처 정보를 가져오기 위한 부분
 			if(row.getString("USER_ID") != null && ! row.getString("USER_ID").equals("0")){
-				userSet = (RowSet)Request.request(26,"SELECT_GONGI_RECEIVER_LIST",params);
+				userSet = (RowSet)Request.request(Request.QUERY,"SELECT_GONGI_RECEIVER_LIST",params);
 			}
 			else{
-				userSet = (RowSet)Request.request(26,"SELECT_GONGI_RECEIVER_LIST_AT_GROUP",params);
+				userSet = (RowSet)Request.request(Request.QUERY,"SELECT_GONGI_RECEIVER_LIST_AT_GROUP",params);
 			}
 		}
 		

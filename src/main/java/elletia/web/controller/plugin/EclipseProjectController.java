@@ -112,7 +112,7 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 			ArrayList list = new ArrayList();
 			list.add(categoryID);
 			data.put("PARAM", list);
-			rowSet = (RowSet)Request.request(26, "SELECT_RECURSIVE_CATEGORY_LIST", data);
+			rowSet = (RowSet)Request.request(QUERY, "SELECT_RECURSIVE_CATEGORY_LIST", data);
 		} else {
 			if(parentType.equals("CATEGORY")) {
 				data.put("PARENT_ID", categoryID);
@@ -195,17 +195,17 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 			list.clear();
 			list.add(categoryID);
 			data.put("PARAM", list);
-			rowSet = (RowSet)Request.request(26, "SELECT_CONTENT_LIST_GROUP_BY_CATEGORY", data);
+			rowSet = (RowSet)Request.request(QUERY, "SELECT_CONTENT_LIST_GROUP_BY_CATEGORY", data);
 		} else {
 			list.add(siteID);
 			data.put("PARAM", list);
-			rowSet = (RowSet)Request.request(26, "SELECT_ROOT_CATEGORY", data);
+			rowSet = (RowSet)Request.request(QUERY, "SELECT_ROOT_CATEGORY", data);
 			if(rowSet != null && rowSet.size() > 0) {
 				data.clear();
 				list.clear();
 				list.add(rowSet.getRow(0).getString("CATEGORY_ID"));
 				data.put("PARAM", list);
-				rowSet = (RowSet)Request.request(26, "SELECT_CONTENT_LIST_GROUP_BY_CATEGORY", data);
+				rowSet = (RowSet)Request.request(QUERY, "SELECT_CONTENT_LIST_GROUP_BY_CATEGORY", data);
 			}
 		}
 		
@@ -252,7 +252,7 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 		param.put("DATA_ID", contentID);
 		param.put("DATA_TYPE", "CONTENT");
 		param.put("VERSION", version == null ? "1.0" : version);
-		rowSet = (RowSet)Request.request(262144, "ATTACH_FILE", param);
+		rowSet = (RowSet)Request.request(SELECT, "ATTACH_FILE", param);
 		if(rowSet != null && rowSet.size() > 0) {
 			data.put("FILE_NAME", rowSet.getRow(0).getString("FILE_NAME"));
 		}
@@ -275,7 +275,7 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 		data.put("_TYPE", new Integer(1));
 		data.put("_PATH", contentPath);
 		data.put("_NAME", fileName);
-		result = (Hashtable)Request.request(393216, "CONTENT", data);
+		result = (Hashtable)Request.request(READ, "CONTENT", data);
 		if(result != null && result.size() > 0) {
 			result.put("CONTENT_TYPE", "BINARY");
 			result.put("PATH", "");
@@ -381,7 +381,7 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 		data.put("USER_ID", userID);
 		data.put("TARGET", "LOCK");
 		data.put("DATA_TYPE", "CONTENT");
-		String lock = (String)Request.request(2097152, "CHECK_LOCK", data);
+		String lock = (String)Request.request(SYSTEM, "CHECK_LOCK", data);
 		
 		if("FALSE".equals(lock)) {
 			System.out.println("EclipseProjectController.chcekout.CONTENT_LOCKED - 이미 다른 사람에 의해 선점이 되었습니다");
@@ -394,7 +394,7 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 			return false;
 		} else {
 			data.put("DATA_PATH", dataPath != null ? dataPath : "");
-			Request.request(2097152, "GET_LOCK", data);
+			Request.request(SYSTEM, "GET_LOCK", data);
 		}
 		
 		
@@ -456,7 +456,7 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 			data.put("USER_ID", userID);
 			data.put("TARGET", "LOCK");
 			data.put("DATA_TYPE", "CONTENT");
-			String lock = (String)Request.request(2097152, "CHECK_LOCK", data);
+			String lock = (String)Request.request(SYSTEM, "CHECK_LOCK", data);
 			
 			if("TRUE".equals(lock)) {
 				System.out.println("EclipseProjectController.chcekin.CONTENT_NOT_LOCKED - 컨텐츠 선점이 이루어 지지 못했습니다.");
@@ -537,7 +537,7 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 			}
 			
 			contentController.resetLengthInfo(storageID, categoryID, new File(contentPath, name), "PLUS");
-			String sysdate = (String)Request.request(2097152, "DATE", new Hashtable());
+			String sysdate = (String)Request.request(SYSTEM, "DATE", new Hashtable());
 			data.clear();
 			data.put("CONTENT_ID", contentID);
 			data.put("VERSION", newContentVersion);
@@ -609,7 +609,7 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 				data.put("CONTENT_SET_ID", contentSetID);
 				data.put("MEMBER_CONTENT_ID", contentID);
 				data.put("MEMBER_CONTENT_VERSION", newContentVersion);
-				Request.request(131072, "CONTENT_SET_MEMBER", data);
+				Request.request(UPDATE, "CONTENT_SET_MEMBER", data);
 			}
 			
 			if("Y".equals(isContentSet)) {
@@ -622,14 +622,14 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 				data.put("DATA_LIST", list);
 				controller.releaseLock(data);
 				
-				sysdate = (String)Request.request(2097152, "DATE", null);
+				sysdate = (String)Request.request(SYSTEM, "DATE", null);
 				
 				data.clear();
 				data.put("CONTENT_SET_ID", contentSetID);
 				data.put("UPDATE_DATE", sysdate);
 				data.put("CONTENT_SET_STATE", "WIP");
 				
-				Request.request(131072, "CONTENT_SET", data);
+				Request.request(UPDATE, "CONTENT_SET", data);
 			}
 			
     	} else {
@@ -668,7 +668,7 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 			list.add(siteID);
 			param.clear();
 			param.put("PARAM", list);
-			rowSet = (RowSet)Request.request(26, "SELECT_ROOT_CATEGORY", param);
+			rowSet = (RowSet)Request.request(QUERY, "SELECT_ROOT_CATEGORY", param);
 			folderType = "L";
 		} else {
 			param.clear();
@@ -683,7 +683,7 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 		if(rowSet != null && rowSet.size() > 0) {
 			categoryID = rowSet.getRow(0).getString("CATEGORY_ID");
 			param.put("CATEGORY_ID", categoryID);
-			RowSet entrySet = (RowSet)Request.request(262144, "CATEGORY_ENTRY", param);
+			RowSet entrySet = (RowSet)Request.request(SELECT, "CATEGORY_ENTRY", param);
 			if(entrySet != null && entrySet.size() > 0) {
 				entryID = entrySet.getRow(0).getString("ENTRY_TEMPLATE_ID");
 			} else {
@@ -738,7 +738,7 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 		list.add(categoryID);
 		param.clear();
 		param.put("PARAM", list);
-		rowSet = (RowSet)Request.request(26, "SELECT_DUPLICATED_CONTENT", param);
+		rowSet = (RowSet)Request.request(QUERY, "SELECT_DUPLICATED_CONTENT", param);
 		if(rowSet != null && rowSet.size() > 0) {
 			
 			param.clear();
@@ -843,7 +843,7 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 		Hashtable temp = new Hashtable();
 		temp.put("ENTRY_TEMPLATE_ID", entryID);
 		temp.put("PROPERTY_TYPE", "BP");
-		RowSet rowSet = (RowSet)Request.request(262144, "ENTRY_PROPERTIES", temp);
+		RowSet rowSet = (RowSet)Request.request(SELECT, "ENTRY_PROPERTIES", temp);
 		if(rowSet != null) {
 			for(int i = 0; i < rowSet.size(); i++) {
 				String parameter = rowSet.getRow(i).getString("PARAMETER");
@@ -871,7 +871,7 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 		ArrayList list = new ArrayList();
 		list.add(siteID);
 		data.put("PARAM", list);
-		RowSet rowSet = (RowSet)Request.request(26, "SELECT_LOCKED_CONTENT_LIST_GROUP_BY_SITE", data);
+		RowSet rowSet = (RowSet)Request.request(QUERY, "SELECT_LOCKED_CONTENT_LIST_GROUP_BY_SITE", data);
 		String lockedList = "";
 		if (rowSet != null && rowSet.size() > 0) {
 			for (int i = 0; i < rowSet.size(); i++) {

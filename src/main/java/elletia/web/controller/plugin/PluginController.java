@@ -267,12 +267,12 @@ public class PluginController extends ElletiaController implements CheckCommandC
 		// to their USER_ID.
 		if(userType != null && userType.equals("SUPER_AUTHOR")){
 			data.put("STATUS", "A");
-			rowSet = (RowSet) Request.request(262144, "SITE", data);			
+			rowSet = (RowSet) Request.request(Request.SELECT, "SITE", data);			
 		}else{
 			ArrayList list = new ArrayList();
 			list.add(userID);
 			data.put("PARAM", list);
-			rowSet = (RowSet)Request.request(26,"SELECT_ACCESSIBLE_SITE_TREE_LIST",data);		
+			rowSet = (RowSet)Request.request(Request.QUERY,"SELECT_ACCESSIBLE_SITE_TREE_LIST",data);		
 		}
 		if(rowSet != null && rowSet.size() > 0)
 		{

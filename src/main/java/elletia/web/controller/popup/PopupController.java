@@ -63,7 +63,7 @@ public class PopupController extends ElletiaController {
 			data.put("PARAM", paramList);
 			data.put("_REPLACE", replace);			
 			
-			RowSet rs = (RowSet) Request.request(28, "SELECT_POPUP_LIST_COUNT", data);
+			RowSet rs = (RowSet) Request.request(Request.QUERY_REPLACE, "SELECT_POPUP_LIST_COUNT", data);
 			
 			if (rs==null || rs.size()==0){
 				return 0;
@@ -150,7 +150,7 @@ public class PopupController extends ElletiaController {
 			data.put("PARAM", paramList);
 			data.put("_REPLACE", replace);			
 			
-			rs = (RowSet) Request.request(28, "SELECT_POPUP_LIST", data);
+			rs = (RowSet) Request.request(Request.QUERY_REPLACE, "SELECT_POPUP_LIST", data);
 		
 		} 
 		catch (Exception e) {
@@ -178,7 +178,7 @@ public class PopupController extends ElletiaController {
 		// If either date is missing, both are set to the same current date from Request.
 		if(params.get("CREATE_DATE") == null || params.get("UPDATE_DATE") == null)
 		{
-			String today = (String) Request.request(2097152, "DATE", null);
+			String today = (String) Request.request(Request.SYSTEM, "DATE", null);
 			params.put("CREATE_DATE",today);
 			params.put("UPDATE_DATE",today);			
 		}
@@ -201,7 +201,7 @@ public class PopupController extends ElletiaController {
 
 		if(params.get("UPDATE_DATE") == null)
 		{
-			String today = (String) Request.request(2097152, "DATE", null);
+			String today = (String) Request.request(Request.SYSTEM, "DATE", null);
 			params.put("UPDATE_DATE",today);			
 		}
 		
@@ -235,7 +235,7 @@ public class PopupController extends ElletiaController {
 		  data.put("DATA_ID", popupID);
 		  data.put("TARGET", "LOCK");
 		 
-		  Request.request(2097152, "RELEASE_LOCK", data);
+		  Request.request(Request.SYSTEM, "RELEASE_LOCK", data);
 		  
 	   }
 	public RowSet selectPopupInfo(String categoryID)
@@ -246,7 +246,7 @@ public class PopupController extends ElletiaController {
     	ArrayList list = new ArrayList();
     	list.add(categoryID);
     	params.put("PARAM", list);		
-		rowset = (RowSet) Request.request(26,"SELECT_POPUP_INFO_BY_CATEGORY_ID", params);
+		rowset = (RowSet) Request.request(Request.QUERY,"SELECT_POPUP_INFO_BY_CATEGORY_ID", params);
     	
     	return rowset;
 	}

@@ -62,7 +62,7 @@ public class PopupHandleController extends ElletiaController
     		params.put("PARAM",list);
     		// No matching rows still yield a model, but with no members and so no view pages. Null
     		// is returned only on an exception.
-    		RowSet rset = (RowSet) Request.request(26, "SELECT_POPUP_MEMBER_BY_POPUP_ID_IN_DATE", params);
+    		RowSet rset = (RowSet) Request.request(Request.QUERY, "SELECT_POPUP_MEMBER_BY_POPUP_ID_IN_DATE", params);
     		popupObject = new PopupObject(rset);
     	}
     	catch(Exception sqle)
@@ -81,7 +81,7 @@ public class PopupHandleController extends ElletiaController
     	{
     		list.add(contentID);
     		params.put("PARAM",list);
-    		RowSet rset = (RowSet) Request.request(26, "SELECT_TARGET_PATH_WCM_FOLDER_MAP_BY_POPUP_MEMBER_CONTENT", params);
+    		RowSet rset = (RowSet) Request.request(Request.QUERY, "SELECT_TARGET_PATH_WCM_FOLDER_MAP_BY_POPUP_MEMBER_CONTENT", params);
     		// The map is reused for the result, so only FILE_NAME and POP_TITLE of the first row
     		// are returned. It is an empty table when no row matches.
     		params.clear();

@@ -35,7 +35,7 @@ public class PopupMemberController extends ElletiaController {
     	list.add(popupID);
     	params.put("PARAM", list);
     	    	
-		RowSet rset = (RowSet) Request.request(26,"SELECT_POPUP_MEMBER_BY_POPUP_ID", params);
+		RowSet rset = (RowSet) Request.request(Request.QUERY,"SELECT_POPUP_MEMBER_BY_POPUP_ID", params);
 		
 		params.clear();		
 		if(rset != null && rset.size() > 0)

@@ -72,7 +72,7 @@ public class CommandController  extends ElletiaController implements RequestRefe
 			System.out.println("serverList "+i+serverList[i]);
 		}
 		Hashtable data = new Hashtable();
-		String sysdate = (String)Request.request(2097152, "DATE", null);
+		String sysdate = (String)Request.request(SYSTEM, "DATE", null);
 		
 		// prepare to update content insertion
 		data.clear();
@@ -193,7 +193,7 @@ public class CommandController  extends ElletiaController implements RequestRefe
 					data.put("VERSION", version);
 					RowSet fileSet =
 						(RowSet) Request.request(
-							262144,
+							SELECT,
 							"ATTACH_FILE",
 							data);
 					if (fileSet != null &&  fileSet.size() > 0){	
@@ -212,7 +212,7 @@ public class CommandController  extends ElletiaController implements RequestRefe
 							for (int k = 0; old != null && k < old.size(); k++) {
 								Hashtable detail = new Hashtable();
 								detail.put("COMMAND_ID", old.getRow(k).getString("COMMAND_ID"));
-								Request.request(196608, "COMMAND_DETAIL", detail);
+								Request.request(DELETE, "COMMAND_DETAIL", detail);
 							}
 							delete(data);
 							// The new command is inserted only after both clearing calls have
@@ -258,7 +258,7 @@ public class CommandController  extends ElletiaController implements RequestRefe
 				params.put("ID", data.get("id"));
 				params.put("ERROR", data.get("error"));
 				Request.request(
-					65536,
+					INSERT,
 						"COMMAND_DETAIL",
 						params);
 			}
@@ -267,7 +267,7 @@ public class CommandController  extends ElletiaController implements RequestRefe
 	
 	public RowSet selectCommandDetail(Hashtable param) {
 		RowSet rowSet = (RowSet)
-		Request.request(262144, "COMMAND_DETAIL", param);
+		Request.request(SELECT, "COMMAND_DETAIL", param);
 		return rowSet;
 	}
 	
@@ -279,7 +279,7 @@ public class CommandController  extends ElletiaController implements RequestRefe
 		
 		// 1.1 select deploy log
 		RowSet rs = (RowSet) Request.request(
-				26,
+				QUERY,
 				"SELECT_DEPLOY_SERVER_LOG_BY_CONTENT_ID",
 				param);
 		

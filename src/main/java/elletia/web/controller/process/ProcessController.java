@@ -26,7 +26,7 @@ public class ProcessController extends ElletiaController implements DeployConsta
 		// On failure the trace is printed and null is returned, so callers must check for null.
 		try {
 			rs = (RowSet) Request.request(
-					26,
+					Request.QUERY,
 					"PROCESS_CONTENT_LIST",
 					params);
 		} catch (Exception e) {
@@ -42,7 +42,7 @@ public class ProcessController extends ElletiaController implements DeployConsta
 		
 		try {
 			rs = (RowSet) Request.request(
-					26,
+					Request.QUERY,
 					"SELECT_SENDER_LIST",
 					params);
 		} catch (Exception e) {
@@ -58,7 +58,7 @@ public class ProcessController extends ElletiaController implements DeployConsta
 		
 		try {
 			rs = (RowSet) Request.request(
-					26,
+					Request.QUERY,
 					"SELECT_DEPLOY_LOG_BY_CONTENT_ID",
 					params);
 		} catch (Exception e) {
@@ -81,7 +81,7 @@ public class ProcessController extends ElletiaController implements DeployConsta
 		
 		// 1.1 select deploy log
 		RowSet rs = (RowSet) Request.request(
-				26,
+				Request.QUERY,
 				"SELECT_DEPLOY_SERVER_LOG_BY_CONTENT_ID",
 				params);
 		
@@ -146,7 +146,7 @@ public class ProcessController extends ElletiaController implements DeployConsta
 		
 		if(queryCommand != null){
 			RowSet rowset = (RowSet) Request.request(
-					26,
+					Request.QUERY,
 					queryCommand,
 					params);
 			if (rowset != null && rowset.size() > 0){
@@ -175,7 +175,7 @@ public class ProcessController extends ElletiaController implements DeployConsta
 	 */
 	public RowSet selectExecList(Hashtable params){
 		RowSet rowSet = (RowSet) Request.request(
-				26,
+				Request.QUERY,
 				"SELECT_{ATTACH_FILE,CATEGORY,CONTENT}_EXECUTE_FILE_LIST",
 				params);	
 		return rowSet;
@@ -186,7 +186,7 @@ public class ProcessController extends ElletiaController implements DeployConsta
 	 */
 	public RowSet deleteExecFile(Hashtable params){
 		RowSet rowSet = (RowSet) Request.request(
-				26,
+				Request.QUERY,
 				"DELETE_{CONTENT,CONTENT_EXTENSION}_EXECUTE_FILE",
 				params);	
 		return rowSet;

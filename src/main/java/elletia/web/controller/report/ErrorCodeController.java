@@ -32,7 +32,7 @@ public class ErrorCodeController extends ElletiaController {
 
         params.put("LOG_ID", logID);
 
-        rowSet = (RowSet) Request.request(262144,
+        rowSet = (RowSet) Request.request(Request.SELECT,
                 "LOG", params);
 
         if (rowSet != null && rowSet.size() > 0) {
@@ -44,7 +44,7 @@ public class ErrorCodeController extends ElletiaController {
             
             data.put("ERROR_CODE", errorCode);
             
-            rowSet = (RowSet) Request.request(262144,
+            rowSet = (RowSet) Request.request(Request.SELECT,
                         "LOG_DESCRIPTION", params);
 
             if (rowSet != null) {

@@ -46,14 +46,14 @@ public class ReportController extends ElletiaController {
 		
 		if(startDate.equals("")) {
 			temp.put("PARAM", param);
-			rowSet = (RowSet) Request.request(26, "SELECT_REPORT_LIST", temp);
+			rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_REPORT_LIST", temp);
 		}
 		else {
 			// The date range goes after the three filter values, start date then end date.
 			param.add(startDate);
 			param.add(endDate);
 			temp.put("PARAM", param);
-			rowSet = (RowSet) Request.request(26, "SELECT_REPORT_LIST_WITH_CONDITION", temp);
+			rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_REPORT_LIST_WITH_CONDITION", temp);
 		}
 		
 		return rowSet;
@@ -86,13 +86,13 @@ public class ReportController extends ElletiaController {
 		
 		if(startDate.equals("")) {
 			temp.put("PARAM", param);
-			rowSet = (RowSet) Request.request(26, "SELECT_REPORT_CATEGORY_LIST", temp);
+			rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_REPORT_CATEGORY_LIST", temp);
 		}
 		else {
 			param.add(startDate);
 			param.add(endDate);
 			temp.put("PARAM", param);
-			rowSet = (RowSet) Request.request(26, "SELECT_REPORT_CATEGORY_LIST_WITH_CONDITION", temp);
+			rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_REPORT_CATEGORY_LIST_WITH_CONDITION", temp);
 		}
 		return rowSet;
 	}
@@ -125,19 +125,19 @@ public class ReportController extends ElletiaController {
 		
 		if(startDate.equals("")) {
 			temp.put("PARAM", param);
-			rowSet = (RowSet) Request.request(26, "SELECT_REPORT_CONTENT_LIST", temp);
+			rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_REPORT_CONTENT_LIST", temp);
 		}
 		else if(status.equals("%%") || status.equals("UPDATE")){
 			param.add(startDate);
 			param.add(endDate);
 			temp.put("PARAM", param);
-			rowSet = (RowSet) Request.request(26, "SELECT_REPORT_CONTENT_LIST_WITH_UPDATE_CONDITION", temp);
+			rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_REPORT_CONTENT_LIST_WITH_UPDATE_CONDITION", temp);
 		}
 		else {
 			param.add(startDate);
 			param.add(endDate);
 			temp.put("PARAM", param);
-			rowSet = (RowSet) Request.request(26, "SELECT_REPORT_CONTENT_LIST_WITH_CONDITION", temp);
+			rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_REPORT_CONTENT_LIST_WITH_CONDITION", temp);
 		}
 
 		return rowSet;
@@ -191,7 +191,7 @@ public class ReportController extends ElletiaController {
 			param.add(beginNumber);
 			param.add(endNumber);
 			data.put("PARAM", param);
-			rs = (RowSet) Request.request(26, "SELECT_REPORT_SITE_CONTENT_LIST", data);		
+			rs = (RowSet) Request.request(Request.QUERY, "SELECT_REPORT_SITE_CONTENT_LIST", data);		
 		}
 		else if(status.equals("%%") || status.equals("UPDATE")) {
 			param.add(startDate);
@@ -199,7 +199,7 @@ public class ReportController extends ElletiaController {
 			param.add(beginNumber);
 			param.add(endNumber);
 			data.put("PARAM", param);
-			rs = (RowSet) Request.request(26, "SELECT_REPORT_SITE_CONTENT_LIST_WITH_UPDATE_CONDITION", data);		
+			rs = (RowSet) Request.request(Request.QUERY, "SELECT_REPORT_SITE_CONTENT_LIST_WITH_UPDATE_CONDITION", data);		
 
 		}
 		else {
@@ -208,7 +208,7 @@ public class ReportController extends ElletiaController {
 			param.add(beginNumber);
 			param.add(endNumber);
 			data.put("PARAM", param);
-			rs = (RowSet) Request.request(26, "SELECT_REPORT_SITE_CONTENT_LIST_WITH_CONDITION", data);		
+			rs = (RowSet) Request.request(Request.QUERY, "SELECT_REPORT_SITE_CONTENT_LIST_WITH_CONDITION", data);		
 
 		}
 		return rs;
@@ -247,13 +247,13 @@ public class ReportController extends ElletiaController {
 		
 		if(startDate.equals("")) {
 			data.put("PARAM", param);
-			rs = (RowSet) Request.request(26, "SELECT_REPORT_SITE_CONTENT_LIST_SIZE", data);		
+			rs = (RowSet) Request.request(Request.QUERY, "SELECT_REPORT_SITE_CONTENT_LIST_SIZE", data);		
 		}
 		else {
 			param.add(startDate);
 			param.add(endDate);
 			data.put("PARAM", param);
-			rs = (RowSet) Request.request(26, "SELECT_REPORT_SITE_CONTENT_LIST_SIZE_WITH_CONDITION", data);		
+			rs = (RowSet) Request.request(Request.QUERY, "SELECT_REPORT_SITE_CONTENT_LIST_SIZE_WITH_CONDITION", data);		
 		}
 		return rs;
 	}
@@ -286,13 +286,13 @@ public class ReportController extends ElletiaController {
 		// here.
 		if(startDate == null || startDate.equals("")) {
 			data.put("PARAM", param);
-			rs = (RowSet) Request.request(26, "SELECT_DEPLOY_LOG_LIST_SIZE", data);
+			rs = (RowSet) Request.request(Request.QUERY, "SELECT_DEPLOY_LOG_LIST_SIZE", data);
 		}
 		else {
 			param.add(startDate);
 			param.add(endDate);
 			data.put("PARAM", param);
-			rs = (RowSet) Request.request(26, "SELECT_DEPLOY_LOG_LIST_SIZE_WITH_CONDITION", data);
+			rs = (RowSet) Request.request(Request.QUERY, "SELECT_DEPLOY_LOG_LIST_SIZE_WITH_CONDITION", data);
 		}
 		return rs;
 	}
@@ -336,7 +336,7 @@ public class ReportController extends ElletiaController {
 			param.add(beginNumber);
 			param.add(endNumber);
 			data.put("PARAM", param);
-			rs = (RowSet) Request.request(26, "SELECT_DEPLOY_LOG_LIST", data);
+			rs = (RowSet) Request.request(Request.QUERY, "SELECT_DEPLOY_LOG_LIST", data);
 		}
 		else {
 			param.add(startDate);
@@ -344,7 +344,7 @@ public class ReportController extends ElletiaController {
 			param.add(beginNumber);
 			param.add(endNumber);
 			data.put("PARAM", param);
-			rs = (RowSet) Request.request(26, "SELECT_DEPLOY_LOG_LIST_WITH_CONDITION", data);
+			rs = (RowSet) Request.request(Request.QUERY, "SELECT_DEPLOY_LOG_LIST_WITH_CONDITION", data);
 		}
 		return rs;
 	}
@@ -364,7 +364,7 @@ public class ReportController extends ElletiaController {
 		param.add(logID);
 		params.put("PARAM", param);
 		
-		rs = (RowSet) Request.request(26, "SELECT_DEPLOY_SITE_NAME", params);
+		rs = (RowSet) Request.request(Request.QUERY, "SELECT_DEPLOY_SITE_NAME", params);
 		// Returns null when no row matches the log id.
 		if(rs != null && rs.size() > 0)	siteName = rs.getRow(0).getString("NAME");
 		
@@ -391,13 +391,13 @@ public class ReportController extends ElletiaController {
 		if(contentID == null){
 			data.add(logID);
 			param.put("PARAM", data);
-			rowSet = (RowSet) Request.request(26, "SELECT_DEPLOYED_SERVER_LIST", param);
+			rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_DEPLOYED_SERVER_LIST", param);
 		}
 		else {
 			data.add(contentID);
 			data.add(logID);
 			param.put("PARAM", data);
-			rowSet = (RowSet) Request.request(26, "SELECT_DEPLOYED_SERVER_LIST_OF_CONTENT", param);
+			rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_DEPLOYED_SERVER_LIST_OF_CONTENT", param);
 		}
 		return rowSet;
 	}	
@@ -421,7 +421,7 @@ public class ReportController extends ElletiaController {
 		data.add(serverLogID);
 		param.put("PARAM", data);
 
-		RowSet rowSet = (RowSet)Request.request(26, "SELECT_DEPLOY_FILE_LIST", param);
+		RowSet rowSet = (RowSet)Request.request(Request.QUERY, "SELECT_DEPLOY_FILE_LIST", param);
 		
 		return rowSet;
 	}
@@ -444,12 +444,12 @@ public class ReportController extends ElletiaController {
 		if(id == null) {
 			temp.add((String) params.get("SERVER_LOG_ID"));
 			param.put("PARAM", temp);
-			rowSet = (RowSet) Request.request(26, "SELECT_DEPLOYED_CONTENT_LIST_OF_SERVER", param);
+			rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_DEPLOYED_CONTENT_LIST_OF_SERVER", param);
 		}
 		else {
 			temp.add(id);
 			param.put("PARAM", temp);
-			rowSet = (RowSet) Request.request(26, "SELECT_DEPLOYED_CONTENT", param);
+			rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_DEPLOYED_CONTENT", param);
 		}
 		return rowSet;
 	}
@@ -476,7 +476,7 @@ public class ReportController extends ElletiaController {
 			data.add(contentID);
 			data.add(logID);
 			param.put("PARAM", data);
-			rowSet = (RowSet)Request.request(26, "SELECT_DEPLOYED_SERVER_DB_LIST_OF_CONTENT", param);
+			rowSet = (RowSet)Request.request(Request.QUERY, "SELECT_DEPLOYED_SERVER_DB_LIST_OF_CONTENT", param);
 			
 			for(int i = 0; i < rowSet.size(); i++){
 				Row row = rowSet.getRow(i);
@@ -487,7 +487,7 @@ public class ReportController extends ElletiaController {
 		else {
 			data.add(logID);
 			param.put("PARAM", data);
-			rowSet = (RowSet) Request.request(26, "SELECT_DEPLOYED_SERVER_LIST", param);
+			rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_DEPLOYED_SERVER_LIST", param);
 		}
 		return rowSet;
 
@@ -509,7 +509,7 @@ public class ReportController extends ElletiaController {
 		temp.add((String) params.get("CONTENT_LOG_ID"));
 		param.put("PARAM", temp);
 		
-		rowSet = (RowSet) Request.request(26, "DEPLOY_DB_LOG_LIST", param);
+		rowSet = (RowSet) Request.request(Request.QUERY, "DEPLOY_DB_LOG_LIST", param);
 		
 		// A null result and an empty result both count as no DB log.
 		if(rowSet != null && rowSet.size() > 0) isDBList = true;
@@ -533,7 +533,7 @@ public class ReportController extends ElletiaController {
 		temp.add((String) params.get("CONTENT_LOG_ID"));
 		param.put("PARAM", temp);
 		
-		rowSet = (RowSet) Request.request(26, "DEPLOY_FILE_LOG_LIST", param);
+		rowSet = (RowSet) Request.request(Request.QUERY, "DEPLOY_FILE_LOG_LIST", param);
 		
 		// A null result and an empty result both count as no file log.
 		if(rowSet != null && rowSet.size() > 0) isFileList = true;
@@ -560,7 +560,7 @@ public class ReportController extends ElletiaController {
 		data.add(serverLogID);
 		param.put("PARAM", data);
 
-		RowSet rowSet = (RowSet)Request.request(26, "SELECT_DEPLOY_DB_LIST", param);
+		RowSet rowSet = (RowSet)Request.request(Request.QUERY, "SELECT_DEPLOY_DB_LIST", param);
 		
 		return rowSet;
 	}		

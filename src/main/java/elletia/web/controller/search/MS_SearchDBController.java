@@ -101,7 +101,7 @@ public class MS_SearchDBController extends SearchDBController
 					data.put("STATUS", "A");
 					
 					Request.request(
-						65536, 		// create
+						INSERT, 		// create
 						"CONTENT_DATA", 
 						data);
 				}
@@ -123,7 +123,7 @@ public class MS_SearchDBController extends SearchDBController
 				data.put("STATUS", "A");
 					
 				Request.request(
-						65536, 		// create
+						INSERT, 		// create
 						"CONTENT_DATA", 
 						data);
 			}
@@ -186,7 +186,7 @@ public class MS_SearchDBController extends SearchDBController
 					// is added. An existing row for that file is therefore updated whatever its
 					// version, and a new row is created only when none exists.
 					rs = (RowSet)Request.request(
-							262144, 		// read
+							SELECT, 		// read
 							"CONTENT_DATA", 
 							data);
 					
@@ -200,12 +200,12 @@ public class MS_SearchDBController extends SearchDBController
 
 					if (rs == null || rs.size() == 0) {
 						Request.request(
-							65536, 		// create
+							INSERT, 		// create
 							"CONTENT_DATA", 
 							data);						
 					} else {
 						Request.request(
-								131072, 	// update
+								UPDATE, 	// update
 								"CONTENT_DATA", 
 								data);						
 					}
@@ -223,7 +223,7 @@ public class MS_SearchDBController extends SearchDBController
 					data.put("CONTENT_ID", contentID);
 					data.put("FILE_NAME", fileName);
 					rs = (RowSet)Request.request(
-							262144, 		// read
+							SELECT, 		// read
 							"CONTENT_DATA", 
 							data);
 
@@ -234,12 +234,12 @@ public class MS_SearchDBController extends SearchDBController
 
 					if (rs == null || rs.size() == 0) {
 						Request.request(
-							65536, 		// create
+							INSERT, 		// create
 							"CONTENT_DATA", 
 								data);						
 					} else {
 						Request.request(
-								131072, 	// update
+								UPDATE, 	// update
 								"CONTENT_DATA", 
 								data);						
 					}
@@ -255,7 +255,7 @@ public class MS_SearchDBController extends SearchDBController
 				data.put("CONTENT_ID", contentID);
 				data.put("FILE_NAME", fileName);
 				rs = (RowSet)Request.request(
-						262144, 		// read
+						SELECT, 		// read
 						"CONTENT_DATA", 
 						data);					
 				
@@ -267,12 +267,12 @@ public class MS_SearchDBController extends SearchDBController
 
 				if (rs == null || rs.size() == 0) {
 					Request.request(
-							65536, 		// create
+							INSERT, 		// create
 							"CONTENT_DATA", 
 						data);						
 				} else {
 					Request.request(
-						131072, 	// update
+						UPDATE, 	// update
 						"CONTENT_DATA", 
 							data);						
 				}				
@@ -299,7 +299,7 @@ public class MS_SearchDBController extends SearchDBController
 			data.put("CONTENT_ID", contentID);
 			data.put("STATUS", "D");
 			Request.request(
-					131072, 	// update
+					UPDATE, 	// update
 					"CONTENT_DATA", 
 					data);
 		} catch (Exception e) {
@@ -318,7 +318,7 @@ public class MS_SearchDBController extends SearchDBController
 	public String getContent(String contentPath, String fileName){
 		String content = null;
 		Properties props = (Properties)Request.request(
-										6291456, 
+										SEARCH_DESCRIPTOR, 
 										"CONTENT_DATA", 
 										new Hashtable());
 		// descriptor: 확장명 / sysDescriptor 시스템 프로그램명
@@ -335,7 +335,7 @@ public class MS_SearchDBController extends SearchDBController
 			temp.put("_PATH",contentPath);
 			temp.put("_NAME",fileName);
 			content = (String)Request.request(
-							393216,
+							READ,
 							"CONTENT", 
 							temp);
 		} else {
@@ -685,7 +685,7 @@ public class MS_SearchDBController extends SearchDBController
 		param.put("DATA_TYPE", "CONTENT");
 		//첨부파일 정보를 가져온다.
 		RowSet attchList = (RowSet)Request.request(
-				262144, 		// read
+				SELECT, 		// read
 				"ATTACH_FILE", 
 				param);		
 		

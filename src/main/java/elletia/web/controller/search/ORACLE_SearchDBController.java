@@ -37,17 +37,17 @@ public class ORACLE_SearchDBController extends SearchDBController {
 	
 	public ORACLE_SearchDBController() {
 		tableName 		= "CONTENT_DATA";
-		dbVendor 		= (String)Request.request(26, "METADATA_DB_VENDOR", new Hashtable());
+		dbVendor 		= (String)Request.request(Request.QUERY, "METADATA_DB_VENDOR", new Hashtable());
 		if(dbVendor != null && dbVendor.equals("MSSQL")){
 			isWorking = false;
 		}
 		// The same empty map is passed to every setting lookup.
 		Hashtable p = new Hashtable();
-		hostName 		= (String)Request.request(2097152, "SEARCH_HOST_NAME", p);
-		databaseName 	= (String)Request.request(2097152, "SEARCH_DATABASE_NAME", p);
-		databasePort	= (String)Request.request(2097152, "SEARCH_DATABASE_PORT", p);
-		databaseUser	= (String)Request.request(2097152, "SEARCH_DATABASE_USER", p);
-		databasePassword= (String)Request.request(2097152, "SEARCH_DATABASE_PASSWORD", p);
+		hostName 		= (String)Request.request(Request.SYSTEM, "SEARCH_HOST_NAME", p);
+		databaseName 	= (String)Request.request(Request.SYSTEM, "SEARCH_DATABASE_NAME", p);
+		databasePort	= (String)Request.request(Request.SYSTEM, "SEARCH_DATABASE_PORT", p);
+		databaseUser	= (String)Request.request(Request.SYSTEM, "SEARCH_DATABASE_USER", p);
+		databasePassword= (String)Request.request(Request.SYSTEM, "SEARCH_DATABASE_PASSWORD", p);
 	}
 	
 	@Override
@@ -336,7 +336,7 @@ public class ORACLE_SearchDBController extends SearchDBController {
 	public String getContent(String contentPath,  String fileName){	    
 		String content = null;
 	
-		Properties props = (Properties)Request.request(6291456, "CONTENT_DATA", new Hashtable());
+		Properties props = (Properties)Request.request(Request.SEARCH_DESCRIPTOR, "CONTENT_DATA", new Hashtable());
 		
 		// The extension is the text after the last dot. "a.b.xml" gives "xml", which is looked up
 		// as "XML". A name with no dot uses the whole name.
@@ -350,7 +350,7 @@ public class ORACLE_SearchDBController extends SearchDBController {
 			temp.put("_TYPE",new Integer(2) );
 			temp.put("_PATH",contentPath );
 			temp.put("_NAME",fileName );
-			content = (String) Request.request(393216, "CONTENT", temp);
+			content = (String) Request.request(Request.READ, "CONTENT", temp);
 		}else{
 			content = fileName;
 		}
@@ -809,7 +809,7 @@ public class ORACLE_SearchDBController extends SearchDBController {
 		param.put("DATA_ID", contentID);
 		param.put("DATA_TYPE", "CONTENT");
 		// Attachment file names become the changed file list for re-indexing.
-		RowSet attchList = (RowSet)Request.request(262144, "ATTACH_FILE", param);
+		RowSet attchList = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", param);
  
 		if(  attchList !=null && attchList.size() > 0){
 			for(int i = 0; i < attchList.size(); i++){

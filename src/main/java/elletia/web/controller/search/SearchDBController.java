@@ -35,7 +35,7 @@ public abstract class SearchDBController extends ElletiaController {
 	 * other value, including null, gives the Oracle version.
 	 */
 	public static SearchDBController getInstance(){
-			String dbVendor = (String) Request.request(2097152, "METADATA_DB_VENDOR", new Hashtable());
+			String dbVendor = (String) Request.request(Request.SYSTEM, "METADATA_DB_VENDOR", new Hashtable());
 			System.out.println(dbVendor);
 			if("MSSQL".equals(dbVendor)){
 				return new MS_SearchDBController();

@@ -84,7 +84,7 @@ public class ServerController extends ElletiaController {
 		params.put("CATEGORY_ID", categoryID);
 		// Only the first CATEGORY row's SITE_ID is used. With no matching category the result is
 		// null, not an empty set.
-		RowSet site = (RowSet)Request.request(262144, "CATEGORY", params); 
+		RowSet site = (RowSet)Request.request(Request.SELECT, "CATEGORY", params); 
 		if(site != null && site.size() !=0 ){
 			Row siteRow = site.getRow(0);
 			String siteID = siteRow.getString("SITE_ID");

@@ -37,14 +37,14 @@ public class SiteController extends ElletiaController {
 		metaData.put("FOLDER_TYPE", "L");
 		metaData.put("FILE_PATH", "/");
 		metaData.put("STATUS", "A");
-		Request.request(65536, "SITE_FILE_DEPLOY", metaData);
+		Request.request(Request.INSERT, "SITE_FILE_DEPLOY", metaData);
 		metaData.clear();  
 		
 		//사이트 insert후 사용자가 속한 그룹별 쓰기권한 부여
 		//GROUP_USER 권한정보를 부여한다.
 		metaData.put("USER_ID", userID);
 		
-		RowSet rowSet = (RowSet)Request.request(262144, "GROUP_USER", metaData);
+		RowSet rowSet = (RowSet)Request.request(Request.SELECT, "GROUP_USER", metaData);
 		Hashtable data = new Hashtable();
 		// Every group of the creating user gets WRITE on the new site, stored with USER_ID "0". A
 		// user in no group adds no access rows.
@@ -59,7 +59,7 @@ public class SiteController extends ElletiaController {
 				data.put("DATA_TYPE","SITE");
 				data.put("ACCESS_TYPE","WRITE");
 				data.put("USER_ID","0");
-				Request.request(65536, "ACCESS_CONTROL", data);
+				Request.request(Request.INSERT, "ACCESS_CONTROL", data);
 			}
 		}
 		
@@ -112,14 +112,14 @@ public class SiteController extends ElletiaController {
 		param.add(siteID);
 		Hashtable metaData = new Hashtable();
 		metaData.put("PARAM", param);
-		Request.request(26, "UPDATE_STATUS_D_[WCM_FOLDER_MAP_SITE]_BY_SITE_ID", metaData);
+		Request.request(Request.QUERY, "UPDATE_STATUS_D_[WCM_FOLDER_MAP_SITE]_BY_SITE_ID", metaData);
 		
 		// 3. 사이트 배포정보 삭제
 		metaData.clear();
 		metaData.put("SITE_ID", siteID);
 		
 		
-		Request.request(196608, "SITE_FILE_DEPLOY", metaData);
+		Request.request(Request.DELETE, "SITE_FILE_DEPLOY", metaData);
 		
 		// 4. SITE에 딸린 카테고리들을 비활성화 을 실행
 		deleteChildCategory(siteID, userID);
@@ -210,7 +210,7 @@ public class SiteController extends ElletiaController {
 			
 			// 로그인한 사용자가 어떤 권한이 부여된 사용자인지 구분
 			if(userType == null){
-				siteList = (RowSet)Request.request(262144, "USER", params);
+				siteList = (RowSet)Request.request(Request.SELECT, "USER", params);
 			}
 			
 			if(siteList != null && siteList.size() > 0){
@@ -229,7 +229,7 @@ public class SiteController extends ElletiaController {
 				ArrayList list = new ArrayList();
 				list.add(userID);
 				params.put("PARAM", list);
-				siteList = (RowSet)Request.request(26, "SELECT_ACCESSIBLE_SITE_TREE_LIST", params);				
+				siteList = (RowSet)Request.request(Request.QUERY, "SELECT_ACCESSIBLE_SITE_TREE_LIST", params);				
 			}
 		}
 				

@@ -43,7 +43,7 @@ public class SiteFileDeployController extends ElletiaController {
 		Hashtable ht = new Hashtable();
 		//사이트 정보를 얻어온다.(활성화된 것만)
 		ht.put("STATUS","A");
-		RowSet SiteList =(RowSet)Request.request(262144, "SITE", ht);
+		RowSet SiteList =(RowSet)Request.request(Request.SELECT, "SITE", ht);
 		
 		if(SiteList != null && SiteList.size()>0){
 			for(int i =0;i<SiteList.size();i++){

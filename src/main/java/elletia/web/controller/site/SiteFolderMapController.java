@@ -20,7 +20,7 @@ public class SiteFolderMapController extends ElletiaController {
 		Param.add((String)params.get("SITE_ID"));
 		Param.add((String)params.get("DEPLOY_TYPE"));
 		ht.put("PARAM", Param);
-		rs = (RowSet)Request.request(26,"SELECT_[FOLDER_MAP_SITE]_FILE_LIST",ht);
+		rs = (RowSet)Request.request(Request.QUERY,"SELECT_[FOLDER_MAP_SITE]_FILE_LIST",ht);
 		
 		return rs;
 	}
@@ -75,14 +75,14 @@ public class SiteFolderMapController extends ElletiaController {
 		Hashtable ht = new Hashtable();
 		//사이트 정보를 얻어온다.(활성화된 것만)
 		ht.put("STATUS","A");
-		RowSet SiteList =(RowSet)Request.request(262144, "SITE", ht);
+		RowSet SiteList =(RowSet)Request.request(Request.SELECT, "SITE", ht);
 		
 		if(SiteList != null && SiteList.size()>0){
 			//기존 폴더맵 정보를 비활성화한 후 사이트별로 다시 row를 추가한다.
 			Param.add((String)params.get("DEPLOY_TYPE"));
 			ht.clear();
 			ht.put("PARAM", Param);
-			Request.request(26,"UPDATE_STATUS_D_[WCM_FOLDER_MAP_SITE]",ht);
+			Request.request(Request.QUERY,"UPDATE_STATUS_D_[WCM_FOLDER_MAP_SITE]",ht);
 			
 			for(int i =0;i<SiteList.size();i++){
 				

@@ -204,7 +204,7 @@ public class StorageController extends ElletiaController{
     }
     
     public String getDefaultStorageDocbase(){
-      String defaultStorageDocbase	= (String) Request.request( 2097152 , "CONTENT_ROOT", new Hashtable() );
+      String defaultStorageDocbase	= (String) Request.request( Request.SYSTEM , "CONTENT_ROOT", new Hashtable() );
       return defaultStorageDocbase;
     }
 }

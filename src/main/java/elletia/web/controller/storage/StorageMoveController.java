@@ -149,7 +149,7 @@ public class StorageMoveController extends ElletiaController {
 					row = rowSet.getRow(i);
 					params.put("DATA_ID", 		row.getString("CONTENT_ID"));
 					
-					String result = (String)Request.request(2097152, "GET_LOCK", params);
+					String result = (String)Request.request(Request.SYSTEM, "GET_LOCK", params);
 					
 					if(result.equals("FALSE")) {
 						String name = row.getString("NAME");
@@ -365,7 +365,7 @@ public class StorageMoveController extends ElletiaController {
 			for(int i=0; i<rowSet.size(); i++) {
 				row = rowSet.getRow(i);
 				params.put("DATA_ID", row.getString("CONTENT_ID"));
-				Request.request(2097152, "RELEASE_LOCK", params);
+				Request.request(Request.SYSTEM, "RELEASE_LOCK", params);
 			}
 		}
 	}

@@ -54,14 +54,14 @@ public class TaskController extends ElletiaController {
 					// contentID를 이용해서 TODO_LIST 삭제
 					data.clear();
 					data.put("CONTENT_ID", contentID);
-					Request.request(196608, "TODO_LIST", data);
+					Request.request(Request.DELETE, "TODO_LIST", data);
 					
 					
 					// CONTENT 테이블 state변경
 					data.clear();
 					data.put("CONTENT_STATE", "WIP");
 					data.put("CONTENT_ID", contentID);
-					Request.request(131072, "CONTENT", data);
+					Request.request(Request.UPDATE, "CONTENT", data);
 					
 						
 					// CONTENT 테이블에서 version을 select
@@ -69,7 +69,7 @@ public class TaskController extends ElletiaController {
 					data.put("CONTENT_ID", contentID);
 					// The content is re-read to get its VERSION. When no CONTENT row comes back,
 					// the VERSION row is left unchanged.
-					RowSet rowSet = (RowSet) Request.request(262144, "CONTENT", data);
+					RowSet rowSet = (RowSet) Request.request(Request.SELECT, "CONTENT", data);
 					
 					
 					if (rowSet != null && rowSet.size() > 0) {
@@ -79,7 +79,7 @@ public class TaskController extends ElletiaController {
 						data.put("DATA_ID", contentID);
 						data.put("VERSION", rowSet.getRow(0).getString("VERSION"));
 						data.put("CONTENT_STATE", "WIP");
-						Request.request(131072, "VERSION", data);
+						Request.request(Request.UPDATE, "VERSION", data);
 					}
 				}
 			}
@@ -129,7 +129,7 @@ public class TaskController extends ElletiaController {
 						data.clear();
 						data.put("CONTENT_STATE", "WIP");
 						data.put("CONTENT_ID", contentID);
-						Request.request(131072, "CONTENT", data);
+						Request.request(Request.UPDATE, "CONTENT", data);
 					}
 					
 					
@@ -138,7 +138,7 @@ public class TaskController extends ElletiaController {
 					// CONTENT 테이블에서 version을 select
 					data.clear();
 					data.put("CONTENT_ID", contentID);
-					RowSet rowSet = (RowSet) Request.request(262144, "CONTENT", data);
+					RowSet rowSet = (RowSet) Request.request(Request.SELECT, "CONTENT", data);
 					
 					
 					if (rowSet != null && rowSet.size() > 0) {
@@ -148,7 +148,7 @@ public class TaskController extends ElletiaController {
 						data.put("DATA_ID", contentID);
 						data.put("VERSION", rowSet.getRow(0).getString("VERSION"));
 						data.put("CONTENT_STATE", "WIP");
-						Request.request(131072, "VERSION", data);
+						Request.request(Request.UPDATE, "VERSION", data);
 					}
 				}
 			} catch (Exception aException) {
@@ -174,7 +174,7 @@ public class TaskController extends ElletiaController {
 		Hashtable data = new Hashtable();
 		data.put("CONTENT_SET_ID", contentSetID);
 		
-		RowSet rs = (RowSet)Request.request(262144, "SET_TODO_LIST", data);
+		RowSet rs = (RowSet)Request.request(Request.SELECT, "SET_TODO_LIST", data);
 		
 		if (rs != null && rs.size() > 0) {
 			setTodoListIDs = new String[rs.size()];
@@ -226,7 +226,7 @@ public class TaskController extends ElletiaController {
 			
 			params.put("SET_TODO_LIST_ID", setTodoListID);
 
-			rs = (RowSet)Request.request(262144, "SET_TODO_LIST", params);
+			rs = (RowSet)Request.request(Request.SELECT, "SET_TODO_LIST", params);
 
 			if (rs != null && rs.size() != 0) {
 				
@@ -258,7 +258,7 @@ public class TaskController extends ElletiaController {
 					// TODO_LIST
 					params.clear();
 					params.put("CONTENT_ID", contentID);
-					Request.request(196608, "TODO_LIST", params);
+					Request.request(Request.DELETE, "TODO_LIST", params);
 					
 					
 					// CONTENT STATE 변경
@@ -266,7 +266,7 @@ public class TaskController extends ElletiaController {
 					params.put("CONTENT_ID", contentID);
 					// rs is reused and overwrites the SET_TODO_LIST result. Its values were
 					// already read above.
-					rs = (RowSet)Request.request(262144, "CONTENT", params);
+					rs = (RowSet)Request.request(Request.SELECT, "CONTENT", params);
 					
 					if (rs != null && rs.size() != 0) {
 						version = rs.getRow(0).getString("VERSION");
@@ -275,7 +275,7 @@ public class TaskController extends ElletiaController {
 						// that content.
 						params.put("CONTENT_STATE", "WIP");
 
-						Request.request(131072, "CONTENT", params);
+						Request.request(Request.UPDATE, "CONTENT", params);
 						
 						
 						// VERSION STATE 변경
@@ -285,7 +285,7 @@ public class TaskController extends ElletiaController {
 						params.put("VERSION", version);
 						params.put("CONTENT_STATE", "WIP");
 						
-						Request.request(131072, "VERSION", params);
+						Request.request(Request.UPDATE, "VERSION", params);
 					}
 				}
 				
@@ -305,7 +305,7 @@ public class TaskController extends ElletiaController {
 				params.clear();
 				params.put("SET_TODO_LIST_ID", setTodoListID);
 				
-				Request.request(196608, "SET_TODO_LIST", params);
+				Request.request(Request.DELETE, "SET_TODO_LIST", params);
 			}
 		}
 
@@ -321,14 +321,14 @@ public class TaskController extends ElletiaController {
 		Hashtable data = new Hashtable();
 		data.put("PARAM", paramList);
 
-		RowSet rs = (RowSet) Request.request(26,"SELECT_MYTASK_LIST",data);
+		RowSet rs = (RowSet) Request.request(Request.QUERY,"SELECT_MYTASK_LIST",data);
 
 		return rs;
 	}
 	
 	
 	public RowSet selectTaskPageList(Hashtable param) {
-		RowSet rs = (RowSet) Request.request(26, "SELECT_TASK_LIST_ORDER_BY", param);
+		RowSet rs = (RowSet) Request.request(Request.QUERY, "SELECT_TASK_LIST_ORDER_BY", param);
 
 		return rs;
 	}
@@ -337,7 +337,7 @@ public class TaskController extends ElletiaController {
 	 * Returns 0 when no row comes back. A null or non-numeric CNT throws NumberFormatException.
 	 */
 	public int selectTaskCount(Hashtable param) {
-		RowSet result = (RowSet) Request.request(26, "SELECT_TASK_COUNT", param);
+		RowSet result = (RowSet) Request.request(Request.QUERY, "SELECT_TASK_COUNT", param);
 		String value = "0";
 		
 		if (result != null && result.size() > 0) {
@@ -348,7 +348,7 @@ public class TaskController extends ElletiaController {
 	}
 
 	public RowSet selectMyTodoTypeList(Hashtable data) {
-		RowSet rs = (RowSet) Request.request(26, "SELECT_MY_TODO_TYPE_LIST_ORDER_BY", data);
+		RowSet rs = (RowSet) Request.request(Request.QUERY, "SELECT_MY_TODO_TYPE_LIST_ORDER_BY", data);
 		return rs;
 	}
 	
@@ -399,7 +399,7 @@ public class TaskController extends ElletiaController {
 		String value = null;
 		
 		if (query != null) {
-			RowSet rowset = (RowSet)Request.request(26, query, param);
+			RowSet rowset = (RowSet)Request.request(Request.QUERY, query, param);
 			
 			if (rowset != null && rowset.size() > 0) {
 				value = rowset.getRow(0).getString("CNT");
@@ -501,7 +501,7 @@ public class TaskController extends ElletiaController {
 		aList.add(aContentID);
 		Hashtable aHashtable = new Hashtable();
 		aHashtable.put("PARAM",aList);
-		return (RowSet) Request.request(26,"SELECT_OPERATOR_TODO_LIST_BY_CONTENT",aHashtable);
+		return (RowSet) Request.request(Request.QUERY,"SELECT_OPERATOR_TODO_LIST_BY_CONTENT",aHashtable);
 	}
 
 	public RowSet selectTodoUserList(String processInstanceID) {
@@ -511,7 +511,7 @@ public class TaskController extends ElletiaController {
 		Hashtable data = new Hashtable();
 		data.put("PARAM", param);
 
-		RowSet rowSet = (RowSet) Request.request(26, "SELECT_{TODO_LIST,USER}_USER_LIST", data);
+		RowSet rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_{TODO_LIST,USER}_USER_LIST", data);
 
 		return rowSet;
 	}
@@ -523,7 +523,7 @@ public class TaskController extends ElletiaController {
 		data.put("PARAM", pList);
 
 
-		RowSet rowSet = (RowSet) Request.request(26, "SELECT_TODO_LIST_PROCESS_INSTANCE_LIST", data);
+		RowSet rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_TODO_LIST_PROCESS_INSTANCE_LIST", data);
 
 		return rowSet;
 	}

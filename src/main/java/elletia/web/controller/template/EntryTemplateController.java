@@ -50,7 +50,7 @@ public class EntryTemplateController extends ElletiaController {
             Hashtable entryName = new Hashtable();
             entryName.put("NAME", templateData.get("NAME"));
             RowSet set = (RowSet) Request.request(
-                262144, "ENTRY_TEMPLATE", entryName);
+                Request.SELECT, "ENTRY_TEMPLATE", entryName);
             // A new template is rejected, and nothing is written, when any row already has the
             // same NAME. A message is printed once per matching row.
             if (set != null && set.size() != 0) {
@@ -62,12 +62,12 @@ public class EntryTemplateController extends ElletiaController {
             // The id returned by the insert replaces "-1", so the property rows and the repository
             // file below are keyed by the real id.
             templateID = (String) Request.request(
-                65536, "ENTRY_TEMPLATE", templateData);
+                Request.INSERT, "ENTRY_TEMPLATE", templateData);
         } else {
             // An update deletes all existing property rows after rewriting the template row. The
             // loop below then re-inserts them, so properties are replaced as a whole set rather
             // than merged.
-            Request.request(131072, "ENTRY_TEMPLATE", templateData);
+            Request.request(Request.UPDATE, "ENTRY_TEMPLATE", templateData);
             // 2. delete entry property
             this.deleteEntryProperty(templateID);
         }
@@ -79,7 +79,7 @@ public class EntryTemplateController extends ElletiaController {
             templateData = this.getEntryInfo(entryProp, delimKeyValue);
             // Every property row is tied to the template, including a template created just above.
             templateData.put("ENTRY_TEMPLATE_ID", templateID);
-            Request.request(65536, "ENTRY_PROPERTIES", templateData);
+            Request.request(Request.INSERT, "ENTRY_PROPERTIES", templateData);
         }
 
         // The raw entry string is also stored in the repository as "<id>_METADATA", and this
@@ -98,7 +98,7 @@ public class EntryTemplateController extends ElletiaController {
         Hashtable param = new Hashtable();
         param.put("PARAM", list);
         RowSet rowSet = (RowSet) Request.request(
-                            26, 
+                            Request.QUERY, 
                             "SELECT_[CATEGORY_ENTRY_ENTRY_PROPERTIES]_EXTENSION_INFO", param);
 
         return rowSet;
@@ -128,25 +128,25 @@ public class EntryTemplateController extends ElletiaController {
     private void deleteEntryProperty(String templateID) {
         Hashtable data = new Hashtable();
         data.put("ENTRY_TEMPLATE_ID", templateID);
-        Request.request(196608, "ENTRY_PROPERTIES", data);
+        Request.request(Request.DELETE, "ENTRY_PROPERTIES", data);
     }
 
     private void writeEntryString(String entryString, String templateID) {
         Hashtable data = new Hashtable();
         Hashtable temp = new Hashtable();
         temp.put("TARGET", "ENTRY_TEMPLATE");
-        data.put("_PATH", Request.request(2097152, "REPOSITORY_PATH", temp));
+        data.put("_PATH", Request.request(Request.SYSTEM, "REPOSITORY_PATH", temp));
         data.put("_SOURCE", entryString);
         data.put("_NAME", templateID + "_METADATA");
         data.put("_TYPE", new Integer(2));
-        Request.request(327680, "ENTRY_TEMPLATE", data);
+        Request.request(Request.WRITE, "ENTRY_TEMPLATE", data);
 
         // release lock
         temp = new Hashtable();
         temp.put("DATA_ID", templateID);
         temp.put("DATA_TYPE", "ENTRY_METADATA");
         temp.put("TARGET", "LOCK");
-        Request.request(2097152, "RELEASE_LOCK", temp);
+        Request.request(Request.SYSTEM, "RELEASE_LOCK", temp);
     }
 
     public Object[] selectEntryTemplate (Hashtable data) {
@@ -166,12 +166,12 @@ public class EntryTemplateController extends ElletiaController {
                 temp.put("USER_ID", data.remove("USER_ID"));
                 temp.put("TARGET", "LOCK");
                 temp.put("DATA_TYPE", "ENTRY_METADATA");
-                lock = (String) Request.request(2097152, "GET_LOCK", temp);
+                lock = (String) Request.request(Request.SYSTEM, "GET_LOCK", temp);
                 // When the lock is held by someone else, both result slots stay null.
                 if (lock.equals("TRUE")) {
                     temp = new Hashtable();
                     temp.put("TARGET", "ENTRY_TEMPLATE");
-                    path = (String) Request.request(2097152, "REPOSITORY_PATH", temp);
+                    path = (String) Request.request(Request.SYSTEM, "REPOSITORY_PATH", temp);
                     temp = new Hashtable();
                     name = (String) data.get("ENTRY_ID") + "_METADATA";
                     temp.put("_TYPE", new Integer(2));
@@ -179,28 +179,28 @@ public class EntryTemplateController extends ElletiaController {
                     temp.put("_PATH", path);
                     // MODIFY and PREVIEW return the content in slot 1; a plain view returns it in
                     // slot 0. Any exception leaves both slots null.
-                    result[1] = Request.request(393216, "ENTRY_TEMPLATE", temp);
+                    result[1] = Request.request(Request.READ, "ENTRY_TEMPLATE", temp);
                 }
             } else if (type.equals("PREVIEW")) {
                 Hashtable temp = new Hashtable();
                 name = (String) data.get("ENTRY_ID") + "_METADATA";
                 temp.put("TARGET", "ENTRY_TEMPLATE");
-                path = (String) Request.request(2097152, "REPOSITORY_PATH", temp);
+                path = (String) Request.request(Request.SYSTEM, "REPOSITORY_PATH", temp);
                 temp = new Hashtable();
                 temp.put("_TYPE", new Integer(2));
                 temp.put("_NAME", name);
                 temp.put("_PATH", path);
-                result[1] = Request.request(393216, "ENTRY_TEMPLATE", temp);
+                result[1] = Request.request(Request.READ, "ENTRY_TEMPLATE", temp);
             } else {
                 Hashtable temp = new Hashtable();
                 temp.put("TARGET", "ENTRY_TEMPLATE");
-                path = (String) Request.request(2097152, "REPOSITORY_PATH", temp);
+                path = (String) Request.request(Request.SYSTEM, "REPOSITORY_PATH", temp);
                 temp = new Hashtable();
                 name = (String) data.get("ENTRY_ID") + "_METADATA";
                 temp.put("_TYPE", new Integer(2));
                 temp.put("_NAME", name);
                 temp.put("_PATH", path);
-                result[0] = Request.request(393216, "ENTRY_TEMPLATE", temp);
+                result[0] = Request.request(Request.READ, "ENTRY_TEMPLATE", temp);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -234,14 +234,14 @@ public class EntryTemplateController extends ElletiaController {
             data.put("_SOURCE", entryString);
             Hashtable temp = new Hashtable();
             temp.put("TARGET", "ENTRY_TEMPLATE");
-            data.put("_PATH", Request.request(2097152, "REPOSITORY_PATH", temp));
+            data.put("_PATH", Request.request(Request.SYSTEM, "REPOSITORY_PATH", temp));
             // This releases a lock obtained by an earlier call, not one taken in this method. An
             // exception before this line leaves the lock in place.
             data.put("_NAME", new StringBuilder(String.valueOf(id)).append("_").append(type).toString());
-            Request.request(327680, "ENTRY_TEMPLATE", data);
+            Request.request(Request.WRITE, "ENTRY_TEMPLATE", data);
 
             // release lock
-            Request.request(2097152, "RELEASE_LOCK", lockData);
+            Request.request(Request.SYSTEM, "RELEASE_LOCK", lockData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -265,11 +265,11 @@ public class EntryTemplateController extends ElletiaController {
                 lockData.put("DATA_TYPE", "ENTRY_METADATA");
                 lockData.put("USER_ID", userID);
                 lockData.put("TARGET", "LOCK");
-                metadataLock = (String) Request.request(2097152, "GET_LOCK", lockData);
+                metadataLock = (String) Request.request(Request.SYSTEM, "GET_LOCK", lockData);
                 if (metadataLock.equals("TRUE")) {
                     // get lock in entry body
                     lockData.put("DATA_TYPE", "ENTRY_CONTENT");
-                    bodyLock = (String) Request.request(2097152, "GET_LOCK", lockData);
+                    bodyLock = (String) Request.request(Request.SYSTEM, "GET_LOCK", lockData);
                     // Deletion happens only when both locks are held. The row, its properties and
                     // both repository files ("<id>_METADATA" and "<id>_CONTENT") are removed.
                     if (bodyLock.equals("TRUE")) {
@@ -284,27 +284,27 @@ public class EntryTemplateController extends ElletiaController {
                         temp.remove("ENTRY_ID");
                         // delete entry metadata from repository
                         temp.put("TARGET", "ENTRY_TEMPLATE");
-                        path = (String) Request.request(2097152, "REPOSITORY_PATH", temp);
+                        path = (String) Request.request(Request.SYSTEM, "REPOSITORY_PATH", temp);
                         temp.remove("TARGET");
                         temp.put("_NAME", new StringBuilder(String.valueOf(entryList[i])).append("_METADATA").toString());
                         temp.put("_PATH", path);
-                        Request.request(458752, "ENTRY_TEMPLATE", temp);
+                        Request.request(Request.REMOVE, "ENTRY_TEMPLATE", temp);
                         // delete entry content from repository
                         temp.put("_NAME", new StringBuilder(String.valueOf(entryList[i])).append("_CONTENT").toString());
-                        Request.request(458752, "ENTRY_TEMPLATE", temp);
+                        Request.request(Request.REMOVE, "ENTRY_TEMPLATE", temp);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
                         // release lock
-                        Request.request(2097152, "RELEASE_LOCK", lockData);
+                        Request.request(Request.SYSTEM, "RELEASE_LOCK", lockData);
                         lockData.put("DATA_TYPE", "ENTRY_METADATA");
-                        Request.request(2097152, "RELEASE_LOCK", lockData);
+                        Request.request(Request.SYSTEM, "RELEASE_LOCK", lockData);
                         }
                     } else {
                         // When the body lock is refused, the metadata lock taken above is handed
                         // back so the entry is not left locked.
                         lockData.put("DATA_TYPE", "ENTRY_METADATA");
-                        Request.request(2097152, "RELEASE_LOCK", lockData);
+                        Request.request(Request.SYSTEM, "RELEASE_LOCK", lockData);
                     }
                 }
             }
@@ -327,7 +327,7 @@ public class EntryTemplateController extends ElletiaController {
         data.put("DATA_TYPE", new StringBuilder("ENTRY_").append(type).toString());
 
         try {
-            Request.request(196608, "LOCK", data);
+            Request.request(Request.DELETE, "LOCK", data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -408,7 +408,7 @@ public class EntryTemplateController extends ElletiaController {
             data = new Hashtable();
             data.put("PARAM", paramList);
             rs = (RowSet) Request.request(
-                    26, "CURPAGE_ENTRY_TEMPLATE_LIST", data);
+                    Request.QUERY, "CURPAGE_ENTRY_TEMPLATE_LIST", data);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -428,7 +428,7 @@ public class EntryTemplateController extends ElletiaController {
             paramList.add(categoryID);
             Hashtable params = new Hashtable();
             params.put("PARAM", paramList);
-            RowSet rs = (RowSet) Request.request(26,
+            RowSet rs = (RowSet) Request.request(Request.QUERY,
                 "NUMBER_OF_ADDABLE_ENTRY_TEMPLATE", params);
             String tmp = null;
             if (rs != null && rs.size() > 0) {
@@ -489,11 +489,11 @@ public class EntryTemplateController extends ElletiaController {
 
             if (sortType != null && sortType.equals("DESC")) {
                 rs = (RowSet) Request.request(
-                        26, 
+                        Request.QUERY, 
                         "UNASSIGNED_ENTRY_TEMPLATE_LIST_DESC", params);
             } else {
                 rs = (RowSet) Request.request(
-                        26, 
+                        Request.QUERY, 
                         "UNASSIGNED_ENTRY_TEMPLATE_LIST", params);
             }
             
@@ -517,7 +517,7 @@ public class EntryTemplateController extends ElletiaController {
             params = new Hashtable();
             params.put("PARAM", paramList);
             rowset = (RowSet) Request.request(
-                        26, 
+                        Request.QUERY, 
                         "ASSIGNED_ENTRY_TEMPLATE_LIST", params);
         } catch (Exception e) {
             e.printStackTrace();
@@ -538,7 +538,7 @@ public class EntryTemplateController extends ElletiaController {
             // insert. An exception stops the loop, and earlier inserts remain.
             for (int i = 0; i < entryList.length; i++) {
                 temp.put("ENTRY_ID", entryList[i]);
-                Request.request(65536, "CATEGORY_ENTRY", temp);
+                Request.request(Request.INSERT, "CATEGORY_ENTRY", temp);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -547,7 +547,7 @@ public class EntryTemplateController extends ElletiaController {
 
     public void deleteCategoryEntryTemplate (Hashtable data) {
         try {
-            Request.request(196608, "CATEGORY_ENTRY", data);
+            Request.request(Request.DELETE, "CATEGORY_ENTRY", data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -564,7 +564,7 @@ public class EntryTemplateController extends ElletiaController {
             // deletions remain.
             for (int i = 0; i < entryProcessList.length; i++) {
                 temp.put("ENTRY_PROCESS_ID", entryProcessList [i]);
-                Request.request(196608, "ENTRY_PROCESS", temp);
+                Request.request(Request.DELETE, "ENTRY_PROCESS", temp);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -583,7 +583,7 @@ public class EntryTemplateController extends ElletiaController {
         param.put("PROPERTY_TYPE", propertyType);
         param.put("INPUT_TYPE", "9");
         RowSet rowSet = (RowSet)Request.request(
-                262144,"ENTRY_PROPERTIES",param);
+                Request.SELECT,"ENTRY_PROPERTIES",param);
         Row row = null;
         if(rowSet != null && rowSet.size() != 0) {
             row = rowSet.getRow(0);
@@ -600,7 +600,7 @@ public class EntryTemplateController extends ElletiaController {
         param.put("PROPERTY_TYPE",propertyType);
         param.put("INPUT_TYPE", "10");
         rowSet = (RowSet)Request.request(
-                262144,"ENTRY_PROPERTIES",param);
+                Request.SELECT,"ENTRY_PROPERTIES",param);
 
         if(rowSet != null && rowSet.size() != 0) {
             row = rowSet.getRow(0);
@@ -624,12 +624,12 @@ public class EntryTemplateController extends ElletiaController {
         params.put("SORTING_COLUMN", "PROPERTY_ID");
         params.put("SORTING_TYPE", "ASC");
         return (RowSet) Request.request(
-                    262144, "ENTRY_PROPERTIES", params);
+                    Request.SELECT, "ENTRY_PROPERTIES", params);
     }
 
     public RowSet selectEntryProperties(Hashtable params) {
         return (RowSet) Request.request(
-                    262144, "ENTRY_PROPERTIES", params);
+                    Request.SELECT, "ENTRY_PROPERTIES", params);
     }
 
     public RowSet selectEntryProperties(String propertyType) {
@@ -638,7 +638,7 @@ public class EntryTemplateController extends ElletiaController {
         params.put("SORTING_COLUMN", "PROPERTY_ID");
         params.put("SORTING_TYPE", "ASC");
         return (RowSet) Request.request(
-                    262144, "ENTRY_PROPERTIES", params);
+                    Request.SELECT, "ENTRY_PROPERTIES", params);
     }
 
     public ArrayList selectListTypeEntryNames(String entryTemplateID) {
@@ -669,7 +669,7 @@ public class EntryTemplateController extends ElletiaController {
         Hashtable params = new Hashtable();
         params.put("ENTRY_TEMPLATE_ID", entryID);
         params.put("INPUT_TYPE", inputType);
-        RowSet rowset = (RowSet) Request.request(262144
+        RowSet rowset = (RowSet) Request.request(Request.SELECT
                 , "ENTRY_PROPERTIES", params);
         if (rowset != null && rowset.size() != 0) {
             for (int i = 0; i < rowset.size(); i ++) {
@@ -688,7 +688,7 @@ public class EntryTemplateController extends ElletiaController {
         params.put("ENTRY_TEMPLATE_ID", entryID);
         params.put("PROPERTY_TYPE", "BP");
         params.put("INPUT_TYPE", "6");
-        RowSet rowset = (RowSet) Request.request(262144
+        RowSet rowset = (RowSet) Request.request(Request.SELECT
                 , "ENTRY_PROPERTIES", params);
         Row row = null;
         if(rowset != null && rowset.size() != 0) {
@@ -722,7 +722,7 @@ public class EntryTemplateController extends ElletiaController {
             params.clear();
             params.put("_COLUMNS", "count(*) CNT");
             params.put("ENTRY_TEMPLATE_ID", entryIDList[i]);
-            rs = (RowSet) Request.request(262144
+            rs = (RowSet) Request.request(Request.SELECT
                     , "CONTENT", params);
             // The count is reset so that an empty result counts as unused rather than repeating
             // the last count.
@@ -747,7 +747,7 @@ public class EntryTemplateController extends ElletiaController {
         params.put("ENTRY_TEMPLATE_ID", entryID);
         params.put(colName, colValue);
 
-        rs = (RowSet) Request.request(131072, tableName, params);
+        rs = (RowSet) Request.request(Request.UPDATE, tableName, params);
     }
 
  /**
@@ -764,7 +764,7 @@ public class EntryTemplateController extends ElletiaController {
      String result = "";
 
      params.put(colName, colValue);
-     rs = (RowSet)Request.request(262144, tableName, params);
+     rs = (RowSet)Request.request(Request.SELECT, tableName, params);
      if(rs != null && rs.size() > 0) {
          result = rs.getRow(0).getString(returnValue);
      }
@@ -783,7 +783,7 @@ public class EntryTemplateController extends ElletiaController {
          params.put(colName[i], colValue[i]);
      }
 
-     rs = (RowSet)Request.request(65536, tableName, params);
+     rs = (RowSet)Request.request(Request.INSERT, tableName, params);
  }
 
 
@@ -797,11 +797,11 @@ public class EntryTemplateController extends ElletiaController {
         if(siteID != null && siteID.equals("ALL")) {
             array.add("A");
             params.put("PARAM", array);
-            rs = (RowSet) Request.request(26,"SELECT_ENTRY_TEMPLATE_ALL_SITE", params);
+            rs = (RowSet) Request.request(Request.QUERY,"SELECT_ENTRY_TEMPLATE_ALL_SITE", params);
         } else if(siteID != null && !siteID.equals("ALL")) {
             array.add(siteID);
             params.put("PARAM", array);
-            rs = (RowSet) Request.request(26, "SELECT_[ENTRY_TEMPLATE_ID]_WITH_SITE_ID", params);
+            rs = (RowSet) Request.request(Request.QUERY, "SELECT_[ENTRY_TEMPLATE_ID]_WITH_SITE_ID", params);
         }
 
         return rs;
@@ -821,7 +821,7 @@ public class EntryTemplateController extends ElletiaController {
             }
             params.put("STATUS", "A");
             params.put("PROPERTY_TYPE", "ME");
-            rs  = (RowSet) Request.request(262144, "ENTRY_PROPERTIES", params);
+            rs  = (RowSet) Request.request(Request.SELECT, "ENTRY_PROPERTIES", params);
         }
         return rs;
     }
@@ -917,19 +917,19 @@ public class EntryTemplateController extends ElletiaController {
         // query and returns null.
         if(siteID != null && !siteID.equals("ALL")) {
             if((startDate != null) && (periodType != null && periodType.equals("1"))) {
-                rs = (RowSet) Request.request(26, "SELECT_[ATTRIBUTE_VALUE_PAGE]_WITH_CREATE", real);
+                rs = (RowSet) Request.request(Request.QUERY, "SELECT_[ATTRIBUTE_VALUE_PAGE]_WITH_CREATE", real);
             }else if((startDate != null) && (periodType != null && periodType.equals("2"))) {
-                rs = (RowSet) Request.request(26, "SELECT_[ATTRIBUTE_VALUE_PAGE]_WITH_UPDATE", real);
+                rs = (RowSet) Request.request(Request.QUERY, "SELECT_[ATTRIBUTE_VALUE_PAGE]_WITH_UPDATE", real);
             } else {
-                rs = (RowSet) Request.request(26, "SELECT_[ATTRIBUTE_VALUE_PAGE]", real);
+                rs = (RowSet) Request.request(Request.QUERY, "SELECT_[ATTRIBUTE_VALUE_PAGE]", real);
             }
         } else if(siteID != null && siteID.equals("ALL")) {
             if((startDate != null) && (periodType != null && periodType.equals("1"))) {
-                rs = (RowSet) Request.request(26, "SELECT_[ATTRIBUTE_VALUE_PAGE]_WITH_CREATE_SITEALL", real);
+                rs = (RowSet) Request.request(Request.QUERY, "SELECT_[ATTRIBUTE_VALUE_PAGE]_WITH_CREATE_SITEALL", real);
             } else if((startDate != null) && (periodType != null && periodType.equals("2"))) {
-                rs = (RowSet) Request.request(26, "SELECT_[ATTRIBUTE_VALUE_PAGE]_WITH_UPDATE_SITEALL", real);
+                rs = (RowSet) Request.request(Request.QUERY, "SELECT_[ATTRIBUTE_VALUE_PAGE]_WITH_UPDATE_SITEALL", real);
             } else {
-                rs = (RowSet) Request.request(26, "SELECT_[ATTRIBUTE_VALUE_PAGE]_SITEALL", real);
+                rs = (RowSet) Request.request(Request.QUERY, "SELECT_[ATTRIBUTE_VALUE_PAGE]_SITEALL", real);
             }
         }
 
@@ -937,6 +937,6 @@ public class EntryTemplateController extends ElletiaController {
     }
 
     public void updateEntryProperties (Hashtable params) {
-        Request.request(131072, "ENTRY_PROPERTIES", params);
+        Request.request(Request.UPDATE, "ENTRY_PROPERTIES", params);
     }
 }

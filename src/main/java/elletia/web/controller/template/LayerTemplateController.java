@@ -20,7 +20,7 @@ public class LayerTemplateController extends ElletiaController {
 
     public static final String LAYER_DIR_NAME = "layer";
     
-    public static final String LAYER_ABSOLUTE_PATH = (String) Request.request(2097152, 
+    public static final String LAYER_ABSOLUTE_PATH = (String) Request.request(Request.SYSTEM, 
             "TEMPLATE_ROOT", null) + "/" + LAYER_DIR_NAME; 
 
     public LayerTemplateController() {
@@ -60,7 +60,7 @@ public class LayerTemplateController extends ElletiaController {
         params.put("SOURCE_PATH", file.getAbsolutePath());
         params.put("DEST_PATH", getLayerFilePath(id));
         params.put("FILE", "TRUE");
-        Request.request(655360, "LAYER_TEMPLATE", params);  
+        Request.request(Request.COPY, "LAYER_TEMPLATE", params);  
         file.delete();
 
         params.clear();
@@ -86,7 +86,7 @@ public class LayerTemplateController extends ElletiaController {
         params.put("_PATH", getLayerFilePath(id));
         params.put("_SOURCE", source);
         params.put("_TYPE", new Integer(2));
-        Request.request(327680, "LAYER_TEMPLATE", params);
+        Request.request(Request.WRITE, "LAYER_TEMPLATE", params);
         
         params.clear();
         params.put("LAYER_TEMPLATE_ID", id);
@@ -116,7 +116,7 @@ public class LayerTemplateController extends ElletiaController {
             params.put("SOURCE_PATH", file.getAbsolutePath());
             params.put("DEST_PATH", getLayerFilePath(id));
             params.put("FILE", "TRUE");
-            Request.request(655360, "LAYER_TEMPLATE", params);  
+            Request.request(Request.COPY, "LAYER_TEMPLATE", params);  
             file.delete();
         }
                 
@@ -145,7 +145,7 @@ public class LayerTemplateController extends ElletiaController {
                 params.put("_PATH", getLayerFilePath(id));
                 params.put("_SOURCE", source);
                 params.put("_TYPE", new Integer(2));
-                Request.request(327680, "LAYER_TEMPLATE", params);
+                Request.request(Request.WRITE, "LAYER_TEMPLATE", params);
             }  
         }
                 
@@ -158,11 +158,11 @@ public class LayerTemplateController extends ElletiaController {
         ArrayList paramList = new ArrayList();
         paramList.add(categoryID);
         params.put("PARAM", paramList);
-        return (RowSet) Request.request(26, "SELECT_LAYER_TEMPLATE_LIST_BY_CATEGORY", params);
+        return (RowSet) Request.request(Request.QUERY, "SELECT_LAYER_TEMPLATE_LIST_BY_CATEGORY", params);
     }
     
     public RowSet selectLayerTemplateRowSet() {
-        return (RowSet) Request.request(26, "SELECT_LAYER_TEMPLATE_LIST", new Hashtable());
+        return (RowSet) Request.request(Request.QUERY, "SELECT_LAYER_TEMPLATE_LIST", new Hashtable());
     }    
     
     public File getTemplateFile(String id) throws Exception {
@@ -186,7 +186,7 @@ public class LayerTemplateController extends ElletiaController {
         Hashtable params = new Hashtable();
         params.put("DATA_ID", id);
         params.put("DATA_TYPE", "LAYER_TEMPLATE");
-        RowSet rs = (RowSet) Request.request(262144, "LOCK", params);
+        RowSet rs = (RowSet) Request.request(Request.SELECT, "LOCK", params);
         if (rs == null || rs.size() == 0) return false;
         
         return true;
@@ -198,7 +198,7 @@ public class LayerTemplateController extends ElletiaController {
         params.put("USER_ID", userId); 
         params.put("TARGET", "LOCK");
         params.put("DATA_TYPE", "LAYER_TEMPLATE");
-        String lock = (String) Request.request(2097152, "GET_LOCK", params);    
+        String lock = (String) Request.request(Request.SYSTEM, "GET_LOCK", params);    
         return "TRUE".equals(lock);
     }
     
@@ -223,7 +223,7 @@ public class LayerTemplateController extends ElletiaController {
 		params.put("_TYPE", new Integer(2));
 		params.put("_PATH", tempPath);
 		params.put("_SOURCE", source);
-		Request.request(327680, "", params);
+		Request.request(Request.WRITE, "", params);
 		
 		return tempPath;
 	}
@@ -236,7 +236,7 @@ public class LayerTemplateController extends ElletiaController {
 		String categoryID = null, contentVersion = null, contentType = null, fName = null, tempPath = null, path = null;
 		
 		data.put("CONTENT_ID", contentID);
-		rs = (RowSet)Request.request(262144, "CONTENT", data);
+		rs = (RowSet)Request.request(Request.SELECT, "CONTENT", data);
 		if (rs == null || rs.size() == 0) return null;
 		row = rs.getRow(0);
 		categoryID = row.getString("CATEGORY_ID");
@@ -249,13 +249,13 @@ public class LayerTemplateController extends ElletiaController {
 		data.put("CONTENT_ID", contentID);
 		data.put("CONTENT_VERSION", contentVersion);
 		data.put("TARGET", "CONTENT");
-		path = (String)Request.request(2097152, "REPOSITORY_PATH", data);
+		path = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);
 		
 		data.clear();
 		data.put("_TYPE", new Integer(2));
 		data.put("_PATH", path);
 		data.put("_NAME", fName);
-		source = (String)Request.request(393216, "CONTENT", data);
+		source = (String)Request.request(Request.READ, "CONTENT", data);
 		
 		Hashtable params = new Hashtable();
 		tempPath = getSavePath();
@@ -263,7 +263,7 @@ public class LayerTemplateController extends ElletiaController {
 		params.put("_TYPE", new Integer(2));
 		params.put("_PATH", tempPath);
 		params.put("_SOURCE", source);
-		Request.request(327680, "", params);
+		Request.request(Request.WRITE, "", params);
 		
 		return tempPath;
 	}
@@ -272,15 +272,15 @@ public class LayerTemplateController extends ElletiaController {
 		Hashtable params = new Hashtable();
 		params.put("_TYPE", new Integer(2));
 		params.put("_PATH", filepath);
-		String source = (String)Request.request(393216, "", params);
+		String source = (String)Request.request(Request.READ, "", params);
 		
 		return source;
 	}
 	
 	public String getSavePath() {
 		Hashtable data = new Hashtable();
-		String savePath = (String)Request.request(2097152, "TEMPFILE_ROOT", data);
-		savePath = savePath + (String)Request.request(2097152, "DATE", data);
+		String savePath = (String)Request.request(Request.SYSTEM, "TEMPFILE_ROOT", data);
+		savePath = savePath + (String)Request.request(Request.SYSTEM, "DATE", data);
 		File saveFile = new File(savePath);
 		File parentFile = new File(saveFile.getParent());
 		

@@ -82,7 +82,7 @@ public class PresentationTemplateController extends ElletiaController {
 					data.put("DATA_TYPE","PRESENTATION");
 					data.put("USER_ID",userID);
 					data.put("TARGET","LOCK");
-					Request.request(2097152, "RELEASE_LOCK", data);
+					Request.request(Request.SYSTEM, "RELEASE_LOCK", data);
 				}
 			}
 		}catch(Exception e){
@@ -147,7 +147,7 @@ public class PresentationTemplateController extends ElletiaController {
 
 				data.clear();
 				data.put("TARGET", "PRESENTATION_TEMPLATE");
-				String presentationTemplatePath= (String)Request.request(2097152,"REPOSITORY_PATH",data);
+				String presentationTemplatePath= (String)Request.request(Request.SYSTEM,"REPOSITORY_PATH",data);
 				
 				data.clear();
 				data.put("TYPE","PRESENTATION_TEMPLATE");
@@ -167,7 +167,7 @@ public class PresentationTemplateController extends ElletiaController {
 				data.put("DATA_TYPE","PRESENTATION");
 				data.put("USER_ID",userID);
 				data.put("TARGET","LOCK");
-				Request.request(2097152, "RELEASE_LOCK", data);
+				Request.request(Request.SYSTEM, "RELEASE_LOCK", data);
 				
 				data.clear();
 				data.put("CHECK_IN_RESULT", "TRUE");
@@ -222,7 +222,7 @@ public class PresentationTemplateController extends ElletiaController {
 				String lock = "TRUE";
 				
 				if("CHECK_OUT".equalsIgnoreCase(command))
-					lock = (String) Request.request(2097152, "GET_LOCK", data);
+					lock = (String) Request.request(Request.SYSTEM, "GET_LOCK", data);
 
 				data.clear();
 				if (lock.equals("TRUE")){
@@ -240,7 +240,7 @@ public class PresentationTemplateController extends ElletiaController {
 						
 						data.clear();
 						data.put("TARGET", "PRESENTATION_TEMPLATE");
-						presentationTemplatePath = (String)Request.request(2097152,"REPOSITORY_PATH",data);
+						presentationTemplatePath = (String)Request.request(Request.SYSTEM,"REPOSITORY_PATH",data);
 						
 						data.clear();
 						data.put("CHECK_OUT_COUNT", "1");
@@ -251,7 +251,7 @@ public class PresentationTemplateController extends ElletiaController {
 						data.put("_TYPE", new Integer(1));
 						data.put("_PATH", presentationTemplatePath);
 						data.put("_NAME", presentationTemplateIDs[i]);
-						Hashtable result = (Hashtable) Request.request(393216,"PRESENTATION_TEMPLATE",data);
+						Hashtable result = (Hashtable) Request.request(Request.READ,"PRESENTATION_TEMPLATE",data);
 						
 						result.put("PATH", fileName);
 						CheckUtil.getFile(inStream,outStream,result);
@@ -264,7 +264,7 @@ public class PresentationTemplateController extends ElletiaController {
 							data.put("DATA_TYPE","PRESENTATION");
 							data.put("USER_ID",userID);
 							data.put("TARGET","LOCK");
-							Request.request(2097152, "RELEASE_LOCK", data);
+							Request.request(Request.SYSTEM, "RELEASE_LOCK", data);
 						}
 					}
 				}else{
@@ -340,13 +340,13 @@ public class PresentationTemplateController extends ElletiaController {
 								
 				data.clear();
 				data.put("TARGET", "TEMPFILE");
-				String tempRoot = (String)Request.request(2097152,"REPOSITORY_PATH",data);
+				String tempRoot = (String)Request.request(Request.SYSTEM,"REPOSITORY_PATH",data);
 				
 				data.clear();
 				data.put("_TYPE", new Integer(1));
 				data.put("_PATH", tempRoot + "/presentation");
 				data.put("_NAME", fileName);
-				Hashtable result = (Hashtable) Request.request(393216,"",data);
+				Hashtable result = (Hashtable) Request.request(Request.READ,"",data);
 				result.put("PATH", fileName);
 				
 				CheckUtil.getFile(inStream, outStream, result);
@@ -365,7 +365,7 @@ public class PresentationTemplateController extends ElletiaController {
 		params.put("PROGRAM_TYPE", editorType);
 		params.put("STATUS", "A");
 
-		RowSet rowset = (RowSet) Request.request(262144, "USER_FILE_LINK", params);
+		RowSet rowset = (RowSet) Request.request(Request.SELECT, "USER_FILE_LINK", params);
 		
 		if (rowset.size() > 0)
 			path = rowset.getRow(0).getString("FILEOPEN_PROGRAM");
@@ -398,7 +398,7 @@ public class PresentationTemplateController extends ElletiaController {
 				// 프레젠테이션 문서 경로 얻기
 				data.clear();
 				data.put("TARGET", "PRESENTATION_TEMPLATE");
-				String presentationTemplatePath = (String)Request.request(2097152,"REPOSITORY_PATH",data);
+				String presentationTemplatePath = (String)Request.request(Request.SYSTEM,"REPOSITORY_PATH",data);
 				
 				data.clear();
 				data.put("TYPE","PRESENTATION_TEMPLATE");
@@ -429,14 +429,14 @@ public class PresentationTemplateController extends ElletiaController {
 	public void updatePresentationTemplateData(String pid){
 		Hashtable data = new Hashtable();
 		data.put("TARGET", "PRESENTATION_TEMPLATE");
-		String presentationTemplatePath= (String)Request.request(2097152,"REPOSITORY_PATH",data);
+		String presentationTemplatePath= (String)Request.request(Request.SYSTEM,"REPOSITORY_PATH",data);
 		File file = new File(presentationTemplatePath,pid);
 		
 		if (file.exists()){ 
 			try{
 				data.clear();
 				data.put("PRESENTATION_TEMPLATE_ID", pid);
-				Request.request(196608, "PRESENTATION_TEMPLATE_DATA", data);
+				Request.request(Request.DELETE, "PRESENTATION_TEMPLATE_DATA", data);
 				byte[] buf = new byte[(int)file.length()];
 				FileInputStream fis = new FileInputStream(file);
 				fis.read(buf);
@@ -456,7 +456,7 @@ public class PresentationTemplateController extends ElletiaController {
 						if(key != null && value != null){ 
 							param.put("ATTRIBUTE", key);
 							param.put("VALUE", value);
-							Request.request(65536, "PRESENTATION_TEMPLATE_DATA", param);
+							Request.request(Request.INSERT, "PRESENTATION_TEMPLATE_DATA", param);
 						}
 					}
 				}
@@ -480,25 +480,25 @@ public class PresentationTemplateController extends ElletiaController {
 					temp.put("DATA_ID", presentationList[i]);
 					temp.put("TARGET","LOCK");
 					temp.put("DATA_TYPE","PRESENTATION");
-					String lock = (String)Request.request(2097152, "CHECK_LOCK", temp);
+					String lock = (String)Request.request(Request.SYSTEM, "CHECK_LOCK", temp);
 					
 					if(!"FALSE".equals(lock)){
 						temp.clear();
 						temp.put("PRESENTATION_TEMPLATE_ID",presentationList[i]);
 						delete(temp);
 						
-						Request.request(196608, "PRESENTATION_TEMPLATE_DATA", temp);
+						Request.request(Request.DELETE, "PRESENTATION_TEMPLATE_DATA", temp);
 										
 						temp.remove("PRESENTATION_TEMPLATE_ID");
 						temp.put("TARGET", "PRESENTATION_TEMPLATE");
 						
-						String path = (String) Request.request(2097152, "REPOSITORY_PATH", temp);
+						String path = (String) Request.request(Request.SYSTEM, "REPOSITORY_PATH", temp);
 						
 						temp.remove("TARGET");
 						temp.put("_NAME",presentationList[i]);
 						temp.put("_PATH",path);
 						
-						Request.request(458752, "PRESENTATION_TEMPLATE", temp);
+						Request.request(Request.REMOVE, "PRESENTATION_TEMPLATE", temp);
 					}
 				}
 			}
@@ -523,7 +523,7 @@ public class PresentationTemplateController extends ElletiaController {
 			paramList.add(params.get("CATEGORY_ID"));
 			paramList.add(params.get("ENTRY_ID"));
 			temp.put("PARAM",paramList);
-			rowset = (RowSet) Request.request(26, "ASSIGNED_PRESENTATION_LIST",temp);
+			rowset = (RowSet) Request.request(Request.QUERY, "ASSIGNED_PRESENTATION_LIST",temp);
 
 			if (rowset != null && rowset.size() != 0) {
 				for (int i = 0; i < rowset.size(); i++) {
@@ -535,7 +535,7 @@ public class PresentationTemplateController extends ElletiaController {
 			for(int i=0; i < id_list.length; i++){
 				temp.clear();
 				temp.put("PRESENTATION_TEMPLATE_ID",id_list[i]);
-				rowset = (RowSet) Request.request(262144, "PRESENTATION_TEMPLATE",temp);			
+				rowset = (RowSet) Request.request(Request.SELECT, "PRESENTATION_TEMPLATE",temp);			
 				
 				if(rowset !=null && rowset.size() != 0 ){
 					row = rowset.getRow(0);
@@ -560,14 +560,14 @@ public class PresentationTemplateController extends ElletiaController {
 			temp.clear();
 			temp.put("CATEGORY_ID",params.get("CATEGORY_ID"));
 			temp.put("ENTRY_ID",params.get("ENTRY_ID"));
-			rowset = (RowSet) Request.request(262144,"CATEGORY_ENTRY", temp);
+			rowset = (RowSet) Request.request(Request.SELECT,"CATEGORY_ENTRY", temp);
 			String categoryEntryID = rowset.getRow(0).getString("CATEGORY_ENTRY_ID");
 
 			for(int i=0; i < idList.size(); i++){
 				temp.clear();
 				temp.put("PRESENTATION_TEMPLATE_ID", idList.get(i));
 				temp.put("CATEGORY_ENTRY_ID",categoryEntryID);
-				Request.request(65536, "ENTRY_PRESENTATION",temp);
+				Request.request(Request.INSERT, "ENTRY_PRESENTATION",temp);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -582,8 +582,8 @@ public class PresentationTemplateController extends ElletiaController {
 			Hashtable temp = new Hashtable();
 			for (int i = 0; i < idList.length; i++) {
 			 	temp.put("ENTRY_PRESENTATION_ID",idList[i]);
-				Request.request(196608,"ENTRY_PRESENTATION", temp);
-				Request.request(196608,"PRESENTATION_EXSERVER", temp);
+				Request.request(Request.DELETE,"ENTRY_PRESENTATION", temp);
+				Request.request(Request.DELETE,"PRESENTATION_EXSERVER", temp);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -601,7 +601,7 @@ public class PresentationTemplateController extends ElletiaController {
 				temp.put("USER_ID",data.remove("USER_ID"));
 				temp.put("TARGET","LOCK");
 				temp.put("DATA_TYPE","PRESENTATION");
-				String lock = (String) Request.request(2097152, "GET_LOCK", temp);
+				String lock = (String) Request.request(Request.SYSTEM, "GET_LOCK", temp);
 				
 				if(lock.equals("TRUE")){
 					RowSet rs = select(data);
@@ -624,7 +624,7 @@ public class PresentationTemplateController extends ElletiaController {
 		data.put("DATA_ID",id);
 		data.put("DATA_TYPE","PRESENTATION");
 		try {
-			Request.request(196608, "LOCK", data);
+			Request.request(Request.DELETE, "LOCK", data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -680,7 +680,7 @@ public class PresentationTemplateController extends ElletiaController {
 			
 			Hashtable data = new Hashtable();
 			data.put("PARAM",paramList);
-			rs = (RowSet) Request.request(26, "CURPAGE_PRESENTATION_TEMPLATE_LIST",data);
+			rs = (RowSet) Request.request(Request.QUERY, "CURPAGE_PRESENTATION_TEMPLATE_LIST",data);
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
@@ -702,7 +702,7 @@ public class PresentationTemplateController extends ElletiaController {
 			Hashtable data = new Hashtable();
 			data.put("PARAM",paramList);
 			
-			rs = (RowSet) Request.request(26, "SELECT_UNASSIGNED_PRESENTATION_TEMPLATE_LIST",data);
+			rs = (RowSet) Request.request(Request.QUERY, "SELECT_UNASSIGNED_PRESENTATION_TEMPLATE_LIST",data);
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
@@ -721,7 +721,7 @@ public class PresentationTemplateController extends ElletiaController {
 			Hashtable params = new Hashtable();
 			params.put("PARAM", paramList);
 			
-			RowSet rs = (RowSet)Request.request(26, "NUMBER_OF_UNASSIGNED_PRESENTATION_TEMPLATE", params);
+			RowSet rs = (RowSet)Request.request(Request.QUERY, "NUMBER_OF_UNASSIGNED_PRESENTATION_TEMPLATE", params);
 			
 			if (rs != null && rs.size() > 0){
 				String tmp = rs.getRow(0).getString("CNT");
@@ -738,7 +738,7 @@ public class PresentationTemplateController extends ElletiaController {
 		int count = 0;
 	
 		try {
-			RowSet rs = (RowSet)Request.request(26, "NUMBER_OF_CHECKOUT_PRESENTATION", null);
+			RowSet rs = (RowSet)Request.request(Request.QUERY, "NUMBER_OF_CHECKOUT_PRESENTATION", null);
 			
 			if (rs != null && rs.size() > 0){
 				String tmp = rs.getRow(0).getString("CNT");
@@ -779,7 +779,7 @@ public class PresentationTemplateController extends ElletiaController {
 			Hashtable data = new Hashtable();
 			data.put("PARAM",paramList);
 			
-			rowset = (RowSet)Request.request(26, "CURPAGE_CHECKOUT_PRESENTATION",data);
+			rowset = (RowSet)Request.request(Request.QUERY, "CURPAGE_CHECKOUT_PRESENTATION",data);
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
@@ -797,7 +797,7 @@ public class PresentationTemplateController extends ElletiaController {
 			
 			Hashtable data = new Hashtable();			
 			data.put("PARAM",paramList);			
-			rs = (RowSet) Request.request(26, "ASSIGNED_PRESENTATION_LIST",data);
+			rs = (RowSet) Request.request(Request.QUERY, "ASSIGNED_PRESENTATION_LIST",data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -818,7 +818,7 @@ public class PresentationTemplateController extends ElletiaController {
 		paramList.add(categoryID);
 		paramList.add(entryTemplateID);
 		params.put("PARAM",paramList);
-		rowset = (RowSet)Request.request(26,"SELECT_SERVER_LIST_IN_CATEGORY",params);
+		rowset = (RowSet)Request.request(Request.QUERY,"SELECT_SERVER_LIST_IN_CATEGORY",params);
 		
 		if (rowset != null && rowset.size() != 0){
 			for (int i=0; i < rowset.size(); i++){
@@ -830,7 +830,7 @@ public class PresentationTemplateController extends ElletiaController {
 		// 이미 배정된 서버들을 전체 서버 목록에서 분리한다.
 		params.clear();
 		params.put("ENTRY_PRESENTATION_ID", entryPresentationID);
-		rowset = (RowSet) Request.request(262144, "PRESENTATION_EXSERVER", params);
+		rowset = (RowSet) Request.request(Request.SELECT, "PRESENTATION_EXSERVER", params);
 		
 		if (rowset != null && rowset.size() != 0){
 			for (int i=0; i < rowset.size(); i++){
@@ -856,14 +856,14 @@ public class PresentationTemplateController extends ElletiaController {
 		
 		Hashtable params = new Hashtable();
 		params.put("ENTRY_PRESENTATION_ID", entryPresentationID);
-		Request.request(196608, "PRESENTATION_EXSERVER", params);
+		Request.request(Request.DELETE, "PRESENTATION_EXSERVER", params);
 		
 		if (unassignedServerGroup != null){
 			for (int i=0; i < unassignedServerGroup.length; i++){
 				params.clear();
 				params.put("ENTRY_PRESENTATION_ID", entryPresentationID);
 				params.put("SERVER_ID", unassignedServerGroup[i]);
-				Request.request(65536, "PRESENTATION_EXSERVER", params);
+				Request.request(Request.INSERT, "PRESENTATION_EXSERVER", params);
 			}
 			return "TRUE";
 		} else {
@@ -873,7 +873,7 @@ public class PresentationTemplateController extends ElletiaController {
 	
 	public String getPreviewHTMLFile(String presentationID, String entryID) throws Exception{
 
-		String sysDateStr = (String)Request.request(2097152, "DATE", null);
+		String sysDateStr = (String)Request.request(Request.SYSTEM, "DATE", null);
 
 		String tempXSLFileName = sysDateStr+"_previewTempXSL.xsl";
 		String tempXMLFileName = sysDateStr+"_previewTempXML.xml";
@@ -883,11 +883,11 @@ public class PresentationTemplateController extends ElletiaController {
 		Hashtable params = new Hashtable();
 
 		params.put("TARGET", "PRESENTATION_TEMPLATE");
-		String presentationTemplatePath = (String)Request.request(2097152,"REPOSITORY_PATH",params);
+		String presentationTemplatePath = (String)Request.request(Request.SYSTEM,"REPOSITORY_PATH",params);
 
 		params.clear();
 		params.put("TARGET", "TEMPFILE");
-		String tempPath = (String)Request.request(2097152,"REPOSITORY_PATH",params);
+		String tempPath = (String)Request.request(Request.SYSTEM,"REPOSITORY_PATH",params);
 
 		File xslFile = new File(presentationTemplatePath, presentationID);
 		PreviewXSLParser previewXSLParser = new PreviewXSLParser(xslFile);
@@ -916,7 +916,7 @@ public class PresentationTemplateController extends ElletiaController {
 					entryParams.put("PROPERTY_TYPE", propertyType);
 					entryParams.put("PARAMETER", parameter);
 
-					rowset = (RowSet)Request.request(262144, "ENTRY_PROPERTIES", entryParams);
+					rowset = (RowSet)Request.request(Request.SELECT, "ENTRY_PROPERTIES", entryParams);
 					
 					if(rowset != null && rowset.size() != 0){
 						valueLabel = rowset.getRow(0).getString("LABEL");
@@ -936,7 +936,7 @@ public class PresentationTemplateController extends ElletiaController {
 		params.put("_NAME", tempXMLFileName);
 		params.put("_SOURCE", previewXMLContent);
 		
-		Request.request(327680, "CONTENT", params);
+		Request.request(Request.WRITE, "CONTENT", params);
 
 		File xmlFile = new File(tempPath,tempXMLFileName);
 		ByteArrayOutputStream bao = PresentationFactory.getInstance().transform(xmlFile, tempXslFile);
@@ -948,7 +948,7 @@ public class PresentationTemplateController extends ElletiaController {
 	
 	public String getPreviewHTMLFile(File presentationFile, String entryID) throws Exception{
 
-		String sysDateStr = (String)Request.request(2097152, "DATE", null);
+		String sysDateStr = (String)Request.request(Request.SYSTEM, "DATE", null);
 
 		String tempXSLFileName = sysDateStr+"_previewTempXSL.xsl";
 		String tempXMLFileName = sysDateStr+"_previewTempXML.xml";
@@ -960,7 +960,7 @@ public class PresentationTemplateController extends ElletiaController {
 		params.clear();
 		
 		params.put("TARGET", "TEMPFILE");
-		String tempPath = (String)Request.request(2097152,"REPOSITORY_PATH",params);
+		String tempPath = (String)Request.request(Request.SYSTEM,"REPOSITORY_PATH",params);
 
 		PreviewXSLParser previewXSLParser = new PreviewXSLParser(presentationFile);
 		File tempXslFile = new File(tempPath, tempXSLFileName);
@@ -988,7 +988,7 @@ public class PresentationTemplateController extends ElletiaController {
 					entryParams.put("PROPERTY_TYPE", propertyType);
 					entryParams.put("PARAMETER", parameter);
 
-					rowset = (RowSet)Request.request(262144, "ENTRY_PROPERTIES", entryParams);
+					rowset = (RowSet)Request.request(Request.SELECT, "ENTRY_PROPERTIES", entryParams);
 					
 					if(rowset != null && rowset.size() != 0){
 						valueLabel = rowset.getRow(0).getString("LABEL");
@@ -1008,7 +1008,7 @@ public class PresentationTemplateController extends ElletiaController {
 		params.put("_NAME", tempXMLFileName);
 		params.put("_SOURCE", previewXMLContent);
 		
-		Request.request(327680, "CONTENT", params);
+		Request.request(Request.WRITE, "CONTENT", params);
 
 		File xmlFile = new File(tempPath,tempXMLFileName);
 		ByteArrayOutputStream bao = PresentationFactory.getInstance().transform(xmlFile, tempXslFile);
@@ -1061,7 +1061,7 @@ public class PresentationTemplateController extends ElletiaController {
 					Hashtable params = new Hashtable();
 					params.put("CONTENT_ID", contentID);
 					params.put("ATTRIBUTE", param);
-					RowSet rs = (RowSet) Request.request(262144, "CONTENT_EXTENSION", params);
+					RowSet rs = (RowSet) Request.request(Request.SELECT, "CONTENT_EXTENSION", params);
 
 					if (rs != null && rs.size() != 0){
 						paramValue = rs.getRow(0).getString("VALUE");
@@ -1096,17 +1096,17 @@ public class PresentationTemplateController extends ElletiaController {
 		RowSet rs = null;
 		Hashtable params = new Hashtable();
 		params.put("USER_ID",userID);
-		rs = (RowSet) Request.request(262144,"USER",params);
+		rs = (RowSet) Request.request(Request.SELECT,"USER",params);
 		return rs;
 	}
 	
 	public void deleteLock(Hashtable params) {
-		Request.request(196608, "LOCK", params);
+		Request.request(Request.DELETE, "LOCK", params);
 	}
 	
 	public RowSet getPresentationData(Hashtable params) {
 		RowSet rs = null;
-		rs = (RowSet) Request.request(262144, "PRESENTATION_TEMPLATE_DATA", params);
+		rs = (RowSet) Request.request(Request.SELECT, "PRESENTATION_TEMPLATE_DATA", params);
 		return rs;
 	}
 }

@@ -25,7 +25,7 @@ public class PresentationtemplateEditor implements RequestReference {
 	public PresentationtemplateEditor() {
 		Hashtable param = new Hashtable();
 		param.put("TARGET", "TEMPFILE");
-		m_tempRoot = (String) Request.request(2097152, "REPOSITORY_PATH", param);
+		m_tempRoot = (String) Request.request(SYSTEM, "REPOSITORY_PATH", param);
 		m_tempRoot += "/presentation";
 		File file = new File(m_tempRoot);
 		if (!file.exists()) {
@@ -160,14 +160,14 @@ public class PresentationtemplateEditor implements RequestReference {
 						
 					params.put("ATTRIBUTE", fk);
 					params.put("VALUE", value);
-					Request.request(65536, "PRESENTATION_TEMPLATE_DATA", params);
+					Request.request(INSERT, "PRESENTATION_TEMPLATE_DATA", params);
 				}
 			}
 			
 			// 파일 이동
 			params.clear();
 			params.put("TARGET", "PRESENTATION_TEMPLATE");
-			String presentationTemplatePath = (String) Request.request(2097152, "REPOSITORY_PATH", params);
+			String presentationTemplatePath = (String) Request.request(SYSTEM, "REPOSITORY_PATH", params);
 
 			File dirFile = new File(presentationTemplatePath);
 			if (!dirFile.exists()) {
@@ -219,7 +219,7 @@ public class PresentationtemplateEditor implements RequestReference {
 
 			
 			params.put("PRESENTATION_TEMPLATE_ID", templateID);
-			Request.request(196608, "PRESENTATION_TEMPLATE_DATA", params);
+			Request.request(DELETE, "PRESENTATION_TEMPLATE_DATA", params);
 			if (data != null) {
 				Enumeration e = data.keys();
 				while (e.hasMoreElements()) {
@@ -230,14 +230,14 @@ public class PresentationtemplateEditor implements RequestReference {
 						
 					params.put("ATTRIBUTE", fk);
 					params.put("VALUE", value);
-					Request.request(65536, "PRESENTATION_TEMPLATE_DATA", params);
+					Request.request(INSERT, "PRESENTATION_TEMPLATE_DATA", params);
 				}
 			}			
 			
 			// 파일 이동
 			params.clear();
 			params.put("TARGET", "PRESENTATION_TEMPLATE");
-			String presentationTemplatePath = (String) Request.request(2097152, "REPOSITORY_PATH", params);
+			String presentationTemplatePath = (String) Request.request(SYSTEM, "REPOSITORY_PATH", params);
 
 			File pFile = new File(presentationTemplatePath, templateID);
 			if (pFile.exists()){
@@ -267,7 +267,7 @@ public class PresentationtemplateEditor implements RequestReference {
 	public File getPresentationTemplateFile(String pid){
 		Hashtable data = new Hashtable();
 		data.put("TARGET", "PRESENTATION_TEMPLATE");
-		String presentationTemplatePath = (String)Request.request(2097152, "REPOSITORY_PATH", data);
+		String presentationTemplatePath = (String)Request.request(SYSTEM, "REPOSITORY_PATH", data);
 		
 		File file = new File(presentationTemplatePath,pid);
 		
@@ -281,7 +281,7 @@ public class PresentationtemplateEditor implements RequestReference {
 		File tempFile = null;
 		Hashtable data = new Hashtable();
 		data.put("TARGET","PRESENTATION_TEMPLATE");
-		String presentationTemplatePath = (String)Request.request(2097152, "REPOSITORY_PATH", data)+"/"+templateID;
+		String presentationTemplatePath = (String)Request.request(SYSTEM, "REPOSITORY_PATH", data)+"/"+templateID;
 		try{
 			FileInputStream fis = new FileInputStream(presentationTemplatePath);
 			FileOutputStream fos = new FileOutputStream(fileName);

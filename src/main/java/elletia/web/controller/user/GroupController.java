@@ -154,7 +154,7 @@ public class GroupController extends ElletiaController{
 			}
 			al.add(keyword_);
 			h.put("PARAM",al);
-			rs = (RowSet)Request.request(26,"SELECT_GROUP_LIST_WITH_CONDITION",h);
+			rs = (RowSet)Request.request(Request.QUERY,"SELECT_GROUP_LIST_WITH_CONDITION",h);
 		}
 		
 		return rs;
@@ -193,9 +193,9 @@ public class GroupController extends ElletiaController{
 		h.put("PARAM",al);
 			
 		if(sortType != null && sortType.trim().equals("DESC")){
-			rs = (RowSet)Request.request(26,"SELECT_GROUP_LIST_WITH_PAGE_DESC",h);
+			rs = (RowSet)Request.request(Request.QUERY,"SELECT_GROUP_LIST_WITH_PAGE_DESC",h);
 		}else{
-			rs = (RowSet)Request.request(26,"SELECT_GROUP_LIST_WITH_PAGE_ASC",h);
+			rs = (RowSet)Request.request(Request.QUERY,"SELECT_GROUP_LIST_WITH_PAGE_ASC",h);
 		}
 
 		return rs;
@@ -218,7 +218,7 @@ public class GroupController extends ElletiaController{
 		ArrayList al = new ArrayList();	
 		al.add(keyword_);
 		h.put("PARAM",al);
-		rs = (RowSet)Request.request(26,"SELECT_GROUP_LIST_COUNT",h);
+		rs = (RowSet)Request.request(Request.QUERY,"SELECT_GROUP_LIST_COUNT",h);
 		
 		int totalCnt = 0;
 		

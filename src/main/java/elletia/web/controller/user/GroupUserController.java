@@ -18,9 +18,9 @@ public class GroupUserController extends ElletiaController{
 		params.put("PARAM",al);
 		RowSet rs = null;
 		if(bool){
-			rs = (RowSet)Request.request(26,"USER_LIST_IN_GROUP",params);
+			rs = (RowSet)Request.request(Request.QUERY,"USER_LIST_IN_GROUP",params);
 		}else{
-			rs = (RowSet)Request.request(26,"USER_LIST_NOT_IN_GROUP",params);
+			rs = (RowSet)Request.request(Request.QUERY,"USER_LIST_NOT_IN_GROUP",params);
 		}
 		
 		return rs;
@@ -40,9 +40,9 @@ public class GroupUserController extends ElletiaController{
 		RowSet rs = null;
 		
 		if(bool){
-			rs = (RowSet)Request.request(26,"GROUP_LIST_HAS_USER",params);
+			rs = (RowSet)Request.request(Request.QUERY,"GROUP_LIST_HAS_USER",params);
 		}else{
-			rs = (RowSet)Request.request(26,"GROUP_LIST_HAS_NOT_USER",params);
+			rs = (RowSet)Request.request(Request.QUERY,"GROUP_LIST_HAS_NOT_USER",params);
 		}
 		
 		return rs;
@@ -56,7 +56,7 @@ public class GroupUserController extends ElletiaController{
 		}		
 	}
 	public  RowSet  selectGroupUser(){
-		RowSet rowset =(RowSet)Request.request(26,"SELECT_USER_GROUP_LIST",null);
+		RowSet rowset =(RowSet)Request.request(Request.QUERY,"SELECT_USER_GROUP_LIST",null);
 		
 		return rowset;
 	}

@@ -11,7 +11,7 @@ public class UserCommonExtensionController extends ElletiaController{
 	}
 	
 	public void setAttacheFileSize(Hashtable param){
-		Request.request(2097152,"ATTACHED_FILE_SIZE",param);
+		Request.request(Request.SYSTEM,"ATTACHED_FILE_SIZE",param);
 	}
 
 }

@@ -23,7 +23,7 @@ public class UserController extends ElletiaController{
 		
 		//Super User인경우
 		if(id.equals("SUPER_ADMIN")){
-			String superAdminPass = (String)Request.request(2097152,"SUPER_ADMIN",params);
+			String superAdminPass = (String)Request.request(Request.SYSTEM,"SUPER_ADMIN",params);
 			if(superAdminPass != null){
 				h.put("LOGIN_ID","SUPER_ADMIN");
 				h.put("USER_ID","0");
@@ -47,7 +47,7 @@ public class UserController extends ElletiaController{
 
 				Hashtable data = new Hashtable();
 				if(r.getString("LAST_PWD_DATE") == null || r.getString("LAST_PWD_DATE").equals("")){
-					String lastPwdDate = (String)Request.request(2097152,"DATE",null);
+					String lastPwdDate = (String)Request.request(Request.SYSTEM,"DATE",null);
 					data.put("LAST_PWD_DATE", lastPwdDate);
 					h.put("LAST_PWD_DATE", lastPwdDate);
 				}else{
@@ -56,8 +56,8 @@ public class UserController extends ElletiaController{
 				
 				//최종 접속일 등록
 				data.put("USER_ID",r.getString("USER_ID"));
-				data.put("LAST_LOGIN_DATE",(String)Request.request(2097152,"DATE",null));
-				Request.request(131072,"USER",data);
+				data.put("LAST_LOGIN_DATE",(String)Request.request(Request.SYSTEM,"DATE",null));
+				Request.request(Request.UPDATE,"USER",data);
 			}
 		 }
 		 
@@ -146,14 +146,14 @@ public class UserController extends ElletiaController{
 
 	public Hashtable getHost(){
 		Hashtable	h = null;
-		h = (Hashtable)Request.request(2097152,"HOST_INFO",null);
+		h = (Hashtable)Request.request(Request.SYSTEM,"HOST_INFO",null);
 
 		return h;
 	}
     
 	public Hashtable getUserContextInfo(){
 		Hashtable	h = null;
-		h = (Hashtable)Request.request(2097152,"USER_CONTEXT_INFO",null);
+		h = (Hashtable)Request.request(Request.SYSTEM,"USER_CONTEXT_INFO",null);
 
 		return h;
 	}
@@ -201,7 +201,7 @@ public class UserController extends ElletiaController{
 		data.put("PASSWORD",password);
 		data.put("TARGET","SUPER_ADMIN");
 		
-		Request.request(2097152,"SET_SUPER_ADMIN",data);
+		Request.request(Request.SYSTEM,"SET_SUPER_ADMIN",data);
 	}
 	
 	public RowSet selectUserGroupInfo(String userID){
@@ -210,7 +210,7 @@ public class UserController extends ElletiaController{
 		paramlist.add(userID);
 		
 		params.put("PARAM",paramlist);
-		RowSet rs = (RowSet) Request.request(26,"SELECT_USER_GROUP_LIST",params);
+		RowSet rs = (RowSet) Request.request(Request.QUERY,"SELECT_USER_GROUP_LIST",params);
 
 		if(rs != null && rs.size() > 0){
 			String gID = rs.getRow(0).getString("GROUP_ID");
@@ -231,7 +231,7 @@ public class UserController extends ElletiaController{
 		ArrayList paramlist = new ArrayList();
 		
 		params.put("PARAM",paramlist);
-		RowSet rs = (RowSet) Request.request(26,"SELECT_AUTHOR_LIST",params);
+		RowSet rs = (RowSet) Request.request(Request.QUERY,"SELECT_AUTHOR_LIST",params);
 		
 		return rs;
 	}
@@ -242,7 +242,7 @@ public class UserController extends ElletiaController{
 		ArrayList paramlist = new ArrayList();
 		
 		params.put("PARAM",paramlist);
-		RowSet rs = (RowSet) Request.request(26,"SELECT_DONGYANG_USER_LIST",params);
+		RowSet rs = (RowSet) Request.request(Request.QUERY,"SELECT_DONGYANG_USER_LIST",params);
 		
 		return rs;
 	}
@@ -256,7 +256,7 @@ public class UserController extends ElletiaController{
 			data.clear();
 			paramlist.add(userid);
 			data.put("PARAM",paramlist);
-	    	rowset = (RowSet)Request.request(26,"SELECT_USER_INFO",data);
+	    	rowset = (RowSet)Request.request(Request.QUERY,"SELECT_USER_INFO",data);
 	    	
 			return rowset;
 	    }

@@ -25,7 +25,7 @@ public class UserProcessController extends ElletiaController {
 		// first. The list order is positional and must match the named statement.
 		param.clear();
 		param.put("PARAM", paramList);
-		rset = (RowSet)Request.request(26, "SELECT_USER_PROCESS_LIST", param);
+		rset = (RowSet)Request.request(Request.QUERY, "SELECT_USER_PROCESS_LIST", param);
 		
 		return rset;
 	}
@@ -43,7 +43,7 @@ public class UserProcessController extends ElletiaController {
 		param.clear();
 		param.put("PARAM", paramList);
 		
-		rset = (RowSet)Request.request(26, "SELECT_USER_PROCESS_LIST_TYPE", param);
+		rset = (RowSet)Request.request(Request.QUERY, "SELECT_USER_PROCESS_LIST_TYPE", param);
 		return rset;
 	}
 	
@@ -60,7 +60,7 @@ public class UserProcessController extends ElletiaController {
 		param.clear();
 		param.put("PARAM", paramList);
 
-		rset = (RowSet)Request.request(26,"PROCESS_TARGET_USER", param);
+		rset = (RowSet)Request.request(Request.QUERY,"PROCESS_TARGET_USER", param);
 		return rset;
 	}
 	

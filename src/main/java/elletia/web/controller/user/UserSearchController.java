@@ -69,10 +69,10 @@ public class UserSearchController extends UserController {
 			temp.put("PARAM", param);
 			// A SORTYPE other than ASC or DESC leaves userList null, and the method returns null.
 			if(sortType.trim().equals("DESC")) {
-				userList = (RowSet)Request.request(26, "SELECT_GROUP_USER_LIST_WITH_PAGE_DESC", temp);
+				userList = (RowSet)Request.request(Request.QUERY, "SELECT_GROUP_USER_LIST_WITH_PAGE_DESC", temp);
 			}
 			else if(sortType.trim().equals("ASC")) {
-				userList = (RowSet)Request.request(26, "SELECT_GROUP_USER_LIST_WITH_PAGE_ASC", temp);
+				userList = (RowSet)Request.request(Request.QUERY, "SELECT_GROUP_USER_LIST_WITH_PAGE_ASC", temp);
 			}
 		}
 		else {
@@ -80,10 +80,10 @@ public class UserSearchController extends UserController {
 			param.add(endNumber);
 			temp.put("PARAM", param);
 			if(sortType.trim().equals("DESC")) {
-				userList = (RowSet)Request.request(26, "SELECT_USER_LIST_WITH_PAGE_DESC", temp);
+				userList = (RowSet)Request.request(Request.QUERY, "SELECT_USER_LIST_WITH_PAGE_DESC", temp);
 			}
 			else if(sortType.trim().equals("ASC")) {
-				userList = (RowSet)Request.request(26, "SELECT_USER_LIST_WITH_PAGE_ASC", temp);
+				userList = (RowSet)Request.request(Request.QUERY, "SELECT_USER_LIST_WITH_PAGE_ASC", temp);
 			}
 		}
 		return userList;
@@ -126,11 +126,11 @@ public class UserSearchController extends UserController {
 			if(groupID != null && !groupID.equals("0")) {
 				param.add(groupID);
 				temp.put("PARAM", param);
-				result = (RowSet)Request.request(26, "SELECT_GROUP_USER_COUNT", temp);
+				result = (RowSet)Request.request(Request.QUERY, "SELECT_GROUP_USER_COUNT", temp);
 			}
 			else {
 				temp.put("PARAM", param);
-				result = (RowSet)Request.request(26, "SELECT_USER_COUNT", temp);
+				result = (RowSet)Request.request(Request.QUERY, "SELECT_USER_COUNT", temp);
 			}
 		}
 			
@@ -176,7 +176,7 @@ public class UserSearchController extends UserController {
 			
 			if(groupID == null || groupID.equals("0")) {
 				temp.put("PARAM", param);
-				result = (RowSet)Request.request(26, "SELECT_USER_LIST_WITH_CONDITION", temp);
+				result = (RowSet)Request.request(Request.QUERY, "SELECT_USER_LIST_WITH_CONDITION", temp);
 			}
 		}
 		return result;

@@ -59,7 +59,7 @@ public class ApprovalProcessXMLBuilder {
 		
 		Hashtable params = new Hashtable();
 		params.put("TARGET", "PROCESS");
-		String process_root = (String)Request.request(2097152, "REPOSITORY_PATH", params);
+		String process_root = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", params);
 
 		File file = new File(process_root);
 		if(!file.exists())
@@ -434,7 +434,7 @@ public class ApprovalProcessXMLBuilder {
 		params.put("PROCESS_ID", processID);
 		
 		// Removes every user mapping for the process.
-		Request.request(196608, "PROCESS_USER", params);
+		Request.request(Request.DELETE, "PROCESS_USER", params);
 	}
 	
 	private void insertProcessUser(String processID, String userID, String activityID) {
@@ -443,7 +443,7 @@ public class ApprovalProcessXMLBuilder {
 		params.put("USER_ID", userID);
 		params.put("ACTIVITY_ID", activityID);
 		
-		Request.request(65536, "PROCESS_USER", params);
+		Request.request(Request.INSERT, "PROCESS_USER", params);
 	}
 	
 	

@@ -27,7 +27,7 @@ public class ApprovalProcessXMLReader {
 		Hashtable param = new Hashtable();
 		
 		param.put("TARGET", "PROCESS");
-		String m_tempRoot = (String)Request.request(2097152, "REPOSITORY_PATH", param);
+		String m_tempRoot = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", param);
 		// 해당 프로세스에 할당한 파일을 읽어들인다.
 		File file = new File(m_tempRoot, m_processID);
 		

@@ -78,7 +78,7 @@ public class ApprovalProcssXMLBuilder
 		
 		Hashtable params = new Hashtable();
 		params.put("TARGET","PROCESS");
-		String process_root = (String)Request.request(2097152,"REPOSITORY_PATH",params);
+		String process_root = (String)Request.request(Request.SYSTEM,"REPOSITORY_PATH",params);
 		
 		// No separator is added, so the returned root path must already end with one.
 		String process_xml_file = process_root + m_appInfo.getProcessID(); 
@@ -464,7 +464,7 @@ public class ApprovalProcssXMLBuilder
 	private void deleteProcessUser(String processID) {
 		Hashtable params = new Hashtable();
 		params.put("PROCESS_ID", processID);
-		Request.request(196608, "PROCESS_USER",params);
+		Request.request(Request.DELETE, "PROCESS_USER",params);
 	}
 	
 	/**
@@ -476,6 +476,6 @@ public class ApprovalProcssXMLBuilder
 		params.put("PROCESS_ID", processID);
 		params.put("USER_ID", userID);
 		params.put("ACTIVITY_ID", activityID);
-		Request.request(65536, "PROCESS_USER",params);
+		Request.request(Request.INSERT, "PROCESS_USER",params);
 	}
 }

@@ -122,7 +122,7 @@ public class ProcessController extends ElletiaController {
 			// repository store를 이용해서 process의 정의 부분을 저장한다.
 			data.clear();
 			data.put("TARGET", "PROCESS");
-			String full_path = (String)Request.request(2097152, "REPOSITORY_PATH", data);
+			String full_path = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);
 
 			// ProcessDefinition Object 를 repository 에 저장한다.
 			data.clear();
@@ -130,7 +130,7 @@ public class ProcessController extends ElletiaController {
 			data.put("_NAME", processID);
 			data.put("_TYPE", new Integer(2));
 			data.put("_PATH", full_path);
-			Request.request(327680, "PROCESS", data);
+			Request.request(Request.WRITE, "PROCESS", data);
 
 		}catch(ClassNotFoundException cfe){
 			cfe.printStackTrace();
@@ -310,7 +310,7 @@ public class ProcessController extends ElletiaController {
 			
 			for(int i = 0; i < processList.length; i++){
 				params.put("PROCESS_ID", processList[i]);
-				Request.request(65536, "ENTRY_PROCESS", params);
+				Request.request(Request.INSERT, "ENTRY_PROCESS", params);
 			}
 		return;
 		}catch(Exception e){
@@ -329,16 +329,16 @@ public class ProcessController extends ElletiaController {
 			// Process 의 source 를 삭제후 DB에 파라미터를 저장한다.
 			Object src = param.remove("SOURCE");
 			Object processID = param.get("PROCESS_ID");
-			Request.request(131072, "PROCESS", param);
+			Request.request(Request.UPDATE, "PROCESS", param);
 			
 			// ProcessDefinition Object 를 repository 에 저장한다.
 			Hashtable fileParam = new Hashtable();
 			fileParam.put("TARGET", "PROCESS");
-			fileParam.put("_PATH", Request.request(2097152, "REPOSITORY_PATH", fileParam));
+			fileParam.put("_PATH", Request.request(Request.SYSTEM, "REPOSITORY_PATH", fileParam));
 			fileParam.put("_SOURCE", src);
 			fileParam.put("_NAME", processID);
 			fileParam.put("_TYPE", new Integer(2));
-			Request.request(327680, "PROCESS", fileParam);
+			Request.request(Request.WRITE, "PROCESS", fileParam);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -377,13 +377,13 @@ public class ProcessController extends ElletiaController {
 
 				params.clear();
 				params.put("PROCESS_ID", processID);
-				rowset = (RowSet)Request.request(262144, "ENTRY_PROCESS", params);
+				rowset = (RowSet)Request.request(Request.SELECT, "ENTRY_PROCESS", params);
 				
 				if(rowset == null || rowset.size() == 0){	
 					// 연결된 엔트리가 없는 경우 - DB에서 삭제하고 Repository의 파일도 삭제한다.
 					params.clear();
 					params.put("TARGET", "PROCESS");
-					String path = (String)Request.request(2097152, "REPOSITORY_PATH", params);
+					String path = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", params);
 					
 					params.clear();
 					params.put("PROCESS_ID", processID);
@@ -392,7 +392,7 @@ public class ProcessController extends ElletiaController {
 					params.clear();
 					params.put("_NAME", processID);
 					params.put("_PATH", path);
-					Request.request(458752, "PROCESS", params);
+					Request.request(Request.REMOVE, "PROCESS", params);
 					
 					// 삭제 정보 리턴정보에 저장
 					resultStr = "DELETED";
@@ -409,7 +409,7 @@ public class ProcessController extends ElletiaController {
 						String entryID = row.getString("ENTRY_TEMPLATE_ID");
 						params.clear();
 						params.put("ENTRY_TEMPLATE_ID", entryID);
-						RowSet entryRowSet = (RowSet)Request.request(262144, "ENTRY_TEMPLATE", params);
+						RowSet entryRowSet = (RowSet)Request.request(Request.SELECT, "ENTRY_TEMPLATE", params);
 						
 						if(entryRowSet != null && entryRowSet.size() > 0){
 							String entryName = (entryRowSet.getRow(0)).getString("NAME");
@@ -460,7 +460,7 @@ public class ProcessController extends ElletiaController {
 			// repository path를 얻어옴
 			param.clear();
 			param.put("TARGET", "PROCESS");
-			String path = (String)Request.request(2097152, "REPOSITORY_PATH", param) ;
+			String path = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", param) ;
 
 			// 프로세스 데이터를 가지고 옴
 			System.out.println("processID : "+processID);
@@ -469,7 +469,7 @@ public class ProcessController extends ElletiaController {
 			param.put("_PATH", path);
 			param.put("_TYPE", new Integer(2));		
 
-			obj = (String)Request.request(393216, "PROCESS", param);
+			obj = (String)Request.request(Request.READ, "PROCESS", param);
 			System.out.println("obj : "+obj);
 			byte[] bytes = obj.getBytes();
 
@@ -492,7 +492,7 @@ public class ProcessController extends ElletiaController {
 		params.put("CONTENT_SET_ID", contentSetID);
 		
 		// CONTENT_SET_MEMBER 의 컨텐츠 ID
-		RowSet rs = (RowSet)Request.request(262144, "CONTENT_SET_MEMBER", params);
+		RowSet rs = (RowSet)Request.request(Request.SELECT, "CONTENT_SET_MEMBER", params);
 
 		if(rs != null && rs.size() > 0){
 			String contentID = (rs.getRow(0)).getString("MEMBER_CONTENT_ID"); 
@@ -502,7 +502,7 @@ public class ProcessController extends ElletiaController {
 			params.put("STATUS", "A");
 
 			// CONTENT_SET_MEMBER 의 컨텐츠 ID 중 삭제되지 않은 ID
-			rs = (RowSet)Request.request(262144, "CONTENT", params);
+			rs = (RowSet)Request.request(Request.SELECT, "CONTENT", params);
 			if(rs != null && rs.size() > 0){
 				String entryID = (rs.getRow(0)).getString("ENTRY_TEMPLATE_ID");
 				return selectAssignedProcessList(entryID);
@@ -532,7 +532,7 @@ public class ProcessController extends ElletiaController {
 
 			Hashtable params = new Hashtable();
 			params.put("PARAM", paramList);
-			rs = (RowSet)Request.request(26, "SELECT_ASSIGNED_PROCESS_LIST", params);
+			rs = (RowSet)Request.request(Request.QUERY, "SELECT_ASSIGNED_PROCESS_LIST", params);
 			
 		}catch(Exception e){
 			e.printStackTrace();
@@ -558,7 +558,7 @@ public class ProcessController extends ElletiaController {
 
 			Hashtable params = new Hashtable();
 			params.put("PARAM", paramList);
-			rs = (RowSet)Request.request(26, "SELECT_ASSIGNED_PROCESS_LIST_TYPE", params);
+			rs = (RowSet)Request.request(Request.QUERY, "SELECT_ASSIGNED_PROCESS_LIST_TYPE", params);
 			
 		}catch(Exception e){
 			e.printStackTrace();
@@ -582,7 +582,7 @@ public class ProcessController extends ElletiaController {
 
 			Hashtable params = new Hashtable();
 			params.put("PARAM", paramList);
-			rs = (RowSet)Request.request(26, "SELECT_UNASSIGNED_PROCESS_LIST", params);
+			rs = (RowSet)Request.request(Request.QUERY, "SELECT_UNASSIGNED_PROCESS_LIST", params);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -608,7 +608,7 @@ public class ProcessController extends ElletiaController {
 			paramList.add(userID);
 
 			params.put("PARAM", paramList);
-			rs = (RowSet)Request.request(26, "CONTENT_PROCESS_LIST", params);
+			rs = (RowSet)Request.request(Request.QUERY, "CONTENT_PROCESS_LIST", params);
 		}catch(Exception e){
 			rs = null;
 			e.printStackTrace();
@@ -637,7 +637,7 @@ public class ProcessController extends ElletiaController {
 			paramList.add(userID);
 
 			params.put("PARAM", paramList);
-			rs = (RowSet)Request.request(26, "CONTENT_PROCESS_LIST_TYPE", params);
+			rs = (RowSet)Request.request(Request.QUERY, "CONTENT_PROCESS_LIST_TYPE", params);
 		}catch(Exception e){
 			rs = null;
 			e.printStackTrace();
@@ -773,7 +773,7 @@ System.out.println("ProcessController startWorflowMessage ................... ")
 		Hashtable data = new Hashtable();
 
 		data.put("PROCESS_ID", processID);
-		RowSet rowSet = (RowSet)Request.request(262144, "PROCESS_USER", data);
+		RowSet rowSet = (RowSet)Request.request(Request.SELECT, "PROCESS_USER", data);
 
 		data.clear();
 		if(rowSet != null && rowSet.size() > 0){
@@ -842,7 +842,7 @@ System.out.println("ProcessController startWorflowMessage ................... ")
 			params.clear();
 			params.put("TODO_TYPE", "EDIT");
 			params.put(todoListIDColumn, todoListIDs[i]);
-			rs = (RowSet)Request.request(262144, todoListTable, params);
+			rs = (RowSet)Request.request(Request.SELECT, todoListTable, params);
 			if(rs != null && rs.size() != 0){
 				row = rs.getRow(0);
 				contentID = row.getString(contentIDTypeColumn);
@@ -852,7 +852,7 @@ System.out.println("ProcessController startWorflowMessage ................... ")
 				// todo_list 에서 해당 request 정보 삭제
 				params.clear();
 				params.put(todoListIDColumn, todoListIDs[i]);
-				Request.request(196608, todoListTable, params);
+				Request.request(Request.DELETE, todoListTable, params);
 
 				// message 에서 해당 request 정보 삭제
 				params.clear();
@@ -972,12 +972,12 @@ System.out.println("ProcessController startWorflowMessage ................... ")
 				for(int i = 0; i < memberContentList.size(); i++){
 					data.clear();
 					data.put("CONTENT_ID", memberContentList.get(i));
-					Request.request(196608, "TODO_LIST", data);
+					Request.request(Request.DELETE, "TODO_LIST", data);
 				}
 				
 				data.clear();
 				data.put("SET_TODO_LIST_ID", setTodoListID); 
-				Request.request(196608, "SET_TODO_LIST", data);
+				Request.request(Request.DELETE, "SET_TODO_LIST", data);
 			}else{
 				insertProcessInstanceLog(processInstanceID, activityID, todoListID);
 
@@ -985,7 +985,7 @@ System.out.println("ProcessController startWorflowMessage ................... ")
 				data.clear();
 				data.put("CONTENT_ID", contentID);
 System.out.println("작업 목록에서 삭제 처리 한다 ==================> " + data);
-				Request.request(196608, "TODO_LIST", data);
+				Request.request(Request.DELETE, "TODO_LIST", data);
 			}
 
 			// handed on once this step's tasks are logged and gone, so the next step's tasks stay
@@ -1009,14 +1009,14 @@ System.out.println("작업 목록에서 삭제 처리 한다 ==================>
 		// PROCESS_INSTANCE_ID 와 ACTIVITY_ID 를 가지고 PROCESS_INSTANCE_USER_ID 를 구함
 		data.put("PROCESS_INSTANCE_ID", processInstanceID);
 		data.put("ACTIVITY_ID", activityID);
-		RowSet rowSet = (RowSet)Request.request(262144, "PROCESS_INSTANCE_USER", data);
+		RowSet rowSet = (RowSet)Request.request(Request.SELECT, "PROCESS_INSTANCE_USER", data);
 		if(rowSet != null && rowSet.size() > 0){
 			processInstanceUserID = (rowSet.getRow(0)).getString("PROCESS_INSTANCE_USER_ID");
 		}
 
 		data.clear();
 		data.put("TODO_LIST_ID", todoListID);
-		rowSet = (RowSet)Request.request(262144, "TODO_LIST", data);
+		rowSet = (RowSet)Request.request(Request.SELECT, "TODO_LIST", data);
 		if(rowSet != null && rowSet.size() > 0){
 			Row row = rowSet.getRow(0);
 
@@ -1030,7 +1030,7 @@ System.out.println("작업 목록에서 삭제 처리 한다 ==================>
 				param.put("ACTIVITY_ID", activityID);
 				param.put("USER_ID", row.getString("OPERATOR_ID"));
 		
-				processInstanceUserID = (String)Request.request(65536, "PROCESS_INSTANCE_USER", param);
+				processInstanceUserID = (String)Request.request(Request.INSERT, "PROCESS_INSTANCE_USER", param);
 			}
 
 			Hashtable param = new Hashtable();
@@ -1038,7 +1038,7 @@ System.out.println("작업 목록에서 삭제 처리 한다 ==================>
 			String contentVersion = "";
 
 			param.put("CONTENT_ID", contentID);
-			RowSet rs = (RowSet)Request.request(262144, "CONTENT", param);
+			RowSet rs = (RowSet)Request.request(Request.SELECT, "CONTENT", param);
 			if(rs != null && rs.size() > 0){
 				contentVersion = (rs.getRow(0)).getString("VERSION");
 			}
@@ -1056,7 +1056,7 @@ System.out.println("작업 목록에서 삭제 처리 한다 ==================>
 			param.put("UPDATE_DATE", row.getString("CREATE_DATE"));
 			param.put("STATUS", "A");
 
-			String logResult = (String)Request.request(65536, "PROCESS_INSTANCE_LOG", param);
+			String logResult = (String)Request.request(Request.INSERT, "PROCESS_INSTANCE_LOG", param);
 		}
 	}
 
@@ -1114,7 +1114,7 @@ System.out.println("작업 목록에서 삭제 처리 한다 ==================>
 			for(int i = 0; i < todoList.length; i++){
 				data.clear();
 				data.put(todoListIDColumn, todoList[i]);
-				rs = (RowSet)Request.request(262144, todoListTable, data);
+				rs = (RowSet)Request.request(Request.SELECT, todoListTable, data);
 
 				if(rs == null || rs.size() == 0){
 					// 각각의 todo_list 아이디에 해당하는 것이 없다면 할 일이 없다.
@@ -1142,7 +1142,7 @@ System.out.println("작업 목록에서 삭제 처리 한다 ==================>
 
 						data.clear();
 						data.put(todoListIDColumn, todoList[i]);
-						Request.request(196608, todoListTable, data);
+						Request.request(Request.DELETE, todoListTable, data);
 					}
 				}
 			}			
@@ -1165,7 +1165,7 @@ System.out.println("작업 목록에서 삭제 처리 한다 ==================>
 		list.add(processID);
 
 		data.put("PARAM", list);
-		rowset = (RowSet)Request.request(26, "SELECT_{PROCESS_USER}_LIST", data);
+		rowset = (RowSet)Request.request(Request.QUERY, "SELECT_{PROCESS_USER}_LIST", data);
 
 		return rowset;
 	}
@@ -1287,7 +1287,7 @@ System.out.println("작업 목록에서 삭제 처리 한다 ==================>
 
 			Hashtable data = new Hashtable();
 			data.put("PARAM", paramList);
-			rs = (RowSet)Request.request(26, "CURPAGE_PROCESS_LIST", data);
+			rs = (RowSet)Request.request(Request.QUERY, "CURPAGE_PROCESS_LIST", data);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

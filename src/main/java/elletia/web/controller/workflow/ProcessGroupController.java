@@ -30,7 +30,7 @@ public class ProcessGroupController extends ElletiaController {
 		while(st.hasMoreElements()) {
 			String pid = (String)st.nextElement();
 			params.put("PROCESS_ID",pid);
-			Request.request(65536,"PROCESS_GROUP_MEMBER", params);
+			Request.request(Request.INSERT,"PROCESS_GROUP_MEMBER", params);
 		}
 		return id;
 	}
@@ -47,13 +47,13 @@ public class ProcessGroupController extends ElletiaController {
 		
 		params.clear();
 		params.put("PROCESS_GROUP_ID", id);		
-		Request.request(196608,"PROCESS_GROUP_MEMBER", params);
+		Request.request(Request.DELETE,"PROCESS_GROUP_MEMBER", params);
 		StringTokenizer st = new StringTokenizer(processList,":");
 		
 		while(st.hasMoreElements()) {
 			String pid = (String)st.nextElement();
 			params.put("PROCESS_ID",pid);
-			Request.request(65536,"PROCESS_GROUP_MEMBER", params);
+			Request.request(Request.INSERT,"PROCESS_GROUP_MEMBER", params);
 		}
 	}
 
@@ -63,6 +63,6 @@ public class ProcessGroupController extends ElletiaController {
 		Hashtable params = new Hashtable();
 		// The group id is passed as a positional list under PARAM rather than as a named key.
 		params.put("PARAM",list);
-		return (RowSet)Request.request(26,"SELECT_{PROCESS_GROUP_MEMBER,PROCESS}_LIST", params);
+		return (RowSet)Request.request(Request.QUERY,"SELECT_{PROCESS_GROUP_MEMBER,PROCESS}_LIST", params);
 	}
 }

@@ -16,7 +16,7 @@ public class ProcessInstanceController extends ElletiaController {
 	 * select ProcessInstance's log
 	 */
 	public RowSet selectProcessInstanceLog(Hashtable data) {
-		return (RowSet)Request.request(26,"PROCESS_INSTANCE_LOG",data);
+		return (RowSet)Request.request(Request.QUERY,"PROCESS_INSTANCE_LOG",data);
 	}
 	
 	/**
@@ -27,7 +27,7 @@ public class ProcessInstanceController extends ElletiaController {
 		RowSet rowSet = null;
 		int    count	= 0;
 		
-		rowSet = (RowSet)Request.request(26,"NUMBER_OF_PROCESS_INSTANCE_LOG",data);
+		rowSet = (RowSet)Request.request(Request.QUERY,"NUMBER_OF_PROCESS_INSTANCE_LOG",data);
 		
 		// Reads CNT from the first row only, so the query must return at least one row.
 		count = rowSet.getRow(0).getInt("CNT");
@@ -40,7 +40,7 @@ public class ProcessInstanceController extends ElletiaController {
 	 * select ProcessInstance
 	 */
 	public RowSet selectProcessInstance(Hashtable data) {
-		RowSet rowSet = (RowSet)Request.request(26,"SELECT_{USER,CONTENT,PROCESS_INSTANCE_LOG,PROCESS_INSTANCE_USER}_CONTENT",data);
+		RowSet rowSet = (RowSet)Request.request(Request.QUERY,"SELECT_{USER,CONTENT,PROCESS_INSTANCE_LOG,PROCESS_INSTANCE_USER}_CONTENT",data);
 		
 		return rowSet;
 	}

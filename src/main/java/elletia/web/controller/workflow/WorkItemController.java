@@ -94,7 +94,7 @@ public class WorkItemController extends ElletiaController{
 		RowSet rowset = null;
 		InputStream in = (InputStream)data.get("INPUT_STREAM");
 		OutputStream out = (OutputStream)data.get("OUTPUT_STREAM");
-		String path = (String)Request.request(2097152,"REQUEST_ROOT",null);
+		String path = (String)Request.request(Request.SYSTEM,"REQUEST_ROOT",null);
 		path = (path.endsWith("/"))?path+"addon":path+"/addon";
 		
 		
@@ -146,7 +146,7 @@ public class WorkItemController extends ElletiaController{
 		CheckUtil.writeInfo(out,params);		
 		
 		//파일을 보낸다.
-		String path = (String)Request.request(2097152,"REQUEST_ROOT",null);
+		String path = (String)Request.request(Request.SYSTEM,"REQUEST_ROOT",null);
 		path = (path.endsWith("/"))?path+"addon":path+"/addon";
 		params.clear();
 		params.put("INPUT_STREAM",in);
@@ -194,7 +194,7 @@ public class WorkItemController extends ElletiaController{
 				
 		//파일을 보낸다.
 		if(fileName != null) {			
-			String path = (String)Request.request(2097152,"REQUEST_ROOT",null);
+			String path = (String)Request.request(Request.SYSTEM,"REQUEST_ROOT",null);
 			path = (path.endsWith("/"))?path+"addon":path+"/addon";
 			params.clear();
 			params.put("INPUT_STREAM",in);

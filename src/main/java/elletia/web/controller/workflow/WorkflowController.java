@@ -100,7 +100,7 @@ public class WorkflowController extends ElletiaController
 
 			data.clear();
 			data.put("TARGET", "WORKFLOW");
-			String full_path = (String)Request.request(2097152, "REPOSITORY_PATH", data);
+			String full_path = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);
 			
 			data.clear();
 			data.put("_SOURCE", src);
@@ -108,7 +108,7 @@ public class WorkflowController extends ElletiaController
 			data.put("_TYPE", new Integer(3));
 			data.put("_PATH", full_path);
 			
-			Request.request(327680, "WORKFLOW", data);
+			Request.request(Request.WRITE, "WORKFLOW", data);
 			
 			
 		} catch (ClassNotFoundException cfe) {
@@ -146,7 +146,7 @@ public class WorkflowController extends ElletiaController
 				param.clear();
 				param.put("WORKFLOW_ID", workflowID);
 				
-				Request.request(196608, "WORKFLOW", param);
+				Request.request(Request.DELETE, "WORKFLOW", param);
 			}
 			
 		}catch(ClassNotFoundException cfe){
@@ -214,14 +214,14 @@ public class WorkflowController extends ElletiaController
 		try{
 			param.clear();
 			param.put("TARGET", "WORKFLOW");
-			String full_path = (String)Request.request(2097152, "REPOSITORY_PATH", param);
+			String full_path = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", param);
 		
 			param.clear();
 			param.put("_NAME", workflowID);
 			param.put("_PATH", full_path);
 			param.put("_TYPE", new Integer(3));
 		
-			obj = (ArrayList)Request.request(393216, "WORKFLOW", param);
+			obj = (ArrayList)Request.request(Request.READ, "WORKFLOW", param);
 			
 			ObjectOutputStream oos = new ObjectOutputStream(out);
 			oos.writeObject(obj);

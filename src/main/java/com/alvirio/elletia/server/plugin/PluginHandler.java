@@ -972,7 +972,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 			data.put("TARGET", "LOCK");
 			data.put("DATA_TYPE", "CONTENT");
 
-			String lock = (String) Request.request(2097152, "CHECK_LOCK", data);
+			String lock = (String) Request.request(SYSTEM, "CHECK_LOCK", data);
 
 			if ("FALSE".equals(lock)) {
 				Logger.getInstance().log(LOG_MODULE, 0,
@@ -987,7 +987,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 				}
 			} else {
 				data.put("DATA_PATH", clientRoot);
-				Request.request(2097152, "GET_LOCK", data);
+				Request.request(SYSTEM, "GET_LOCK", data);
 			}
 
 			StringBuffer sbuf = new StringBuffer("SELECT * FROM WCM_CONTENT WHERE CONTENT_ID = ?");

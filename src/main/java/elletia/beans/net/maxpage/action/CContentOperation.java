@@ -150,7 +150,7 @@ public class CContentOperation extends COperation implements RequestReference, D
 		// get attach information from repository
 		Hashtable param = new Hashtable();
 		param.put("ATTACH_FILE_ID", fileId);
-		RowSet rs = (RowSet)Request.request(262144, "ATTACH_FILE", param);
+		RowSet rs = (RowSet)Request.request(SELECT, "ATTACH_FILE", param);
 
 		if (rs == null || rs.size() == 0){
 			throw new CNotifyException("NO_ATTACH_FILE",hSocket,1);
@@ -187,7 +187,7 @@ public class CContentOperation extends COperation implements RequestReference, D
 			param.put("DATA_ID", contentId);
 			param.put("DATA_TYPE", "CONTENT");
 			param.put("VERSION", version);
-			RowSet rs = (RowSet)Request.request(262144, "ATTACH_FILE", param);
+			RowSet rs = (RowSet)Request.request(SELECT, "ATTACH_FILE", param);
 			System.out.println("file list param "+param+" rs = "+rs);
 			buff = m_DataFormatFactory.createContentFileListSML(rs);
 		}catch(CNotifyException e){

@@ -43,10 +43,10 @@ public class CDataFormatFactory {
 		String productName = null;
 		String version = null;
 		
-		if ((menuTitle = (String)Request.request(2097152, "TREE_MENU_TITLE", null)) != null) ;
+		if ((menuTitle = (String)Request.request(Request.SYSTEM, "TREE_MENU_TITLE", null)) != null) ;
 		else {
-			productName = (String)Request.request(2097152, "PRODUCT_NAME", null);
-			version = (String)Request.request(2097152, "PRODUCT_VERSION", null);
+			productName = (String)Request.request(Request.SYSTEM, "PRODUCT_NAME", null);
+			version = (String)Request.request(Request.SYSTEM, "PRODUCT_VERSION", null);
 			menuTitle = productName + " " + version;
 		}
 		m_strRootName = menuTitle;
@@ -167,7 +167,7 @@ public class CDataFormatFactory {
 			Hashtable params = new Hashtable();
 			params.put("ENTRY_TEMPLATE_ID", m_TemplateId);
 			
-			RowSet rs = (RowSet)Request.request(262144, "ENTRY_TEMPLATE", params);
+			RowSet rs = (RowSet)Request.request(Request.SELECT, "ENTRY_TEMPLATE", params);
 			if (rs == null || rs.size() == 0)
 				throw new Exception("Template IS Not Exist. ENTRY_TEMPLATE_ID:" + m_TemplateId);
 				
@@ -183,7 +183,7 @@ public class CDataFormatFactory {
 			params.put("ENTRY_TEMPLATE_ID", m_TemplateId);
 			params.put("SORTING_COLUMN", "PROPERTY_ID");
 			params.put("SORTING_TYPE", "ASC");
-			RowSet rs = (RowSet)Request.request(262144, "ENTRY_PROPERTIES", params);
+			RowSet rs = (RowSet)Request.request(Request.SELECT, "ENTRY_PROPERTIES", params);
 			if (rs == null || rs.size() == 0)
 				throw new Exception("No Entry Info : ENTRY_TEMPLATE_ID : " + m_TemplateId);
 

@@ -137,7 +137,7 @@ public class CHierachyOperation extends COperation implements ISubCommand {
         	params.clear();
         	params.put("PARAM", list);
         	RowSet cateRowSet = (RowSet) Request.request(
-        			26,
+        			Request.QUERY,
         			"SELECT_RECURSIVE_CATEGORY_LIST_WITH_SITE",
         			params);
 			//카테고리가 사용자가 속한 사이트 그룹의 사이트에 속하는지 확인한다.

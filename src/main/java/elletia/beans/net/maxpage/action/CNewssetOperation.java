@@ -16,7 +16,7 @@ public class CNewssetOperation extends COperation implements ISubCommand
      * Resolved once, when the class loads.
      */
     public static final String NEWSSET_FILE_ABSOLUTE_PATH =
-                              (String) Request.request( 2097152, "NEWSSET_ROOT", null );
+                              (String) Request.request( Request.SYSTEM, "NEWSSET_ROOT", null );
 
     /**
      * 뉴스셋 목록 요청을 처리한다. 현재는 빈 버퍼를 전송한다.
@@ -129,7 +129,7 @@ public class CNewssetOperation extends COperation implements ISubCommand
                 Hashtable params = new Hashtable();
                 params.put( "PARAM", list );
                 
-                RowSet rs = (RowSet) Request.request(26, "SEARCH_AUTOEDIT_RULE_BY_NAME", params );
+                RowSet rs = (RowSet) Request.request(Request.QUERY, "SEARCH_AUTOEDIT_RULE_BY_NAME", params );
                 // A failure in the query or in building the SML becomes code 600, and nothing is
                 // sent.
                 buff = m_DataFormatFactory.createNewssetListSML( rs );

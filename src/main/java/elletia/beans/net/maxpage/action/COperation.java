@@ -21,7 +21,7 @@ public class COperation implements IResultCode
      * Static and resolved once at class load; TEMP_DIR is built from it.
      */
     public static final String STR_TEMP_DIR = 
-        (String) Request.request( 2097152, "TEMPFILE_ROOT", null );
+        (String) Request.request( Request.SYSTEM, "TEMPFILE_ROOT", null );
     
     public static final File TEMP_DIR = new File( STR_TEMP_DIR );
     

@@ -101,7 +101,7 @@ public class CheckOut extends COperation implements ISubCommand, RequestReferenc
 				if(!contentType.equals("list")){
 					Row	row = contentAssistant.getContentRow(joinedContentId);
 					param.put("ATTACH_FILE_ID",attachId);
-					RowSet rs	= (RowSet)Request.request(262144, "ATTACH_FILE", param);
+					RowSet rs	= (RowSet)Request.request(SELECT, "ATTACH_FILE", param);
 					if(rs != null && rs.size() > 0){
 						fileName = rs.getRow(0).getString("FILE_NAME");
 						File contentDir = new File(String.valueOf(contentAssistant.getContentPath(joinedContentId, contentVersion, row.getString("CATEGORY_ID"))));
@@ -153,7 +153,7 @@ public class CheckOut extends COperation implements ISubCommand, RequestReferenc
 		list = new ArrayList();
 		list.add(contentId);
 		param.put("PARAM", list);
-		rs	= (RowSet)Request.request(26 ,"SELECT_CONTENT_WITH_LAYER_TEMPLATE", param);
+		rs	= (RowSet)Request.request(QUERY ,"SELECT_CONTENT_WITH_LAYER_TEMPLATE", param);
 		if(rs != null && rs.size() > 0){
 			strMap.put("CONTENT_ID",rs.getRow(0).getString("CONTENT_ID"));
 			strMap.put("CONTENT_NAME",rs.getRow(0).getString("CNAME"));

@@ -41,7 +41,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 		m_ContentCtrl = new ContentController();
 		// Read once per instance, so every date written through this assistant carries the same
 		// value.
-		SYS_DATE =(String) Request.request(2097152, "DATE", null );
+		SYS_DATE =(String) Request.request(SYSTEM, "DATE", null );
 		m_PreviewBehavior = new PreviewBehavior(m_ContentCtrl);
 		m_AccessCtrl = new AccessController();
 		m_FolderMapCtrl = new FolderMapController();
@@ -51,7 +51,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 	public ContentAssistant(String userId, String contentId) throws Exception{
 		
 		m_ContentImpl = new ElletiaContentImpl(userId,contentId, new Log("1") );
-		SYS_DATE =(String) Request.request(2097152, "DATE", null );
+		SYS_DATE =(String) Request.request(SYSTEM, "DATE", null );
 		m_ContentCtrl = new ContentController();
 		m_PreviewBehavior = new PreviewBehavior(m_ContentCtrl);
 		m_AccessCtrl = new AccessController();
@@ -140,7 +140,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 		if(comments != null){
 			params.put("COMMENTS",comments );
 		}
-		Request.request(65536, "VERSION", params );
+		Request.request(INSERT, "VERSION", params );
 	}
 	
 	public void updateME(Hashtable data, Hashtable outValData) throws Exception{
@@ -189,7 +189,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 		params.put("_PATH",contentPath);
 		params.put("_NAME",contentFileName);
 		params.put("_SOURCE",xmlContentBody );
-		Request.request(327680, "CONTENT", params );
+		Request.request(WRITE, "CONTENT", params );
 	}
 	
 	public void processBody(CHiSocket hSocket, CStringMap cMap, CMetaDataReader reader) throws CNotifyException, Exception{
@@ -305,7 +305,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 		
 		System.out.println("ENTRY_PARAM_NAME "+entryName);
 		
-		Request.request(65536, "ATTACH_FILE", params );
+		Request.request(INSERT, "ATTACH_FILE", params );
 		return entryName;
 	}
 	
@@ -319,7 +319,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 			
 			// The page set row is requested before its members. data is cleared and reused for
 			// each member.
-			Request.request(196608, "PAGE_SET", data );
+			Request.request(DELETE, "PAGE_SET", data );
 			
 			for(int i = 0; i < mpdReader.contentsList.size(); i++){
 				Hashtable table = (Hashtable)mpdReader.contentsList.get(i); 
@@ -342,7 +342,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 				// "DYNAMIC_" plus embedType.
 				data.put("LINK_TYPE",(table.get("embeded")).equals("static") ? "STATIC_"+table.get("embedType") : "DYNAMIC_"+table.get("embedType") );
 				data.put("MEMBER_FILE_NAME",table.get("file") );
-				Request.request(65536, "PAGE_SET", data );
+				Request.request(INSERT, "PAGE_SET", data );
 			}
 		}
 	}
@@ -351,7 +351,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 		Hashtable params = new Hashtable();
 		params.put("USER_ID",userId );
 		
-		RowSet rs = (RowSet)Request.request(262144, "USER", params );
+		RowSet rs = (RowSet)Request.request(SELECT, "USER", params );
 		// The user must exist. USER_TYPE is taken from the first matching row.
 		if(rs != null && rs.size() != 0){
 			ArrayList dataList = new ArrayList();
@@ -392,7 +392,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 		data.put("DATA_PATH","" );
 		data.put("DATA_TYPE","CONTENT" );
 		
-		String lock = (String)Request.request(2097152, "GET_LOCK", data );
+		String lock = (String)Request.request(SYSTEM, "GET_LOCK", data );
 		// Only the exact string TRUE counts as a granted lock.
 		if (lock.equals("TRUE")){
 			return true;
@@ -413,7 +413,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 		params.put("VERSION",version );
 		params.put("FILE_TYPE","MAXPAGE" );
 		
-		RowSet attachRs = (RowSet)Request.request(262144, "ATTACH_FILE", params );
+		RowSet attachRs = (RowSet)Request.request(SELECT, "ATTACH_FILE", params );
 		// Exactly one MAXPAGE attachment must exist for the current version.
 		Assert.isTrue(attachRs != null && attachRs.size() == 1, "NO_ATTACH_FILE" );
 		
@@ -458,15 +458,15 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 		params.put("ENTRY_TEMPLATE_ID",entryTemplateId );
 		params.put("CATEGORY_ID",categoryId );
 		
-		RowSet rs = (RowSet)Request.request(262144, "CATEGORY_ENTRY", params );
+		RowSet rs = (RowSet)Request.request(SELECT, "CATEGORY_ENTRY", params );
 		// An existing entry ends here, so repeated calls insert the mapping once.
 		if(rs != null && rs.size() > 0){
 			return;
 		}
-		Request.request(65536, "CATEGORY_ENTRY", params);
+		Request.request(INSERT, "CATEGORY_ENTRY", params);
 		params.clear();
 		params.put("CATEGORY_ID",categoryId );
-		rs = (RowSet)Request.request(262144, "CATEGORY", params );
+		rs = (RowSet)Request.request(SELECT, "CATEGORY", params );
 		
 		String folderType = rs.getRow(0).getString("FOLDER_TYPE");
 		String fullPath = rs.getRow(0).getString("FULL_PATH");
@@ -478,7 +478,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 		
 		params.clear();
 		params.put("SITE_ID",siteId );
-		rs = (RowSet)Request.request(262144, "SERVER", params );
+		rs = (RowSet)Request.request(SELECT, "SERVER", params );
 		if(rs != null && rs.size() != 0){
 			for(int i = 0; i < rs.size(); i++){
 				Row row = rs.getRow(i);
@@ -491,7 +491,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 				params.put("CATEGORY_ID",categoryId );
 				params.put("ENTRY_TEMPLATE_ID",entryTemplateId );
 				params.put("TARGET_PATH",fullPath );
-				Request.request(65536, "FOLDER_MAP", params );	
+				Request.request(INSERT, "FOLDER_MAP", params );	
 			}
 		}else{
 			return;

@@ -37,7 +37,7 @@ public class CTemplateSMLNode
 		Hashtable DocInfo = null;
 		// HOST_INFO must return a table holding HOST_URL. Example: HOST_URL H, id 7 and FILE_NAME
 		// t.html give H/layer_repository/7/t.html.
-		DocInfo = (Hashtable)Request.request(2097152, "HOST_INFO", null);	
+		DocInfo = (Hashtable)Request.request(Request.SYSTEM, "HOST_INFO", null);	
 		m_url = (String) DocInfo.get("HOST_URL") + "/layer_repository/"	+ m_strId + "/" + row.getString("FILE_NAME");
 
 		if (m_strName == null) throw new Exception("name is null : "

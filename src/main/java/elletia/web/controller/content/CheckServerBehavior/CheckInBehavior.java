@@ -71,7 +71,7 @@ public class CheckInBehavior implements RequestReference, DeployConstants {
 	}
 	
 	private void checkInContent() throws Exception {
-		String sysdate = (String)Request.request(2097152, "DATE", null);
+		String sysdate = (String)Request.request(SYSTEM, "DATE", null);
 		Hashtable data = new Hashtable();
 		ArrayList contentList = new ArrayList();
 		ContentSetController contentSetController = null;
@@ -83,7 +83,7 @@ public class CheckInBehavior implements RequestReference, DeployConstants {
 		if(userID == null) {
 			data.clear();
 			data.put("LOGIN_ID", loginID);
-			RowSet user = (RowSet)Request.request(262144,"USER", data);
+			RowSet user = (RowSet)Request.request(SELECT,"USER", data);
 			if(user != null && user.size() > 0) {
 				userID = user.getRow(0).getString("USER_ID");
 			}
@@ -275,7 +275,7 @@ public class CheckInBehavior implements RequestReference, DeployConstants {
 				data.put("CONTENT_SET_ID", contentSetID);
 				data.put("MEMBER_CONTENT_ID", contentIDs[i]);
 				data.put("MEMBER_CONTENT_VERSION", newContentVersion);
-				Request.request(131072, "CONTENT_SET_MEMBER", data);
+				Request.request(UPDATE, "CONTENT_SET_MEMBER", data);
 			}
 		}
 		
@@ -289,17 +289,17 @@ public class CheckInBehavior implements RequestReference, DeployConstants {
 			data.put("DATA_TYPE", "CONTENT_SET");
 			data.put("DATA_LIST", list);
 			controller.releaseLock(data);
-			sysdate = (String)Request.request(2097152, "DATE", null);
+			sysdate = (String)Request.request(SYSTEM, "DATE", null);
 			data.clear();
 			data.put("CONTENT_SET_ID", contentSetID);
 			data.put("UPDATE_DATE", sysdate);
 			data.put("CONTENT_SET_STATE", "WIP");
-			Request.request(131072, "CONTENT_SET", data);
+			Request.request(UPDATE, "CONTENT_SET", data);
 		}
 	}
 	
 	private void checkInDiffContent() throws Exception {
-		String sysdate = (String)Request.request(2097152, "DATE", null);
+		String sysdate = (String)Request.request(SYSTEM, "DATE", null);
 		Hashtable data = new Hashtable();
 		ArrayList contentList = new ArrayList();
 		int dataCount = 0;
@@ -389,7 +389,7 @@ public class CheckInBehavior implements RequestReference, DeployConstants {
 					data.put("SOURCE_PATH",oldS);
 					data.put("DEST_PATH",newS);			
 					data.put("FILE","TRUE");
-					Request.request(655360,"CONTENT",data);
+					Request.request(COPY,"CONTENT",data);
 					contentController.resetLengthInfo(storageID, categoryID, new File(contentPath,name), "PLUS");					
 				}
 			}
@@ -460,7 +460,7 @@ public class CheckInBehavior implements RequestReference, DeployConstants {
 			params.put("DATA_ID",contentID);
 			params.put("DATA_TYPE","CONTENT");
 			params.put("VERSION",version);
-			rowset = (RowSet)Request.request(262144,"ATTACH_FILE",params);
+			rowset = (RowSet)Request.request(SELECT,"ATTACH_FILE",params);
 			if(rowset == null || rowset.size() == 0) {
 				return htmlEditorFileTable;
 			}
@@ -487,7 +487,7 @@ public class CheckInBehavior implements RequestReference, DeployConstants {
 						htmlEditorFileTable.put(fileName,entryParamName);
 					}
 				}
-				Request.request(65536,"ATTACH_FILE",params);
+				Request.request(INSERT,"ATTACH_FILE",params);
 			}
 		}
 		return htmlEditorFileTable;
@@ -524,7 +524,7 @@ public class CheckInBehavior implements RequestReference, DeployConstants {
 				data.put("_PATH", targetPath);
 				data.put("_NAME", htmlEditorFileName);
 				
-				htmlBody = Request.request(393216, "CONTENT", data);
+				htmlBody = Request.request(READ, "CONTENT", data);
 				xmlData.put(htmlEditorParam,htmlBody);
 			}
 			XMLContentBodyBuilder	builder = new XMLContentBodyBuilder();
@@ -536,7 +536,7 @@ public class CheckInBehavior implements RequestReference, DeployConstants {
 			data.put("_NAME", newVersion + ".xml");
 			data.put("_SOURCE", xmlContentBody);
 			
-			Request.request(327680,"CONTENT",data);
+			Request.request(WRITE,"CONTENT",data);
 			
 			//예전 xml파일 삭제시는 용량 빼고, 새로운 디렉토리에 다시 xml용량을 계산해야함.
 			if(version.equals(newVersion)) {
@@ -549,7 +549,7 @@ public class CheckInBehavior implements RequestReference, DeployConstants {
 				data.put("SOURCE_PATH",sourcePath+"/"+version+".xml");
 				data.put("DEST_PATH",targetPath+"/"+newVersion+".xml");
 				data.put("FILE","TRUE");
-				Request.request(655360,"CONTENT",data);
+				Request.request(COPY,"CONTENT",data);
 				
 				//예전 xml파일 삭제시는 용량 빼고, 새로운 디렉토리에 다시 xml용량을 계산해야함.
 				contentController.resetLengthInfo(storageID, categoryID, new File(sourcePath,version+".xml"), "PLUS");

@@ -77,8 +77,8 @@ public class DownloadBehavior implements RequestReference{
 		batchListBuilder = new BatchDownloadListBuilder();
 		
 		Hashtable bodyInformation = CheckUtil.readData(in);
-		String sysDate = (String)Request.request(2097152, "DATE", null);
-		String tempPath = (String)Request.request(2097152, "TEMPFILE_ROOT", null);
+		String sysDate = (String)Request.request(SYSTEM, "DATE", null);
+		String tempPath = (String)Request.request(SYSTEM, "TEMPFILE_ROOT", null);
 		
 		FileOutputStream fos = null;
 		
@@ -146,7 +146,7 @@ public class DownloadBehavior implements RequestReference{
 			
 			params.clear();
 			params.put("CATEGORY_ID", categoryID);
-			RowSet rowset = (RowSet)Request.request(262144, "CATEGORY", params);
+			RowSet rowset = (RowSet)Request.request(SELECT, "CATEGORY", params);
 			Row row = rowset.getRow(0);
 			
 			String categoryType = row.getString("FOLDER_TYPE");
@@ -242,7 +242,7 @@ public class DownloadBehavior implements RequestReference{
 					params.put("DEPLOY_DATE",deployDate);
 				}
 
-				RowSet rowset = (RowSet)Request.request(262144, "CONTENT", params);
+				RowSet rowset = (RowSet)Request.request(SELECT, "CONTENT", params);
 				if(rowset != null && rowset.size()!=0){
 					for(int i = 0; i<rowset.size();i++){
 						contentList.add(rowset.getRow(i).getString("CONTENT_ID"));
@@ -280,7 +280,7 @@ public class DownloadBehavior implements RequestReference{
 			params.put("DATA_ID",contentID);
 			params.put("DATA_TYPE","CONTENT");
 			params.put("VERSION",contentVersion);
-			rowset = (RowSet)Request.request(262144, "ATTACH_FILE", params);
+			rowset = (RowSet)Request.request(SELECT, "ATTACH_FILE", params);
 
 			if (rowset == null || rowset.size()==0){
 			
@@ -314,7 +314,7 @@ public class DownloadBehavior implements RequestReference{
 						params.put("_PATH", contentPath);
 						params.put("_NAME", fileName);
 
-						params = (Hashtable)Request.request(393216, "CONTENT", params);
+						params = (Hashtable)Request.request(READ, "CONTENT", params);
 						params.put("PATH",fileName);
 
 						try{
@@ -352,7 +352,7 @@ public class DownloadBehavior implements RequestReference{
 		params.put("_PATH", tempPath);
 		params.put("_NAME", categoryInfoFileName);
 
-		params = (Hashtable)Request.request(393216, "CONTENT", params);
+		params = (Hashtable)Request.request(READ, "CONTENT", params);
 		params.put("PATH",categoryInfoFileName);
 
 			CheckUtil.getFile(in, out, params);
@@ -363,7 +363,7 @@ public class DownloadBehavior implements RequestReference{
 		params.put("_PATH", tempPath);
 		params.put("_NAME", infoFileName);
 
-		params = (Hashtable)Request.request(393216, "CONTENT", params);
+		params = (Hashtable)Request.request(READ, "CONTENT", params);
 		params.put("PATH",infoFileName);
 		CheckUtil.getFile(in, out, params);
 		infoFile.delete();	
@@ -384,7 +384,7 @@ public class DownloadBehavior implements RequestReference{
 			params.put("SITE_ID", siteID);
 		}
 
-		RowSet rowset = (RowSet)Request.request(262144, "CATEGORY", params);
+		RowSet rowset = (RowSet)Request.request(SELECT, "CATEGORY", params);
 
 		if (rowset != null && rowset.size()!=0 && downSubCategory){
 			for (int i = 0; i < rowset.size(); i++){
@@ -455,7 +455,7 @@ public class DownloadBehavior implements RequestReference{
 		
 		params.put("CATEGORY_ID",categoryID);
 		
-		RowSet categoryEntryRowSet = (RowSet)Request.request(262144, "CATEGORY_ENTRY", params);
+		RowSet categoryEntryRowSet = (RowSet)Request.request(SELECT, "CATEGORY_ENTRY", params);
 		
 		if(categoryEntryRowSet == null || categoryEntryRowSet.size()==0){
 			return null;
@@ -499,7 +499,7 @@ public class DownloadBehavior implements RequestReference{
 		RowSet rowset = null;
 		Row row = null;
 		
-		String path = (String)Request.request(2097152, "EXCEL_ROOT", null);
+		String path = (String)Request.request(SYSTEM, "EXCEL_ROOT", null);
 
 		if (!(path.endsWith("/") || path.endsWith("\\"))){
 			path = path + "/";
@@ -640,7 +640,7 @@ public class DownloadBehavior implements RequestReference{
 			data.put("_TYPE", new Integer(1));
 			data.put("_PATH", path);
 			data.put("_NAME", fileName);
-			result = (Hashtable)Request.request(393216, "CONTENT", data);
+			result = (Hashtable)Request.request(READ, "CONTENT", data);
 			result.put("PATH", fileName);
 			result.put("CONTENT_TYPE", "XML");	
 			
@@ -675,7 +675,7 @@ public class DownloadBehavior implements RequestReference{
 			
 		//fileOpen에 대한 설정값을 참조하여 결과 rs 추출.
 		Row row = null;
-		RowSet rs = (RowSet)Request.request(262144, "USER_EXTENSION", params);
+		RowSet rs = (RowSet)Request.request(SELECT, "USER_EXTENSION", params);
 		String isUse = null;
 		if (rs==null || rs.size()==0){
 			params.clear();
@@ -695,7 +695,7 @@ public class DownloadBehavior implements RequestReference{
 				paramList.add("A"); //해당 user 하고 state 조건 줌.
 				params.put("PARAM", paramList);
 					
-				rs = (RowSet)Request.request(26, "SELECT_ASSIGNED_USER_FILE_TYPE_LIST", params);
+				rs = (RowSet)Request.request(QUERY, "SELECT_ASSIGNED_USER_FILE_TYPE_LIST", params);
 
 				//해당 user의 filetype 여러개 추출해서 query 보냄.
 				if(rs == null || rs.size() == 0){
@@ -779,7 +779,7 @@ public class DownloadBehavior implements RequestReference{
 		
 		if("Y".equals(isContentSet) || (isAlreadySet!=null && !isAlreadySet.equals("N"))){
 			isContentSet = "Y";
-			sysdate = (String)Request.request(2097152, "DATE", null);
+			sysdate = (String)Request.request(SYSTEM, "DATE", null);
 			
 			if(isAlreadySet!=null && !isAlreadySet.equals("N")){
 				contentSetID = isAlreadySet;
@@ -803,7 +803,7 @@ public class DownloadBehavior implements RequestReference{
 				}else{
 					data.put("DATA_PATH", clientRoot);
 				}
-				Request.request(65536, "LOCK", data);
+				Request.request(INSERT, "LOCK", data);
 			}
 		}
 		
@@ -834,7 +834,7 @@ public class DownloadBehavior implements RequestReference{
 			//category name, site id
 			data.clear();
 			data.put("CATEGORY_ID", categoryID);
-			RowSet categoryInfo = (RowSet)Request.request(262144, "CATEGORY", data);
+			RowSet categoryInfo = (RowSet)Request.request(SELECT, "CATEGORY", data);
 			String categoryName = "";
 			String siteID = "";
 			
@@ -846,7 +846,7 @@ public class DownloadBehavior implements RequestReference{
 			//site name
 			data.clear();
 			data.put("SITE_ID", siteID);
-			RowSet siteInfo = (RowSet)Request.request(262144, "SITE", data);
+			RowSet siteInfo = (RowSet)Request.request(SELECT, "SITE", data);
 			String siteName = "";
 			
 			if(siteInfo != null && siteInfo.size() > 0){
@@ -895,10 +895,10 @@ public class DownloadBehavior implements RequestReference{
 
 							data.clear();
 							data.put("_TYPE", new Integer(1));
-							data.put("_PATH", (String)Request.request(2097152, "ENCRYPT_KEY_ROOT", new Hashtable()));
+							data.put("_PATH", (String)Request.request(SYSTEM, "ENCRYPT_KEY_ROOT", new Hashtable()));
 							data.put("_NAME", "encrypt_key");
 
-							result = (Hashtable)Request.request(393216, null, data);
+							result = (Hashtable)Request.request(READ, null, data);
 							result.put("PATH","encrypt_key");
 							result.put("CONTENT_TYPE", "XML");
 							CheckUtil.getFile(in, out, result);
@@ -913,7 +913,7 @@ public class DownloadBehavior implements RequestReference{
 						data.put("_PATH", contentPath);
 						data.put("_NAME", contentFileName);
 		
-						result = (Hashtable)Request.request(393216, "CONTENT", data);
+						result = (Hashtable)Request.request(READ, "CONTENT", data);
 						result.put("PATH",contentFileName);
 						result.put("CONTENT_TYPE", "XML");
 						
@@ -943,7 +943,7 @@ public class DownloadBehavior implements RequestReference{
 		data.put("DATA_ID", contentID);
 		data.put("VERSION", contentVersion);
 		
-		RowSet attachFileSet = (RowSet)Request.request(262144, "ATTACH_FILE", data);
+		RowSet attachFileSet = (RowSet)Request.request(SELECT, "ATTACH_FILE", data);
 		if(attachFileSet == null || attachFileSet.size() == 0){
 
 		}else{
@@ -989,7 +989,7 @@ public class DownloadBehavior implements RequestReference{
 			
 			data.clear();
 			data.put("TARGET", "TEMPFILE");
-			String tempfilePath = (String)Request.request(2097152, "REPOSITORY_PATH", data);
+			String tempfilePath = (String)Request.request(SYSTEM, "REPOSITORY_PATH", data);
 			File tempRoot = new File(tempfilePath);
 			
 			if(!tempfilePath.endsWith("/") && !tempfilePath.endsWith("\\")){
@@ -1012,7 +1012,7 @@ public class DownloadBehavior implements RequestReference{
 				data.clear();
 				data.put("SERVER_ID", serverIDs[j]);
 
-				RowSet server = (RowSet)Request.request(262144, "SERVER", data);
+				RowSet server = (RowSet)Request.request(SELECT, "SERVER", data);
 				
 				if(server != null && server.size() > 0){
 					String ip = server.getRow(0).getString("IP");
@@ -1036,7 +1036,7 @@ public class DownloadBehavior implements RequestReference{
 						data.put("_PATH", tempfilePath);
 						data.put("_NAME", resultFileName);
 
-						result = (Hashtable)Request.request(393216, "CONTENT", data);
+						result = (Hashtable)Request.request(READ, "CONTENT", data);
 						result.put("PATH",targetPath+resultFileName);
 						CheckUtil.getFile(in, out, result);
 					}else{
@@ -1069,7 +1069,7 @@ public class DownloadBehavior implements RequestReference{
 		
 		data.clear();
 		data.put("CONTENT_ID", contentID);
-		RowSet rs = (RowSet)Request.request(262144, "CONTENT", data);
+		RowSet rs = (RowSet)Request.request(SELECT, "CONTENT", data);
 		
 		if (rs==null || rs.size() == 0){
 			System.out.println("ContentController.downloadContentVersion() : " + contentID + " : 컨텐츠 정보를 찾을 수 없습니다.");
@@ -1108,7 +1108,7 @@ public class DownloadBehavior implements RequestReference{
 					
 			data.clear();
 			data.put("CATEGORY_ID", categoryID);
-			rs = (RowSet)Request.request(262144, "CATEGORY", data);
+			rs = (RowSet)Request.request(SELECT, "CATEGORY", data);
 			row = rs.getRow(0);
 			String fullPath = row.getString("FULL_PATH");
 			
@@ -1116,7 +1116,7 @@ public class DownloadBehavior implements RequestReference{
 			data.put("DATA_ID", contentID);
 			data.put("DATA_TYPE", "CONTENT");
 			data.put("VERSION", version);
-			rs = (RowSet)Request.request(262144, "ATTACH_FILE", data);
+			rs = (RowSet)Request.request(SELECT, "ATTACH_FILE", data);
 
 			String[] fileList = (String[])null;
 			String[] doOpenList = (String[])null;
@@ -1155,7 +1155,7 @@ public class DownloadBehavior implements RequestReference{
 					data.put("_PATH", contentPath);
 					data.put("_NAME", fileList[j]);
 	
-					Hashtable result = (Hashtable)Request.request(393216, "CONTENT", data);
+					Hashtable result = (Hashtable)Request.request(READ, "CONTENT", data);
 					result.put("PATH",targetPath+fileList[j]);
 					result.put("CONTENT_TYPE", contentType);
 	
@@ -1196,7 +1196,7 @@ public class DownloadBehavior implements RequestReference{
 		
 		data.clear();
 		data.put("CONTENT_ID", contentID);
-		RowSet rs = (RowSet)Request.request(262144, "CONTENT", data);
+		RowSet rs = (RowSet)Request.request(SELECT, "CONTENT", data);
 
 		if (rs==null || rs.size() == 0){
 			System.out.println("ContentController.downloadContentVersion() : " + contentID + " : 컨텐츠 정보를 찾을 수 없습니다.");
@@ -1248,7 +1248,7 @@ public class DownloadBehavior implements RequestReference{
 
 			data.clear();
 			data.put("CATEGORY_ID", categoryID);
-			rs = (RowSet)Request.request(262144, "CATEGORY", data);
+			rs = (RowSet)Request.request(SELECT, "CATEGORY", data);
 			row = rs.getRow(0);
 			String fullPath = row.getString("FULL_PATH");
 
@@ -1263,10 +1263,10 @@ public class DownloadBehavior implements RequestReference{
 			if(isEncrypt!=null && isEncrypt.equals("Y") && !downkey){
 				data.clear();
 				data.put("_TYPE", new Integer(1));
-				data.put("_PATH", (String)Request.request(2097152, "ENCRYPT_KEY_ROOT", new Hashtable()));
+				data.put("_PATH", (String)Request.request(SYSTEM, "ENCRYPT_KEY_ROOT", new Hashtable()));
 				data.put("_NAME", "encrypt_key");
 
-				result = (Hashtable)Request.request(393216, null, data);
+				result = (Hashtable)Request.request(READ, null, data);
 				result.put("PATH","encrypt_key");
 				result.put("CONTENT_TYPE", "XML");
 				CheckUtil.getFile(in, out, result);
@@ -1279,7 +1279,7 @@ public class DownloadBehavior implements RequestReference{
 			data.put("_PATH", contentPath);
 			data.put("_NAME", fileName);
 
-			result = (Hashtable)Request.request(393216, "CONTENT", data);
+			result = (Hashtable)Request.request(READ, "CONTENT", data);
 			result.put("PATH",targetPath+fileName);
 			CheckUtil.getFile(in, out, result); 
 		}
@@ -1300,7 +1300,7 @@ public class DownloadBehavior implements RequestReference{
 		data.put("DATA_PATH",clientRoot);
 		data.put("DATA_TYPE", "CONTENT");
 
-		String lock = (String)Request.request(2097152, "GET_LOCK", data);
+		String lock = (String)Request.request(SYSTEM, "GET_LOCK", data);
 		if(lock.equals("TRUE")){
 			return true;
 		}

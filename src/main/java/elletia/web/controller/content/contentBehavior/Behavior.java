@@ -255,11 +255,11 @@ public abstract class Behavior implements RequestReference, DeployConstants {
 	 * 로그 레벨과 정책을 로드해서 갖고 있는다.
 	 */
 	static {
-		String msafLogLevel = (String)Request.request(2097152, "MSAF_LOG_LEVEL", null);
+		String msafLogLevel = (String)Request.request(SYSTEM, "MSAF_LOG_LEVEL", null);
 		log = new Log( msafLogLevel );
 
-		String versionLevelPolicy = (String)Request.request(2097152, "VERSION_LEVEL_POLICY", null);
-		String fileNameRulePolicy = (String)Request.request(2097152, "FILE_NAME_RULE_POLICY", null);
+		String versionLevelPolicy = (String)Request.request(SYSTEM, "VERSION_LEVEL_POLICY", null);
+		String fileNameRulePolicy = (String)Request.request(SYSTEM, "FILE_NAME_RULE_POLICY", null);
 
 		policy = new Policy( versionLevelPolicy,fileNameRulePolicy, log );
 

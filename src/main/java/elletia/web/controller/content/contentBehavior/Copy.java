@@ -104,7 +104,7 @@ public class Copy extends Behavior {
 		params.put("DATA_ID", content.getID());
 
 		String lock = (String)Request.request(
-				2097152,
+				Request.SYSTEM,
 				"GET_LOCK", params
 		);
 	}
@@ -181,7 +181,7 @@ public class Copy extends Behavior {
 
 		params.put("CATEGORY_ID", sourceCategoryID);
 		params.put("ENTRY_TEMPLATE_ID", sourceEntryID);
-		rowset = (RowSet)Request.request(262144, "CATEGORY_ENTRY", params);
+		rowset = (RowSet)Request.request(Request.SELECT, "CATEGORY_ENTRY", params);
 
 		// No write request has been made yet, so failing here leaves both categories unchanged.
 		if (rowset != null && rowset.size()!=0) {
@@ -195,7 +195,7 @@ public class Copy extends Behavior {
 		params.put("CATEGORY_ID", targetCategoryID);
 		params.put("ENTRY_TEMPLATE_ID", sourceEntryID);
 
-		rowset = (RowSet)Request.request(262144, "CATEGORY_ENTRY", params);
+		rowset = (RowSet)Request.request(Request.SELECT, "CATEGORY_ENTRY", params);
 
 		if(rowset != null && rowset.size() != 0) {
 			targetCategoryEntryID = rowset.getRow(0).getString("CATEGORY_ENTRY_ID");
@@ -204,7 +204,7 @@ public class Copy extends Behavior {
 			// The target category lacks the entry template, so the link is created and flagged for
 			// actionFinished. HAS_FOLDER_MAP is set again by copyFolderMap unless the category
 			// lookup returns null.
-			targetCategoryEntryID = (String)Request.request(65536, "CATEGORY_ENTRY", params);
+			targetCategoryEntryID = (String)Request.request(Request.INSERT, "CATEGORY_ENTRY", params);
 			resultTable.put("COPIED_ENTRY_TEMPLATE", "TRUE");
 			resultTable.put("HAS_FOLDER_MAP", "FALSE");
 		}
@@ -219,7 +219,7 @@ public class Copy extends Behavior {
 		params.clear();
 		String sourceEntryPresentationID = null;
 		params.put("CATEGORY_ENTRY_ID", sourceCategoryEntryID);
-		rowset = (RowSet)Request.request(262144, "ENTRY_PRESENTATION", params);
+		rowset = (RowSet)Request.request(Request.SELECT, "ENTRY_PRESENTATION", params);
 
 		// Only the first presentation template of the source entry is linked. The insert happens
 		// only when the target lacks that link, so repeated copies add no duplicate.
@@ -228,10 +228,10 @@ public class Copy extends Behavior {
 			params.clear();
 			params.put("CATEGORY_ENTRY_ID", targetCategoryEntryID);
 			params.put("PRESENTATION_TEMPLATE_ID", sourceEntryPresentationID);
-			rowset = (RowSet)Request.request(262144, "ENTRY_PRESENTATION", params);
+			rowset = (RowSet)Request.request(Request.SELECT, "ENTRY_PRESENTATION", params);
 
 			if(rowset == null || rowset.size() == 0) {
-				Request.request(65536, "ENTRY_PRESENTATION", params);
+				Request.request(Request.INSERT, "ENTRY_PRESENTATION", params);
 			}
 		}
 		resultTable.put("SOURCE_CONTENT_ID", sourceContentID);
@@ -256,7 +256,7 @@ public class Copy extends Behavior {
 
 		params.clear();
 		params.put("CATEGORY_ID", targetCategoryID);
-		RowSet categorySet = (RowSet)Request.request(262144, "CATEGORY", params);
+		RowSet categorySet = (RowSet)Request.request(Request.SELECT, "CATEGORY", params);
 		// A null category set leaves HAS_FOLDER_MAP as it was.
 		if(categorySet == null) return resultTable;
 		folderType = categorySet.getRow(0).getString("FOLDER_TYPE");
@@ -271,7 +271,7 @@ public class Copy extends Behavior {
 
 			list.add(targetCategoryID);
 			params.put("PARAM", list);
-			RowSet serverSet = (RowSet)Request.request(26, "SELECT_SERVER_LIST_BY_CATEGORY", params);
+			RowSet serverSet = (RowSet)Request.request(Request.QUERY, "SELECT_SERVER_LIST_BY_CATEGORY", params);
 
 			if(serverSet != null && serverSet.size() > 0) {
 				for(int i = 0; i < serverSet.size(); i++) {
@@ -280,10 +280,10 @@ public class Copy extends Behavior {
 					params.put("ENTRY_TEMPLATE_ID", sourceEntryID);
 					params.put("SERVER_ID", serverSet.getRow(i).getString("SERVER_ID"));
 
-					RowSet target = (RowSet)Request.request(262144, "FOLDER_MAP" ,params);
+					RowSet target = (RowSet)Request.request(Request.SELECT, "FOLDER_MAP" ,params);
 					if(target == null || target.size() == 0) {
 						params.put("TARGET_PATH", fullPath);
-						Request.request(65536, "FOLDER_MAP", params);
+						Request.request(Request.INSERT, "FOLDER_MAP", params);
 					}
 				}
 			}

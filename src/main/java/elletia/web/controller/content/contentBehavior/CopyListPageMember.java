@@ -128,7 +128,7 @@ public class CopyListPageMember extends Behavior {
 		params.put("USER_ID", session.userID);
 		params.put("TARGET", "LOCK");
 		params.put("DATA_ID", content.getID());
-		String lock = (String) Request.request(2097152, "GET_LOCK", params);
+		String lock = (String) Request.request(Request.SYSTEM, "GET_LOCK", params);
 	}
 
 	public Content action(Session session, Content content, Hashtable data) throws Exception {
@@ -253,7 +253,7 @@ public class CopyListPageMember extends Behavior {
 		params.put("ENTRY_TEMPLATE_ID", sourceEntryID);
 		// The source category must map this entry template. Otherwise the copy aborts before
 		// anything is written to the target.
-		rowset = (RowSet) Request.request(262144, "CATEGORY_ENTRY",params);
+		rowset = (RowSet) Request.request(Request.SELECT, "CATEGORY_ENTRY",params);
 		if (rowset != null && rowset.size() != 0) {
 			sourceCategoryEntryID = rowset.getRow(0).getString(
 					"CATEGORY_ENTRY_ID");
@@ -266,14 +266,14 @@ public class CopyListPageMember extends Behavior {
 		params.clear();
 		params.put("CATEGORY_ID", targetCategoryID);
 		params.put("ENTRY_TEMPLATE_ID", sourceEntryID);
-		rowset = (RowSet) Request.request(262144, "CATEGORY_ENTRY",params);
+		rowset = (RowSet) Request.request(Request.SELECT, "CATEGORY_ENTRY",params);
 		if (rowset != null && rowset.size() != 0) {
 			targetCategoryEntryID = rowset.getRow(0).getString(
 					"CATEGORY_ENTRY_ID");
 		} else {
 			// Registers the entry template on the target and flags it as copied. copyFolderMap
 			// then overwrites HAS_FOLDER_MAP unless its category lookup returns null.
-			targetCategoryEntryID = (String) Request.request(65536,
+			targetCategoryEntryID = (String) Request.request(Request.INSERT,
 					"CATEGORY_ENTRY", params);
 			resultTable.put("COPIED_ENTRY_TEMPLATE", "TRUE");
 			resultTable.put("HAS_FOLDER_MAP", "FALSE");
@@ -296,7 +296,7 @@ public class CopyListPageMember extends Behavior {
 		params.clear();
 		String sourceEntryPresentationID = null;
 		params.put("CATEGORY_ENTRY_ID", sourceCategoryEntryID);
-		rowset = (RowSet) Request.request(262144, "ENTRY_PRESENTATION",
+		rowset = (RowSet) Request.request(Request.SELECT, "ENTRY_PRESENTATION",
 				params);
 		// Only the source's first presentation is used. It is inserted only when the target entry
 		// lacks it, so repeated copies add no duplicates.
@@ -307,10 +307,10 @@ public class CopyListPageMember extends Behavior {
 			params.put("CATEGORY_ENTRY_ID", targetCategoryEntryID);
 			params.put("PRESENTATION_TEMPLATE_ID", sourceEntryPresentationID);
 			
-			rowset = (RowSet) Request.request(262144, "ENTRY_PRESENTATION", params);
+			rowset = (RowSet) Request.request(Request.SELECT, "ENTRY_PRESENTATION", params);
 			
 			if (rowset == null || rowset.size() == 0) {
-				Request.request(65536, "ENTRY_PRESENTATION", params);
+				Request.request(Request.INSERT, "ENTRY_PRESENTATION", params);
 			}
 			
 		}
@@ -345,7 +345,7 @@ public class CopyListPageMember extends Behavior {
 		// Clears the caller's table, which callers must refill afterwards.
 		params.clear();
 		params.put("CATEGORY_ID", targetCategoryID);
-		RowSet categorySet = (RowSet) Request.request(262144,"CATEGORY", params);
+		RowSet categorySet = (RowSet) Request.request(Request.SELECT,"CATEGORY", params);
 		// A null result leaves HAS_FOLDER_MAP as it was.
 		if (categorySet == null)
 			return resultTable;
@@ -360,7 +360,7 @@ public class CopyListPageMember extends Behavior {
 			list.add(targetCategoryID);
 
 			params.put("PARAM", list);
-			RowSet serverSet = (RowSet) Request.request(26,"SELECT_SERVER_LIST_BY_CATEGORY", params);
+			RowSet serverSet = (RowSet) Request.request(Request.QUERY,"SELECT_SERVER_LIST_BY_CATEGORY", params);
 
 			if (serverSet != null && serverSet.size() > 0) {
 				for (int i = 0; i < serverSet.size(); i++) {
@@ -369,12 +369,12 @@ public class CopyListPageMember extends Behavior {
 					params.put("ENTRY_TEMPLATE_ID", sourceEntryID);
 					params.put("SERVER_ID",serverSet.getRow(i).getString("SERVER_ID"));
 
-					rowset = (RowSet) Request.request(262144, "FOLDER_MAP", params);
+					rowset = (RowSet) Request.request(Request.SELECT, "FOLDER_MAP", params);
 					// Adds a mapping only for servers that lack one. Its target path is the target
 					// category's full path.
 					if (rowset == null || rowset.size() == 0) {
 						params.put("TARGET_PATH", fullPath);
-						Request.request(65536, "FOLDER_MAP",params);
+						Request.request(Request.INSERT, "FOLDER_MAP",params);
 					}
 				}
 			}

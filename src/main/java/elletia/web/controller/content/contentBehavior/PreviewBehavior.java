@@ -36,7 +36,7 @@ public class PreviewBehavior implements RequestReference {
 		String address = "http://";
 		Hashtable params = new Hashtable();
 		params.put("SERVER_ID", serverID);
-		RowSet rowset = (RowSet)Request.request(262144,
+		RowSet rowset = (RowSet)Request.request(SELECT,
 				"SERVER", params);
 		if ((rowset == null) || (rowset.size() == 0)) {
 			throw new Exception("서버 정보가 없습니다. : serverID - " + serverID);
@@ -66,7 +66,7 @@ public class PreviewBehavior implements RequestReference {
 		paramList.add(categoryID);
 		paramList.add("TEST");
 		data.put("PARAM", paramList);
-		RowSet rowset = (RowSet)Request.request(26,
+		RowSet rowset = (RowSet)Request.request(QUERY,
 				"SELECT_PREVIEW_SERVER_URL", data);
 		if ((rowset == null) || (rowset.size() <= 0)) {
 			throw new Exception("서버 정보를 찾을수 없습니다.");
@@ -104,7 +104,7 @@ public class PreviewBehavior implements RequestReference {
 		paramList.add(serverID);
 		Hashtable data = new Hashtable();
 		data.put("PARAM", paramList);
-		RowSet rowset = (RowSet)Request.request(26,
+		RowSet rowset = (RowSet)Request.request(QUERY,
 				"SELECT_PREVIEW_TARGET_PATH", data);
 		if ((rowset == null) || (rowset.size() == 0)) {
 			throw new Exception(
@@ -146,7 +146,7 @@ public class PreviewBehavior implements RequestReference {
 		params.put("CATEGORY_ID", categoryID);
 		params.put("ENTRY_TEMPLATE_ID", entryTemplateID);
 		params.put("SERVER_ID", serverID);
-		RowSet rs = (RowSet)Request.request(262144,
+		RowSet rs = (RowSet)Request.request(SELECT,
 				"FOLDER_MAP", params);
 		if ((rs != null) && (rs.size() > 0)) {
 			targetPath = rs.getRow(0).getString("TARGET_PATH");
@@ -155,7 +155,7 @@ public class PreviewBehavior implements RequestReference {
 		params.clear();
 		params.put("CATEGORY_ID", categoryID);
 		params.put("STATUS", "A");
-		rs = (RowSet)Request.request(262144,
+		rs = (RowSet)Request.request(SELECT,
 				"CATEGORY", params);
 		String folderType = null;
 		if ((rs != null) && (rs.size() > 0)) {
@@ -215,7 +215,7 @@ public class PreviewBehavior implements RequestReference {
 		params.put("DATA_TYPE", "CONTENT");
 		params.put("VERSION", contentVersion);
 		params.put("FILE_NAME", attachFileName);
-		rowset = (RowSet)Request.request(262144,
+		rowset = (RowSet)Request.request(SELECT,
 				"ATTACH_FILE", params);
 		String fileName = "";
 		if ((rowset != null) && (rowset.size() > 0)) {
@@ -280,7 +280,7 @@ public class PreviewBehavior implements RequestReference {
 		params.put("CATEGORY_ID", categoryID);
 		params.put("ENTRY_TEMPLATE_ID", entryTemplateID);
 		params.put("SERVER_ID", serverID);
-		RowSet rs = (RowSet)Request.request(262144,
+		RowSet rs = (RowSet)Request.request(SELECT,
 				"FOLDER_MAP", params);
 		if ((rs != null) && (rs.size() > 0)) {
 			targetPath = rs.getRow(0).getString("TARGET_PATH");
@@ -289,7 +289,7 @@ public class PreviewBehavior implements RequestReference {
 		params.clear();
 		params.put("CATEGORY_ID", categoryID);
 		params.put("STATUS", "A");
-		rs = (RowSet)Request.request(262144,
+		rs = (RowSet)Request.request(SELECT,
 				"CATEGORY", params);
 		String folderType = null;
 		if ((rs != null) && (rs.size() > 0)) {
@@ -336,7 +336,7 @@ public class PreviewBehavior implements RequestReference {
 		params.put("DATA_TYPE", "CONTENT");
 		params.put("VERSION", contentVersion);
 		params.put("FILE_NAME", attachFileName);
-		rowset = (RowSet)Request.request(262144,
+		rowset = (RowSet)Request.request(SELECT,
 				"ATTACH_FILE", params);
 		if ((rowset != null) && (rowset.size() != 0)) {
 			row = rowset.getRow(0);
@@ -439,7 +439,7 @@ public class PreviewBehavior implements RequestReference {
 		Hashtable params = new Hashtable();
 
 		params.put("CONTENT_ID", contentID);
-		RowSet rs = (RowSet)Request.request(262144,
+		RowSet rs = (RowSet)Request.request(SELECT,
 				"CONTENT", params);
 		return rs.getRow(0).getString("VERSION");
 	}
@@ -468,7 +468,7 @@ public class PreviewBehavior implements RequestReference {
 		paramList.add(contentId);
 		params.put("PARAM", paramList);
 
-		rs = (RowSet)Request.request(26,
+		rs = (RowSet)Request.request(QUERY,
 				"SELECT_PREVIEW_LIST", params);
 
 		if ((rs == null) || (rs.size() == 0)) {

@@ -73,7 +73,7 @@ public class Rollback extends Behavior {
 				content.setComments(URLDecoder.decode(this.comments, Request.getCharSet()));
 			}
 
-			String sysdate = (String)Request.request(2097152, "DATE", null);
+			String sysdate = (String)Request.request(Request.SYSTEM, "DATE", null);
 			Hashtable data = new Hashtable();
 			data.put("CONTENT_ID", content.getID());
 			data.put("VERSION", content.getVersion());
@@ -239,7 +239,7 @@ public class Rollback extends Behavior {
 		// reused, so CONTENT_ID stays set while ATTRIBUTE and VALUE change per key.
 		Hashtable param = new Hashtable();
 		param.put("CONTENT_ID", id);
-		Request.request(196608, "CONTENT_EXTENSION", param);
+		Request.request(Request.DELETE, "CONTENT_EXTENSION", param);
 		Enumeration en = extensionValue.keys();
 		for(;en.hasMoreElements();) {
 			String key = (String) en.nextElement();
@@ -252,7 +252,7 @@ public class Rollback extends Behavior {
 				param.put("VALUE", value);
 			}
 			
-			Request.request(65536, "CONTENT_EXTENSION", param);			
+			Request.request(Request.INSERT, "CONTENT_EXTENSION", param);			
 		}
 	}
 
@@ -264,7 +264,7 @@ public class Rollback extends Behavior {
 		data.put("DATA_TYPE", "CONTENT");
 		data.put("VERSION", rollbackVersion);
 		
-		RowSet rowset = (RowSet) Request.request( 262144, "ATTACH_FILE", data);
+		RowSet rowset = (RowSet) Request.request( Request.SELECT, "ATTACH_FILE", data);
 		
 		if(rowset== null || rowset.size() == 0) {
 			return;
@@ -289,7 +289,7 @@ public class Rollback extends Behavior {
 			} else {
 				data.put("ENTRY_PARAM_NAME",row.getString("ENTRY_PARAM_NAME"));
 			}
-			Request.request(65536, "ATTACH_FILE", data);
+			Request.request(Request.INSERT, "ATTACH_FILE", data);
 			
 		}		
 		

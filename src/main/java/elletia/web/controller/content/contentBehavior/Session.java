@@ -66,7 +66,7 @@ public class Session implements RequestReference {
 		/** 로그파일명 설정 (S) **/
  	   	Hashtable data = new Hashtable();
  	    data.put("TARGET", "TEMPFILE");
- 	    String logPath = (String)Request.request(2097152,"REPOSITORY_PATH", data);	
+ 	    String logPath = (String)Request.request(SYSTEM,"REPOSITORY_PATH", data);	
  	   	DateFormat df = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG);		
  	   	String fileName = df.format(new Date(System.currentTimeMillis()))+".txt";
 		logFile = new File(logPath+"/msaf_log" , fileName);
@@ -81,7 +81,7 @@ public class Session implements RequestReference {
 		/** 로그파일명 설정 (S) **/
  	   	Hashtable data = new Hashtable();
  	    data.put("TARGET", "TEMPFILE");
- 	    String logPath = (String)Request.request(2097152,"REPOSITORY_PATH", data);	
+ 	    String logPath = (String)Request.request(SYSTEM,"REPOSITORY_PATH", data);	
  	   	DateFormat df = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG);		
  	   	String fileName = df.format(new Date(System.currentTimeMillis()))+".txt";
 		logFile = new File(logPath , fileName);
@@ -176,7 +176,7 @@ public class Session implements RequestReference {
             return null;
         }
 	    data.put("TARGET", "TEMPFILE");
-	    String tempPath = (String)Request.request(2097152,"REPOSITORY_PATH", data);
+	    String tempPath = (String)Request.request(SYSTEM,"REPOSITORY_PATH", data);
 	    data.clear();
         data.put("TYPE", "CONTENT");
         data.put("INPUT_STREAM", in);
@@ -365,7 +365,7 @@ public class Session implements RequestReference {
 		    data.put("_TYPE", new Integer(1));
 		    data.put("_PATH", content.getPath());
 		    data.put("_NAME", contentFileName);		    
-		    Hashtable result = (Hashtable)Request.request(393216, "CONTENT", data);
+		    Hashtable result = (Hashtable)Request.request(READ, "CONTENT", data);
 		    result.put("PATH", contentFileName);
 		    result.put("CONTENT_TYPE", "XML");	
 		    System.out.println("result:::::::3333333:::::::::::::::"+result);
@@ -411,7 +411,7 @@ public class Session implements RequestReference {
 		    data.put("_TYPE", new Integer(1));
 		    data.put("_PATH", content.getPath());
 		    data.put("_NAME", contentFileName);		    
-		    Hashtable result = (Hashtable)Request.request(393216, "CONTENT", data);
+		    Hashtable result = (Hashtable)Request.request(READ, "CONTENT", data);
 		    result.put("PATH", contentFileName);
 		    result.put("CONTENT_TYPE", "XML");	
 		    CheckUtil.getFile(in, out, result);
@@ -427,7 +427,7 @@ public class Session implements RequestReference {
         data.put("_TYPE", new Integer(1));
         data.put("_PATH", content.getPath());
         data.put("_NAME", contentFileName);
-        Hashtable result = (Hashtable)Request.request(393216, "CONTENT", data);
+        Hashtable result = (Hashtable)Request.request(READ, "CONTENT", data);
         result.put("PATH", path);
   		result.put("CONTENT_TYPE", (contentType == null) ? "XML" : "BINARY");
 		CheckUtil.getFile(in, out, result);
@@ -443,7 +443,7 @@ public class Session implements RequestReference {
 			    data.put("_TYPE", new Integer(1));
 			    data.put("_PATH", content.getPath());
 			    data.put("_NAME", contentFileName);		    
-			    Hashtable result = (Hashtable)Request.request(393216, "CONTENT", data);
+			    Hashtable result = (Hashtable)Request.request(READ, "CONTENT", data);
 			    result.put("PATH", targetPath+"/"+contentFileName);
 			    result.put("CONTENT_TYPE", "XML");
 	            CheckUtil.getFile(in, out, result);
@@ -464,7 +464,7 @@ public class Session implements RequestReference {
 			    data.put("_TYPE", new Integer(1));
 			    data.put("_PATH", content.getPath(sendVersion));
 			    data.put("_NAME", contentFileName);
-			    Hashtable result = (Hashtable)Request.request(393216, "CONTENT", data);
+			    Hashtable result = (Hashtable)Request.request(READ, "CONTENT", data);
 			    result.put("PATH", targetPath+"/"+contentFileName);
 			    result.put("CONTENT_TYPE", "XML");				    
 	            CheckUtil.getFile(in, out, result);
@@ -482,7 +482,7 @@ public class Session implements RequestReference {
         data.put("_TYPE", new Integer(1));
 	    data.put("_PATH", sourcePath);
 	    data.put("_NAME", fileName);
-	    Hashtable result = (Hashtable)Request.request(393216, "CONTENT", data);
+	    Hashtable result = (Hashtable)Request.request(READ, "CONTENT", data);
 	    result.put("PATH", targetPath+fileName);
 		CheckUtil.getFile(in, out, result);     	
         log.log(command, "Session.sendFiles"+fileName,Log.HIGH_LEVEL);	    
@@ -495,7 +495,7 @@ public class Session implements RequestReference {
         data.put("_TYPE", new Integer(1));
 	    data.put("_PATH", sourcePath);
 	    data.put("_NAME", fileName);
-	    Hashtable result = (Hashtable)Request.request(393216, "CONTENT", data);
+	    Hashtable result = (Hashtable)Request.request(READ, "CONTENT", data);
 	    result.put("PATH", fileName);
 	    result.put("CONTENT_TYPE", "XML");
 	    result.put("_LENGTH", new Integer((new Long(length)).toString()));
@@ -508,9 +508,9 @@ public class Session implements RequestReference {
     	Hashtable data = null;
         data = new Hashtable();
         data.put("_TYPE", new Integer(1));
-	    data.put("_PATH", (String)Request.request(2097152, "ENCRYPT_KEY_ROOT", new Hashtable()));
+	    data.put("_PATH", (String)Request.request(SYSTEM, "ENCRYPT_KEY_ROOT", new Hashtable()));
 	    data.put("_NAME", "encrypt_key");
-	    Hashtable result = (Hashtable)Request.request(393216, null, data);
+	    Hashtable result = (Hashtable)Request.request(READ, null, data);
 	    result.put("PATH", "encrypt_key");
 	    result.put("CONTENT_TYPE", "XML");
 		CheckUtil.getFile(in, out, result);     

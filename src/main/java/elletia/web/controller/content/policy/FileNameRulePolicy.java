@@ -51,7 +51,7 @@ public class FileNameRulePolicy implements RequestReference
     		params.put("ENTRY_TEMPLATE_ID", entryID);
     		params.put("PROPERTY_TYPE", "BP");
      		params.put("INPUT_TYPE", "6");
-    		RowSet rowset = (RowSet)Request.request(262144, "ENTRY_PROPERTIES", params);
+    		RowSet rowset = (RowSet)Request.request(SELECT, "ENTRY_PROPERTIES", params);
     		if(rowset != null && rowset.size() > 0)
     		{
     			// FILENAME_RULE 값이 있는 것들 뽑아내기 

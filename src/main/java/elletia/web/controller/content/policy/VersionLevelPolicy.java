@@ -29,7 +29,7 @@ public class VersionLevelPolicy implements RequestReference
     {	
     	this.log = log;
     	// If the query returns null, the table stays empty and apply skips every file.
-    	RowSet rowset = (RowSet)Request.request(262144, "FILE_TYPE", new Hashtable());
+    	RowSet rowset = (RowSet)Request.request(SELECT, "FILE_TYPE", new Hashtable());
     	if(rowset != null){
     		for(int i=0; i < rowset.size();i++)
     		{
@@ -70,7 +70,7 @@ public class VersionLevelPolicy implements RequestReference
 				params.put("SORTING_COLUMN", "VERSION");
 				params.put("SORTING_TYPE", "ASC");
 				params.put("FILE_NAME", Util.getFileName(attachFile.getFile().getName()));
-				RowSet nowAttachFileList = (RowSet)Request.request(262144, "ATTACH_FILE", params);
+				RowSet nowAttachFileList = (RowSet)Request.request(SELECT, "ATTACH_FILE", params);
 				// A single stored version is never trimmed. If size minus level is zero or less,
 				// nothing is removed. Example: 4 versions at level 2 gives count 2, so rows 0 and
 				// 1 go.
@@ -102,7 +102,7 @@ public class VersionLevelPolicy implements RequestReference
 									params.put("DATA_TYPE", "CONTENT");
 									params.put("FILE_NAME", versionFileName);
 									params.put("VERSION", version);
-									Request.request(196608, "ATTACH_FILE", params);
+									Request.request(DELETE, "ATTACH_FILE", params);
 									versionAttachFile.delete();
 								}
 							}
@@ -125,7 +125,7 @@ public class VersionLevelPolicy implements RequestReference
     	data.put("CATEGORY_ID", 		categoryID);
     	data.put("CONTENT_ID", 			contentID);
     	data.put("CONTENT_VERSION", 	version);
-    	String contentPath = (String)Request.request(2097152, "REPOSITORY_PATH", data);
+    	String contentPath = (String)Request.request(SYSTEM, "REPOSITORY_PATH", data);
 
     	return contentPath;
     }

@@ -33,7 +33,7 @@ public class Category implements RequestReference
 		params.clear();
 		params.put("CATEGORY_ID", categoryID);
 		params.put("STATUS", "A");
-		RowSet rowSet = (RowSet)Request.request(262144, "CATEGORY", params);
+		RowSet rowSet = (RowSet)Request.request(SELECT, "CATEGORY", params);
 		// Every iteration reads row 0, so only the first row's values are kept. With no rows, the
 		// fields keep their defaults.
 		for(int i=0; i < rowSet.size(); i++)
@@ -66,7 +66,7 @@ public class Category implements RequestReference
 		//경로를 가져온다.
 		params.put("CATEGORY_ID", categoryID);
 		params.put("ENTRY_TEMPLATE_ID", entryTemplateID);
-		RowSet rs = (RowSet)Request.request(262144, "FOLDER_MAP", params);
+		RowSet rs = (RowSet)Request.request(SELECT, "FOLDER_MAP", params);
 		if (rs != null && rs.size() > 0){
 			String serverID = null;
 			String targetPath = null;
@@ -93,7 +93,7 @@ public class Category implements RequestReference
 			param.put("TOTAL_SIZE",totalSize+"");
 			param.put("FILE_COUNT",fileCount+"");
 			
-			Request.request(131072, "CATEGORY", param);
+			Request.request(UPDATE, "CATEGORY", param);
 		}catch(Exception e){e.printStackTrace();}
 	}
 	

@@ -77,7 +77,7 @@ public class CommonContentImpl extends ContentImpl{
 
 			params.clear();
 			params.put("CONTENT_ID",data);
-			RowSet extensionSet = (RowSet) Request.request(262144,"CONTENT_EXTENSION",params);
+			RowSet extensionSet = (RowSet) Request.request(Request.SELECT,"CONTENT_EXTENSION",params);
 			if(extensionSet != null && extensionSet.size() > 0){
 				for(int i = 0;i < extensionSet.size();i++){
 					// Rows missing ATTRIBUTE or VALUE are skipped, because Hashtable rejects null
@@ -409,7 +409,7 @@ public class CommonContentImpl extends ContentImpl{
 				// The template comes from this content, not from the listed row, so every row gets
 				// the same property set.
 				param.put("ENTRY_TEMPLATE_ID",this.entryTemplateID);
-				RowSet entrySet = (RowSet)Request.request(262144,"ENTRY_PROPERTIES",param);
+				RowSet entrySet = (RowSet)Request.request(Request.SELECT,"ENTRY_PROPERTIES",param);
 
 				if(entrySet != null && entrySet.size() > 0){
 					for(int e = 0;e < entrySet.size();e++){
@@ -441,7 +441,7 @@ public class CommonContentImpl extends ContentImpl{
 		data.put("GROUP_ID","0");
 		data.put("ACCESS_TYPE","WRITE");
 		data.put("USER_ID",userID);
-		Request.request(65536,"ACCESS_CONTROL",data);
+		Request.request(Request.INSERT,"ACCESS_CONTROL",data);
 	}
 	/**
 	 * categoryID, id, version and createDate must all be non-null.
@@ -454,7 +454,7 @@ public class CommonContentImpl extends ContentImpl{
 		data.put("CONTENT_VERSION",this.version);
 		data.put("CREATE_DATE",this.createDate);
 
-		String contentPath =  (String)Request.request(2097152, "REPOSITORY_PATH", data);	
+		String contentPath =  (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);	
 		return contentPath;
 	}
 	
@@ -474,12 +474,12 @@ public class CommonContentImpl extends ContentImpl{
 		params.put("DATA_ID",id);
 		params.put("VERSION","1.0");
 
-		RowSet rowSet = (RowSet)Request.request(262144,"VERSION",params);
+		RowSet rowSet = (RowSet)Request.request(Request.SELECT,"VERSION",params);
 		if(rowSet != null && rowSet.size() > 0){
 			data.put("CREATE_DATE",rowSet.getRow(0).getString("CREATE_DATE"));
 		}
 
-		String contentPath = (String)Request.request(2097152, "REPOSITORY_PATH", data);
+		String contentPath = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);
 		return contentPath;
 	}
 	
@@ -493,7 +493,7 @@ public class CommonContentImpl extends ContentImpl{
 		data.put("CONTENT_ID",this.id);
 		data.put("CONTENT_VERSION",currentVersion);
 		
-		String contentPath = (String)Request.request(2097152, "REPOSITORY_PATH", data);	
+		String contentPath = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);	
 		return contentPath;
 	}	
 

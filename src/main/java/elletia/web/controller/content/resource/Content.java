@@ -125,7 +125,7 @@ public class Content {
     	data.put("FILE", "FALSE");
     	
         // "FILE" = "FALSE" asks for the whole sourcePath to be copied, not a single file.
-        Request.request(655360,"CONTENT", data);
+        Request.request(Request.COPY,"CONTENT", data);
 
         File file = new File(targetPath);
         // listFiles() returns null when targetPath is not a readable directory, and the loop then
@@ -163,7 +163,7 @@ public class Content {
 	    		params.put("DEST_PATH", targetPath+"/"+Util.getFileName(attachedFile.getFile().getName()));
 	        	params.put("FILE", "TRUE");
 	        	System.out.println("Copy.copy ======================> "+params);
-	            Request.request(655360,"CONTENT", params);
+	            Request.request(Request.COPY,"CONTENT", params);
 	            
 	            // The size is taken from the source attachment in its folder; it counts in the target's category.
 	            targetContent.getCategoryObj().addTotalSize(new File(sourcePath, Util.getFileName(attachedFile.getFile().getName())).length());

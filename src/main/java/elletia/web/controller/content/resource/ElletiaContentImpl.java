@@ -182,7 +182,7 @@ public class ElletiaContentImpl extends CommonContentImpl
         param.put("DATA_ID", id);
         param.put("DATA_TYPE", "CONTENT");
         param.put("VERSION", version);
-        RowSet rowSet = (RowSet)Request.request(262144, "ATTACH_FILE", param);
+        RowSet rowSet = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", param);
         
         if (rowSet != null)
         {
@@ -266,7 +266,7 @@ public class ElletiaContentImpl extends CommonContentImpl
         params.put("_NAME", contentFileName);
         params.put("_SOURCE", xmlContentBody);
         
-        Request.request(327680,"CONTENT", params);
+        Request.request(Request.WRITE,"CONTENT", params);
         
         File xmlFile = new File(contentPath, contentFileName);
         category.fileCount++;
@@ -311,7 +311,7 @@ public class ElletiaContentImpl extends CommonContentImpl
                 data.put("_PATH", targetPath);
                 data.put("_NAME", htmlEditorFileName);
                 
-                htmlBody = Request.request(393216, "CONTENT", data);
+                htmlBody = Request.request(Request.READ, "CONTENT", data);
                 xmlData.put(htmlEditorParam, htmlBody);
             }   
                      
@@ -325,7 +325,7 @@ public class ElletiaContentImpl extends CommonContentImpl
             data.put("_PATH", targetPath);
             data.put("_NAME", version+".xml");
             data.put("_SOURCE", xmlContentBody);
-            Request.request(327680, "CONTENT", data);
+            Request.request(Request.WRITE, "CONTENT", data);
         }
         //xml 파일을 새 버전 파일로 복사
         else if(!version.equals(oldVersion)) {
@@ -333,7 +333,7 @@ public class ElletiaContentImpl extends CommonContentImpl
             data.put("SOURCE_PATH", sourcePath + "/" + oldVersion + ".xml");
             data.put("DEST_PATH", targetPath + "/"+ version+ ".xml");
             data.put("FILE", "TRUE");
-            Request.request(655360, "CONTENT", data);
+            Request.request(Request.COPY, "CONTENT", data);
         }
         
         File xmlFile = new File(targetPath, version+".xml");
@@ -382,7 +382,7 @@ public class ElletiaContentImpl extends CommonContentImpl
                 data.put("_PATH", file.getParent());    //htmlContentBody
                 data.put("_NAME", Util.getFileName(file.getName()));
                 
-                htmlContentBody = (String)Request.request(393216, "CONTENT", data);
+                htmlContentBody = (String)Request.request(Request.READ, "CONTENT", data);
                 htmlContentBody = convertHtmlAttachFile(paramName, htmlContentBody);
                 
                 String tmp = htmlContentFileName.substring(htmlContentFileName.indexOf(".")+1);
@@ -399,7 +399,7 @@ public class ElletiaContentImpl extends CommonContentImpl
                 params.put("_PATH", contentPath);
                 params.put("_NAME", htmlContentFileName);
                 params.put("_SOURCE", htmlContentBody);
-                Request.request(327680,"CONTENT", params);
+                Request.request(Request.WRITE,"CONTENT", params);
                 
                 dataBP.put(paramName, htmlContentBody);
                 
@@ -419,7 +419,7 @@ public class ElletiaContentImpl extends CommonContentImpl
                 params.put("SOURCE_PATH", attachFile.getFile().getPath());
                 params.put("DEST_PATH", contentPath +"/"+htmlContentFileName);
                 params.put("FILE", "TRUE");
-                Request.request(655360, "CONTENT", params);
+                Request.request(Request.COPY, "CONTENT", params);
             }
             
             if(htmlContentFileName != null)
@@ -447,14 +447,14 @@ public class ElletiaContentImpl extends CommonContentImpl
     public String insertMP() throws Exception
     {
         Hashtable param = getMPInfo(false);
-        return (id = (String)Request.request(65536,"CONTENT", param));        
+        return (id = (String)Request.request(Request.INSERT,"CONTENT", param));        
     }
     
     
     public void updateMP() throws Exception
     {
         Hashtable param = getMPInfo(false);
-        Request.request(131072, "CONTENT", param);
+        Request.request(Request.UPDATE, "CONTENT", param);
     }
     
     public void updateMP(Hashtable param) throws Exception
@@ -462,7 +462,7 @@ public class ElletiaContentImpl extends CommonContentImpl
         if(param.get("CONTENT_STATE") != null)
             contentState = (String)param.get("CONTENT_STATE");
         
-        Request.request(131072, "CONTENT", param);
+        Request.request(Request.UPDATE, "CONTENT", param);
     }
     
     public void insertME() throws Exception
@@ -491,7 +491,7 @@ public class ElletiaContentImpl extends CommonContentImpl
                 param.put("ATTRIBUTE", key);
                 param.put("VALUE", value);
             }
-            Request.request(65536, "CONTENT_EXTENSION", param);
+            Request.request(Request.INSERT, "CONTENT_EXTENSION", param);
         }
     }
     
@@ -527,7 +527,7 @@ public class ElletiaContentImpl extends CommonContentImpl
                 data.put("_PATH", file.getParent());    //htmlContentBody
                 data.put("_NAME", Util.getFileName(file.getName()));
                 
-                value = (String)Request.request(393216, "CONTENT", data);
+                value = (String)Request.request(Request.READ, "CONTENT", data);
                                 
                 value = convertHtmlAttachFile(key, value);
                 
@@ -624,7 +624,7 @@ public class ElletiaContentImpl extends CommonContentImpl
         data.put("PARAM", list);
         RowSet rs = (RowSet) Request
                 .request(
-                        26,
+                        Request.QUERY,
                         "SELECT_{FOLDER_MAP,SERVER,CATEGORY}_IN_TARGET_PATH",
                         data);
         if (rs != null && rs.size() > 0) {
@@ -646,7 +646,7 @@ public class ElletiaContentImpl extends CommonContentImpl
             String key = (String)e.nextElement();
             param.put("ATTRIBUTE", key);
             param.put("VALUE", extensionValue.get(key));
-            Request.request(131072, "CONTENT_EXTENSION", param);
+            Request.request(Request.UPDATE, "CONTENT_EXTENSION", param);
         }        
     }
     
@@ -654,7 +654,7 @@ public class ElletiaContentImpl extends CommonContentImpl
     {
         Hashtable param = new Hashtable();
         param.put("CONTENT_ID", id);
-        Request.request(196608, "CONTENT_EXTENSION", param);
+        Request.request(Request.DELETE, "CONTENT_EXTENSION", param);
     }
     
     public void insertBP() throws Exception
@@ -673,7 +673,7 @@ public class ElletiaContentImpl extends CommonContentImpl
 	        params.put("DATA_ID", id);
 	        params.put("DATA_TYPE", "CONTENT");
 	        params.put("VERSION", oldVersion);
-	        RowSet rowset = (RowSet)Request.request(262144, "ATTACH_FILE", params);
+	        RowSet rowset = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", params);
 	        Row row = null;
 	        if(rowset != null && rowset.size() != 0 ) {
 	            for(int i=0;i<rowset.size();i++) {
@@ -715,7 +715,7 @@ public class ElletiaContentImpl extends CommonContentImpl
             	if(attachFile.getAlias() != null && !attachFile.getAlias().equals("")) 
                 {
                     params.put("FILE_NAME", attachFile.getAlias());
-                    Request.request(65536, "ATTACH_FILE", params);
+                    Request.request(Request.INSERT, "ATTACH_FILE", params);
                 }
                 succedList.add(attachFile.getAlias());
             }
@@ -738,7 +738,7 @@ public class ElletiaContentImpl extends CommonContentImpl
         params.put("DATA_ID", id);
         params.put("DATA_TYPE", "CONTENT");
         params.put("VERSION", version);
-        Request.request(196608, "ATTACH_FILE", params);
+        Request.request(Request.DELETE, "ATTACH_FILE", params);
     }
     
     public Object updateBP(String newVersion, String versionUpdateType, ArrayList checkInFileList) throws Exception
@@ -766,7 +766,7 @@ public class ElletiaContentImpl extends CommonContentImpl
             	if(attachfile.getFileType().equals("HTML_EDITOR"))
                     htmlEditorFileTable.put(Util.getFileName(attachfile.getFile().getName()), attachfile.getParamName());
             }            
-            Request.request(65536, "ATTACH_FILE", params);
+            Request.request(Request.INSERT, "ATTACH_FILE", params);
         }
         
         return htmlEditorFileTable;
@@ -775,7 +775,7 @@ public class ElletiaContentImpl extends CommonContentImpl
     
     public void insertVersion() throws Exception         
     {
-        String sysdate = (String)Request.request(2097152, "DATE", null);
+        String sysdate = (String)Request.request(Request.SYSTEM, "DATE", null);
         
         Hashtable params = new Hashtable();
         params.put("DATA_TYPE", "CONTENT");
@@ -787,12 +787,12 @@ public class ElletiaContentImpl extends CommonContentImpl
         if(comments != null)
         	params.put("COMMENTS", comments);
         
-        Request.request(65536, "VERSION", params);
+        Request.request(Request.INSERT, "VERSION", params);
     }
     
     public void updateVersion() throws Exception         
     {
-        String sysdate = (String)Request.request(2097152, "DATE", null);
+        String sysdate = (String)Request.request(Request.SYSTEM, "DATE", null);
         
         Hashtable params = new Hashtable();
         params.put("DATA_TYPE", "CONTENT");
@@ -804,7 +804,7 @@ public class ElletiaContentImpl extends CommonContentImpl
         if(comments != null)
         	params.put("COMMENTS", comments);
         
-        Request.request(131072, "VERSION", params);
+        Request.request(Request.UPDATE, "VERSION", params);
     }
     
     public File containAttachFile(String fileName)

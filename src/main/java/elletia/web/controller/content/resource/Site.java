@@ -27,7 +27,7 @@ class Site implements RequestReference {
         data.put("STATUS", "A");
         
         // Only sites with STATUS "A" are matched.
-        RowSet rowSet=(RowSet)Request.request(262144, "SITE", data);
+        RowSet rowSet=(RowSet)Request.request(SELECT, "SITE", data);
         // If nothing comes back, name stays null. Only the first row is read.
         if(rowSet!=null){
             name = rowSet.getRow(0).getString("NAME");

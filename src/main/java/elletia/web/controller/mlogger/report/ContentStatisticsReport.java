@@ -40,7 +40,7 @@ public class ContentStatisticsReport extends ElletiaController
 				param.add(date);
 
 				rParam.put("PARAM", param);
-				rowSet = (RowSet)Request.request(26, "SELECT_MONTH_DEPLOY_CONTENT_STATISTICS_REPORT", rParam);
+				rowSet = (RowSet)Request.request(Request.QUERY, "SELECT_MONTH_DEPLOY_CONTENT_STATISTICS_REPORT", rParam);
 				
 			}else{
 				replace.put("$DATE_CONDITION", Condition);
@@ -53,7 +53,7 @@ public class ContentStatisticsReport extends ElletiaController
 				
 				rParam.put("PARAM", param);
 				rParam.put("_REPLACE" , replace);
-				rowSet = (RowSet)Request.request(28, "SELECT_MONTH_CONTENT_STATISTICS_REPORT", rParam);
+				rowSet = (RowSet)Request.request(Request.QUERY_REPLACE, "SELECT_MONTH_CONTENT_STATISTICS_REPORT", rParam);
 			}
 		}
 		catch (Exception e)
@@ -88,7 +88,7 @@ public class ContentStatisticsReport extends ElletiaController
 			param.add(endDate);
 			rParam.put("PARAM", param);
 			rParam.put("_REPLACE" , replace);
-			rowSet = (RowSet)Request.request(28, "SELECT_USER_CONTENT_STATISTICS_REPORT", rParam);
+			rowSet = (RowSet)Request.request(Request.QUERY_REPLACE, "SELECT_USER_CONTENT_STATISTICS_REPORT", rParam);
 		}
 		catch (Exception e)
 		{
@@ -135,7 +135,7 @@ public class ContentStatisticsReport extends ElletiaController
 				}
 			}
 			rParam.put("_REPLACE" , replace);
-			rowSet = (RowSet)Request.request(28, "SELECT_CONTENT_VIEW_STATISTICS_REPORT", rParam);
+			rowSet = (RowSet)Request.request(Request.QUERY_REPLACE, "SELECT_CONTENT_VIEW_STATISTICS_REPORT", rParam);
 		}
 		catch (Exception e)
 		{
@@ -188,7 +188,7 @@ public class ContentStatisticsReport extends ElletiaController
 			param.add((endNum)+"");
 			rParam.put("_REPLACE" , replace);
 			rParam.put("PARAM", param);
-			rowSet = (RowSet)Request.request(28, "SELECT_CONTENT_VIEW_STATISTICS_REPORT", rParam);
+			rowSet = (RowSet)Request.request(Request.QUERY_REPLACE, "SELECT_CONTENT_VIEW_STATISTICS_REPORT", rParam);
 		}
 		catch (Exception e)
 		{
@@ -232,7 +232,7 @@ public class ContentStatisticsReport extends ElletiaController
 			rParam.put("PARAM", param);
 			// The count uses the same CONDITION replacement as the search, so the total matches
 			// the searched rows. No page bounds are sent.
-			rowSet = (RowSet)Request.request(28, "SELECT_CONTENT_VIEW_STATISTICS_REPORT_COUNT", rParam);
+			rowSet = (RowSet)Request.request(Request.QUERY_REPLACE, "SELECT_CONTENT_VIEW_STATISTICS_REPORT_COUNT", rParam);
 		}
 		catch (Exception e)
 		{

@@ -113,7 +113,7 @@ public class CheckinEclipse extends Checkin {
             if (checkLock(session, content) == false) {
 				action(session, content, argument);							
 				//update modify_user_id
-				String sysdate = (String) Request.request(2097152, "DATE",null);											
+				String sysdate = (String) Request.request(Request.SYSTEM, "DATE",null);											
 				Hashtable data = new Hashtable();
 				data.put("CONTENT_ID", content.getID());
 				data.put("VERSION", content.getVersion());
@@ -144,7 +144,7 @@ public class CheckinEclipse extends Checkin {
 		data.put("USER_ID", session.getUserID());
 		data.put("TARGET", "LOCK");
 		data.put("DATA_TYPE", "CONTENT");
-		String lock = (String) Request.request(2097152,"CHECK_LOCK", data);
+		String lock = (String) Request.request(Request.SYSTEM,"CHECK_LOCK", data);
 		if ("TRUE".equals(lock)) {
 			data.clear();
 			data.put("NAME",content.getName());

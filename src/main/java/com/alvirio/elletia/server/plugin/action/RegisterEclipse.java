@@ -126,7 +126,7 @@ public class RegisterEclipse extends Register {
 		if(path != null && path.equals("/")) {
 			param.add(siteId);
 			argument.put("PARAM", param);
-			rowSet = (RowSet)Request.request(26, "SELECT_ROOT_CATEGORY",argument);
+			rowSet = (RowSet)Request.request(Request.QUERY, "SELECT_ROOT_CATEGORY",argument);
 			folderType = "L";
 		} else {
 			argument.put("SITE_ID", siteId);
@@ -154,7 +154,7 @@ public class RegisterEclipse extends Register {
 	public String getEntryID(Hashtable argument) {
 		String categoryID = (String) argument.get("CATEGORY_ID");
 
-		RowSet rowSet = (RowSet)Request.request(262144,"CATEGORY_ENTRY",argument);
+		RowSet rowSet = (RowSet)Request.request(Request.SELECT,"CATEGORY_ENTRY",argument);
         String entryID = null;
 		if (categoryID != null && rowSet != null && rowSet.size() > 0) {
 			entryID = rowSet.getRow(0).getString("ENTRY_TEMPLATE_ID");
@@ -178,7 +178,7 @@ public class RegisterEclipse extends Register {
 		temp.put("CATEGORY_ID", categoryID);
 		temp.put("ENTRY_TEMPLATE_ID", entryID);
 		// ENTRY_TEMPLATE에 해당 카테고리에 매핑되어 있는 Entry가 있는지 확인한다.
-		RowSet rs = (RowSet)Request.request(262144, "CATEGORY_ENTRY", temp);
+		RowSet rs = (RowSet)Request.request(Request.SELECT, "CATEGORY_ENTRY", temp);
 		if(rs == null || rs.size() == 0)
 			categoryEntryController.insert(temp);
 		
@@ -198,7 +198,7 @@ public class RegisterEclipse extends Register {
 				temp.put("SERVER_ID", rowset.getRow(i).getString("SERVER_ID"));
 				
 				// 해당 FOLDER_MAP에 해당 카테고리의 매핑 데이터가 존재하지 않는다면 INSERT
-				rs = (RowSet)Request.request(262144, "FOLDER_MAP", temp);
+				rs = (RowSet)Request.request(Request.SELECT, "FOLDER_MAP", temp);
 				if(rs == null || rs.size() == 0) {
 					temp.put("TARGET_PATH", !fullPath.equals("") ? fullPath.substring(
 							0, fullPath.length() - 1) : fullPath);
@@ -279,7 +279,7 @@ public class RegisterEclipse extends Register {
 		Hashtable data = new Hashtable();
 		data.put("USER_ID", userId);
 
-		RowSet rowSet = (RowSet)Request.request(262144, "GROUP_USER", data);
+		RowSet rowSet = (RowSet)Request.request(Request.SELECT, "GROUP_USER", data);
 		if (rowSet != null && rowSet.size() > 0) {
 			String groupId = rowSet.getRow(0).getString("GROUP_ID");
 			if(groupId != null && !groupId.equals("")) {
@@ -290,7 +290,7 @@ public class RegisterEclipse extends Register {
 				data.put("USER_ID", "0");
 				data.put("ACCESS_TYPE", "WRITE");
 	
-				Request.request(65536, "ACCESS_CONTROL", data);
+				Request.request(Request.INSERT, "ACCESS_CONTROL", data);
 			}
 		}
 	}
@@ -313,7 +313,7 @@ public class RegisterEclipse extends Register {
 		temp.put("ENTRY_TEMPLATE_ID", arguments.get("ENTRY_TEMPLATE_ID"));
 		temp.put("PROPERTY_TYPE", "BP");
 
-		RowSet rowSet = (RowSet)Request.request(262144, "ENTRY_PROPERTIES", temp);
+		RowSet rowSet = (RowSet)Request.request(Request.SELECT, "ENTRY_PROPERTIES", temp);
 		if (rowSet != null) {
 			for (int i = 0; i < rowSet.size(); i++) {
 				String parameter = rowSet.getRow(i).getString("PARAMETER");
@@ -402,7 +402,7 @@ public class RegisterEclipse extends Register {
 		param.add(arguments.get("CATEGORY_ID"));
 		Hashtable argument = new Hashtable();
 		argument.put("PARAM", param);
-		RowSet rowSet = (RowSet)Request.request(26, "SELECT_DUPLICATED_CONTENT", argument);
+		RowSet rowSet = (RowSet)Request.request(Request.QUERY, "SELECT_DUPLICATED_CONTENT", argument);
 		
 		if (rowSet != null && rowSet.size() > 0) {
 			argument.clear();

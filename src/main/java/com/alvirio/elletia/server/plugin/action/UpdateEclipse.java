@@ -112,7 +112,7 @@ public class UpdateEclipse extends Checkin {
 
 				this.action(session, content, argument);
 
-				String sysdate = (String)Request.request(2097152, "DATE", null);
+				String sysdate = (String)Request.request(Request.SYSTEM, "DATE", null);
 				Hashtable data = new Hashtable();
 
 				data.put("CONTENT_ID"  , content.getID());
@@ -144,7 +144,7 @@ public class UpdateEclipse extends Checkin {
 		data.put("USER_ID", session.getUserID());
 		data.put("TARGET", "LOCK");
 		data.put("DATA_TYPE", "CONTENT");
-		String lock = (String)Request.request(2097152, "CHECK_LOCK", data);
+		String lock = (String)Request.request(Request.SYSTEM, "CHECK_LOCK", data);
 		if("TRUE".equals(lock)){
 			// plug-in message
 			data.clear();

@@ -54,7 +54,7 @@ public class Checkout extends DownloadBehavior
 		params.put("USER_ID", session.getUserID());
 		params.put("ATTRIBUTE", "USE_CHECKOUT_FILEOPEN");
 		
-		RowSet rs = (RowSet)Request.request(262144, "USER_EXTENSION", params);
+		RowSet rs = (RowSet)Request.request(Request.SELECT, "USER_EXTENSION", params);
 		String isUse = null;
 		
 		params.clear();
@@ -71,7 +71,7 @@ public class Checkout extends DownloadBehavior
 				
 				params.put("PARAM", paramList);
 				
-				rs = (RowSet)Request.request(26, "SELECT_ASSIGNED_USER_FILE_TYPE_LIST", params);
+				rs = (RowSet)Request.request(Request.QUERY, "SELECT_ASSIGNED_USER_FILE_TYPE_LIST", params);
 				params.clear();
 				
 				if(rs!=null && rs.size()!=0) {

@@ -47,7 +47,7 @@ public class CheckoutEclipse extends Checkout
 		data.put("DATA_TYPE", "CONTENT");
 		
 		
-		String lock = (String)Request.request(2097152, "CHECK_LOCK", data);
+		String lock = (String)Request.request(Request.SYSTEM, "CHECK_LOCK", data);
 	
 		if("FALSE".equals(lock)) {
 			log.log(command, "EclipseProjectController.chcekout.CONTENT_LOCKED - 이미 다른 사람에 의해 선점이 되었습니다", Log.HIGH_LEVEL);
@@ -57,7 +57,7 @@ public class CheckoutEclipse extends Checkout
 			session.sendInfo(data);
 		}else {
 			data.put("DATA_PATH", content.downloadLacalPath);
-			Request.request(2097152, "GET_LOCK", data);
+			Request.request(Request.SYSTEM, "GET_LOCK", data);
 		}		
 	}
 	

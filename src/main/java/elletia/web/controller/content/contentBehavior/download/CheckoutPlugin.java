@@ -43,7 +43,7 @@ public class CheckoutPlugin extends Checkout
 		params.put("USER_ID", session.getUserID());
 		params.put("ATTRIBUTE", "USE_PCHECKOUT_FILEOPEN");
 		Row row = null;
-		RowSet rs = (RowSet)Request.request(262144, "USER_EXTENSION", params);
+		RowSet rs = (RowSet)Request.request(Request.SELECT, "USER_EXTENSION", params);
 		String isUse = null;
 		
 		System.out.println("다운로드할 파일 링크 전송 하도록 한다....."+rs);
@@ -61,7 +61,7 @@ public class CheckoutPlugin extends Checkout
 				
 				params.put("PARAM", paramList);
 				
-				rs = (RowSet)Request.request(26, "SELECT_ASSIGNED_USER_FILE_TYPE_LIST", params);
+				rs = (RowSet)Request.request(Request.QUERY, "SELECT_ASSIGNED_USER_FILE_TYPE_LIST", params);
 				params.clear();
 				if(rs!=null && rs.size()!=0) {
 					params.put("FILE_LINK_COUNT", rs.size() + "");

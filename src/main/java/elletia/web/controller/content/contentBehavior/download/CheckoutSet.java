@@ -66,7 +66,7 @@ public class CheckoutSet extends Checkout
 			}
 		}
 		
-		String sysdate = (String)Request.request(2097152, "DATE", null);			
+		String sysdate = (String)Request.request(Request.SYSTEM, "DATE", null);			
 		
 		// Any IS_ALREADY_SET value other than null or "N" is taken as an existing set ID, and no
 		// set is inserted.
@@ -88,7 +88,7 @@ public class CheckoutSet extends Checkout
 			data.put("USER_ID", session.getUserID());
 			data.put("CREATE_DATE", sysdate);
 			data.put("DATA_PATH", session.clientRoot);
-			Request.request(65536, "LOCK", data);								
+			Request.request(Request.INSERT, "LOCK", data);								
 		}		
 		
 		// Base conversion runs after the set lock, on the same arguments.
@@ -106,7 +106,7 @@ public class CheckoutSet extends Checkout
 		params.put("USER_ID", session.getUserID());
 		params.put("ATTRIBUTE", "USE_SET_CHECKOUT_FILEOPEN");
 		Row row = null;
-		RowSet rs = (RowSet)Request.request(262144, "USER_EXTENSION", params);
+		RowSet rs = (RowSet)Request.request(Request.SELECT, "USER_EXTENSION", params);
 		String isUse = null;
 		
 		params.clear();

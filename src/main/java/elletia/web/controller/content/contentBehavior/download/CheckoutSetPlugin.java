@@ -54,7 +54,7 @@ public class CheckoutSetPlugin extends CheckoutSet
 			}
 		}
 
-		String sysdate = (String)Request.request(2097152, "DATE", null);
+		String sysdate = (String)Request.request(Request.SYSTEM, "DATE", null);
 
 		if(isAlreadySet != null && !(isAlreadySet.equals("N")))
 		{
@@ -77,7 +77,7 @@ public class CheckoutSetPlugin extends CheckoutSet
 			data.put("USER_ID", session.getUserID());
 			data.put("CREATE_DATE", sysdate);
 			data.put("DATA_PATH", session.clientRoot);
-			Request.request(65536, "LOCK", data);
+			Request.request(Request.INSERT, "LOCK", data);
 		}
 
 		// the rest of the base conversion: the set is already made and locked, and clientRoot keeps its folder
@@ -110,7 +110,7 @@ public class CheckoutSetPlugin extends CheckoutSet
 		params.put("USER_ID", session.getUserID());
 		params.put("ATTRIBUTE", "USE_SET_PCHECKOUT_FILEOPEN");
 		Row row = null;
-		RowSet rs = (RowSet)Request.request(262144, "USER_EXTENSION", params);
+		RowSet rs = (RowSet)Request.request(Request.SELECT, "USER_EXTENSION", params);
 		String isUse = null;
 		
 		params.clear();

@@ -28,7 +28,7 @@ public class Download extends DownloadBehavior
 		params.put("USER_ID", session.getUserID());
 		params.put("ATTRIBUTE", "USE_CHECKOUT_FILEOPEN");
 		Row row = null;
-		RowSet rs = (RowSet)Request.request(262144, "USER_EXTENSION", params);
+		RowSet rs = (RowSet)Request.request(Request.SELECT, "USER_EXTENSION", params);
 		String isUse = null;
 		
 		params.clear();

@@ -95,7 +95,7 @@ public abstract class DownloadBehavior extends Behavior{
 		data.put("DATA_PATH", clientRoot);
 		data.put("DATA_TYPE", "CONTENT");
 		// Any answer other than exactly "TRUE" means the content may not be written.
-		String lock = (String)Request.request(2097152, "GET_LOCK", data);
+		String lock = (String)Request.request(Request.SYSTEM, "GET_LOCK", data);
 
 		if( lock.equals("TRUE") )
 			return true;
@@ -134,7 +134,7 @@ public abstract class DownloadBehavior extends Behavior{
 		paramList.add( session.getUserID() );
 		paramList.add( "A" );	//등록된것만 가져온다
 		params.put( "PARAM", paramList );
-		RowSet rs = (RowSet)Request.request( 26, "SELECT_ASSIGNED_USER_FILE_TYPE_LIST", params );
+		RowSet rs = (RowSet)Request.request( Request.QUERY, "SELECT_ASSIGNED_USER_FILE_TYPE_LIST", params );
 
 		params.clear();
 		// The client always receives FILE_LINK_COUNT first: "0" when the lookup returns null or no

@@ -184,7 +184,7 @@ public class DownloadDiffVersion extends DownloadBehavior{
 		data.put("DATA_ID", content.getID());
 		data.put("DATA_TYPE", "CONTENT");
 		data.put("VERSION", version);
-		RowSet rowSet = (RowSet)Request.request(262144, "ATTACH_FILE", data);
+		RowSet rowSet = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", data);
 
 		return rowSet;
 	}

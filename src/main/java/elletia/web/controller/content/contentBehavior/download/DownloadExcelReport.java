@@ -37,7 +37,7 @@ public class DownloadExcelReport extends DownloadBehavior{
 	 * Fetched once when the object is built. convertArgument appends a trailing separator to it,
 	 * so it must not be null.
 	 */
-	String path = (String)Request.request(2097152, "EXCEL_ROOT", null);
+	String path = (String)Request.request(Request.SYSTEM, "EXCEL_ROOT", null);
 	/**
 	 * Rows per sheet; also the page size of each list query.
 	 */
@@ -58,7 +58,7 @@ public class DownloadExcelReport extends DownloadBehavior{
 		session.clientRoot = (String)arguments.get("ROOT");
 		Hashtable params = new Hashtable();
 		params.put("USER_ID",session.getUserID());
-		RowSet rowSet = (RowSet)Request.request(262144, "USER", params);
+		RowSet rowSet = (RowSet)Request.request(Request.SELECT, "USER", params);
 		if(rowSet!=null&&rowSet.size()>0){
 			// Only the first row's USER_TYPE is used. If the user is not found, userType keeps its
 			// earlier value, and the queries fall back to "ADMIN" when it is null.

@@ -41,7 +41,7 @@ public class DownloadExecutionResult extends DownloadBehavior{
 		
 		Hashtable data = new Hashtable();
 		data.put("TARGET", "TEMPFILE" );
-		tempfilePath =  (String)Request.request( 2097152, "REPOSITORY_PATH", data );
+		tempfilePath =  (String)Request.request( Request.SYSTEM, "REPOSITORY_PATH", data );
 		
 		return null;
 	}
@@ -86,7 +86,7 @@ public class DownloadExecutionResult extends DownloadBehavior{
 		Hashtable data = new Hashtable();
 		data.put( "SERVER_ID" , serverID );  
 		
-		RowSet server = (RowSet)Request.request( 262144, "SERVER", data );
+		RowSet server = (RowSet)Request.request( Request.SELECT, "SERVER", data );
 
 		// An unknown server is reported as having no result file.
 		if( server == null || server.size() <= 0){
@@ -141,7 +141,7 @@ public class DownloadExecutionResult extends DownloadBehavior{
 		data.put("DATA_ID", content.getID());
 		data.put("DATA_TYPE", "CONTENT");
 		data.put("VERSION", version);
-		RowSet rowSet = (RowSet)Request.request(262144, "ATTACH_FILE", data);
+		RowSet rowSet = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", data);
 
 		return rowSet;
 	}

@@ -53,7 +53,7 @@ public class DownloadSet extends Download {
             memberContentIDList.add(arguments.get("DATA"+i));
         }
 
-        String sysdate = (String)Request.request(2097152, "DATE", null);
+        String sysdate = (String)Request.request(Request.SYSTEM, "DATE", null);
 
         // contentSetID must be set before the parent conversion runs at the end of this method.
         if (isAlreadySet == null || isAlreadySet.equals("N")) {
@@ -72,7 +72,7 @@ public class DownloadSet extends Download {
             data.put("CREATE_DATE", sysdate);
             data.put("DATA_PATH", session.clientRoot);
 
-            Request.request(65536, "LOCK", data);
+            Request.request(Request.INSERT, "LOCK", data);
         }
 
         super.convertArgument(session, arguments);

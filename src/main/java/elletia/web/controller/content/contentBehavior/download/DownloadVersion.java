@@ -120,7 +120,7 @@ public class DownloadVersion extends DownloadBehavior{
         data.put("DATA_TYPE", "CONTENT");
         data.put("VERSION",   version);
 
-        rowSet = (RowSet)Request.request( 262144, "ATTACH_FILE", data );
+        rowSet = (RowSet)Request.request( Request.SELECT, "ATTACH_FILE", data );
 
         return rowSet;
     }
@@ -139,7 +139,7 @@ public class DownloadVersion extends DownloadBehavior{
 
         Row extRow = null;
 
-        RowSet rs = (RowSet)Request.request( 262144, "USER_EXTENSION", condition );
+        RowSet rs = (RowSet)Request.request( Request.SELECT, "USER_EXTENSION", condition );
 
         String isUse = null;
 

@@ -31,7 +31,7 @@ public class Checkin extends UploadBehavior {
 			if (session.comments != null) {
 				content.setComments(URLDecoder.decode(session.comments, encoding));
 			}
-			String sysdate = (String) Request.request(2097152, "DATE", null);
+			String sysdate = (String) Request.request(Request.SYSTEM, "DATE", null);
 			Hashtable data = new Hashtable();
 			data.put("CONTENT_ID", content.getID());
 			data.put("VERSION", content.getVersion());
@@ -62,7 +62,7 @@ public class Checkin extends UploadBehavior {
 		if (userID == null) {
 			Hashtable data = new Hashtable();
 			data.put("LOGIN_ID", loginID);
-			RowSet user = (RowSet) Request.request(262144, "USER", data);
+			RowSet user = (RowSet) Request.request(Request.SELECT, "USER", data);
 			if (user != null && user.size() > 0) {
 				userID = user.getRow(0).getString("USER_ID");
 			}
@@ -137,12 +137,12 @@ public class Checkin extends UploadBehavior {
 			data.put("DATA_TYPE", "CONTENT_SET");
 			data.put("DATA_LIST", setList);
 			controller.releaseLock(data);
-			String sysdate = (String) Request.request(2097152, "DATE", null);
+			String sysdate = (String) Request.request(Request.SYSTEM, "DATE", null);
 			data.clear();
 			data.put("CONTENT_SET_ID", session.contentSetID);
 			data.put("UPDATE_DATE", sysdate);
 			data.put("CONTENT_SET_STATE", "WIP");
-			Request.request(131072, "CONTENT_SET", data);
+			Request.request(Request.UPDATE, "CONTENT_SET", data);
 		}
 		ContentController contentCtrl = new ContentController();
 		contentCtrl.deployListPage(session.getUserID(), (ArrayList) list);
@@ -160,7 +160,7 @@ public class Checkin extends UploadBehavior {
 					data.put("CONTENT_SET_ID", session.contentSetID);
 					data.put("MEMBER_CONTENT_ID", content.getID());
 					data.put("MEMBER_CONTENT_VERSION", content.getVersion());
-					Request.request(131072, "CONTENT_SET_MEMBER", data);
+					Request.request(Request.UPDATE, "CONTENT_SET_MEMBER", data);
 				}
 			} else if (session.contentSetID != null) {
 				ArrayList tmpSetIDList = new ArrayList();

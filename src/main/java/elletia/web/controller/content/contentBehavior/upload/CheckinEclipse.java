@@ -34,7 +34,7 @@ public class CheckinEclipse extends Checkin {
 			if (!checkLock(session, content)) {
 				action(session, content, argument);
 				String sysdate = (String) Request.request(
-						2097152, "DATE", null);
+						Request.SYSTEM, "DATE", null);
 				Hashtable data = new Hashtable();
 				data.put("CONTENT_ID", content.getID());
 				data.put("VERSION", content.getVersion());
@@ -62,7 +62,7 @@ public class CheckinEclipse extends Checkin {
 		data.put("TARGET", "LOCK");
 		data.put("DATA_TYPE", "CONTENT");
 		String lock = (String) Request.request(
-				2097152, "CHECK_LOCK", data);
+				Request.SYSTEM, "CHECK_LOCK", data);
 		if ("TRUE".equals(lock)) {
 			data.clear();
 			data.put("NAME", content.getName());

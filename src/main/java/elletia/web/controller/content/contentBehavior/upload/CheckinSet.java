@@ -29,12 +29,12 @@ public class CheckinSet extends Checkin {
 		data.put("DATA_TYPE", "CONTENT_SET");
 		data.put("DATA_LIST", setList);
 		controller.releaseLock(data);
-		String sysdate = (String) Request.request(2097152, "DATE", null);
+		String sysdate = (String) Request.request(Request.SYSTEM, "DATE", null);
 		data.clear();
 		data.put("CONTENT_SET_ID", contentSetID);
 		data.put("UPDATE_DATE", sysdate);
 		data.put("CONTENT_SET_STATE", "WIP");
-		Request.request(131072, "CONTENT_SET", data);
+		Request.request(Request.UPDATE, "CONTENT_SET", data);
 	}
 
 	public Hashtable convertArgument(Session session, Hashtable arguments) throws Exception {
@@ -69,7 +69,7 @@ public class CheckinSet extends Checkin {
 				data.put("CONTENT_SET_ID", contentSetID);
 				data.put("MEMBER_CONTENT_ID", content.getID());
 				data.put("MEMBER_CONTENT_VERSION", content.getVersion());
-				Request.request(131072, "CONTENT_SET_MEMBER", data);
+				Request.request(Request.UPDATE, "CONTENT_SET_MEMBER", data);
 			} else {
 				ArrayList tmpSetIDList = new ArrayList();
 				tmpSetIDList.add(contentSetID);

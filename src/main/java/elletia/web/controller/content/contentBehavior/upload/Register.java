@@ -102,7 +102,7 @@ public class Register extends UploadBehavior {
 		}
 		dataMP.put("CREATE_USER_ID", session.getUserID());
 		dataMP.put("UPDATE_USER_ID", session.getUserID());
-		String sysdate = (String) Request.request(2097152, "DATE", null);
+		String sysdate = (String) Request.request(Request.SYSTEM, "DATE", null);
 		if (dataMP.get("CREATE_DATE") == null)
 			dataMP.put("CREATE_DATE", sysdate);
 		if (dataMP.get("UPDATE_DATE") == null)

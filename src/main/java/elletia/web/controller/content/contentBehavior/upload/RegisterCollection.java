@@ -93,14 +93,14 @@ public class RegisterCollection extends UploadBehavior {
 
   ArrayList attList = cont.getAttachFileList();
   if(attList !=null && attList.size() > 0) {
-   COLLECTION_ROOT_USE = (String) Request.request(2097152, "COLLECTION_ROOT_USE", null);
+   COLLECTION_ROOT_USE = (String) Request.request(Request.SYSTEM, "COLLECTION_ROOT_USE", null);
    
    for (int i = 0; i < attList.size(); i++) {
     String fileName = ((AttachFile) attList.get(i)).getFile().getName();
     if(fileName == null || fileName.trim().equals("")) continue;
     fileFullPath = "";
     if(COLLECTION_ROOT_USE.equals("Y")) {
-     COLLECTION_ROOT = (String) Request.request(2097152, "COLLECTION_ROOT", null);
+     COLLECTION_ROOT = (String) Request.request(Request.SYSTEM, "COLLECTION_ROOT", null);
      fileFullPath = COLLECTION_ROOT + fileName;
     }
     else fileFullPath = ((AttachFile) attList.get(i)).getFile().getAbsolutePath();
@@ -111,7 +111,7 @@ public class RegisterCollection extends UploadBehavior {
     data.put("SOURCE_PATH", fileFullPath);
     data.put("DEST_PATH", cont.getPath() + "/" + fileName);
     data.put("FILE", "TRUE");
-    Request.request(655360, null, data);
+    Request.request(Request.COPY, null, data);
     
     File f = new File(fileFullPath);
     if(f.exists()) f.delete();
@@ -144,7 +144,7 @@ public class RegisterCollection extends UploadBehavior {
   dataMP.put("CREATE_USER_ID", session.getUserID());
   dataMP.put("UPDATE_USER_ID", session.getUserID());
 
-  String sysdate = (String) Request.request(2097152, "DATE", null);
+  String sysdate = (String) Request.request(Request.SYSTEM, "DATE", null);
   if (dataMP.get("CREATE_DATE") == null) dataMP.put("CREATE_DATE", sysdate);
   if (dataMP.get("UPDATE_DATE") == null) dataMP.put("UPDATE_DATE", sysdate);
 

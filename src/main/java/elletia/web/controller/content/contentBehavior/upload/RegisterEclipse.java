@@ -61,7 +61,7 @@ public class RegisterEclipse extends Register {
       // root category check
       argList.add(site_id);
       data.put("PARAM",argList);
-      rowSet = (RowSet)Request.request(26, "SELECT_ROOT_CATEGORY", data);
+      rowSet = (RowSet)Request.request(Request.QUERY, "SELECT_ROOT_CATEGORY", data);
       folder_type = "L";
   
      } else {
@@ -91,7 +91,7 @@ public class RegisterEclipse extends Register {
     public String getEntryID(Hashtable param) {
      String entryID = null;
      String categoryID = (String)param.get("CATEGORY_ID");
-     RowSet rowSet = (RowSet)Request.request(262144, "CATEGORY_ENTRY", param);
+     RowSet rowSet = (RowSet)Request.request(Request.SELECT, "CATEGORY_ENTRY", param);
   
      if(categoryID != null && rowSet != null && rowSet.size() > 0) {
       entryID = rowSet.getRow(0).getString("ENTRY_TEMPLATE_ID");
@@ -117,7 +117,7 @@ public class RegisterEclipse extends Register {
      data.put("ENTRY_TEMPLATE_ID", entryID);
   
      // category_entry check
-     RowSet rs = (RowSet)Request.request(262144, "CATEGORY_ENTRY", data);
+     RowSet rs = (RowSet)Request.request(Request.SELECT, "CATEGORY_ENTRY", data);
      if(rs == null || rs.size() ==0) categoryEntryController.insert(data);
 
      RowSet rowset = folderMapController.selectList(categoryID, entryID);
@@ -128,7 +128,7 @@ public class RegisterEclipse extends Register {
        data.put("ENTRY_TEMPLATE_ID", entryID);
        data.put("CATEGORY_ID", categoryID);
        data.put("SERVER_ID", rowset.getRow(i).getString("SERVER_ID"));
-       rs = (RowSet)Request.request(262144, "FOLDER_MAP", data);
+       rs = (RowSet)Request.request(Request.SELECT, "FOLDER_MAP", data);
        
        if(rs == null || rs.size() == 0) {
         data.put("TARGET_PATH", !fullPath.equals("") ? (fullPath.substring(0,(fullPath.length() - 1))) : fullPath) ;
@@ -209,7 +209,7 @@ public class RegisterEclipse extends Register {
      String groupID = "";
   
      param.put("USER_ID", userId);
-     RowSet rs = (RowSet)Request.request(262144, "GROUP_USER", param);
+     RowSet rs = (RowSet)Request.request(Request.SELECT, "GROUP_USER", param);
   
      if(rs != null && rs.size() > 0) {
       groupID = rs.getRow(0).getString("GROUP_ID");
@@ -221,7 +221,7 @@ public class RegisterEclipse extends Register {
        param.put("GROUP_ID", groupID);
        param.put("USER_ID", "0");
        param.put("ACCESS_TYPE","WRITE");
-       Request.request(65536, "ACCESS_CONTROL", param);
+       Request.request(Request.INSERT, "ACCESS_CONTROL", param);
       }
      }
     }
@@ -248,7 +248,7 @@ public class RegisterEclipse extends Register {
   temp.put("ENTRY_TEMPLATE_ID", arg.get("ENTRY_TEMPLATE_ID"));
   temp.put("PROPERTY_TYPE", "BP");
   
-  RowSet rowSet = (RowSet) Request.request(262144, "ENTRY_PROPERTIES", temp);
+  RowSet rowSet = (RowSet) Request.request(Request.SELECT, "ENTRY_PROPERTIES", temp);
   
   if(rowSet != null) {
    for(int i=0;i<rowSet.size();i++) {
@@ -330,7 +330,7 @@ public class RegisterEclipse extends Register {
   param.add(arg.get("CATEGORY_ID"));
   Hashtable data = new Hashtable();
   data.put("PARAM", param);
-  RowSet rowSet = (RowSet)Request.request(26, "SELECT_DUPLICATED_CONTENT", data);
+  RowSet rowSet = (RowSet)Request.request(Request.QUERY, "SELECT_DUPLICATED_CONTENT", data);
 
   if(rowSet != null && rowSet.size() > 0) {
    data.clear();

@@ -133,14 +133,14 @@ public class RegisterMenu extends Behavior {
 	
 				// The root and file name are joined with no separator, so MENU_TEMPFILE_ROOT must
 				// end with one.
-				data2.put( "SOURCE_PATH", Request.request(2097152,"MENU_TEMPFILE_ROOT",null) + fileName);
+				data2.put( "SOURCE_PATH", Request.request(Request.SYSTEM,"MENU_TEMPFILE_ROOT",null) + fileName);
 				data2.put( "DEST_PATH", targetContent.getPath() + "/" + fileName);	
 				data2.put( "FILE", "TRUE" );
 	
 				// The copy request is made before the temp file is deleted. The delete result is
 				// not checked.
-				Request.request( 655360,null,data2 );
-				File file = new File(Request.request(2097152,"MENU_TEMPFILE_ROOT",null)+fileName);
+				Request.request( Request.COPY,null,data2 );
+				File file = new File(Request.request(Request.SYSTEM,"MENU_TEMPFILE_ROOT",null)+fileName);
 				if(file.exists()) file.delete();
 			}
 		}

@@ -93,7 +93,7 @@ public class RegisterMigrationContent extends Behavior {
 					newFileName = fileName;
 
 				//임시 디렉토리 경로
-				String sourcePath = (String)Request.request(2097152,"TEMPFILE_ROOT",null);
+				String sourcePath = (String)Request.request(Request.SYSTEM,"TEMPFILE_ROOT",null);
 
 				// This local sourcePath hides the field set at the top. One trailing "/" is
 				// stripped so the join adds exactly one: "/tmp/" + "a.jpg" gives "/tmp/a.jpg".
@@ -104,7 +104,7 @@ public class RegisterMigrationContent extends Behavior {
 				/* 변환된 파일이름으로 전송함. */
 				data2.put( "DEST_PATH", targetContent.getPath() + "/" + newFileName);	
 				data2.put( "FILE", "TRUE" );
-				Request.request( 655360,null,data2 );
+				Request.request( Request.COPY,null,data2 );
 				System.out.println("fileCopy ::srcFilePath = "+sourcePath+fileName+"descFilePath:::"+targetContent.getPath()+fileName);
 				// The file is deleted after the copy request, and the delete result isn't checked.
 				File file = new File(sourcePath + "/" + fileName);
@@ -123,20 +123,20 @@ public class RegisterMigrationContent extends Behavior {
 		data.put("DATA_TYPE", "CONTENT");
 		data.put("DATA_ID", contentID);
 		data.put("FILE_NAME", oldName);
-		RowSet rows = (RowSet)Request.request(262144, "ATTACH_FILE", data);
+		RowSet rows = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", data);
 		for(int i = 0; rows != null && i < rows.size(); i++) {
 			data.clear();
 			data.put("ATTACH_FILE_ID", rows.getRow(i).getString("ATTACH_FILE_ID"));
 			data.put("FILE_NAME", newName);
-			Request.request(131072, "ATTACH_FILE", data);
+			Request.request(Request.UPDATE, "ATTACH_FILE", data);
 		}
 		data.clear();
 		data.put("CONTENT_ID", contentID);
 		data.put("FILE_NAME", oldName);
-		rows = (RowSet)Request.request(262144, "CONTENT", data);
+		rows = (RowSet)Request.request(Request.SELECT, "CONTENT", data);
 		if(rows != null && rows.size() > 0) {
 			data.put("FILE_NAME", newName);
-			Request.request(131072, "CONTENT", data);
+			Request.request(Request.UPDATE, "CONTENT", data);
 		}
 	}
 
@@ -279,7 +279,7 @@ public class RegisterMigrationContent extends Behavior {
 		params.put("INPUT_TYPE", "6");//6:첨부파일
 		// Only BP properties of input type 6 for the entry template are read. With none, the name
 		// is kept.
-		RowSet rowset = (RowSet)Request.request(262144, "ENTRY_PROPERTIES", params);
+		RowSet rowset = (RowSet)Request.request(Request.SELECT, "ENTRY_PROPERTIES", params);
 		if(rowset == null || rowset.size() == 0) return oldFileName;//entry 정보가 없으면 이전 파일명 리턴.
 
 		for(int i = 0;i<rowset.size();i++)

@@ -127,7 +127,7 @@ public class Update extends UploadBehavior{
 		RowSet rowset = contentController.select(param);
 		Assert.isNotNull(rowset);
 		
-		String sysdate = (String)Request.request(2097152, "DATE", null);
+		String sysdate = (String)Request.request(Request.SYSTEM, "DATE", null);
 		dataMP.put("UPDATE_USER_ID", session.getUserID());
 		dataMP.put("CREATE_USER_ID", rowset.getRow(0).getString("CREATE_USER_ID"));
 		dataMP.put("UPDATE_DATE", sysdate);
@@ -190,7 +190,7 @@ public class Update extends UploadBehavior{
 					Hashtable tmp = new Hashtable();
 					tmp.put("FILE_NAME", tmpValue);
 					tmp.put("CONTENT_ID", id);
-					Request.request(131072, "CONTENT", tmp);
+					Request.request(Request.UPDATE, "CONTENT", tmp);
 				}else{
 	          		int index = decodedValue.lastIndexOf("\\");
 	          		if(index == -1)
@@ -221,7 +221,7 @@ public class Update extends UploadBehavior{
 		data.put("DATA_ID",id);
 		data.put("VERSION",version);
 		
-		RowSet rowSet = (RowSet)Request.request(262144,"ATTACH_FILE",data);
+		RowSet rowSet = (RowSet)Request.request(Request.SELECT,"ATTACH_FILE",data);
 		String parameter ="";
 		String fileName ="";
 		String sourcePath = contentController.getContentPath(id,version,categoryID);
@@ -282,7 +282,7 @@ public class Update extends UploadBehavior{
 				tmp.put("DATA_TYPE", "CONTENT");
 				tmp.put("DATA_ID", content.getID());
 				tmp.put("VERSION", content.getVersion());
-				RowSet tmpRS = (RowSet)Request.request(262144, "ATTACH_FILE", tmp);
+				RowSet tmpRS = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", tmp);
 				
 				boolean delFlag = false;
 				
@@ -302,7 +302,7 @@ public class Update extends UploadBehavior{
 							if(key.equals(entryParamName)){
 								tmp.clear();
 								tmp.put("ATTACH_FILE_ID", attachFileID);
-								Request.request(196608, "ATTACH_FILE", tmp);
+								Request.request(Request.DELETE, "ATTACH_FILE", tmp);
 							}
 						}
 					}					
@@ -315,7 +315,7 @@ public class Update extends UploadBehavior{
 						tmp.clear();
 						tmp.put("FILE_NAME", "");
 						tmp.put("CONTENT_ID", content.getID());
-						Request.request(131072, "CONTENT", tmp);
+						Request.request(Request.UPDATE, "CONTENT", tmp);
 					}
 					continue;
 				}
@@ -339,7 +339,7 @@ public class Update extends UploadBehavior{
 				params.put("SOURCE_PATH", file.getPath() );
 				params.put("DEST_PATH", new File( content.getPath(), Util.getFileName(fileName)).getPath() );
 				params.put("FILE", "TRUE");
-				Request.request(655360, "CONTENT", params);
+				Request.request(Request.COPY, "CONTENT", params);
 				content.getCategoryObj().addFileCount(1);
 				// The size is counted from tFile, which for images is the old file.
 				content.getCategoryObj().addTotalSize(tFile.length());
@@ -353,7 +353,7 @@ public class Update extends UploadBehavior{
 					tempImgHT.put("ENTRY_PARAM_NAME", key);
 					tempImgHT.put("DO_OPEN", "Y");
 					tempImgHT.put("FILE_TYPE", "FILE");
-					Request.request(65536,"ATTACH_FILE", tempImgHT);
+					Request.request(Request.INSERT,"ATTACH_FILE", tempImgHT);
 				}
 			}
 		}else{

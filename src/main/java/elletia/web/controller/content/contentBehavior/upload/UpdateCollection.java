@@ -85,13 +85,13 @@ public class UpdateCollection extends UploadBehavior{
 			Hashtable data = new Hashtable();
 			// The COLLECTION_ROOT value is joined to the file name with no separator, so it must
 			// end with one.
-			data.put("SOURCE_PATH", Request.request(2097152, "COLLECTION_ROOT", null) + fileName);
+			data.put("SOURCE_PATH", Request.request(Request.SYSTEM, "COLLECTION_ROOT", null) + fileName);
 			data.put("DEST_PATH", content.getPath()+"/"+fileName);
 			data.put("FILE","TRUE");
-			Request.request(655360, null, data);
+			Request.request(Request.COPY, null, data);
 			
 			//삭제한다.
-			File file = new File(Request.request(2097152, "COLLECTION_ROOT", null) + fileName);
+			File file = new File(Request.request(Request.SYSTEM, "COLLECTION_ROOT", null) + fileName);
 			// The source is deleted only after the request above returns; a missing file is
 			// skipped and a failed delete is not reported.
 			if(file.exists()) file.delete();
@@ -192,7 +192,7 @@ public class UpdateCollection extends UploadBehavior{
 		Assert.isNotNull(rowset);
 		
 		//사용자 ID를 설정한다.
-		String sysdate = (String)Request.request(2097152, "DATE", null);
+		String sysdate = (String)Request.request(Request.SYSTEM, "DATE", null);
 		dataMP.put("UPDATE_USER_ID",session.getUserID());
 		dataMP.put("CREATE_USER_ID",rowset.getRow(0).getString("CREATE_USER_ID"));
 		dataMP.put("UPDATE_DATE",sysdate);
@@ -261,7 +261,7 @@ public class UpdateCollection extends UploadBehavior{
 		data.put("CONTENT_ID",id);
 		// Each stored FILE_NAME for the version from this lookup replaces the value under its
 		// ENTRY_PARAM_NAME.
-		RowSet rowSet =(RowSet) Request.request(262144, "CONTENT", data);
+		RowSet rowSet =(RowSet) Request.request(Request.SELECT, "CONTENT", data);
 		//버전을 scan함
 		if(rowSet != null && rowSet.size()>0){
 			version = rowSet.getRow(0).getString("VERSION");
@@ -270,7 +270,7 @@ public class UpdateCollection extends UploadBehavior{
 			data.put("DATA_ID",id);
 			data.put("DATA_TYPE","CONTENT");
 			data.put("VERSION",version);
-			rowSet = (RowSet)Request.request(262144, "ATTACH_FILE", data);
+			rowSet = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", data);
 			
 			if(rowSet != null && rowSet.size()>0){
 				for(int i=0;i<rowSet.size();i++){
@@ -311,7 +311,7 @@ public class UpdateCollection extends UploadBehavior{
 						
 						// The content's FILE_NAME is set once per new upload, so with several the
 						// one processed last stays, in Hashtable key order.
-						Request.request(131072, "CONTENT", tmp);
+						Request.request(Request.UPDATE, "CONTENT", tmp);
 					}
 					else{
 						int index = decodedValue.lastIndexOf("\\");
@@ -368,7 +368,7 @@ public class UpdateCollection extends UploadBehavior{
 		data.put("DATA_ID",id);
 		data.put("VERSION",version);
 		
-		RowSet rowSet = (RowSet)Request.request(262144, "ATTACH_FILE", data);
+		RowSet rowSet = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", data);
 		String sourcePath = contentController.getContentPath(id, version, categoryID);
 		
 		if(rowSet != null && rowSet.size()>0){
@@ -427,7 +427,7 @@ public class UpdateCollection extends UploadBehavior{
 				tmp.put("DATA_ID",content.getID());
 				tmp.put("VERSION", content.getVersion());
 				
-				RowSet tmpRS =(RowSet) Request.request(262144, "ATTACH_FILE", tmp);
+				RowSet tmpRS =(RowSet) Request.request(Request.SELECT, "ATTACH_FILE", tmp);
 				
 				boolean delFlag = false;
 				Hashtable dataBp = content.getDataBP();
@@ -444,7 +444,7 @@ public class UpdateCollection extends UploadBehavior{
 							if(key.equals(entryParamName)){
 								tmp.clear();
 								tmp.put("ATTACH_FILE_ID",attachFileID);
-								Request.request(196608, "ATTACH_FILE", tmp);
+								Request.request(Request.DELETE, "ATTACH_FILE", tmp);
 							}
 						}
 					}
@@ -460,7 +460,7 @@ public class UpdateCollection extends UploadBehavior{
 						tmp.put("FILE_NAME", "");
 						tmp.put("CONTENT_ID", content.getID());
 						
-						Request.request(131072, "CONTENT", tmp);
+						Request.request(Request.UPDATE, "CONTENT", tmp);
 					}
 					continue;
 				}
@@ -474,7 +474,7 @@ public class UpdateCollection extends UploadBehavior{
 				params.put("SOURCE_PATH", file.getPath());
 				params.put("DEST_PATH", new File(content.getPath(),Util.getFileName(tFile.getName())).getPath());
 				params.put("FILE","TRUE");
-				Request.request(655360, "CONTENT", params);
+				Request.request(Request.COPY, "CONTENT", params);
 				
 				content.getCategoryObj().addFileCount(1);
 				content.getCategoryObj().addTotalSize(tFile.length());

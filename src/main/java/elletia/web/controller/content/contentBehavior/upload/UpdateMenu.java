@@ -138,12 +138,12 @@ public class UpdateMenu extends Behavior {
 				Hashtable data2 = new Hashtable();
 				// MENU_TEMPFILE_ROOT is joined to the name with no separator; only existing temp
 				// files are passed on, each deleted after its request.
-				data2.put("SOURCE_PATH", Request.request(2097152, "MENU_TEMPFILE_ROOT", null) + fileName);
+				data2.put("SOURCE_PATH", Request.request(Request.SYSTEM, "MENU_TEMPFILE_ROOT", null) + fileName);
 				data2.put("DEST_PATH", targetContent.getPath()+"/"+fileName);
 				data2.put("FILE","TRUE");
-				File file = new File(Request.request(2097152, "MENU_TEMPFILE_ROOT", null) + fileName);
+				File file = new File(Request.request(Request.SYSTEM, "MENU_TEMPFILE_ROOT", null) + fileName);
 				if(file.exists()) {
-					Request.request(655360, null, data2);
+					Request.request(Request.COPY, null, data2);
 					file.delete();
 				}
 			}

@@ -29,8 +29,8 @@ public class BatchDownload extends DownloadBehavior {
     int serial        = 0;
 
     /*폴더, 파일 정보 기록하는 부분*/
-    String sysDate 	  = (String)Request.request(2097152, "DATE", null);
-    String tempPath   = (String)Request.request(2097152, "TEMPFILE_ROOT", null);
+    String sysDate 	  = (String)Request.request(Request.SYSTEM, "DATE", null);
+    String tempPath   = (String)Request.request(Request.SYSTEM, "TEMPFILE_ROOT", null);
     /**
      * The stream currently being written. convertArgument opens it on the category file. The
      * subclasses close it and reopen it on the content file, and actionFinished closes that one.
@@ -135,8 +135,8 @@ public class BatchDownload extends DownloadBehavior {
     public Hashtable convertArgument(Session session, Hashtable arguments) throws Exception {
         // These locals hide the fields of the same name; only the category file name is built from
         // them.
-        String sysDate  = (String)Request.request(2097152, "DATE", null);
-        String tempPath = (String)Request.request(2097152, "TEMPFILE_ROOT", null);
+        String sysDate  = (String)Request.request(Request.SYSTEM, "DATE", null);
+        String tempPath = (String)Request.request(Request.SYSTEM, "TEMPFILE_ROOT", null);
 
         String categoryInfoFileName = sysDate + "_BatchCategoryInfo.xml";
         // the categories of an earlier download are not this one's
@@ -180,7 +180,7 @@ public class BatchDownload extends DownloadBehavior {
         // level, where parentPath is null, an empty result throws; otherwise this leaf's path is
         // sent relative to parentPath.
         System.out.println( " createLocalDir111111111111 " + params );
-        RowSet rowset = (RowSet)Request.request(262144, "CATEGORY", params);
+        RowSet rowset = (RowSet)Request.request(Request.SELECT, "CATEGORY", params);
 
         if (rowset == null || rowset.size() == 0) {
             // 조건에 맞는 결과가 없을 때 최상위 레벨 카테고리이면 에러처리, 아니면 현재 카테고리의 FULL_PATH만 전송한다.
@@ -265,7 +265,7 @@ public class BatchDownload extends DownloadBehavior {
         Hashtable params = new Hashtable();
         params.put("CATEGORY_ID", categoryID);
 
-        RowSet categoryEntryRowSet = (RowSet)Request.request(262144, "CATEGORY_ENTRY", params);
+        RowSet categoryEntryRowSet = (RowSet)Request.request(Request.SELECT, "CATEGORY_ENTRY", params);
 
         if (categoryEntryRowSet != null && categoryEntryRowSet.size() != 0) {
             String categoryEntryListStr = "";

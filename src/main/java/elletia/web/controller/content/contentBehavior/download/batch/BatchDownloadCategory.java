@@ -86,7 +86,7 @@ public class BatchDownloadCategory extends BatchDownload {
                 params.put("DEPLOY_DATE", deployDate);
             }
 
-            rowset = (RowSet)Request.request(262144, "CONTENT", params);
+            rowset = (RowSet)Request.request(Request.SELECT, "CONTENT", params);
             if (rowset != null && rowset.size() != 0) {
                 dataCount += rowset.size();
                 for (int i = 0; i < rowset.size(); i++) {
@@ -108,7 +108,7 @@ public class BatchDownloadCategory extends BatchDownload {
         Hashtable data = new Hashtable();
         data.put("CATEGORY_ID", categoryID);
         data.put("STATUS", "A");
-        RowSet rowset = (RowSet)Request.request(262144, "CATEGORY", data);
+        RowSet rowset = (RowSet)Request.request(Request.SELECT, "CATEGORY", data);
 
         // Assumes the selected category exists; getRow(0) is read without a size check.
         Row row 	= rowset.getRow(0);

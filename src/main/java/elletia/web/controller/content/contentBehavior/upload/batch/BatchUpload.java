@@ -325,7 +325,7 @@ public class BatchUpload extends UploadBehavior {
 				selectParam.put("CATEGORY_ID", rootCategory_ID);
 				rs =
 					(RowSet)Request.request(
-						262144,
+						Request.SELECT,
 						"CATEGORY",
 						selectParam);
 		
@@ -360,7 +360,7 @@ public class BatchUpload extends UploadBehavior {
 			
 			rs =
 				(RowSet)Request.request(
-					262144,
+					Request.SELECT,
 					"CATEGORY",
 					selectParam);
 		
@@ -383,7 +383,7 @@ public class BatchUpload extends UploadBehavior {
 				
 				rs =
 					(RowSet)Request.request(
-						262144,
+						Request.SELECT,
 						"CONTENT",
 						selectParam);
 		
@@ -422,7 +422,7 @@ public class BatchUpload extends UploadBehavior {
 				mp.put("CREATE_USER_ID", session.getUserID());
 				mp.put("UPDATE_USER_ID", session.getUserID());
 				
-				String sys_date = (String)Request.request(2097152, "DATE", null);
+				String sys_date = (String)Request.request(Request.SYSTEM, "DATE", null);
 			
 				if(mp.get("UPDATE_DATE") == null) {
 					mp.put("UPDATE_DATE", sys_date);
@@ -604,7 +604,7 @@ public class BatchUpload extends UploadBehavior {
 			table.put("SERVER_ID", serverID);
 			rs =
 				(RowSet)Request.request(
-					262144,
+					Request.SELECT,
 					"SERVER",
 					table);
 
@@ -666,7 +666,7 @@ public class BatchUpload extends UploadBehavior {
 		params.put("_TYPE", new Integer(1));
 		params.put("_LENGTH", new Integer(new Long(reposContent.length()).intValue()));
 		
-		Request.request(327680, null, params);
+		Request.request(Request.WRITE, null, params);
 		
 		//content필드에 파일 사이즈와 파일 개수를 설정한다.
 		File contentFile = new File (contentTargetPath, contentFileName);

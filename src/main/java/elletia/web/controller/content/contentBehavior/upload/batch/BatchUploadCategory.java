@@ -102,7 +102,7 @@ public class BatchUploadCategory extends BatchUpload {
 						// The root's stored FULL_PATH and FOLDER_TYPE replace the item's own
 						// folder type. With root path "A" and name "B" the path is "A/B". If no
 						// row comes back, the path becomes "/B".
-						RowSet rs = (RowSet)Request.request(262144, "CATEGORY", inData);
+						RowSet rs = (RowSet)Request.request(Request.SELECT, "CATEGORY", inData);
 						if(rs != null && rs.size() > 0) {
 							fullPath = rs.getRow(0).getString("FULL_PATH");
 							folderMapType = rs.getRow(0).getString("FOLDER_TYPE");
@@ -220,7 +220,7 @@ public class BatchUploadCategory extends BatchUpload {
 				inData.put("STATUS", "A");
 				// A category with the same site, parent and name and status "A" is reused instead
 				// of being created again.
-				categoryInfo = (RowSet)Request.request(262144, "CATEGORY", inData);
+				categoryInfo = (RowSet)Request.request(Request.SELECT, "CATEGORY", inData);
 			
 			if(categoryInfo == null || categoryInfo.size() == 0) {
 				if(!parentID.equals("0")) {
@@ -228,7 +228,7 @@ public class BatchUploadCategory extends BatchUpload {
 					inData.put("CATEGORY_ID", parentID);
 					// A new child without its own storage copies the parent's STORAGE_ID, which
 					// needs the parent row to exist.
-					categoryInfo = (RowSet)Request.request(262144, "CATEGORY", inData);
+					categoryInfo = (RowSet)Request.request(Request.SELECT, "CATEGORY", inData);
 					if(storageID == null) {
 						storageID = categoryInfo.getRow(0).getString("STORAGE_ID");
 					}
@@ -247,10 +247,10 @@ public class BatchUploadCategory extends BatchUpload {
 				inData.put("CREATE_USER_ID", userID);
 				inData.put("UPDATE_USER_ID", userID);
 
-				inData.put("CREATE_DATE", Request.request(2097152, "DATE", null));
-				inData.put("UPDATE_DATE", Request.request(2097152, "DATE", null));
+				inData.put("CREATE_DATE", Request.request(Request.SYSTEM, "DATE", null));
+				inData.put("UPDATE_DATE", Request.request(Request.SYSTEM, "DATE", null));
 				//카테고리 등록
-				categoryID = (String)Request.request(65536, "CATEGORY", inData);
+				categoryID = (String)Request.request(Request.INSERT, "CATEGORY", inData);
 			} else {
 				categoryID = categoryInfo.getRow(0).getString("CATEGORY_ID");
 				//동일 카테고리의 전체경로가 다르다면 카테고리 정보 업데이트
@@ -261,8 +261,8 @@ public class BatchUploadCategory extends BatchUpload {
 					inData.put("FOLDER_TYPE", folderType);
 					inData.put("FULL_PATH", fullPath);
 					inData.put("UPDATE_USER_ID", userID);
-					inData.put("UPDATE_DATE", Request.request(2097152, "DATE", null));
-					Request.request(131072, "CATEGORY", inData);
+					inData.put("UPDATE_DATE", Request.request(Request.SYSTEM, "DATE", null));
+					Request.request(Request.UPDATE, "CATEGORY", inData);
 				}
 			}
 			
@@ -275,13 +275,13 @@ public class BatchUploadCategory extends BatchUpload {
 					inData.put("_COLUMNS", "GROUP_ID");
 					inData.put("USER_ID", userID);
 					//사용자가 속하는 그룹정보를 가져옴
-					categoryInfo = (RowSet)Request.request(262144, "GROUP_USER", inData);
+					categoryInfo = (RowSet)Request.request(Request.SELECT, "GROUP_USER", inData);
 				} else {
 					//접근 권한 관리 - 그룹정보
 					inData.put("DATA_TYPE", "CATEGORY");
 					inData.put("DATA_ID", parentID);
 					//상위 카테고리의 접근권한 정보를 조회
-					categoryInfo = (RowSet)Request.request(262144, "ACCESS_CONTROL", inData);
+					categoryInfo = (RowSet)Request.request(Request.SELECT, "ACCESS_CONTROL", inData);
 				}
 
 				//위에서 가져온 그룹정보를 참조하여 자신의 접근권과 비교
@@ -297,7 +297,7 @@ public class BatchUploadCategory extends BatchUpload {
 						// is never inserted twice.
 						inData.put("USER_ID", "0");
 						inData.put("GROUP_ID", groupID);//자기 자신과 접근 권한 비교
-						RowSet accessControlTmpInfo = (RowSet)Request.request(262144, "ACCESS_CONTROL", inData);
+						RowSet accessControlTmpInfo = (RowSet)Request.request(Request.SELECT, "ACCESS_CONTROL", inData);
 						
 						//기존에 등록 정보가 없으면
 						if(accessControlTmpInfo == null || accessControlTmpInfo.size() == 0) {
@@ -310,7 +310,7 @@ public class BatchUploadCategory extends BatchUpload {
 								inData.put("ACCESS_TYPE", accessType);
 							}
 							//접근권한 정보 등록
-							Request.request(65536, "ACCESS_CONTROL", inData);
+							Request.request(Request.INSERT, "ACCESS_CONTROL", inData);
 						}
 						//기존에 등록 정보가 있으면
 						else {
@@ -320,7 +320,7 @@ public class BatchUploadCategory extends BatchUpload {
 								//기존의 접근권한 정보를 쓰기로 수정
 								inData.put("ACCESS_CONTROL_ID", accessControlID);
 								inData.put("ACCESS_TYPE", "WRITE");
-								Request.request(131072, "ACCESS_CONTROL", inData);
+								Request.request(Request.UPDATE, "ACCESS_CONTROL", inData);
 							}
 						}
 					}
@@ -338,12 +338,12 @@ public class BatchUploadCategory extends BatchUpload {
 						//카테고리의 활용형 관계 정보조회
 						inData.put("CATEGORY_ID", categoryID);
 						inData.put("ENTRY_TEMPLATE_ID", tmpEntryTemplateID);
-						RowSet folderMapInfo = (RowSet)Request.request(262144, "CATEGORY_ENTRY", inData);
+						RowSet folderMapInfo = (RowSet)Request.request(Request.SELECT, "CATEGORY_ENTRY", inData);
 						
 						if(folderMapInfo == null || folderMapInfo.size() == 0) {
 							// The insert reuses inData, which still holds the CATEGORY_ID and
 							// ENTRY_TEMPLATE_ID of the lookup.
-							Request.request(65536, "CATEGORY_ENTRY", inData);
+							Request.request(Request.INSERT, "CATEGORY_ENTRY", inData);
 						}
 						if(!folderType.equals("P"))
 							continue;//물리 폴더(P)일 경우에만 서버 폴더 매핑 등록
@@ -353,7 +353,7 @@ public class BatchUploadCategory extends BatchUpload {
 						inData.put("PARAM", tmpSession);
 						// The query parameters are passed as a list under PARAM, here holding only
 						// the category ID.
-						RowSet serverListInfo = (RowSet)Request.request(26, "SELECT_SERVER_LIST_OF_CATEGORY", inData);
+						RowSet serverListInfo = (RowSet)Request.request(Request.QUERY, "SELECT_SERVER_LIST_OF_CATEGORY", inData);
 						
 						if(serverListInfo != null && serverListInfo.size() > 0) {
 							inData.clear();
@@ -364,13 +364,13 @@ public class BatchUploadCategory extends BatchUpload {
 								String serverType = serverListInfo.getRow(i).getString("SERVER_TYPE");
 								inData.put("SERVER_ID", serverID);
 								//서버 폴더 매핑 정보 조회
-								folderMapInfo = (RowSet)Request.request(262144, "FOLDER_MAP", inData);
+								folderMapInfo = (RowSet)Request.request(Request.SELECT, "FOLDER_MAP", inData);
 								if(folderMapInfo != null && folderMapInfo.size() != 0) {
 									String targetPath = folderMapInfo.getRow(0).getString("TARGET_PATH");
 									//기존 폴더경로와 다르면 폴더 매핑 수정
 									if(!targetPath.equals(fullPath)) {
 										inData.put("TARGET_PATH", fullPath);
-										Request.request(131072, "FOLDER_MAP", inData);
+										Request.request(Request.UPDATE, "FOLDER_MAP", inData);
 									}
 								} else {
 									String serverGroup = null;
@@ -393,7 +393,7 @@ public class BatchUploadCategory extends BatchUpload {
 									} else {
 										inData.put("TARGET_PATH", fullPath);
 									}
-									Request.request(65536, "FOLDER_MAP", inData);
+									Request.request(Request.INSERT, "FOLDER_MAP", inData);
 								}
 								// TARGET_PATH is removed so it does not carry over into the next
 								// server's lookup.

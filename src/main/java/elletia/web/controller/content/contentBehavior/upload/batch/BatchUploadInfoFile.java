@@ -417,9 +417,9 @@ public class BatchUploadInfoFile extends BatchUpload
                     
 					Hashtable data = new Hashtable();
 					data.put("TARGET", "TEMPFILE");
-					String tempPath = (String) Request.request(2097152, "REPOSITORY_PATH", data);
+					String tempPath = (String) Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);
 
-					tempPath = tempPath + "/" + (String) Request.request(2097152, "DATE", null);
+					tempPath = tempPath + "/" + (String) Request.request(Request.SYSTEM, "DATE", null);
 
 					value = tempPath + "/" + value;
 				}
@@ -430,9 +430,9 @@ public class BatchUploadInfoFile extends BatchUpload
 				{
 					Hashtable data = new Hashtable();
 					data.put("TARGET", "TEMPFILE");
-					String tempPath = (String) Request.request(2097152, "REPOSITORY_PATH", data);
+					String tempPath = (String) Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);
 
-					tempPath = tempPath + "/" + (String) Request.request(2097152, "DATE", null);
+					tempPath = tempPath + "/" + (String) Request.request(Request.SYSTEM, "DATE", null);
 
 					value = tempPath + "/" + value;
 				}				
@@ -475,7 +475,7 @@ public class BatchUploadInfoFile extends BatchUpload
 
 		dataMP.put("CREATE_USER_ID", session.getUserID());
 		dataMP.put("UPDATE_USER_ID", session.getUserID());
-		String sysdate = (String) Request.request(2097152, "DATE", null);
+		String sysdate = (String) Request.request(Request.SYSTEM, "DATE", null);
 		if(dataMP.get("CREATE_DATE")==null)
 			dataMP.put("CREATE_DATE", sysdate);
 
