@@ -54,11 +54,11 @@ public class Log {
     while (itr.hasNext()) {
       element = (Element) itr.next();
       if ("ERROR".equalsIgnoreCase(element.getName())) {
-        setParameter(0, element.getChildren());
+        setParameter(ERROR, element.getChildren());
       } else if ("DEBUG".equalsIgnoreCase(element.getName())) {
-        setParameter(1, element.getChildren());
+        setParameter(DEBUG, element.getChildren());
       } else if ("TRACE".equalsIgnoreCase(element.getName())) {
-        setParameter(2, element.getChildren());
+        setParameter(TRACE, element.getChildren());
       }
 
     }
@@ -137,7 +137,7 @@ public class Log {
    */
   public static void setWriter(PrintStream out) {
     if (out != null)
-      setWriter(out, 1);
+      setWriter(out, DEBUG);
   }
 
   public static void setWriter(PrintStream out, int type) {
@@ -148,7 +148,7 @@ public class Log {
 
   public static void setWriter(PrintWriter out) {
     if (out != null)
-      setWriter(out, 1);
+      setWriter(out, DEBUG);
   }
 
   /**
@@ -163,7 +163,7 @@ public class Log {
   }
 
   public static PrintWriter getWriter() {
-    return getWriter(1);
+    return getWriter(DEBUG);
   }
 
   public static PrintWriter getWriter(int type) {
@@ -179,51 +179,51 @@ public class Log {
   }
 
   public static boolean getErrorLog() {
-    return m_enable[0];
+    return m_enable[ERROR];
   }
 
   public static void error(Object obj) {
-    if (m_enable[0])
-      m_logger[0].println(obj);
+    if (m_enable[ERROR])
+      m_logger[ERROR].println(obj);
   }
 
   public static void error(int level, Object obj) {
-    if (m_enable[0])
-      m_logger[0].println(level, obj);
+    if (m_enable[ERROR])
+      m_logger[ERROR].println(level, obj);
   }
 
   public static void setDebug(boolean flag) {
   }
 
   public static boolean getDebug() {
-    return m_enable[1];
+    return m_enable[DEBUG];
   }
 
   public static void debug(Object obj) {
-    if (m_enable[1])
-      m_logger[1].println(obj);
+    if (m_enable[DEBUG])
+      m_logger[DEBUG].println(obj);
   }
 
   public static void debug(int level, Object obj) {
-    if (m_enable[1])
-      m_logger[1].println(level, obj);
+    if (m_enable[DEBUG])
+      m_logger[DEBUG].println(level, obj);
   }
 
   public static void setTrace(boolean flag) {
   }
 
   public static boolean getTrace() {
-    return m_enable[2];
+    return m_enable[TRACE];
   }
 
   public static void trace(Object obj) {
-    if (m_enable[2])
-      m_logger[2].println(obj);
+    if (m_enable[TRACE])
+      m_logger[TRACE].println(obj);
   }
 
   public static void trace(int level, Object obj) {
-    if (m_enable[2])
-      m_logger[2].println(level, obj);
+    if (m_enable[TRACE])
+      m_logger[TRACE].println(level, obj);
   }
 
   protected void finalize() throws Throwable {
