@@ -13,6 +13,7 @@ import java.util.Map;
 import elletia.fw.base.FWException;
 import elletia.fw.base.Validation;
 import elletia.fw.factory.ObjectFactory;
+import elletia.fw.logger.ErrorLogger;
 import elletia.fw.logger.Log;
 import elletia.fw.sql.dbconfig.DBConfig;
 import elletia.fw.sql.dbconfig.DBPoolConfig;
@@ -163,13 +164,13 @@ public class ConnectionPoolImpl implements ConnectionPool, DBMonitor, Connection
       FWException fwexception = new FWException("Oracle JDBC Driver Class Not Found : ",
           classnotfoundexception);
       trace(fwexception);
-      Log.error(65535, fwexception);
+      Log.error(ErrorLogger.ERROR_LEVEL_DEFAULT, fwexception);
       throw fwexception;
     } catch (SQLException sqlexception) {
       FWException fwexception = new FWException("Can not initialize Connection Pool ", sqlexception);
       trace(fwexception);
-      Log.error(65535, sqlexception+" Errorcode="+sqlexception.getErrorCode());
-      Log.error(65535, fwexception);
+      Log.error(ErrorLogger.ERROR_LEVEL_DEFAULT, sqlexception+" Errorcode="+sqlexception.getErrorCode());
+      Log.error(ErrorLogger.ERROR_LEVEL_DEFAULT, fwexception);
       throw fwexception;
     }catch(Exception ex){
       ex.printStackTrace();
