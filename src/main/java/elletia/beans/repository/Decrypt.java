@@ -64,10 +64,10 @@ public class Decrypt implements RequestReference
 			OutputStream out = null;
 			switch (type) 
 			{
-			case 1:
+			case _STREAM:
 				decryptedValue = decrypter.decrypt(file);
 				break;
-			case 2:
+			case _STRING:
 				String str = (String)src;
 				decryptedValue = decrypter.decrypt(str);
 				break;

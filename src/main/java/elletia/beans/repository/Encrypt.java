@@ -32,7 +32,7 @@ public class Encrypt implements RequestReference {
 		Object src    = data.get("_SOURCE");
 		int length = 0;
 		int type = ((Integer) (data.get("_TYPE"))).intValue();
-		if (type == 1) {
+		if (type == _STREAM) {
 			length = ((Integer) (data.get("_LENGTH"))).intValue();
 		}
 		
@@ -97,7 +97,7 @@ public class Encrypt implements RequestReference {
 			fos = new FileOutputStream(file);
 
 			switch(type) {
-			case 1 :
+			case _STREAM :
 				// Stream을 암호화하여 File로 씀
 				InputStream in = (InputStream) src;
 
@@ -126,7 +126,7 @@ public class Encrypt implements RequestReference {
 				
 				break;
 				
-			case 2 :
+			case _STRING :
 				String str = (String) src;
 				
 				// String to bytes code

@@ -65,7 +65,7 @@ public class Read implements RequestReference {
 			int length = (int) file.length();
 			
 			switch (type) {
-			case 1 : 
+			case _STREAM : 
 				Hashtable hash = new Hashtable();
 				hash.put("_SOURCE", in);
 				hash.put("_LENGTH", new Integer(length) );
@@ -73,7 +73,7 @@ public class Read implements RequestReference {
 				obj = (Object) hash;
 				
 				break;
-			case 2 : 
+			case _STRING : 
 				if (length > 0) {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					byte[] buffer = new byte[length];
@@ -88,7 +88,7 @@ public class Read implements RequestReference {
 				}
 				
 				break;
-			case 3 :
+			case _OBJECT :
 				ObjectInputStream ois = new ObjectInputStream(in);
 				obj = ois.readObject();
 				ois.close();
@@ -106,7 +106,7 @@ public class Read implements RequestReference {
 			// 그 외의 예외는 무시하고 읽은 결과를 그대로 반환한다.
 		} finally {
 			try {
-				if (type != 1 && in != null) {
+				if (type != _STREAM && in != null) {
 					in.close();
 				}
 			} catch (IOException ie) {

@@ -38,7 +38,7 @@ public class Write implements RequestReference
 		Object src = data.get("_SOURCE");
 		int length = 0;
 		int type = ((Integer)data.get("_TYPE")).intValue();
-		if (type == 1){
+		if (type == _STREAM){
 			length = ((Integer)data.get("_LENGTH")).intValue();
 		}
 		
@@ -68,7 +68,7 @@ public class Write implements RequestReference
 			fos = new FileOutputStream(file);
 			switch(type)
 			{
-				case 1:
+				case _STREAM:
 					InputStream in = (InputStream)src;
 					int buffer_size = Math.min(8192, length);
 					int size = 0;
@@ -87,12 +87,12 @@ public class Write implements RequestReference
 						buffer_size = Math.min(buffer_size, length - size);
 					}
 					break;
-				case 2:
+				case _STRING:
 					String str = (String)src;
 					buffer = str.getBytes(Request.getCharSet());
 					fos.write(buffer);
 					break;
-				case 3:
+				case _OBJECT:
 					ObjectOutputStream oos = new ObjectOutputStream(fos);
 					oos.writeObject(src);
 					oos.flush();
