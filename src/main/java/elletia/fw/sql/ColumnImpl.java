@@ -109,18 +109,18 @@ public class ColumnImpl implements Column{
 	{
 		String type = "String";
 		switch(i){
-			case 12:
+			case Types.VARCHAR:
 				type = "String";
 				break;
 
-			case 3:
+			case Types.DECIMAL:
 				type = "int";
 				break;
 
-			case -1:
+			case Types.LONGVARCHAR:
 				type = "String";
 				break;
-			case 93:
+			case Types.TIMESTAMP:
 				type = "Date";
 				break;
 		}
