@@ -60,30 +60,30 @@ public class TrxPersistentHandlerImpl implements PersistentHandler {
 		switch(persistable.getOperation())
 		{
 		//load
-		case 0:
+		case Persistable.PERSISTABLE_QUERY:
 			
 			rowset = load(persistable);
 			break;
 			
 		//save
-		case 1:
+		case Persistable.PERSISTABLE_DML:
 			rowset = (RowSet) ObjectFactory.getInstance("RowSet", true);
 			rowset.setSuccess(save(persistable));
 			break;
 		
 		//call
-		case 2:
+		case Persistable.PERSISTABLE_CALL:
 			rowset = call(persistable);
 			break;
 			
 		//ddl
-		case 3:
+		case Persistable.PERSISTABLE_DDL:
 			rowset = (RowSet) ObjectFactory.getInstance("RowSet", true);
 			rowset.setSuccess(ddl(persistable));
 			break;
 	
 		//batch save
-		case 4:
+		case Persistable.PERSISTABLE_BATCH_DML:
 			rowset = (RowSet) ObjectFactory.getInstance("RowSet", true);
 			// Operation 4 needs a PersistableBatchDML; any other type fails this cast with
 			// ClassCastException.
