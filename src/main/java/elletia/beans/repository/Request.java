@@ -536,11 +536,9 @@ public class Request implements RequestReference {
 			}
 			return list;
 		} else if (job.equals("SUPER_ADMIN")) {
-			String pass = PROPS.getProperty("SUPER_ADMIN");
-			return pass;
+			return PROPS.getProperty("SUPER_ADMIN");
 		} else if (job.equals("SUPER_AUTHOR")) {
-			String pass = PROPS.getProperty("SUPER_AUTHOR");
-			return pass;
+			return PROPS.getProperty("SUPER_AUTHOR");
 		} else if (job.equals("SET_SUPER_ADMIN")) {
 			String password = (String) data.get("PASSWORD");
 			String list = (String) PROPS.setProperty(target, password);
@@ -681,12 +679,10 @@ public class Request implements RequestReference {
 			return urlInfo;
 		} else if (job.equals("GET_TIME_INTERVAL")) {
 
-			String interval = PROPS.getProperty(target);
-			return interval;
+			return PROPS.getProperty(target);
 		} else if (job.equals("GET_PORT")) {
 
-			String deployPort = PROPS.getProperty(target);
-			return deployPort;
+			return PROPS.getProperty(target);
 		} else if (job.equals("SET_TIME_INTERVAL")) {
 			String interval = (String) data.get("INTERVAL");
 			String list = (String) PROPS.setProperty(target, interval);
@@ -736,17 +732,13 @@ public class Request implements RequestReference {
 				ioe.printStackTrace();
 			}
 		} else if (job.equals("RSN_PATH")) {
-			String rsnPath = PROPS.getProperty(target);
-			return rsnPath;
+			return PROPS.getProperty(target);
 		} else if (job.equals("USE_MLOGGER")) { // 이력처리 mlogger 사용 (yes or no)
-			String useWeblog = PROPS.getProperty("MLOG");
-			return useWeblog;
+			return PROPS.getProperty("MLOG");
 		} else if (job.equals("USE_LISTPAGE")) { // 목록페이지 사용 (yes or no)
-			String useListpage = PROPS.getProperty("USE_LISTPAGE");
-			return useListpage;
+			return PROPS.getProperty("USE_LISTPAGE");
 		} else if (job.equals("EDITOR_ENCODING")) {
-			String editorEndoding = PROPS.getProperty("EDITOR_ENCODING");
-			return editorEndoding;
+			return PROPS.getProperty("EDITOR_ENCODING");
 		} else {
 			return convertCharset(PROPS.getProperty(job));
 		}
