@@ -29,8 +29,7 @@ public class Decrypt implements RequestReference
 		SecretKey encryptKey = (SecretKey) data.get("ENCRYPT_KEY");
 		
 		Decrypter decrypter = new Decrypter(encryptKey);
-		byte[] decryptedValue = decrypt(path, name, type, src, decrypter);
-		return decryptedValue;
+		return decrypt(path, name, type, src, decrypter);
 	}	
 	
 	/**

@@ -45,8 +45,7 @@ public final class Filter implements RequestReference {
 	}
 	
 	public static final String getIDColName(int target) {
-		String strID = null;
-		return strID;
+		return null;
 	}
 	
 	private static final void move(Hashtable src, Hashtable dest, String key) {
