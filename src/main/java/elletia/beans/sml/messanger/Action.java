@@ -242,8 +242,7 @@ public class Action implements RequestReference {
 			list.add(messageType);
 		}
 		data.put("PARAM", list);
-		RowSet rowSet = (RowSet) Request.request(QUERY, queryCommand, data);
-		return rowSet;
+		return (RowSet) Request.request(QUERY, queryCommand, data);
 	}
 
 	private static String escapeXml(String value) {
