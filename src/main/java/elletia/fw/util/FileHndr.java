@@ -437,8 +437,7 @@ public class FileHndr {
 		byte[] data = readFile(filePath + filename);
 		if (data == null)
 			return null;
-		String str = new String(data);
-		return str;
+		return new String(data);
 	}
 
 	/***************************************************************************
@@ -456,8 +455,7 @@ public class FileHndr {
 		byte data[] = readFile(filepath + filename);
 		if (data == null)
 			return null;
-		String str = new String(data);
-		return str;
+		return new String(data);
 	}
 
 	/***************************************************************************
