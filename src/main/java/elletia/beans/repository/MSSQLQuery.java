@@ -23,13 +23,13 @@ public class MSSQLQuery extends Query {
 	 */
 	public static RowSet query(String query, ArrayList parameters) {
 		RowSet rs = null;
-		int tmpInc = 0;
+		int paramCount = 0;
 		
 		int parameter1st=0;
 		int parameter2nd=0;
 		
-		int topPage=0;
-		int topPage2=0;
+		int skipCount=0;
+		int pageSize=0;
 
 		String tmpStr2= "";
 
@@ -50,19 +50,19 @@ public class MSSQLQuery extends Query {
 			// "TOP 10" with "TOP 0" skipped.
 			if(parameter1st < parameter2nd){
 				if(parameter1st == 1 )
-					topPage=parameter1st-1;
-				else topPage = parameter1st;
+					skipCount=parameter1st-1;
+				else skipCount = parameter1st;
 				
-				topPage2 = parameter2nd - topPage;
+				pageSize = parameter2nd - skipCount;
 			}else{
 				if(parameter2nd == 1)
-					topPage = parameter2nd-1;
-				else topPage = parameter2nd;
+					skipCount = parameter2nd-1;
+				else skipCount = parameter2nd;
 
-				topPage2 = parameter1st - topPage;
+				pageSize = parameter1st - skipCount;
 			}
-			query = query.replaceAll("TOP @@", "TOP "+topPage2);
-			query = query.replaceAll("TOP ~~", "TOP "+topPage);
+			query = query.replaceAll("TOP @@", "TOP "+pageSize);
+			query = query.replaceAll("TOP ~~", "TOP "+skipCount);
 		}
 		
 		search.setStatement(query);
@@ -70,21 +70,21 @@ public class MSSQLQuery extends Query {
 
 		if (parameters != null) {
 			//paging 쿼리 따로 처리하기 위해서
-			if (query.indexOf("TOP "+topPage) > 0) {
+			if (query.indexOf("TOP "+skipCount) > 0) {
 				// The last two entries are removed from the caller's list itself, so the list is
-				// shorter after this call. Without a marker, topPage stays 0, and the check then
+				// shorter after this call. Without a marker, skipCount stays 0, and the check then
 				// matches only a literal "TOP 0".
 				parameters.remove(parameters.size()-1);
 				parameters.remove(parameters.size()-1);
-				tmpInc = parameters.size();
-				for (int i = 0; i < tmpInc; i++) {
+				paramCount = parameters.size();
+				for (int i = 0; i < paramCount; i++) {
 					search.addParameter(parameters.get(i));
 				}
 					
 				// Each bound value is added a second time for the "NOT IN (SELECT TOP ~~ ...)"
 				// half. So every paged statement must repeat the outer placeholders in the same
 				// order inside the subquery; otherwise the values shift onto the wrong "?".
-				for (int i = 0; i < tmpInc; i++) {
+				for (int i = 0; i < paramCount; i++) {
 					search.addParameter(parameters.get(i));
 				}
 			} else {
@@ -114,13 +114,13 @@ public class MSSQLQuery extends Query {
 			Connection conn, String dsName) {
 		
 		RowSet rs = null;
-		int tmpInc = 0;
+		int paramCount = 0;
 		
 		int curPage=0; // 현재 페이지
 		int perPage=0; // 출력될 글 수 
 		
-		int topPage=0;
-		int topPage2=0;
+		int skipCount=0;
+		int pageSize=0;
 
 		String tmpStr2= "";
 		
@@ -131,25 +131,25 @@ public class MSSQLQuery extends Query {
 		if(query.indexOf("TOP @@") > 0){
 			
 			// This overload reads the range as a 1-based start row and an inclusive end row. For
-			// example, 11 and 20 give topPage 10 and topPage2 10. 0 is treated like 1.
+			// example, 11 and 20 give skipCount 10 and pageSize 10. 0 is treated like 1.
 			curPage=Integer.parseInt(parameters.get(parameters.size()-2)+"");
 			perPage=Integer.parseInt(parameters.get(parameters.size()-1)+"");
 			
 			if(curPage < perPage){
 				if(curPage == 0 )
-					topPage=curPage;
-				else topPage = curPage-1;
+					skipCount=curPage;
+				else skipCount = curPage-1;
 				
-				topPage2 = perPage - topPage;
+				pageSize = perPage - skipCount;
 			}else{
 				if(perPage == 0)
-					topPage = perPage;
-				else topPage = perPage-1;
+					skipCount = perPage;
+				else skipCount = perPage-1;
 
-				topPage2 = curPage - topPage;
+				pageSize = curPage - skipCount;
 			}
-			query = query.replaceAll("TOP @@", "TOP "+topPage2);
-			query = query.replaceAll("TOP ~~", "TOP "+topPage);
+			query = query.replaceAll("TOP @@", "TOP "+pageSize);
+			query = query.replaceAll("TOP ~~", "TOP "+skipCount);
 		}
 		search.setStatement(query);
 		// Null, empty and "null" names all select the inherited default pool.
@@ -160,15 +160,15 @@ public class MSSQLQuery extends Query {
 		ArrayList tmpParameters = new ArrayList();
 		if (parameters != null) {
 			//paging 쿼리 따로 처리하기 위해서
-			if (query.indexOf("TOP "+topPage) > 0) {
+			if (query.indexOf("TOP "+skipCount) > 0) {
 				parameters.remove(parameters.size()-1);
 				parameters.remove(parameters.size()-1);
-				tmpInc = parameters.size();
-				for (int i = 0; i < tmpInc; i++) {
+				paramCount = parameters.size();
+				for (int i = 0; i < paramCount; i++) {
 					search.addParameter(parameters.get(i));
 				}
 					
-				for (int i = 0; i < tmpInc; i++) {
+				for (int i = 0; i < paramCount; i++) {
 					search.addParameter(parameters.get(i));
 				}
 			} else {

@@ -17,7 +17,7 @@ public class SYSQLQuery  extends Query
         RowSet rs=null;
 
 
-        int tmpInc = 0;
+        int paramCount = 0;
         int parameter1st=0;
         int parameter2nd=0;
 
@@ -62,8 +62,8 @@ public class SYSQLQuery  extends Query
 
 
                 // Execute search
-                tmpInc=parameters.size();
-                for(int i=0;i<tmpInc;i++) {
+                paramCount=parameters.size();
+                for(int i=0;i<paramCount;i++) {
                     search.addParameter(parameters.get(i));
                 }
 
@@ -157,7 +157,7 @@ public class SYSQLQuery  extends Query
         RowSet rs=null;
 
 
-        int tmpInc = 0;
+        int paramCount = 0;
         int parameter1st=0;
         int parameter2nd=0;
 
@@ -216,8 +216,8 @@ public class SYSQLQuery  extends Query
 
 
                 // Execute search
-                tmpInc=parameters.size();
-                for(int i=0;i<tmpInc;i++) {
+                paramCount=parameters.size();
+                for(int i=0;i<paramCount;i++) {
                     search.addParameter(parameters.get(i));
                 }
 
