@@ -335,11 +335,11 @@ public class Request implements RequestReference {
 			int keyLen = 0;
 			String keyValue = null;
 			String paramValue = null;
-			String query2 = QUERY_LIST.getProperty(target);
-			StringBuffer sqlBuffer = new StringBuffer(query2 == null ? "" : query2);
+			String replaceQuery = QUERY_LIST.getProperty(target);
+			StringBuffer sqlBuffer = new StringBuffer(replaceQuery == null ? "" : replaceQuery);
 			Hashtable replace = (Hashtable) params.get("_REPLACE");
 
-			if (replace != null && query2 != null) {
+			if (replace != null && replaceQuery != null) {
 				Enumeration sqlKeys = replace.keys();
 
 				while (sqlKeys.hasMoreElements()) {
@@ -348,33 +348,33 @@ public class Request implements RequestReference {
 					paramValue = (String) replace.get(keyValue);
 					keyLen = keyValue.length();
 
-					while ((idx = query2.indexOf(keyValue)) != -1) {
+					while ((idx = replaceQuery.indexOf(keyValue)) != -1) {
 						sqlBuffer = sqlBuffer.replace(idx, idx + keyLen,
 								paramValue);
-						query2 = sqlBuffer.toString();
+						replaceQuery = sqlBuffer.toString();
 					}
 				}
 			}
-			if (query2 != null) {
-				obj = Query.query(Request.dbVendor, query2, params);
+			if (replaceQuery != null) {
+				obj = Query.query(Request.dbVendor, replaceQuery, params);
 			} else {
 				obj = Query.query(Request.dbVendor, data, target); // Default
 			}
 			break;
 		case QUERY_PROPERTIES: // query from a named properties file
 			String propName = (String) params.get("_PROPERTIES");
-			String query3 = "";
+			String propertiesQuery = "";
 			Hashtable addParams = null;
 
 			if ((Hashtable) params.get("_REPLACE") != null) {
 				addParams = (Hashtable) params.get("_REPLACE");
-				query3 = getQuery(propName, target, addParams);
+				propertiesQuery = getQuery(propName, target, addParams);
 			} else {
-				query3 = getQuery(propName, target);
+				propertiesQuery = getQuery(propName, target);
 			}
 
-			if (query3 != null) {
-				obj = Query.query(Request.dbVendor, query3, params);
+			if (propertiesQuery != null) {
+				obj = Query.query(Request.dbVendor, propertiesQuery, params);
 			} else {
 				obj = Query.query(Request.dbVendor, data, target); // Default
 			}
@@ -422,27 +422,27 @@ public class Request implements RequestReference {
 			}
 			return return_value;
 		case UPDATE:
-			String queryObj = null;
-			String table2 = null;
+			String primaryKey = null;
+			String updateTable = null;
 
 			if (target == null) {
-				table2 = (String) data.remove("_TABLE");
+				updateTable = (String) data.remove("_TABLE");
 			} else {
-				table2 = (String) getTable(target).get("NAME");
+				updateTable = (String) getTable(target).get("NAME");
 			}
 
 			if (data != null) {
-				queryObj = (String) data.remove("PRIMARY_KEY");
+				primaryKey = (String) data.remove("PRIMARY_KEY");
 			}
 
-			if (queryObj == null) {
-				queryObj = (String) getTable(target).get("PRIMARY_KEY");
+			if (primaryKey == null) {
+				primaryKey = (String) getTable(target).get("PRIMARY_KEY");
 			}
 
 			if (dsName != null) {
-				Update.update(table2, user, data, queryObj, dsName);
+				Update.update(updateTable, user, data, primaryKey, dsName);
 			} else {
-				Update.update(table2, user, data, queryObj);
+				Update.update(updateTable, user, data, primaryKey);
 			}
 			break;
 		case DELETE:
