@@ -45,11 +45,11 @@ public class FileInfoHelper implements Serializable {
 
 				File contentVersionFile = new File(contentFileName);
 
-				String tmp1 = (contentVersionFile.canRead()) ? "true" : "false";
-				table.put("content_readable", tmp1);
+				String readable = (contentVersionFile.canRead()) ? "true" : "false";
+				table.put("content_readable", readable);
 
-				String tmp2 = (contentVersionFile.canWrite()) ? "true" : "false";
-				table.put("content_writable", tmp2);
+				String writable = (contentVersionFile.canWrite()) ? "true" : "false";
+				table.put("content_writable", writable);
 
 				Date _date = new Date();
 				_date.setTime(contentVersionFile.lastModified());
