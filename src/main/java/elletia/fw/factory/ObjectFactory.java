@@ -58,16 +58,16 @@ public final class ObjectFactory{
     public static final Object getInstance( String name , boolean flag ){
         if( name == null ) return null;
         // flag 가 true면 ClassName을 찾고 false면 name과 동일한 이름의 클래스를 사용함.
-        String s1 = name;
+        String className = name;
         if( flag ){
             // An unknown alias falls back to the given name, used as a fully qualified class name.
             // "RowSet" matches ROWSET.
-            s1 = (String)m_map.get( name.toUpperCase() );
-            if( s1 == null ){
-                s1 = name;
+            className = (String)m_map.get( name.toUpperCase() );
+            if( className == null ){
+                className = name;
             }
         }
-        return getInstance( s1 );
+        return getInstance( className );
     }
     
     public static final Object getInstance( String name ){
