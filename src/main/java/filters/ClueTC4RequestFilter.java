@@ -62,10 +62,10 @@ public class ClueTC4RequestFilter implements Filter
     if (uri.indexOf("%") >= 0 || hasInvalidASCII(uri))
     {
       ClueTC4RequestWrapper wrapper = new ClueTC4RequestWrapper(req, encoding, debug);
-      String tmp = wrapper.decodeUriPath(uri, encoding);
+      String decodedPath = wrapper.decodeUriPath(uri, encoding);
       // The check runs after decoding, because "%2e%2e" only becomes ".." once decoded. The raw
       // path, the decoded URI and the servlet path are all checked.
-      if (hasParentSegment(tmp) || hasParentSegment(wrapper.getRequestURI())
+      if (hasParentSegment(decodedPath) || hasParentSegment(wrapper.getRequestURI())
           || hasParentSegment(wrapper.getServletPath()))
       {
         if (response instanceof HttpServletResponse)
@@ -75,7 +75,7 @@ public class ClueTC4RequestFilter implements Filter
         return;
       }
       String cp = req.getContextPath();
-      String realPath = context.getRealPath(tmp.startsWith(cp) ? tmp.substring(cp.length()) : tmp);
+      String realPath = context.getRealPath(decodedPath.startsWith(cp) ? decodedPath.substring(cp.length()) : decodedPath);
       File dir = realPath == null ? null : new File(realPath);
       if (dir != null && dir.isDirectory())
       {
@@ -106,12 +106,12 @@ public class ClueTC4RequestFilter implements Filter
           }
         }
       }
-      String uri2 = wrapper.getRequestURI();
+      String wrapperUri = wrapper.getRequestURI();
       // These go to the wrapped request. The wrapper's getServletPath reads the include servlet
       // path first and the forward request URI after it.
-      wrapper.setAttribute("javax.servlet.include.request_uri", uri2);
-      wrapper.setAttribute("javax.servlet.forward.servlet_path", uri2);
-      wrapper.setAttribute("javax.servlet.forward.request_uri", uri2);
+      wrapper.setAttribute("javax.servlet.include.request_uri", wrapperUri);
+      wrapper.setAttribute("javax.servlet.forward.servlet_path", wrapperUri);
+      wrapper.setAttribute("javax.servlet.forward.request_uri", wrapperUri);
       chain.doFilter(wrapper, response);
     } else 
       chain.doFilter(request, response);
