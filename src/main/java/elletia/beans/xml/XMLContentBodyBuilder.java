@@ -103,9 +103,9 @@ public class XMLContentBodyBuilder {
 			  char ch = (char)0;
 			  // XML does not allow U+0000 even inside CDATA. The tokenizer drops every NUL, so
 			  // "a\0b" becomes "ab".
-			  int tmp = value.indexOf(ch);
+			  int nulIndex = value.indexOf(ch);
 			  
-			  if (tmp != -1) {
+			  if (nulIndex != -1) {
 	              StringBuffer strbuf = new StringBuffer();
 			      StringTokenizer st = new StringTokenizer(value, (new Character(ch)).toString(), false);
 			      
@@ -114,7 +114,7 @@ public class XMLContentBodyBuilder {
 			      }
 			      
 			      value=strbuf.toString();
-			      tmp = value.indexOf(ch);
+			      nulIndex = value.indexOf(ch);
 			  }
 		
 			  
@@ -187,9 +187,9 @@ public class XMLContentBodyBuilder {
 				if (indexHtml != -1) {
 				  //null 문자 삭제
 				  char ch = (char)0;
-				  int tmp = value.indexOf(ch);
+				  int nulIndex = value.indexOf(ch);
 				  
-				  if (tmp != -1) {
+				  if (nulIndex != -1) {
 		              StringBuffer strbuf = new StringBuffer();
 				      StringTokenizer st = new StringTokenizer(value, (new Character(ch)).toString(), false);
 				      
@@ -198,7 +198,7 @@ public class XMLContentBodyBuilder {
 				      }
 				      
 				      value=strbuf.toString();
-				      tmp = value.indexOf(ch);
+				      nulIndex = value.indexOf(ch);
 				  }
 			
 				  
@@ -269,9 +269,9 @@ public class XMLContentBodyBuilder {
 	    if (indexHtml != -1) {
 		//null 문자 삭제
 		char ch = (char)0;
-		int tmp = value.indexOf(ch);
+		int nulIndex = value.indexOf(ch);
 		  
-		if (tmp != -1) {
+		if (nulIndex != -1) {
 		    StringBuffer strbuf = new StringBuffer();
 		    StringTokenizer st = new StringTokenizer(value, (new Character(ch)).toString(), false);
 		      
@@ -280,7 +280,7 @@ public class XMLContentBodyBuilder {
 		    }
 		      
 		    value=strbuf.toString();
-		    tmp = value.indexOf(ch);
+		    nulIndex = value.indexOf(ch);
 		}
 	
 		  
@@ -333,9 +333,9 @@ public class XMLContentBodyBuilder {
 			if (indexHtml != -1) {
 			    //null 문자 삭제
 			    char ch = (char)0;
-			    int tmp = value.indexOf(ch);
+			    int nulIndex = value.indexOf(ch);
 			  
-			    if (tmp != -1) {
+			    if (nulIndex != -1) {
 				StringBuffer strbuf = new StringBuffer();
 				StringTokenizer st = new StringTokenizer(value, (new Character(ch)).toString(), false);
 				      
@@ -344,7 +344,7 @@ public class XMLContentBodyBuilder {
 				}
 				      
 				value=strbuf.toString();
-				tmp = value.indexOf(ch);
+				nulIndex = value.indexOf(ch);
 			    }
 			
 				  
