@@ -89,18 +89,18 @@ public class User extends AbstractPersistent{
 		if (this.get(m_primaryKey) == null) setPK();
 		
 		Persistable adapter = new PersistableDML();
-		StringBuffer sb1 = new StringBuffer();
-		StringBuffer sb2 = new StringBuffer();
+		StringBuffer columnsSql = new StringBuffer();
+		StringBuffer valuesSql = new StringBuffer();
 		
-		sb1.append("INSERT INTO WCM_USER(");
-		sb2.append(" VALUES(");
+		columnsSql.append("INSERT INTO WCM_USER(");
+		valuesSql.append(" VALUES(");
 		
 		Iterator itr = this.getMap().keySet().iterator();
 		while (itr.hasNext()) {
 			String key = (String)itr.next();
 			if (!"CREATE_DATE".equals(key) && !"UPDATE_USER".equals(key) && !"UPDATE_DATE".equals(key)) {
-				sb1.append(key).append(", ");
-				sb2.append("?, ");
+				columnsSql.append(key).append(", ");
+				valuesSql.append("?, ");
 				
 				if (this.isDateType(key)) {
 					if (this.getDate(key) == null) {
@@ -118,9 +118,9 @@ public class User extends AbstractPersistent{
 			}
 		}
 		
-		sb1.append("CREATE_DATE)");
-		sb2.append("SYSDATE)");
-		adapter.setStatement(sb1.toString() + sb2.toString());
+		columnsSql.append("CREATE_DATE)");
+		valuesSql.append("SYSDATE)");
+		adapter.setStatement(columnsSql.toString() + valuesSql.toString());
 		
 		return adapter;
 	}
