@@ -444,17 +444,17 @@ public class MSSQLQuery extends Query {
 			
 			
 			// This clamps the requested page to the last page that has rows. For example, total 25
-			// with 10 per page gives a=2 and b=5, so a request for page 5 becomes page 3. Total 20
+			// with 10 per page gives pageCount=2 and remainder=5, so a request for page 5 becomes page 3. Total 20
 			// with 10 per page caps the page at 2. PERPAGE of 0 throws ArithmeticException.
-			int a = totalCount/ppage;
-			int b = totalCount%ppage;
+			int pageCount = totalCount/ppage;
+			int remainder = totalCount%ppage;
 			
 			if( (totalCount<ppage) && (cpage!=1)   ){
 				cpage = 1;
-			}else if( (a>=1) && (b==0) && (a<cpage)){
-				cpage=a;
-			}else if((a>=1) && (b!=0)&&(a+1 <cpage)){
-				cpage=a+1;
+			}else if( (pageCount>=1) && (remainder==0) && (pageCount<cpage)){
+				cpage=pageCount;
+			}else if((pageCount>=1) && (remainder!=0)&&(pageCount+1 <cpage)){
+				cpage=pageCount+1;
 			}
 
 			// This gives a 0-based start offset and an end row. For example, page 3 with 10 per
