@@ -11,7 +11,7 @@ public class ORACLEQuery extends Query{
 	public static final Object query(Hashtable info, String query_id){
 		String sql ="";
 		ArrayList paramList = new ArrayList();
-		int which= 0;
+		int keywordCount= 0;
 		
 		// 콘텐츠 타입은 콤마로 여러 개를 지정할 수 있으며, 없으면 XML 로 처리한다.
 		String contentType = (String) info.get("CONTENT_TYPE");
@@ -65,7 +65,7 @@ public class ORACLEQuery extends Query{
 					StringTokenizer st = new StringTokenizer(keyword,",");
 					while(st.hasMoreTokens()) {
 						
-						if(which!=0) {
+						if(keywordCount!=0) {
 							sql+=" union \n ";
 							paramList.add(category_id);
 							for(int i=0;i<cTypes.length;i++){
@@ -94,10 +94,10 @@ public class ORACLEQuery extends Query{
 							+" upper(C.NAME) like upper(?) || '%' AND  \n "
 							+" C.CONTENT_ID=L.DATA_ID(+) AND L.DATA_TYPE(+)='CONTENT' \n ";
 						
-						which++;
+						keywordCount++;
 						paramList.add(st.nextToken().trim());
 					}
-					if(which==0) { // 검색조건은 추가시켰으나 실제 값에 null일 경우
+					if(keywordCount==0) { // 검색조건은 추가시켰으나 실제 값에 null일 경우
 						sql += " SELECT C.*, L.DATA_PATH , C.VERSION VER, L.DATA_ID, L.USER_ID LOCK_USER_ID, f_user_name(L.USER_ID) LOCK_USER_NAME, substr(C.FILE_NAME,instr(C.FILE_NAME,'.',-1,1)) FILE_EX, \n "
 							+" f_user_name(C.create_user_id) create_user, f_user_name(C.update_user_id) update_user , L.CREATE_DATE LOCK_DATE,  \n "
 							+" F_EXIST_ATTACH_FILE(C.CONTENT_ID) EXIST_ATTACH_FILE \n "
@@ -649,7 +649,7 @@ public class ORACLEQuery extends Query{
 			StringTokenizer st = new StringTokenizer(keyword,",");
 			while(st.hasMoreTokens()) {
 				
-				if(which!=0) {
+				if(keywordCount!=0) {
 					sql+=" union \n ";
 					paramList.add(category_id);
 				}
@@ -662,10 +662,10 @@ public class ORACLEQuery extends Query{
 					+" C.CONTENT_TYPE = ? AND  upper(C.NAME) like ? || '%' AND  \n "
 					+" C.CONTENT_ID=L.DATA_ID(+) AND L.DATA_TYPE(+)='CONTENT' AND V.DATA_ID(+)=C.CONTENT_ID     \n ";
 				paramList.add(contentType);
-				which++;
+				keywordCount++;
 				paramList.add(st.nextToken().trim());
 			}	
-			if(which==0) { // 검색조건은 추가시켰으나 실제 값에 null일 경우
+			if(keywordCount==0) { // 검색조건은 추가시켰으나 실제 값에 null일 경우
 				sql+=" SELECT C.*, V.VER, L.DATA_ID, L.USER_ID LOCK_USER_ID, f_user_name(L.USER_ID) LOCK_USER_NAME,  \n "
 					+" f_user_name(C.create_user_id) create_user, f_user_name(C.update_user_id) update_user , L.CREATE_DATE LOCK_DATE  \n "
 					+" FROM WCM_CONTENT C, WCM_LOCK L,(SELECT DATA_ID,MAX(VERSION) VER FROM WCM_VERSION  \n "
