@@ -101,24 +101,24 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 			Logger.getInstance().log(LOG_MODULE, 0,
 					" PluginHandler run -" + sc.socket().getInetAddress());
 			switch (m_hdr.getCode()) {
-			case 10:
-			case 11:
-			case 12:
-			case 13:
-			case 15:
-			case 16:
-			case 17:
-			case 18:
-			case 19:
-			case 20:
-			case 21:
-			case 22:
-			case 23:
-			case 24:
-			case 25:
-			case 26:
-			case 27:
-			case 28:
+			case Message.ECLIPSE_SITE_LIST:
+			case Message.ECLIPSE_CONTENT_LIST:
+			case Message.ECLIPSE_CATEGORY_LIST_REGISTED_SITE:
+			case Message.ECLIPSE_CONTENT_FILE:
+			case Message.ECLIPSE_CATEGORY_LIST_REGISTED_CATEGORY:
+			case Message.ECLIPSE_CONTENT_FILE_LASTEST:
+			case Message.ECLIPSE_CONTENT_INFO_LASTEST:
+			case Message.ECLIPSE_CHECK_OUT:
+			case Message.ECLIPSE_RELEASE_LOCK:
+			case Message.ECLIPSE_LOGIN:
+			case Message.ECLIPSE_LOCKED_CONTENT_LIST:
+			case Message.ECLIPSE_ADD_CONTENT:
+			case Message.ECLIPSE_CHECK_IN:
+			case Message.ECLIPSE_UPDATE:
+			case Message.ECLIPSE_CHECK_IN_COMPILE:
+			case Message.ECLIPSE_LOCKED_CONTENT:
+			case Message.ECLIPSE_LOCKED_CONTENT_LIST_REGISTED_CATEGORY:
+			case Message.ECLIPSE_ROOT_CONTENT_LIST:
 				m_msg = new EclipsePluginInitRequest();
 				onProxyRequestReceived(m_hdr, m_msg, s);
 				break;
@@ -142,55 +142,55 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 
 	public void onProxyRequestReceived(Header hdr, Message msg, PluginSession s) throws Exception {
 		switch (hdr.getCode()) {
-		case 10:
+		case Message.ECLIPSE_SITE_LIST:
 			sendSiteList(msg, s);
 			break;
-		case 11:
+		case Message.ECLIPSE_CONTENT_LIST:
 			sendContentList(msg, s);
 			break;
-		case 12:
+		case Message.ECLIPSE_CATEGORY_LIST_REGISTED_SITE:
 			sendCategoryList(msg, s);
 			break;
-		case 15:
+		case Message.ECLIPSE_CATEGORY_LIST_REGISTED_CATEGORY:
 			sendCategoryListResistedCategory(msg, s);
 			break;
-		case 16:
+		case Message.ECLIPSE_CONTENT_FILE_LASTEST:
 			sendContentFile(msg, s);
 			break;
-		case 17:
+		case Message.ECLIPSE_CONTENT_INFO_LASTEST:
 			sendContentInfo(msg, s);
 			break;
-		case 18:
+		case Message.ECLIPSE_CHECK_OUT:
 			checkOutContent(msg, s);
 			break;
-		case 19:
+		case Message.ECLIPSE_RELEASE_LOCK:
 			releaseLock(msg, s);
 			break;
-		case 20:
+		case Message.ECLIPSE_LOGIN:
 			checkLogin(msg, s);
 			break;
-		case 21:
+		case Message.ECLIPSE_LOCKED_CONTENT_LIST:
 			sendLockedContentList(msg, s);
 			break;
-		case 22:
+		case Message.ECLIPSE_ADD_CONTENT:
 			registeContent(msg, s);
 			break;
-		case 23:
+		case Message.ECLIPSE_CHECK_IN:
 			checkInContent(msg, s);
 			break;
-		case 24:
+		case Message.ECLIPSE_UPDATE:
 			updateContent(msg, s);
 			break;
-		case 25:
+		case Message.ECLIPSE_CHECK_IN_COMPILE:
 			checkInCompileContent(msg, s);
 			break;
-		case 26:
+		case Message.ECLIPSE_LOCKED_CONTENT:
 			sendLockedContent(msg, s);
 			break;
-		case 27:
+		case Message.ECLIPSE_LOCKED_CONTENT_LIST_REGISTED_CATEGORY:
 			sendLockedContentRegistedCategory(msg, s);
 			break;
-		case 28:
+		case Message.ECLIPSE_ROOT_CONTENT_LIST:
 			sendRootContentList(msg, s);
 			break;
 		default:
@@ -333,7 +333,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 					siteList = siteList + rs.getString("SITE_ID") + delim_1 + rs.getString("NAME") + delim_2;
 				}
 			}
-			ByteBuffer msgbuf = msg.messageToBuffer((short) 10, siteList.getBytes());
+			ByteBuffer msgbuf = msg.messageToBuffer(Message.ECLIPSE_SITE_LIST, siteList.getBytes());
 			long result = m_socket.write(msgbuf);
 			while (msgbuf.position() != msgbuf.limit()) {
 				result = m_socket.write(msgbuf);
@@ -396,7 +396,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 				}
 
 			}
-			ByteBuffer msgbuf = msg.messageToBuffer((short) 11, contentList.getBytes("EUC-KR"));
+			ByteBuffer msgbuf = msg.messageToBuffer(Message.ECLIPSE_CONTENT_LIST, contentList.getBytes("EUC-KR"));
 			while (msgbuf.position() != msgbuf.limit()) {
 				m_socket.write(msgbuf);
 			}
@@ -423,7 +423,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 				zipFile = getZipedFileGroupbyCategory(fileList);
 
 				msgbuf = null;
-				msgbuf = m_msg.messageToBuffer((short) 13, null);
+				msgbuf = m_msg.messageToBuffer(Message.ECLIPSE_CONTENT_FILE, null);
 				while (msgbuf.position() != msgbuf.limit()) {
 					m_socket.write(msgbuf);
 				}
@@ -511,7 +511,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 				}
 
 			}
-			ByteBuffer msgbuf = msg.messageToBuffer((short) 11, contentList.getBytes("EUC-KR"));
+			ByteBuffer msgbuf = msg.messageToBuffer(Message.ECLIPSE_CONTENT_LIST, contentList.getBytes("EUC-KR"));
 			while (msgbuf.position() != msgbuf.limit()) {
 				m_socket.write(msgbuf);
 			}
@@ -538,7 +538,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 				zipFile = getZipedFileGroupbyCategory(fileList);
 
 				msgbuf = null;
-				msgbuf = m_msg.messageToBuffer((short) 13, null);
+				msgbuf = m_msg.messageToBuffer(Message.ECLIPSE_CONTENT_FILE, null);
 				while (msgbuf.position() != msgbuf.limit()) {
 					m_socket.write(msgbuf);
 				}
@@ -612,7 +612,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 			if (rs != null) {
 				String str = new CategoryToXML(rs, "CATEGORY").toXML();
 				byte[] categoryXML = str.getBytes("EUC-KR");
-				ByteBuffer msgbuf = msg.messageToBuffer((short) 15, categoryXML);
+				ByteBuffer msgbuf = msg.messageToBuffer(Message.ECLIPSE_CATEGORY_LIST_REGISTED_CATEGORY, categoryXML);
 
 				while (msgbuf.position() != msgbuf.limit()) {
 					m_socket.write(msgbuf);
@@ -663,7 +663,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 			if (rs != null) {
 				String str = new CategoryToXML(rs, "SITE").toXML();
 				byte[] categoryXML = str.getBytes("EUC-KR");
-				ByteBuffer msgbuf = msg.messageToBuffer((short) 12, categoryXML);
+				ByteBuffer msgbuf = msg.messageToBuffer(Message.ECLIPSE_CATEGORY_LIST_REGISTED_SITE, categoryXML);
 				long result = m_socket.write(msgbuf);
 				while (msgbuf.position() != msgbuf.limit()) {
 					result = m_socket.write(msgbuf);
@@ -735,7 +735,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 						data = "FILE_NOT_FOUND";
 					}
 
-					ByteBuffer byteBuf = msg.messageToBuffer((short) 17, data.getBytes());
+					ByteBuffer byteBuf = msg.messageToBuffer(Message.ECLIPSE_CONTENT_INFO_LASTEST, data.getBytes());
 					while (byteBuf.position() != byteBuf.limit()) {
 						m_socket.write(byteBuf);
 					}
@@ -981,7 +981,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 				data.put("COMMAND", "ERROR");
 				data.put("MESSAGE", "content_locked");
 				String str = getMessage(data);
-				ByteBuffer buf = msg.messageToBuffer((short) 18, str.getBytes());
+				ByteBuffer buf = msg.messageToBuffer(Message.ECLIPSE_CHECK_OUT, str.getBytes());
 				while (buf.position() != buf.limit()) {
 					m_socket.write(buf);
 				}
@@ -1034,7 +1034,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 					data.put("FILE_NAME", fileName);
 					data.put("COMMAND", "CONTENT_DATA");
 					String str = getMessage(data);
-					ByteBuffer buf = msg.messageToBuffer((short) 18, str.getBytes());
+					ByteBuffer buf = msg.messageToBuffer(Message.ECLIPSE_CHECK_OUT, str.getBytes());
 					while (buf.position() != buf.limit()) {
 						m_socket.write(buf);
 					}
@@ -1045,7 +1045,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 					data.put("COMMAND", "CHECK_OUT_END");
 					data.put("RESULT", "SUCCESS");
 					String str = getMessage(data);
-					ByteBuffer buf = msg.messageToBuffer((short) 18, str.getBytes());
+					ByteBuffer buf = msg.messageToBuffer(Message.ECLIPSE_CHECK_OUT, str.getBytes());
 					while (buf.position() != buf.limit()) {
 						m_socket.write(buf);
 					}
@@ -1243,7 +1243,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 				data.put("COMMAND", result);
 				data.put("MESSAGE", "not_owner_content");
 				String strs = getMessage(data);
-				ByteBuffer buf = msg.messageToBuffer((short) 19, strs.getBytes());
+				ByteBuffer buf = msg.messageToBuffer(Message.ECLIPSE_RELEASE_LOCK, strs.getBytes());
 				while (buf.position() != buf.limit()) {
 					m_socket.write(buf);
 				}
@@ -1285,7 +1285,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 				}
 			}
 
-			ByteBuffer buf = msg.messageToBuffer((short) 20, data.getBytes());
+			ByteBuffer buf = msg.messageToBuffer(Message.ECLIPSE_LOGIN, data.getBytes());
 			while (buf.position() != buf.limit()) {
 				m_socket.write(buf);
 			}
@@ -1344,7 +1344,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 				}
 			}
 
-			ByteBuffer byteBuf = msg.messageToBuffer((short) 21, lockedList.getBytes());
+			ByteBuffer byteBuf = msg.messageToBuffer(Message.ECLIPSE_LOCKED_CONTENT_LIST, lockedList.getBytes());
 			while (byteBuf.position() != byteBuf.limit()) {
 				m_socket.write(byteBuf);
 			}
@@ -1419,7 +1419,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 
 				}
 			}
-			ByteBuffer byteBuf = msg.messageToBuffer((short) 26, lockedList.getBytes());
+			ByteBuffer byteBuf = msg.messageToBuffer(Message.ECLIPSE_LOCKED_CONTENT, lockedList.getBytes());
 			while (byteBuf.position() != byteBuf.limit()) {
 				m_socket.write(byteBuf);
 			}
@@ -1493,7 +1493,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 
 				}
 			}
-			ByteBuffer byteBuf = msg.messageToBuffer((short) 27, lockedList.getBytes());
+			ByteBuffer byteBuf = msg.messageToBuffer(Message.ECLIPSE_LOCKED_CONTENT_LIST_REGISTED_CATEGORY, lockedList.getBytes());
 			while (byteBuf.position() != byteBuf.limit()) {
 				m_socket.write(byteBuf);
 			}
