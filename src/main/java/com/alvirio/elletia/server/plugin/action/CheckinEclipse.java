@@ -151,7 +151,7 @@ public class CheckinEclipse extends Checkin {
 			data.put("COMMAND","ERROR");
 			data.put("MESSAGE","not_locked_content");
 			String str = ph.getMessage(data);
-	        ByteBuffer buf = msg.messageToBuffer((short)23,str.getBytes());
+	        ByteBuffer buf = msg.messageToBuffer(Message.ECLIPSE_CHECK_IN,str.getBytes());
 	        ph.getChannel().write(buf);		
 			throw new Exception("not_locked_content");
 		} else {
@@ -167,7 +167,7 @@ public class CheckinEclipse extends Checkin {
 		
 		data.put("COMMAND","SEND_FILE");
 		String str = ph.getMessage(data);
-        ByteBuffer buf = msg.messageToBuffer((short)23,str.getBytes());
+        ByteBuffer buf = msg.messageToBuffer(Message.ECLIPSE_CHECK_IN,str.getBytes());
         ph.getChannel().write(buf);
     	System.out.print("CheckinEclipse sendMessage => "+buf.limit()+"-"+buf.position());
 
@@ -232,13 +232,13 @@ public class CheckinEclipse extends Checkin {
 				data.put("CHECK_IN_RESULT","TRUE");
 				data.put("VERSION",content.getVersion());				
 				String str = ph.getMessage(data);
-		        ByteBuffer buf = msg.messageToBuffer((short)23,str.getBytes());
+		        ByteBuffer buf = msg.messageToBuffer(Message.ECLIPSE_CHECK_IN,str.getBytes());
 		        ph.getChannel().write(buf);				
 			} else {
 				data.put("COMMAND","ERROR");
 				data.put("MESSAGE","not_exist_content");				
 				String str = ph.getMessage(data);
-		        ByteBuffer buf = msg.messageToBuffer((short)23,str.getBytes());
+		        ByteBuffer buf = msg.messageToBuffer(Message.ECLIPSE_CHECK_IN,str.getBytes());
 		        ph.getChannel().write(buf);				
 			} 
 	

@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 
+import com.alvirio.elletia.server.plugin.msg.Message;
+
 import elletia.beans.util.Assert;
 import elletia.web.controller.content.ContentController;
 import elletia.web.controller.content.contentBehavior.Session;
@@ -55,7 +57,7 @@ public class CheckinEclipseAndCompile extends UpdateEclipse {
      
      
                String str = ph.getMessage(data);
-                   ByteBuffer  buf = msg.messageToBuffer((short)23,str.getBytes());
+                   ByteBuffer  buf = msg.messageToBuffer(Message.ECLIPSE_CHECK_IN,str.getBytes());
                  ph.getChannel().write(buf);
      
           } catch(Exception e) {

@@ -340,7 +340,7 @@ public class RegisterEclipse extends Register {
 		// 클라이언트 기다린다.
 		data.put("COMMAND", "SEND_FILE");
 		String str = ph.getMessage(data);
-		ByteBuffer buf = msg.messageToBuffer((short) 22, str.getBytes());
+		ByteBuffer buf = msg.messageToBuffer(Message.ECLIPSE_ADD_CONTENT, str.getBytes());
 		ph.getChannel().write(buf);
 
 		data.put("CONTENT_ID", content.getID());
@@ -378,7 +378,7 @@ public class RegisterEclipse extends Register {
 				System.out.println("생성된 카테고리 리스트 .........." + this.createdCategoryList);
 
 				String str = ph.getMessage(data);
-				ByteBuffer buf = msg.messageToBuffer((short) 22, str.getBytes());
+				ByteBuffer buf = msg.messageToBuffer(Message.ECLIPSE_ADD_CONTENT, str.getBytes());
 				ph.getChannel().write(buf);
 			}
 			/** **수행 실패한 경우*** */
@@ -386,7 +386,7 @@ public class RegisterEclipse extends Register {
 				data.put("COMMAND", "ERROR");
 				data.put("MESSAGE", "fail_insert_content");
 				String str = ph.getMessage(data);
-				ByteBuffer buf = msg.messageToBuffer((short) 22, str.getBytes());
+				ByteBuffer buf = msg.messageToBuffer(Message.ECLIPSE_ADD_CONTENT, str.getBytes());
 				ph.getChannel().write(buf);
 			}
 		}
@@ -410,7 +410,7 @@ public class RegisterEclipse extends Register {
 			argument.put("MESSAGE", "duplicate_content");
 
 			String str = ph.getMessage(argument);
-			ByteBuffer buf = msg.messageToBuffer((short) 22, str.getBytes());
+			ByteBuffer buf = msg.messageToBuffer(Message.ECLIPSE_ADD_CONTENT, str.getBytes());
 			ph.getChannel().write(buf);
 			return true;
 		}
