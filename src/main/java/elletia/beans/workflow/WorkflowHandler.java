@@ -698,9 +698,9 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
                     // 수정 중에는 Activity에서 배포 되지 않도록 처리.
                     if (message.getObject("PROCESS_TYPE") == null || !message.getObject("PROCESS_TYPE").equals("modify")) {
                         // Working 서버 배포
-                        deployContent(500, 101, contentList, message, processInstance.getPresentationList());
+                        deployContent(DEPLOY_CONTENT, TEST_SERVER, contentList, message, processInstance.getPresentationList());
                         // 설정된 서버 목록으로 배포
-                        deployContent(500, processInstance.getServerList(), contentList, message, processInstance.getPresentationList());
+                        deployContent(DEPLOY_CONTENT, processInstance.getServerList(), contentList, message, processInstance.getPresentationList());
                     }
                 }
                 else {
@@ -983,8 +983,8 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
         }
 
         ContentController controller = new ContentController();
-        controller.deployContent(500,
-        		0,
+        controller.deployContent(DEPLOY_CONTENT,
+        		DEFAULT_DEPLOY_CLASSIFIER,
         		null,
         		serverType, 
         		contentList,
@@ -1007,10 +1007,10 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
         }
 
         ContentController controller = new ContentController();
-        controller.deployContent(500,
-        		0,
+        controller.deployContent(DEPLOY_CONTENT,
+        		DEFAULT_DEPLOY_CLASSIFIER,
                 serverList, 
-                102, 
+                REAL_SERVER, 
                 contentList,
                 null, 
                 data,
@@ -1316,7 +1316,7 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
         }
 
         System.out.println("processDeployStagingServer :::: "+contentList);
-        deployContent(500, 104, contentList, message, presentationList);
+        deployContent(DEPLOY_CONTENT, STAGING_SERVER, contentList, message, presentationList);
     }
 
     /**
@@ -1357,7 +1357,7 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
         }
         
         //Deploy에는 특별히 presentation 전송하지 않도록 하였다.
-        deployContent(500, 101, contentListForDeploy, message, null);
-        deployContent(500, 102, contentListForDeploy, message, null);
+        deployContent(DEPLOY_CONTENT, TEST_SERVER, contentListForDeploy, message, null);
+        deployContent(DEPLOY_CONTENT, REAL_SERVER, contentListForDeploy, message, null);
     }
 }
