@@ -227,7 +227,7 @@ public class CContentOperation extends COperation implements RequestReference, D
 	public void requestReDeploy(CHiSocket hSocket, CStringMap cMap) throws Exception {
 		String contentId = cMap.get("CONTENT_ID");
 		String userId = cMap.get("USER_ID");
-		m_ContentCtrl.deployContent(500, 0, null, 101, new ArrayList(Arrays.asList(new String[] {contentId})), null, null, userId);
+		m_ContentCtrl.deployContent(DEPLOY_CONTENT, DEFAULT_DEPLOY_CLASSIFIER, null, TEST_SERVER, new ArrayList(Arrays.asList(new String[] {contentId})), null, null, userId);
 		sendOKHeader(hSocket);
 		return;
 	}

@@ -7,6 +7,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Map;
 
+import elletia.beans.deploy.DeployConstants;
 import elletia.beans.net.maxpage.CNotifyException;
 import elletia.beans.net.maxpage.IResultCode;
 import elletia.beans.net.maxpage.ISubCommand;
@@ -505,6 +506,6 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 	
 	public void deployContent(String userId, String contentId){
 		// The single id is wrapped in a mutable list.
-		m_ContentCtrl.deployContent(500, 0, null, 101, new ArrayList(Arrays.asList(new String[]{contentId})), null,null, userId);
+		m_ContentCtrl.deployContent(DeployConstants.DEPLOY_CONTENT, DeployConstants.DEFAULT_DEPLOY_CLASSIFIER, null, DeployConstants.TEST_SERVER, new ArrayList(Arrays.asList(new String[]{contentId})), null,null, userId);
 	}
 }
