@@ -8,6 +8,7 @@ import java.util.List;
 
 import com.alvirio.elletia.server.plugin.msg.Message;
 
+import elletia.beans.deploy.DeployConstants;
 import elletia.beans.util.Assert;
 import elletia.web.controller.content.ContentController;
 import elletia.web.controller.content.contentBehavior.Session;
@@ -23,7 +24,7 @@ public class CheckinEclipseAndCompile extends UpdateEclipse {
 
      @Override
      public void deployContent(Session session,List contentList,ContentController contentController){
-          contentController.deployContent(1,1,null,101,(ArrayList)contentList,null,null,session.getUserID());
+          contentController.deployContent(DeployConstants.DEPLOY_EXECUTE_CONTENT,DeployConstants.JAVA_COMPILE,null,DeployConstants.TEST_SERVER,(ArrayList)contentList,null,null,session.getUserID());
      }      
      @Override
      public void updateLock(Session session,Content content) {
