@@ -63,7 +63,7 @@ public class CContentOperation extends COperation implements RequestReference, D
 	public void requestVersionList(CHiSocket hSocket, CStringMap cMap) throws CNotifyException, Exception {
 		String contentId = cMap.get("CONTENT_ID");
 		if (contentId == null)
-			throw new CNotifyException("NO_CONTENT_ID", hSocket, 206);
+			throw new CNotifyException("NO_CONTENT_ID", hSocket, NO_EXIST_CONTENT_ID);
 		RowSet rs = m_ContentCtrl.selectContentVersionList(contentId);
 		StringBuffer buff = m_DataFormatFactory.createContentVersionListSML(rs, contentId);
 		sendOKandBuffer(hSocket, buff);
@@ -176,7 +176,7 @@ public class CContentOperation extends COperation implements RequestReference, D
 			String version = cMap.get("VERSION");
 
 			if (contentId == null) {
-				throw new CNotifyException("CONTENT_ID : " + contentId, hSocket, 103);
+				throw new CNotifyException("CONTENT_ID : " + contentId, hSocket, CONTENT_ID_NULL);
 			}
 
 			if(version!=null && !version.equals(""))
@@ -193,7 +193,7 @@ public class CContentOperation extends COperation implements RequestReference, D
 		}catch(CNotifyException e){
 			throw e;
 		}catch(Exception e){
-			throw new CNotifyException("FAIL_TO_CREATE_CONTENT_FILE_SML", hSocket, 404);
+			throw new CNotifyException("FAIL_TO_CREATE_CONTENT_FILE_SML", hSocket, FAIL_TO_CREATE_CONTENT_FILE_SML);
 		}
 		sendOKandBuffer(hSocket, buff);
 	}
@@ -294,7 +294,7 @@ public class CContentOperation extends COperation implements RequestReference, D
 		String userId = cMap.get("USER_ID");
 		String workType = cMap.get("WORKFLOW_TYPE");
 		if(workType ==null || workType.equals("")){
-			throw new CNotifyException("Err WorkType Is Not Exist. ID : "+workType,hSocket,205);
+			throw new CNotifyException("Err WorkType Is Not Exist. ID : "+workType,hSocket,NO_EXIST_WORK_TYPE);
 		}
 		Hashtable params = new Hashtable();
 		params.put("CONTENT_ID", contentId+"|");

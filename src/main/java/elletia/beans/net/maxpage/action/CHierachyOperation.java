@@ -40,7 +40,7 @@ public class CHierachyOperation extends COperation implements ISubCommand {
 		params.put("USER_ID", userID);
 		rs = m_UserCtrl.select(params);
 		if (rs==null || rs.size() == 0)
-			throw new CNotifyException("Err User Is Not Exist. ID : " + userID, hSocket, 200);
+			throw new CNotifyException("Err User Is Not Exist. ID : " + userID, hSocket, NO_EXIST_USER_ID);
 
 		StringBuffer smlStringBuffer = null;
 		try {
@@ -49,7 +49,7 @@ public class CHierachyOperation extends COperation implements ISubCommand {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			throw new CNotifyException("Fail To Create SiteOnly SML", hSocket, 400);
+			throw new CNotifyException("Fail To Create SiteOnly SML", hSocket, FAIL_TO_CREATE_SITE_ONLY_SML);
 		}
 		sendOKandBuffer(hSocket, smlStringBuffer);
 	}
@@ -62,14 +62,14 @@ public class CHierachyOperation extends COperation implements ISubCommand {
 		String userId = getVerifiedUserID(hSocket, cMap);
 		String siteId = cMap.get("SEL_NODE_ID");
 		if (siteId == null || "0".equals(siteId))
-			throw new CNotifyException("SITE_ID : " + siteId, hSocket, 102);
+			throw new CNotifyException("SITE_ID : " + siteId, hSocket, SITE_ID_NULL);
 		makeSiteCategoryData(hSocket, cMap, userId, siteId);
 	}
 	public void requestCurCategoryNodes(CHiSocket hSocket, CStringMap cMap) throws CNotifyException, Exception {
 		String userId = getVerifiedUserID(hSocket, cMap);
 		String categoryId = cMap.get("SEL_NODE_ID");
 		if (categoryId == null || "0".equals(categoryId))
-			throw new CNotifyException("CATEGORY_ID : " + categoryId, hSocket, 105);
+			throw new CNotifyException("CATEGORY_ID : " + categoryId, hSocket, CATEGORY_ID_NULL);
 		makeCategoryData(hSocket, cMap, userId, categoryId);
 	}
 //inner------------------------------------------------------------------------------
@@ -82,7 +82,7 @@ public class CHierachyOperation extends COperation implements ISubCommand {
 		RowSet rs = null;
 		rs = m_UserCtrl.select(params);
 		if (rs==null || rs.size() == 0)
-			throw new CNotifyException("NO_EXIST_USER_ID : " + userId, hSocket, 200);
+			throw new CNotifyException("NO_EXIST_USER_ID : " + userId, hSocket, NO_EXIST_USER_ID);
 			
 		StringBuffer buff = null;
 		try {
@@ -114,7 +114,7 @@ public class CHierachyOperation extends COperation implements ISubCommand {
   		}
   		catch (Exception e) {
 			e.printStackTrace();
-			throw new CNotifyException("Fail To Create CurSite SML", hSocket, 401);
+			throw new CNotifyException("Fail To Create CurSite SML", hSocket, FAIL_TO_CREATE_CUR_SITE_SML);
 		}
 		
 		sendOKandBuffer(hSocket, buff);
@@ -127,7 +127,7 @@ public class CHierachyOperation extends COperation implements ISubCommand {
         params.put("STATUS", "A");
         RowSet rs = m_UserCtrl.select(params);
         if (rs==null || rs.size() == 0)
-            throw new CNotifyException("NO_EXIST_USER_ID : " + userId, hSocket, 200);
+            throw new CNotifyException("NO_EXIST_USER_ID : " + userId, hSocket, NO_EXIST_USER_ID);
         StringBuffer buff = null;
         try {
         	String userType = rs.getRow(0).getString("USER_TYPE");
@@ -166,7 +166,7 @@ public class CHierachyOperation extends COperation implements ISubCommand {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new CNotifyException("Fail To Create CurSite SML", hSocket,
-					401);
+					FAIL_TO_CREATE_CUR_SITE_SML);
 		}
 
 		sendOKandBuffer(hSocket, buff);

@@ -42,7 +42,7 @@ public class CNewssetOperation extends COperation implements ISubCommand
          catch( Exception e ) 
          {
             // Any failure while reading the parameters is reported to the client as code 600.
-            throw new CNotifyException( "FAIL_TO_CREATE_NEWSSET_SML", hSocket, 600 );
+            throw new CNotifyException( "FAIL_TO_CREATE_NEWSSET_SML", hSocket, FAIL_TO_CREATE_NEWSET_SML );
          }
          
          sendOKandBuffer( hSocket, buff );
@@ -67,12 +67,12 @@ public class CNewssetOperation extends COperation implements ISubCommand
 	        {
 	            // This is thrown inside the try, so the catch below replaces it, and the client
 	            // receives code 600 with the generic message.
-	            throw new CNotifyException("AUTOEDIT_RULE_ID : " + newssetId, hSocket, 601);
+	            throw new CNotifyException("AUTOEDIT_RULE_ID : " + newssetId, hSocket, NEWSET_ID_NULL);
 	        }
 	    }
 	    catch( Exception e )
 	    {
-	        throw new CNotifyException( "FAIL_TO_CREATE_NEWSSET_SML", hSocket, 600 );
+	        throw new CNotifyException( "FAIL_TO_CREATE_NEWSSET_SML", hSocket, FAIL_TO_CREATE_NEWSET_SML );
 	    }
 	    
 	    sendOKandBuffer( hSocket, buff );
@@ -91,14 +91,14 @@ public class CNewssetOperation extends COperation implements ISubCommand
 
         if( id == null )
         {
-            throw new CNotifyException("NOT EXISTS NEWSSET_ID", hSocket, 207);
+            throw new CNotifyException("NOT EXISTS NEWSSET_ID", hSocket, NO_EXIST_NEWSSET_ID);
         }
 
         Hashtable params = new Hashtable();
         params.put("AUTOEDIT_RULE_PRESENTATION_ID", id);
         params.put("STATUS", "A");
 
-        throw new CNotifyException("NOT EXISTS NEWSSET_ID", hSocket, 207);
+        throw new CNotifyException("NOT EXISTS NEWSSET_ID", hSocket, NO_EXIST_NEWSSET_ID);
     }
 
     public void requestSearchNewssetList( CHiSocket hSocket, CStringMap cMap ) 
@@ -136,7 +136,7 @@ public class CNewssetOperation extends COperation implements ISubCommand
             } 
             catch( Exception e ) 
             {
-                throw new CNotifyException( "FAIL_TO_CREATE_NEWSSET_SML", hSocket, 600 );
+                throw new CNotifyException( "FAIL_TO_CREATE_NEWSSET_SML", hSocket, FAIL_TO_CREATE_NEWSET_SML );
             }
             
             sendOKandBuffer( hSocket, buff );
@@ -172,7 +172,7 @@ public class CNewssetOperation extends COperation implements ISubCommand
             if( newssetId == null )
             {
                 // The catch below rethrows this with the same message and code 601.
-                throw new CNotifyException("AUTOEDIT_RULE_ID : " + newssetId, hSocket, 601 );
+                throw new CNotifyException("AUTOEDIT_RULE_ID : " + newssetId, hSocket, NEWSET_ID_NULL );
             }
              
             Hashtable ht = new Hashtable();
@@ -181,7 +181,7 @@ public class CNewssetOperation extends COperation implements ISubCommand
         }
         catch( Exception e )
         {
-            throw new CNotifyException("AUTOEDIT_RULE_ID : " + newssetId, hSocket, 601 );
+            throw new CNotifyException("AUTOEDIT_RULE_ID : " + newssetId, hSocket, NEWSET_ID_NULL );
      
         }
         

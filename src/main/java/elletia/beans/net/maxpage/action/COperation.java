@@ -97,7 +97,7 @@ public class COperation implements IResultCode
         }
         else
         {
-            throw new CNotifyException( "(userID Is "+userID+") map:" + map, hSocket, 100 );
+            throw new CNotifyException( "(userID Is "+userID+") map:" + map, hSocket, USER_ID_IS_NULL );
         }
     }
     

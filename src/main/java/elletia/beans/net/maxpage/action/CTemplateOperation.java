@@ -53,7 +53,7 @@ public class CTemplateOperation extends COperation implements ISubCommand,
         if ( layerTemplateId == null )
         {
             throw new CNotifyException( "REQUESTED_LAYER_TEMPLATE_ID_IS_NULL",
-                    hSocket, 104 );
+                    hSocket, REQUESTED_LAYER_TEMPLATE_ID_IS_NULL );
         }
         
         Hashtable params = new Hashtable();
@@ -77,7 +77,7 @@ public class CTemplateOperation extends COperation implements ISubCommand,
         if( !layerTemplateFile.exists() )
         {
             throw new CNotifyException( "NO_EXIST_LAYER_TEMPLATE_FILE", hSocket,
-                    202 );
+                    NO_EXIST_LAYER_TEMPLATE_FILE );
         }
 
         sendOKandFile( hSocket, layerTemplateFile );
@@ -111,7 +111,7 @@ public class CTemplateOperation extends COperation implements ISubCommand,
         catch ( Exception e )
         {
             throw new CNotifyException( "FAIL_TO_CREATE_LAYER_TEMPLATE_SML",
-                    hSocket, 403 );
+                    hSocket, FAIL_TO_CREATE_LAYER_TEMPLATE_SML );
         }
         sendOKandBuffer( hSocket, contentBuff );
     }
@@ -144,7 +144,7 @@ public class CTemplateOperation extends COperation implements ISubCommand,
         catch ( Exception e )
         {
             throw new CNotifyException( "FAIL_TO_CREATE_ENTRY_TEMPLATE_SML",
-                    hSocket, 402 );
+                    hSocket, FAIL_TO_CREATE_ENTRY_TEMPLATE_SML );
         }
         sendOKandBuffer( hSocket, contentBuff );
     }
@@ -196,7 +196,7 @@ public class CTemplateOperation extends COperation implements ISubCommand,
                 // receives code 402 in the second step.
                 e.printStackTrace();
                 throw new CNotifyException( "FAIL_TO_CREATE_ENTRY_INFO_XML",
-                        hSocket, 402 );
+                        hSocket, FAIL_TO_CREATE_ENTRY_TEMPLATE_SML );
             }
         
         hSocket.getProperty().m_nSubCommand = 3;

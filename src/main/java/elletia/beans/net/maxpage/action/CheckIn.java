@@ -52,7 +52,7 @@ public class CheckIn extends COperation implements ISubCommand, RequestReference
 	    if( !assistant.isLocked( contentId ) )
 	    {
 	        throw new CNotifyException("NOT a Checkout Content. : " + 
-	                                                  contentId, hSocket, 300);
+	                                                  contentId, hSocket, CONTENT_RELEASED);
 	    }
 	    
 	    // 메타데이터 XML 을 임시 파일로 받아 읽는다.

@@ -45,7 +45,7 @@ public class CheckOut extends COperation implements ISubCommand, RequestReferenc
 		// The lock is taken before the OK header, so a locked content is answered with 301 and no
 		// data is sent.
 		if (!contentAssistant.getLock(contentId,userId)) {
-			throw new CNotifyException("CONTENT_LOCKED - ID:" + contentId, hSocket, 301);			
+			throw new CNotifyException("CONTENT_LOCKED - ID:" + contentId, hSocket, CONTENT_LOCKED);			
 		}
 
 		hSocket.getProperty().m_nSubCommand	=	2;
@@ -90,7 +90,7 @@ public class CheckOut extends COperation implements ISubCommand, RequestReferenc
 				// shorter than three characters throws here, which ends as CHECKOUT_FAIL 501.
 				contentVersion	= contentVersion.substring(0,3);
 				if(contentVersion.indexOf("..") >= 0 || contentVersion.indexOf('/') >= 0 || contentVersion.indexOf('\\') >= 0){
-					throw new CNotifyException("CHECKOUT_FAIL", hSocket, 501);
+					throw new CNotifyException("CHECKOUT_FAIL", hSocket, FAIL_TO_CHECKOUT);
 				}
 				
 				// 참조 리스트가 아닌 경우 해당 파일을 서버에서 찾는다.
@@ -107,14 +107,14 @@ public class CheckOut extends COperation implements ISubCommand, RequestReferenc
 						File contentDir = new File(String.valueOf(contentAssistant.getContentPath(joinedContentId, contentVersion, row.getString("CATEGORY_ID"))));
 						file = new File(contentDir, fileName);
 						if(!isInside(contentDir, file)){
-							throw new CNotifyException("CHECKOUT_FAIL", hSocket, 501);
+							throw new CNotifyException("CHECKOUT_FAIL", hSocket, FAIL_TO_CHECKOUT);
 						}
 					}
 				}
 					
 				if(file == null || !file.exists()){
 					System.out.println("requestCheckout : 파일이 존재 하지 않습니다.");
-					throw new CNotifyException("CHECKOUT_FAIL", hSocket, 501);
+					throw new CNotifyException("CHECKOUT_FAIL", hSocket, FAIL_TO_CHECKOUT);
 				}
 				System.out.println("CheckOut Send File .........................."+file.getPath());
 
@@ -126,7 +126,7 @@ public class CheckOut extends COperation implements ISubCommand, RequestReferenc
 			}
 		}catch(Exception e){
 				e.printStackTrace();
-			throw new CNotifyException("CHECKOUT_FAIL", hSocket, 501);
+			throw new CNotifyException("CHECKOUT_FAIL", hSocket, FAIL_TO_CHECKOUT);
 		}
 		return;
 	}
