@@ -269,16 +269,16 @@ public class CContentOperation extends COperation implements RequestReference, D
 	// dispatches on the sub command: 1 release lock, 2 delete, 3 workflow, 4 redeploy
 	public void requestContentOperation(CHiSocket hSocket, CStringMap cMap) throws Exception {
 		switch(hSocket.getProperty().m_nSubCommand) {
-			case 1 :
+			case CONT_LOCK :
 				requestReleaseLock(hSocket, cMap);
 				break;
-			case 2 :
+			case CONT_DELETE :
 				requestDelete(hSocket, cMap);
 				break;
-			case 3 :
+			case CONT_APPROVAL :
 				 requestWorkflow(hSocket, cMap);
 				break;
-			case 4 :
+			case CONT_DEPLOY :
 				requestReDeploy(hSocket, cMap);
 				break;
 			default :

@@ -23,10 +23,10 @@ public class CHierachyOperation extends COperation implements ISubCommand {
 	public void requestHierachyOperation(CHiSocket hSocket, CStringMap cMap)
 				throws CNotifyException, Exception {
 		switch(hSocket.getProperty().m_nSubCommand) {
-			case 1:requestAllSiteAndNodes(hSocket, cMap); break;
-			case 2: requestSiteOnly(hSocket, cMap); break;
-			case 3:requestCurSiteNodes(hSocket, cMap); break;
-			case 4 : requestCurCategoryNodes( hSocket, cMap); break;
+			case ALL_CATEGORY:requestAllSiteAndNodes(hSocket, cMap); break;
+			case ALL_SITE: requestSiteOnly(hSocket, cMap); break;
+			case SEL_SITE:requestCurSiteNodes(hSocket, cMap); break;
+			case SEL_CATEGORY : requestCurCategoryNodes( hSocket, cMap); break;
 			default: break;
 		}	
 	}

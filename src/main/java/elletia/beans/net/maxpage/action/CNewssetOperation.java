@@ -152,7 +152,7 @@ public class CNewssetOperation extends COperation implements ISubCommand
         // Only sub command 1 (delete) is handled. For any other value, nothing is sent back.
         switch( hSocket.getProperty().m_nSubCommand )
         {
-        case 1 :
+        case NEWS_DELETE :
             requestNewsDelete( hSocket, cMap );
             
             break;
