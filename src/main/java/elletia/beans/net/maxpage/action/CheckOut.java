@@ -48,7 +48,7 @@ public class CheckOut extends COperation implements ISubCommand, RequestReferenc
 			throw new CNotifyException("CONTENT_LOCKED - ID:" + contentId, hSocket, CONTENT_LOCKED);			
 		}
 
-		hSocket.getProperty().m_nSubCommand	=	2;
+		hSocket.getProperty().m_nSubCommand	=	CONTENT_STATUS;
 		hSocket.getProperty().m_nResultCode	=	0;
 		sendOKHeader(hSocket);
 		hSocket.recieveHeader();
@@ -58,7 +58,7 @@ public class CheckOut extends COperation implements ISubCommand, RequestReferenc
 			CStringMap strMap = getConentData( contentId);			
 			
 			//콘텐츠 데이터를 전송한다.			
-			sendHeaderAndMap( hSocket,  4, strMap);
+			sendHeaderAndMap( hSocket,  CONTENT_DATAS, strMap);
 			
 			contentAssistant.sendMPDAndResultFile(contentId, hSocket);
 			
@@ -120,9 +120,9 @@ public class CheckOut extends COperation implements ISubCommand, RequestReferenc
 
 				//attached or embeded를 보낸다.
 				if(isFileRename != null && isFileRename.equals("true"))
-					sendHeaderandFileOfAlias( hSocket, 9, file,  rename(fileName,contentVersion));
+					sendHeaderandFileOfAlias( hSocket, EMBED_FILE, file,  rename(fileName,contentVersion));
 				else
-					sendHeaderandFile( hSocket,  9, file);
+					sendHeaderandFile( hSocket,  EMBED_FILE, file);
 			}
 		}catch(Exception e){
 				e.printStackTrace();
