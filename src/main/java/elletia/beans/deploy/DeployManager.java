@@ -49,7 +49,7 @@ public class DeployManager implements RequestReference, DeployConstants {
 			if (serverGroup == ALL_FILE_SERVER) {
 				deleteType = DELETE_CONTENT_WITH_REPOSITORY;
 			}
-			if (classifier == 1) {
+			if (classifier == DELETE_CONTENT_ONLY_VERSION) {
 				o = new ParamDeleteContent(userID, deleteType, true);
 			} else {
 				o = new ParamDeleteContent(userID, deleteType, false);
