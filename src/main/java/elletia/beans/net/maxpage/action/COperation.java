@@ -28,7 +28,7 @@ public class COperation implements IResultCode
     protected void sendOKHeader( CHiSocket hSocket ) throws Exception
     {
         // Result code 0 marks success in the header sent next.
-        hSocket.getProperty().m_nResultCode = 0;
+        hSocket.getProperty().m_nResultCode = OK;
         hSocket.sendHeader();
     }
     

@@ -49,7 +49,7 @@ public class CheckOut extends COperation implements ISubCommand, RequestReferenc
 		}
 
 		hSocket.getProperty().m_nSubCommand	=	CONTENT_STATUS;
-		hSocket.getProperty().m_nResultCode	=	0;
+		hSocket.getProperty().m_nResultCode	=	OK;
 		sendOKHeader(hSocket);
 		hSocket.recieveHeader();
 		

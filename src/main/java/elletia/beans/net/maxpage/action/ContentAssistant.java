@@ -214,7 +214,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 			String entryName = insertFile(htmlFiles[0], contentId, version, "MAXPAGE");
 			fileData.put(entryName, htmlFiles[0].getName());
 			hSocket.getProperty().m_nSubCommand = 4; 
-			hSocket.getProperty().m_nResultCode = 0;
+			hSocket.getProperty().m_nResultCode = OK;
 			hSocket.sendHeader();
 			
 			
@@ -222,7 +222,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 			// MPD 파일을 받은 후 Header 를 보냄
 			File [] files = hSocket.recieve(path);
 			hSocket.getProperty().m_nSubCommand = 4; 
-			hSocket.getProperty().m_nResultCode = 0;
+			hSocket.getProperty().m_nResultCode = OK;
 			hSocket.sendHeader();
 			if(files[0].exists()){
 				CMPDFileReader mpdReader = new CMPDFileReader(files[0]);
