@@ -98,7 +98,7 @@ public class CHiSocket extends CHiSocketCore {
 			}
 		}
 
-		setHeaderByData(3, length, totalCnt);
+		setHeaderByData(CMainHeader.HISO_TYPE_FILE, length, totalCnt);
 		m_MainHeader.writeTo(out);
 		// The header has to go out first because the receiver reads the count from it before
 		// reading any files.
@@ -120,7 +120,7 @@ public class CHiSocket extends CHiSocketCore {
 			}
 		}
 
-		setHeaderByData(3, length, totalCnt);
+		setHeaderByData(CMainHeader.HISO_TYPE_FILE, length, totalCnt);
 		m_MainHeader.writeTo(out);
 		m_SubHeader.writeTo(fileArray, getOutputStream(), alias);
 	}
@@ -135,7 +135,7 @@ public class CHiSocket extends CHiSocketCore {
 		OutputStream out = getOutputStream();
 		// The header carries length 0 and count 1 here; the body itself is written by the
 		// sub-header.
-		setHeaderByData(3, 0, 1);
+		setHeaderByData(CMainHeader.HISO_TYPE_FILE, 0, 1);
 		m_MainHeader.writeTo(out);
 		m_SubHeader.writeTo(contentBuff, fileName, out);
 	}
@@ -143,14 +143,14 @@ public class CHiSocket extends CHiSocketCore {
 	public void sendAsBuffer(StringBuffer contentBuff) throws Exception {
 		OutputStream out = getOutputStream();
 		// The length is measured with the platform default charset.
-		setHeaderByData(3, contentBuff.toString().getBytes().length, 1);
+		setHeaderByData(CMainHeader.HISO_TYPE_FILE, contentBuff.toString().getBytes().length, 1);
 		m_MainHeader.writeTo(out);
 		m_SubHeader.writeTo(contentBuff, out);
 	}
 
 	protected void send(CStringMap map, int nDataType) throws Exception {
 		Assert.isNotNull(map, "Net Assertion Failed: Send StringMap Is Null.");
-		Assert.isTrue(nDataType == 2 || nDataType == 6,
+		Assert.isTrue(nDataType == CMainHeader.HISO_TYPE_STRMAP || nDataType == CMainHeader.HISO_TYPE_LOGIN_MAP,
 				"Send Err (Not a Map Type.)");
 
 		OutputStream sockout = getOutputStream();
@@ -168,17 +168,17 @@ public class CHiSocket extends CHiSocketCore {
 	}
 
 	public void send(CUserInfoMap map) throws Exception {
-		send(map, 6);
+		send(map, CMainHeader.HISO_TYPE_LOGIN_MAP);
 	}
 
 	public void send(CStringMap map) throws Exception {
-		send(map, 2);
+		send(map, CMainHeader.HISO_TYPE_STRMAP);
 	}
 
 	public void send(byte[] bytes) throws Exception {
 		Assert.isNotNull(bytes, "Net Assertion Failed: Send bytes Is Null.");
 		OutputStream sockout = getOutputStream();
-		setHeaderByData(5, bytes.length, 0);
+		setHeaderByData(CMainHeader.HISO_TYPE_BYTE, bytes.length, 0);
 		m_MainHeader.writeTo(sockout);
 		sockout.write(bytes);
 	}
@@ -191,7 +191,7 @@ public class CHiSocket extends CHiSocketCore {
 		OutputStream sockout = getOutputStream();
 		// The receiver decodes with new String(bytes), so both ends need the same default charset.
 		byte[] bytes = str.getBytes();
-		setHeaderByData(4, bytes.length, 0);
+		setHeaderByData(CMainHeader.HISO_TYPE_STRING, bytes.length, 0);
 		m_MainHeader.writeTo(sockout);
 		sockout.write(bytes);
 	}
@@ -212,7 +212,7 @@ public class CHiSocket extends CHiSocketCore {
 	 * 길이가 0인 헤더를 전송한다.
 	 */
 	public void sendHeader() throws IOException {
-		setHeaderByData(1, 0, 0);
+		setHeaderByData(CMainHeader.HISO_TYPE_HEADER, 0, 0);
 		m_MainHeader.writeTo(getOutputStream());
 	}
 
@@ -245,8 +245,8 @@ public class CHiSocket extends CHiSocketCore {
 		// Both map types are accepted. The body is read into the caller's map, and that same map
 		// is returned.
 		Assert
-				.isTrue((m_MainHeader.getProperty().m_nDataType == 2)
-						|| (m_MainHeader.getProperty().m_nDataType == 6),
+				.isTrue((m_MainHeader.getProperty().m_nDataType == CMainHeader.HISO_TYPE_STRMAP)
+						|| (m_MainHeader.getProperty().m_nDataType == CMainHeader.HISO_TYPE_LOGIN_MAP),
 						new StringBuilder("Not a STRING MAP TYPE (OR Login_MAP Type) DataType : ").append(m_MainHeader.getProperty().m_nDataType).toString());
 
 		map.readIn(sockin, m_MainHeader.getProperty().m_nLength, m_MainHeader.getProperty().m_nCount);
@@ -260,7 +260,7 @@ public class CHiSocket extends CHiSocketCore {
 		byte[] btResult = null;
 
 		m_MainHeader.readIn(sockin);
-		Assert.isTrue(m_MainHeader.getProperty().m_nDataType == 5,
+		Assert.isTrue(m_MainHeader.getProperty().m_nDataType == CMainHeader.HISO_TYPE_BYTE,
 				"Not a BYTE TYPE");
 
 		btResult = readBody(sockin, m_MainHeader.getProperty().m_nLength);
@@ -273,7 +273,7 @@ public class CHiSocket extends CHiSocketCore {
 		byte[] btResult = null;
 
 		m_MainHeader.readIn(sockin);
-		Assert.isTrue(m_MainHeader.getProperty().m_nDataType == 4,
+		Assert.isTrue(m_MainHeader.getProperty().m_nDataType == CMainHeader.HISO_TYPE_STRING,
 				"Not a STRING TYPE");
 
 		btResult = readBody(sockin, m_MainHeader.getProperty().m_nLength);
