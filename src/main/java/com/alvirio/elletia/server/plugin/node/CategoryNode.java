@@ -111,26 +111,26 @@ public class CategoryNode {
 		
 		ArrayList outputList = new ArrayList(childSequence.size());
 		ArrayList idList = new ArrayList();
-		String checkValue = null;
-		String checkValue1 = null;
+		String sequence = null;
+		String listedSequence = null;
 		String checkKey = null;
-	  int checkValueInt = 0;
-	  int checkValueInt1 = 0;
+	  int listedNumber = 0;
+	  int sequenceNumber = 0;
 	  if(childSequence != null && childSequence.size() > 0){
 	   for(int i = 0; i <  childSequence.size(); i++){
-	    checkValue = (String)childSequence.get(i);
+	    sequence = (String)childSequence.get(i);
 	    boolean isInsertList = false;
 	    // The first sequence goes in without being parsed. Every later one, and each one it is
 	    // compared with, goes through Integer.parseInt and must be numeric.
 	    if(outputList.size() == 0){
-	     outputList.add(checkValue);
+	     outputList.add(sequence);
 	     Enumeration checkEnum =  childData.keys();     
 	     while (checkEnum.hasMoreElements()) {
 	      checkKey = (String) checkEnum.nextElement();
-	      String checkValue2 = (String)childData.get(checkKey);
+	      String keySequence = (String)childData.get(checkKey);
 	      // Every child whose sequence equals this value is added in one pass. Ids that are
 	      // already listed are skipped, so a repeated sequence does not add an id twice.
-	      if( checkValue.equals(checkValue2)){
+	      if( sequence.equals(keySequence)){
 	       boolean isidList = true;
 	        for(int k = 0; k < idList.size(); k++){
 	         if(checkKey.equals( (String)idList.get(k))){
@@ -145,21 +145,21 @@ public class CategoryNode {
 	    }else{
 	     isInsertList = false;
 	     for(int j = 0; j < outputList.size(); j++){
-	      checkValue1 = (String)outputList.get(j);
-	      checkValueInt = Integer.parseInt(checkValue1);
-	      checkValueInt1= Integer.parseInt(checkValue);
+	      listedSequence = (String)outputList.get(j);
+	      listedNumber = Integer.parseInt(listedSequence);
+	      sequenceNumber= Integer.parseInt(sequence);
 	      isInsertList = false;
 	      // Strict > means an equal value goes after the existing ones. Ids that share a sequence
 	      // follow Hashtable key order, not the order they were added.
-	      if(checkValueInt > checkValueInt1){
+	      if(listedNumber > sequenceNumber){
 
-	       outputList.add(j,checkValue);
+	       outputList.add(j,sequence);
 	       Enumeration checkEnum =  childData.keys();
 	       int u = 0;
 	       while (checkEnum.hasMoreElements()) {
 	        checkKey = (String) checkEnum.nextElement();
-	        String checkValue2 = (String)childData.get(checkKey);
-	          if( checkValue.equals(checkValue2)){
+	        String keySequence = (String)childData.get(checkKey);
+	          if( sequence.equals(keySequence)){
 	          
 	           boolean isidList = true;
 	            for(int k = 0; k < idList.size(); k++){
@@ -179,12 +179,12 @@ public class CategoryNode {
 	      }
 	     }
 	     if(!isInsertList){
-	     outputList.add(checkValue);
+	     outputList.add(sequence);
 	      Enumeration checkEnum =  childData.keys();     
 	      while (checkEnum.hasMoreElements()) {
 	       checkKey = (String) checkEnum.nextElement();
-	       String checkValue2 = (String)childData.get(checkKey);
-	        if( checkValue.equals(checkValue2)){
+	       String keySequence = (String)childData.get(checkKey);
+	        if( sequence.equals(keySequence)){
 	        
 	         boolean isidList = true;
 	          for(int k = 0; k < idList.size(); k++){
