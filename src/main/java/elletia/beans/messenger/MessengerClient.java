@@ -122,8 +122,7 @@ class MessengerClient extends Thread
 	
 	public static MessengerClient getClient(String id)
 	{
-		MessengerClient client = (MessengerClient) clientTable.get(id);
-		return client;
+		return (MessengerClient) clientTable.get(id);
 	}
 	
 	public void On()
