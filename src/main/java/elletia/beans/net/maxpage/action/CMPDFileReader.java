@@ -89,8 +89,6 @@ public class CMPDFileReader
         Assert.isLegal( node.getNodeType() == Node.ELEMENT_NODE, "mxpdoc must be element." );
         Element mxpElement = (Element) node;
         
-        String pageSetId = mxpElement.getAttribute("id");
-        
-        return pageSetId;
+        return mxpElement.getAttribute("id");
     }
 }

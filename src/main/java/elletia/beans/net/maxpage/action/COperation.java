@@ -105,8 +105,6 @@ public class COperation implements IResultCode
     public String rename( String name, String version )
     {
         // Example: name "a.xml" and version "3" give "3_a.xml".
-        String alias = version + "_"+ name;
-        
-        return alias;
+        return version + "_"+ name;
     }
 }

@@ -500,8 +500,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 	}
 	
 	public String getContentPath(String contentId , String version, String categoryId ){
-		String path = m_ContentCtrl.getContentPath(contentId, version,categoryId);
-		return path;
+		return m_ContentCtrl.getContentPath(contentId, version,categoryId);
 	}
 	
 	public void deployContent(String userId, String contentId){
