@@ -121,8 +121,7 @@ public class Header
     	ByteBuffer buf   = ByteBuffer.wrap(buffer);
     	while(buf.hasRemaining()){ if ((result = m_sc.read(buf)) < 0) throw new EOFException(); }
 		buf.flip();
-    	int data = buf.getInt(0);
-    	return data;
+    	return buf.getInt(0);
     }
     
     public String readEuckr(int len) throws IOException, EOFException
