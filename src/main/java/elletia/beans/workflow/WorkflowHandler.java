@@ -1019,7 +1019,7 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
     }           
 
     private String insertSetTodoList(WorkflowMessage message, Activity activity, ProcessInstance processInstance, String userID, String operatorID, String previewPath, boolean withContentTodoList) {
-        String todoList = null;
+        String setTodoListID = null;
         Hashtable data = null;
         String contentSetID = null;
         ArrayList contentList = null;
@@ -1061,9 +1061,9 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
         data.put("TIMER_UNIT", activity.getUnit());
         data.put("CREATE_DATE", sysdate);
 
-        todoList = (String) Request.request(INSERT, "SET_TODO_LIST", data);
+        setTodoListID = (String) Request.request(INSERT, "SET_TODO_LIST", data);
 
-        return todoList;
+        return setTodoListID;
     }
 
     private ArrayList insertTodoList(String contentID, Activity activity, ProcessInstance processInstance, String userID, String operatorID, String previewPath, String sysdate) {
