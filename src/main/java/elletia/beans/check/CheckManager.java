@@ -293,10 +293,10 @@ class CheckManager extends Thread implements CheckCommandConstants {
 		// 빈 줄(연속된 개행)을 만나면 헤더 읽기를 끝낸다
 		while ((b = m_inputStream.read()) != -1 && (!isLineEnd || b != '\n')) {
 			if (b == '\n') {
-				String strString = null;
+				String line = null;
 				isLineEnd = true;
-				strString = baos.toString("UTF-8");
-				String result[] = Spliter.split(strString, ":", 2);
+				line = baos.toString("UTF-8");
+				String result[] = Spliter.split(line, ":", 2);
 				if (result.length == 2) {
 					data.put(result[0].trim(), result[1].trim());
 				}

@@ -51,9 +51,9 @@ public class CheckUtil implements RequestReference {
 			while ((read = inStream.read()) != -1 && (!isLineEnd || read != '\n')) {
 				if (read == '\n') {
 					isLineEnd = true;
-					String strString = new String(baos.toByteArray(),
+					String line = new String(baos.toByteArray(),
 							"UTF-8");
-					String result[] = Spliter.split(strString, ":", 2);
+					String result[] = Spliter.split(line, ":", 2);
 					if (result != null && result.length == 2) {
 						data.put(result[0].trim(), result[1].trim());
 					}
