@@ -306,9 +306,9 @@ public class CheckUtil implements RequestReference {
 
 			fis = (FileInputStream) params.get("_SOURCE");
 			for (int size = 0, length = ((Integer) params.get("_LENGTH"))
-					.intValue(), tmp; size < length
-					&& (tmp = fis.read(buffer)) != -1; size += tmp)
-				outStream.write(buffer, 0, tmp);
+					.intValue(), count; size < length
+					&& (count = fis.read(buffer)) != -1; size += count)
+				outStream.write(buffer, 0, count);
 			outStream.flush();
 			data.clear();
 			data = CheckUtil.readInfo(inStream);
