@@ -781,11 +781,11 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
 
             // 현재 ProcessInstance를 Completed로 표시한다.
             int id = message.getProcessID();
-            Hashtable tmp = new Hashtable();
-            tmp.put("PROCESS_INSTANCE_ID", String.valueOf(id) );
-            tmp.put("PROCESS_STATUS", "C");
-            tmp.put("UPDATE_DATE", Request.request(SYSTEM, "DATE", null));
-            Request.request(UPDATE, "PROCESS_INSTANCE", tmp);
+            Hashtable params = new Hashtable();
+            params.put("PROCESS_INSTANCE_ID", String.valueOf(id) );
+            params.put("PROCESS_STATUS", "C");
+            params.put("UPDATE_DATE", Request.request(SYSTEM, "DATE", null));
+            Request.request(UPDATE, "PROCESS_INSTANCE", params);
 
             // 해당 Content에 대한 액세스 권한을 갱신한다.
             updateAccessController(message);
@@ -795,7 +795,7 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
     }
 
     public void updateAccessController(WorkflowMessage message) {
-        Hashtable tmp = new Hashtable();
+        Hashtable params = new Hashtable();
         // CONTENT is a single ID, or a list of IDs for a content set; each ID is updated.
         Object content = message.getObject("CONTENT");
         List contentIDs = (content instanceof List) ? (List)content : Collections.singletonList(content);
@@ -805,23 +805,23 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
 
             // ACCESS Table 에서 해당 ContentID와 USERID 에 대한 권한을 삭제한다.
 
-            tmp.clear();
-            tmp.put("DATA_ID", contentID);
-            tmp.put("DATA_TYPE", "CONTENT");
-            tmp.put("USER_ID", message.getUserID());
-            Request.request(DELETE, "ACCESS_CONTROL", tmp);
+            params.clear();
+            params.put("DATA_ID", contentID);
+            params.put("DATA_TYPE", "CONTENT");
+            params.put("USER_ID", message.getUserID());
+            Request.request(DELETE, "ACCESS_CONTROL", params);
 
             // 수정 프로세스인 경우 WRITE 액세스권한을 부여한다.
             if ( "modify".equals(message.getObject("PROCESS_TYPE")) ) {
 
-                // tmp is not cleared, so the delete keys are reused, with ACCESS_TYPE and GROUP_ID
+                // params is not cleared, so the delete keys are reused, with ACCESS_TYPE and GROUP_ID
                 // added.
-                tmp.put("DATA_ID", contentID);
-                tmp.put("DATA_TYPE", "CONTENT");
-                tmp.put("ACCESS_TYPE", "WRITE");
-                tmp.put("USER_ID", message.getUserID());
-                tmp.put("GROUP_ID", "0");
-                Request.request(INSERT, "ACCESS_CONTROL", tmp);
+                params.put("DATA_ID", contentID);
+                params.put("DATA_TYPE", "CONTENT");
+                params.put("ACCESS_TYPE", "WRITE");
+                params.put("USER_ID", message.getUserID());
+                params.put("GROUP_ID", "0");
+                Request.request(INSERT, "ACCESS_CONTROL", params);
                 System.out.println(":::::::::::::::::[ WorkflowHandler.java - 요청 권한 부여함 .] - "+message.getUserID());
             }
         }
@@ -1155,19 +1155,19 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
     private void updateContentState(String contentID, WorkItem item, Activity activity) {
         if (contentID == null) return;
 
-        Hashtable temp = new Hashtable();
+        Hashtable params = new Hashtable();
         String contentVersion = null;
         String contentState = item.getValue().toUpperCase();
-        temp.clear();
-        temp.put("CONTENT_ID", contentID);
-        RowSet rs = (RowSet)Request.request(SELECT, "CONTENT", temp);
+        params.clear();
+        params.put("CONTENT_ID", contentID);
+        RowSet rs = (RowSet)Request.request(SELECT, "CONTENT", params);
         // The version read before the update is used to address the version row changed below.
         contentVersion = rs.getRow(0).getString("VERSION");
 
         // CONTENT 테이블에서 읽어온 deploy date와 시스템 현재 날짜를 비교하여 동일한 날짜의 경우에만 ACTIVE 상태로 전환할 수 있다.
-        temp.clear();
-        temp.put("TARGET", "yyyyMMdd");
-        String toDay = (String)Request.request(SYSTEM, "DATE", temp);
+        params.clear();
+        params.put("TARGET", "yyyyMMdd");
+        String toDay = (String)Request.request(SYSTEM, "DATE", params);
 
         // ACTIVE is applied only when the content has no deploy date or its deploy date equals
         // today in yyyyMMdd form. Otherwise both updates below are skipped.
@@ -1180,18 +1180,18 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
         }
 
         // update content state
-        temp.clear();
-        temp.put("CONTENT_ID", contentID);
-        temp.put("CONTENT_STATE", contentState);
-        Request.request(UPDATE, "CONTENT", temp);
+        params.clear();
+        params.put("CONTENT_ID", contentID);
+        params.put("CONTENT_STATE", contentState);
+        Request.request(UPDATE, "CONTENT", params);
 
         // update version state
-        temp.clear();
-        temp.put("DATA_ID", contentID);
-        temp.put("DATA_TYPE", "CONTENT");
-        temp.put("VERSION", contentVersion);
-        temp.put("CONTENT_STATE", contentState);
-        Request.request(UPDATE, "VERSION", temp);
+        params.clear();
+        params.put("DATA_ID", contentID);
+        params.put("DATA_TYPE", "CONTENT");
+        params.put("VERSION", contentVersion);
+        params.put("CONTENT_STATE", contentState);
+        Request.request(UPDATE, "VERSION", params);
     }
 
 	/**
