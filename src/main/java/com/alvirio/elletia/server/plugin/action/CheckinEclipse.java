@@ -180,10 +180,10 @@ public class CheckinEclipse extends Checkin {
 		
 		data.clear();
 		
-		Hashtable tmp = new Hashtable();
-		tmp.put("VERSION", contentVersion);
-		tmp.put("NEW_VERSION", newContentVersion);
-		data.put("OPTION", tmp);
+		Hashtable option = new Hashtable();
+		option.put("VERSION", contentVersion);
+		option.put("NEW_VERSION", newContentVersion);
+		data.put("OPTION", option);
 		
 		//STEP : 컨텐츠 정보 수집(receiveFile 메소드를 호출하기 전에 수행)
     	receiveFile(session,data,content);

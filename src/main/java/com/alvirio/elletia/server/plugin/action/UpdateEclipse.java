@@ -177,10 +177,10 @@ public class UpdateEclipse extends Checkin {
 		content.setVersion(newContentVersion);
 
 		data.clear();
-		Hashtable tmp = new Hashtable();
-		tmp.put("VERSION",contentVersion);
-		tmp.put("NEW_VERSION",newContentVersion);				
-		data.put("OPTION", tmp);		
+		Hashtable option = new Hashtable();
+		option.put("VERSION",contentVersion);
+		option.put("NEW_VERSION",newContentVersion);				
+		data.put("OPTION", option);		
 
 		receiveFile(session, data, content);
 
