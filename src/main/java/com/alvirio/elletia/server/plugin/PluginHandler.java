@@ -1191,9 +1191,9 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 			StringTokenizer st = new StringTokenizer(str, delim_1);
 			while (st.hasMoreTokens()) {
 				String value = st.nextToken();
-				String[] buf = value.split(":");
-				if (buf != null && buf.length == 2) {
-					dataMap.put(buf[0], buf[1]);
+				String[] keyValue = value.split(":");
+				if (keyValue != null && keyValue.length == 2) {
+					dataMap.put(keyValue[0], keyValue[1]);
 				}
 			}
 			return dataMap;
@@ -1216,12 +1216,12 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 
 				while (st.hasMoreTokens()) {
 					String value = st.nextToken();
-					String[] buf = value.split(":");
-					if (buf[0].equals("CONTENT_ID")) {
-						contentID = buf[1];
+					String[] keyValue = value.split(":");
+					if (keyValue[0].equals("CONTENT_ID")) {
+						contentID = keyValue[1];
 					}
-					if (buf[0].equals("USER_ID")) {
-						userID = buf[1];
+					if (keyValue[0].equals("USER_ID")) {
+						userID = keyValue[1];
 					}
 				}
 
