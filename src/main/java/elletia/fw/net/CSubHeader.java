@@ -128,15 +128,15 @@ class CSubHeader
                 try
                 {
 	                int size     = 0;
-	                int tmp      = 0;
+	                int count    = 0;
 	                int length   = (int) srcFiles[i].length();
 	                for (; size < length ; )
 	                {
-	                	tmp = in.read(FILE_BUFF);
-	                	if (tmp == -1) break;
+	                	count = in.read(FILE_BUFF);
+	                	if (count == -1) break;
 
-	                	out.write(FILE_BUFF, 0, tmp);
-						size += tmp;
+	                	out.write(FILE_BUFF, 0, count);
+						size += count;
 	                }
 	                Assert.isTrue(size == srcFiles[i].length(), "FileLength != SendedLength");
                 }
@@ -190,15 +190,15 @@ class CSubHeader
                 try
                 {
                     int size     = 0;
-                    int tmp      = 0;
+                    int count    = 0;
                     int length   = (int) srcFiles[i].length();
                     for (; size < length ; )
                     {
-                        tmp = in.read(FILE_BUFF);
-                        if (tmp == -1) break;
+                        count = in.read(FILE_BUFF);
+                        if (count == -1) break;
 
-                        out.write(FILE_BUFF, 0, tmp);
-                        size += tmp;
+                        out.write(FILE_BUFF, 0, count);
+                        size += count;
                     }
                     Assert.isTrue(size == srcFiles[i].length(), "FileLength != SendedLength");
                 }
@@ -228,7 +228,7 @@ class CSubHeader
         {
 	        String fileName;
 	        int    length;
-			int    tmp; 
+			int    headerRead; 
             {
 				rcvFiles = new File[cnt]; 
                 {
@@ -241,8 +241,8 @@ class CSubHeader
 						clearBuffer();
 
 						Assert.isLegal(
-								(tmp = in.readNBytes(BUFF, 0, BUFF_LENGTH)) == BUFF_LENGTH
-								, "Net Assertion Failed: defined subheader size :" + BUFF_LENGTH + " rcved byte:" + tmp);
+								(headerRead = in.readNBytes(BUFF, 0, BUFF_LENGTH)) == BUFF_LENGTH
+								, "Net Assertion Failed: defined subheader size :" + BUFF_LENGTH + " rcved byte:" + headerRead);
 						
 						System.arraycopy(BUFF, 0, FILE_NAME_BUFF, 0, FILE_NAME_BUFF_SIZE);
 						fileName = new String(FILE_NAME_BUFF).trim();
@@ -252,7 +252,7 @@ class CSubHeader
                         }
                         {
                             System.arraycopy(BUFF, FILE_NAME_BUFF_SIZE + 4, TMP_BUFF, 0, 4);
-							int tmpPos = CByteConvertor.toInteger(TMP_BUFF);
+							int position = CByteConvertor.toInteger(TMP_BUFF);
 							//위치 값은 현재 사용하지 않음
                         }
 						rcvFiles[i] = resolveInPath(path, fileName);
