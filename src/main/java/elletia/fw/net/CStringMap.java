@@ -89,8 +89,8 @@ public class CStringMap extends HashMap
     {
     	String key   = null;
     	String value = null;
-    	byte[] keyBytes   = (byte[]) null;
-    	byte[] valueBytes = (byte[]) null;
+    	byte[] keyBytes   = null;
+    	byte[] valueBytes = null;
     	
     	for (Iterator i = this.keySet().iterator(); i.hasNext() ;)
     	{

@@ -100,7 +100,7 @@ class CSubHeader
 	{
 	    Assert.isNotNull(srcFiles, "SubHeader File Array Is NULL.");
 	    
-	    byte[]       btFileName = (byte[]) null;
+	    byte[]       btFileName = null;
 	    InputStream  in         = null;
 	    
 	    for (int i =0; i < srcFiles.length; i++)
@@ -162,7 +162,7 @@ class CSubHeader
     {
         Assert.isNotNull(srcFiles, "SubHeader File Array Is NULL.");
         
-        byte[]       btFileName = (byte[]) null;
+        byte[]       btFileName = null;
         InputStream  in         = null;
         
         for (int i =0; i < srcFiles.length; i++)
@@ -235,7 +235,7 @@ class CSubHeader
 					
 					if (!path.exists()) path.mkdirs();
 
-	                fileOut = (OutputStream) null; 
+	                fileOut = null; 
                     for (int i =0 ; i < cnt; i++)
                     {
 						clearBuffer();
