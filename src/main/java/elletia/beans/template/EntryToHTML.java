@@ -197,7 +197,7 @@ public class EntryToHTML implements RequestReference {
         String[] entry = Spliter.split(str, new String(new byte[]{28}));
         // JSP에 사용할 Template data를 설정한다.
         setTemplateInfo(entry[0]);
-        Hashtable[] allData = (Hashtable[])null;
+        Hashtable[] allData = null;
         Hashtable[] testData = new Hashtable[entry.length-1];
         
         boolean checkPulbic = false;
