@@ -46,10 +46,10 @@ class MessengerClient extends Thread
 				if(data[0].equals("LI"))	// LI [id] [password]
 				{
 					String [] loginData = split(data[1]);
-					int re = MessengerServer.checkUser(loginData[0],loginData[1]);
-					write(re + "\n");
+					int loginResult = MessengerServer.checkUser(loginData[0],loginData[1]);
+					write(loginResult + "\n");
 				
-					if(re == 0) break;
+					if(loginResult == 0) break;
 					
 					this.userID = loginData[0];
 					clientTable.put(this.userID, this);
