@@ -68,7 +68,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 	@Override
 	public void onProxyRequestCorrupted(PluginSession s) {
 		try {
-			Logger.getInstance().log(LOG_MODULE, 0, "onProxyRequestCorrupted");
+			Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, "onProxyRequestCorrupted");
 			onKeyCanceled(s);
 
 			super.close();
@@ -98,7 +98,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 				return;
 			}
 
-			Logger.getInstance().log(LOG_MODULE, 0,
+			Logger.getInstance().log(LOG_MODULE, Logger.T_INFO,
 					" PluginHandler run -" + sc.socket().getInetAddress());
 			switch (m_hdr.getCode()) {
 			case Message.ECLIPSE_SITE_LIST:
@@ -127,7 +127,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 				onKeyCanceled(s);
 				break;
 			default: // invalid request
-				Logger.getInstance().log(LOG_MODULE, 1, "Unknown request");
+				Logger.getInstance().log(LOG_MODULE, Logger.T_WARN, "Unknown request");
 				onKeyCanceled(s);
 				return;
 			}
@@ -205,7 +205,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 
 	@Override
 	public void onSessionClosed(PluginSession s) {
-		Logger.getInstance().log(LOG_MODULE, 0, "onSessionClosed");
+		Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, "onSessionClosed");
 
 		try {
 			Header header = new Header((short) 14);
@@ -224,7 +224,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 					File file = (File) deletedFileList.get(i);
 					boolean result = file.delete();
 					if (result == false) {
-						Logger.getInstance().log(LOG_MODULE, 2,
+						Logger.getInstance().log(LOG_MODULE, Logger.T_ERROR,
 								file.getPath() + " 파일 삭제 실패 삭제 목록에 다시 삽입합니다.");
 						failedDeletedFileList.add(file);
 					}
@@ -245,7 +245,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 		}
 
 		super.close();
-		Logger.getInstance().log(LOG_MODULE, 0,
+		Logger.getInstance().log(LOG_MODULE, Logger.T_INFO,
 				"Plugin Session Closed " + sc.socket().getInetAddress());
 		try {
 			System.out.println("s.map:::::::::::::::before:::::::::::::" + s.map);
@@ -253,7 +253,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 				System.out.println("sourceIP:::::::::" + sc.socket().getInetAddress());
 				s.map.remove(sc);
 				sc.socket().close();
-				Logger.getInstance().log(LOG_MODULE, 0,
+				Logger.getInstance().log(LOG_MODULE, Logger.T_INFO,
 						"onKeyCanceled:Connection Closed - " + sc.socket().getInetAddress());
 			}
 			System.out.println("s.map:::::::::::::::after::::::::::::::" + s.map);
@@ -264,7 +264,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 	}
 
 	public void checkInContent(Message msg, PluginSession s) throws Exception {
-		Logger.getInstance().log(LOG_MODULE, 0, "checkInContent");
+		Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, "checkInContent");
 		CheckinEclipse reclipse = new CheckinEclipse();
 		reclipse.execute(msg, s, this);
 
@@ -274,7 +274,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 
 	public void checkInCompileContent(Message msg, PluginSession s) {
 		try {
-			Logger.getInstance().log(LOG_MODULE, 0, "checkInCompileContent");
+			Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, "checkInCompileContent");
 			CheckinEclipseAndCompile reclipse = new CheckinEclipseAndCompile();
 			reclipse.execute(msg, s, this);
 
@@ -288,7 +288,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 
 	public void updateContent(Message msg, PluginSession s) {
 		try {
-			Logger.getInstance().log(LOG_MODULE, 0, "updateContent");
+			Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, "updateContent");
 			UpdateEclipse reclipse = new UpdateEclipse();
 			reclipse.execute(msg, s, this);
 
@@ -302,7 +302,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 
 	public void registeContent(Message msg, PluginSession s) {
 		try {
-			Logger.getInstance().log(LOG_MODULE, 0, "registeContent");
+			Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, "registeContent");
 			RegisterEclipse reclipse = new RegisterEclipse();
 			reclipse.execute(msg, s, this);
 
@@ -315,7 +315,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 	}
 
 	void sendSiteList(Message msg, PluginSession s) {
-		Logger.getInstance().log(LOG_MODULE, 0, "sendSiteList");
+		Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, "sendSiteList");
 		try {
 			StringBuffer sbuf = new StringBuffer("SELECT * FROM WCM_SITE WHERE STATUS = 'A' ");
 			String query = sbuf.toString();
@@ -366,7 +366,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 	}
 
 	void sendContentList(Message msg, PluginSession s) {
-		Logger.getInstance().log(LOG_MODULE, 0, "sendContentList");
+		Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, "sendContentList");
 		File zipFile = null;
 		try {
 			ArrayList fileList = new ArrayList();
@@ -457,7 +457,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 					int fileLength = writeFile(zipFile);
 
 					if (zipFile.length() != fileLength) {
-						Logger.getInstance().log(LOG_MODULE, 2,
+						Logger.getInstance().log(LOG_MODULE, Logger.T_ERROR,
 								"sendContentList => 잘못된 압축  file length = " + zipFile.length() + " send filelength ="
 										+ fileLength);
 						return;
@@ -479,7 +479,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 	}
 
 	void sendRootContentList(Message msg, PluginSession s) {
-		Logger.getInstance().log(LOG_MODULE, 0, "sendContentList");
+		Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, "sendContentList");
 		File zipFile = null;
 		try {
 			ArrayList fileList = new ArrayList();
@@ -572,7 +572,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 					int fileLength = writeFile(zipFile);
 
 					if (zipFile.length() != fileLength) {
-						Logger.getInstance().log(LOG_MODULE, 2,
+						Logger.getInstance().log(LOG_MODULE, Logger.T_ERROR,
 								"sendContentList => 잘못된 압축  file length = " + zipFile.length() + " send filelength ="
 										+ fileLength);
 						return;
@@ -593,7 +593,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 	}
 
 	void sendCategoryListResistedCategory(Message msg, PluginSession s) {
-		Logger.getInstance().log(LOG_MODULE, 0, "sendCategoryListResistedCategory");
+		Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, "sendCategoryListResistedCategory");
 		try {
 			String categoryID = m_hdr.readInt() + "";
 
@@ -645,7 +645,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 	}
 
 	void sendCategoryList(Message msg, PluginSession s) {
-		Logger.getInstance().log(LOG_MODULE, 0, "sendCategoryList");
+		Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, "sendCategoryList");
 		try {
 			String siteID = m_hdr.readInt() + "";
 
@@ -696,7 +696,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 	}
 
 	void sendContentInfo(Message msg, PluginSession s) {
-		Logger.getInstance().log(LOG_MODULE, 0, "sendContentInfo");
+		Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, "sendContentInfo");
 		try {
 			String str = msg.readMessage(m_socket, m_hdr.getSize());
 
@@ -766,7 +766,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 	}
 
 	void sendContentFile(Message msg, PluginSession s) {
-		Logger.getInstance().log(LOG_MODULE, 0, "sendContentFile");
+		Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, "sendContentFile");
 		try {
 			int id = m_hdr.readInt();
 			StringBuffer sbuf = new StringBuffer("SELECT * FROM WCM_CONTENT WHERE CONTENT_ID = " + id);
@@ -793,7 +793,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 
 			if (contentID == null || version == null || categoryID == null || fileName == null) {
 				System.out.println("컨텐츠 정보가 잘못되었습니다." + categoryID);
-				Logger.getInstance().log(LOG_MODULE, 2,
+				Logger.getInstance().log(LOG_MODULE, Logger.T_ERROR,
 						"sendContentFile => 잘못된 컨텐츠 정보 " + categoryID);
 				if (rs != null) {
 					rs.close();
@@ -859,7 +859,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 	}
 
 	public File getZipedFileGroupbyCategory(ArrayList fileList) throws Exception {
-		Logger.getInstance().log(LOG_MODULE, 0, "getZipedFileGroupbyCategory");
+		Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, "getZipedFileGroupbyCategory");
 
 		File gzipFile = null;
 
@@ -874,7 +874,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 
 			while (gzipFile.exists()) {
 				szGZipTemp = m_plugin.m_tempPath + "/" + System.currentTimeMillis() + ".zip";
-				Logger.getInstance().log(LOG_MODULE, 0,
+				Logger.getInstance().log(LOG_MODULE, Logger.T_INFO,
 						"getZipedFileGroupbyCategory Exists File New File 생성 ...");
 
 				gzipFile = new File(szGZipTemp);
@@ -954,7 +954,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 
 	public void checkOutContent(Message msg, PluginSession s) {
 		try {
-			Logger.getInstance().log(LOG_MODULE, 0, "checkOutContent");
+			Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, "checkOutContent");
 
 			HashMap arguments = readMessage(msg, s);
 			String path = (String) arguments.get("DATA_PATH");
@@ -975,7 +975,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 			String lock = (String) Request.request(SYSTEM, "CHECK_LOCK", data);
 
 			if ("FALSE".equals(lock)) {
-				Logger.getInstance().log(LOG_MODULE, 0,
+				Logger.getInstance().log(LOG_MODULE, Logger.T_INFO,
 						"CONTENT_LOCKED - 이미 다른 사람에 의해 선점이 되었습니다");
 				data.clear();
 				data.put("COMMAND", "ERROR");
@@ -1077,7 +1077,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 	}
 
 	public void sendFiles(Hashtable data) throws Exception {
-		Logger.getInstance().log(LOG_MODULE, 0, "sendFiles");
+		Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, "sendFiles");
 		String contentID = (String) data.get("CONTENT_ID");
 		String version = (String) data.get("VERSION");
 		String categoryID = (String) data.get("CATEGORY_ID");
@@ -1112,7 +1112,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 	}
 
 	public File receiveFiles(PluginSession s, Message msg, Hashtable data) throws Exception {
-		Logger.getInstance().log(LOG_MODULE, 0, "receiveFiles");
+		Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, "receiveFiles");
 		String contentID = (String) data.get("CONTENT_ID");
 		String version = (String) data.get("VERSION");
 		String categoryID = (String) data.get("CATEGORY_ID");
@@ -1204,7 +1204,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 
 	public void releaseLock(Message msg, PluginSession s) {
 		try {
-			Logger.getInstance().log(LOG_MODULE, 0, "releaseLock");
+			Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, "releaseLock");
 			String str = msg.readMessage(m_socket, m_hdr.getSize());
 
 			if (str != null && !str.equals("")) {
@@ -1257,7 +1257,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 
 	public void checkLogin(Message msg, PluginSession s) {
 		try {
-			Logger.getInstance().log(LOG_MODULE, 0, "checkLogin");
+			Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, "checkLogin");
 
 			String str = msg.readMessage(m_socket, m_hdr.getSize());
 			String data = "LOGIN_FAIL";
@@ -1300,7 +1300,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 
 	public void sendLockedContentList(Message msg, PluginSession s) {
 		try {
-			Logger.getInstance().log(LOG_MODULE, 0, "sendLockedContentList");
+			Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, "sendLockedContentList");
 			String lockedList = "";
 
 			int id = m_hdr.readInt();
