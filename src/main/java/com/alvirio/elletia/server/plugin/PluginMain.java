@@ -394,7 +394,7 @@ public class PluginMain extends Thread implements PluginAcceptorListener {
     }
 
     public void onAcceptorError() {
-        Logger.getInstance().log(LOG_MODULE, 2,"acceptor error - 더이상 수신이 불가능한 상태 입니다.") ;    
+        Logger.getInstance().log(LOG_MODULE, Logger.T_ERROR,"acceptor error - 더이상 수신이 불가능한 상태 입니다.") ;    
     }
 
     public void onAcceptConnection( Socket socket ) {
@@ -402,7 +402,7 @@ public class PluginMain extends Thread implements PluginAcceptorListener {
             System.out.println("접속 됐다!!!");
             boolean isregisted = false;
             
-            Logger.getInstance().log( LOG_MODULE, 0,
+            Logger.getInstance().log( LOG_MODULE, Logger.T_INFO,
                     "onAcceptConnection :: handlerMap = " + handlerMap);
             
             // This loop only logs each handler's shutdown state and changes nothing.
@@ -413,13 +413,13 @@ public class PluginMain extends Thread implements PluginAcceptorListener {
                     PluginHandler ph = (PluginHandler)i.next();
                     if(ph.m_socket!=null) {
                         if(ph.m_socket.socket().isConnected()) {
-                            Logger.getInstance().log(LOG_MODULE, 0, 
+                            Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, 
                                     "" + ph.m_socket.socket().isInputShutdown() + " - " + ph.m_socket.socket().isOutputShutdown());
                         }
                     }
                     
                     
-                    Logger.getInstance().log(LOG_MODULE, 0, keys);
+                    Logger.getInstance().log(LOG_MODULE, Logger.T_INFO, keys);
                 }
             }
             
@@ -447,7 +447,7 @@ public class PluginMain extends Thread implements PluginAcceptorListener {
     }
     
     public void onAccept( Socket socket ) {
-        Logger.getInstance().log(LOG_MODULE, 0,"readSelector wakeup" ) ;
+        Logger.getInstance().log(LOG_MODULE, Logger.T_INFO,"readSelector wakeup" ) ;
     }
     
     /**
