@@ -77,7 +77,7 @@ public class PluginMain extends Thread implements PluginAcceptorListener {
         m_addr = null ;
         m_logfilePath = null ;
         // Default of 100 MB (104,857,600 bytes), replaced when init reads log-file-size.
-        m_logfileSize = 100*1024*1024 ;
+        m_logfileSize = Logger.MAX_FILE_SIZE ;
         m_dbDriverClass = null ;
         m_dbUrl = null ;
         m_dbUsername = null ;
