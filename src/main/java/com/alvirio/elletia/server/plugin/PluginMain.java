@@ -82,7 +82,7 @@ public class PluginMain extends Thread implements PluginAcceptorListener {
         m_dbUrl = null ;
         m_dbUsername = null ;
         m_dbPassword = null ;
-        m_connectionPool = 15 ;
+        m_connectionPool = DBConnectionContainer.DEFAULT_CONN_SIZE ;
         m_tempPath = null;
         m_contentPath = null ;
 
