@@ -179,7 +179,7 @@ public class CTemplateOperation extends COperation implements ISubCommand,
 
         // This is a two-step exchange. The OK header with sub command 1 is sent, and the client's
         // header must arrive before the info is built and sent with sub command 3.
-        hSocket.getProperty().m_nSubCommand = 1;
+        hSocket.getProperty().m_nSubCommand = AVAILABILITY_RESULT;
         sendOKHeader( hSocket );
         
         hSocket.recieveHeader();
@@ -199,7 +199,7 @@ public class CTemplateOperation extends COperation implements ISubCommand,
                         hSocket, FAIL_TO_CREATE_ENTRY_TEMPLATE_SML );
             }
         
-        hSocket.getProperty().m_nSubCommand = 3;
+        hSocket.getProperty().m_nSubCommand = ENTRY_TEMPLATE_RESPONSE;
         System.out.println("buffLength ::::::::::::::::::::::::: " + buff.length());
         sendOKandBuffer( hSocket, buff );
     }
