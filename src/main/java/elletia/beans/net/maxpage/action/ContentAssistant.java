@@ -272,7 +272,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 				previewURL = previewURL.substring(1, previewURL.length());
 			}
 			
-			hSocket.getProperty().m_nSubCommand = 10;
+			hSocket.getProperty().m_nSubCommand = CHECKIN_RESULT;
 			CStringMap previewMap = new CStringMap();
 			if (previewURL != null && !previewURL.endsWith("/")) {
 				previewURL += ("/" + htmlFiles[0].getName());
@@ -427,9 +427,9 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 		File resultFile = new File( contentPath, resultFileName );
 		System.out.println(" sendMPDAndResultFile.RESULT FILE ......... "+resultFile);
 		// The result file is sent first as subcommand 5, then the MPD as subcommand 6.
-		hSocket.getProperty().m_nSubCommand = 5;
+		hSocket.getProperty().m_nSubCommand = CONTENTS_FILE;
 		hSocket.send(resultFile);
-		hSocket.getProperty().m_nSubCommand = 6;
+		hSocket.getProperty().m_nSubCommand = MPD_FILE;
 		hSocket.send(mpdFile);
 		return true;
 	}
