@@ -235,8 +235,8 @@ public class PresentationFactory {
 	 * This is queried through Request on every call, and nothing is cached.
 	 */
 	private String getPresentationRoot() {
-		Hashtable props2 = new Hashtable();
-		props2.put("TARGET", "PRESENTATION_TEMPLATE");
-		return (String) Request.request(Request.SYSTEM, "REPOSITORY_PATH", props2);
+		Hashtable props = new Hashtable();
+		props.put("TARGET", "PRESENTATION_TEMPLATE");
+		return (String) Request.request(Request.SYSTEM, "REPOSITORY_PATH", props);
 	}
 }
