@@ -78,20 +78,20 @@ public class FtpClient implements RequestReference{
 
 								//파일 이름만 파일 path에 append 하기 위한 부분
 								int index = fileName.lastIndexOf('/');
-								String temp = fileName;
+								String baseName = fileName;
 								if(index != -1)
 								{
-									temp = temp.substring(index+1);
+									baseName = baseName.substring(index+1);
 								}
 								else
 								{
 									index = fileName.lastIndexOf('\\');
-									if(index != -1) temp = temp.substring(index+1);
+									if(index != -1) baseName = baseName.substring(index+1);
 								}
 
 								String targetDir = (targetFile != null) ? targetFile : rowset.getRow(i).getString("FILE_PATH");
 
-								this.receiveFile(rowset.getRow(i).getString(column),targetDir + "/" + temp);
+								this.receiveFile(rowset.getRow(i).getString(column),targetDir + "/" + baseName);
 							}
 						}
 						catch(Exception e)
