@@ -20,8 +20,8 @@ public class EntryToHTML implements RequestReference {
     private int tableWidth = 770;
     private int width=0; //데이터 Html 길이
     private int height=0;//데이터 높이 (enter키 사용하는 항목)
-    private int attr = 0;
-    private int valu = 0;
+    private int labelWidth = 0;
+    private int valueWidth = 0;
     private String HTMLstring=null;
 
     private Hashtable htmlData = null;
@@ -369,11 +369,11 @@ public class EntryToHTML implements RequestReference {
         height = Integer.parseInt((String)data.get("HEIGHT"));
         if(popupScript != null && popupScript.trim().length() != 0) width -= 100;
         if((String)data.get("LABEL_WIDTH")!=null){ 
-        	attr = Integer.parseInt((String)data.get("LABEL_WIDTH"));
+        	labelWidth = Integer.parseInt((String)data.get("LABEL_WIDTH"));
         }else{
-        	attr = 200;
+        	labelWidth = 200;
         }
-        valu = width - attr;
+        valueWidth = width - labelWidth;
 
         // Value 설정
         if(hash.size() == 0) {
@@ -1089,7 +1089,7 @@ public class EntryToHTML implements RequestReference {
 
             StringBuffer code = new StringBuffer();
             // 왼쪽 Attribute
-            code.append("<TD nowrap colspan=1 bgcolor="+color+" width=\""+attr+"\" align=\"right\" class=\"reg_tlt\">&nbsp;&nbsp;<img src=\"/cms/img/blt/blt_blue.gif\" align=\"absmiddle\">&nbsp;&nbsp;"+text+"&nbsp;</TD>");
+            code.append("<TD nowrap colspan=1 bgcolor="+color+" width=\""+labelWidth+"\" align=\"right\" class=\"reg_tlt\">&nbsp;&nbsp;<img src=\"/cms/img/blt/blt_blue.gif\" align=\"absmiddle\">&nbsp;&nbsp;"+text+"&nbsp;</TD>");
 
             // 오른쪽 Attribute
             code.append("<TD nowrap colspan="+(span-1)+" class=\"bbs_text\">&nbsp;&nbsp;<INPUT TYPE=TEXT NAME=\""+name+"\" style=\"WIDTH: "+width+"px\" align=\"left\" ");
