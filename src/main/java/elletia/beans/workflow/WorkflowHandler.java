@@ -549,7 +549,7 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
             System.out.println("\t### CB Activity ###");
 
             Hashtable result = new Hashtable();
-            String yes = null;
+            String reviewAnswer = null;
             int Cnt = 0;
             //검토 의견(Review Result) 값이 들어오면 해당 Activty에 add한다.
             ArrayList results = message.getReviews();
@@ -566,13 +566,13 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
             ArrayList taskResult = task.getResults();
             for ( int j = 0; j< taskResult.size(); j++ ) {
                 result = (Hashtable)taskResult.get(j);
-                yes = (String)result.get("REVIEW_RESULT");
+                reviewAnswer = (String)result.get("REVIEW_RESULT");
                 Cnt++;
-                if (yes.equals("NO")) {
+                if (reviewAnswer.equals("NO")) {
                     isReject = true;
                 }
                 System.out.println("\n\tREVIWER = " + result.get("REVIEWER_ID") );
-                System.out.println("\tREVIW_RESULT = " + yes);
+                System.out.println("\tREVIW_RESULT = " + reviewAnswer);
                 System.out.println("\tCnt = " + Cnt + "\n");
             }
 
