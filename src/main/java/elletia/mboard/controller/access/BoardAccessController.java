@@ -404,12 +404,12 @@ public class BoardAccessController extends ElletiaController {
 						tempAccess = checkMembers(accessTotalValue);	
 					}
 					if(roleType.equals("LIST")){
-						// The checks run in this order: a status above 1000006 grants without
-						// looking at the row, exactly 1000006 grants only on a matching group
+						// The checks run in this order: a status above AUTHOR grants without
+						// looking at the row, exactly AUTHOR grants only on a matching group
 						// membership, and anything lower is matched against the row's flags.
-						if(userStatus > 1000006){//게스트,회원,준회원 
+						if(userStatus > AccessConstant.AUTHOR){//게스트,회원,준회원 
 							listYN=true;
-						}else if(userStatus == 1000006){//그룹일 때 
+						}else if(userStatus == AccessConstant.AUTHOR){//그룹일 때 
 							GroupUserController groupUserController = new GroupUserController();
 							accessParam.clear();
 							accessParam.put("USER_ID", userID);
@@ -428,9 +428,9 @@ public class BoardAccessController extends ElletiaController {
 							// role type in place.
 						}
 					}else if(roleType.equals("VIEW")){
-						if(userStatus > 1000006){
+						if(userStatus > AccessConstant.AUTHOR){
 							viewYN=true;
-						}else if(userStatus == 1000006){
+						}else if(userStatus == AccessConstant.AUTHOR){
 							GroupUserController groupUserController = new GroupUserController();
 							accessParam.clear();
 							accessParam.put("USER_ID", userID);
@@ -448,9 +448,9 @@ public class BoardAccessController extends ElletiaController {
 						}
 		
 					}else if(roleType.equals("INSERT")){
-						if(userStatus > 1000006){
+						if(userStatus > AccessConstant.AUTHOR){
 							insertYN=true;
-						}else if(userStatus == 1000006){
+						}else if(userStatus == AccessConstant.AUTHOR){
 							GroupUserController groupUserController = new GroupUserController();
 							accessParam.clear();
 							accessParam.put("USER_ID", userID);
@@ -467,9 +467,9 @@ public class BoardAccessController extends ElletiaController {
 						}else{
 						}
 					}else if(roleType.equals("REPLY")){
-						if(userStatus > 1000006){
+						if(userStatus > AccessConstant.AUTHOR){
 							replyYN=true;
-						}else if(userStatus == 1000006){							
+						}else if(userStatus == AccessConstant.AUTHOR){							
 							GroupUserController groupUserController = new GroupUserController();
 							accessParam.clear();
 							accessParam.put("USER_ID", userID);
@@ -486,9 +486,9 @@ public class BoardAccessController extends ElletiaController {
 						}else{
 						}
 					}else if(roleType.equals("MEMO")){
-						if(userStatus > 1000006){//게스트,회원,준회원 
+						if(userStatus > AccessConstant.AUTHOR){//게스트,회원,준회원 
 							memoYN=true;
-						}else if(userStatus == 1000006){
+						}else if(userStatus == AccessConstant.AUTHOR){
 							GroupUserController groupUserController = new GroupUserController();
 							accessParam.clear();
 							accessParam.put("USER_ID", userID);
