@@ -624,8 +624,7 @@ public class AccessController extends ElletiaController
 		// DATA_ID, then DATA_TYPE.
 		params.clear();
 		params.put("PARAM",list);
-		RowSet rowSet = (RowSet)Request.request(Request.QUERY,"SELECT_ACCESS_USER_LIST_BY_NAME_ASC",params);
-		return rowSet;
+		return (RowSet)Request.request(Request.QUERY,"SELECT_ACCESS_USER_LIST_BY_NAME_ASC",params);
 	}
 	
 	public String checkLock(Hashtable params)
