@@ -104,8 +104,7 @@ public class BoardController extends MboardController {
         params.put("_REPLACE", replace);
 
         RequestConnection req = new RequestConnection();
-        RowSet rowSet = (RowSet)req.request(Request.QUERY, "SELECT_BOARD_RSS_LIST", params, dsName);
-        return rowSet;
+        return (RowSet)req.request(Request.QUERY, "SELECT_BOARD_RSS_LIST", params, dsName);
     }
 
     /**
