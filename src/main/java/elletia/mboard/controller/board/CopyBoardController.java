@@ -52,8 +52,7 @@ public class CopyBoardController extends MboardController {
     }
     public RowSet selectCopyInfo(Hashtable params){
     	params.put("_TABLE","WCM_BOARD_COPY");
-    	RowSet rowset = select(params);
-		return rowset;
+		return select(params);
     }
     public Hashtable checkTarget(String communityId, String boardId){	
     	boolean isSource = false;
