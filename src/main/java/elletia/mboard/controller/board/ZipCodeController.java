@@ -46,9 +46,7 @@ public class ZipCodeController  extends MboardController {
 		param1.put("PARAM", param);
 		
 		RequestConnection req = new RequestConnection();
-		RowSet rows = (RowSet) req.request(Request.QUERY, "SEARCH_ZIP_CODE", param1, dsName);
-		
-		return rows;
+		return (RowSet) req.request(Request.QUERY, "SEARCH_ZIP_CODE", param1, dsName);
 	}
 	
 	private void log(String str){
