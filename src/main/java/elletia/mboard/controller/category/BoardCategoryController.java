@@ -476,9 +476,7 @@ public class BoardCategoryController extends ElletiaController {
 
 
 	public RowSet isDuplicated(Hashtable data ) {
-		RowSet rs = (RowSet) Request.request(Request.QUERY, "SELECT_{BOARD_CATEGORY}_IN_IS_DUPLICATED", data);
-
-		return rs;
+		return (RowSet) Request.request(Request.QUERY, "SELECT_{BOARD_CATEGORY}_IN_IS_DUPLICATED", data);
 	}
 
 
