@@ -94,8 +94,7 @@ public class BoardServerController extends ElletiaController {
 				params.put("SERVER_GROUP",serverGroup);
 			}
 			params.put("STATUS","A");
-			RowSet serverList = select(params);
-			return serverList;
+			return select(params);
 		} else {
 			return null;
 		}
