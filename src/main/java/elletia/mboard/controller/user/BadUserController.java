@@ -33,8 +33,7 @@ public class BadUserController extends ElletiaController {
       data.put( "CREATE_DATE", today );
       data.put( "UPDATE_DATE", today );
     }
-    String badUserID = super.insert( data );
-    return badUserID;
+    return super.insert( data );
   }
 
   /**
