@@ -19,8 +19,7 @@ public class PageUtil {
 
 	public static int getNextPageByPG(int pagegroup) {
 		// This is the first page of a group: group 2 of 10 starts at page 11.
-		int page = (pagegroup - 1) * PER_PAGE_GROUP + 1;
-		return page;
+		return (pagegroup - 1) * PER_PAGE_GROUP + 1;
 	}
 
 	public static int getPrevPage(int curpg) {
