@@ -73,7 +73,6 @@ public class MloggerController implements RequestReference, DeployConstants{
 
 	public String getWeblog(){
 		Hashtable	params	= new Hashtable();
-		String		useWeblog = (String)Request.request(SYSTEM, "USE_MLOGGER", params);
-		return useWeblog;	
+		return (String)Request.request(SYSTEM, "USE_MLOGGER", params);	
 	}
 }
