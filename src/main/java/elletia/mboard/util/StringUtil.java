@@ -156,9 +156,7 @@ public class StringUtil {
 		}
 		sb.append(str);
 		sb.append("<BR>");
-		str = sb.toString();
-		
-		return str;
+		return sb.toString();
 		
 	}
 	
@@ -190,9 +188,7 @@ public class StringUtil {
 		}
 		sb.append(str);
 		sb.append("<BR>");
-		str = sb.toString();
-		
-		return str;
+		return sb.toString();
 
 	   }
 	
