@@ -112,13 +112,13 @@ public class StringUtil {
 	       // Null input returns null. Each line is wrapped at 60 characters, then one more "<BR>"
 	       // is added: "ab\ncd" gives "ab<BR>cd<BR><BR>".
 	       if (contents != null) {
-	           BufferedReader dis = new BufferedReader(new StringReader(contents));
-	           while((line = dis.readLine()) != null){
+	           BufferedReader reader = new BufferedReader(new StringReader(contents));
+	           while((line = reader.readLine()) != null){
 	             str.append(BRToken(line));
 	           }
 	           str.append("<BR>");
 	           result = str.toString();
-	           dis.close();
+	           reader.close();
 	       }
 	    } catch (Exception e) {
 	       System.out.println("*** Exception : BoardManager.getContents() ***");
