@@ -1049,8 +1049,6 @@ public class StringManager {
       ByteArrayOutputStream out = new ByteArrayOutputStream();      
       tidy.parse(new ByteArrayInputStream(htmlContentBody.getBytes ("utf-8") ), out);
     	    	      
-      htmlContentBody = out.toString("utf-8"); 
-      
-		return htmlContentBody;		
+		return out.toString("utf-8");		
 	}    
 }
