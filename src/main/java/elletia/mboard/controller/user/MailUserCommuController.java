@@ -30,17 +30,17 @@ public class MailUserCommuController extends ElletiaController {
 
 
     /**
-     * When bool is true, lists the communities the user belongs to; when false, those the user
+     * When hasUser is true, lists the communities the user belongs to; when false, those the user
      * does not belong to. PARAM is added to the caller's table.
      */
-    public RowSet getGroupList( Hashtable data,  boolean bool)
+    public RowSet getGroupList( Hashtable data,  boolean hasUser)
     {
 
         ArrayList list = new ArrayList();
         list.add( data.get("USER_ID"));
         data.put("PARAM", list);
         RowSet groupList = null;
-        if( bool)
+        if( hasUser)
         {
             groupList = (RowSet) Request.request( Request.QUERY, "MAIL_COMMU_LIST_HAS_USER",  data);
         }
