@@ -44,10 +44,10 @@ public class DescriptionUtil{
 		getProperty(PROPERTY_ROOT+"/lang/");
 	}
 
-	public static void setDescriptionCharset(String sour, String desc){
+	public static void setDescriptionCharset(String sourceCharset, String targetCharset){
 		// Null arguments throw here.
-		strSourceChar = sour.toLowerCase();
-		strDescChar   = desc.toLowerCase();
+		strSourceChar = sourceCharset.toLowerCase();
+		strDescChar   = targetCharset.toLowerCase();
 	}
 
 	private static String RetrievePropertyRoot() { 
