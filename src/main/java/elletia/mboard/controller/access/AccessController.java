@@ -539,13 +539,11 @@ public class AccessController extends ElletiaController
 	{
 		Hashtable params = new Hashtable();
 		ArrayList list = new ArrayList();
-		RowSet rowSet = null; 
 		list.add(categoryID);
 		list.add(type);
 		params.put("PARAM", list);
 		// The query parameters are positional: categoryID first, then type.
-		rowSet = (RowSet)Request.request(Request.QUERY, "SELECT_BOARD_ACCESS_GROUP_INFO", params);
-		return rowSet;
+		return (RowSet)Request.request(Request.QUERY, "SELECT_BOARD_ACCESS_GROUP_INFO", params);
 	}
 	
 	/**
