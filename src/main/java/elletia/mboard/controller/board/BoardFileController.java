@@ -309,7 +309,6 @@ public class BoardFileController extends MboardController {
 	 * 게시판 상세페이지, 삭제시 최신 첨부파일 선택 쿼리 상호 의존하므로 공통화 삭제 기능만 예외처리
 	 */
 	public RowSet selectFileList(String communityId, String boardId) {//최신의 첨부파일 선택(삭제의 경우는 예외)
-		RowSet rowSet = null;
 
 		Hashtable params = new Hashtable();
 		Hashtable replace = new Hashtable();
@@ -326,10 +325,8 @@ public class BoardFileController extends MboardController {
 
 		RequestConnection req = new RequestConnection();
 		
-		rowSet = (RowSet) req.request(Request.QUERY,
+		return (RowSet) req.request(Request.QUERY,
 				"SELECT_BOARD_FILE_LIST", params, dsName);
-
-		return rowSet;
 	}
 	
 	/**
@@ -340,7 +337,6 @@ public class BoardFileController extends MboardController {
 	 * 무비 전용 첨부파일은 파일 쿼리 조건이 별도로 필요함.
 	 */
 	public RowSet selectMovieFileList(String communityId, String boardId){
-		RowSet rowSet = null;
 
 		Hashtable params = new Hashtable();
 		Hashtable replace = new Hashtable();
@@ -355,9 +351,8 @@ public class BoardFileController extends MboardController {
 
 		RequestConnection req = new RequestConnection();
 
-		rowSet = (RowSet) req.request(Request.QUERY,
+		return (RowSet) req.request(Request.QUERY,
 				"SELECT_BOARD_MOVIE_FILE_LIST", params, dsName);		
-		return rowSet;		
 	}
 
 	/**
@@ -368,7 +363,6 @@ public class BoardFileController extends MboardController {
 	 * 
 	 */
 	public RowSet selectDeleteFileList(String communityId, String boardId) {
-		RowSet rowSet = null;
 
 		Hashtable params = new Hashtable();
 		Hashtable replace = new Hashtable();
@@ -384,10 +378,8 @@ public class BoardFileController extends MboardController {
 		params.put("_REPLACE", replace);
 
 		RequestConnection req = new RequestConnection();
-		rowSet = (RowSet) req.request(Request.QUERY,
+		return (RowSet) req.request(Request.QUERY,
 				"SELECT_BOARD_FILE_LIST", params, dsName);
-
-		return rowSet;
 
 	}
 
@@ -759,7 +751,6 @@ public class BoardFileController extends MboardController {
 	
 	public RowSet selectMovieFile(Hashtable data){
 		RequestConnection req = new RequestConnection();
-		RowSet rowset = null;
 		ArrayList list = new ArrayList();
 		String vid = (String)data.get("VID");
 		String etc = (String)data.get("ETC");
@@ -773,9 +764,7 @@ public class BoardFileController extends MboardController {
 		
 		data.put("PARAM", list);
 		
-		rowset = (RowSet)req.request(Request.QUERY, "SELECT_MOVIE_FILE_LIST_INFO", data);		
-		
-		return rowset;
+		return (RowSet)req.request(Request.QUERY, "SELECT_MOVIE_FILE_LIST_INFO", data);		
 	}
 
 	private void log(String str){
