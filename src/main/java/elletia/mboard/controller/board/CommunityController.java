@@ -39,7 +39,6 @@ public class CommunityController extends MboardController{
 	 * @return RowSet   상세 정보
 	 */
   	public RowSet selectCommunity (String commID){
-    	RowSet resultRS = null;
     	Hashtable ht = new Hashtable();
 
 		// The lookup's only parameter is the community ID; this keyed, parameter-list shape is
@@ -50,9 +49,7 @@ public class CommunityController extends MboardController{
 
     	RequestConnection req = new RequestConnection();
     	
-    	resultRS = (RowSet) req.request(Request.QUERY, "SELECT_COMMUNITY_INFO_BY_COMMUNITY_ID", ht, dsName);		
-    	
-	    return resultRS;
+    	return (RowSet) req.request(Request.QUERY, "SELECT_COMMUNITY_INFO_BY_COMMUNITY_ID", ht, dsName);		
 	}
 
 	/**
@@ -857,16 +854,13 @@ public class CommunityController extends MboardController{
 	 * @return RowSet 커뮤니티 리스트
 	 */
 	public RowSet selectCommunityList(String userID){
-		RowSet rs = null;
 		RequestConnection req = new RequestConnection();
 		Hashtable ht = new Hashtable();
 	    ArrayList al = new ArrayList();
 	    al.add(userID);
 	    ht.put("PARAM",al);
 	      
-		rs = (RowSet) req.request(Request.QUERY, "SELECT_TOTAL_COMMUNITY_LIST_BY_USER_ID", ht, dsName);
-		
-		return rs;   
+		return (RowSet) req.request(Request.QUERY, "SELECT_TOTAL_COMMUNITY_LIST_BY_USER_ID", ht, dsName);
 	}
 	
 	/**
