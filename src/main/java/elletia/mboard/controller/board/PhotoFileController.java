@@ -202,7 +202,6 @@ public class PhotoFileController extends MboardController {
 	 * @return 일련번호가 photoId인 레코드를 저장하는 RowSet
 	 */
 	public RowSet selectFileList(String photoId) {
-		RowSet rowSet = null;
 		Hashtable params = new Hashtable();
 		Hashtable replace = new Hashtable();
 		replace.put("$TABLE_NAME", this.photoFileTableName);
@@ -213,8 +212,7 @@ public class PhotoFileController extends MboardController {
 		params.put("PARAM", list);
 
 		RequestConnection req = new RequestConnection();
-		rowSet = (RowSet) req.request(Request.QUERY, "SELECT_PHOTO_FILE_LIST", params, dsName);
-		return rowSet;
+		return (RowSet) req.request(Request.QUERY, "SELECT_PHOTO_FILE_LIST", params, dsName);
 	}
 	
 	/**
@@ -224,7 +222,6 @@ public class PhotoFileController extends MboardController {
 	 * @return 일련번호가 photoId이고 DBSTS가 'D'인 RowSet
 	 */
 	public RowSet selectDeleteFileList(String photoId) {
-		RowSet rowSet = null;
 		Hashtable params = new Hashtable();
 		Hashtable replace = new Hashtable();
 		replace.put("$TABLE_NAME", this.photoFileTableName);
@@ -235,8 +232,7 @@ public class PhotoFileController extends MboardController {
 		params.put("PARAM", list);
 
 		RequestConnection req = new RequestConnection();
-		rowSet = (RowSet) req.request(Request.QUERY, "SELECT_PHOTO_FILE_LIST", params, dsName);
-		return rowSet;
+		return (RowSet) req.request(Request.QUERY, "SELECT_PHOTO_FILE_LIST", params, dsName);
 	}
 	
 	/**
@@ -246,7 +242,6 @@ public class PhotoFileController extends MboardController {
 	 * @return photo_file_id가 매개변수의 photoFileId인 RowSet
 	 */
 	public RowSet selectFileInfo(String photoFileId) {
-		RowSet rowSet = null;
 		Hashtable params = new Hashtable();
 		Hashtable replace = new Hashtable();
 		replace.put("$TABLE_NAME", this.photoFileTableName);
@@ -255,8 +250,7 @@ public class PhotoFileController extends MboardController {
 		params.put("_REPLACE", replace);
 		params.put("PARAM", list);
 		RequestConnection req = new RequestConnection();
-		rowSet = (RowSet) req.request(Request.QUERY, "SELECT_PHOTO_FILE_INFO", params, dsName);
-		return rowSet;
+		return (RowSet) req.request(Request.QUERY, "SELECT_PHOTO_FILE_INFO", params, dsName);
 	}
 	
 	/**
