@@ -1625,17 +1625,14 @@ public class BoardTemplateController extends ElletiaController{
     }
     
     public RowSet getUserList(String userID) {
-    	RowSet rs = null; 
     	Hashtable params = new Hashtable();
     	
     	params.put("USER_ID", userID);
     	
-    	rs = (RowSet)Request.request(
+    	return (RowSet)Request.request(
     			Request.SELECT,
     			"USER", 
     			params);
-    	
-    	return rs;
     }
     
     //deleteLock
@@ -1648,14 +1645,11 @@ public class BoardTemplateController extends ElletiaController{
     
     //getPresentationData
     public RowSet getPresentationData(Hashtable params) {
-    	RowSet rs = null;
     	
-    	rs = (RowSet) Request.request(
+    	return (RowSet) Request.request(
     		    			Request.SELECT,
     		    			"BOARD_TEMPLATE_DATA",
     		    			params);
-    	
-    	return rs;
     }
     
 }
