@@ -52,7 +52,6 @@ public class MailUserCommuController extends ElletiaController {
         return groupList;
     }
     public RowSet selectMailCommunityList( Hashtable data) {
-        RowSet mailUserList = null;
 
         ArrayList list = new ArrayList();
 
@@ -64,13 +63,11 @@ public class MailUserCommuController extends ElletiaController {
 
         data.put( "PARAM", list );
 
-        mailUserList = ( RowSet ) Request.request( Request.QUERY, "SELECT_MAIL_COMMUNITY_LIST_BY_USER_ID", data );
-        return mailUserList;
+        return ( RowSet ) Request.request( Request.QUERY, "SELECT_MAIL_COMMUNITY_LIST_BY_USER_ID", data );
 
     }
 
     public RowSet selectMailUserList( Hashtable data) {
-        RowSet mailUserList = null;
 
         ArrayList list = new ArrayList();
 
@@ -81,8 +78,7 @@ public class MailUserCommuController extends ElletiaController {
 
         data.put( "PARAM", list );
 
-        mailUserList = ( RowSet ) Request.request( Request.QUERY, "SELECT_MAIL_COMMUNITY_LIST_BY_COMMU_ID", data );
-        return mailUserList;
+        return ( RowSet ) Request.request( Request.QUERY, "SELECT_MAIL_COMMUNITY_LIST_BY_COMMU_ID", data );
 
     }
 }
