@@ -14,12 +14,10 @@ public class MloggerTreeMenu extends MloggerController
      * @return RowSet 웹로그 메인 메뉴 트리 목록 조회
      */
     public RowSet selectWebLogMainMenuList(Hashtable params) {
-        RowSet menuList = null;
         // params is not passed on; the request always gets null, so the argument has no effect on
         // the result.
-        menuList = (RowSet) Request.request(Request.QUERY, "SELECT_WEB_LOG_MAIN_MENU_TREE",
+        return (RowSet) Request.request(Request.QUERY, "SELECT_WEB_LOG_MAIN_MENU_TREE",
                 null);
-        return menuList;
     }
 
     /**
@@ -27,10 +25,8 @@ public class MloggerTreeMenu extends MloggerController
      * @return RowSet 웹로그 서브 메뉴 트리 목록 조회
      */
     public RowSet selectWebLogSubMenuList(Hashtable params) {
-        RowSet menuList = null;
         // As with the main menu, params is ignored and null is sent.
-        menuList = (RowSet) Request.request(Request.QUERY, "SELECT_WEB_LOG_SUB_MENU_TREE",
+        return (RowSet) Request.request(Request.QUERY, "SELECT_WEB_LOG_SUB_MENU_TREE",
                 null);
-        return menuList;
     }
 }
