@@ -882,8 +882,7 @@ public class BoardTemplateController extends ElletiaController{
     		
     		if ((rs != null) && (rs.size() > 0)) 
             {
-                String tmp = rs.getRow(0).getString("CNT");
-                count = Integer.parseInt(tmp);
+                count = Integer.parseInt(rs.getRow(0).getString("CNT"));
             }
     	} 
     	catch (Exception e) 
@@ -927,8 +926,7 @@ public class BoardTemplateController extends ElletiaController{
         String beginNumber = "";
         String endNumber = "";
 
-        String tmp  = (String)params.get("TOTAL_COUNT");
-        int totalCount = Integer.parseInt(tmp);
+        int totalCount = Integer.parseInt((String)params.get("TOTAL_COUNT"));
         int pageQuotient = totalCount / ppage;
         int pageRemainder = totalCount % ppage;
         
@@ -972,8 +970,7 @@ public class BoardTemplateController extends ElletiaController{
 
         try
         {           
-            String tmp = (String)params.get("TOTAL_COUNT");
-            int totalCount = Integer.parseInt(tmp);
+            int totalCount = Integer.parseInt((String)params.get("TOTAL_COUNT"));
 
             paramList.add(params.get("CATEGORY_ID"));
             paramList.add(params.get("ENTRY_TEMPLATE_ID"));
@@ -1017,8 +1014,7 @@ public class BoardTemplateController extends ElletiaController{
     		
     		if ((rs != null) && (rs.size() > 0)) 
             {
-                String tmp = rs.getRow(0).getString("CNT");
-                count = Integer.parseInt(tmp);
+                count = Integer.parseInt(rs.getRow(0).getString("CNT"));
             }
     	}
     	catch (Exception e) 
@@ -1044,8 +1040,7 @@ public class BoardTemplateController extends ElletiaController{
     		
     		if ((rs != null) && (rs.size() > 0)) 
         {
-            String tmp = rs.getRow(0).getString("CNT");
-            count = Integer.parseInt(tmp);
+            count = Integer.parseInt(rs.getRow(0).getString("CNT"));
         }
     	}
     	catch (Exception e) 
@@ -1076,8 +1071,7 @@ public class BoardTemplateController extends ElletiaController{
         	int cpage = Integer.parseInt((String)params.get("CURPAGE"));
         	int ppage = Integer.parseInt((String)params.get("PERPAGE"));
         	
-        	String tmp = (String)params.get("TOTAL_COUNT");
-            int totalCount = Integer.parseInt(tmp);
+            int totalCount = Integer.parseInt((String)params.get("TOTAL_COUNT"));
             int pageQuotient = totalCount / ppage;
             int pageRemainder = totalCount % ppage;
             
