@@ -11,13 +11,13 @@ public class Utils {
      * EUC-KR CODE의 문자열을 ISO8859-1 Code의 문자열로 변환해서 반환.
      */
     public static String setKorToEng( String s ) {
-        String tmp = null;
+        String converted = null;
         try {
-            tmp = new String(s.getBytes("euc-kr"), "ISO8859_1");
+            converted = new String(s.getBytes("euc-kr"), "ISO8859_1");
         } catch (UnsupportedEncodingException e) {
-            tmp= null;
+            converted= null;
         }
-        return tmp;
+        return converted;
     }
     
     
@@ -25,13 +25,13 @@ public class Utils {
      * ISO8859-1 CODE의 문자열을 받아 EUC-KR Code의 문자열을 반환함.
      */
     public static String setEngToKor( String s ) {
-        String tmp = null;
+        String converted = null;
         try {
-            tmp = new String(s.getBytes("ISO8859_1"), "euc-kr");
+            converted = new String(s.getBytes("ISO8859_1"), "euc-kr");
         } catch (UnsupportedEncodingException e) {
-            tmp= null;
+            converted= null;
         }
-        return tmp;
+        return converted;
     }
     
     
@@ -59,7 +59,7 @@ public class Utils {
     
     
     public static String urlConvert(String baseUrl, String html) {
-        StringBuffer tmp = new StringBuffer();
+        StringBuffer result = new StringBuffer();
         String tagImg = "";
         String tagLnk = "";
         html = replace(html, "<IMG", "<img");
@@ -71,26 +71,26 @@ public class Utils {
             if (arr[i].indexOf("<img") > -1) {
                 tagImg = arr[i] + ">";
                 if (tagImg.indexOf("http") > -1) {
-                    tmp.append(tagImg);
+                    result.append(tagImg);
                 } else {
                     tagImg = replace(tagImg, "src=\"", "src=\"" + baseUrl);
-                    tmp.append(tagImg);
+                    result.append(tagImg);
                 }
             } else if (arr[i].indexOf("<a") > -1) {
                 tagLnk = arr[i] + ">";
                 if (tagLnk.indexOf("http") > -1) {
-                    tmp.append(tagLnk);
+                    result.append(tagLnk);
                 } else {
                     tagLnk = replace(tagLnk, "href=\"", "href=\"" + baseUrl);
-                    tmp.append(tagLnk);
+                    result.append(tagLnk);
                 }
             } else {
-                tmp.append(arr[i]);
+                result.append(arr[i]);
                 if (i < arr.length - 1 || html.endsWith(">")) {
-                    tmp.append(">");
+                    result.append(">");
                 }
             }
         }
-        return tmp.toString();
+        return result.toString();
     }
 }
