@@ -75,7 +75,7 @@ public class PageXML {
 	 * Returns null if there is no match or no text child.
 	 */
 	public String getXPath(String nodeName) throws Exception{
-		String tmp = null; 
+		String text = null; 
 		Node node = XPathHelper.findPath(m_document,"/PAGE/"+nodeName);
 		if(node != null){
 			if(node.hasChildNodes()){
@@ -83,14 +83,14 @@ public class PageXML {
 				for(int i=0;i<list.getLength();i++){
 					Node   n = list.item(i);
 					if(XPathHelper.isTextNode(n)){
-						tmp = n.getNodeValue();
+						text = n.getNodeValue();
 					}
 				}		
 			}
 		}
 		javax.xml.transform.Transformer serializer = TransformerFactory.newInstance().newTransformer();
 	    serializer.setOutputProperty("encoding","euc-kr");
-	    return tmp;
+	    return text;
 	}
 	/**
 	 * The copy is taken before filling, so it keeps the template text. Since findPath returns the
