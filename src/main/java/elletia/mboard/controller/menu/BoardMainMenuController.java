@@ -49,8 +49,8 @@ public class BoardMainMenuController extends ElletiaController {
 		if (rowSet != null && rowSet.size() > 0 && rowSet.getRow(0).getString("menu_seq") != null) {
 			// Only the first row is read, and the MAX value comes back under its alias menu_seq.
 			// For example, a highest SEQUENCE of "7" gives "8".
-			int temp = Integer.parseInt(rowSet.getRow(0).getString("menu_seq"));
-			nextSequence = new String("" + ++temp);
+			int maxSequence = Integer.parseInt(rowSet.getRow(0).getString("menu_seq"));
+			nextSequence = new String("" + ++maxSequence);
 		}
 		return nextSequence;
 	}
