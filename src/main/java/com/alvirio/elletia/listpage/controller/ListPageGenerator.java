@@ -393,16 +393,16 @@ public class ListPageGenerator extends ListPageController {
 	                }
     		    }	
 	            // 전체 카운트 쿼리 작성
-        	   String tmpStr = "";
+        	   String notInCondition = "";
                    if(!(m_notinCondition.equals(""))) {
-                       tmpStr = "AND C.CONTENT_ID NOT IN ("+ m_notinCondition +")";
+                       notInCondition = "AND C.CONTENT_ID NOT IN ("+ m_notinCondition +")";
                    }
                    sql = "\tSELECT COUNT(C.CONTENT_ID) CNT  FROM WCM_USER U, WCM_CONTENT C RIGHT OUTER JOIN \n \t\t( SELECT DISTINCT CONTENT_ID FROM WCM_CONTENT_EXTENSION \n \t   \t\t  "
                        +meCondition+"\t\t\t ) B \n"
                        +"\t    ON C.CONTENT_ID = B.CONTENT_ID \n"
                        +"\t\tWHERE U.USER_ID = C.CREATE_USER_ID AND \n"
                        +"       C.STATUS = 'A' "
-                       +tmpStr+" AND C.CATEGORY_ID= "+categoryID
+                       +notInCondition+" AND C.CATEGORY_ID= "+categoryID
                        +"\n\t\tAND C.CONTENT_STATE = 'ACTIVE' "+mpCondition+userCondition;
             }
             
@@ -435,9 +435,9 @@ public class ListPageGenerator extends ListPageController {
             	sql = StringManager.replace(sql, "@endNUM", endNumber);
             }else{
 	            // 리스트 컨텐츠용 쿼리 작성
-        	   String tmpStr = "";
+        	   String notInCondition = "";
                    if(!(m_notinCondition.equals(""))) {
-                       tmpStr = "AND C.CONTENT_ID NOT IN ("+ m_notinCondition +")";
+                       notInCondition = "AND C.CONTENT_ID NOT IN ("+ m_notinCondition +")";
                    }
                     if (dbVendor != null && dbVendor.equals("MSSQL")) {
 	                    sql =  "\tSELECT DISTINCT TOP "+m_perpage+"  F.TARGET_PATH TARGET_PATH, "
@@ -449,7 +449,7 @@ public class ListPageGenerator extends ListPageController {
 	                        +"\tAND F.CATEGORY_ID = C.CATEGORY_ID AND F.ENTRY_TEMPLATE_ID = C.ENTRY_TEMPLATE_ID "
 	                        +"\t\tAND C.CONTENT_STATE = 'ACTIVE' \n"
 	                        +mpCondition+userCondition
-	                        +"       "+ tmpStr + " \t\tAND C.CONTENT_ID NOT IN (\n"
+	                        +"       "+ notInCondition + " \t\tAND C.CONTENT_ID NOT IN (\n"
 	                        +"\t\t\tSELECT TOP "+((Integer.parseInt(m_curpage)-1)*Integer.parseInt(m_perpage))
 	                        +" \t\t\t\nC.CONTENT_ID FROM  WCM_USER U, WCM_CONTENT C RIGHT OUTER JOIN "
 	                        +"\t\t\t\n( SELECT DISTINCT CONTENT_ID FROM WCM_CONTENT_EXTENSION "
@@ -468,7 +468,7 @@ public class ListPageGenerator extends ListPageController {
 	                        +"\t   \t\t  "+meCondition+"\t\t\t ) B "
 	                        +"\t    ON C.CONTENT_ID = B.CONTENT_ID "
 	                        +"\t\tWHERE C.STATUS = 'A' AND C.CATEGORY_ID= "+categoryID+" AND U.USER_ID = C.UPDATE_USER_ID "
-	                        +"       "+ tmpStr 
+	                        +"       "+ notInCondition 
 	                        +"\t\tAND C.CONTENT_STATE = 'ACTIVE' "
 	                        +mpCondition+userCondition+" "+sort
 	                        // MariaDB keeps a derived table's ORDER BY only together with its LIMIT
@@ -481,7 +481,7 @@ public class ListPageGenerator extends ListPageController {
 	                        +"\t   \t\t  "+meCondition+"\t\t\t ) B "
 	                        +"\t    ON C.CONTENT_ID = B.CONTENT_ID "
 	                        +"\t\tWHERE C.STATUS = 'A' AND C.CATEGORY_ID= "+categoryID+" AND U.USER_ID = C.UPDATE_USER_ID "
-	                        +"       "+tmpStr
+	                        +"       "+notInCondition
 	                        +"\tAND F.CATEGORY_ID = C.CATEGORY_ID AND F.ENTRY_TEMPLATE_ID = C.ENTRY_TEMPLATE_ID "
 	                        +"\t\tAND C.CONTENT_STATE = 'ACTIVE' "
 	                        +mpCondition+userCondition+" "+sort
@@ -765,10 +765,10 @@ public class ListPageGenerator extends ListPageController {
            // 전체 카운트를 구한다.
           String sql = "";
           
-          String tmpStr = "";
+          String notInCondition = "";
           
           if(!(m_notinCondition.equals(""))) {
-              tmpStr = " AND C.CONTENT_ID NOT IN ("+ m_notinCondition +")";
+              notInCondition = " AND C.CONTENT_ID NOT IN ("+ m_notinCondition +")";
           }
           if(sort != null && sort.equals("USER_QUERY")) {
         	  	sql = meCondition;
@@ -789,7 +789,7 @@ public class ListPageGenerator extends ListPageController {
               tempSql.append("\t\t\t ) B ");
               tempSql.append("\t    ON C.CONTENT_ID = B.CONTENT_ID ");
               tempSql.append("\t\tWHERE U.USER_ID = C.CREATE_USER_ID AND C.STATUS = 'A' AND C.CATEGORY_ID= "+categoryID+"");
-              tempSql.append(tmpStr);
+              tempSql.append(notInCondition);
               tempSql.append("\t\tAND C.CONTENT_STATE = 'ACTIVE' ").append(mpCondition).append(userCondition);
               sql = tempSql.toString();
           }
