@@ -431,9 +431,9 @@ public class BoardController extends MboardController {
             }
 
             if (!"".equals(listStartDate) && !"".equals(listEndDate)) {
-                String temp = (String)replace.get("$CONDITION");
-                temp += " AND START_DATE BETWEEN ? AND ? ";
-                replace.put("$CONDITION", temp);
+                String condition = (String)replace.get("$CONDITION");
+                condition += " AND START_DATE BETWEEN ? AND ? ";
+                replace.put("$CONDITION", condition);
 
                 list.add(listStartDate + "0000");
                 list.add(listEndDate + "2359");
