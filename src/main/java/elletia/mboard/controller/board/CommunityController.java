@@ -89,12 +89,12 @@ public class CommunityController extends MboardController{
 		// more digits are returned unchanged.
 		if (seq != null && seq.length() < 4) {
 			int num = 4 - seq.length();
-			String str = "";
+			String zeros = "";
 			
 			for(int i=0; i < num; i++) {
-				str += "0";
+				zeros += "0";
 			}
-			seq = str + seq;
+			seq = zeros + seq;
 			return seq;
 		}			
 		return seq;
