@@ -107,7 +107,7 @@ public class DeployController extends ElletiaController
 							cycleCount++;
 						}
 						ContentController ctrl = new ContentController();
-						ctrl.deployContent(531,0,serverList,0,contentList,null,null,userID);
+						ctrl.deployContent(BATCH_CONTENT,0,serverList,0,contentList,null,null,userID);
 					}
 
 					return contentCount;
@@ -125,7 +125,7 @@ public class DeployController extends ElletiaController
 					}
 
 					ContentController ctrl = new ContentController();
-					ctrl.deployContent(531,0,serverList,0,contentList,null,null,userID);
+					ctrl.deployContent(BATCH_CONTENT,0,serverList,0,contentList,null,null,userID);
 				}
 			}
 		}
@@ -281,7 +281,7 @@ public class DeployController extends ElletiaController
             }
 
             // 컨텐츠를 롤백한 서버에 다시 배포한다.
-            DeployManager.action(500,-1,-1,userID,deployContentList,serverList,null,null);
+            DeployManager.action(DEPLOY_CONTENT,-1,NOT_USE_SERVER_GROUP,userID,deployContentList,serverList,null,null);
 		}
 	}
 
