@@ -593,12 +593,12 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
     		
     		if(classifier != null && classifier.equals("CONTENT")) {
     			if(classifier.equals("CONTENT_UPDATE")) {
-    				contentController.deployContent(500, 0, null, 101, contentList, null, null, userID);
+    				contentController.deployContent(DEPLOY_CONTENT, 0, null, TEST_SERVER, contentList, null, null, userID);
     			} else {
-    				contentController.deployContent(500, 1, null, 101, contentList, null, null, userID);
+    				contentController.deployContent(DEPLOY_CONTENT, 1, null, TEST_SERVER, contentList, null, null, userID);
     			}
     		} else {
-    			contentController.deployContent(500, 1, null, 101, contentList, null, null, userID);
+    			contentController.deployContent(DEPLOY_CONTENT, 1, null, TEST_SERVER, contentList, null, null, userID);
     		}
     		
     		contentController.checkAttachFilePolicy(contentID, categoryID, storageID, checkInFileList);
@@ -825,7 +825,7 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 		
 		ArrayList contentList = new ArrayList();
 		contentList.add(contentID);
-		contentController.deployContent(500, 0, null, 101, contentList, null, null, userID);
+		contentController.deployContent(DEPLOY_CONTENT, 0, null, TEST_SERVER, contentList, null, null, userID);
 	}
 	
 	public String insertContentMetadata(ContentController contentController, String name, String categoryID, String entryID) throws Exception {
