@@ -136,10 +136,10 @@ public class ProcessController extends ElletiaController implements DeployConsta
 		
 		String queryCommand = null;
 		switch(command){
-			case 1000: 
+			case PAC_STARTUP: 
 				queryCommand = "SELECT_PROCESS_ORDER_BY_STARTUP_SEQ";
 				break;
-			case 1900: 
+			case PAC_SHUTDOWN: 
 				queryCommand = "SELECT_PROCESS_ORDER_BY_SHUTDOWN_SEQ";
 				break;
 		}
