@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
+import elletia.beans.check.CheckCommandConstants;
 import elletia.beans.check.CheckUtil;
 import elletia.beans.repository.Request;
 import elletia.fw.sql.RowSet;
@@ -84,13 +85,13 @@ public class MessageController extends ElletiaController {
 		try {
 			command = (String)messageData.get("COMMAND");
 			if("SEND_MESSAGE".equalsIgnoreCase(command)) {
-				type = 8;
+				type = CheckCommandConstants.SEND_MESSAGE;
 			} else if("DOWNLOAD".equalsIgnoreCase(command)) {
-				type = 5;
+				type = CheckCommandConstants.DOWNLOAD;
 			}
-			if(type == 8) {
+			if(type == CheckCommandConstants.SEND_MESSAGE) {
 				writeMessageBody(messageData);
-			} else if(type == 5) {
+			} else if(type == CheckCommandConstants.DOWNLOAD) {
 				checkOutIncludeFile(messageData);
 			}
 		} catch(Exception e) {

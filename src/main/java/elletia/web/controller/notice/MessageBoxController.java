@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
 
+import elletia.beans.check.CheckCommandConstants;
 import elletia.beans.check.CheckUtil;
 import elletia.beans.repository.Request;
 import elletia.fw.sql.Row;
@@ -165,10 +166,10 @@ public class MessageBoxController extends ElletiaController
 			if("DOWNLOAD".equalsIgnoreCase(command))
 			{
 				// Check Out & Include
-				commandType = 5;
+				commandType = CheckCommandConstants.DOWNLOAD;
 			}	
 			
-			if (commandType == 5)
+			if (commandType == CheckCommandConstants.DOWNLOAD)
 			{
 				checkOutIncludeFile (envSetup);
 			}

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
+import elletia.beans.check.CheckCommandConstants;
 import elletia.beans.check.CheckUtil;
 import elletia.beans.repository.Request;
 import elletia.beans.util.Util;
@@ -326,14 +327,14 @@ public class NoticeController extends ElletiaController{
 			command = (String)params.get("COMMAND");
 
 			if("SEND_MESSAGE".equalsIgnoreCase(command)){
-				commandType = 8;
+				commandType = CheckCommandConstants.SEND_MESSAGE;
 			}else if("DOWNLOAD".equalsIgnoreCase(command)){
-				commandType = 5;
+				commandType = CheckCommandConstants.DOWNLOAD;
 			}
 
-			if(commandType == 8) {
+			if(commandType == CheckCommandConstants.SEND_MESSAGE) {
 				writeMessageBody(params);
-			}else if(commandType == 5){
+			}else if(commandType == CheckCommandConstants.DOWNLOAD){
 				checkOutIncludeFile(params);
 			}
 
