@@ -128,7 +128,7 @@ public class ProcessController extends ElletiaController {
 			data.clear();
 			data.put("_SOURCE", src);
 			data.put("_NAME", processID);
-			data.put("_TYPE", new Integer(2));
+			data.put("_TYPE", new Integer(Request._STRING));
 			data.put("_PATH", full_path);
 			Request.request(Request.WRITE, "PROCESS", data);
 
@@ -337,7 +337,7 @@ public class ProcessController extends ElletiaController {
 			fileParam.put("_PATH", Request.request(Request.SYSTEM, "REPOSITORY_PATH", fileParam));
 			fileParam.put("_SOURCE", src);
 			fileParam.put("_NAME", processID);
-			fileParam.put("_TYPE", new Integer(2));
+			fileParam.put("_TYPE", new Integer(Request._STRING));
 			Request.request(Request.WRITE, "PROCESS", fileParam);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -467,7 +467,7 @@ public class ProcessController extends ElletiaController {
 			param.clear();
 			param.put("_NAME", processID);
 			param.put("_PATH", path);
-			param.put("_TYPE", new Integer(2));		
+			param.put("_TYPE", new Integer(Request._STRING));		
 
 			obj = (String)Request.request(Request.READ, "PROCESS", param);
 			System.out.println("obj : "+obj);

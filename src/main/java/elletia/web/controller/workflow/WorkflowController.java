@@ -105,7 +105,7 @@ public class WorkflowController extends ElletiaController
 			data.clear();
 			data.put("_SOURCE", src);
 			data.put("_NAME", workflowID);
-			data.put("_TYPE", new Integer(3));
+			data.put("_TYPE", new Integer(Request._OBJECT));
 			data.put("_PATH", full_path);
 			
 			Request.request(Request.WRITE, "WORKFLOW", data);
@@ -219,7 +219,7 @@ public class WorkflowController extends ElletiaController
 			param.clear();
 			param.put("_NAME", workflowID);
 			param.put("_PATH", full_path);
-			param.put("_TYPE", new Integer(3));
+			param.put("_TYPE", new Integer(Request._OBJECT));
 		
 			obj = (ArrayList)Request.request(Request.READ, "WORKFLOW", param);
 			
