@@ -225,7 +225,7 @@ public class MessageController extends ElletiaController {
 				CheckUtil.writeInfo(os, data);
 
 				data.clear();
-				data.put("_TYPE", new Integer(1));
+				data.put("_TYPE", new Integer(Request._STREAM));
 				data.put("_PATH", messagePath);
 				data.put("_NAME", fileName);
 				Hashtable ht2 = (Hashtable)Request.request(

@@ -263,7 +263,7 @@ public class MessageBoxController extends ElletiaController
 				CheckUtil.checkACK(inStream);
 				
 				data.clear();
-				data.put("_TYPE",new Integer(1));
+				data.put("_TYPE",new Integer(Request._STREAM));
 				data.put("_PATH",messagePath);
 				data.put("_NAME",fileName);
 				

@@ -485,7 +485,7 @@ public class NoticeController extends ElletiaController{
 
 
 				data.clear();
-				data.put("_TYPE",new Integer(1));
+				data.put("_TYPE",new Integer(Request._STREAM));
 				data.put("_PATH",messagePath);
 				data.put("_NAME",fileName);
 

@@ -272,7 +272,7 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 		Hashtable result = new Hashtable();
 		String contentPath = contentController.getContentPath(contentID, version, categoryID);
 		Hashtable data = new Hashtable();
-		data.put("_TYPE", new Integer(1));
+		data.put("_TYPE", new Integer(_STREAM));
 		data.put("_PATH", contentPath);
 		data.put("_NAME", fileName);
 		result = (Hashtable)Request.request(READ, "CONTENT", data);
