@@ -171,7 +171,7 @@ public class CollectionController extends ElletiaController {
 		        value = value.trim();
 		        String tmpFile = path +"/"+key+".html";
 		        Hashtable params = new Hashtable();
-				params.put("_TYPE", 	new Integer(2));
+				params.put("_TYPE", 	new Integer(Request._STRING));
 				params.put("_PATH", 	path);
 				params.put("_NAME", 	key+".html");
 				params.put("_SOURCE", 	value);
@@ -570,7 +570,7 @@ System.out.println("@@@ "+changedFileName.get(entry.substring(3, entry.length())
         XMLContentBodyBuilder builder = new XMLContentBodyBuilder();
 		String xmlContentBody = builder.makeXMLContentBody(params, xmlList);
         params.clear();
-		params.put("_TYPE", new Integer(2));
+		params.put("_TYPE", new Integer(Request._STRING));
 		params.put("_PATH", contentPath);
 		params.put("_NAME", version + ".xml");
 		params.put("_SOURCE",xmlContentBody);

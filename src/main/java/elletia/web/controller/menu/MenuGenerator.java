@@ -113,7 +113,7 @@ public class MenuGenerator extends MenuController {
 			}
 
 			Hashtable temp = new Hashtable();
-				temp.put("_TYPE", new Integer(2));
+				temp.put("_TYPE", new Integer(Request._STRING));
 				temp.put("_PATH", filepath);
 				temp.put("_NAME", fileName);
 				temp.put("_SOURCE",jspPage + makeMenuHtml( params ));

@@ -331,7 +331,7 @@ public class MS_SearchDBController extends SearchDBController
 		// by its name alone.
 		if(sysDescriptor != null) {
 			Hashtable temp = new Hashtable();
-			temp.put("_TYPE",new Integer(2));
+			temp.put("_TYPE",new Integer(Request._STRING));
 			temp.put("_PATH",contentPath);
 			temp.put("_NAME",fileName);
 			content = (String)Request.request(

@@ -347,7 +347,7 @@ public class ORACLE_SearchDBController extends SearchDBController {
 		}
 		if(sysDescriptor != null){
 			Hashtable temp = new Hashtable();
-			temp.put("_TYPE",new Integer(2) );
+			temp.put("_TYPE",new Integer(Request._STRING) );
 			temp.put("_PATH",contentPath );
 			temp.put("_NAME",fileName );
 			content = (String) Request.request(Request.READ, "CONTENT", temp);
