@@ -933,9 +933,7 @@ public class AccessController extends ElletiaController {
 		params.clear();
 		params.put("PARAM", list);
 
-		RowSet rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_ACCESS_USER_LIST_BY_NAME_ASC", params);
-
-		return rowSet;
+		return (RowSet) Request.request(Request.QUERY, "SELECT_ACCESS_USER_LIST_BY_NAME_ASC", params);
 	}
 
 	/**
@@ -988,8 +986,6 @@ public class AccessController extends ElletiaController {
 		params.clear();
 		params.put("PARAM", list);
 
-		RowSet rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_ACCESS_GROUP_LIST_BY_NAME_ASC", params);
-
-		return rowSet;
+		return (RowSet) Request.request(Request.QUERY, "SELECT_ACCESS_GROUP_LIST_BY_NAME_ASC", params);
 	}
 }

@@ -917,9 +917,7 @@ public class CategoryController extends ElletiaController {
 		list.add(categoryID);
 		params.put("PARAM", list);
 		
-		RowSet rs = (RowSet)Request.request(Request.QUERY, "SELECT_LOGICAL_SUB_CATEGORY_IN_CATEGORY", params);
-
-		return rs;
+		return (RowSet)Request.request(Request.QUERY, "SELECT_LOGICAL_SUB_CATEGORY_IN_CATEGORY", params);
 	}
 
 	public RowSet selectNotUseChildCategoryList(String categoryID, String contentID) {
@@ -931,9 +929,7 @@ public class CategoryController extends ElletiaController {
 		list.add(contentID);
 		params.put("PARAM", list);
 		
-		RowSet rs = (RowSet)Request.request(Request.QUERY, "SELECT_NOT_USE_SUB_CATEGORY_IN_CATEGORY", params);
-		
-		return rs;
+		return (RowSet)Request.request(Request.QUERY, "SELECT_NOT_USE_SUB_CATEGORY_IN_CATEGORY", params);
 	}
 
 

@@ -21,8 +21,7 @@ public class AliasController extends ElletiaController{
 	 */
 	public RowSet selectAliasList(){
 		Hashtable hash = new Hashtable();
-		RowSet rs = (RowSet)Request.request(Request.QUERY, "SELECT_ALIAS_LIST", hash);
-		return rs;
+		return (RowSet)Request.request(Request.QUERY, "SELECT_ALIAS_LIST", hash);
 	}
 	
 	/**
@@ -37,8 +36,7 @@ public class AliasController extends ElletiaController{
 		param.add(entryTemplateID);
 		hash.put("PARAM", param);
 		
-		RowSet rs = (RowSet)Request.request(Request.QUERY, "SELECT_ALIAS_LIST_BY_ENTRY", hash);
-		return rs;
+		return (RowSet)Request.request(Request.QUERY, "SELECT_ALIAS_LIST_BY_ENTRY", hash);
 	}
 	/**
 	 * One hash is reused; ALIAS_ID is overwritten each pass, so each delete targets a single

@@ -521,8 +521,7 @@ public class NoticeController extends ElletiaController{
 		params.clear();
 		params.put("PARAM",list);
 				
-		RowSet rowset = (RowSet)Request.request(Request.QUERY,"SELECT_GONGI_LIST_AT_USER",params);
-		return rowset;
+		return (RowSet)Request.request(Request.QUERY,"SELECT_GONGI_LIST_AT_USER",params);
 	}
 	
 	public String getAttachFileName(String gongiID){
