@@ -155,8 +155,7 @@ public class DeployController extends ElletiaController
         params.put("ACTION_HOUR", hour);
         params.put("ACTION_MINUTE", minute);
         params.put("SITE_ID",siteID);
-        String reservedID = (String)Request.request(Request.INSERT,"RESERVED_TASK", params);
-        return reservedID;
+        return (String)Request.request(Request.INSERT,"RESERVED_TASK", params);
     }
 
 	/**
@@ -300,8 +299,7 @@ public class DeployController extends ElletiaController
 		Hashtable params = new Hashtable();
 		params.put("PARAM", paramList);
 
-		RowSet contentList = (RowSet)Request.request(Request.QUERY, "SELECT_DEPLOYED_DISTINCT_CONTENT", params);
-		return contentList;
+		return (RowSet)Request.request(Request.QUERY, "SELECT_DEPLOYED_DISTINCT_CONTENT", params);
 	}
 
     /**

@@ -421,9 +421,7 @@ public class ReportController extends ElletiaController {
 		data.add(serverLogID);
 		param.put("PARAM", data);
 
-		RowSet rowSet = (RowSet)Request.request(Request.QUERY, "SELECT_DEPLOY_FILE_LIST", param);
-		
-		return rowSet;
+		return (RowSet)Request.request(Request.QUERY, "SELECT_DEPLOY_FILE_LIST", param);
 	}
 	
 	 /**
@@ -560,8 +558,6 @@ public class ReportController extends ElletiaController {
 		data.add(serverLogID);
 		param.put("PARAM", data);
 
-		RowSet rowSet = (RowSet)Request.request(Request.QUERY, "SELECT_DEPLOY_DB_LIST", param);
-		
-		return rowSet;
+		return (RowSet)Request.request(Request.QUERY, "SELECT_DEPLOY_DB_LIST", param);
 	}		
 }

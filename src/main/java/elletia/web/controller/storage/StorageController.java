@@ -204,7 +204,6 @@ public class StorageController extends ElletiaController{
     }
     
     public String getDefaultStorageDocbase(){
-      String defaultStorageDocbase	= (String) Request.request( Request.SYSTEM , "CONTENT_ROOT", new Hashtable() );
-      return defaultStorageDocbase;
+      return (String) Request.request( Request.SYSTEM , "CONTENT_ROOT", new Hashtable() );
     }
 }

@@ -30,8 +30,7 @@ public class StorageTreeController extends ElletiaController {
 	 * separators.
 	 */
 	public String treeDataValueOf() {
-		String result = toStorageArray() + this.delim4 + toSiteArray() + this.delim4 + toCategoryArray();
-		return result;
+		return toStorageArray() + this.delim4 + toSiteArray() + this.delim4 + toCategoryArray();
 	}
 	
 	/**
