@@ -321,16 +321,12 @@ public class TaskController extends ElletiaController {
 		Hashtable data = new Hashtable();
 		data.put("PARAM", paramList);
 
-		RowSet rs = (RowSet) Request.request(Request.QUERY,"SELECT_MYTASK_LIST",data);
-
-		return rs;
+		return (RowSet) Request.request(Request.QUERY,"SELECT_MYTASK_LIST",data);
 	}
 	
 	
 	public RowSet selectTaskPageList(Hashtable param) {
-		RowSet rs = (RowSet) Request.request(Request.QUERY, "SELECT_TASK_LIST_ORDER_BY", param);
-
-		return rs;
+		return (RowSet) Request.request(Request.QUERY, "SELECT_TASK_LIST_ORDER_BY", param);
 	}
 	
 	/**
@@ -348,8 +344,7 @@ public class TaskController extends ElletiaController {
 	}
 
 	public RowSet selectMyTodoTypeList(Hashtable data) {
-		RowSet rs = (RowSet) Request.request(Request.QUERY, "SELECT_MY_TODO_TYPE_LIST_ORDER_BY", data);
-		return rs;
+		return (RowSet) Request.request(Request.QUERY, "SELECT_MY_TODO_TYPE_LIST_ORDER_BY", data);
 	}
 	
 	/**
@@ -511,9 +506,7 @@ public class TaskController extends ElletiaController {
 		Hashtable data = new Hashtable();
 		data.put("PARAM", param);
 
-		RowSet rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_{TODO_LIST,USER}_USER_LIST", data);
-
-		return rowSet;
+		return (RowSet) Request.request(Request.QUERY, "SELECT_{TODO_LIST,USER}_USER_LIST", data);
 	}
 
 	public RowSet selectTodoUserListByContent(String contentID) {
@@ -523,8 +516,6 @@ public class TaskController extends ElletiaController {
 		data.put("PARAM", pList);
 
 
-		RowSet rowSet = (RowSet) Request.request(Request.QUERY, "SELECT_TODO_LIST_PROCESS_INSTANCE_LIST", data);
-
-		return rowSet;
+		return (RowSet) Request.request(Request.QUERY, "SELECT_TODO_LIST_PROCESS_INSTANCE_LIST", data);
 	}
 }

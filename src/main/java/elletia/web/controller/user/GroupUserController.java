@@ -56,9 +56,7 @@ public class GroupUserController extends ElletiaController{
 		}		
 	}
 	public  RowSet  selectGroupUser(){
-		RowSet rowset =(RowSet)Request.request(Request.QUERY,"SELECT_USER_GROUP_LIST",null);
-		
-		return rowset;
+		return (RowSet)Request.request(Request.QUERY,"SELECT_USER_GROUP_LIST",null);
 	}
 	
 }

@@ -231,9 +231,7 @@ public class UserController extends ElletiaController{
 		ArrayList paramlist = new ArrayList();
 		
 		params.put("PARAM",paramlist);
-		RowSet rs = (RowSet) Request.request(Request.QUERY,"SELECT_AUTHOR_LIST",params);
-		
-		return rs;
+		return (RowSet) Request.request(Request.QUERY,"SELECT_AUTHOR_LIST",params);
 	}
 	
 	//외부 사용자 목록을 가져오는 메소드.
@@ -242,9 +240,7 @@ public class UserController extends ElletiaController{
 		ArrayList paramlist = new ArrayList();
 		
 		params.put("PARAM",paramlist);
-		RowSet rs = (RowSet) Request.request(Request.QUERY,"SELECT_DONGYANG_USER_LIST",params);
-		
-		return rs;
+		return (RowSet) Request.request(Request.QUERY,"SELECT_DONGYANG_USER_LIST",params);
 	}
 
 	 public RowSet select_userInfo(String userid){

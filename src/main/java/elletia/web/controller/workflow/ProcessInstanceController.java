@@ -40,9 +40,7 @@ public class ProcessInstanceController extends ElletiaController {
 	 * select ProcessInstance
 	 */
 	public RowSet selectProcessInstance(Hashtable data) {
-		RowSet rowSet = (RowSet)Request.request(Request.QUERY,"SELECT_{USER,CONTENT,PROCESS_INSTANCE_LOG,PROCESS_INSTANCE_USER}_CONTENT",data);
-		
-		return rowSet;
+		return (RowSet)Request.request(Request.QUERY,"SELECT_{USER,CONTENT,PROCESS_INSTANCE_LOG,PROCESS_INSTANCE_USER}_CONTENT",data);
 	}
 
 
