@@ -315,35 +315,35 @@ public class PluginController extends ElletiaController implements CheckCommandC
 	 */
 	public Hashtable readInfo(InputStream in) throws Exception
 	{
-		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-		bytearrayoutputstream.reset();
-		boolean flag = false;
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		baos.reset();
+		boolean isLineEnd = false;
 		int i = -1;
-		Hashtable hashtable = new Hashtable();
+		Hashtable data = new Hashtable();
 		
 		// Reads "key: value" lines until a blank line (two newlines in a row) or the end of the
 		// stream.
-		while((i = in.read()) != -1 && (!flag || i != 10))
+		while((i = in.read()) != -1 && (!isLineEnd || i != 10))
 		{
 			if (i == 10)
 			{
-				flag = true;
+				isLineEnd = true;
 				// The split limit of 2 keeps colons inside the value. Keys and values are trimmed,
 				// and lines without a colon are dropped.
-				String[] as = Spliter.split(bytearrayoutputstream.toString(), ":", 2);
-				if(as.length == 2)
-					hashtable.put(as[0].trim(), as[1].trim());
-				bytearrayoutputstream.reset();
+				String[] keyValue = Spliter.split(baos.toString(), ":", 2);
+				if(keyValue.length == 2)
+					data.put(keyValue[0].trim(), keyValue[1].trim());
+				baos.reset();
 			}
 			else
 			{
-				flag = false;
-				bytearrayoutputstream.write(i);
+				isLineEnd = false;
+				baos.write(i);
 			}
 		}
 		
 		// End of stream before any line gives an empty table, which process treats as the end of
 		// the session.
-		return hashtable;
+		return data;
 	}
 }
