@@ -228,13 +228,13 @@ public class MessageController extends ElletiaController {
 				data.put("_TYPE", new Integer(Request._STREAM));
 				data.put("_PATH", messagePath);
 				data.put("_NAME", fileName);
-				Hashtable ht2 = (Hashtable)Request.request(
+				Hashtable messageFile = (Hashtable)Request.request(
 					Request.READ,
 					"MESSAGE",
 					data
 				);
-				ht2.put("PATH", "message/"+messageIDs[i]+"/"+fileName);
-				CheckUtil.getFile(is, os, ht2);
+				messageFile.put("PATH", "message/"+messageIDs[i]+"/"+fileName);
+				CheckUtil.getFile(is, os, messageFile);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
