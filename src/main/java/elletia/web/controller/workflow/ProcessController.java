@@ -453,7 +453,7 @@ public class ProcessController extends ElletiaController {
 		param.clear();
 		param.put("_NAME", processID);
 
-		String obj = null;
+		String processData = null;
 
  		try {
 
@@ -469,9 +469,9 @@ public class ProcessController extends ElletiaController {
 			param.put("_PATH", path);
 			param.put("_TYPE", new Integer(Request._STRING));		
 
-			obj = (String)Request.request(Request.READ, "PROCESS", param);
-			System.out.println("obj : "+obj);
-			byte[] bytes = obj.getBytes();
+			processData = (String)Request.request(Request.READ, "PROCESS", param);
+			System.out.println("obj : "+processData);
+			byte[] bytes = processData.getBytes();
 
 			out.write(bytes);
 			out.flush();

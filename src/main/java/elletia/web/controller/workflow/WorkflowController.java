@@ -206,7 +206,7 @@ public class WorkflowController extends ElletiaController
 	 */	
 	public void readWorkflow(Hashtable param)
 	{
-		ArrayList obj = null;
+		ArrayList workflowData = null;
 		
 		OutputStream out = (OutputStream)param.get("OUTPUT_STREAM");
 		String workflowID = (String)param.get("WORKFLOW_ID");
@@ -221,10 +221,10 @@ public class WorkflowController extends ElletiaController
 			param.put("_PATH", full_path);
 			param.put("_TYPE", new Integer(Request._OBJECT));
 		
-			obj = (ArrayList)Request.request(Request.READ, "WORKFLOW", param);
+			workflowData = (ArrayList)Request.request(Request.READ, "WORKFLOW", param);
 			
 			ObjectOutputStream oos = new ObjectOutputStream(out);
-			oos.writeObject(obj);
+			oos.writeObject(workflowData);
 		
 		}catch (IOException e) {
 			e.printStackTrace();
