@@ -197,8 +197,8 @@ public class CategoryBatchController extends ElletiaController {
         
         StringBuffer sql = new StringBuffer();  
         RowSet rowSet = null;
-        int tempID = 0;
-        int tempParentID = 0;
+        int categoryID = 0;
+        int parentID = 0;
 
         Vector target_path_list = new Vector();
         Vector full_path_list = new Vector();
@@ -215,11 +215,11 @@ public class CategoryBatchController extends ElletiaController {
             
             if(rowSet != null && rowSet.size() > 0){
                 for (int i = 0; i < rowSet.size(); i++) {
-                    tempID = rowSet.getRow(i).getInt("category_id");
-                    tempParentID = rowSet.getRow(i).getInt("parent_id");
+                    categoryID = rowSet.getRow(i).getInt("category_id");
+                    parentID = rowSet.getRow(i).getInt("parent_id");
                     
                     // Only the first folder map row is kept when a category has several.
-                    String sql2 = "SELECT TARGET_PATH FROM WCM_FOLDER_MAP WHERE CATEGORY_ID = " + tempID;//SQL문
+                    String sql2 = "SELECT TARGET_PATH FROM WCM_FOLDER_MAP WHERE CATEGORY_ID = " + categoryID;//SQL문
                     RowSet target_result = Query.query(sql2);
                     String target_path = "";
                         
@@ -235,7 +235,7 @@ public class CategoryBatchController extends ElletiaController {
                     // This is the parent's path, matching the second field that createCategory
                     // reads. When no parent row is found, it stays "" and is exported as "/",
                     // which an import reads as the root.
-                    String sql3 = "SELECT FULL_PATH FROM WCM_CATEGORY WHERE CATEGORY_ID = " + tempParentID;//SQL문
+                    String sql3 = "SELECT FULL_PATH FROM WCM_CATEGORY WHERE CATEGORY_ID = " + parentID;//SQL문
                     RowSet full_result = Query.query(sql3);
                     String full_path = "";
                         
@@ -260,22 +260,22 @@ public class CategoryBatchController extends ElletiaController {
 //            생성파일이름
             String fileName = String.valueOf(site_id)+"_"+today + "_category" + ".xls";
             
-            File newFile = new File(path);
+            File folder = new File(path);
             String tmp = null;
             StringBuffer sb = new StringBuffer();
-            StringTokenizer st = new StringTokenizer(newFile.toString(), "\\");
+            StringTokenizer st = new StringTokenizer(folder.toString(), "\\");
             while(st.hasMoreTokens()){
                 tmp = st.nextToken() + "/";
                 sb.append(tmp);
             }
             // 경로 생성
             if(!path.equals(sb) || !path.equals(sb+"/")){
-                newFile.mkdirs();
+                folder.mkdirs();
             }
             
-            File newFile2 = new File(newFile, fileName);
-            downPath = newFile2.getPath();
-            WritableWorkbook workbook = Workbook.createWorkbook(newFile2);
+            File excelFile = new File(folder, fileName);
+            downPath = excelFile.getPath();
+            WritableWorkbook workbook = Workbook.createWorkbook(excelFile);
             try {
             WritableSheet sheet = workbook.createSheet("CategoryList",0);
             // One 9-point format is shared by every cell.
