@@ -113,18 +113,18 @@ public class UserController extends ElletiaController{
 		String sHour = sDate.substring(11,13);
 		String sMin = sDate.substring(14,16);
 
-		java.util.Calendar date1 = java.util.Calendar.getInstance();
-		date1.set(java.util.Calendar.YEAR,Integer.parseInt(sYear));
-		date1.set(java.util.Calendar.MONTH,Integer.parseInt(sMonth)-1);
-		date1.set(java.util.Calendar.DATE,Integer.parseInt(sDay));
-		date1.set(java.util.Calendar.HOUR_OF_DAY,Integer.parseInt(sHour));
-		date1.set(java.util.Calendar.MINUTE,Integer.parseInt(sMin));
-		long ms1 = date1.getTimeInMillis();
+		java.util.Calendar lastPwdDate = java.util.Calendar.getInstance();
+		lastPwdDate.set(java.util.Calendar.YEAR,Integer.parseInt(sYear));
+		lastPwdDate.set(java.util.Calendar.MONTH,Integer.parseInt(sMonth)-1);
+		lastPwdDate.set(java.util.Calendar.DATE,Integer.parseInt(sDay));
+		lastPwdDate.set(java.util.Calendar.HOUR_OF_DAY,Integer.parseInt(sHour));
+		lastPwdDate.set(java.util.Calendar.MINUTE,Integer.parseInt(sMin));
+		long lastPwdMillis = lastPwdDate.getTimeInMillis();
 
-		java.util.Calendar date2 = java.util.Calendar.getInstance();
-		long ms2 = date2.getTimeInMillis();
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		long nowMillis = now.getTimeInMillis();
 		// then let us subtract
-		if( ms2-ms1 > msDay )
+		if( nowMillis-lastPwdMillis > msDay )
 				bFlag = true;
 		else
 				bFlag = false;
