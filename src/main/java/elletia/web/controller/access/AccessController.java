@@ -200,7 +200,6 @@ public class AccessController extends ElletiaController {
 				rs = (RowSet) Request.request(Request.QUERY, "SELECT_AUTHORIZED_CATEGORY", params);
 			} else if (dataType.equalsIgnoreCase("CONTENT")) {
 				RowSet rs1 = null;
-				RowSet rs2 = null;
 
 				accessType = (String) params.get("ACCESS_TYPE");
 
@@ -219,13 +218,11 @@ public class AccessController extends ElletiaController {
 
 						} else {
 							setAccessType(params, "WRITE");
-							rs2 = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_AC1", params);
-							rs = rs2;
+							rs = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_AC1", params);
 						}
 					} else if (accessType.equals("READ")) {
 						setAccessType(params, "WRITE");
-						rs1 = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_AC1", params);
-						rs = rs1;
+						rs = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_AC1", params);
 					}
 				}
 
@@ -249,13 +246,11 @@ public class AccessController extends ElletiaController {
 
 							} else {
 								setAccessType(params, "WRITE");
-								rs2 = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_AC2", params);
-								rs = rs2;
+								rs = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_AC2", params);
 							}
 						} else if (accessType.equals("READ")) {
 							setAccessType(params, "WRITE");
-							rs1 = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_AC2", params);
-							rs = rs1;
+							rs = (RowSet) Request.request(Request.QUERY, "SELECT_CONTENT_AC2", params);
 						}
 					}
 				}
