@@ -55,8 +55,7 @@ public class CollectionPassiveController implements RequestReference {
 				  int cpage = Integer.parseInt((String)params.get("CURPAGE"));
 				  int ppage = Integer.parseInt((String)params.get("PERPAGE"));
 				  
-				  String tmp = (String) params.get("TOTAL_COUNT");
-				  int totalCount = Integer.parseInt(tmp);
+				  int totalCount = Integer.parseInt((String) params.get("TOTAL_COUNT"));
 				  // Example: 25 rows at 10 per page gives a=2 and b=5, so a requested page 5 is
 				  // clamped to page 3.
 				  int a = totalCount/ppage;
@@ -124,8 +123,7 @@ public class CollectionPassiveController implements RequestReference {
 				rs = (RowSet)Request.request(SELECT, table.name, data);
 				
 				if(rs!=null && rs.size() > 0){
-					String tmp = rs.getRow(0).getString("CNT");
-					count = Integer.parseInt(tmp);
+					count = Integer.parseInt(rs.getRow(0).getString("CNT"));
 				}
 				
 				

@@ -69,8 +69,7 @@ public class PopupController extends ElletiaController {
 				return 0;
 			}
 			
-			String tmp = rs.getRow(0).getString("CNT");
-			count = Integer.parseInt(tmp);
+			count = Integer.parseInt(rs.getRow(0).getString("CNT"));
 		
 		} 
 		catch (Exception e) {

@@ -1261,8 +1261,7 @@ System.out.println("작업 목록에서 삭제 처리 한다 ==================>
 			String beginNumber = "";
 			String endNumber = "";
 
-			String tmp = (String)params.get("TOTAL_COUNT");
-			int totalCount = Integer.parseInt(tmp);
+			int totalCount = Integer.parseInt((String)params.get("TOTAL_COUNT"));
 
 			// 몇개의 페이지가 존재하는지 구한다.
 			int pageCount = totalCount / ppage;
