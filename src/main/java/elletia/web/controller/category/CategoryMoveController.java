@@ -205,7 +205,7 @@ public class CategoryMoveController extends ElletiaController{
 		
 		String newCategoryID;
 		Hashtable targetList = new Hashtable();
-		Hashtable temp = new Hashtable();
+		Hashtable copyIDs = new Hashtable();
 		String categoryID;
 		
 		Hashtable hash = new Hashtable();
@@ -266,30 +266,30 @@ public class CategoryMoveController extends ElletiaController{
 				
 				newCategoryID = super.insert(hash);
 				setEnviroment(categoryID, newCategoryID);
-				// temp maps each source ID to its copy's ID; setParent and the later steps look
+				// copyIDs maps each source ID to its copy's ID; setParent and the later steps look
 				// copies up through it.
-				temp.put(categoryID, newCategoryID);
+				copyIDs.put(categoryID, newCategoryID);
 				targetList.put(newCategoryID, categoryID);
 				
 			}
 		}		
 	
 		lock(targetList, userID);	
-		setParent(sourceList, destID, destType, temp);
+		setParent(sourceList, destID, destType, copyIDs);
 				
-		return temp;
+		return copyIDs;
 	}
 
 
 	/**
 	 * set target category parent
 	 */
-	public Hashtable setParent(Hashtable sourceList, String destID, String destType, Hashtable temp){
+	public Hashtable setParent(Hashtable sourceList, String destID, String destType, Hashtable copyIDs){
 		
 			Hashtable targetList = new Hashtable();
 			String categoryID;
 			Hashtable hash = new Hashtable(); 
-			Enumeration e = temp.keys();
+			Enumeration e = copyIDs.keys();
 			
 			while(e.hasMoreElements()){
 				String key = (String)e.nextElement();
@@ -297,7 +297,7 @@ public class CategoryMoveController extends ElletiaController{
 				// "0") with child 11, copied to 20 and 21: 21 gets parent 20, and 20 gets destID,
 				// or "0" when the destination is a site.
 				String sourceParent = (String)sourceList.get(key);
-				String parentID = (String)temp.get(sourceParent);
+				String parentID = (String)copyIDs.get(sourceParent);
 				
 				if(sourceParent!=null && sourceParent.equals("0")){
 					if(destType.equals("SITE")){
@@ -307,7 +307,7 @@ public class CategoryMoveController extends ElletiaController{
 					}
 				}
 				CategoryController categoryController = new CategoryController();	
-				categoryID = (String)temp.get(key);
+				categoryID = (String)copyIDs.get(key);
 				hash.put("CATEGORY_ID", categoryID);
 				hash.put("PARENT_ID", parentID);
 				categoryController.update(hash);
