@@ -16,21 +16,21 @@ public class LinkerConnector {
 												 String conn_pass) {
 		Connection conn=null;
 		String driver_name = "";
-		String db_name = "";
+		String db_url = "";
 
 		if (vendor != null && !vendor.equals("")) {
 			if (vendor.equals("ORACLE")) {
 				driver_name = "oracle.jdbc.driver.OracleDriver";
-				db_name = "jdbc:oracle:thin:@" + ip + ":" + port + ":" + conn_sid;
+				db_url = "jdbc:oracle:thin:@" + ip + ":" + port + ":" + conn_sid;
 			}else if(vendor.equals("MSSQL")) {
 				driver_name = "com.microsoft.jdbc.sqlserver.SQLServerDriver";
-				db_name = "jdbc:microsoft:sqlserver://" + ip + ":" + port + ";DatabaseName=" + conn_sid;
+				db_url = "jdbc:microsoft:sqlserver://" + ip + ":" + port + ";DatabaseName=" + conn_sid;
 			}
 		}
 
 		try {
 			Class.forName(driver_name);
-			conn = DriverManager.getConnection(db_name, conn_id, conn_pass);
+			conn = DriverManager.getConnection(db_url, conn_id, conn_pass);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
