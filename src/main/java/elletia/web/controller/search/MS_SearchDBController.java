@@ -722,12 +722,6 @@ public class MS_SearchDBController extends SearchDBController
 	public static RowSet query(String query, ArrayList parameters) {
 		
 		RowSet rs = null;
-		int tmpInc = 0 ;
-		int curPage = 0;
-		int perPage = 0;
-		int topPage = 0 ;
-		int topPage2 = 0;
-		String tmpStr2 = "";
 		
 		// A null query, as left by a caught exception in selectList, returns null without
 		// searching.
