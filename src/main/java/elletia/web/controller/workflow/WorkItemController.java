@@ -8,6 +8,7 @@ import java.util.Hashtable;
 
 import elletia.beans.check.CheckUtil;
 import elletia.beans.repository.Request;
+import elletia.fw.sql.Row;
 import elletia.fw.sql.RowSet;
 import elletia.web.controller.ElletiaController;
 
@@ -77,7 +78,7 @@ public class WorkItemController extends ElletiaController{
 				params.clear();
 				params.put("HAS_MORE_WORKITEM","YES");
 				CheckUtil.writeInfo(out,params);
-				CheckUtil.writeInfo(out,rowset.getRow(i).getHashtable(1));		
+				CheckUtil.writeInfo(out,rowset.getRow(i).getHashtable(Row.COLUMN_TO_UPPER_CASE));		
 			}		
 		}
 		params.clear();
