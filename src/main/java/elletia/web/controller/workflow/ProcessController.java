@@ -1223,9 +1223,9 @@ System.out.println("작업 목록에서 삭제 처리 한다 ==================>
 			// 해당 컨텐츠의 선택된 버전을 알아낸다.
 			params.clear();
 			params.put("CONTENT_ID", contentID);
-			RowSet tmpRS = contentController.select(params);
-			if(tmpRS!= null && tmpRS.size() > 0){
-				contentVersion = (tmpRS.getRow(0)).getString("VERSION");
+			RowSet contentRS = contentController.select(params);
+			if(contentRS!= null && contentRS.size() > 0){
+				contentVersion = (contentRS.getRow(0)).getString("VERSION");
 			}
 
 			/**
