@@ -231,7 +231,7 @@ public class CheckUtil implements RequestReference {
 			}
 
 			data.clear();
-			data.put("_TYPE", new Integer(1));
+			data.put("_TYPE", new Integer(_STREAM));
 			data.put("_SOURCE", inStream);
 			data.put("_LENGTH", new Integer(fileLength));
 			data.put("_PATH", filePath);

@@ -155,7 +155,7 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
                 String path = (String)Request.request(SYSTEM, "REPOSITORY_PATH", params);
                 String name = String.valueOf(message.getProcessID());
                 params.clear();
-                params.put("_TYPE", new Integer(3));
+                params.put("_TYPE", new Integer(_OBJECT));
                 params.put("_PATH", path);
                 params.put("_NAME", name);
                 processInstance = (ProcessInstance)Request.request(READ, "PROCESS_INSTANCE", params);
@@ -370,7 +370,7 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
                 params.put("TARGET", "PROCESS_INSTANCE");
                 String path = (String)Request.request(SYSTEM, "REPOSITORY_PATH", params);
                 params.clear();
-                params.put("_TYPE", new Integer(3));
+                params.put("_TYPE", new Integer(_OBJECT));
                 params.put("_PATH", path);
                 params.put("_NAME", String.valueOf(message.getProcessID()));
                 Request.request(REMOVE, "PROCESS_INSTANCE", params);
@@ -414,7 +414,7 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
                 name = String.valueOf(message.getProcessID());
 
                 params.clear();
-                params.put("_TYPE", new Integer(3));
+                params.put("_TYPE", new Integer(_OBJECT));
                 params.put("_PATH", path);
                 params.put("_NAME", name);
                 // The removal uses the same _TYPE, _PATH and _NAME keys as the load in
@@ -450,7 +450,7 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
             name = processInstanceID;
 
             params.clear();
-            params.put("_TYPE", new Integer(3));
+            params.put("_TYPE", new Integer(_OBJECT));
             params.put("_PATH", path);
             params.put("_NAME", name);
             Request.request(REMOVE, "PROCESS_INSTANCE", params);
@@ -958,7 +958,7 @@ public class WorkflowHandler extends Thread implements RequestReference, DeployC
 	
 	        data.clear();
 	        data.put("_SOURCE", processInstance);
-	        data.put("_TYPE", new Integer(3));
+	        data.put("_TYPE", new Integer(_OBJECT));
 	        data.put("_PATH", path);
 	        data.put("_NAME", name);
 	        Request.request(WRITE, "PROCESS_INSTANCE", data);

@@ -311,7 +311,7 @@ public class BoardTemplateController extends ElletiaController{
                         }
                         //get board template file
                         data.clear();
-                        data.put("_TYPE", new Integer(1));
+                        data.put("_TYPE", new Integer(Request._STREAM));
                         data.put("_PATH", boardTemplatePath);
                         data.put("_NAME", boardTemplateIDs[i]);
                         Hashtable result = (Hashtable)Request.request(
@@ -425,7 +425,7 @@ public class BoardTemplateController extends ElletiaController{
                 }
                 //get board template file
                 data.clear();
-                data.put("_TYPE", new Integer(1));
+                data.put("_TYPE", new Integer(Request._STREAM));
                 data.put("_PATH", presentationPath);
                 data.put("_NAME", fileName);
                 Hashtable result = (Hashtable)Request.request(
@@ -1378,7 +1378,7 @@ public class BoardTemplateController extends ElletiaController{
 	      params.clear();
 	       
 	      //write the tempXMLFile to tempPath
-	      params.put("_TYPE", new Integer(2));
+	      params.put("_TYPE", new Integer(Request._STRING));
 	      params.put("_PATH", tempPath);
 	      params.put("_NAME", tempXMLFileName);
 	      params.put("_SOURCE", previewXMLContent);
@@ -1499,7 +1499,7 @@ public class BoardTemplateController extends ElletiaController{
 
                 
       //write the tempXMLFile to tempPath
-      params.put("_TYPE", new Integer(2));
+      params.put("_TYPE", new Integer(Request._STRING));
       params.put("_PATH", tempPath);
       params.put("_NAME", tempXMLFileName);
       params.put("_SOURCE", previewXMLContent);

@@ -186,7 +186,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 		XMLContentBodyBuilder builder = new XMLContentBodyBuilder();
 		String xmlContentBody = builder.makeXMLContentBody(xmlData);
 		Hashtable params = new Hashtable();
-		params.put("_TYPE",new Integer(2) );
+		params.put("_TYPE",new Integer(_STRING) );
 		params.put("_PATH",contentPath);
 		params.put("_NAME",contentFileName);
 		params.put("_SOURCE",xmlContentBody );
