@@ -18,7 +18,7 @@
 	} else if ("select".equals(act)) {
 		params.put("USER_ID", userID);
 		Row row = controller.selectPresentationTemplate(params);
-		result = row == null ? "NO_TEMPLATE" : "<p id=\"template\">" + esc(row.getHashtable(1)) + "</p>";
+		result = row == null ? "NO_TEMPLATE" : "<p id=\"template\">" + esc(row.getHashtable(Row.COLUMN_TO_UPPER_CASE)) + "</p>";
 	} else if ("release".equals(act)) {
 		controller.releaseLock(params);
 		result = "RELEASED";

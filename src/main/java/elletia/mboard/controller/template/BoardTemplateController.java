@@ -1191,7 +1191,7 @@ public class BoardTemplateController extends ElletiaController{
     			row = rowset.getRow(i);
     			allServerData.put(
     					row.getString("SERVER_ID"),
-    					row.getHashtable(1));
+    					row.getHashtable(Row.COLUMN_TO_UPPER_CASE));
     		} 
     	}
 
