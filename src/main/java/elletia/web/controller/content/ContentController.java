@@ -226,53 +226,53 @@ public class ContentController extends ElletiaController implements CheckCommand
 		headerParam = (String)params.get("HEADER_PARAM");
 
 		if("INSERT_CONTENT".equalsIgnoreCase(command)) {
-			commandType = 1;
+			commandType = INSERT_CONTENT;
 		} else if("UPDATE_CONTENT".equalsIgnoreCase(command)) {
-			commandType = 2;
+			commandType = UPDATE_CONTENT;
 		} else if("CHECK_OUT".equalsIgnoreCase(command)) {
-			commandType = 3;
+			commandType = CHECK_OUT;
 		} else if("CHECK_IN".equalsIgnoreCase(command)) {
-			commandType = 4;
+			commandType = CHECK_IN;
 		} else if("DOWNLOAD".equalsIgnoreCase(command)) {
-			commandType = 5;
+			commandType = DOWNLOAD;
 		} else if("UPLOAD".equalsIgnoreCase(command)) {
-			commandType = 10;
+			commandType = UPLOAD;
 		} else if("ROLLBACK".equalsIgnoreCase(command)) {
-			commandType = 50;
+			commandType = ROLLBACK;
 		} else if("MOVE".equalsIgnoreCase(command)) {
-			commandType = 51;
+			commandType = CheckCommandConstants.MOVE;
 		} else if("COPY".equalsIgnoreCase(command)) {
-			commandType = 52;
+			commandType = CheckCommandConstants.COPY;
 		// MENU_OPTION 테이블의 내용을 컨텐트로 보여주기 위한 명령
 		} else if("INSERT_MENU".equalsIgnoreCase(command)) {
-			commandType = 61;
+			commandType = INSERT_MENU;
 		} else if("UPDATE_MENU".equalsIgnoreCase(command)) {
-			commandType = 62;
+			commandType = UPDATE_MENU;
 		// 마이그레이션용 명령
 		} else if("INSERT_MIGRATION_CONTENT".equalsIgnoreCase(command)) {
-			commandType = 63;
+			commandType = INSERT_MIGRATION_CONTENT;
 		}
 		params.put("COMMAND_TYPE", commandType + "");
 
 		Session session = new Session((String)params.get("USER_ID"), (InputStream)params.get("INPUT_STREAM"), (OutputStream)params.get("OUTPUT_STREAM"));
 
 		switch(commandType) {
-		case 2:
+		case UPDATE_CONTENT:
 			Behavior.update.execute(session, this);
 			break;
-		case 1:
+		case INSERT_CONTENT:
 			Behavior.register.execute(session, this);
 			break;
 		// CLASSIFIER must be non-null for check-out, check-in and upload; an unmatched classifier
 		// runs nothing.
-		case 3:
+		case CHECK_OUT:
 			if(classifier.equals("CONTENT")) {
 				Behavior.checkout.execute(session, this);
 			} else if(classifier.equals("PCONTENT")) {
 				Behavior.checkoutPlugin.execute(session, this);
 			}
 			break;
-		case 4:
+		case CHECK_IN:
 			if(classifier.equals("CONTENT")) {
 				Behavior.checkin.execute(session, this);
 			} else if(classifier.equals("PCONTENT")) {
@@ -281,7 +281,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 				Behavior.checkinAndCompile.execute(session, this);
 			}
 			break;
-		case 5:
+		case DOWNLOAD:
 			// The first five checks accept a null classifier; from "SCHECKOUT" on it must be
 			// non-null. Any other classifier falls through to the plain download.
 			if("CONTENT_VERSION".equals(classifier)) {
@@ -302,7 +302,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 				Behavior.download.execute(session, this);
 			}
 			break;
-		case 10:
+		case UPLOAD:
 			if(classifier.equals("BATCH_CONTENT")) {
 				Behavior.batchUploadInfoFile.execute(session, this);
 			} else if(classifier.equals("MULTI_FILE_UPLOAD")) {
@@ -312,22 +312,22 @@ public class ContentController extends ElletiaController implements CheckCommand
 			} else if(classifier.equals("BATCH_SITE_CONTENT")) {
 			}
 			break;
-		case 50:
+		case ROLLBACK:
 			Behavior.rollback.execute(params, this);
 			break;
-		case 51:
+		case CheckCommandConstants.MOVE:
 			result = Behavior.move.execute(params, this);
 			break;
-		case 52:
+		case CheckCommandConstants.COPY:
 			result = Behavior.copy.execute(params, this);
 			break;
-		case 61:
+		case INSERT_MENU:
 			result = Behavior.registerMenu.execute(params, this);
 			break;
-		case 62:
+		case UPDATE_MENU:
 			result = Behavior.updateMenu.execute(params, this);
 			break;
-		case 63:
+		case INSERT_MIGRATION_CONTENT:
 			result = Behavior.registerMigrationContent.execute(params, this);
 			break;
 		
