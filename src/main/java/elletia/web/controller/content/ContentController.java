@@ -14,6 +14,7 @@ import java.util.Vector;
 import elletia.beans.check.CheckCommandConstants;
 import elletia.beans.check.CheckUtil;
 import elletia.beans.content.ContentReader;
+import elletia.beans.deploy.DeployConstants;
 import elletia.beans.deploy.DeployManager;
 import elletia.beans.repository.Request;
 import elletia.beans.util.URLDecoder;
@@ -593,30 +594,30 @@ public class ContentController extends ElletiaController implements CheckCommand
 		}
 		
 		if(contentList != null && contentList.size() > 0 ) {
-			deployContent(510, 1, null,
-					101, contentList, versionList, null, userID);
+			deployContent(DeployConstants.DELETE_CONTENT, 1, null,
+					DeployConstants.TEST_SERVER, contentList, versionList, null, userID);
 		}
 	}
 	
 	public void deleteContent(Hashtable params) {
 		String[] contentIDs = (String[]) params.get("CONTENT_LIST");
 		String userID = (String) params.get("USER_ID");
-		int deleteContentPolicy = 1;
+		int deleteContentPolicy = DeployConstants.DELETE_CONTENT_POLICY_L1;
 		
 		String deleteRange = (String)params.get("DELETE_RANGE");
 		
 		// DELETE_RANGE maps to policy numbers out of level order: L1 to 1, L4 to 2, L5 to 3, L3 to
 		// 4, L2 to 5. A null or unknown range keeps 1.
 		if("L1".equals(deleteRange)){
-			deleteContentPolicy = 1;
+			deleteContentPolicy = DeployConstants.DELETE_CONTENT_POLICY_L1;
 		}else if("L4".equals(deleteRange)){
-			deleteContentPolicy = 2;
+			deleteContentPolicy = DeployConstants.DELETE_CONTENT_POLICY_L4;
 		}else if("L5".equals(deleteRange)){
-			deleteContentPolicy = 3;
+			deleteContentPolicy = DeployConstants.DELETE_CONTENT_POLICY_L5;
 		}else if("L3".equals(deleteRange)){
-			deleteContentPolicy = 4;
+			deleteContentPolicy = DeployConstants.DELETE_CONTENT_POLICY_L3;
 		}else if("L2".equals(deleteRange)){
-			deleteContentPolicy = 5;
+			deleteContentPolicy = DeployConstants.DELETE_CONTENT_POLICY_L2;
 		}
 
 		// One timestamp for the whole batch, so every row updated here gets the same UPDATE_DATE.
@@ -648,7 +649,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 				data.put("CONTENT_ID", contentIDs[i]);
 				// Only policy 1 marks the row as deleted here; other policies only stamp the
 				// update user and date before handing the content on.
-				if(deleteContentPolicy==1){
+				if(deleteContentPolicy==DeployConstants.DELETE_CONTENT_POLICY_L1){
 					data.put("STATUS", "D");
 				}
 				data.put("UPDATE_USER_ID", userID);
@@ -656,7 +657,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 				super.update(data);
 				
 				contentList.add(contentIDs[i]);
-				if(deleteContentPolicy==1){
+				if(deleteContentPolicy==DeployConstants.DELETE_CONTENT_POLICY_L1){
 					data.clear();
 					data.put("CONTENT_ID", contentIDs[i]);
 					SearchDBController.getInstance().process("DELETE_CONTENT", data);
@@ -672,15 +673,15 @@ public class ContentController extends ElletiaController implements CheckCommand
 			// Policy 5 removes repository files and database rows, then redeploys list pages.
 			// Policies 2, 3 and 4 hand the list to deployContent with differing classifier and
 			// server group. Policy 1 does nothing further after setting STATUS.
-			if (deleteContentPolicy==5){
+			if (deleteContentPolicy==DeployConstants.DELETE_CONTENT_POLICY_L2){
 				deleteContentPostProcess(contentList);
 				deployListPage(userID, contentList);
-			}else if (deleteContentPolicy==4){
-				deployContent(510, 2, null, 100, contentList, null, null, userID);
-			} else if (deleteContentPolicy==2) {
-				deployContent(510, 0, null, 100, contentList, null, null, userID);
-			} else if (deleteContentPolicy==3) {
-				deployContent(510, 0, null, 200, contentList, null, null, userID);
+			}else if (deleteContentPolicy==DeployConstants.DELETE_CONTENT_POLICY_L3){
+				deployContent(DeployConstants.DELETE_CONTENT, 2, null, DeployConstants.ALL_SERVER, contentList, null, null, userID);
+			} else if (deleteContentPolicy==DeployConstants.DELETE_CONTENT_POLICY_L4) {
+				deployContent(DeployConstants.DELETE_CONTENT, 0, null, DeployConstants.ALL_SERVER, contentList, null, null, userID);
+			} else if (deleteContentPolicy==DeployConstants.DELETE_CONTENT_POLICY_L5) {
+				deployContent(DeployConstants.DELETE_CONTENT, 0, null, DeployConstants.ALL_FILE_SERVER, contentList, null, null, userID);
 			}
 			
 		} catch (Exception e) {
@@ -1519,8 +1520,8 @@ public class ContentController extends ElletiaController implements CheckCommand
 		for(int i=0; i<serverIDList.length; i++) {
 			serverList.add(serverIDList[i]);
 		}
-		deployContent(520, deployClassifier, serverList,
-				-1, contentList, null, null, userID);
+		deployContent(DeployConstants.EXECUTE_CONTENT, deployClassifier, serverList,
+				DeployConstants.NOT_USE_SERVER_GROUP, contentList, null, null, userID);
 	}
 	
 	public void deployContentToTestServer(String userID, String[] contentIDList) {
@@ -1528,7 +1529,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		for(int i=0; i<contentIDList.length; i++) {
 			contentList.add(contentIDList[i]);
 		}
-		deployContent(500, 0, null, 101, contentList, null, null, userID);
+		deployContent(DeployConstants.DEPLOY_CONTENT, 0, null, DeployConstants.TEST_SERVER, contentList, null, null, userID);
 	}
 	
 	public void deployContentToStagingServer(String userID, String[] contentIDList) {
@@ -1536,7 +1537,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		for(int i=0; i<contentIDList.length; i++) {
 			contentList.add(contentIDList[i]);
 		}
-		deployContent(500, 0, null, 104, contentList, null, null, userID);
+		deployContent(DeployConstants.DEPLOY_CONTENT, 0, null, DeployConstants.STAGING_SERVER, contentList, null, null, userID);
 	}
 	
 	public void deployContentToRealServer(String userID, String[] contentIDList) {
@@ -1544,7 +1545,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		for(int i=0; i<contentIDList.length; i++) {
 			contentList.add(contentIDList[i]);
 		}
-		deployContent(500, 0, null, 102, contentList, null, null, userID);
+		deployContent(DeployConstants.DEPLOY_CONTENT, 0, null, DeployConstants.REAL_SERVER, contentList, null, null, userID);
 	}
 
 	public void deployContent(int deployCommand, int deployClassifier, Vector deployServerList,
@@ -1555,16 +1556,16 @@ public class ContentController extends ElletiaController implements CheckCommand
 		// and version list, and the servers chosen (executeContent's; none for a delete).
 		switch(deployCommand) {
 			case 1:
-			case 500:
-			case 531:
+			case DeployConstants.DEPLOY_CONTENT:
+			case DeployConstants.BATCH_CONTENT:
 				if(deployServerList != null && deployServerList.size() > 0) {
 					DeployManager.action(deployCommand, deployClassifier, deployServerGroup, deployUserID, deployContentList, deployServerList, deployContentVersionList, null);
 				} else {
 					DeployManager.action(deployCommand, deployUserID, deployContentList, deployServerGroup, null);
 				}
 			break;
-			case 510:
-			case 520:
+			case DeployConstants.DELETE_CONTENT:
+			case DeployConstants.EXECUTE_CONTENT:
 				DeployManager.action(deployCommand, deployClassifier, deployServerGroup, deployUserID, deployContentList, deployServerList, deployContentVersionList, null);
 			break;
 			
@@ -1579,16 +1580,16 @@ public class ContentController extends ElletiaController implements CheckCommand
 		// Same routing as the overload above, with presentationList forwarded in every branch.
 		switch(deployCommand) {
 			case 1:
-			case 500:
-			case 531:
+			case DeployConstants.DEPLOY_CONTENT:
+			case DeployConstants.BATCH_CONTENT:
 				if(deployServerList != null && deployServerList.size() > 0) {
 					DeployManager.action(deployCommand, deployClassifier, deployServerGroup, deployUserID, deployContentList, deployServerList, deployContentVersionList, presentationList);
 				} else {
 					DeployManager.action(deployCommand, deployUserID, deployContentList, deployServerGroup, presentationList);
 				}
 			break;
-			case 510:
-			case 520:
+			case DeployConstants.DELETE_CONTENT:
+			case DeployConstants.EXECUTE_CONTENT:
 				DeployManager.action(deployCommand, deployClassifier, deployServerGroup, deployUserID, deployContentList, deployServerList, deployContentVersionList, presentationList);
 			break;
 			
@@ -1728,7 +1729,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 
 			ArrayList contentList = new ArrayList();
 			contentList.add(contentID);
-			deployContent(500, 0, null, 101, contentList, null, null, userID);
+			deployContent(DeployConstants.DEPLOY_CONTENT, 0, null, DeployConstants.TEST_SERVER, contentList, null, null, userID);
 
 			// Runs last, after the new version's attachment rows exist, so pruning by file type
 			// counts the new version too.
@@ -1982,10 +1983,10 @@ public class ContentController extends ElletiaController implements CheckCommand
 		String serverGroup = null;
 
 		switch(SERVER_GROUP) {
-		case 101:
+		case DeployConstants.TEST_SERVER:
 			serverGroup = "TEST";
 			break;
-		case 102:
+		case DeployConstants.REAL_SERVER:
 			serverGroup = "REAL";
 			break;
 		}
@@ -2307,7 +2308,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		for(int i=0; i<contentList.length; i++) {
 			deployContentList.add(contentList[i]);
 		}
-		deployContent(580, 0, null, 103, deployContentList, null, null, userID);
+		deployContent(DeployConstants.REMOTE_CHECK_OUT_CONTENT, 0, null, DeployConstants.WORK_SERVER, deployContentList, null, null, userID);
 	}
 	
 	/**
