@@ -261,10 +261,10 @@ public class CheckInBehavior implements RequestReference, DeployConstants {
 			contentList.add(contentIDs[i]);
 
 			if(!this.classifier.equals("ECONTENT")) {
-				contentController.deployContent(500,0,null,101,contentList,null,null,userID);
+				contentController.deployContent(DEPLOY_CONTENT,0,null,TEST_SERVER,contentList,null,null,userID);
 			} else {
 				if(contentIDs[i].equals(bodyInformation.get("FOR_COMPILE_CONTENT"))) { //이클립스도 로컬 컴파일 타입 적용
-					contentController.deployContent(500,1,null,101,contentList,null,null,userID);
+					contentController.deployContent(DEPLOY_CONTENT,1,null,TEST_SERVER,contentList,null,null,userID);
 				}
 			}
 			contentController.checkAttachFilePolicy(contentIDs[i], categoryID, storageID, checkInFileList);
@@ -443,7 +443,7 @@ public class CheckInBehavior implements RequestReference, DeployConstants {
 			//컨텐츠  컴파일
 			contentList.clear();
 			contentList.add(contentIDs[i]);
-			contentController.deployContent(500,0,null,101,contentList,null,null,userID);
+			contentController.deployContent(DEPLOY_CONTENT,0,null,TEST_SERVER,contentList,null,null,userID);
 			contentController.checkAttachFilePolicy(contentIDs[i], categoryID, storageID, checkInFileList);
 		}		
 	}

@@ -317,7 +317,7 @@ public abstract class Behavior implements RequestReference, DeployConstants {
 	}
 
 	public void deployContent(Session session, List successedList, ContentController contentController) {
-		contentController.deployContent(500, 0, null, 101, (ArrayList)successedList, null, null, session.userID, session.presenationList);
+		contentController.deployContent(DEPLOY_CONTENT, 0, null, TEST_SERVER, (ArrayList)successedList, null, null, session.userID, session.presenationList);
 
 		//기존 process와 연결하는 부분
 		if(session.processID != null && !session.processID.equals("0")) {

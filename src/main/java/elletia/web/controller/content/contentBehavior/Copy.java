@@ -370,7 +370,7 @@ public class Copy extends Behavior {
 	public void deployContent(Session session, List contentList, ContentController contentController) {
 
 		contentController.deployContent(
-				500, 0, null, 101, successedList, null, null, session.userID
+				DEPLOY_CONTENT, 0, null, TEST_SERVER, successedList, null, null, session.userID
 		);
 		log.log(command, "Behavior.deployContent()" + successedList, Log.MIDDLE_LEVEL);
 	}

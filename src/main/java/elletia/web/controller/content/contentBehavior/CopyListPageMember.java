@@ -449,7 +449,7 @@ public class CopyListPageMember extends Behavior {
 	 * Deploys the IDs gathered in successedList rather than contentList.
 	 */
 	public void deployContent(Session session, List contentList, ContentController contentController) {
-		contentController.deployContent(500, 0, null, 101,successedList , null, null, session.userID );
+		contentController.deployContent(DEPLOY_CONTENT, 0, null, TEST_SERVER,successedList , null, null, session.userID );
 		log.log(command, "Behavior.deployContent()"+successedList, Log.MIDDLE_LEVEL);
 	}
 

@@ -19,7 +19,7 @@ public class CheckinAndComile extends Checkin {
 	}
 
 	public void deployContent(Session session, List contentList, ContentController contentController) {
-		contentController.deployContent(520, 1, null, 101, (ArrayList) contentList, null, null, session.getUserID());
+		contentController.deployContent(EXECUTE_CONTENT, 1, null, TEST_SERVER, (ArrayList) contentList, null, null, session.getUserID());
 	}
 
 	public void updateLock(Session session, Content content) {

@@ -27,7 +27,7 @@ public class CheckinPlugin extends Checkin {
 	}
 
 	public void deployContent(Session session, List contentList, ContentController contentController) {
-		contentController.deployContent(500, 0, null, 101, (ArrayList) contentList, null, null, session.getUserID());
+		contentController.deployContent(DEPLOY_CONTENT, 0, null, TEST_SERVER, (ArrayList) contentList, null, null, session.getUserID());
 	}
 
 	public void updateLock(Session session, Content content) {

@@ -187,7 +187,7 @@ public class RegisterMenu extends Behavior {
 	public void deployContent(Session session,List contentList,ContentController contentController){
 		// successedList is what gets deployed. contentList only feeds the workflow message and the
 		// logs.
-		contentController.deployContent(500,0,null,101,successedList,null,null,session.getUserID());
+		contentController.deployContent(DEPLOY_CONTENT,0,null,TEST_SERVER,successedList,null,null,session.getUserID());
 		
 		//워크플로우 호출
 		if(session.processID != null && !session.processID.equals("0")){

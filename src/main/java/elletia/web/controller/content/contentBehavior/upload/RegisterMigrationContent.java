@@ -174,7 +174,7 @@ public class RegisterMigrationContent extends Behavior {
 	
 	public void deployContent(Session session,List contentList,ContentController contentController){
 		// Deploys successedList, which action leaves holding only the registered ID.
-		contentController.deployContent(500,0,null,101,successedList,null,null,session.getUserID());
+		contentController.deployContent(DEPLOY_CONTENT,0,null,TEST_SERVER,successedList,null,null,session.getUserID());
 		
 		//워크플로우 호출
 		if(session.processID != null && !session.processID.equals("0")){

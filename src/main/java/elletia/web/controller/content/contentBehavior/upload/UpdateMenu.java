@@ -195,7 +195,7 @@ public class UpdateMenu extends Behavior {
 	 */
 	public void deployContent(Session session, List contentList, ContentController contentController) {
 		// Deployment uses successedList; contentList only feeds the workflow message.
-		contentController.deployContent(500, 0, null, 101, successedList,  null, null, session.getUserID());
+		contentController.deployContent(DEPLOY_CONTENT, 0, null, TEST_SERVER, successedList,  null, null, session.getUserID());
 	
 		if(session.processID != null && !session.processID.equals("0")) {
 			

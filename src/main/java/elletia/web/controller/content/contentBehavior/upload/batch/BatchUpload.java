@@ -804,10 +804,10 @@ public void actionFinished(Session session, List contentList) throws Exception {
 		//즉시 배포이다.
 		contentController.
 			deployContent(
-				531,
+				BATCH_CONTENT,
 				0,
 				session.deployServerList,				//실제 배포할 서버 ID 
-				-1,
+				NOT_USE_SERVER_GROUP,
 				(ArrayList) contentList,				//실제 배포할 컨텐츠 id들 
 				null,
 				null,

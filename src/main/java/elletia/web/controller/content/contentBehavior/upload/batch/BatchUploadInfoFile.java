@@ -596,7 +596,7 @@ public class BatchUploadInfoFile extends BatchUpload
 	{
 		// Nothing is deployed for a null or empty list. A non-empty list must be an ArrayList.
 		if(contentList == null || contentList.size() == 0) return;
-		contentController.deployContent(531, 0, session.deployServerList, -1, (ArrayList)contentList, null, null, session.getUserID());	
+		contentController.deployContent(BATCH_CONTENT, 0, session.deployServerList, NOT_USE_SERVER_GROUP, (ArrayList)contentList, null, null, session.getUserID());	
 
 		log.log(command, "BatchUpload.deployContent()"+contentList, Log.MIDDLE_LEVEL );		
 	}
