@@ -269,7 +269,7 @@ public class BatchUploadInfoFile extends BatchUpload
 		data.put("NAME", name);
 		data.put("CATEGORY_ID", categoryID);
 		data.put("STATUS", "A");
-		RowSet rowSet = (RowSet)Request.request((1<<18), "CONTENT", data);
+		RowSet rowSet = (RowSet)Request.request(Request.SELECT, "CONTENT", data);
 		if(rowSet!=null&&rowSet.size()>0) return true;
 		else return false;
 	}
@@ -287,7 +287,7 @@ public class BatchUploadInfoFile extends BatchUpload
 		data.put("CATEGORY_ID", categoryID);
 		data.put("STATUS", "A");		
 
-		RowSet rowSet = (RowSet)Request.request((1<<18), "CONTENT", data);
+		RowSet rowSet = (RowSet)Request.request(Request.SELECT, "CONTENT", data);
 		if(rowSet!=null&&rowSet.size()>0) return rowSet;
 		else return null;
 	}
@@ -307,7 +307,7 @@ public class BatchUploadInfoFile extends BatchUpload
 		data.put("FULL_PATH", value);
 		data.put("SITE_ID", siteID);
 		data.put("STATUS", "A");
-		RowSet rowSet = (RowSet)Request.request((1<<18), "CATEGORY", data);
+		RowSet rowSet = (RowSet)Request.request(Request.SELECT, "CATEGORY", data);
 		if(rowSet!=null&&rowSet.size()>0){
 			String categoryID = rowSet.getRow(0).getString("CATEGORY_ID");
 			param.put("MP_CATEGORY_ID", categoryID);
