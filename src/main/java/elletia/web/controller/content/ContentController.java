@@ -176,9 +176,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		data.put("CONTENT_VERSION",contentVersion);
 		// Returns the repository folder for one version of a content; callers add the file name,
 		// e.g. "<version>.xml".
-		String contentPath = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);
-		
-		return contentPath;
+		return (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);
 	}
 	
 	/**
@@ -2106,8 +2104,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		Hashtable param = new Hashtable();
 		param.put("PARAM", list);
 
-		RowSet rowSet = (RowSet)Request.request(Request.QUERY, "SELECT_ADDED_ON_CONTENT_INFO", param);
-		return rowSet;
+		return (RowSet)Request.request(Request.QUERY, "SELECT_ADDED_ON_CONTENT_INFO", param);
 	}
 
 	public RowSet findFileName(Hashtable data) {
@@ -2157,9 +2154,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		params.put("VERSION", contentVersion);
 		params.put("SORTING_COLUMN", "ATTACH_FILE_ID");
 		params.put("SORTING_TYPE", "DESC");
-		RowSet rs = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", params);
-		
-		return rs;
+		return (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", params);
 	}
 
 	/**
@@ -2183,9 +2178,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 	}
 	
 	public RowSet selectAttachedFileList(Hashtable param) {
-		RowSet rs = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", param);
-		
-		return rs;
+		return (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", param);
 	}
 	
 	/**
@@ -2299,8 +2292,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 	}
 	
 	public String getAttachedFileSize() {
-		String size = (String)Request.request(Request.SYSTEM, "LIMIT_ATTACHED_FILE_SIZE", new Hashtable());
-		return size;
+		return (String)Request.request(Request.SYSTEM, "LIMIT_ATTACHED_FILE_SIZE", new Hashtable());
 	}
 	
 	public void checkOutToRemoteServer(String[] contentList, String userID) {
@@ -2608,8 +2600,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 		Hashtable data = new Hashtable();
 		data.put("PARAM", paramList);
 		
-		RowSet sameNameList = (RowSet)Request.request(Request.QUERY, "SELECT_SAME_NAME_CONTENT_LIST", data);
-		return sameNameList;
+		return (RowSet)Request.request(Request.QUERY, "SELECT_SAME_NAME_CONTENT_LIST", data);
 	}
 
 	
@@ -2829,8 +2820,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 	   ArrayList list = new ArrayList();
 	   list.add(categoryID);
 	   data.put("PARAM",list);
-	   RowSet rowSet=(RowSet)Request.request(Request.QUERY,"MOVE_SEQUENCE_CONTENT",data);
-	   return rowSet;
+	   return (RowSet)Request.request(Request.QUERY,"MOVE_SEQUENCE_CONTENT",data);
    }
    
    /**
