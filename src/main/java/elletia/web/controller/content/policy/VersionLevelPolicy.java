@@ -125,8 +125,6 @@ public class VersionLevelPolicy implements RequestReference
     	data.put("CATEGORY_ID", 		categoryID);
     	data.put("CONTENT_ID", 			contentID);
     	data.put("CONTENT_VERSION", 	version);
-    	String contentPath = (String)Request.request(SYSTEM, "REPOSITORY_PATH", data);
-
-    	return contentPath;
+    	return (String)Request.request(SYSTEM, "REPOSITORY_PATH", data);
     }
 }
