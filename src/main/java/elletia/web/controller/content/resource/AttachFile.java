@@ -55,8 +55,7 @@ public class AttachFile
 	
 	public String insert()
 	{
-		String attachFileID = null;
-		return attachFileID;
+		return null;
 	}
 	
 	public void update()

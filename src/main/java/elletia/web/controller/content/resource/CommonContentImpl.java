@@ -454,8 +454,7 @@ public class CommonContentImpl extends ContentImpl{
 		data.put("CONTENT_VERSION",this.version);
 		data.put("CREATE_DATE",this.createDate);
 
-		String contentPath =  (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);	
-		return contentPath;
+		return (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);
 	}
 	
 	/**
@@ -479,8 +478,7 @@ public class CommonContentImpl extends ContentImpl{
 			data.put("CREATE_DATE",rowSet.getRow(0).getString("CREATE_DATE"));
 		}
 
-		String contentPath = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);
-		return contentPath;
+		return (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);
 	}
 	
 	/**
@@ -493,8 +491,7 @@ public class CommonContentImpl extends ContentImpl{
 		data.put("CONTENT_ID",this.id);
 		data.put("CONTENT_VERSION",currentVersion);
 		
-		String contentPath = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);	
-		return contentPath;
+		return (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);
 	}	
 
 }
