@@ -90,9 +90,7 @@ public class Copy extends Behavior {
 		session.properties.put("SOURCE_CONTENT", content);
 		checkLock(session, content);
 
-		Content sourceContent = action(session, content, arguments);
-
-		return sourceContent;
+		return action(session, content, arguments);
 	}
 
 	public void checkLock(Session session, Content content) throws Exception {

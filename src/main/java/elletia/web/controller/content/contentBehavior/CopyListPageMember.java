@@ -116,9 +116,7 @@ public class CopyListPageMember extends Behavior {
 		checkLock(session, content);
 
 		// 현행 실질적 behavior 수행 - action
-		Content targetContent = action(session, content, arguments);
-
-		return targetContent;
+		return action(session, content, arguments);
 	}
 
 	/** 선행 Hook : Lock 체크 */

@@ -184,9 +184,7 @@ public class DownloadDiffVersion extends DownloadBehavior{
 		data.put("DATA_ID", content.getID());
 		data.put("DATA_TYPE", "CONTENT");
 		data.put("VERSION", version);
-		RowSet rowSet = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", data);
-
-		return rowSet;
+		return (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", data);
 	}
 
 	/**

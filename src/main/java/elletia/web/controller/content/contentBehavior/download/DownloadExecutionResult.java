@@ -141,9 +141,7 @@ public class DownloadExecutionResult extends DownloadBehavior{
 		data.put("DATA_ID", content.getID());
 		data.put("DATA_TYPE", "CONTENT");
 		data.put("VERSION", version);
-		RowSet rowSet = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", data);
-
-		return rowSet;
+		return (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", data);
 	}
 	
 	public void checkArgument(Session session, Hashtable arguments) throws Exception{

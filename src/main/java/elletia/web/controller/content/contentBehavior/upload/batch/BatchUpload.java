@@ -546,9 +546,7 @@ public class BatchUpload extends UploadBehavior {
 					childElement,
 					new Hashtable());
 
-				Hashtable siteInfo = ufr.getTableSources();
-
-				return siteInfo; 
+				return ufr.getTableSources(); 
 			}
 		}
 

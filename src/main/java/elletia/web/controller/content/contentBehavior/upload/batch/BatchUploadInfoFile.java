@@ -374,9 +374,7 @@ public class BatchUploadInfoFile extends BatchUpload
 		params.put("ABSOLUTE_PATH",  root);	
         session.sendData (params);
 
-		File batchFile = session.receiveTempFiles (params);
-
-		return batchFile;
+		return session.receiveTempFiles (params);
 	}
 
 	/**
