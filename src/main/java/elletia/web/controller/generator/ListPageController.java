@@ -93,8 +93,7 @@ public class ListPageController extends ElletiaController {
 		param.addContentEntity(ent);
 		DeployManager deployClazz = new DeployManager();
 
-		long result = deployClazz.action(6, param);
-		return result;
+		return deployClazz.action(6, param);
 	}
 
 	/**

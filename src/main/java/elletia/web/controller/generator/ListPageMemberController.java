@@ -166,8 +166,7 @@ public class ListPageMemberController extends ElletiaController{
     	list.add(contentID);
     	Hashtable params = new Hashtable();
     	params.put("PARAM",list);
-    	RowSet rowSet = (RowSet)Request.request(Request.QUERY, "SELECT_RELATED_CONTENT_LIST_PAGE_LIST", params);
-    	return rowSet;
+    	return (RowSet)Request.request(Request.QUERY, "SELECT_RELATED_CONTENT_LIST_PAGE_LIST", params);
     }
     
     /**
