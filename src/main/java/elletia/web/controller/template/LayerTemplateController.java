@@ -272,9 +272,7 @@ public class LayerTemplateController extends ElletiaController {
 		Hashtable params = new Hashtable();
 		params.put("_TYPE", new Integer(2));
 		params.put("_PATH", filepath);
-		String source = (String)Request.request(Request.READ, "", params);
-		
-		return source;
+		return (String)Request.request(Request.READ, "", params);
 	}
 	
 	public String getSavePath() {

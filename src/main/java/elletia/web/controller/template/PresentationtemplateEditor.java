@@ -269,9 +269,7 @@ public class PresentationtemplateEditor implements RequestReference {
 		data.put("TARGET", "PRESENTATION_TEMPLATE");
 		String presentationTemplatePath = (String)Request.request(SYSTEM, "REPOSITORY_PATH", data);
 		
-		File file = new File(presentationTemplatePath,pid);
-		
-		return file;
+		return new File(presentationTemplatePath,pid);
 		
 	}
 	
