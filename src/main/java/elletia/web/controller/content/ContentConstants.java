@@ -13,13 +13,13 @@ public interface ContentConstants {
 		= new String(new byte[] {(byte)0x1B});
 	static final public String delimValue
 		= new String(new byte[] {(byte)0x1D});
-	static final public String keyword23
+	static final public String encodedApostrophe
 		= new String(new byte[] {(byte)0x17});
-	static final public String keyword24
+	static final public String encodedLineFeed
 		= new String(new byte[] {(byte)0x18});
-	static final public String keyword25
+	static final public String encodedCarriageReturn
 		= new String(new byte[] {(byte)0x19});
-	static final public String keyword26
+	static final public String encodedDoubleQuote
 		= new String(new byte[] {(byte)0x1A});
 
 	/**

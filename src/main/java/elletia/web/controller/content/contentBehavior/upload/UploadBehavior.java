@@ -170,10 +170,10 @@ public abstract class UploadBehavior extends Behavior {
 	public Hashtable getEntryInfo(String strEntryInfo) {
 
 		if(strEntryInfo != null && !strEntryInfo.equals("")) {
-			strEntryInfo = strEntryInfo.replaceAll(ContentConstants.keyword23, "'");
-			strEntryInfo = strEntryInfo.replaceAll(ContentConstants.keyword24, "\n");
-			strEntryInfo = strEntryInfo.replaceAll(ContentConstants.keyword25, "\r");
-			strEntryInfo = strEntryInfo.replaceAll(ContentConstants.keyword26, "\"");
+			strEntryInfo = strEntryInfo.replaceAll(ContentConstants.encodedApostrophe, "'");
+			strEntryInfo = strEntryInfo.replaceAll(ContentConstants.encodedLineFeed, "\n");
+			strEntryInfo = strEntryInfo.replaceAll(ContentConstants.encodedCarriageReturn, "\r");
+			strEntryInfo = strEntryInfo.replaceAll(ContentConstants.encodedDoubleQuote, "\"");
 		}
 
 		Hashtable table = new Hashtable();
