@@ -562,9 +562,9 @@ public class BatchUpload extends UploadBehavior {
 		while(siteKeys.hasMoreElements())
 		{
 			String siteID = (String)siteKeys.nextElement();
-			Hashtable tmpHt = (Hashtable)session.m_commonInfo.get(siteID);
-	        String rootCategory_ID = (String)tmpHt.get("ROOT_CATEGORY_ID");   
-	        String serverList = (String)tmpHt.get("SERVER_LIST");
+			Hashtable siteInfo = (Hashtable)session.m_commonInfo.get(siteID);
+	        String rootCategory_ID = (String)siteInfo.get("ROOT_CATEGORY_ID");   
+	        String serverList = (String)siteInfo.get("SERVER_LIST");
 			// SERVER_LIST is dash-separated, so "1-2-3" gives servers "1", "2" and "3". A null
 			// split result leaves the site with no servers.
 			String []splitedServerList = Spliter.split(serverList, "-");

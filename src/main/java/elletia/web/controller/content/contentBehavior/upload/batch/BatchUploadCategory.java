@@ -347,10 +347,10 @@ public class BatchUploadCategory extends BatchUpload {
 						}
 						if(!folderType.equals("P"))
 							continue;//물리 폴더(P)일 경우에만 서버 폴더 매핑 등록
-						ArrayList tmpSession = new ArrayList();
-						tmpSession.add(categoryID);
+						ArrayList paramList = new ArrayList();
+						paramList.add(categoryID);
 						inData.clear();
-						inData.put("PARAM", tmpSession);
+						inData.put("PARAM", paramList);
 						// The query parameters are passed as a list under PARAM, here holding only
 						// the category ID.
 						RowSet serverListInfo = (RowSet)Request.request(Request.QUERY, "SELECT_SERVER_LIST_OF_CATEGORY", inData);
