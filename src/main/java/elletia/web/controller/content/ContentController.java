@@ -1169,7 +1169,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 				if(userType.equals("AUTHOR") && (dataPath == null || dataPath.length() == 0)) continue;
 				if(dataPath != null && dataPath.length() > 0) {
 					// Backslashes become forward slashes, so clients get one separator style.
-					if(dataPath.indexOf("\\") != -1) { String str = dataPath; dataPath = str.replace('\\', '/'); }
+					if(dataPath.indexOf("\\") != -1) { dataPath = dataPath.replace('\\', '/'); }
 					
 					checkOutContent.put("DATA_PATH", dataPath);
 				}
@@ -1339,7 +1339,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 				
 				String dataPath = row.getString("DATA_PATH");
 				if(dataPath != null && dataPath.length() > 0) {
-					if(dataPath.indexOf("\\") != -1) { String str = dataPath; dataPath = str.replace('\\', '/'); }
+					if(dataPath.indexOf("\\") != -1) { dataPath = dataPath.replace('\\', '/'); }
 					
 					checkOutContent.put("DATA_PATH", dataPath);
 				}
