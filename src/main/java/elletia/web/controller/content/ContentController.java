@@ -1180,10 +1180,10 @@ public class ContentController extends ElletiaController implements CheckCommand
 				paramList.add(contentID);
 				data.clear();
 				data.put("PARAM", paramList);
-				RowSet rs1 = (RowSet)Request.request(Request.QUERY, "SELECT_CONTENT_INFO", data);
-				if(rs1 == null || rs1.size() == 0) continue;
+				RowSet contentInfo = (RowSet)Request.request(Request.QUERY, "SELECT_CONTENT_INFO", data);
+				if(contentInfo == null || contentInfo.size() == 0) continue;
 				
-				Row contentRow = rs1.getRow(0);
+				Row contentRow = contentInfo.getRow(0);
 				checkOutContent.put("CONTENT_NAME", contentRow.getString("NAME"));
 				checkOutContent.put("VERSION", contentRow.getString("VERSION"));
 				checkOutContent.put("IS_ENCRYPT", "N");               
@@ -1196,23 +1196,23 @@ public class ContentController extends ElletiaController implements CheckCommand
 				
 				// 컨텐츠 Lock 사용자 정보 설정
 				String checkoutUserName = "Unknown User";
-				RowSet rs2 = null;
+				RowSet userInfo = null;
 				// For an AUTHOR the name shown is the requesting user's; for others it is the lock
 				// row's user.
 				if("AUTHOR".equalsIgnoreCase(userType)) {
 					data.clear();
 					data.put("_COLUMNS", "NAME");
 					data.put("USER_ID", userID);
-					rs2 = (RowSet)Request.request(Request.SELECT, "USER", data);
+					userInfo = (RowSet)Request.request(Request.SELECT, "USER", data);
 				} else {
 					data.clear();
 					data.put("_COLUMNS", "NAME");
 					data.put("USER_ID", row.getString("USER_ID"));
-					rs2 = (RowSet)Request.request(Request.SELECT, "USER", data);
+					userInfo = (RowSet)Request.request(Request.SELECT, "USER", data);
 				}
 				
-				if(rs2 != null && rs2.size() > 0) {
-					checkoutUserName = rs2.getRow(0).getString("NAME");
+				if(userInfo != null && userInfo.size() > 0) {
+					checkoutUserName = userInfo.getRow(0).getString("NAME");
 				}
 				checkOutContent.put("CHECKOUT_USER_NAME", checkoutUserName);		
 				
@@ -1224,12 +1224,12 @@ public class ContentController extends ElletiaController implements CheckCommand
 				data.put("DATA_ID", contentID);
 				data.put("DATA_TYPE", "CONTENT");
 				data.put("VERSION", contentRow.getString("VERSION"));
-				RowSet rs3 = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", data);
+				RowSet attachFileInfo = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", data);
 				
-				if(rs3 != null && rs3.size() > 0) {
-					for(int j=0; j<rs3.size(); j++) {
-						String attachFileName = rs3.getRow(j).getString("FILE_NAME");
-						String doOpen = rs3.getRow(j).getString("DO_OPEN");
+				if(attachFileInfo != null && attachFileInfo.size() > 0) {
+					for(int j=0; j<attachFileInfo.size(); j++) {
+						String attachFileName = attachFileInfo.getRow(j).getString("FILE_NAME");
+						String doOpen = attachFileInfo.getRow(j).getString("DO_OPEN");
 						
 						attchFileNameList.add(attachFileName);
 						// The last attachment with DO_OPEN "Y" becomes the main file; without any,
@@ -1349,10 +1349,10 @@ public class ContentController extends ElletiaController implements CheckCommand
 				paramList.add(contentID);
 				data.clear();
 				data.put("PARAM", paramList);
-				RowSet rs1 = (RowSet)Request.request(Request.QUERY, "SELECT_LOCKED_CONTENT_INFO", data);
-				if(rs1 == null || rs1.size() == 0) continue;
+				RowSet contentInfo = (RowSet)Request.request(Request.QUERY, "SELECT_LOCKED_CONTENT_INFO", data);
+				if(contentInfo == null || contentInfo.size() == 0) continue;
 				
-				Row contentRow = rs1.getRow(0);
+				Row contentRow = contentInfo.getRow(0);
 				checkOutContent.put("CONTENT_NAME", contentRow.getString("NAME"));
 				checkOutContent.put("VERSION", contentRow.getString("VERSION"));
 				checkOutContent.put("IS_ENCRYPT", "N");
@@ -1365,21 +1365,21 @@ public class ContentController extends ElletiaController implements CheckCommand
 				// 컨텐츠 Lock 사용자 정보 설정
 				String checkoutUserName = "Unknown User";
 				
-				RowSet rs2 = null;
+				RowSet userInfo = null;
 				if("AUTHOR".equalsIgnoreCase(userType)) {
 					data.clear();
 					data.put("_COLUMNS", "NAME");
 					data.put("USER_ID", userID);
-					rs2 = (RowSet)Request.request(Request.SELECT, "USER", data);
+					userInfo = (RowSet)Request.request(Request.SELECT, "USER", data);
 				} else {
 					data.clear();
 					data.put("_COLUMNS", "NAME");
 					data.put("USER_ID", row.getString("USER_ID"));
-					rs2 = (RowSet)Request.request(Request.SELECT, "USER", data);
+					userInfo = (RowSet)Request.request(Request.SELECT, "USER", data);
 				}
 				
-				if(rs2 != null && rs2.size() > 0) {
-					checkoutUserName = rs2.getRow(0).getString("NAME");
+				if(userInfo != null && userInfo.size() > 0) {
+					checkoutUserName = userInfo.getRow(0).getString("NAME");
 				}
 				checkOutContent.put("CHECKOUT_USER_NAME", checkoutUserName);
 				
@@ -1391,12 +1391,12 @@ public class ContentController extends ElletiaController implements CheckCommand
 				data.put("DATA_ID", contentID);
 				data.put("DATA_TYPE", "CONTENT");
 				data.put("VERSION", contentRow.getString("VERSION"));
-				RowSet rs3 = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", data);
+				RowSet attachFileInfo = (RowSet)Request.request(Request.SELECT, "ATTACH_FILE", data);
 				
-				if(rs3 != null && rs3.size() > 0) {
-					for(int j=0; j<rs3.size(); j++) {
-						String attachFileName = rs3.getRow(j).getString("FILE_NAME");
-						String doOpen = rs3.getRow(j).getString("DO_OPEN");
+				if(attachFileInfo != null && attachFileInfo.size() > 0) {
+					for(int j=0; j<attachFileInfo.size(); j++) {
+						String attachFileName = attachFileInfo.getRow(j).getString("FILE_NAME");
+						String doOpen = attachFileInfo.getRow(j).getString("DO_OPEN");
 						
 						attchFileNameList.add(attachFileName);
 						if("Y".equals(doOpen)) {
