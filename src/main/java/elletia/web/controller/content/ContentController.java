@@ -360,8 +360,8 @@ public class ContentController extends ElletiaController implements CheckCommand
 		String localPath = null;
 		String localPathRoot = null;
 		// Characters 13 and 10 are CR and LF; every line of the list file ends with CRLF.
-		char lineEnd1 = 13;
-		char lineEnd2 = 10;
+		char carriageReturn = 13;
+		char lineFeed = 10;
 	
 		try {
 			data.put("TARGET", "LOCAL_BATCH_DOWNLOAD_CONTENT");
@@ -480,7 +480,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			  	attribute = (String)e.nextElement();
 			  	str = str + "_" + attribute + "\t";
 			  }
-			  str = str + lineEnd1 + "" + lineEnd2 + "";
+			  str = str + carriageReturn + "" + lineFeed + "";
 			  // getBytes uses the platform default charset.
 			  buffer = str.getBytes();
 			  fos.write(buffer, 0, buffer.length);
@@ -507,7 +507,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 				  	str = str + value + "\t";
 				  }
 				  
-				  str = str + lineEnd1 + "" + lineEnd2 + "";
+				  str = str + carriageReturn + "" + lineFeed + "";
 				}
 				
 				// write on list file
