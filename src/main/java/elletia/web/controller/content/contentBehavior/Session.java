@@ -47,7 +47,7 @@ public class Session implements RequestReference {
     public HashMap entryList = new HashMap();
     public HashMap categoryMap = new HashMap();
     /* 배치배포관련 추가(E)   */
-    public String comversion = null;
+    public String clientVersion = null;
     public String isModified = null;
     public String clientRoot = null;
     

@@ -26,7 +26,7 @@ public class CheckoutEclipse extends Checkout
 		String path = (String)arguments.get("DATA_PATH");
 		String driver = (String)arguments.get("DRIVER");
 		
-		session.comversion = (String)arguments.get("VERSION");
+		session.clientVersion = (String)arguments.get("VERSION");
 		session.isModified = (String)arguments.get("IS_MODIFIED");
 		session.clientRoot = driver + ":" + path;		
 		
@@ -95,7 +95,7 @@ public class CheckoutEclipse extends Checkout
 	{	
 		Hashtable data = new Hashtable();
 		
-		if((session.comversion != null && !session.comversion.equals(content.getVersion())) || "Y".equals(session.isModified))
+		if((session.clientVersion != null && !session.clientVersion.equals(content.getVersion())) || "Y".equals(session.isModified))
 		{
 			data.put("COMMAND", "CONTENT_MIDIFIED");
 			
