@@ -52,11 +52,11 @@ public class Policy implements PolicyConstant
 		// queries file types. Unknown policy numbers are ignored.
 		switch (policy)
 		{
-			case 1 :
+			case VERSION_POLICY :
 				isFileType 	= isApply;
 				versionLevelPolicy = new VersionLevelPolicy(log);
 				break;
-			case 2:
+			case FILE_NAME_RULE_POLICY:
 				isFileNameRule = isApply;
 				fileNameRulePolicy = new FileNameRulePolicy(log);
 				break;
