@@ -10,6 +10,7 @@ import elletia.fw.sql.Row;
 import elletia.fw.sql.RowSet;
 import elletia.web.controller.content.contentBehavior.Log;
 import elletia.web.controller.content.policy.Policy;
+import elletia.web.controller.content.policy.PolicyConstant;
 
 /**
  * 컨텐츠의 내부구현을 결정하기 위한 인터페이스
@@ -40,7 +41,7 @@ public class Content {
     	((ElletiaContentImpl)contentImpl).contentPath = ((ElletiaContentImpl)contentImpl).getContentPath();
 		// The policy runs only after contentPath is set from the row insertMP just wrote, so
 		// getPath() already returns the new path when the policy reads it.
-		policy.apply(this, 2);
+		policy.apply(this, PolicyConstant.FILE_NAME_RULE_POLICY);
         ((ElletiaContentImpl)contentImpl).insertME();
         ((ElletiaContentImpl)contentImpl).insertVersion();
         ((ElletiaContentImpl)contentImpl).insertLock();
@@ -58,7 +59,7 @@ public class Content {
     	((ElletiaContentImpl)contentImpl).updateMP();
     	((ElletiaContentImpl)contentImpl).contentPath = ((ElletiaContentImpl)contentImpl).getContentPath();
 		// Runs after contentPath is refreshed and before the ME rows are replaced, as in insert().
-		policy.apply(this, 2);
+		policy.apply(this, PolicyConstant.FILE_NAME_RULE_POLICY);
         ((ElletiaContentImpl)contentImpl).deleteME();
         ((ElletiaContentImpl)contentImpl).insertME();
         /**
@@ -82,7 +83,7 @@ public class Content {
     public void update(String versionUpdateType, boolean isMakeXML) throws Exception {
     	((ElletiaContentImpl)contentImpl).updateMP();
     	((ElletiaContentImpl)contentImpl).contentPath = ((ElletiaContentImpl)contentImpl).getContentUpdatePath();
-		policy.apply(this, 2);
+		policy.apply(this, PolicyConstant.FILE_NAME_RULE_POLICY);
         ((ElletiaContentImpl)contentImpl).deleteME();
         ((ElletiaContentImpl)contentImpl).insertME();
         /**

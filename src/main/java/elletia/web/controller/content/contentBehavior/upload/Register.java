@@ -8,6 +8,7 @@ import java.util.StringTokenizer;
 import elletia.beans.repository.Request;
 import elletia.web.controller.content.contentBehavior.Log;
 import elletia.web.controller.content.contentBehavior.Session;
+import elletia.web.controller.content.policy.PolicyConstant;
 import elletia.web.controller.content.resource.Content;
 import elletia.web.controller.content.resource.ElletiaContentImpl;
 
@@ -67,7 +68,7 @@ public class Register extends UploadBehavior {
 			while (st.hasMoreElements())
 				session.presenationList.add((String) st.nextElement());
 		}
-		policy.init(2, true);
+		policy.init(PolicyConstant.FILE_NAME_RULE_POLICY, true);
 		log.log(command, (new StringBuilder()).append("Register.convertArgument").append(arguments).toString(), Log.MIDDLE_LEVEL);
 		return null;
 	}

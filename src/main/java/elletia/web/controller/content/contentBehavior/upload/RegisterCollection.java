@@ -9,6 +9,7 @@ import java.util.StringTokenizer;
 import elletia.beans.repository.Request;
 import elletia.web.controller.content.contentBehavior.Log;
 import elletia.web.controller.content.contentBehavior.Session;
+import elletia.web.controller.content.policy.PolicyConstant;
 import elletia.web.controller.content.resource.AttachFile;
 import elletia.web.controller.content.resource.Content;
 import elletia.web.controller.content.resource.ElletiaContentImpl;
@@ -66,7 +67,7 @@ public class RegisterCollection extends UploadBehavior {
     session.presenationList.add(presentationList[i]);
   }
 
-  policy.init(2, true);
+  policy.init(PolicyConstant.FILE_NAME_RULE_POLICY, true);
 
   log.log(command, "Register.convertArgument" + arg, Log.MIDDLE_LEVEL);
   return arg;

@@ -10,6 +10,7 @@ import elletia.web.controller.category.CategoryController;
 import elletia.web.controller.category.CategoryEntryController;
 import elletia.web.controller.category.FolderMapController;
 import elletia.web.controller.content.contentBehavior.Session;
+import elletia.web.controller.content.policy.PolicyConstant;
 import elletia.web.controller.content.resource.Content;
 import elletia.web.controller.template.EntryTemplateController;
 
@@ -30,9 +31,9 @@ public class RegisterEclipse extends Register {
  @Override
  public Hashtable convertArgument(Session session, Hashtable arg) throws Exception {
   // category level port
-  policy.init(1, true);
+  policy.init(PolicyConstant.VERSION_POLICY, true);
   // file level port
-  policy.init(2, true);
+  policy.init(PolicyConstant.FILE_NAME_RULE_POLICY, true);
   createdCategoryList = "";
 
   boolean isExistCategory = existCategory(arg);

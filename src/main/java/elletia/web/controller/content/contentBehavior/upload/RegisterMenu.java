@@ -14,6 +14,7 @@ import elletia.web.controller.content.ContentController;
 import elletia.web.controller.content.contentBehavior.Behavior;
 import elletia.web.controller.content.contentBehavior.Log;
 import elletia.web.controller.content.contentBehavior.Session;
+import elletia.web.controller.content.policy.PolicyConstant;
 import elletia.web.controller.content.resource.AttachFile;
 import elletia.web.controller.content.resource.Content;
 import elletia.web.controller.workflow.ProcessController;
@@ -88,7 +89,7 @@ public class RegisterMenu extends Behavior {
 			}
 		}
 		//}
-		policy.init( 2,true );
+		policy.init( PolicyConstant.FILE_NAME_RULE_POLICY,true );
 		
 		log.log(command,"Register.convertArgument"+arguments, Log.MIDDLE_LEVEL);
 		return arguments;

@@ -15,6 +15,7 @@ import elletia.web.controller.content.ContentConstants;
 import elletia.web.controller.content.ContentController;
 import elletia.web.controller.content.PageContentController;
 import elletia.web.controller.content.contentBehavior.Session;
+import elletia.web.controller.content.policy.PolicyConstant;
 import elletia.web.controller.content.resource.Content;
 import elletia.web.controller.content.resource.ElletiaContentImpl;
 
@@ -42,7 +43,7 @@ public class Update extends UploadBehavior{
 		content.update(versionUpdateType);
 		session.receiveFiles(data, content);
 		unchangedFileCopy(content);		
-		policy.apply(content, 1);
+		policy.apply(content, PolicyConstant.VERSION_POLICY);
 		content.writeXMLFile();
 		PageContentController controller = new PageContentController();
 		
@@ -103,8 +104,8 @@ public class Update extends UploadBehavior{
 		if (arguments.get("ME_INFO") != null){
 			versionUpdateType = (String)((Hashtable)arguments.get("ME_INFO")).get("ME_VERSION_UPDATE_TYPE");
 		}
-		policy.init(1, true);
-		policy.init(2, true);
+		policy.init(PolicyConstant.VERSION_POLICY, true);
+		policy.init(PolicyConstant.FILE_NAME_RULE_POLICY, true);
 		return null;
 	}	
 	public Content createContentInstance(Session session, String id, Hashtable arguments)throws Exception{

@@ -12,6 +12,7 @@ import elletia.beans.util.Util;
 import elletia.fw.sql.RowSet;
 import elletia.web.controller.content.ContentConstants;
 import elletia.web.controller.content.contentBehavior.Session;
+import elletia.web.controller.content.policy.PolicyConstant;
 import elletia.web.controller.content.resource.AttachFile;
 import elletia.web.controller.content.resource.Content;
 import elletia.web.controller.content.resource.ElletiaContentImpl;
@@ -67,7 +68,7 @@ public class UpdateCollection extends UploadBehavior{
 		unchangedFileCopy(content);
 
 		//정책을 적용
-		policy.apply(content, 1);
+		policy.apply(content, PolicyConstant.VERSION_POLICY);
 
 		//XML 파일을 저장
 		content.writeXMLFile();
@@ -152,8 +153,8 @@ public class UpdateCollection extends UploadBehavior{
 		}
 		
 		//모두 빈파일을 일단 생성하도록함
-		policy.init(1, true);//isActive, isNeedNewFile
-		policy.init(2, true);//isActive, isNeedNewFile
+		policy.init(PolicyConstant.VERSION_POLICY, true);//isActive, isNeedNewFile
+		policy.init(PolicyConstant.FILE_NAME_RULE_POLICY, true);//isActive, isNeedNewFile
 
 		return arguments;
 	}

@@ -20,6 +20,7 @@ import elletia.web.controller.content.contentBehavior.Behavior;
 import elletia.web.controller.content.contentBehavior.Log;
 import elletia.web.controller.content.contentBehavior.Session;
 import elletia.web.controller.content.contentBehavior.upload.UploadBehavior;
+import elletia.web.controller.content.policy.PolicyConstant;
 import elletia.web.controller.content.resource.Category;
 import elletia.web.controller.content.resource.Content;
 import elletia.web.controller.content.resource.ElletiaContentImpl;
@@ -516,7 +517,7 @@ public class BatchUpload extends UploadBehavior {
 
 		}
 		
-		policy.apply(content, 1);
+		policy.apply(content, PolicyConstant.VERSION_POLICY);
 
 	}
 	

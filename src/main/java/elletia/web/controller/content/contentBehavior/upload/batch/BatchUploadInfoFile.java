@@ -24,6 +24,7 @@ import elletia.web.controller.content.ContentController;
 import elletia.web.controller.content.PageContentController;
 import elletia.web.controller.content.contentBehavior.Log;
 import elletia.web.controller.content.contentBehavior.Session;
+import elletia.web.controller.content.policy.PolicyConstant;
 import elletia.web.controller.content.resource.AttachFile;
 import elletia.web.controller.content.resource.Category;
 import elletia.web.controller.content.resource.Content;
@@ -510,7 +511,7 @@ public class BatchUploadInfoFile extends BatchUpload
 			policy.fileNameRulePolicy.init(false, session.entryList);
 			content.update("L2");
 			session.receiveFiles(data, content);
-			policy.apply(content, 1);
+			policy.apply(content, PolicyConstant.VERSION_POLICY);
 			content.writeXMLFile();	
 			PageContentController controller = new PageContentController();
 			controller.updatePageContent(content.getID());
