@@ -97,12 +97,12 @@ public class FileNameRulePolicy implements RequestReference
 					String parameter = attachFile.getParamName().substring(3);
 					String newFileName = "";
 					String fileExt = "";
-					int iTemp = 0;
+					int dotIndex = 0;
 					// Splits at the last dot: "report.v2.pdf" gives name "report.v2" and ext
 					// "pdf". With no dot, the extension stays empty.
-					if ((iTemp = fileName.lastIndexOf("."))!=-1){
-						fileExt = fileName.substring(iTemp+1, fileName.length());
-						fileName = fileName.substring(0, iTemp);
+					if ((dotIndex = fileName.lastIndexOf("."))!=-1){
+						fileExt = fileName.substring(dotIndex+1, fileName.length());
+						fileName = fileName.substring(0, dotIndex);
 					}
 				
 					if (!parameter.endsWith("_IMG_FILE_"))

@@ -299,13 +299,13 @@ public class RegisterMigrationContent extends Behavior {
 				//oldParamName.equals("BP_"+parameter)가 true 일떄 FILENAME_RULE을 갖는다.
 				fileName = oldFileName;
 				fileExt = "";
-				int iTemp = 0;
+				int dotIndex = 0;
 				// Splits at the last dot, so "a.tar.gz" gives name "a.tar" and extension "gz".
 				// With no dot, the extension is "".
-				if((iTemp = fileName.lastIndexOf(".")) != -1)
+				if((dotIndex = fileName.lastIndexOf(".")) != -1)
 				{
-					fileExt = fileName.substring(iTemp + 1, fileName.length());
-					fileName = fileName.substring(0, iTemp);
+					fileExt = fileName.substring(dotIndex + 1, fileName.length());
+					fileName = fileName.substring(0, dotIndex);
 				}
 				
 				//fileNameRulePatternStr parsing,
