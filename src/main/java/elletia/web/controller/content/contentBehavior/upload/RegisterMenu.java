@@ -104,11 +104,9 @@ public class RegisterMenu extends Behavior {
 	 * Description:Do a action
 	 */
 	protected Content doExecute(Session session,Content content,Hashtable arguments)throws Exception{
-		Content tContent = content;
-		
 		// The original content is returned, not the registered one.
 		action(session, content, arguments);
-		return tContent;
+		return content;
 	}
 	
 	public void action( Session session, Content content, Hashtable data ) throws Exception

@@ -49,11 +49,8 @@ public class RegisterMigrationContent extends Behavior {
 	 * Description:Do a action
 	 */
 	protected Content doExecute(Session session,Content content,Hashtable arguments)throws Exception{
-		Content tContent = content;
-		
 		// Returns the registered target content, not the one passed in.
-		tContent = action(session, content, arguments);
-		return tContent;
+		return action(session, content, arguments);
 	}
 	
 	public Content action( Session session, Content content, Hashtable data ) throws Exception
