@@ -246,9 +246,8 @@ public class Rollback extends Behavior {
 			//NOTICE_LIST 항목은 INSERT하지 않는다.
 			if (key.startsWith("_NOTICE_LIST")) continue;
 			if (key != null && extensionValue.get(key) != null) {		
-				String fixedKey = key;
 				String value = (String)extensionValue.get(key);				
-				param.put("ATTRIBUTE", fixedKey);
+				param.put("ATTRIBUTE", key);
 				param.put("VALUE", value);
 			}
 			
