@@ -153,7 +153,6 @@ public class Copy extends Behavior {
 		dataMP.remove("CONTENT_ID");
 
 		String sourceEntryID = (String)dataMP.get("ENTRY_TEMPLATE_ID");
-		String sourceContentVersion = sourceVersion;
 		String sourceCategoryID = content.getCategoryID();
 		// The copy is registered under the target category, not the source one.
 		dataMP.put("CATEGORY_ID", targetCategoryID);
@@ -234,7 +233,7 @@ public class Copy extends Behavior {
 		}
 		resultTable.put("SOURCE_CONTENT_ID", sourceContentID);
 		resultTable.put("SOURCE_CATEGORY_ID", sourceCategoryID);
-		resultTable.put("SOURCE_CONTENT_VERSION", sourceContentVersion);
+		resultTable.put("SOURCE_CONTENT_VERSION", sourceVersion);
 
 		if(dataMP != null) contentInfo.put("MP_INFO", dataMP);
 		if(dataME != null) contentInfo.put("ME_INFO", dataME);

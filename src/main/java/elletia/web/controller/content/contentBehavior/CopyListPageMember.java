@@ -218,7 +218,6 @@ public class CopyListPageMember extends Behavior {
 		dataMP.remove("CONTENT_ID");// 꼭 지워야 함.
 
 		String sourceEntryID = (String) dataMP.get("ENTRY_TEMPLATE_ID");
-		String sourceContentVersion = sourceVersion;
 		String sourceCategoryID = content.getCategoryID();
 
 		// 등록 하고자 하는 카테고리 ID 를 대상으로 채워준다.
@@ -316,7 +315,7 @@ public class CopyListPageMember extends Behavior {
 		// ----------------------------------------------------------------------------
 		resultTable.put("SOURCE_CONTENT_ID", sourceContentID);
 		resultTable.put("SOURCE_CATEGORY_ID", sourceCategoryID);
-		resultTable.put("SOURCE_CONTENT_VERSION", sourceContentVersion);
+		resultTable.put("SOURCE_CONTENT_VERSION", sourceVersion);
 
 		if (dataMP != null) 	contentInfo.put("MP_INFO", dataMP);
 		if (dataME != null) 	contentInfo.put("ME_INFO", dataME);
