@@ -92,9 +92,7 @@ public class Editor implements RequestReference{
 	 * Reports only editor type and version, not size or value.
 	 */
 	public String toString(){
-		String str = "";
-		str = "[ EDITOR : " + editorType + " VERSION : " + editorVersion + " ]";
-		return str;
+		return "[ EDITOR : " + editorType + " VERSION : " + editorVersion + " ]";
 	}
 	 
 	public String getEditorType(){
