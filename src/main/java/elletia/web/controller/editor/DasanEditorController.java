@@ -714,8 +714,7 @@ public class DasanEditorController extends EditorController {
     {
     	String lowerContent = content.toLowerCase();
         int endTagIdx = 0, startTagIdx = 0;
-        String temp = "";
-        temp = content;
+        String temp = content;
 
         //1. 스크립트 제거
 
