@@ -714,7 +714,7 @@ public class DasanEditorController extends EditorController {
     {
     	String lowerContent = content.toLowerCase();
         int endTagIdx = 0, startTagIdx = 0;
-        String temp = content;
+        String text = content;
 
         //1. 스크립트 제거
 
@@ -727,13 +727,13 @@ public class DasanEditorController extends EditorController {
 
             if(startTagIdx == -1) break;
 
-            sb.append(temp.substring(0,startTagIdx));
-            sb.append(temp.substring(endTagIdx+9, temp.length()));
+            sb.append(text.substring(0,startTagIdx));
+            sb.append(text.substring(endTagIdx+9, text.length()));
 
-            temp = sb.toString();
-            temp = StringManager.replace(temp, "  ", " ");
+            text = sb.toString();
+            text = StringManager.replace(text, "  ", " ");
 
-            lowerContent = temp.toLowerCase();
+            lowerContent = text.toLowerCase();
         }
 
         //2. Body Start Tag 제거
@@ -744,35 +744,35 @@ public class DasanEditorController extends EditorController {
         endTagIdx = lowerContent.indexOf(">", bodyTagIdx);
         startTagIdx = lowerContent.indexOf("<", bodyTagIdx+4);
 
-        temp = temp.substring(endTagIdx+1,temp.length());
+        text = text.substring(endTagIdx+1,text.length());
 
         // Every remaining tag is removed, one per pass.
         while(startTagIdx > -1 || endTagIdx > -1)
         {
             StringBuffer sb = new StringBuffer();
 
-            startTagIdx = temp.indexOf("<");
-            endTagIdx = temp.indexOf(">", startTagIdx);
+            startTagIdx = text.indexOf("<");
+            endTagIdx = text.indexOf(">", startTagIdx);
 
             if(startTagIdx == -1) break;
 
-            sb.append(temp.substring(0,startTagIdx));
-            sb.append(temp.substring(endTagIdx+1, temp.length()));
+            sb.append(text.substring(0,startTagIdx));
+            sb.append(text.substring(endTagIdx+1, text.length()));
 
-            temp = sb.toString();
-            temp = StringManager.replace(temp, "  ", " ");
+            text = sb.toString();
+            text = StringManager.replace(text, "  ", " ");
         }
 
         // &amp; is turned back into '&'. &nbsp;, line breaks and tabs are removed, not turned into
         // spaces.
-        temp = StringManager.replace(temp, "&amp;", "&");
-        temp = StringManager.replace(temp, "&nbsp;", "");
-        temp = StringManager.replace(temp, "\r\n", "");
-        temp = StringManager.replace(temp, "\n\r", "");
-        temp = StringManager.replace(temp, "\n", "");
-        temp = StringManager.replace(temp, "\r", "");
-        temp = StringManager.replace(temp, "\t", "");
+        text = StringManager.replace(text, "&amp;", "&");
+        text = StringManager.replace(text, "&nbsp;", "");
+        text = StringManager.replace(text, "\r\n", "");
+        text = StringManager.replace(text, "\n\r", "");
+        text = StringManager.replace(text, "\n", "");
+        text = StringManager.replace(text, "\r", "");
+        text = StringManager.replace(text, "\t", "");
 
-        return temp;
+        return text;
     }
 }
