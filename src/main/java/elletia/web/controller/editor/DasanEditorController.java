@@ -202,7 +202,7 @@ public class DasanEditorController extends EditorController {
     }
 
     public String toLowerTag(String htmlContent) {
-        String temp = htmlContent;
+        String originalContent = htmlContent;
         //"</" or  "<"  
 
         try {
@@ -251,7 +251,7 @@ public class DasanEditorController extends EditorController {
             System.out.println("don't change ");
             System.out.println("#######################################################################");
             // On any failure the input is returned unchanged.
-            return temp;
+            return originalContent;
         }
         return htmlContent;
     }    
