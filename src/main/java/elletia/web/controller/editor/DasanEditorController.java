@@ -48,9 +48,8 @@ public class DasanEditorController extends EditorController {
     public String getEditorEncodingType()
     {
         Hashtable params = new Hashtable();
-        String encodingType = (String)
+        return (String)
                 Request.request(Request.SYSTEM, "EDITOR_ENCODING", params);
-        return encodingType;
     }
 
     @Override
