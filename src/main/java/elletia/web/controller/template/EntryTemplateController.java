@@ -97,11 +97,9 @@ public class EntryTemplateController extends ElletiaController {
         list.add(categoryID);
         Hashtable param = new Hashtable();
         param.put("PARAM", list);
-        RowSet rowSet = (RowSet) Request.request(
+        return (RowSet) Request.request(
                             Request.QUERY, 
                             "SELECT_[CATEGORY_ENTRY_ENTRY_PROPERTIES]_EXTENSION_INFO", param);
-
-        return rowSet;
     }
 
     /**
