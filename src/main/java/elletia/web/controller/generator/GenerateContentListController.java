@@ -207,12 +207,12 @@ public class GenerateContentListController extends ElletiaController {
 				createMonth = Integer.parseInt(cToken.nextToken());
 				createDay = Integer.parseInt(cToken.nextToken());
 
-				int Day = (todayYear - createYear) * 12
+				int elapsedDays = (todayYear - createYear) * 12
 						+ (todayMonth - createMonth);
-				Day = Day * 30;
-				Day = Day + todayDay - createDay;
+				elapsedDays = elapsedDays * 30;
+				elapsedDays = elapsedDays + todayDay - createDay;
 
-				if (Day <= 3) {
+				if (elapsedDays <= 3) {
 					newSign = "Y";
 				}
 				param.clear();
