@@ -243,15 +243,15 @@ public class Session implements RequestReference {
     }
     
     public void receiveFiles(Hashtable data, ArrayList list, Content content) throws Exception{
-		String tmp = null;
+		String isEncrypt = null;
 		
     	checkExistFiles(data, content);
         data.put("TYPE", "CONTENT");
         data.put("INPUT_STREAM", in);
         data.put("OUTPUT_STREAM", out);
         data.put("PATH", content.getPath());
-        tmp = (content.getIsEncrypt() == null) ? "N" : content.getIsEncrypt();
-        data.put("IS_ENCRYPT", tmp);
+        isEncrypt = (content.getIsEncrypt() == null) ? "N" : content.getIsEncrypt();
+        data.put("IS_ENCRYPT", isEncrypt);
         
         String name = "";
         long fileSize = 0l;
@@ -277,15 +277,15 @@ public class Session implements RequestReference {
     }    
 
 	public void receiveFile(Hashtable data, Content content) throws Exception{
-		String tmp = null;
+		String isEncrypt = null;
 		
 		checkExistFiles(data, content);
 		data.put("TYPE", "CONTENT");
 		data.put("INPUT_STREAM", in);
 		data.put("OUTPUT_STREAM", out);
 		data.put("PATH", content.getPath());
-		tmp = (content.getIsEncrypt() == null) ? "N" : content.getIsEncrypt();
-		data.put("IS_ENCRYPT", tmp);
+		isEncrypt = (content.getIsEncrypt() == null) ? "N" : content.getIsEncrypt();
+		data.put("IS_ENCRYPT", isEncrypt);
         
 		String name = "";
 		long fileSize = 0l;
@@ -547,7 +547,7 @@ public class Session implements RequestReference {
 		
 	public String renamePath(String filePath)
 	{
-		String tmpStr = "";
+		String renamedPath = "";
 		String token  = "";
 		StringTokenizer tokenizer = new StringTokenizer(filePath, "\\", true);
 		while(tokenizer.hasMoreTokens())
@@ -555,14 +555,14 @@ public class Session implements RequestReference {
 			token = tokenizer.nextToken();
 			if(token.equals("\\"))
 			{
-				tmpStr += "/";
+				renamedPath += "/";
 			}else
 			{
-				tmpStr += token;
+				renamedPath += token;
 			}
 			
 		}
-		return tmpStr;
+		return renamedPath;
 	}
 	
 	public void checkExistFiles(Hashtable data, Content content){		
