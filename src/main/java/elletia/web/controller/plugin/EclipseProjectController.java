@@ -398,12 +398,12 @@ public class EclipseProjectController implements CheckCommandConstants, RequestR
 		}
 		
 		
-		String comversion = (String)param.get("VERSION");
+		String clientVersion = (String)param.get("VERSION");
 		String isModified = (String)param.get("IS_MODIFIED");
 
 		
 		// ############ check content version ########################## //
-		if((comversion != null && !comversion.equals(serverVersion)) || isModified.equals("Y")) {
+		if((clientVersion != null && !clientVersion.equals(serverVersion)) || isModified.equals("Y")) {
 			
 			data.clear();
 			data.put("COMMAND", "CONTENT_MIDIFIED");

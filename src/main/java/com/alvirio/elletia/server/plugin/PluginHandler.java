@@ -959,7 +959,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 			HashMap arguments = readMessage(msg, s);
 			String path = (String) arguments.get("DATA_PATH");
 			String driver = (String) arguments.get("DRIVER");
-			String comversion = (String) arguments.get("VERSION");
+			String clientVersion = (String) arguments.get("VERSION");
 			String isModified = (String) arguments.get("IS_MODIFIED");
 			String contentID = (String) arguments.get("CONTENT_ID");
 			String userID = (String) arguments.get("USER_ID");
@@ -1025,7 +1025,7 @@ public class PluginHandler extends PluginBase implements PluginSessionListener, 
 			data.clear();
 
 			if ("TRUE".equals(lock)) {
-				if ((comversion != null && !comversion.equals(version)) || "Y".equals(isModified)) {
+				if ((clientVersion != null && !clientVersion.equals(version)) || "Y".equals(isModified)) {
 					data.clear();
 					data.put("CONTENT_ID", contentID);
 					data.put("NAME", name);
