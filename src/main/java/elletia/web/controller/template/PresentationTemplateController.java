@@ -823,7 +823,7 @@ public class PresentationTemplateController extends ElletiaController {
 		if (rowset != null && rowset.size() != 0){
 			for (int i=0; i < rowset.size(); i++){
 				row = rowset.getRow(i);
-				allServerData.put(row.getString("SERVER_ID"), row.getHashtable(1));
+				allServerData.put(row.getString("SERVER_ID"), row.getHashtable(Row.COLUMN_TO_UPPER_CASE));
 			}
 		}
 		
