@@ -10,7 +10,7 @@
 		Row row = rs.getRow(0);
 		String version = params.get("VERSION") != null ? (String) params.get("VERSION") : row.getString("VERSION");
 		Hashtable data = new Hashtable();
-		data.put("_TYPE", new Integer(1));
+		data.put("_TYPE", new Integer(Request._STREAM));
 		data.put("_PATH", controller.getContentPath(row.getString("CONTENT_ID"), version, row.getString("CATEGORY_ID")));
 		data.put("_NAME", params.get("FILE_NAME"));
 		byte[] plain = (byte[]) Request.request(Request.DECRYPT, "CONTENT", data);

@@ -547,7 +547,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			
 			// 컨텐트 Text 파일(목록) 전송
 			data.clear();
-			data.put("_TYPE", new Integer(1));
+			data.put("_TYPE", new Integer(Request._STREAM));
 			data.put("_PATH", tmpFilePath);
 			data.put("_NAME", tmpFileName);
 			Hashtable result = (Hashtable)Request.request(Request.READ, "CONTENT", data);
@@ -1473,7 +1473,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 			} 
 	
 			data.clear();
-			data.put("_TYPE", new Integer(2));
+			data.put("_TYPE", new Integer(Request._STRING));
 			data.put("_PATH", path);
 			data.put("_NAME", name);
 			
@@ -2576,7 +2576,7 @@ public class ContentController extends ElletiaController implements CheckCommand
 				}
 				if(resultFileName !=null){
 					data.clear();
-					data.put("_TYPE",new Integer(2));
+					data.put("_TYPE",new Integer(Request._STRING));
 					data.put("_PATH",tempfilePath);
 					data.put("_NAME",resultFileName);
 					String result = (String)Request.request(Request.READ,"CONTENT",data);
@@ -2769,7 +2769,7 @@ public class ContentController extends ElletiaController implements CheckCommand
                 String contentFileName = contentVersion + ".xml";
                 
                 params.clear();
-                params.put("_TYPE", new Integer(2));
+                params.put("_TYPE", new Integer(Request._STRING));
                 params.put("_PATH", contentPath);
                 params.put("_NAME", contentFileName);
                 params.put("_SOURCE", xmlContentBody);

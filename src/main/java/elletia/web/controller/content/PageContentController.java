@@ -148,7 +148,7 @@ public class PageContentController  extends ElletiaController
 		try
 		{
 			Hashtable params = new Hashtable();
-			params.put("_TYPE", new Integer(2));
+			params.put("_TYPE", new Integer(Request._STRING));
 			params.put("_PATH", filePath);
 			source = (String)Request.request(Request.READ, "", params);
 			
@@ -480,7 +480,7 @@ public class PageContentController  extends ElletiaController
 			path = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);			
 			
 			data.clear();
-			data.put("_TYPE", new Integer(2));
+			data.put("_TYPE", new Integer(Request._STRING));
 			data.put("_PATH", path);
 			data.put("_NAME", name);
 			contentString = (String)Request.request(Request.READ, "CONTENT", data);			
@@ -608,7 +608,7 @@ public class PageContentController  extends ElletiaController
 			throw new IllegalStateException("Temp page could not be parsed: " + tempPath);
 		}
 		Hashtable	params = new Hashtable();
-		params.put("_TYPE", new Integer(2));
+		params.put("_TYPE", new Integer(Request._STRING));
 		params.put("_PATH", tempPath);
 		params.put("_SOURCE", srcNodeList.toHtml());
 		Request.request(Request.WRITE, "", params);

@@ -116,7 +116,7 @@ public class DasanEditorController extends EditorController {
         values[0] = key + ContentConstants.delimKeyValue + path + "/" + key + ".html" + ContentConstants.delimEntry;
         
         Hashtable params = new Hashtable();
-        params.put("_TYPE",  new Integer(2));
+        params.put("_TYPE",  new Integer(Request._STRING));
         params.put("_PATH", path);
         params.put("_NAME", key+".html");
         params.put("_SOURCE", value);
@@ -700,7 +700,7 @@ public class DasanEditorController extends EditorController {
     
     public void saveTempContentFile( String path, String fileName, String content) {
         Hashtable params = new Hashtable();
-        params.put("_TYPE",  new Integer(2));
+        params.put("_TYPE",  new Integer(Request._STRING));
         params.put("_PATH", path);
         // Writes content as fileName.html under path, in the same way saveAttachFile writes its
         // HTML.

@@ -52,7 +52,7 @@ public class DhtmlEditorController extends EditorController{
 		System.out.println("=============================dhtml .. > " + relFileName[0]);
 
 		Hashtable param = new Hashtable();
-		param.put("_TYPE"			, new Integer(2));							/** write type : 2 txt파일규격화 */
+		param.put("_TYPE"			, new Integer(Request._STRING));							/** write type : 2 txt파일규격화 */
 		param.put("_PATH"		, destPath);													/**저장폴더 패스 */
 		param.put("_NAME"		,mimeValue+".html");						/**저장할 파일명 */
 		param.put("_SOURCE"	, value);												/**저장할 데이터 */

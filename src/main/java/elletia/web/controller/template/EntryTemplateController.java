@@ -136,7 +136,7 @@ public class EntryTemplateController extends ElletiaController {
         data.put("_PATH", Request.request(Request.SYSTEM, "REPOSITORY_PATH", temp));
         data.put("_SOURCE", entryString);
         data.put("_NAME", templateID + "_METADATA");
-        data.put("_TYPE", new Integer(2));
+        data.put("_TYPE", new Integer(Request._STRING));
         Request.request(Request.WRITE, "ENTRY_TEMPLATE", data);
 
         // release lock
@@ -172,7 +172,7 @@ public class EntryTemplateController extends ElletiaController {
                     path = (String) Request.request(Request.SYSTEM, "REPOSITORY_PATH", temp);
                     temp = new Hashtable();
                     name = (String) data.get("ENTRY_ID") + "_METADATA";
-                    temp.put("_TYPE", new Integer(2));
+                    temp.put("_TYPE", new Integer(Request._STRING));
                     temp.put("_NAME", name);
                     temp.put("_PATH", path);
                     // MODIFY and PREVIEW return the content in slot 1; a plain view returns it in
@@ -185,7 +185,7 @@ public class EntryTemplateController extends ElletiaController {
                 temp.put("TARGET", "ENTRY_TEMPLATE");
                 path = (String) Request.request(Request.SYSTEM, "REPOSITORY_PATH", temp);
                 temp = new Hashtable();
-                temp.put("_TYPE", new Integer(2));
+                temp.put("_TYPE", new Integer(Request._STRING));
                 temp.put("_NAME", name);
                 temp.put("_PATH", path);
                 result[1] = Request.request(Request.READ, "ENTRY_TEMPLATE", temp);
@@ -195,7 +195,7 @@ public class EntryTemplateController extends ElletiaController {
                 path = (String) Request.request(Request.SYSTEM, "REPOSITORY_PATH", temp);
                 temp = new Hashtable();
                 name = (String) data.get("ENTRY_ID") + "_METADATA";
-                temp.put("_TYPE", new Integer(2));
+                temp.put("_TYPE", new Integer(Request._STRING));
                 temp.put("_NAME", name);
                 temp.put("_PATH", path);
                 result[0] = Request.request(Request.READ, "ENTRY_TEMPLATE", temp);
@@ -228,7 +228,7 @@ public class EntryTemplateController extends ElletiaController {
 
             // write entry source to repository
             data = new Hashtable();
-            data.put("_TYPE", new Integer(2));
+            data.put("_TYPE", new Integer(Request._STRING));
             data.put("_SOURCE", entryString);
             Hashtable temp = new Hashtable();
             temp.put("TARGET", "ENTRY_TEMPLATE");

@@ -85,7 +85,7 @@ public class LayerTemplateController extends ElletiaController {
         params.clear();
         params.put("_PATH", getLayerFilePath(id));
         params.put("_SOURCE", source);
-        params.put("_TYPE", new Integer(2));
+        params.put("_TYPE", new Integer(Request._STRING));
         Request.request(Request.WRITE, "LAYER_TEMPLATE", params);
         
         params.clear();
@@ -144,7 +144,7 @@ public class LayerTemplateController extends ElletiaController {
                 params.clear();
                 params.put("_PATH", getLayerFilePath(id));
                 params.put("_SOURCE", source);
-                params.put("_TYPE", new Integer(2));
+                params.put("_TYPE", new Integer(Request._STRING));
                 Request.request(Request.WRITE, "LAYER_TEMPLATE", params);
             }  
         }
@@ -220,7 +220,7 @@ public class LayerTemplateController extends ElletiaController {
 		String source = fileHndr.readFile(LAYER_ABSOLUTE_PATH + "/", layerID);
 		
 		Hashtable params = new Hashtable();
-		params.put("_TYPE", new Integer(2));
+		params.put("_TYPE", new Integer(Request._STRING));
 		params.put("_PATH", tempPath);
 		params.put("_SOURCE", source);
 		Request.request(Request.WRITE, "", params);
@@ -252,7 +252,7 @@ public class LayerTemplateController extends ElletiaController {
 		path = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);
 		
 		data.clear();
-		data.put("_TYPE", new Integer(2));
+		data.put("_TYPE", new Integer(Request._STRING));
 		data.put("_PATH", path);
 		data.put("_NAME", fName);
 		source = (String)Request.request(Request.READ, "CONTENT", data);
@@ -260,7 +260,7 @@ public class LayerTemplateController extends ElletiaController {
 		Hashtable params = new Hashtable();
 		tempPath = getSavePath();
 		tempPath = tempPath + "/" + "BP_LAYER_HTMLFILE_.html";
-		params.put("_TYPE", new Integer(2));
+		params.put("_TYPE", new Integer(Request._STRING));
 		params.put("_PATH", tempPath);
 		params.put("_SOURCE", source);
 		Request.request(Request.WRITE, "", params);
@@ -270,7 +270,7 @@ public class LayerTemplateController extends ElletiaController {
 	
 	public String getTempTemplateFileSource(String filepath) {
 		Hashtable params = new Hashtable();
-		params.put("_TYPE", new Integer(2));
+		params.put("_TYPE", new Integer(Request._STRING));
 		params.put("_PATH", filepath);
 		return (String)Request.request(Request.READ, "", params);
 	}

@@ -248,7 +248,7 @@ public class PresentationTemplateController extends ElletiaController {
 						CheckUtil.checkACK(inStream);
 						
 						data.clear();
-						data.put("_TYPE", new Integer(1));
+						data.put("_TYPE", new Integer(Request._STREAM));
 						data.put("_PATH", presentationTemplatePath);
 						data.put("_NAME", presentationTemplateIDs[i]);
 						Hashtable result = (Hashtable) Request.request(Request.READ,"PRESENTATION_TEMPLATE",data);
@@ -343,7 +343,7 @@ public class PresentationTemplateController extends ElletiaController {
 				String tempRoot = (String)Request.request(Request.SYSTEM,"REPOSITORY_PATH",data);
 				
 				data.clear();
-				data.put("_TYPE", new Integer(1));
+				data.put("_TYPE", new Integer(Request._STREAM));
 				data.put("_PATH", tempRoot + "/presentation");
 				data.put("_NAME", fileName);
 				Hashtable result = (Hashtable) Request.request(Request.READ,"",data);
@@ -931,7 +931,7 @@ public class PresentationTemplateController extends ElletiaController {
 
 		params.clear();
 		
-		params.put("_TYPE", new Integer(2));
+		params.put("_TYPE", new Integer(Request._STRING));
 		params.put("_PATH", tempPath);
 		params.put("_NAME", tempXMLFileName);
 		params.put("_SOURCE", previewXMLContent);
@@ -1003,7 +1003,7 @@ public class PresentationTemplateController extends ElletiaController {
 
 		params.clear();
 		
-		params.put("_TYPE", new Integer(2));
+		params.put("_TYPE", new Integer(Request._STRING));
 		params.put("_PATH", tempPath);
 		params.put("_NAME", tempXMLFileName);
 		params.put("_SOURCE", previewXMLContent);

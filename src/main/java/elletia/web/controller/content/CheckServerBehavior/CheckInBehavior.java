@@ -520,7 +520,7 @@ public class CheckInBehavior implements RequestReference, DeployConstants {
 				xmlData.remove(htmlEditorParam);
 				
 				data.clear();
-				data.put("_TYPE", new Integer(2));
+				data.put("_TYPE", new Integer(_STRING));
 				data.put("_PATH", targetPath);
 				data.put("_NAME", htmlEditorFileName);
 				
@@ -531,7 +531,7 @@ public class CheckInBehavior implements RequestReference, DeployConstants {
 			String xmlContentBody = builder.makeXMLContentBody(xmlData);
 			
 			data.clear();
-			data.put("_TYPE", new Integer(2));
+			data.put("_TYPE", new Integer(_STRING));
 			data.put("_PATH", targetPath);
 			data.put("_NAME", newVersion + ".xml");
 			data.put("_SOURCE", xmlContentBody);

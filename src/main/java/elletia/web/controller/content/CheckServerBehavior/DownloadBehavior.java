@@ -310,7 +310,7 @@ public class DownloadBehavior implements RequestReference{
 						CheckUtil.checkACK(in);
 
 						params.clear();
-						params.put("_TYPE", new Integer(1));
+						params.put("_TYPE", new Integer(_STREAM));
 						params.put("_PATH", contentPath);
 						params.put("_NAME", fileName);
 
@@ -348,7 +348,7 @@ public class DownloadBehavior implements RequestReference{
 		//여기 까지 보냈다.
 	
 		params.clear();
-		params.put("_TYPE", new Integer(1));
+		params.put("_TYPE", new Integer(_STREAM));
 		params.put("_PATH", tempPath);
 		params.put("_NAME", categoryInfoFileName);
 
@@ -359,7 +359,7 @@ public class DownloadBehavior implements RequestReference{
 			categoryInfoFile.delete();
 
 		params.clear();
-		params.put("_TYPE", new Integer(1));
+		params.put("_TYPE", new Integer(_STREAM));
 		params.put("_PATH", tempPath);
 		params.put("_NAME", infoFileName);
 
@@ -637,7 +637,7 @@ public class DownloadBehavior implements RequestReference{
 			CheckUtil.writeInfo(out, data);
 			
 			data.clear();
-			data.put("_TYPE", new Integer(1));
+			data.put("_TYPE", new Integer(_STREAM));
 			data.put("_PATH", path);
 			data.put("_NAME", fileName);
 			result = (Hashtable)Request.request(READ, "CONTENT", data);
@@ -894,7 +894,7 @@ public class DownloadBehavior implements RequestReference{
 						if(checkoutFileList.size() > 0 && isEncrypt!=null && isEncrypt.equals("Y") && downkey != true){
 
 							data.clear();
-							data.put("_TYPE", new Integer(1));
+							data.put("_TYPE", new Integer(_STREAM));
 							data.put("_PATH", (String)Request.request(SYSTEM, "ENCRYPT_KEY_ROOT", new Hashtable()));
 							data.put("_NAME", "encrypt_key");
 
@@ -909,7 +909,7 @@ public class DownloadBehavior implements RequestReference{
 					for(int j = 0; j<checkoutFileList.size(); j++){
 						String contentFileName = (String)checkoutFileList.get(j);
 						data.clear();
-						data.put("_TYPE", new Integer(1));
+						data.put("_TYPE", new Integer(_STREAM));
 						data.put("_PATH", contentPath);
 						data.put("_NAME", contentFileName);
 		
@@ -1032,7 +1032,7 @@ public class DownloadBehavior implements RequestReference{
 						CheckUtil.checkACK(in);
 					
 						data.clear();
-						data.put("_TYPE", new Integer(1));
+						data.put("_TYPE", new Integer(_STREAM));
 						data.put("_PATH", tempfilePath);
 						data.put("_NAME", resultFileName);
 
@@ -1151,7 +1151,7 @@ public class DownloadBehavior implements RequestReference{
 			if(fileList != null){
 				for(int j = 0; j<fileList.length; j++){
 					data.clear();
-					data.put("_TYPE", new Integer(1));
+					data.put("_TYPE", new Integer(_STREAM));
 					data.put("_PATH", contentPath);
 					data.put("_NAME", fileList[j]);
 	
@@ -1262,7 +1262,7 @@ public class DownloadBehavior implements RequestReference{
 
 			if(isEncrypt!=null && isEncrypt.equals("Y") && !downkey){
 				data.clear();
-				data.put("_TYPE", new Integer(1));
+				data.put("_TYPE", new Integer(_STREAM));
 				data.put("_PATH", (String)Request.request(SYSTEM, "ENCRYPT_KEY_ROOT", new Hashtable()));
 				data.put("_NAME", "encrypt_key");
 
@@ -1275,7 +1275,7 @@ public class DownloadBehavior implements RequestReference{
 
 			result.clear();
 			data.clear();
-			data.put("_TYPE", new Integer(1));
+			data.put("_TYPE", new Integer(_STREAM));
 			data.put("_PATH", contentPath);
 			data.put("_NAME", fileName);
 

@@ -362,7 +362,7 @@ public class Session implements RequestReference {
 	        data.put("INPUT_STREAM", in);
 	        data.put("OUTPUT_STREAM", out);
 	        data.put("IS_ENCRYPT", (content.getIsEncrypt() == null) ? "N" : content.getIsEncrypt());
-		    data.put("_TYPE", new Integer(1));
+		    data.put("_TYPE", new Integer(_STREAM));
 		    data.put("_PATH", content.getPath());
 		    data.put("_NAME", contentFileName);		    
 		    Hashtable result = (Hashtable)Request.request(READ, "CONTENT", data);
@@ -408,7 +408,7 @@ public class Session implements RequestReference {
 	        data.put("INPUT_STREAM", in);
 	        data.put("OUTPUT_STREAM", out);
 	        data.put("IS_ENCRYPT", ((content.getIsEncrypt() == null) ? "N" : content.getIsEncrypt()));
-		    data.put("_TYPE", new Integer(1));
+		    data.put("_TYPE", new Integer(_STREAM));
 		    data.put("_PATH", content.getPath());
 		    data.put("_NAME", contentFileName);		    
 		    Hashtable result = (Hashtable)Request.request(READ, "CONTENT", data);
@@ -424,7 +424,7 @@ public class Session implements RequestReference {
         String contentType     = (String)data.get("CONTENT_TYPE");
         String path            = (String)data.get("PATH");
         data.clear();
-        data.put("_TYPE", new Integer(1));
+        data.put("_TYPE", new Integer(_STREAM));
         data.put("_PATH", content.getPath());
         data.put("_NAME", contentFileName);
         Hashtable result = (Hashtable)Request.request(READ, "CONTENT", data);
@@ -440,7 +440,7 @@ public class Session implements RequestReference {
 	        	Row row = list.getRow(j);
 	            String contentFileName = row.getString("FILE_NAME");
 	            data.clear();
-			    data.put("_TYPE", new Integer(1));
+			    data.put("_TYPE", new Integer(_STREAM));
 			    data.put("_PATH", content.getPath());
 			    data.put("_NAME", contentFileName);		    
 			    Hashtable result = (Hashtable)Request.request(READ, "CONTENT", data);
@@ -461,7 +461,7 @@ public class Session implements RequestReference {
 	        	Row row = list.getRow(j);
 	            String contentFileName = row.getString("FILE_NAME");
 	            data.clear();
-			    data.put("_TYPE", new Integer(1));
+			    data.put("_TYPE", new Integer(_STREAM));
 			    data.put("_PATH", content.getPath(sendVersion));
 			    data.put("_NAME", contentFileName);
 			    Hashtable result = (Hashtable)Request.request(READ, "CONTENT", data);
@@ -479,7 +479,7 @@ public class Session implements RequestReference {
     public void sendFiles(String sourcePath, String fileName, String targetPath){
     	Hashtable data = null;
         data = new Hashtable();
-        data.put("_TYPE", new Integer(1));
+        data.put("_TYPE", new Integer(_STREAM));
 	    data.put("_PATH", sourcePath);
 	    data.put("_NAME", fileName);
 	    Hashtable result = (Hashtable)Request.request(READ, "CONTENT", data);
@@ -492,7 +492,7 @@ public class Session implements RequestReference {
     	Hashtable data = null;
     	data = new Hashtable();
     	data.clear();
-        data.put("_TYPE", new Integer(1));
+        data.put("_TYPE", new Integer(_STREAM));
 	    data.put("_PATH", sourcePath);
 	    data.put("_NAME", fileName);
 	    Hashtable result = (Hashtable)Request.request(READ, "CONTENT", data);
@@ -507,7 +507,7 @@ public class Session implements RequestReference {
 	{
     	Hashtable data = null;
         data = new Hashtable();
-        data.put("_TYPE", new Integer(1));
+        data.put("_TYPE", new Integer(_STREAM));
 	    data.put("_PATH", (String)Request.request(SYSTEM, "ENCRYPT_KEY_ROOT", new Hashtable()));
 	    data.put("_NAME", "encrypt_key");
 	    Hashtable result = (Hashtable)Request.request(READ, null, data);

@@ -261,7 +261,7 @@ public class ElletiaContentImpl extends CommonContentImpl
         xmlContentBody = builder.makeXMLContentBody(xmlData, xmlList);
         
         Hashtable params = new Hashtable();
-        params.put("_TYPE", new Integer(2));
+        params.put("_TYPE", new Integer(Request._STRING));
         params.put("_PATH", contentPath);
         params.put("_NAME", contentFileName);
         params.put("_SOURCE", xmlContentBody);
@@ -307,7 +307,7 @@ public class ElletiaContentImpl extends CommonContentImpl
                 xmlData.remove(htmlEditorParam);
                 
                 data.clear();
-                data.put("_TYPE", new Integer(2));
+                data.put("_TYPE", new Integer(Request._STRING));
                 data.put("_PATH", targetPath);
                 data.put("_NAME", htmlEditorFileName);
                 
@@ -321,7 +321,7 @@ public class ElletiaContentImpl extends CommonContentImpl
             
             //xml화일생성
             data.clear();
-            data.put("_TYPE", new Integer(2));
+            data.put("_TYPE", new Integer(Request._STRING));
             data.put("_PATH", targetPath);
             data.put("_NAME", version+".xml");
             data.put("_SOURCE", xmlContentBody);
@@ -378,7 +378,7 @@ public class ElletiaContentImpl extends CommonContentImpl
                 htmlContentFileName = attachFile.getAlias();
                 File file = new File(htmlContentBody);
                 Hashtable data = new Hashtable();
-                data.put("_TYPE", new Integer(2));
+                data.put("_TYPE", new Integer(Request._STRING));
                 data.put("_PATH", file.getParent());    //htmlContentBody
                 data.put("_NAME", Util.getFileName(file.getName()));
                 
@@ -395,7 +395,7 @@ public class ElletiaContentImpl extends CommonContentImpl
                 }
                 
                 Hashtable params = new Hashtable();
-                params.put("_TYPE", new Integer(2));
+                params.put("_TYPE", new Integer(Request._STRING));
                 params.put("_PATH", contentPath);
                 params.put("_NAME", htmlContentFileName);
                 params.put("_SOURCE", htmlContentBody);
@@ -523,7 +523,7 @@ public class ElletiaContentImpl extends CommonContentImpl
                 
                 File file = new File(value);
                 Hashtable data = new Hashtable();
-                data.put("_TYPE", new Integer(2));
+                data.put("_TYPE", new Integer(Request._STRING));
                 data.put("_PATH", file.getParent());    //htmlContentBody
                 data.put("_NAME", Util.getFileName(file.getName()));
                 

@@ -662,7 +662,7 @@ public class BatchUpload extends UploadBehavior {
 		params.put("_PATH", contentTargetPath);  			
 		params.put("_NAME", contentFileName);				
 		params.put("_SOURCE", new FileInputStream(reposContent));		
-		params.put("_TYPE", new Integer(1));
+		params.put("_TYPE", new Integer(Request._STREAM));
 		params.put("_LENGTH", new Integer(new Long(reposContent.length()).intValue()));
 		
 		Request.request(Request.WRITE, null, params);
