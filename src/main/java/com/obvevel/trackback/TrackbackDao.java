@@ -7,7 +7,7 @@ public class TrackbackDao extends DBConnection{
 	
 	//트랙백 들어온 데이터 입력 
 	public int insertTrackBackData(HashMap map, TrackbackBean tbvo) {
-		int updatedRows = 0;
+		int affectedRows = 0;
 		StringBuffer sb = new StringBuffer();
 		try {
 			sb.append(" INSERT INTO WCM_TRACKBACK (T_ID,T_KEY,T_SEQ,T_TITLE,T_CONTENT,T_URL,T_BLOGNAME,T_REGDATE,T_TYPE)").append("\n");
@@ -32,7 +32,7 @@ public class TrackbackDao extends DBConnection{
 			pstmt.setString(8, tbvo.getBlog_name());
 			pstmt.setString(9, (String)map.get("type"));
 			
-			updatedRows = pstmt.executeUpdate();
+			affectedRows = pstmt.executeUpdate();
 			
 		} catch (Exception e) {
 			e.printStackTrace(System.out);
@@ -40,7 +40,7 @@ public class TrackbackDao extends DBConnection{
 			close();
 		}
 		
-		return updatedRows;
+		return affectedRows;
 	}
 	
 	/**
@@ -104,7 +104,7 @@ public class TrackbackDao extends DBConnection{
 	 * tSeq must parse as an int. Otherwise the NumberFormatException is caught and 0 is returned.
 	 */
 	public int deleteTrackBackData(String tId,String tKey,String tSeq){ 
-		int updatedRows = 0;
+		int affectedRows = 0;
 		StringBuffer sb = new StringBuffer();
 		
 		try{
@@ -119,7 +119,7 @@ public class TrackbackDao extends DBConnection{
 			pstmt.setString(2, tKey);
 			pstmt.setInt(3, Integer.parseInt(tSeq));
 			
-			updatedRows = pstmt.executeUpdate();
+			affectedRows = pstmt.executeUpdate();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -127,7 +127,7 @@ public class TrackbackDao extends DBConnection{
 			close();
 		}
 		
-		return updatedRows; 
+		return affectedRows; 
 	}
 	
 	
