@@ -19,7 +19,7 @@ public class CheckinAndComile extends Checkin {
 	}
 
 	public void deployContent(Session session, List contentList, ContentController contentController) {
-		contentController.deployContent(EXECUTE_CONTENT, 1, null, TEST_SERVER, (ArrayList) contentList, null, null, session.getUserID());
+		contentController.deployContent(EXECUTE_CONTENT, JAVA_COMPILE, null, TEST_SERVER, (ArrayList) contentList, null, null, session.getUserID());
 	}
 
 	public void updateLock(Session session, Content content) {
