@@ -1794,7 +1794,6 @@ public class BoardController extends MboardController {
     */
     public RowSet selectBoardUnionList(Hashtable reqs, int pageNum,
                                        int pageSize) {
-        RowSet rowset = null;
         RequestConnection req = new RequestConnection();
         StringBuffer sql = new StringBuffer();
         StringBuffer countQuery = new StringBuffer();
@@ -1898,9 +1897,7 @@ public class BoardController extends MboardController {
 
         search.setStatement(query.toString());
 
-        rowset = SearchManager.search(search);
-
-        return rowset;
+        return SearchManager.search(search);
     }
 
     /**
