@@ -269,7 +269,7 @@ public class BoardController extends MboardController {
         Hashtable replace = new Hashtable();
         Hashtable params = new Hashtable();
         ArrayList list = new ArrayList();
-        StringBuffer str = new StringBuffer();
+        StringBuffer searchCondition = new StringBuffer();
         StringBuffer sql = new StringBuffer();
         String dbVendor = Request.dbVendor;//어느 DB에 쓰일건지 가져옴
         int i = 0;
@@ -280,20 +280,20 @@ public class BoardController extends MboardController {
             }
             if ("ALL".equals(condition)) {
                 //전체 일경우에 조건이 없으므로 공백을 삽입한다.
-                str.append(" ");
+                searchCondition.append(" ");
             } else if ("CONTENTS".equals(condition)) {// like 검색이 아닌 경우
                 //CONTENTS 의 경우에는 clob이므로 like가 통하지 않는다.
                 if (dbVendor.equals("ORACLE")) {
                     if (!"%".equals(keyword)) {
-                        str.append(" AND ").append(
+                        searchCondition.append(" AND ").append(
                                 " DBMS_LOB.INSTR( b.CONTENTS, '" + escapeQuote(keyword) + "'  ) > 0 ");
                     }
                 } else {
-                    str.append(" AND ").append(
+                    searchCondition.append(" AND ").append(
                             " b.CONTENTS LIKE '%" + escapeQuote(keyword) + "%' "); //TEXT의 경우에는 name 필드등과 같이 처리한다.
                 }
             } else { // like검색인 경우
-                str.append(" AND ").append("UPPER(" + checkIdentifier(condition) + ")").append(
+                searchCondition.append(" AND ").append("UPPER(" + checkIdentifier(condition) + ")").append(
                         " LIKE ? ");
             }
 
@@ -331,7 +331,7 @@ public class BoardController extends MboardController {
 
                     sql.append(
                             " AND bc.community_id = a.community_id AND c.site_id = bc.site_id ");
-                    sql.append(str.toString());
+                    sql.append(searchCondition.toString());
                     sql.append(
                             " GROUP BY a.community_id, a.board_table_name, a.community_type, c.name ");
 
@@ -1270,7 +1270,7 @@ public class BoardController extends MboardController {
     */
     public void insertBoardLog(Hashtable params) {
         RowSet readedRowSet = null;
-        Hashtable HT = new Hashtable();
+        Hashtable queryParams = new Hashtable();
 
         try {
             RequestConnection req = new RequestConnection();
@@ -1281,19 +1281,19 @@ public class BoardController extends MboardController {
             list.add(params.get("BOARD_ID"));
             list.add(params.get("LOGIN_ID"));
 
-            HT.put("PARAM", list);
+            queryParams.put("PARAM", list);
             readedRowSet = (RowSet)req.request(Request.QUERY,
-                    "SELECT_BOARD_LOG_FOR_INSERT", HT, dsName);
-            HT.clear();
+                    "SELECT_BOARD_LOG_FOR_INSERT", queryParams, dsName);
+            queryParams.clear();
             if (readedRowSet == null || readedRowSet.size() == 0) {
                 list.add(params.get("USER_NAME"));
                 list.add(params.get("POSITION"));
                 list.add(DateTime.getFormatString("yyyyMMddHHmmss"));
 
-                HT.put("PARAM", list);
+                queryParams.put("PARAM", list);
 
                 //2. 로그 삽입...
-                req.request(Request.QUERY, "INSERT_BOARD_FORM_LOG", HT, dsName);
+                req.request(Request.QUERY, "INSERT_BOARD_FORM_LOG", queryParams, dsName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1740,7 +1740,7 @@ public class BoardController extends MboardController {
             String sourceQuery = "SELECT B.COMMUNITY_ID, B." + "BOARD_ID, " +
                                  "B.TITLE, B.KOR_NAME, B.POSITION, " +
                                  "B.CREATE_DATE_MOD FROM WCM_BOARD_";
-            String tempID = "";
+            String previousCommID = "";
             String rCommID = "";
             String rBoardID = "";
 
@@ -1748,11 +1748,11 @@ public class BoardController extends MboardController {
                 for (int i = 0; i < rowset.size(); i++) {
                     rCommID = checkIdentifier(rowset.getRow(i).getString("RELATED_COMM_ID"));
                     rBoardID = "'" + escapeQuote(rowset.getRow(i).getString("RELATED_BOARD_ID")) + "'";
-                    if (tempID.equals(rCommID)) {
+                    if (previousCommID.equals(rCommID)) {
 
                         subQuery.append(" , ").append(rBoardID);
                     } else {
-                        if (!"".equals(tempID)) {
+                        if (!"".equals(previousCommID)) {
                             subQuery.append(") UNION ALL ");
                         }
                         subQuery.append(sourceQuery).append(rCommID).append(
@@ -1761,7 +1761,7 @@ public class BoardController extends MboardController {
                                         " WHERE DBSTS='A' AND BOARD_ID IN (").
                                 append(rBoardID);
                     }
-                    tempID = rCommID;
+                    previousCommID = rCommID;
                 }
 
                 subQuery.append(")");
