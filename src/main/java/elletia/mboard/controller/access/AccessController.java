@@ -307,7 +307,7 @@ public class AccessController extends ElletiaController
 		data.put("DATA_TYPE", dataType);
 		data.put("ACCESS_TYPE", accessType);
 		
-		String command = "USER_ID";
+		String idColumn = "USER_ID";
 		
 		// Menus store one row per USER_ID with GROUP_ID "0". Sites and categories, and a null
 		// dataType, store one row per GROUP_ID with USER_ID "0".
@@ -317,7 +317,7 @@ public class AccessController extends ElletiaController
 		}
 		else
 		{
-			command = "GROUP_ID";
+			idColumn = "GROUP_ID";
 			data.put("USER_ID", "0");
 		}
 		
@@ -332,7 +332,7 @@ public class AccessController extends ElletiaController
 		// duplicate id in groupList is inserted twice.
 		for(int i = 0; i < groupList.size(); i++)
 		{
-			data.put(command, (String)groupList.get(i));
+			data.put(idColumn, (String)groupList.get(i));
 			insert(data);
 		}
 	}// end of method applyBoardAccessControl()
