@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import elletia.beans.check.CheckCommandConstants;
 import elletia.beans.check.CheckUtil;
 import elletia.beans.repository.Request;
 import elletia.beans.template.PresentationFactory;
@@ -74,11 +75,11 @@ public class BoardTemplateController extends ElletiaController{
             
             // 3: check out, 4: check in, 5: download, 6: insert, 7: update
             if ("CHECK_OUT".equalsIgnoreCase(command)){
-                commandType = 3;
+                commandType = CheckCommandConstants.CHECK_OUT;
             }else if ("CHECK_IN".equalsIgnoreCase(command)){
-                commandType = 4;
+                commandType = CheckCommandConstants.CHECK_IN;
             }else if ("DOWNLOAD".equalsIgnoreCase(command)){
-            	commandType = 5;
+            	commandType = CheckCommandConstants.DOWNLOAD;
             }else if ("INSERT_BOARD_TEMPLATE".equalsIgnoreCase(command)){
                 commandType = 6;
             }else if ("UPDATE_BOARD_TEMPLATE".equalsIgnoreCase(command)){
@@ -109,13 +110,13 @@ public class BoardTemplateController extends ElletiaController{
                             "RELEASE_LOCK", // RELEASE_LOCK
                             data);
                 }
-            }else if (commandType == 3 || 
-            		commandType == 5){			// DOWNLOAD
+            }else if (commandType == CheckCommandConstants.CHECK_OUT || 
+            		commandType == CheckCommandConstants.DOWNLOAD){			// DOWNLOAD
             	if("BOARD_TEMPLATE_EDIT".equals(classifier))
             		editorLinkBoardTemplate(params);
             	else
             		checkOutBoardTemplate(params);
-            }else if (commandType == 4){
+            }else if (commandType == CheckCommandConstants.CHECK_IN){
             	checkInBoardTemplate(params);
             }
             
