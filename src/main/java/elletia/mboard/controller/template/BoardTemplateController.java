@@ -1293,7 +1293,6 @@ public class BoardTemplateController extends ElletiaController{
      */
     public String getPreviewHTMLFile(String templateID, String entryID) throws Exception 
     {
-    	String pageContent = null;
         PreviewXSLParser previewXSLParser = null;
         XMLContentBodyBuilder xmlBuilder = null;
         Hashtable params = new Hashtable();
@@ -1397,9 +1396,7 @@ public class BoardTemplateController extends ElletiaController{
 	      //delete xml source
 	      xmlFile.delete();
 	      //return html result
-	      pageContent = bao.toString();
-	       
-      return pageContent;
+      return bao.toString();
     }
 
     /**
@@ -1423,7 +1420,6 @@ public class BoardTemplateController extends ElletiaController{
      */
     public String getPreviewHTMLFile(File presentationFile, String entryID) throws Exception 
     {    	
-    	String pageContent = null;
         PreviewXSLParser previewXSLParser = null;
         XMLContentBodyBuilder xmlBuilder = null;
         Hashtable params = new Hashtable();
@@ -1517,9 +1513,7 @@ public class BoardTemplateController extends ElletiaController{
       xmlFile.delete();
 
       //return html result
-      pageContent = bao.toString();
-    
-      return pageContent;
+      return bao.toString();
     }
     
     private ArrayList getCheckInFileList (String templateID) {
