@@ -387,8 +387,8 @@ public class BoardTemplateController extends ElletiaController{
             CheckUtil.checkACK(inStream);
 
             data.clear();
-            String temp = (String)bodyInformation.get("DATA0");
-            String[] splitData = Spliter.split(temp, ":");
+            String linkData = (String)bodyInformation.get("DATA0");
+            String[] splitData = Spliter.split(linkData, ":");
             String editType = splitData[0];
             String fileName = splitData[1];
             
@@ -606,30 +606,30 @@ public class BoardTemplateController extends ElletiaController{
         String[] presentationList = (String[]) data.get("BOARD_TEMPLATE_LIST");
         
         try {
-            Hashtable temp = new Hashtable();
+            Hashtable requestParams = new Hashtable();
 
             for (int i = 0; i < presentationList.length; i++) {
-                temp.clear();
+                requestParams.clear();
 
                 if (presentationList[i] != null) {
                     // delete presentation
-                    temp.clear();
-                    temp.put("BOARD_TEMPLATE_ID", presentationList[i]);
-                    delete(temp);
+                    requestParams.clear();
+                    requestParams.put("BOARD_TEMPLATE_ID", presentationList[i]);
+                    delete(requestParams);
 
                     // get repository path
-                    temp.clear();
-                    temp.put("TARGET", "BOARD_TEMPLATE");
+                    requestParams.clear();
+                    requestParams.put("TARGET", "BOARD_TEMPLATE");
 
                     String path = (String) Request.request(Request.SYSTEM,
-                            "REPOSITORY_PATH", temp);
+                            "REPOSITORY_PATH", requestParams);
 
                     // delete file
-                    temp.clear();
-                    temp.put("_NAME", presentationList[i]);
-                    temp.put("_PATH", path);
+                    requestParams.clear();
+                    requestParams.put("_NAME", presentationList[i]);
+                    requestParams.put("_PATH", path);
                     Request.request(Request.REMOVE,
-                        "BOARD_TEMPLATE", temp);
+                        "BOARD_TEMPLATE", requestParams);
                 }
             }
         } catch (Exception e) {
@@ -656,7 +656,7 @@ public class BoardTemplateController extends ElletiaController{
      */
     public Hashtable insertEntryPresentation(Hashtable params)
     {
-    	Hashtable temp = new Hashtable();
+    	Hashtable requestParams = new Hashtable();
     	ArrayList paramList = new ArrayList();
     	Hashtable result = new Hashtable();
     	
@@ -676,12 +676,12 @@ public class BoardTemplateController extends ElletiaController{
     		//getting exist assigned presentation type
     		paramList.add(params.get("CATEGORY_ID"));
     		paramList.add(params.get("ENTRY_ID"));
-    		temp.put("PARAM", paramList);
+    		requestParams.put("PARAM", paramList);
     		
     		rowset = (RowSet)Request.request(
         			Request.QUERY, 
         			"ASSIGNED_BOARD_TEMPLATE_LIST", 
-        			temp);
+        			requestParams);
     		
     		if(rowset != null && rowset.size() != 0) 
         {
@@ -695,12 +695,12 @@ public class BoardTemplateController extends ElletiaController{
     		//conditional for assigning presentation
     		for (int i = 0; i < id_list.length; i++)
     		{
-    			temp.clear();
-    			temp.put("BOARD_TEMPLATE_ID", id_list[i]);
+    			requestParams.clear();
+    			requestParams.put("BOARD_TEMPLATE_ID", id_list[i]);
     			
     			rowset = (RowSet) Request.request(
     					Request.SELECT,
-    					"BOARD_TEMPLATE", temp);
+    					"BOARD_TEMPLATE", requestParams);
     			
     			if(rowset != null && rowset.size() != 0)
     			{
@@ -731,27 +731,27 @@ public class BoardTemplateController extends ElletiaController{
     		}
     		
     		//getting category entry id from DB
-    		temp.clear();
-    		temp.put("CATEGORY_ID", params.get("CATEGORY_ID"));
-    		temp.put("ENTRY_TEMPLATE_ID", params.get("ENTRY_ID"));
+    		requestParams.clear();
+    		requestParams.put("CATEGORY_ID", params.get("CATEGORY_ID"));
+    		requestParams.put("ENTRY_TEMPLATE_ID", params.get("ENTRY_ID"));
     		
     		rowset = (RowSet) Request.request(
     				Request.SELECT,
     				"CATEGORY_ENTRY",
-    				temp);
+    				requestParams);
     		
             //Enter the data in DB    		
     		String categoryEntryID = rowset.getRow(0).getString("CATEGORY_ENTRY_ID");
     		
     		for (int i = 0; i < idList.size(); i++) 
        	 	{
-       		 temp.clear();
-       		 temp.put("BOARD_TEMPLATE_ID", idList.get(i));
-    				temp.put("CATEGORY_ENTRY_ID", categoryEntryID);
+       		 requestParams.clear();
+       		 requestParams.put("BOARD_TEMPLATE_ID", idList.get(i));
+    				requestParams.put("CATEGORY_ENTRY_ID", categoryEntryID);
        		 Request.request(
        				 Request.INSERT,
        				 "ENTRY_PRESENTATION",
-       				 temp);
+       				 requestParams);
        	 	}
     		
     		return result;
@@ -773,17 +773,17 @@ public class BoardTemplateController extends ElletiaController{
         String idList[] = (String[]) data.get("ID_LIST");
 
         try {
-            Hashtable temp = null;
+            Hashtable requestParams = null;
 
-            temp = new Hashtable();
+            requestParams = new Hashtable();
             
             // delete assigned presentation
             for (int i = 0; i < idList.length; i++) {
-                temp.put("ENTRY_PRESENTATION_ID", idList[i]);
+                requestParams.put("ENTRY_PRESENTATION_ID", idList[i]);
                 Request.request(Request.DELETE,
-                    "ENTRY_PRESENTATION", temp);
+                    "ENTRY_PRESENTATION", requestParams);
                 Request.request(Request.DELETE,
-	                    "PRESENTATION_EXSERVER", temp);
+	                    "PRESENTATION_EXSERVER", requestParams);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1083,11 +1083,11 @@ public class BoardTemplateController extends ElletiaController{
             else if(( pageQuotient >= 1 ) && (pageRemainder != 0) && (pageQuotient + 1 < cpage)) 
             	cpage = pageQuotient + 1;
 
-            String cpageCount = String.valueOf((cpage - 1) * ppage + 1);
-            String npageCount = String.valueOf(cpage * ppage);
+            String beginNumber = String.valueOf((cpage - 1) * ppage + 1);
+            String endNumber = String.valueOf(cpage * ppage);
 
-            paramList.add(npageCount);
-            paramList.add(cpageCount);
+            paramList.add(endNumber);
+            paramList.add(beginNumber);
 
             Hashtable data = new Hashtable();
             data.put("PARAM", paramList);
@@ -1155,13 +1155,13 @@ public class BoardTemplateController extends ElletiaController{
      * 
      * @param categoryID (String) id of category
      * @param entryTemplateID (String) id of entrytemplate
-     * @param entrytemplateID (String) id of entry presentation
+     * @param entryPresentationID (String) id of entry presentation
      * @return (ArrayList)
      */
     public ArrayList selectServerListAssignedPresentation(
     		String categoryID, 
     		String entryTemplateID, 
-    		String entrytemplateID)
+    		String entryPresentationID)
     {     
     	Hashtable params = new Hashtable();
     	ArrayList paramList = new ArrayList();
@@ -1198,7 +1198,7 @@ public class BoardTemplateController extends ElletiaController{
 
     	//Getting data from DATA of allServerData
     	params.clear();
-    	params.put("ENTRY_PRESENTATION_ID", entrytemplateID);
+    	params.put("ENTRY_PRESENTATION_ID", entryPresentationID);
 
     	rowset = (RowSet) Request.request(
     			Request.SELECT,
