@@ -870,7 +870,6 @@ public class CommunityController extends MboardController{
 	 */
 	public RowSet selectSameCommunity(Hashtable params){
 		Hashtable ht1 = new Hashtable();
-		RowSet rs = null;
 		RequestConnection req = new RequestConnection();
 	    ArrayList al = new ArrayList();
 	    // Bind order is type, admin flag, then the optional ID to exclude. Excluding the ID lets
@@ -898,9 +897,7 @@ public class CommunityController extends MboardController{
 	    params.put("_REPLACE", ht1);
 	    params.put("PARAM",al);
 	    
-		rs = (RowSet) req.request(Request.QUERY, "SELECT_SAME_COMMUNITY_LIST", params, dsName);
-		
-		return rs;   
+		return (RowSet) req.request(Request.QUERY, "SELECT_SAME_COMMUNITY_LIST", params, dsName);
 	}
 	
 	
