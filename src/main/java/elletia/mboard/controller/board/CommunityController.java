@@ -768,7 +768,7 @@ public class CommunityController extends MboardController{
 		RowSet rs = null;
 		RequestConnection req = new RequestConnection();
 		Hashtable ht = new Hashtable();
-	    Hashtable ht1 = new Hashtable();
+	    Hashtable replace = new Hashtable();
 	    ArrayList al = new ArrayList();
 
 	    if(userType != null && userType.equals("AUTHOR")){//작가인 경우 
@@ -797,18 +797,18 @@ public class CommunityController extends MboardController{
 					else
 						sCondition = " AND C.COMMUNITY_ID IN (SELECT COMMUNITY_ID FROM WCM_BOARD_CATEGORY  WHERE FOLDER_TYPE = 'M' AND STATUS ='A' START WITH CATEGORY_ID = ? CONNECT BY PRIOR CATEGORY_ID = PARENT_ID) ";
 					
-					ht1.put("$CONDITION", sCondition);
+					replace.put("$CONDITION", sCondition);
 					al.add(categoryID);//sql 추가시 순번 잘 맞출것
 				}else{ 
-					ht1.put("$CONDITION", " AND CA.SITE_ID = ? ");
+					replace.put("$CONDITION", " AND CA.SITE_ID = ? ");
 					al.add(siteID);      
 				}								  
 			}else{
-				ht1.put("$CONDITION", " ");
+				replace.put("$CONDITION", " ");
 			}
 		
 			ht.put("PARAM", al);
-			ht.put("_REPLACE",ht1);
+			ht.put("_REPLACE",replace);
 
 			rs = (RowSet) req.request(Request.QUERY, "SELECT_COMMUNITY_LIST_BY_CATEGORY_ID_AUTHOR", ht, dsName);		
 			
@@ -828,19 +828,19 @@ public class CommunityController extends MboardController{
 					else
 						sCondition = " AND C.COMMUNITY_ID IN (SELECT COMMUNITY_ID FROM WCM_BOARD_CATEGORY  WHERE FOLDER_TYPE = 'M' AND STATUS ='A' START WITH CATEGORY_ID = ? CONNECT BY PRIOR CATEGORY_ID = PARENT_ID) ";
 					
-					ht1.put("$CONDITION", sCondition);
+					replace.put("$CONDITION", sCondition);
 					al.add(categoryID);				  
 				}else{ 
-					ht1.put("$CONDITION", " AND CA.SITE_ID = ? ");
+					replace.put("$CONDITION", " AND CA.SITE_ID = ? ");
 					al.add(siteID);      
 
 				}								  
 			}else{
-				ht1.put("$CONDITION", "");
+				replace.put("$CONDITION", "");
 			}
   
 			ht.put("PARAM", al);
-			ht.put("_REPLACE",ht1);			
+			ht.put("_REPLACE",replace);			
 			
 			rs = (RowSet) req.request(Request.QUERY, "SELECT_COMMUNITY_LIST_BY_CATEGORY_ID", ht, dsName);		
 		}
@@ -869,7 +869,7 @@ public class CommunityController extends MboardController{
 	 * @return RowSet 커뮤니티 리스트
 	 */
 	public RowSet selectSameCommunity(Hashtable params){
-		Hashtable ht1 = new Hashtable();
+		Hashtable replace = new Hashtable();
 		RequestConnection req = new RequestConnection();
 	    ArrayList al = new ArrayList();
 	    // Bind order is type, admin flag, then the optional ID to exclude. Excluding the ID lets
@@ -880,21 +880,21 @@ public class CommunityController extends MboardController{
 	    String searchName  = StringManager.nvlnull((String)params.get("SEARCH_NAME")) ;
 	    
 	    if(communityID != null && !"".equals(communityID) ){
-	    	ht1.put("$COMMUNITY_ID", " AND COMMUNITY_ID != ? ");
+	    	replace.put("$COMMUNITY_ID", " AND COMMUNITY_ID != ? ");
 	    	al.add(communityID);
 	    }else{
-	    	ht1.put("$COMMUNITY_ID", "");
+	    	replace.put("$COMMUNITY_ID", "");
 	    }
 	    	
-	    ht1.put("$CONDITION", "");	    
+	    replace.put("$CONDITION", "");	    
 	    if(!"".equals(searchName)){
 	    	// 작은따옴표를 이스케이프하여 SQL 문자열 리터럴에 삽입
-	    	ht1.put("$CONDITION", " AND FULL_NAME LIKE '%" + String.valueOf(searchName).replace("'", "''") + "%' ");
+	    	replace.put("$CONDITION", " AND FULL_NAME LIKE '%" + String.valueOf(searchName).replace("'", "''") + "%' ");
 	    }
 	    
 	    // The caller's map is cleared and refilled, so its original keys are lost.
 	    params.clear();
-	    params.put("_REPLACE", ht1);
+	    params.put("_REPLACE", replace);
 	    params.put("PARAM",al);
 	    
 		return (RowSet) req.request(Request.QUERY, "SELECT_SAME_COMMUNITY_LIST", params, dsName);
