@@ -73,16 +73,16 @@ public class ListPageGenerator extends ListPageController {
             // 리스트페이지 아이템 출력
             makeContentList(conn, categoryID, condition, listCount, sort, pageID);
             makePageUnit(categoryID, condition, listCount, sort);
-        } catch (SQLException sqle1) {
+        } catch (SQLException sqle) {
     		System.out.println("**************************************************************");
         	System.out.println("* ListPageGenerater.createPage(pageID, curpage) SQLException *");
         	System.out.println("**************************************************************");
         	System.out.println("Connection remove Completed");
-            sqle1.printStackTrace();
-            errorMsg = sqle1.toString();
-        } catch (Exception sqle) {
             sqle.printStackTrace();
             errorMsg = sqle.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            errorMsg = e.toString();
         }  finally {
         	
         	try {
@@ -133,17 +133,17 @@ public class ListPageGenerator extends ListPageController {
             m_perpage = listCnt;
             makeContentList(conn, categoryID, condition, listCnt, sort, "");
             makePageUnit(categoryID, condition, listCnt, sort);
-        } catch (SQLException sqle1) {
+        } catch (SQLException sqle) {
     		System.out.println("**************************************************************");
         	System.out.println("* ListPageGenerater.createPage(args, args,args,args) SQLException *");
         	System.out.println("**************************************************************");
         	System.out.println("Connection remove Completed");
-            sqle1.printStackTrace();
-            errorMsg = sqle1.toString();
-        } catch (Exception sqle) {
-        	System.out.println("conn::::::::::::::::::::::::::::::::::::::::::::"+conn);
             sqle.printStackTrace();
             errorMsg = sqle.toString();
+        } catch (Exception e) {
+        	System.out.println("conn::::::::::::::::::::::::::::::::::::::::::::"+conn);
+            e.printStackTrace();
+            errorMsg = e.toString();
         }  finally {
         	
         	try {
@@ -178,11 +178,11 @@ public class ListPageGenerator extends ListPageController {
     }
 
     public ArrayList makeContentList(Connection conn, String categoryID, String condition, String listCount, String sort, String pid) throws Exception {
-        Statement pss = null;
-        ResultSet rss = null;
-        Statement ps2 = null;
+        Statement topPs = null;
+        ResultSet topRs = null;
+        Statement extensionPs = null;
         ResultSet extensionRs = null;
-        Statement ps3 = null;
+        Statement filePs = null;
         ResultSet fileRs = null;
         Statement ps = null;
         ResultSet rs = null;
@@ -256,39 +256,39 @@ public class ListPageGenerator extends ListPageController {
 	        HashMap topContentMap = new HashMap();
 	        
             // 컨텐츠 리스트 쿼리
-            if (pss != null) {
-                pss.close();
+            if (topPs != null) {
+                topPs.close();
             }
 
-            if (rss != null) {
-                rss.close();
+            if (topRs != null) {
+                topRs.close();
             }
-            pss = conn.createStatement();            
-            rss = pss.executeQuery(topSql);
-            while (rss.next()) {
-                String contentID = rss.getString("CONTENT_ID"); // 컨텐츠아이디
-                String version = rss.getString("VERSION"); // 버전
+            topPs = conn.createStatement();            
+            topRs = topPs.executeQuery(topSql);
+            while (topRs.next()) {
+                String contentID = topRs.getString("CONTENT_ID"); // 컨텐츠아이디
+                String version = topRs.getString("VERSION"); // 버전
                 HashMap map = new HashMap();
-                map.put("CONTENT_ID", (rss.getString("CONTENT_ID") != null) ? rss.getString("CONTENT_ID") : "");
-                map.put("CATEGORY_ID", (rss.getString("CATEGORY_ID") != null) ? rss.getString("CATEGORY_ID") : "");
-                map.put("VERSION", (rss.getString("VERSION") != null) ? rss.getString("VERSION") : "");
-                map.put("CREATE_DATE", (rss.getString("CREATE_DATE") != null) ? rss.getString("CREATE_DATE") : "");
-                map.put("UPDATE_DATE", (rss.getString("UPDATE_DATE") != null) ? rss.getString("UPDATE_DATE") : "");
-                map.put("UPDATE_USER", (rss.getString("UNAME") != null) ? rss.getString("UNAME") : "");
-                map.put("DESCRIPTION", (rss.getString("DESCRIPTION") != null) ? rss.getString("DESCRIPTION") : "");
-                map.put("NAME", (rss.getString("NAME") != null) ? rss.getString("NAME") : "");
-                map.put("COUNT", (rss.getString("COUNT") != null) ? rss.getString("COUNT") : "");
+                map.put("CONTENT_ID", (topRs.getString("CONTENT_ID") != null) ? topRs.getString("CONTENT_ID") : "");
+                map.put("CATEGORY_ID", (topRs.getString("CATEGORY_ID") != null) ? topRs.getString("CATEGORY_ID") : "");
+                map.put("VERSION", (topRs.getString("VERSION") != null) ? topRs.getString("VERSION") : "");
+                map.put("CREATE_DATE", (topRs.getString("CREATE_DATE") != null) ? topRs.getString("CREATE_DATE") : "");
+                map.put("UPDATE_DATE", (topRs.getString("UPDATE_DATE") != null) ? topRs.getString("UPDATE_DATE") : "");
+                map.put("UPDATE_USER", (topRs.getString("UNAME") != null) ? topRs.getString("UNAME") : "");
+                map.put("DESCRIPTION", (topRs.getString("DESCRIPTION") != null) ? topRs.getString("DESCRIPTION") : "");
+                map.put("NAME", (topRs.getString("NAME") != null) ? topRs.getString("NAME") : "");
+                map.put("COUNT", (topRs.getString("COUNT") != null) ? topRs.getString("COUNT") : "");
                 map.put("ONTOP", "Y");
                 topContentMap.put(contentID, map);
                 topContentList.add(contentID);
                 
                 // 컨텐츠 확장 쿼리
-                if (ps2 != null)
-                    ps2.close();
+                if (extensionPs != null)
+                    extensionPs.close();
                 if (extensionRs != null)
                     extensionRs.close();
-                ps2 = conn.createStatement();
-                extensionRs = ps2.executeQuery(" SELECT * FROM WCM_CONTENT_EXTENSION WHERE CONTENT_ID = " + contentID);
+                extensionPs = conn.createStatement();
+                extensionRs = extensionPs.executeQuery(" SELECT * FROM WCM_CONTENT_EXTENSION WHERE CONTENT_ID = " + contentID);
                 // 컨텐츠 속성 입력
                 while (extensionRs.next()) {
                     String attr = extensionRs.getString("ATTRIBUTE");
@@ -303,12 +303,12 @@ public class ListPageGenerator extends ListPageController {
                     } 
                 }
 
-                if (ps3 != null)
-                    ps3.close();
+                if (filePs != null)
+                    filePs.close();
                 if (fileRs != null)
                     fileRs.close();
-                ps3 = conn.createStatement();
-                fileRs = ps3.executeQuery(" SELECT * FROM WCM_ATTACH_FILE WHERE DATA_ID = " + contentID + " AND VERSION=" + version);
+                filePs = conn.createStatement();
+                fileRs = filePs.executeQuery(" SELECT * FROM WCM_ATTACH_FILE WHERE DATA_ID = " + contentID + " AND VERSION=" + version);
                 // 컨텐츠 속성 입력
                 while (fileRs.next()) {
                     String bpParamName = fileRs.getString("ENTRY_PARAM_NAME");			
@@ -363,10 +363,10 @@ public class ListPageGenerator extends ListPageController {
             String sql = "";
             if(sort != null && sort.equals("USER_QUERY")) {
                 	if(condition != null && !condition.equals("")){
-                		String[] str = condition.split(new String(new byte[]{(byte) 27}));                    
-	                    if(str != null){
-		    		        mpCondition = str[0];
-		    		        meCondition = str[1];
+                		String[] conditionParts = condition.split(new String(new byte[]{(byte) 27}));                    
+	                    if(conditionParts != null){
+		    		        mpCondition = conditionParts[0];
+		    		        meCondition = conditionParts[1];
 	                    }
 		            }
                 	sql = meCondition;
@@ -384,12 +384,12 @@ public class ListPageGenerator extends ListPageController {
             }else{
         		// 원본 컨디션 : 1째 리스트 2째 확장               
     		    if(condition != null && !condition.equals("")) {
-                    String[] str = condition.split(new String(new byte[]{(byte) 27}));                    
-                    if(str != null && (str.length == 1 || str.length == 2) && !str[0].trim().equals("")){
-	                    mpCondition = " AND " + str[0];
+                    String[] conditionParts = condition.split(new String(new byte[]{(byte) 27}));                    
+                    if(conditionParts != null && (conditionParts.length == 1 || conditionParts.length == 2) && !conditionParts[0].trim().equals("")){
+	                    mpCondition = " AND " + conditionParts[0];
 	    		    }
-	                if(str != null && str.length == 2){
-	                    meCondition = "WHERE ( " +str[1]+ " )";
+	                if(conditionParts != null && conditionParts.length == 2){
+	                    meCondition = "WHERE ( " +conditionParts[1]+ " )";
 	                }
     		    }	
 	            // 전체 카운트 쿼리 작성
@@ -541,12 +541,12 @@ public class ListPageGenerator extends ListPageController {
                 contentList.add(contentID);
                 
                 // 컨텐츠 확장 쿼리
-                if (ps2 != null)
-                    ps2.close();
+                if (extensionPs != null)
+                    extensionPs.close();
                 if (extensionRs != null)
                     extensionRs.close();
-                ps2 = conn.createStatement();
-                extensionRs = ps2.executeQuery(" SELECT * FROM WCM_CONTENT_EXTENSION WHERE CONTENT_ID = " + contentID);
+                extensionPs = conn.createStatement();
+                extensionRs = extensionPs.executeQuery(" SELECT * FROM WCM_CONTENT_EXTENSION WHERE CONTENT_ID = " + contentID);
                 // 컨텐츠 속성 입력
                 while (extensionRs.next()) {
                     String attr = extensionRs.getString("ATTRIBUTE");
@@ -561,10 +561,10 @@ public class ListPageGenerator extends ListPageController {
                     } 
                 }
 
-                if (ps3 != null) ps3.close();
+                if (filePs != null) filePs.close();
                 if (fileRs  != null)  fileRs.close();
-                ps3 = conn.createStatement();
-                fileRs = ps3.executeQuery(" SELECT * FROM WCM_ATTACH_FILE WHERE DATA_ID = " + contentID + " AND VERSION=" + version);
+                filePs = conn.createStatement();
+                fileRs = filePs.executeQuery(" SELECT * FROM WCM_ATTACH_FILE WHERE DATA_ID = " + contentID + " AND VERSION=" + version);
                 // 컨텐츠 속성 입력
                 while (fileRs.next()) {
                     String bpParamName = fileRs.getString("ENTRY_PARAM_NAME");			
@@ -630,17 +630,17 @@ public class ListPageGenerator extends ListPageController {
         }finally {
         	
         	try {
-                if (pss != null) {
-                	pss.close();
-                    pss = null;
+                if (topPs != null) {
+                	topPs.close();
+                    topPs = null;
                 }
             } catch (Exception e) {
             }
 			
         	try {
-                if (rss != null) {
-                	rss.close();
-                    rss = null;
+                if (topRs != null) {
+                	topRs.close();
+                    topRs = null;
                 }
             } catch (Exception e) {
             }
@@ -670,9 +670,9 @@ public class ListPageGenerator extends ListPageController {
             }
             
             try {
-                if (ps2 != null) {
-                    ps2.close();
-                    ps2 = null;
+                if (extensionPs != null) {
+                    extensionPs.close();
+                    extensionPs = null;
                 }
             } catch (Exception e) {
             }
@@ -686,9 +686,9 @@ public class ListPageGenerator extends ListPageController {
             }
             
             try {
-                if (ps3 != null) {
-                	ps3.close();
-                    ps3 = null;
+                if (filePs != null) {
+                	filePs.close();
+                    filePs = null;
                 }
             } catch (Exception e) {
             }
@@ -724,18 +724,18 @@ public class ListPageGenerator extends ListPageController {
             }
             // 원본 컨디션 : 1째 리스트 2째 확장
             if(condition != null && !condition.equals("")) {
-                String[] str = condition.split(new String(new byte[]{(byte) 27}));
+                String[] conditionParts = condition.split(new String(new byte[]{(byte) 27}));
                 if(sort != null && sort.equals("USER_QUERY")) {
-                	if(str != null){
-	                    mpCondition = str[0];
-	                    meCondition = str[1];
+                	if(conditionParts != null){
+	                    mpCondition = conditionParts[0];
+	                    meCondition = conditionParts[1];
                 	}
                 }else{
-                	if(str != null && (str.length == 1 || str.length == 2) && !str[0].trim().equals("")){
-                		mpCondition = " AND " + str[0];
+                	if(conditionParts != null && (conditionParts.length == 1 || conditionParts.length == 2) && !conditionParts[0].trim().equals("")){
+                		mpCondition = " AND " + conditionParts[0];
                 	}
-	                if(str != null && str.length == 2){
-	                    meCondition = "WHERE ( "+ str[1] +" )";
+	                if(conditionParts != null && conditionParts.length == 2){
+	                    meCondition = "WHERE ( "+ conditionParts[1] +" )";
                 	}
                 }
             }
@@ -761,7 +761,7 @@ public class ListPageGenerator extends ListPageController {
             // 페이징 컨텐츠 적용
 
             // 페이징 쿼리 작성
-            StringBuffer tempSql = new StringBuffer();
+            StringBuffer countSql = new StringBuffer();
            // 전체 카운트를 구한다.
           String sql = "";
           
@@ -782,16 +782,16 @@ public class ListPageGenerator extends ListPageController {
         	  	sql = StringManager.replace(sql, "@hakbu", hakbu);
         	  	sql = StringManager.replace(sql, "@SELECT", StringManager.replace(selectCondi, "'", "''"));
           }else{
-              tempSql.append("\tSELECT COUNT(C.CONTENT_ID) CNT ");
-              tempSql.append(" FROM  WCM_USER U, WCM_CONTENT C RIGHT OUTER JOIN  ");
-              tempSql.append("\t\t( SELECT DISTINCT CONTENT_ID FROM WCM_CONTENT_EXTENSION ");
-              tempSql.append(meCondition);
-              tempSql.append("\t\t\t ) B ");
-              tempSql.append("\t    ON C.CONTENT_ID = B.CONTENT_ID ");
-              tempSql.append("\t\tWHERE U.USER_ID = C.CREATE_USER_ID AND C.STATUS = 'A' AND C.CATEGORY_ID= "+categoryID+"");
-              tempSql.append(notInCondition);
-              tempSql.append("\t\tAND C.CONTENT_STATE = 'ACTIVE' ").append(mpCondition).append(userCondition);
-              sql = tempSql.toString();
+              countSql.append("\tSELECT COUNT(C.CONTENT_ID) CNT ");
+              countSql.append(" FROM  WCM_USER U, WCM_CONTENT C RIGHT OUTER JOIN  ");
+              countSql.append("\t\t( SELECT DISTINCT CONTENT_ID FROM WCM_CONTENT_EXTENSION ");
+              countSql.append(meCondition);
+              countSql.append("\t\t\t ) B ");
+              countSql.append("\t    ON C.CONTENT_ID = B.CONTENT_ID ");
+              countSql.append("\t\tWHERE U.USER_ID = C.CREATE_USER_ID AND C.STATUS = 'A' AND C.CATEGORY_ID= "+categoryID+"");
+              countSql.append(notInCondition);
+              countSql.append("\t\tAND C.CONTENT_STATE = 'ACTIVE' ").append(mpCondition).append(userCondition);
+              sql = countSql.toString();
           }
               int totalCount = 0;
             // 컨텐츠 리스트 쿼리
