@@ -600,8 +600,6 @@ public class BoardHtmlListController extends ElletiaController {
 	public long deploy(String userID, String communityID, String htmlListID) {
 
 		// define local veriables
-		long   	liResult   	= 0L;
-		
 		String	name		= null;			// 이름
 				
 		// Key Query Set
@@ -691,9 +689,7 @@ public class BoardHtmlListController extends ElletiaController {
 		
 		//배포를 요청한다. 
 		DeployManager dm = new DeployManager();
-		liResult = dm.action(9, param);
-		
-		return liResult;
+		return dm.action(9, param);
 	}
 	
 	
@@ -725,7 +721,6 @@ public class BoardHtmlListController extends ElletiaController {
 		RowSet	rowset			= null;
 		Hashtable params = new Hashtable();
 		ArrayList list			= new ArrayList();
-		String	cntStr			= "";
 
 		// Make Parameter List
 		list.add(communityID);
@@ -735,15 +730,13 @@ public class BoardHtmlListController extends ElletiaController {
         
 		if (rowset == null || rowset.size() == 0) return(0);
 		else { 
-			cntStr = rowset.getRow(0).getString("CNT");
-			return Integer.parseInt(cntStr);
+			return Integer.parseInt(rowset.getRow(0).getString("CNT"));
 		}
 	}
 
 	
 	public RowSet selectCurpageHtmlList(Hashtable params) {	
 		
-		RowSet rowset = null;			
 		String curpage 		= (String)params.get("CURPAGE");	// 현페이지
 		String perpage 		= (String)params.get("PERPAGE");	// 한 페이지당 출력 데이타 수
 		String total		= (String)params.get("TOTAL_COUNT");	// 전체 값
@@ -751,8 +744,6 @@ public class BoardHtmlListController extends ElletiaController {
 		
     	int beginNum	= 0;
     	int endNum		= 0;
-    	int newBeginNum	= 0;
-    	int newEndNum	= 0;    	
     	int totalNum	= 0;
 
     	// 시작, 끝 값 설정    	
@@ -761,10 +752,8 @@ public class BoardHtmlListController extends ElletiaController {
     	totalNum = Integer.parseInt(total);    	
     	
     	if( beginNum>totalNum ){
-    		newBeginNum	= 0;
-    		newEndNum = Integer.parseInt(perpage);
-    		beginNum   = newBeginNum;
-    		endNum     = newEndNum;
+    		beginNum   = 0;
+    		endNum     = Integer.parseInt(perpage);
     	}
 		
     	// Make Prepare Statement
@@ -776,22 +765,14 @@ public class BoardHtmlListController extends ElletiaController {
 		list.add(String.valueOf(endNum));
 		params.put("PARAM", list);
 		// Command SELECT SELECT_BOARD_HTML_LIST
-		rowset = (RowSet)Request.request(Request.QUERY, "SELECT_BOARD_HTML_LIST", params);
-
-		// return
-		return rowset;
+		return (RowSet)Request.request(Request.QUERY, "SELECT_BOARD_HTML_LIST", params);
 	}
 	
 	
 	public RowSet selectList(Hashtable params){
 		
-		RowSet rowset = null;
-		
 		// Command SELECT SELECT_BOARD_HTML_LIST_ALL
-		rowset = (RowSet)Request.request(Request.QUERY, "SELECT_BOARD_HTML_LIST_ALL", params);
-
-		// return
-		return rowset;
+		return (RowSet)Request.request(Request.QUERY, "SELECT_BOARD_HTML_LIST_ALL", params);
 
 	}	
 }
