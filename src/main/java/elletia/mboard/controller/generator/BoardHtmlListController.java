@@ -198,8 +198,8 @@ public class BoardHtmlListController extends ElletiaController {
 			for(int i=0; i<nnotifyCnt+nlistCnt; i++){
 
 			    Row row = null;
-			    Element child2 = null;
-			    Text text2 = null;
+			    Element fieldElement = null;
+			    Text fieldText = null;
 			    String field = null;
 			    
 			    if(i<nnotifyCnt){
@@ -209,8 +209,8 @@ public class BoardHtmlListController extends ElletiaController {
 			    }
             
 				// LIST
-				Element child1 = m_document.createElement("LIST");
-		    	root.appendChild(child1);
+				Element listElement = m_document.createElement("LIST");
+		    	root.appendChild(listElement);
 		    	
 				// NOTIFY
 				if(i<nnotifyCnt){
@@ -218,42 +218,42 @@ public class BoardHtmlListController extends ElletiaController {
 				}else{
 				    field = "NO";
 				}					
-				child2 = m_document.createElement("NOTIFY");
-				child2.setAttribute("name", "공지");
-		    	child1.appendChild(child2);
-		    	text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);
+				fieldElement = m_document.createElement("NOTIFY");
+				fieldElement.setAttribute("name", "공지");
+		    	listElement.appendChild(fieldElement);
+		    	fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);
 							
 		    	// BOARD_ID
 		    	if(communityID.indexOf("P")>-1){
 		    	    field = row.getString("PHOTO_ID");
 		    	    if(field==null) { field = "";}
-		    	    child2 = m_document.createElement("BOARD_ID");
-					child2.setAttribute("name", "BOARD ID");
-			    	child1.appendChild(child2);
-			    	text2 = m_document.createTextNode(field);
-					child2.appendChild(text2);	
+		    	    fieldElement = m_document.createElement("BOARD_ID");
+					fieldElement.setAttribute("name", "BOARD ID");
+			    	listElement.appendChild(fieldElement);
+			    	fieldText = m_document.createTextNode(field);
+					fieldElement.appendChild(fieldText);	
 		    	}else{
 		    	    field = row.getString("BOARD_ID");
 		    	    if( field == null ) {
 		    	        field = "";
 		    	    }
-		    	    child2 = m_document.createElement("BOARD_ID");
-					child2.setAttribute("name", "BOARD ID");
-			    	child1.appendChild(child2);
-			    	text2 = m_document.createTextNode(field);
-					child2.appendChild(text2);	
+		    	    fieldElement = m_document.createElement("BOARD_ID");
+					fieldElement.setAttribute("name", "BOARD ID");
+			    	listElement.appendChild(fieldElement);
+			    	fieldText = m_document.createTextNode(field);
+					fieldElement.appendChild(fieldText);	
 		    	}
 		    	// THUMNAIL_IMG
 		    	field = row.getString("thumnail");
 		    	if( field == null ) {
 		    	    field = "";
 		    	}
-		    	child2 = m_document.createElement("THUMNAIL_IMG");
-				child2.setAttribute("name", "썸네일");
-		    	child1.appendChild(child2);
-		    	text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);	
+		    	fieldElement = m_document.createElement("THUMNAIL_IMG");
+				fieldElement.setAttribute("name", "썸네일");
+		    	listElement.appendChild(fieldElement);
+		    	fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);	
 				
 				// TITLE
 				field = row.getString("TITLE");
@@ -266,11 +266,11 @@ public class BoardHtmlListController extends ElletiaController {
 				    field = StringManager.replace(field,"&quot;","\"");
 				    field = StringManager.replace(field,"&gt;",">");						    
 				}
-				child2 = m_document.createElement("TITLE");
-				child2.setAttribute("name", "제목");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);
+				fieldElement = m_document.createElement("TITLE");
+				fieldElement.setAttribute("name", "제목");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);
 				
 				// CONTENTS_HTML
 				field = StringManager.nvlnull(row.getString("CONTENTS"));
@@ -278,18 +278,18 @@ public class BoardHtmlListController extends ElletiaController {
 				field = StringManager.replace(field,"&quot;","\"");
 				field = StringManager.replace(field,"&gt;",">");	
 				field = StringManager.replace(field,"&nbsp;"," ");
-				child2 = m_document.createElement("CONTENTS_HTML");
-				child2.setAttribute("name", "내용HTML");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);				
+				fieldElement = m_document.createElement("CONTENTS_HTML");
+				fieldElement.setAttribute("name", "내용HTML");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);				
 				// CONTENTS
 				field = StringManager.RemoveTag(field);
-				child2 = m_document.createElement("CONTENTS");
-				child2.setAttribute("name", "내용");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);								
+				fieldElement = m_document.createElement("CONTENTS");
+				fieldElement.setAttribute("name", "내용");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);								
 				// NEW_SIGN
 				field = row.getString("date_check");
 				
@@ -301,220 +301,220 @@ public class BoardHtmlListController extends ElletiaController {
 				    field = StringManager.replace(field,"&quot;","\"");
 				    field = StringManager.replace(field,"&gt;",">");						    
 				}
-				child2 = m_document.createElement("NEW_SIGN");
-				child2.setAttribute("name", "NEW");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);				
+				fieldElement = m_document.createElement("NEW_SIGN");
+				fieldElement.setAttribute("name", "NEW");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);				
 
 				// CREATE_DATE
 				field = row.getString("CREATE_DATE");
 				if( field == null ) {
 					field = "";
 				}
-				child2 = m_document.createElement("CREATE_DATE");
-				child2.setAttribute("name", "생성일");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);				
+				fieldElement = m_document.createElement("CREATE_DATE");
+				fieldElement.setAttribute("name", "생성일");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);				
 
 				// CREATE_DATE_MOD
 				field = row.getString("CREATE_DATE_MOD");
 				if( field == null ) {
 					field = "";
 				}
-				child2 = m_document.createElement("CREATE_DATE_MOD");
-				child2.setAttribute("name", "게시시작일");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);				
+				fieldElement = m_document.createElement("CREATE_DATE_MOD");
+				fieldElement.setAttribute("name", "게시시작일");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);				
 				
 				// UPDATE_DATE
 				field = row.getString("UPDATE_DATE");
 				if( field == null ) {
 					field = "";
 				}
-				child2 = m_document.createElement("UPDATE_DATE");
-				child2.setAttribute("name", "수정일");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);				
+				fieldElement = m_document.createElement("UPDATE_DATE");
+				fieldElement.setAttribute("name", "수정일");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);				
 
 				// KOR_NAME
 				field = row.getString("KOR_NAME");
 				if( field == null ) {
 					field = "";
 				}
-				child2 = m_document.createElement("KOR_NAME");
-				child2.setAttribute("name", "작성자");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);				
+				fieldElement = m_document.createElement("KOR_NAME");
+				fieldElement.setAttribute("name", "작성자");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);				
 
 				// POSITION
 				field = row.getString("POSITION");
 				if( field == null ) {
 					field = "";
 				}
-				child2 = m_document.createElement("POSITION");
-				child2.setAttribute("name", "부서");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);				
+				fieldElement = m_document.createElement("POSITION");
+				fieldElement.setAttribute("name", "부서");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);				
 
 				// ORGAN
 				field = row.getString("ORGAN");
 				if( field == null ) {
 					field = "";
 				}
-				child2 = m_document.createElement("ORGAN");
-				child2.setAttribute("name", "담당기관");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);				
+				fieldElement = m_document.createElement("ORGAN");
+				fieldElement.setAttribute("name", "담당기관");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);				
 
 				// ETC_1
 				field = row.getString("ETC_1");
 				if( field == null ) {
 					field = "";
 				}
-				child2 = m_document.createElement("ETC_1");
-				child2.setAttribute("name", "기타항목1");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);				
+				fieldElement = m_document.createElement("ETC_1");
+				fieldElement.setAttribute("name", "기타항목1");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);				
 
 				// ETC_2
 				field = row.getString("ETC_2");
 				if( field == null ) {
 					field = "";
 				}
-				child2 = m_document.createElement("ETC_2");
-				child2.setAttribute("name", "기타항목2");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);				
+				fieldElement = m_document.createElement("ETC_2");
+				fieldElement.setAttribute("name", "기타항목2");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);				
 
 				// ETC_3
 				field = row.getString("ETC_3");
 				if( field == null ) {
 					field = "";
 				}
-				child2 = m_document.createElement("ETC_3");
-				child2.setAttribute("name", "기타항목3");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);				
+				fieldElement = m_document.createElement("ETC_3");
+				fieldElement.setAttribute("name", "기타항목3");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);				
 
 				// ETC_4
 				field = row.getString("ETC_4");
 				if( field == null ) {
 					field = "";
 				}
-				child2 = m_document.createElement("ETC_4");
-				child2.setAttribute("name", "기타항목4");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);		
+				fieldElement = m_document.createElement("ETC_4");
+				fieldElement.setAttribute("name", "기타항목4");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);		
 				
 				// ETC_5
 				field = row.getString("ETC_5");
 				if( field == null ) {
 					field = "";
 				}
-				child2 = m_document.createElement("ETC_5");
-				child2.setAttribute("name", "기타항목5");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);				
+				fieldElement = m_document.createElement("ETC_5");
+				fieldElement.setAttribute("name", "기타항목5");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);				
 
 				// ETC_6
 				field = row.getString("ETC_6");
 				if( field == null ) {
 					field = "";
 				}
-				child2 = m_document.createElement("ETC_6");
-				child2.setAttribute("name", "기타항목6");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);				
+				fieldElement = m_document.createElement("ETC_6");
+				fieldElement.setAttribute("name", "기타항목6");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);				
 
 				// ETC_7
 				field = row.getString("ETC_7");
 				if( field == null ) {
 					field = "";
 				}
-				child2 = m_document.createElement("ETC_7");
-				child2.setAttribute("name", "기타항목7");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);				
+				fieldElement = m_document.createElement("ETC_7");
+				fieldElement.setAttribute("name", "기타항목7");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);				
 
 				// ETC_8
 				field = row.getString("ETC_8");
 				if( field == null ) {
 					field = "";
 				}
-				child2 = m_document.createElement("ETC_8");
-				child2.setAttribute("name", "기타항목8");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);
+				fieldElement = m_document.createElement("ETC_8");
+				fieldElement.setAttribute("name", "기타항목8");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);
 
 				// ETC_9
 				field = row.getString("ETC_9");
 				if( field == null ) {
 					field = "";
 				}
-				child2 = m_document.createElement("ETC_9");
-				child2.setAttribute("name", "기타항목9");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);				
+				fieldElement = m_document.createElement("ETC_9");
+				fieldElement.setAttribute("name", "기타항목9");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);				
 
 				// ETC_10
 				field = row.getString("ETC_10");
 				if( field == null ) {
 					field = "";
 				}
-				child2 = m_document.createElement("ETC_10");
-				child2.setAttribute("name", "기타항목10");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);				
+				fieldElement = m_document.createElement("ETC_10");
+				fieldElement.setAttribute("name", "기타항목10");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);				
 
 				// ETC_11
 				field = row.getString("ETC_11");
 				if( field == null ) {
 					field = "";
 				}
-				child2 = m_document.createElement("ETC_11");
-				child2.setAttribute("name", "기타항목11");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);				
+				fieldElement = m_document.createElement("ETC_11");
+				fieldElement.setAttribute("name", "기타항목11");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);				
 
 				// ETC_12
 				field = row.getString("ETC_12");
 				if( field == null ) {
 					field = "";
 				}
-				child2 = m_document.createElement("ETC_12");
-				child2.setAttribute("name", "기타항목12");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);				
+				fieldElement = m_document.createElement("ETC_12");
+				fieldElement.setAttribute("name", "기타항목12");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);				
 
 				// LINK_URL
 				field = row.getString("LINK_URL");
 				if( field == null ) {
 					field = "";
 				}
-				child2 = m_document.createElement("LINK_URL");
-				child2.setAttribute("name", "링크경로");
-				child1.appendChild(child2);
-				text2 = m_document.createTextNode(field);
-				child2.appendChild(text2);				
+				fieldElement = m_document.createElement("LINK_URL");
+				fieldElement.setAttribute("name", "링크경로");
+				listElement.appendChild(fieldElement);
+				fieldText = m_document.createTextNode(field);
+				fieldElement.appendChild(fieldText);				
 		    }
 
         } 
