@@ -112,8 +112,8 @@ public class PhotoController extends MboardController {
 
 				String sSearchType = (String)htPList.get("SEARCH_TYPE");
 				String sSearchWord = (String)htPList.get("SEARCH_WORD");
-				String nBranchID = StringManager.nvlnull((String)htPList.get("BRANCH_ID"));
-				String nBranchChildID = StringManager.nvlnull((String)htPList.get("BRANCH_CHILD_ID"));
+				String branchID = StringManager.nvlnull((String)htPList.get("BRANCH_ID"));
+				String branchChildID = StringManager.nvlnull((String)htPList.get("BRANCH_CHILD_ID"));
 				String sListStartDate = StringManager.nvlnull((String)htPList.remove("LIST_START_DATE"));
 				String sListEndDate = StringManager.nvlnull((String)htPList.remove("LIST_END_DATE"));
 
@@ -137,22 +137,22 @@ public class PhotoController extends MboardController {
 				}
 
 				if (!"".equals(sListStartDate)&&!"".equals(sListEndDate)) {
-					String detail = (String)replace.get("$CONDITION");
-					detail += " AND START_DATE BETWEEN ? AND ? ";
-					replace.put("$CONDITION",detail);
+					String condition = (String)replace.get("$CONDITION");
+					condition += " AND START_DATE BETWEEN ? AND ? ";
+					replace.put("$CONDITION",condition);
 					list.add(sListStartDate+"0000");
 					list.add(sListEndDate+"2359");
 				}
 
-				if(!"".equals(nBranchID) && "".equals(nBranchChildID) ) {
+				if(!"".equals(branchID) && "".equals(branchChildID) ) {
 					conditionData = " AND DBSTS IN ( "+htPList.get("DBSTS") +" ) AND BRANCH_ID = ? ";
 					replace.put("$BRANCH",conditionData);
-					list.add(nBranchID);
-				}else if(!"".equals(nBranchID) && !"".equals(nBranchChildID) ) {
+					list.add(branchID);
+				}else if(!"".equals(branchID) && !"".equals(branchChildID) ) {
 					conditionData = " AND DBSTS IN ( "+htPList.get("DBSTS") +" ) AND BRANCH_ID = ? AND BRANCH_CHILD_ID = ? ";
 					replace.put("$BRANCH",conditionData);
-					list.add(nBranchID);
-					list.add(nBranchChildID);
+					list.add(branchID);
+					list.add(branchChildID);
 				}else {
 					conditionData = " AND DBSTS IN ( "+htPList.get("DBSTS") +" ) ";
 					replace.put("$BRANCH",conditionData);
