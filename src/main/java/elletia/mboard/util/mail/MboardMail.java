@@ -137,7 +137,7 @@ public class MboardMail  {
      * @see			elletia.mboard.util.mail.MboardMailException
      */
     private InternetAddress[] getRecipients() throws MboardMailException{
-        InternetAddress[]	cc	= (InternetAddress[])null;
+        InternetAddress[]	cc	= null;
         // trim runs outside the try blocks, so a null from getValue escapes as a
         // NullPointerException, which init wraps in MboardMailException.
         String				flag= getValue("elletia.mail.cc.flag").trim();
