@@ -273,8 +273,7 @@ public class MboardMail  {
      */
     public void setFrom(String address) throws MboardMailException {
         try{
-            InternetAddress user = new InternetAddress(address);
-            m_message.setFrom(user);
+            m_message.setFrom(new InternetAddress(address));
         }catch(AddressException e){
             throw new MboardMailException(e.getMessage());
         }catch(MessagingException e){
@@ -293,8 +292,7 @@ public class MboardMail  {
      */
     public void setFrom(String address, String personal) throws MboardMailException {
         try{
-            InternetAddress user = new InternetAddress(address, personal);
-            m_message.setFrom(user);
+            m_message.setFrom(new InternetAddress(address, personal));
         }catch(UnsupportedEncodingException e){
             String msg = "[UnsupportedEncodingException] tonghapMail.setFrom(String "+address+", String "+personal+")\n--> "; 
             throw new MboardMailException(msg+e.getMessage());
