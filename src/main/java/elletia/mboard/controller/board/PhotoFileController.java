@@ -54,9 +54,8 @@ public class PhotoFileController extends MboardController {
 	 */
 	public String getSeq(){
 		String seq = "0";
-		Hashtable replace = null;
 		Hashtable params = new Hashtable();
-		replace = new Hashtable();
+		Hashtable replace = new Hashtable();
 		ArrayList list = new ArrayList();
 		replace.put("$TABLE_NAME", this.photoFileTableName);
 		replace.put("$COLUM_NAME", "photo_file_id");

@@ -773,9 +773,7 @@ public class BoardTemplateController extends ElletiaController{
         String idList[] = (String[]) data.get("ID_LIST");
 
         try {
-            Hashtable requestParams = null;
-
-            requestParams = new Hashtable();
+            Hashtable requestParams = new Hashtable();
             
             // delete assigned presentation
             for (int i = 0; i < idList.length; i++) {
