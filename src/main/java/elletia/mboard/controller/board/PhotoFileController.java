@@ -79,14 +79,14 @@ public class PhotoFileController extends MboardController {
 	 * @return 저장 처리 성공 여부 반환 
 	 */
 	public boolean insertPhotoFile(Hashtable params, String communityKey) {
-		boolean rtn = false;
+		boolean result = false;
 
 		try {
 			params.put("_TABLE", this.photoFileTableName);
 			String seq = getSeq();
 			params.put("PHOTO_FILE_ID", seq);
 			
-			rtn = true;
+			result = true;
 			boolean ftpResult = true;
 			
 			if(useFTPCheck()){
@@ -158,7 +158,7 @@ public class PhotoFileController extends MboardController {
 					}
 				}
 
-				rtn = ftpResult;
+				result = ftpResult;
 				//성공적으로 업로드 하였을 경우, DB에 insert하고, 로컬 서버에 업로드 된 원본 파일 삭제
 				if(ftpResult){
 					params.put("SERVER_PATH", uploadHomeDir+communityID+"/");
@@ -175,10 +175,10 @@ public class PhotoFileController extends MboardController {
 
 			}
 		} catch (Exception e) {
-			rtn = false;
+			result = false;
 			log("PhotoFileController.insertPhotoFile Exception : " + e);
 		}
-		return rtn;
+		return result;
 	}
 	
 	/**
@@ -186,12 +186,12 @@ public class PhotoFileController extends MboardController {
 	 * @return boolean
 	 */
 	public boolean useFTPCheck(){
-		boolean rtv = false;
+		boolean result = false;
 		String usingFTP = (String) Request.request(Request.SYSTEM, "PHOTO_FTP_YN", null);
 		if(usingFTP!= null && usingFTP.toUpperCase().equals("TRUE")){
-			rtv = true;
+			result = true;
 		}
-		return rtv;
+		return result;
 	}
 
 	/**
@@ -508,7 +508,7 @@ public class PhotoFileController extends MboardController {
 	public void updatePhotoCount(String photoID, String tableName){
 		Hashtable params = new Hashtable();
 		setPhotoFileTable(StringManager.replace(tableName, "_PHOTO_", "_PHOTO_FILE_"));
-		PhotoController boardController = new PhotoController();
+		PhotoController photoController = new PhotoController();
 		params.put("PHOTO_ID", photoID);
 		params.put("DBSTS", "A");
 		params.put("_TABLE", this.photoFileTableName);
@@ -517,8 +517,8 @@ public class PhotoFileController extends MboardController {
 			params.clear();
 			params.put("PHOTO_ID", photoID);
 			params.put("FILE_COUNT", rowSet.size()+"");
-			boardController.setPhotoTable(tableName);
-			boardController.updatePhoto(params);
+			photoController.setPhotoTable(tableName);
+			photoController.updatePhoto(params);
 		}
 	}
 }
