@@ -868,9 +868,9 @@ public class BoardController extends MboardController {
     /**
      * 게시물 카운트 업데이트
      * @param boardID 게시물 아이디
-     * @param flag 어떤 카운트 업데이트
+     * @param updateType 어떤 카운트 업데이트
      */
-    public void updateCount(String boardID, String flag) {
+    public void updateCount(String boardID, String updateType) {
         Hashtable replace = new Hashtable();
         Hashtable params = new Hashtable();
         ArrayList list = new ArrayList();
@@ -879,17 +879,17 @@ public class BoardController extends MboardController {
 
         replace.put("$TABLE_NAME", boardTableName);
 
-        if ("READ".equals(flag)) {
+        if ("READ".equals(updateType)) {
             replace.put("$SET", " read_cnt = read_cnt+1 ");
-        } else if ("RECMD".equals(flag)) {
+        } else if ("RECMD".equals(updateType)) {
             replace.put("$SET", " recmd_cnt = recmd_cnt+1 ");
-        } else if ("MEMO_ADD".equals(flag)) {
+        } else if ("MEMO_ADD".equals(updateType)) {
             replace.put("$SET", " memo_cnt = memo_cnt+1 ");
-        } else if ("AGREE".equals(flag)) {
+        } else if ("AGREE".equals(updateType)) {
             replace.put("$SET", " agree_cnt = agree_cnt + 1 ");
-        } else if ("DISSENSION".equals(flag)) {
+        } else if ("DISSENSION".equals(updateType)) {
             replace.put("$SET", " dissension_cnt = dissension_cnt + 1 ");
-        } else if ("MEMO_DEL".equals(flag)) {
+        } else if ("MEMO_DEL".equals(updateType)) {
             params.put("BOARD_ID", boardID);
             params.put("_TABLE", boardTableName);
 
