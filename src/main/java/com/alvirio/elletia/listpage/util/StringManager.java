@@ -75,16 +75,16 @@ public class StringManager {
 	public static String getToken(int index, String str, String token) {
 		StringTokenizer st = new StringTokenizer(str, token);
 		StringBuffer retVal = new StringBuffer("");
-		int tempIndex = 0;
+		int tokenIndex = 0;
 		
 		while (st.hasMoreTokens()) {
-			if (index == tempIndex) {
+			if (index == tokenIndex) {
 				retVal.append(st.nextToken());
 				break;
 			} else {
 				st.nextToken();
 			}
-			tempIndex++;
+			tokenIndex++;
 		}
 		if (retVal.toString().length() > 0) 
 			return retVal.toString().trim();
@@ -106,11 +106,11 @@ public class StringManager {
 		List retVal = new ArrayList();
 		StringTokenizer st = new StringTokenizer(str, token);
 		
-		int tempIndex = 0;
+		int tokenIndex = 0;
 		
 		while (st.hasMoreTokens()) {
 			retVal.add(st.nextToken());
-			tempIndex++;
+			tokenIndex++;
 		}
 		
 		return retVal;
