@@ -18,6 +18,7 @@ import elletia.web.controller.content.ContentConstants;
 import elletia.web.controller.content.ContentController;
 import elletia.web.controller.content.resource.Content;
 
+import org.w3c.tidy.Configuration;
 import org.w3c.tidy.Tidy;
 
 public class DasanEditorController extends EditorController {
@@ -490,7 +491,7 @@ public class DasanEditorController extends EditorController {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Tidy tidy = new Tidy();
     	// The bytes fed to Tidy and read back from it are UTF-8.
-    	tidy.setCharEncoding(3);
+    	tidy.setCharEncoding(Configuration.UTF8);
         tidy.setXmlOut(true);
         tidy.setSpaces(3);
         // No doctype, tidy mark or warnings are written, so the output holds only the document.

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
+import org.w3c.tidy.Configuration;
 import org.w3c.tidy.Tidy;
 
 public class StringManager {
@@ -1036,7 +1037,7 @@ public class StringManager {
       //xml의 amp문자형식과 charset을 변환하기 위한 간단한 처리작업...
       Tidy tidy = new Tidy();
       
-      tidy.setCharEncoding(3);               // UTF-8
+      tidy.setCharEncoding(Configuration.UTF8);
       tidy.setXmlOut(true);      		
       tidy.setSpaces(3);
       tidy.setDocType( "omit" );
