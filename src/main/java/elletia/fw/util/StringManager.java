@@ -138,31 +138,31 @@ public class StringManager {
 	}
 	
     
-	public static String replace(String src, String str1, String str2) {
+	public static String replace(String src, String oldString, String newString) {
 	 
-	       if(src==null || str2==null || str1==null){ return ""; }    
-				 if(src.length()==0 || str1.length()==0){ return ""; }
-				 if(src.indexOf(str1)<0){ return src; }
+	       if(src==null || newString==null || oldString==null){ return ""; }    
+				 if(src.length()==0 || oldString.length()==0){ return ""; }
+				 if(src.indexOf(oldString)<0){ return src; }
 		  
 	       StringBuffer str = new StringBuffer();
-	       String tmp = new String("");
+	       String remaining = new String("");
 	
 	       int     idx = 0;
-	       int idx_inc = str1.length();
+	       int idx_inc = oldString.length();
 	
-	       tmp = new String(src);
+	       remaining = new String(src);
 		  
-	       while((idx = tmp.indexOf(str1)) > -1) {
+	       while((idx = remaining.indexOf(oldString)) > -1) {
 	               if(idx ==0){
-	                       str.append(str2);
+	                       str.append(newString);
 	               }
 	               else{
-	                       str.append(tmp.substring(0,idx));
-	                       str.append(str2);
+	                       str.append(remaining.substring(0,idx));
+	                       str.append(newString);
 	               }
-	               tmp = new String(tmp.substring(idx + idx_inc));
+	               remaining = new String(remaining.substring(idx + idx_inc));
 	       }
-	       str.append(tmp);
+	       str.append(remaining);
 	       return(str.toString());
 	}   
 	
@@ -393,27 +393,27 @@ public class StringManager {
 		
 	public static String wrappedString(String inputStr, int cnt){
 	
-		String tmpStr = "";
+		String wrapped = "";
 		inputStr = StringManager.nvl(inputStr, "");
 		int i=0, j=0;
 	
 		while(!(i >= inputStr.length())) {
 			if(inputStr.charAt(i) == '\n') {
-				tmpStr = tmpStr.concat("<br>");
+				wrapped = wrapped.concat("<br>");
 				j = -1;
 			}else {
-				tmpStr = tmpStr.concat(String.valueOf(inputStr.charAt(i)));
+				wrapped = wrapped.concat(String.valueOf(inputStr.charAt(i)));
 			}
 			if(j == cnt -1) {
-				tmpStr = tmpStr.concat("<br>");
+				wrapped = wrapped.concat("<br>");
 				j = -1;
 			}
 			i++;
 			j++;
 		}
 
-		System.out.println(tmpStr);
-		return tmpStr; 
+		System.out.println(wrapped);
+		return wrapped; 
 	}
 	
 	public static String nvl(String src, String ret){
@@ -476,28 +476,28 @@ public class StringManager {
 	
 	public static String leftPadStr(String src, int size, String padStr){
    		
-   		String tmpValue = "";
+   		String padding = "";
    		
    		src = src.trim();
    		
    		for(int i=0; i<(size-src.length()); i++){
-   			tmpValue += padStr;
+   			padding += padStr;
    		}
    		
-   		return tmpValue + src;
+   		return padding + src;
 	}
 	
 	public static String rightPadStr(String src, int size, String padStr){
    		
-   		String tmpValue = "";
+   		String padding = "";
    		
    		src = src.trim();
    		
    		for(int i=0; i<(size-src.length()); i++){
-   			tmpValue += padStr;
+   			padding += padStr;
    		}
    		
-   		return src + tmpValue;
+   		return src + padding;
 	}
 	
 	public static String fillLeftString(String src, char fix, int len) {
