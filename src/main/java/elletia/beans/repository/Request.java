@@ -511,8 +511,8 @@ public class Request implements RequestReference {
 							if (rowSet != null && rowSet.size() > 0) {
 								path = new StringBuffer();
 								path.append(rowSet.getRow(0).getString("DOCBASE"));
-								String temp = path.toString();
-								if (!temp.endsWith("\\") && !temp.endsWith("/")) {
+								String docBase = path.toString();
+								if (!docBase.endsWith("\\") && !docBase.endsWith("/")) {
 									path.append("/");
 								}
 							}
@@ -541,12 +541,12 @@ public class Request implements RequestReference {
 			return PROPS.getProperty("SUPER_AUTHOR");
 		} else if (job.equals("SET_SUPER_ADMIN")) {
 			String password = (String) data.get("PASSWORD");
-			String list = (String) PROPS.setProperty(target, password);
+			String previousValue = (String) PROPS.setProperty(target, password);
 			try {
 				File file = new File(PROPERTY_ROOT + "/repository.properties");
 				FileOutputStream fos = new FileOutputStream(file);
 				try {
-					PROPS.store(fos, list);
+					PROPS.store(fos, previousValue);
 				} finally {
 					fos.close();
 				}
@@ -685,13 +685,13 @@ public class Request implements RequestReference {
 			return PROPS.getProperty(target);
 		} else if (job.equals("SET_TIME_INTERVAL")) {
 			String interval = (String) data.get("INTERVAL");
-			String list = (String) PROPS.setProperty(target, interval);
+			String previousValue = (String) PROPS.setProperty(target, interval);
 
 			try {
 				File file = new File(PROPERTY_ROOT + "/repository.properties");
 				FileOutputStream fos = new FileOutputStream(file);
 				try {
-					PROPS.store(fos, list);
+					PROPS.store(fos, previousValue);
 				} finally {
 					fos.close();
 				}
@@ -717,12 +717,12 @@ public class Request implements RequestReference {
 			} // end of synchronized
 		} else if (job.equals("ATTACHED_FILE_SIZE")) {// 첨부파일 사이즈 제한.
 			String size = (String) data.get("SIZE");
-			String list = (String) PROPS.setProperty(target, size);
+			String previousValue = (String) PROPS.setProperty(target, size);
 			try {
 				File file = new File(PROPERTY_ROOT + "/repository.properties");
 				FileOutputStream fos = new FileOutputStream(file);
 				try {
-					PROPS.store(fos, list);
+					PROPS.store(fos, previousValue);
 				} finally {
 					fos.close();
 				}
