@@ -821,13 +821,12 @@ public class Request implements RequestReference {
 		if (queryString == null)
 			return null;
 		StringBuffer sqlBuffer = new StringBuffer(queryString);
-		Hashtable sqlParams = params;
 		Enumeration sqlKeys = params.keys();
 
 		while (sqlKeys.hasMoreElements()) {
 			keyValue = (String) sqlKeys.nextElement();
 
-			paramValue = (String) sqlParams.get(keyValue);
+			paramValue = (String) params.get(keyValue);
 			keyLen = keyValue.length();
 
 			while ((idx = queryString.indexOf(keyValue)) != -1) {
