@@ -22,7 +22,6 @@ public class MSSQLQuery extends Query {
 	 * of parameters are the paging range and are consumed here.
 	 */
 	public static RowSet query(String query, ArrayList parameters) {
-		RowSet rs = null;
 		int paramCount = 0;
 		
 		int parameter1st=0;
@@ -94,8 +93,7 @@ public class MSSQLQuery extends Query {
 			}
 		}
 		
-		rs = SearchManager.search(search);
-		return rs;
+		return SearchManager.search(search);
 	}
 
 	/**

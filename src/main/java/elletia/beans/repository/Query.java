@@ -147,8 +147,6 @@ public class Query {
 	 */
 	protected static RowSet query(String query, ArrayList parameters, String dsName) {
 
-		RowSet rs = null;
-
 		if (query == null) {
 			return null;
 		}
@@ -168,9 +166,7 @@ public class Query {
 			}
 		}
 
-		rs = SearchManager.search(search);
-
-		return rs;
+		return SearchManager.search(search);
 	}
 
 	/**
@@ -247,8 +243,6 @@ public class Query {
 	 */
 	protected static RowSet query(String query, ArrayList parameters, Hashtable clobColumns, String dsName) {
 
-		RowSet rs = null;
-
 		if (query == null) {
 			return null;
 		}
@@ -269,9 +263,7 @@ public class Query {
 			}
 		}
 
-		rs = SearchManager.search(search);
-
-		return rs;
+		return SearchManager.search(search);
 	}
 
 	/**
@@ -299,8 +291,6 @@ public class Query {
 	 */
 	protected static RowSet query(String query, ArrayList parameters, Hashtable clobColumns, Connection conn, String dsName) {
 
-		RowSet rs = null;
-
 		if (query == null) {
 			return null;
 		}
@@ -321,9 +311,7 @@ public class Query {
 			}
 		}
 
-		rs = SearchManager.search(search, conn);
-
-		return rs;
+		return SearchManager.search(search, conn);
 	}
 	
 	public static final Object query(String queryName, ArrayList params, Properties queryList) {
