@@ -457,11 +457,8 @@ public class MSSQLQuery extends Query {
 
 			// This gives a 0-based start offset and an end row. For example, page 3 with 10 per
 			// page gives 20 and 30, which query() turns into TOP 10 after skipping 20.
-			String cpageCount = String.valueOf((cpage-1)*ppage);
-			String npageCount = String.valueOf((cpage*ppage));	
-			
-			cpage1 = cpageCount;
-			ppage1 = npageCount;
+			cpage1 = String.valueOf((cpage-1)*ppage);
+			ppage1 = String.valueOf((cpage*ppage));
 		} else if (type.equals("SEARCH_CONTENT_LIST")) {
 			// SEARCH_TYPE is removed from the caller's table, not just read, so the same table
 			// reused for a second call no longer holds it.
@@ -574,11 +571,8 @@ public class MSSQLQuery extends Query {
 				int cpage =Integer.parseInt((String) data.get("CURPAGE"));
 	         	int ppage =Integer.parseInt((String) data.get("PERPAGE"));
 
-				String cpageCount = String.valueOf((cpage-1)*ppage);
-				String npageCount = String.valueOf((cpage*ppage));
-				
-				cpage1 = cpageCount;
-				ppage1 = npageCount;
+				cpage1 = String.valueOf((cpage-1)*ppage);
+				ppage1 = String.valueOf((cpage*ppage));
 
 				if(userType != null && (userType.equals("SUPER_AUTHOR") || userType.equals("ADMIN"))){
 					sql = "SELECT TOP @@  C.*, U.NAME USER_NAME, CA.FULL_PATH FULL_PATH, S.NAME SITE_NAME , L.DATA_ID LOCK_ID "
@@ -662,11 +656,8 @@ public class MSSQLQuery extends Query {
 					int cpage =Integer.parseInt((String) data.get("CURPAGE"));
 		         	int ppageInt =Integer.parseInt(ppage);
 					
-					String cpageCount = String.valueOf((cpage-1)*ppageInt);
-					String npageCount = String.valueOf((cpage*ppageInt));
-
-					cpage1 = cpageCount;
-					ppage1 = npageCount;
+					cpage1 = String.valueOf((cpage-1)*ppageInt);
+					ppage1 = String.valueOf((cpage*ppageInt));
 
 					sql = "SELECT TOP @@  V.DATA_ID, V.VERSION, C.NAME CONTENT_NAME, C.DESCRIPTION,  "
 						+" U.NAME USER_NAME, V.CREATE_DATE UPDATE_DATE, V.COMMENTS, "

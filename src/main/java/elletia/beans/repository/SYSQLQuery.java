@@ -427,10 +427,8 @@ public class SYSQLQuery  extends Query
 		                               	" WHERE C.UPDATE_DATE > ' ' AND C.CATEGORY_ID = CONVERT(INT, ?) "+splitSql+
 		                               	" AND C.STATUS='A' "+orderByClause;
 		        }
-				String cpageCount =String.valueOf((cpage-1)*ppage+1);
-    			String npageCount = String.valueOf((cpage)*ppage);
-    			cpage1=cpageCount;
-    			ppage1=npageCount;
+				cpage1=String.valueOf((cpage-1)*ppage+1);
+    			ppage1=String.valueOf((cpage)*ppage);
 		}else if(type.equals("SEARCH_CONTENT_LIST")){
 
 			String searchType = (String)data.remove("SEARCH_TYPE");
@@ -532,10 +530,8 @@ public class SYSQLQuery  extends Query
 				int cpage = Integer.parseInt((String)data.get("CURPAGE"));
 				int ppage = Integer.parseInt((String)data.get("PERPAGE"));
 
-				String cpageCount =String.valueOf((cpage-1)*ppage+1);
-				String npageCount = String.valueOf((cpage)*ppage);
-				cpage1=cpageCount;
-				ppage1=npageCount;
+				cpage1=String.valueOf((cpage-1)*ppage+1);
+				ppage1=String.valueOf((cpage)*ppage);
 
 				if(userType!=null && (userType.equals("SUPER_AUTHOR") || userType.equals("ADMIN"))){
 				  sql = "SELECT TOP @@  C.*, U.NAME USER_NAME, CA.FULL_PATH FULL_PATH, S.NAME SITE_NAME , L.DATA_ID LOCK_ID "+
@@ -605,10 +601,8 @@ public class SYSQLQuery  extends Query
 					int cpage = Integer.parseInt((String)data.get("CURPAGE"));
 					int ppageInt = Integer.parseInt(ppage);
 
-					String cpageCount =String.valueOf((cpage-1)*ppageInt+1);
-					String npageCount = String.valueOf((cpage)*ppageInt);
-					cpage1=cpageCount;
-					ppage1=npageCount;
+					cpage1=String.valueOf((cpage-1)*ppageInt+1);
+					ppage1=String.valueOf((cpage)*ppageInt);
 
 					sql =
 						"SELECT TOP @@  V.DATA_ID, V.VERSION, C.NAME CONTENT_NAME, C.DESCRIPTION, "+
