@@ -30,8 +30,6 @@ public class MSSQLQuery extends Query {
 		int skipCount=0;
 		int pageSize=0;
 
-		String tmpStr2= "";
-
 		if (query == null) {
 			return null;
 		}
@@ -120,8 +118,6 @@ public class MSSQLQuery extends Query {
 		int skipCount=0;
 		int pageSize=0;
 
-		String tmpStr2= "";
-		
 		if (query == null) {
 			return null;
 		}
@@ -208,7 +204,6 @@ public class MSSQLQuery extends Query {
 		ArrayList paramList = new ArrayList();
 
 		int i=0;
-		int Mssql=0;
 		
 		String cpage1 = null;
 		String ppage1 = null;

@@ -23,7 +23,6 @@ public class SYSQLQuery  extends Query
 
         int stratNum = 0;
         int endNum = 0;
-        String tmpStr2="";
 
 
 
@@ -163,7 +162,6 @@ public class SYSQLQuery  extends Query
 
         int stratNum = 0;
         int endNum = 0;
-        String tmpStr2="";
 
 
 
@@ -264,7 +262,6 @@ public class SYSQLQuery  extends Query
     	String sql = "";
     	ArrayList paramList = new ArrayList();
     	int i = 0;
-        int Mssql = 0;
         String cpage1 = null;
         String ppage1 = null;
 
