@@ -203,7 +203,7 @@ public class MSSQLQuery extends Query {
 		String sql = "";
 		ArrayList paramList = new ArrayList();
 
-		int i=0;
+		int keywordCount=0;
 		
 		String cpage1 = null;
 		String ppage1 = null;
@@ -279,7 +279,7 @@ public class MSSQLQuery extends Query {
 					StringTokenizer tokenizer = new StringTokenizer(keyword,",");
 					
 					while(tokenizer.hasMoreTokens()){
-						if(i != 0){
+						if(keywordCount != 0){
 							sql += " union \n ";
 							paramList.add(categoryID);
 						}
@@ -292,13 +292,13 @@ public class MSSQLQuery extends Query {
 						+" LEFT OUTER JOIN WCM_TODO_LIST T  ON C.CONTENT_ID=T.CONTENT_ID \n "
 						+" WHERE C.CATEGORY_ID=?" + splitSql + " AND C.STATUS='A' AND  \n "
 						+" upper(C.NAME) like ? + '%'  \n ";
-						i++;
+						keywordCount++;
 						paramList.add(tokenizer.nextToken().trim());
 					}
 					
 					// If no token was found, for example an empty keyword, one branch uses the
 					// whole keyword as the prefix.
-					if(i == 0){
+					if(keywordCount == 0){
 						sql +=" SELECT C.*, C.VERSION VER, L.DATA_ID, L.USER_ID LOCK_USER_ID, dbo.f_user_name(L.USER_ID) LOCK_USER_NAME,SUBSTRING(C.FILE_NAME,CHARINDEX('.',C.FILE_NAME),LEN(C.FILE_NAME)) FILE_EX,  \n "
 						+" dbo.f_user_name(c.create_user_id) create_user, dbo.f_user_name(c.update_user_id) update_user , L.CREATE_DATE LOCK_DATE,  \n "
 						+" T.user_id todo_user_id1, T.operator_id todo_user_id2 \n "
@@ -315,12 +315,12 @@ public class MSSQLQuery extends Query {
 					// values in the same order as the outer part.
 					sql +=" ) T where content_id not in ( \t\n ";
 					
-					i = 0;
+					keywordCount = 0;
 					
 					StringTokenizer tokenizer1 = new StringTokenizer(keyword,",");
 					
 					while(tokenizer1.hasMoreTokens()){
-						if(i != 0){
+						if(keywordCount != 0){
 							sql += " union \n ";
 						}else{
 							sql +="  select TOP ~~ T1.CONTENT_ID  FROM ( \t\n";
@@ -332,15 +332,15 @@ public class MSSQLQuery extends Query {
 						+" LEFT OUTER JOIN WCM_TODO_LIST T  ON C.CONTENT_ID=T.CONTENT_ID \n "
 						+" WHERE C.CATEGORY_ID=?" + splitSql + " AND C.STATUS='A' AND  \n "
 						+" upper(C.NAME) like ? + '%'  \n ";
-						i++;
+						keywordCount++;
 						tokenizer1.nextToken();
 					}
 					
-					if(i != 0){
+					if(keywordCount != 0){
 						sql +=" ) T1  \n ";
 					}
 					
-					if(i == 0){
+					if(keywordCount == 0){
 					    sql +=" SELECT TOP ~~ C.content_id  \n "
 							+" FROM WCM_CONTENT C LEFT OUTER JOIN WCM_LOCK L \n "
 							+" ON C.CONTENT_ID=L.DATA_ID AND L.DATA_TYPE='CONTENT' \n "
@@ -909,7 +909,7 @@ public class MSSQLQuery extends Query {
 			while(tokenizer.hasMoreTokens()){
 				// A UNION branch is added for each prefix. UNION drops duplicate rows, so a row
 				// matching several prefixes is counted once.
-				if(i != 0){
+				if(keywordCount != 0){
 					sql += " union \n ";
 					paramList.add(categoryID);
 				}
@@ -921,12 +921,12 @@ public class MSSQLQuery extends Query {
 				+" ON C.CONTENT_ID = V.DATA_ID    \n "
 				+" WHERE C.CATEGORY_ID=? AND C.STATUS='A' AND  \n "
 				+" upper(C.NAME) like ? + '%' \n ";
-				i++;
+				keywordCount++;
 				paramList.add(tokenizer.nextToken().trim());
 			}
 			
 			// If no token was found, one branch uses the whole keyword.
-			if(i == 0){
+			if(keywordCount == 0){
 				sql +=" SELECT C.*, V.VER, L.DATA_ID, L.USER_ID LOCK_USER_ID, dbo.f_user_name(L.USER_ID) LOCK_USER_NAME,  \n "
 				+" dbo.f_user_name(c.create_user_id) create_user, dbo.f_user_name(c.update_user_id) update_user , L.CREATE_DATE LOCK_DATE  \n "
 				+" FROM WCM_CONTENT C LEFT OUTER JOIN WCM_LOCK L ON C.CONTENT_ID = L.DATA_ID AND L.DATA_TYPE='CONTENT'  LEFT OUTER JOIN \n"

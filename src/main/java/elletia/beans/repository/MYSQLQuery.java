@@ -12,7 +12,7 @@ public class MYSQLQuery extends Query
     	
     	String sql = "";
         ArrayList paramList = new ArrayList();
-        int i = 0;
+        int keywordCount = 0;
         
     	/** 콘텐츠 리스트. */
         if (type.equals("CONTENT_LIST")) {
@@ -65,7 +65,7 @@ public class MYSQLQuery extends Query
                 	 
                     StringTokenizer tokenizer = new StringTokenizer(keyword, ",");
                     while( tokenizer.hasMoreTokens() ) {
-                        if( i != 0 ){ 	
+                        if( keywordCount != 0 ){ 	
                         	
                         	sql = sql + " UNION \n ";
                             paramList.add(categoryID);
@@ -91,8 +91,8 @@ public class MYSQLQuery extends Query
                                 " WHERE C.CATEGORY_ID=? AND C.STATUS='A' AND " +
                                 " \n " +
                                 " upper(C.NAME) like upper(?) " +
-                                "  \n ) N" + i + " \n ";
-                        ++i;
+                                "  \n ) N" + keywordCount + " \n ";
+                        ++keywordCount;
                         
                         String tmpKeyword = "%" + tokenizer.nextToken().trim() + "%";
                         
@@ -101,7 +101,7 @@ public class MYSQLQuery extends Query
                         
                     }
 
-                    if( i == 0 ) {
+                    if( keywordCount == 0 ) {
                         sql = sql + " SELECT C.*, L.DATA_PATH , C.VERSION VER, L.DATA_ID, L.USER_ID LOCK_USER_ID, " +
                                 " (SELECT NAME FROM WCM_USER WHERE USER_ID = L.USER_ID) LOCK_USER_NAME, " +
                                 " substr(C.FILE_NAME,instr(C.FILE_NAME,'.')) FILE_EX, \n " +
@@ -638,7 +638,7 @@ public class MYSQLQuery extends Query
                 
                 while( tokenizer.hasMoreTokens() ) {
                     
-                	if( i != 0 ){ 
+                	if( keywordCount != 0 ){ 
                 		
                 		sql = sql + " union \n ";
                         paramList.add(categoryID);
@@ -661,13 +661,13 @@ public class MYSQLQuery extends Query
 								"\tON C.CONTENT_ID = V.DATA_ID    \n "+
                                 " WHERE C.CATEGORY_ID=? AND C.STATUS='A' AND " +
                                 " \n " +
-                                " upper(C.NAME) like CONCAT(?, '%') ) N" + i + " \n " ;
+                                " upper(C.NAME) like CONCAT(?, '%') ) N" + keywordCount + " \n " ;
 
-                    ++i;
+                    ++keywordCount;
                     paramList.add(tokenizer.nextToken().trim());
                 }
                 
-                if( i == 0 ) {
+                if( keywordCount == 0 ) {
                     sql = sql + 
                     		" SELECT C.*, V.VER, L.DATA_ID, L.USER_ID LOCK_USER_ID, " +
                     		"(SELECT NAME FROM WCM_USER WHERE USER_ID = L.USER_ID) LOCK_USER_NAME, " +                                

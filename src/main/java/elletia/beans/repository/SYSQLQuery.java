@@ -261,7 +261,7 @@ public class SYSQLQuery  extends Query
 
     	String sql = "";
     	ArrayList paramList = new ArrayList();
-    	int i = 0;
+    	int keywordCount = 0;
         String cpage1 = null;
         String ppage1 = null;
 
@@ -332,7 +332,7 @@ public class SYSQLQuery  extends Query
 
 		                      StringTokenizer tokenizer = new StringTokenizer(keyword, ",");
 		                      while(tokenizer.hasMoreTokens()) {
-		                          if(i != 0) {
+		                          if(keywordCount != 0) {
 		                              sql += " UNION \n ";
 		                              paramList.add(categoryID);
 		                              for(int j=0;j<contentTypes.length;j++){
@@ -354,10 +354,10 @@ public class SYSQLQuery  extends Query
 		                          " AND C.STATUS='A' AND  \n " +
 		                          " UPPER(C.NAME) like UPPER(?) + '%'  \n ";
 
-		                          i++;
+		                          keywordCount++;
 		                          paramList.add(tokenizer.nextToken().trim());
 		                      }
-		                      if(i == 0) {
+		                      if(keywordCount == 0) {
 		                          sql += " SELECT C.*, " +
 		                          "L.DATA_PATH , "+
 		                          "C.VERSION VER, L.DATA_ID, L.USER_ID LOCK_USER_ID, (SELECT NAME FROM WCM_USER WHERE USER_ID = L.USER_ID) LOCK_USER_NAME, UPPER(SUBSTRING(C.FILE_NAME, CHARINDEX('.', C.FILE_NAME) + 1, LEN(C.FILE_NAME) - CHARINDEX('.', C.FILE_NAME))) FILE_EX, \n " +
@@ -816,7 +816,7 @@ public class SYSQLQuery  extends Query
                 sql = " select count(*) cnt  from (  \n ";
                       StringTokenizer tokenizer = new StringTokenizer(keyword, ",");
                       while(tokenizer.hasMoreTokens()) {
-                          if(i != 0) {
+                          if(keywordCount != 0) {
                               sql += " union \n ";
                               paramList.add(categoryID);
                           }
@@ -828,10 +828,10 @@ public class SYSQLQuery  extends Query
                           " FROM WCM_CONTENT C LEFT OUTER JOIN WCM_LOCK L ON C.CONTENT_ID = L.DATA_ID AND L.DATA_TYPE='CONTENT'  LEFT OUTER JOIN (SELECT DATA_ID,MAX(VERSION) VER FROM WCM_VERSION WHERE CONTENT_STATE='ACTIVE' GROUP BY DATA_ID) V ON C.CONTENT_ID = V.DATA_ID    \n "+
                           " WHERE C.CATEGORY_ID = CONVERT(INT, ?) AND C.STATUS='A' AND  \n "+
                           " upper(C.NAME) like upper(?) + '%' \n ";
-                          i++;
+                          keywordCount++;
                           paramList.add(tokenizer.nextToken().trim());
                       }
-                      if(i == 0) {
+                      if(keywordCount == 0) {
                           sql += " SELECT C.*, V.VER, L.DATA_ID, L.USER_ID LOCK_USER_ID, \n "+
                           " (SELECT NAME FROM WCM_USER WHERE USER_ID = L.USER_ID) LOCK_USER_NAME,  \n "+
                           " (SELECT NAME FROM WCM_USER WHERE USER_ID = C.CREATE_USER_ID) CREATE_USER, \n "+
