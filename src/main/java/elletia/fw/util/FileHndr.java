@@ -469,7 +469,7 @@ public class FileHndr {
 	 ***************************************************************************/
 	synchronized public byte[] readFile(String fileDir) {
 		// Synchronized on this instance. Returns null when the file cannot be opened or read.
-		byte[] iostr = (byte[]) null;
+		byte[] iostr = null;
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(fileDir);

@@ -221,7 +221,7 @@ public class PersistentHandlerImpl implements PersistentHandler {
 
         List params = persistable.getParameters();
         List outParams = persistable.getOutParameters();
-        PersistableCallImpl.OutParamType[] outValues = (PersistableCallImpl.OutParamType[]) null;
+        PersistableCallImpl.OutParamType[] outValues = null;
 
         trace(sql);
         traceParam(params, true);
@@ -303,7 +303,7 @@ public class PersistentHandlerImpl implements PersistentHandler {
 
             cstmt = null;
             conn = null;
-            outValues = (PersistableCallImpl.OutParamType[]) null;
+            outValues = null;
 
         } catch (SQLException se) {
             StringBuffer  sb = new StringBuffer();
