@@ -496,7 +496,7 @@ public class PersistentHandlerImpl implements PersistentHandler {
                     "There is no Persistable to be executed in batch mode");
         }
 
-        List params = new ArrayList(m_persistables.size());
+        List results = new ArrayList(m_persistables.size());
         RowSet rowset = null;
         Connection conn = null;
 
@@ -510,7 +510,7 @@ public class PersistentHandlerImpl implements PersistentHandler {
                 // Only load and call produce rowsets, so the returned array holds those results in
                 // batch order and is shorter than the batch when save or ddl entries are present.
                 if (rowset != null) {
-                    params.add(rowset);
+                    results.add(rowset);
                 }
             }
 
@@ -553,15 +553,15 @@ public class PersistentHandlerImpl implements PersistentHandler {
 
         }
 
-        if (params == null) {
+        if (results == null) {
             return new RowSet[0];
         }
 
-        RowSet[] result = new RowSet[params.size()];
-        params.toArray(result);
+        RowSet[] result = new RowSet[results.size()];
+        results.toArray(result);
 
-        params.clear();
-        params = null;
+        results.clear();
+        results = null;
 
         return result;
     }
