@@ -824,7 +824,7 @@ public class TrxPersistentHandlerImpl implements PersistentHandler {
 		if(len >= 1422)
 		{
 			StringReader reader = new StringReader(value);
-			pstmt.setCharacterStream(pos, (java.io.Reader) reader, value.length());
+			pstmt.setCharacterStream(pos, reader, value.length());
 		}
 		else
 		{
