@@ -173,7 +173,6 @@ public class PersistentHandlerImpl implements PersistentHandler {
 
         Connection conn = null;
         Statement stmt = null;
-        boolean bRet = false;
         try {
             conn = getConnection();
             stmt = conn.createStatement();
@@ -328,7 +327,6 @@ public class PersistentHandlerImpl implements PersistentHandler {
                     "FW-2000", sb.toString(), se);
         } finally {
 
-            Row row = null;
             if (cstmt != null) {
                 try {
                     cstmt.close();

@@ -4,7 +4,6 @@ import java.io.StringReader;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
@@ -209,7 +208,6 @@ public class TrxPersistentHandlerImpl implements PersistentHandler {
         // param 리스트를 loop 돌면서 각각의 param을 set한다
         Connection conn = null;
         PreparedStatement pstmt = null;
-        boolean flag = false;
         try {
             conn = getConnection();
             conn.setAutoCommit(false);
@@ -495,7 +493,6 @@ public class TrxPersistentHandlerImpl implements PersistentHandler {
 
 		Connection conn = null;
 		PreparedStatement pstmt = null;
-		ResultSet resultset = null;
 		RowSet rowset = null;
 
 		try {
@@ -542,7 +539,6 @@ public class TrxPersistentHandlerImpl implements PersistentHandler {
 			pstmt.close();
 			closeConnection(conn,false);
 			
-			resultset = null;
 			pstmt = null;
 			conn = null;
 			
