@@ -539,7 +539,7 @@ public class ConnectionPoolImpl implements ConnectionPool, DBMonitor, Connection
         conn = DriverManager.getConnection(this.m_url, this.m_username, this.m_password);
         stmt = conn.createStatement();
         stmt.setQueryTimeout(10);
-        stmt.execute("select '1' from dual");
+        stmt.execute(PING_SQL);
         stmt.close();
         stmt = null;
         trace("DBPING return true ");
