@@ -344,7 +344,7 @@ public class ConnectionPoolImpl implements ConnectionPool, DBMonitor, Connection
       } catch (SQLException sqlex) {
         trace(new StringBuilder().append("##HANAJAVA : SQLException ").append(sqlex.getMessage())
             .toString());
-        int retrywaitingsecond = 5000;
+        int retryWaitMillis = 5000;
         if (isFatalException(sqlex)) {
           this.connectionError = true;
           trace(new StringBuilder().append("THIS DRIVER URL [").append(this.m_url)
@@ -355,7 +355,7 @@ public class ConnectionPoolImpl implements ConnectionPool, DBMonitor, Connection
         if (attempts++ <= 3) {
           trace("TRY TO RECOVER DB FAILURE AFTER 5 SECS");
           try {
-            Thread.sleep(retrywaitingsecond);
+            Thread.sleep(retryWaitMillis);
             continue;
           } catch (InterruptedException interrupted) {
             continue;
