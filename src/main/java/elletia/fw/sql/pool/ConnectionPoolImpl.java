@@ -257,8 +257,6 @@ public class ConnectionPoolImpl implements ConnectionPool, DBMonitor, Connection
 
     Connection conn = null;
     int loop = 0;
-    int retry = 0;
-    int fatal_retry = 0;
 
     do {
       try {
