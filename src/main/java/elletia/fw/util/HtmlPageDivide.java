@@ -99,7 +99,7 @@ public class HtmlPageDivide
    */
   public String getPageSeperator(String siteUrl, String imgDoc)
     {
-    int pageGroupCount = 0;
+    int groupStartPage = 0;
     int totalPageGroup = 0;
 
     siteUrl = StringManager.nvl(siteUrl, "");
@@ -117,13 +117,13 @@ public class HtmlPageDivide
 
     StringBuffer linkPage = new StringBuffer();
 
-    // pageGroupCount is the first page of the block of ten that holds pageNum: page 10 gives 1,
+    // groupStartPage is the first page of the block of ten that holds pageNum: page 10 gives 1,
     // page 23 gives 21. It stays 0 when pageSize <= 0.
     if (this.pageSize > 0) {
       if (this.pageNum - 1 == 0)
-        pageGroupCount = 1;
+        groupStartPage = 1;
       else {
-        pageGroupCount = (this.pageNum - 1) / 10 * 10 + 1;
+        groupStartPage = (this.pageNum - 1) / 10 * 10 + 1;
       }
     }
     linkPage.append("<table align='center' border='0' cellspacing='0' cellpadding='0'><tr><td class='number'>");
@@ -140,12 +140,12 @@ public class HtmlPageDivide
 
     // Block-back link: from page 23 (block 21) it targets 11. From any page in 1..20 it targets
     // page 1.
-    if ((this.pageNum == 1) || (pageGroupCount - 10 <= 1)) {
+    if ((this.pageNum == 1) || (groupStartPage - 10 <= 1)) {
       linkPage.append("<a href=\"javascript:goPage(1, " + this.pageSize + ")\">" + "<img src='" + siteUrl + "/" + imgDoc + "/btn_prev.gif' alt='MOVE PRE 10PAGE' border='0' ></a>" + "&nbsp;");
     }
     else
     {
-      linkPage.append("<a href='javascript:goPage(" + (pageGroupCount - 10) + ", " + this.pageSize + ")'>" + "<img src='" + siteUrl + "/" + imgDoc + "/btn_prev.gif' alt='PREV 10PAGE' border='0' ></a>" + "&nbsp;");
+      linkPage.append("<a href='javascript:goPage(" + (groupStartPage - 10) + ", " + this.pageSize + ")'>" + "<img src='" + siteUrl + "/" + imgDoc + "/btn_prev.gif' alt='PREV 10PAGE' border='0' ></a>" + "&nbsp;");
     }
 
     int count = 0;
@@ -156,7 +156,7 @@ public class HtmlPageDivide
     } else {
       // Shows at most ten numbers, from the block start up to totalPage. With 35 pages and page 32
       // that is 31..35.
-      for (int i = pageGroupCount; (i < pageGroupCount + 10) && (i <= this.totalPage); i++)
+      for (int i = groupStartPage; (i < groupStartPage + 10) && (i <= this.totalPage); i++)
       {
         // The separator goes between numbers only, never before the first one.
         if ((count > 0) && (count < this.totalPage)) {
@@ -189,8 +189,8 @@ public class HtmlPageDivide
     }
     else
     {
-      if (pageGroupCount + 10 < this.totalPage) {
-        linkPage.append("&nbsp;<a href='javascript:goPage(" + (pageGroupCount + 10) + ", " + this.pageSize + ")'><img src='" + siteUrl + "/" + imgDoc + "/btn_next.gif' alt='NEXT 10PAGE' border='0' ></a>" + "&nbsp;");
+      if (groupStartPage + 10 < this.totalPage) {
+        linkPage.append("&nbsp;<a href='javascript:goPage(" + (groupStartPage + 10) + ", " + this.pageSize + ")'><img src='" + siteUrl + "/" + imgDoc + "/btn_next.gif' alt='NEXT 10PAGE' border='0' ></a>" + "&nbsp;");
       }
       else
       {
@@ -211,7 +211,7 @@ public class HtmlPageDivide
    */
   public String getMemoPageSeperator(String siteUrl, String imgDoc)
     {
-    int pageGroupCount = 0;
+    int groupStartPage = 0;
     int totalPageGroup = 0;
 
     siteUrl = StringManager.nvl(siteUrl, "");
@@ -228,9 +228,9 @@ public class HtmlPageDivide
 
     if (this.pageSize > 0) {
       if (this.pageNum - 1 == 0)
-        pageGroupCount = 1;
+        groupStartPage = 1;
       else {
-        pageGroupCount = (this.pageNum - 1) / 10 * 10 + 1;
+        groupStartPage = (this.pageNum - 1) / 10 * 10 + 1;
       }
     }
     linkPage.append("<div class=\"memo_page_navi\">");
@@ -240,12 +240,12 @@ public class HtmlPageDivide
       this.pageSize = 1;
     }
 
-    if ((this.pageNum == 1) || (pageGroupCount - 10 <= 1)) {
+    if ((this.pageNum == 1) || (groupStartPage - 10 <= 1)) {
       linkPage.append("<a href=\"javascript:goMemoPage(1, " + this.pageSize + ")\">" + "<img src='" + siteUrl + "/" + imgDoc + "/btn_prev.gif' alt='MOVE PRE 10PAGE' border='0' ></a>" + "&nbsp;");
     }
     else
     {
-      linkPage.append("<a href='javascript:goMemoPage(" + (pageGroupCount - 10) + ", " + this.pageSize + ")'>" + "<img src='" + siteUrl + "/" + imgDoc + "/btn_prev.gif' alt='PREV 10PAGE' border='0' ></a>" + "&nbsp;");
+      linkPage.append("<a href='javascript:goMemoPage(" + (groupStartPage - 10) + ", " + this.pageSize + ")'>" + "<img src='" + siteUrl + "/" + imgDoc + "/btn_prev.gif' alt='PREV 10PAGE' border='0' ></a>" + "&nbsp;");
     }
 
     int count = 0;
@@ -253,7 +253,7 @@ public class HtmlPageDivide
     if (this.totalCount == 0) {
       linkPage.append("1");
     } else {
-      for (int i = pageGroupCount; (i < pageGroupCount + 10) && (i <= this.totalPage); i++)
+      for (int i = groupStartPage; (i < groupStartPage + 10) && (i <= this.totalPage); i++)
       {
         if ((count > 0) && (count < this.totalPage)) {
           linkPage.append("&nbsp;|&nbsp;");
@@ -280,8 +280,8 @@ public class HtmlPageDivide
     }
     else
     {
-      if (pageGroupCount + 10 < this.totalPage) {
-        linkPage.append("&nbsp;<a href='javascript:goMemoPage(" + (pageGroupCount + 10) + ", " + this.pageSize + ")'><img src='" + siteUrl + "/" + imgDoc + "/btn_next.gif' alt='NEXT 10PAGE' border='0' ></a>" + "&nbsp;");
+      if (groupStartPage + 10 < this.totalPage) {
+        linkPage.append("&nbsp;<a href='javascript:goMemoPage(" + (groupStartPage + 10) + ", " + this.pageSize + ")'><img src='" + siteUrl + "/" + imgDoc + "/btn_next.gif' alt='NEXT 10PAGE' border='0' ></a>" + "&nbsp;");
       }
       else
       {
@@ -300,7 +300,7 @@ public class HtmlPageDivide
    */
   public String getBoardSeperator(String siteUrl, String imgDoc)
     {
-    int pageGroupCount = 0;
+    int groupStartPage = 0;
     int totalPageGroup = 0;
 
     siteUrl = StringManager.nvl(siteUrl, "");
@@ -317,9 +317,9 @@ public class HtmlPageDivide
 
     if (this.pageSize > 0) {
       if (this.pageNum - 1 == 0)
-        pageGroupCount = 1;
+        groupStartPage = 1;
       else {
-        pageGroupCount = (this.pageNum - 1) / 10 * 10 + 1;
+        groupStartPage = (this.pageNum - 1) / 10 * 10 + 1;
       }
     }
     linkPage.append("<table align='center' border='0' cellspacing='0' cellpadding='0'><tr><td class='number'>");
@@ -331,12 +331,12 @@ public class HtmlPageDivide
 
     linkPage.append("<a href=\"javascript:mboardGoPage(1, " + this.pageSize + ")\">" + "<img src='" + siteUrl + "/" + imgDoc + "/btn_first.gif' alt=\"first\" border='0' ></a>" + "&nbsp;");
 
-    if ((this.pageNum == 1) || (pageGroupCount - 10 <= 1)) {
+    if ((this.pageNum == 1) || (groupStartPage - 10 <= 1)) {
       linkPage.append("<a href=\"javascript:mboardGoPage(1, " + this.pageSize + ")\">" + "<img src='" + siteUrl + "/" + imgDoc + "/btn_prev.gif' alt=\"prev\" border='0' ></a>" + "&nbsp;");
     }
     else
     {
-      linkPage.append("<a href='javascript:mboardGoPage(" + (pageGroupCount - 10) + ", " + this.pageSize + ")'>" + "<img src='" + siteUrl + "/" + imgDoc + "/btn_prev.gif' alt=\"prev\" border='0' ></a>" + "&nbsp;");
+      linkPage.append("<a href='javascript:mboardGoPage(" + (groupStartPage - 10) + ", " + this.pageSize + ")'>" + "<img src='" + siteUrl + "/" + imgDoc + "/btn_prev.gif' alt=\"prev\" border='0' ></a>" + "&nbsp;");
     }
 
     int count = 0;
@@ -344,7 +344,7 @@ public class HtmlPageDivide
     if (this.totalCount == 0) {
       linkPage.append("1");
     } else {
-      for (int i = pageGroupCount; (i < pageGroupCount + 10) && (i <= this.totalPage); i++)
+      for (int i = groupStartPage; (i < groupStartPage + 10) && (i <= this.totalPage); i++)
       {
         if ((count > 0) && (count < this.totalPage)) {
           linkPage.append("&nbsp;|&nbsp;");
@@ -371,8 +371,8 @@ public class HtmlPageDivide
     }
     else
     {
-      if (pageGroupCount + 10 < this.totalPage) {
-        linkPage.append("&nbsp;<a href='javascript:mboardGoPage(" + (pageGroupCount + 10) + ", " + this.pageSize + ")'><img src='" + siteUrl + "/" + imgDoc + "/btn_next.gif' alt=\"next\" border='0' ></a>" + "&nbsp;");
+      if (groupStartPage + 10 < this.totalPage) {
+        linkPage.append("&nbsp;<a href='javascript:mboardGoPage(" + (groupStartPage + 10) + ", " + this.pageSize + ")'><img src='" + siteUrl + "/" + imgDoc + "/btn_next.gif' alt=\"next\" border='0' ></a>" + "&nbsp;");
       }
       else
       {
@@ -393,7 +393,7 @@ public class HtmlPageDivide
    */
   public String getBoardSeperatorDiv(String siteUrl, String imgDoc)
     {
-    int pageGroupCount = 0;
+    int groupStartPage = 0;
     int totalPageGroup = 0;
 
     siteUrl = StringManager.nvl(siteUrl, "");
@@ -410,9 +410,9 @@ public class HtmlPageDivide
 
     if (this.pageSize > 0) {
       if (this.pageNum - 1 == 0)
-        pageGroupCount = 1;
+        groupStartPage = 1;
       else {
-        pageGroupCount = (this.pageNum - 1) / 10 * 10 + 1;
+        groupStartPage = (this.pageNum - 1) / 10 * 10 + 1;
       }
     }
     linkPage.append("<div class=\"mboard_page_nate\">");
@@ -424,12 +424,12 @@ public class HtmlPageDivide
 
     linkPage.append("<a href=\"javascript:mboardGoPage(1, " + this.pageSize + ")\">" + "<img src='" + siteUrl + "/" + imgDoc + "/btn_first.gif' alt='MOVE FIRSTPAGE' border='0' ></a>" + "&nbsp;");
 
-    if ((this.pageNum == 1) || (pageGroupCount - 10 <= 1)) {
+    if ((this.pageNum == 1) || (groupStartPage - 10 <= 1)) {
       linkPage.append("<a href=\"javascript:mboardGoPage(1, " + this.pageSize + ")\">" + "<img src='" + siteUrl + "/" + imgDoc + "/btn_prev.gif' alt='MOVE PRE 10PAGE' border='0' ></a>" + "&nbsp;");
     }
     else
     {
-      linkPage.append("<a href='javascript:mboardGoPage(" + (pageGroupCount - 10) + ", " + this.pageSize + ")'>" + "<img src='" + siteUrl + "/" + imgDoc + "/btn_prev.gif' alt='PREV 10PAGE' border='0' ></a>" + "&nbsp;");
+      linkPage.append("<a href='javascript:mboardGoPage(" + (groupStartPage - 10) + ", " + this.pageSize + ")'>" + "<img src='" + siteUrl + "/" + imgDoc + "/btn_prev.gif' alt='PREV 10PAGE' border='0' ></a>" + "&nbsp;");
     }
 
     int count = 0;
@@ -437,7 +437,7 @@ public class HtmlPageDivide
     if (this.totalCount == 0) {
       linkPage.append("1");
     } else {
-      for (int i = pageGroupCount; (i < pageGroupCount + 10) && (i <= this.totalPage); i++)
+      for (int i = groupStartPage; (i < groupStartPage + 10) && (i <= this.totalPage); i++)
       {
         if ((count > 0) && (count < this.totalPage)) {
           linkPage.append("&nbsp;");
@@ -461,8 +461,8 @@ public class HtmlPageDivide
     }
     else
     {
-      if (pageGroupCount + 10 < this.totalPage) {
-        linkPage.append("&nbsp;<a href='javascript:mboardGoPage(" + (pageGroupCount + 10) + ", " + this.pageSize + ")'><img src='" + siteUrl + "/" + imgDoc + "/btn_next.gif' alt='NEXT 10PAGE' border='0' ></a>" + "&nbsp;");
+      if (groupStartPage + 10 < this.totalPage) {
+        linkPage.append("&nbsp;<a href='javascript:mboardGoPage(" + (groupStartPage + 10) + ", " + this.pageSize + ")'><img src='" + siteUrl + "/" + imgDoc + "/btn_next.gif' alt='NEXT 10PAGE' border='0' ></a>" + "&nbsp;");
       }
       else
       {
@@ -483,7 +483,7 @@ public class HtmlPageDivide
    */
   public String getBoardSeperatorNorm(String siteUrl, String imgDoc)
     {
-    int pageGroupCount = 0;
+    int groupStartPage = 0;
     int totalPageGroup = 0;
 
     siteUrl = StringManager.nvl(siteUrl, "");
@@ -500,9 +500,9 @@ public class HtmlPageDivide
 
     if (this.pageSize > 0) {
       if (this.pageNum - 1 == 0)
-        pageGroupCount = 1;
+        groupStartPage = 1;
       else {
-        pageGroupCount = (this.pageNum - 1) / 10 * 10 + 1;
+        groupStartPage = (this.pageNum - 1) / 10 * 10 + 1;
       }
     }
     linkPage.append("<div class=\"mboard_page_nate\">");
@@ -516,14 +516,14 @@ public class HtmlPageDivide
 
     linkPage.append("<img src='" + siteUrl + "/" + imgDoc + "/btn_first.gif' alt='MOVE FIRSTPAGE' border='0' /></a>" + "&nbsp;");
 
-    if ((this.pageNum == 1) || (pageGroupCount - 10 <= 1)) {
+    if ((this.pageNum == 1) || (groupStartPage - 10 <= 1)) {
       linkPage.append("<a href=\"" + this.parameters + "&amp;pageNum=" + 1 + "&amp;pageSize=" + this.pageSize + "\">");
 
       linkPage.append("<img src='" + siteUrl + "/" + imgDoc + "/btn_prev.gif' alt='PREV 10PAGE' border='0' /></a>" + "&nbsp;");
     }
     else
     {
-      linkPage.append("<a href=\"" + this.parameters + "&amp;pageNum=" + (pageGroupCount - 10) + "&amp;pageSize=" + this.pageSize + "\">");
+      linkPage.append("<a href=\"" + this.parameters + "&amp;pageNum=" + (groupStartPage - 10) + "&amp;pageSize=" + this.pageSize + "\">");
 
       linkPage.append("<img src='" + siteUrl + "/" + imgDoc + "/btn_prev.gif' alt='PREV 10PAGE' border='0' /></a>" + "&nbsp;");
     }
@@ -533,7 +533,7 @@ public class HtmlPageDivide
     if (this.totalCount == 0) {
       linkPage.append("1");
     } else {
-      for (int i = pageGroupCount; (i < pageGroupCount + 10) && (i <= this.totalPage); i++)
+      for (int i = groupStartPage; (i < groupStartPage + 10) && (i <= this.totalPage); i++)
       {
         if ((count > 0) && (count < this.totalPage)) {
           linkPage.append("&nbsp;");
@@ -560,8 +560,8 @@ public class HtmlPageDivide
     }
     else
     {
-      if (pageGroupCount + 10 < this.totalPage) {
-        linkPage.append("<a href=\"" + this.parameters + "&amp;pageNum=" + (pageGroupCount + 10) + "&amp;pageSize=" + this.pageSize + "\">");
+      if (groupStartPage + 10 < this.totalPage) {
+        linkPage.append("<a href=\"" + this.parameters + "&amp;pageNum=" + (groupStartPage + 10) + "&amp;pageSize=" + this.pageSize + "\">");
 
         linkPage.append("<img src='" + siteUrl + "/" + imgDoc + "/btn_next.gif' alt='NEXT 10PAGE' border='0' /></a>" + "&nbsp;");
       }
@@ -590,7 +590,7 @@ public class HtmlPageDivide
    */
   public String getBoardSeperatorNorm4(String siteUrl, String imgDoc)
     {
-    int pageGroupCount = 0;
+    int groupStartPage = 0;
     int totalPageGroup = 0;
 
     siteUrl = StringManager.nvl(siteUrl, "");
@@ -607,9 +607,9 @@ public class HtmlPageDivide
 
     if (this.pageSize > 0) {
       if (this.pageNum - 1 == 0)
-        pageGroupCount = 1;
+        groupStartPage = 1;
       else {
-        pageGroupCount = (this.pageNum - 1) / 10 * 10 + 1;
+        groupStartPage = (this.pageNum - 1) / 10 * 10 + 1;
       }
     }
 
@@ -622,14 +622,14 @@ public class HtmlPageDivide
 
     linkPage.append("<img src=\"" + siteUrl + "/" + imgDoc + "/common/btn/btn_first.gif\" alt=\"\uf9cd?\uf9e3\uc10f\uc4ec?\uc1f0\uc908 ?\ub300\ub8de\" /></a> ");
 
-    if ((this.pageNum == 1) || (pageGroupCount - 10 <= 1)) {
+    if ((this.pageNum == 1) || (groupStartPage - 10 <= 1)) {
       linkPage.append("<a href=\"" + this.parameters + "&amp;pageNum=" + 1 + "&amp;pageSize=" + this.pageSize + "\"> ");
 
       linkPage.append("<img src=\"" + siteUrl + "/" + imgDoc + "/common/btn/btn_first_arrow.gif\" alt=\"\uf9e3\uc10f\uc4ec?\uc1f0\uc908 ?\ub300\ub8de\" /></a> ");
     }
     else
     {
-      linkPage.append("<a href=\"" + this.parameters + "&amp;pageNum=" + (pageGroupCount - 10) + "&amp;pageSize=" + this.pageSize + "\"> ");
+      linkPage.append("<a href=\"" + this.parameters + "&amp;pageNum=" + (groupStartPage - 10) + "&amp;pageSize=" + this.pageSize + "\"> ");
 
       linkPage.append("<img src=\"" + siteUrl + "/" + imgDoc + "/common/btn/btn_first_arrow.gif\" alt=\"\uf9e3\uc10f\uc4ec?\uc1f0\uc908 ?\ub300\ub8de\" /></a> ");
     }
@@ -648,7 +648,7 @@ public class HtmlPageDivide
 
     int count = 0;
 
-    for (int i = pageGroupCount; (i < pageGroupCount + 10) && (i <= this.totalPage); i++)
+    for (int i = groupStartPage; (i < groupStartPage + 10) && (i <= this.totalPage); i++)
     {
       if (i == this.pageNum) {
         linkPage.append("<span class=\"on\"> ");
@@ -685,8 +685,8 @@ public class HtmlPageDivide
 
       linkPage.append("<img src=\"" + siteUrl + "/" + imgDoc + "/common/btn/btn_end_arrow.gif\" alt=\"?\uc579\uc45d\u6fe1??\ub300\ub8de\" /></a> ");
     }
-    else if (pageGroupCount + 10 < this.totalPage) {
-      linkPage.append("<a href=\"" + this.parameters + "&amp;pageNum=" + (pageGroupCount + 10) + "&amp;pageSize=" + this.pageSize + "\"> ");
+    else if (groupStartPage + 10 < this.totalPage) {
+      linkPage.append("<a href=\"" + this.parameters + "&amp;pageNum=" + (groupStartPage + 10) + "&amp;pageSize=" + this.pageSize + "\"> ");
 
       linkPage.append("<img src=\"" + siteUrl + "/" + imgDoc + "/common/btn/btn_end_arrow.gif\" alt=\"?\uc579\uc45d\u6fe1??\ub300\ub8de\" /></a> ");
     }
