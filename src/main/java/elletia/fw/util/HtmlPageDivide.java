@@ -100,7 +100,6 @@ public class HtmlPageDivide
   public String getPageSeperator(String siteUrl, String imgDoc)
     {
     int groupStartPage = 0;
-    int totalPageGroup = 0;
 
     siteUrl = StringManager.nvl(siteUrl, "");
 
@@ -212,7 +211,6 @@ public class HtmlPageDivide
   public String getMemoPageSeperator(String siteUrl, String imgDoc)
     {
     int groupStartPage = 0;
-    int totalPageGroup = 0;
 
     siteUrl = StringManager.nvl(siteUrl, "");
 
@@ -301,7 +299,6 @@ public class HtmlPageDivide
   public String getBoardSeperator(String siteUrl, String imgDoc)
     {
     int groupStartPage = 0;
-    int totalPageGroup = 0;
 
     siteUrl = StringManager.nvl(siteUrl, "");
 
@@ -394,7 +391,6 @@ public class HtmlPageDivide
   public String getBoardSeperatorDiv(String siteUrl, String imgDoc)
     {
     int groupStartPage = 0;
-    int totalPageGroup = 0;
 
     siteUrl = StringManager.nvl(siteUrl, "");
 
@@ -484,7 +480,6 @@ public class HtmlPageDivide
   public String getBoardSeperatorNorm(String siteUrl, String imgDoc)
     {
     int groupStartPage = 0;
-    int totalPageGroup = 0;
 
     siteUrl = StringManager.nvl(siteUrl, "");
 
@@ -591,7 +586,6 @@ public class HtmlPageDivide
   public String getBoardSeperatorNorm4(String siteUrl, String imgDoc)
     {
     int groupStartPage = 0;
-    int totalPageGroup = 0;
 
     siteUrl = StringManager.nvl(siteUrl, "");
 
