@@ -263,7 +263,7 @@ public class SearchEngineImpl
       if (conn != null) {
         stmt = conn.createStatement();
         stmt.setFetchSize(search.getFetchSize());
-        id = stmt.executeUpdate(this.m_sql, 1);
+        id = stmt.executeUpdate(this.m_sql, Statement.RETURN_GENERATED_KEYS);
 
         stmt.close();
         conn.close();
@@ -332,7 +332,7 @@ public class SearchEngineImpl
       stmt = conn.createStatement();
       stmt.setFetchSize(search.getFetchSize());
 
-      id = stmt.executeUpdate(this.m_sql, 1);
+      id = stmt.executeUpdate(this.m_sql, Statement.RETURN_GENERATED_KEYS);
 
       stmt.close();
       conn.close();
