@@ -243,7 +243,7 @@ public class SearchEngineImpl
   {
     this.m_sql = search.getStatement();
 
-    int id = 0;
+    int updateCount = 0;
     Connection conn = null;
     Statement stmt = null;
 
@@ -263,7 +263,7 @@ public class SearchEngineImpl
       if (conn != null) {
         stmt = conn.createStatement();
         stmt.setFetchSize(search.getFetchSize());
-        id = stmt.executeUpdate(this.m_sql, Statement.RETURN_GENERATED_KEYS);
+        updateCount = stmt.executeUpdate(this.m_sql, Statement.RETURN_GENERATED_KEYS);
 
         stmt.close();
         conn.close();
@@ -306,7 +306,7 @@ public class SearchEngineImpl
       }
     }
 
-    return id;
+    return updateCount;
   }
 
   /**
@@ -316,7 +316,7 @@ public class SearchEngineImpl
   public int insert(Search search, String dsName) {
     this.m_sql = search.getStatement();
 
-    int id = 0;
+    int updateCount = 0;
     Connection conn = null;
     Statement stmt = null;
 
@@ -332,7 +332,7 @@ public class SearchEngineImpl
       stmt = conn.createStatement();
       stmt.setFetchSize(search.getFetchSize());
 
-      id = stmt.executeUpdate(this.m_sql, Statement.RETURN_GENERATED_KEYS);
+      updateCount = stmt.executeUpdate(this.m_sql, Statement.RETURN_GENERATED_KEYS);
 
       stmt.close();
       conn.close();
@@ -369,7 +369,7 @@ public class SearchEngineImpl
 
     }
 
-    return id;
+    return updateCount;
   }
 
   /**
