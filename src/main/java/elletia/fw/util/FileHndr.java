@@ -141,11 +141,11 @@ public class FileHndr {
 					fileDir = buffer.toString();
 
 					// 파일내용
-					String savename = (String) files.get(filename);
+					String content = (String) files.get(filename);
 					
 					// Encoded with the platform default charset. fileSize below is this byte
 					// count, not the character count.
-					byte[] bytes = savename.getBytes();
+					byte[] bytes = content.getBytes();
 					
 					fileinfo.setOriginFilename(filename);
 					fileinfo.setFileSize(new Integer(bytes.length).longValue());
@@ -200,15 +200,15 @@ public class FileHndr {
 			fos = new FileOutputStream(path);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 
-			int buffer = 0;
+			int chunkSize = 0;
 			int offset = 0;
 
 			// An empty array takes the zero branch on the first pass, leaving an empty file.
 			do {
 				if (totFileSize - BUFFER_SIZE > 0) {
-					buffer = BUFFER_SIZE;
+					chunkSize = BUFFER_SIZE;
 				} else {
-					buffer = totFileSize;
+					chunkSize = totFileSize;
 				}
 
 				if (totFileSize == 0) {
@@ -218,10 +218,10 @@ public class FileHndr {
 					iscreate = true;
 					break;
 				} else {
-					bos.write(data, offset, buffer);
-					offset += buffer;
-					totFileSize -= buffer;
-					System.out.println(" buffer  : " + buffer);
+					bos.write(data, offset, chunkSize);
+					offset += chunkSize;
+					totFileSize -= chunkSize;
+					System.out.println(" buffer  : " + chunkSize);
 				}
 			} while (true);
 
@@ -261,13 +261,13 @@ public class FileHndr {
 		// Returned even when writing fails. Callers get the intended name, which may differ from
 		// fileName when isUnique is set.
 		String uniqueFile = "";
-		String tmpFileName = "";
+		String filePath = "";
 		try {
 			if (isUnique) {
 				uniqueFile = getUniqueFileName(path, fileName);
-				tmpFileName = path + uniqueFile;
+				filePath = path + uniqueFile;
 			} else {
-				tmpFileName = path + fileName;
+				filePath = path + fileName;
 				uniqueFile = fileName;
 			}
 
@@ -275,7 +275,7 @@ public class FileHndr {
 
 			// No directories are created here, and path must end with a separator. FileWriter
 			// encodes with the platform default charset.
-			fw = new FileWriter(tmpFileName);
+			fw = new FileWriter(filePath);
 			bw = new BufferedWriter(fw);
 
 			bw.write(body);
@@ -324,8 +324,8 @@ public class FileHndr {
 
 		path = path.replace(File.separatorChar, '/');
 
-		String orgFileName = fileName;
-		String tempFileName = "";
+		String uniqueName = fileName;
+		String candidateName = "";
 		String firstName = "";
 		String lastName = "";
 		// Splits at the first dot, so "a.tar.gz" becomes first "a" and last "tar.gz".
@@ -344,9 +344,9 @@ public class FileHndr {
 		int nNum = 0;
 		int idx = firstName.lastIndexOf("_v");
 		if (idx != -1) {
-			String cnt = firstName.substring(idx + 2);
-			if (cnt.matches("\\d{1,9}")) {
-				nNum = Integer.parseInt(cnt) + 1;
+			String versionText = firstName.substring(idx + 2);
+			if (versionText.matches("\\d{1,9}")) {
+				nNum = Integer.parseInt(versionText) + 1;
 			} else {
 				idx = -1;
 			}
@@ -354,23 +354,23 @@ public class FileHndr {
 
 		while (file_.exists()) {
 			if (idx != -1) {
-				tempFileName = firstName.substring(0, idx + 2) + nNum;
+				candidateName = firstName.substring(0, idx + 2) + nNum;
 
 			} else {
 				// With no "_v" in the name, candidates run "a_v0.txt", "a_v1.txt", and so on until
 				// one does not exist.
-				tempFileName = firstName + "_v" + nNum;
+				candidateName = firstName + "_v" + nNum;
 			}
 			if (nIdx != -1) {
-				tempFileName = tempFileName + "." + lastName;
+				candidateName = candidateName + "." + lastName;
 			}
-			orgFileName = tempFileName;
+			uniqueName = candidateName;
 
-			file_ = new File(path + tempFileName);
+			file_ = new File(path + candidateName);
 			nNum++;
 		}
 		// fileName itself when nothing exists at path + fileName.
-		return orgFileName;
+		return uniqueName;
 	}
 
 	/***************************************************************************
@@ -469,13 +469,13 @@ public class FileHndr {
 	 ***************************************************************************/
 	synchronized public byte[] readFile(String fileDir) {
 		// Synchronized on this instance. Returns null when the file cannot be opened or read.
-		byte[] iostr = null;
+		byte[] data = null;
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(fileDir);
 			// The buffer is sized from available() at open time.
-			iostr = new byte[fis.available()];
-			fis.read(iostr);
+			data = new byte[fis.available()];
+			fis.read(data);
 			fis.close();
 		} catch (java.io.IOException e) {
 			e.printStackTrace(System.out);
@@ -489,7 +489,7 @@ public class FileHndr {
 				}
 			}
 		}
-		return iostr;
+		return data;
 	}
 
 	/***************************************************************************
