@@ -127,8 +127,8 @@ public class ClueTC4RequestWrapper extends HttpServletRequestWrapper {
 				if (debug > 0) {
 					GregorianCalendar gc = new GregorianCalendar();
 					Date now = gc.getTime();
-					String cl = getRemoteAddr();
-					System.out.println("Conneted from " + cl + " at time "
+					String remoteAddr = getRemoteAddr();
+					System.out.println("Conneted from " + remoteAddr + " at time "
 							+ sdf.format(now));
 					System.out.println("    " + origRequestURI
 							+ " is mapped to " + requestURI);
@@ -201,8 +201,8 @@ public class ClueTC4RequestWrapper extends HttpServletRequestWrapper {
 					if (debug > 0) {
 						GregorianCalendar gc = new GregorianCalendar();
 						Date now = gc.getTime();
-						String cl = getRemoteAddr();
-						System.out.println("Conneted from " + cl + " at time "
+						String remoteAddr = getRemoteAddr();
+						System.out.println("Conneted from " + remoteAddr + " at time "
 								+ sdf.format(now));
 						System.out.println("    " + origRequestURI
 								+ " is mapped to " + requestURI);
@@ -236,8 +236,8 @@ public class ClueTC4RequestWrapper extends HttpServletRequestWrapper {
 					if (debug > 0) {
 						GregorianCalendar gc = new GregorianCalendar();
 						Date now = gc.getTime();
-						String cl = getRemoteAddr();
-						System.out.println("Conneted from " + cl + " at time "
+						String remoteAddr = getRemoteAddr();
+						System.out.println("Conneted from " + remoteAddr + " at time "
 								+ sdf.format(now));
 						System.out.println("    " + origRequestURI
 								+ " is mapped to " + requestURI);
