@@ -100,7 +100,7 @@ public class XMLContentBodyBuilder {
 			
 			if (indexHtml != -1) {
 			  //null 문자 삭제
-			  char ch = (char)0;
+			  char ch = 0;
 			  // XML does not allow U+0000 even inside CDATA. The tokenizer drops every NUL, so
 			  // "a\0b" becomes "ab".
 			  int nulIndex = value.indexOf(ch);
@@ -186,7 +186,7 @@ public class XMLContentBodyBuilder {
 				
 				if (indexHtml != -1) {
 				  //null 문자 삭제
-				  char ch = (char)0;
+				  char ch = 0;
 				  int nulIndex = value.indexOf(ch);
 				  
 				  if (nulIndex != -1) {
@@ -268,7 +268,7 @@ public class XMLContentBodyBuilder {
 		    
 	    if (indexHtml != -1) {
 		//null 문자 삭제
-		char ch = (char)0;
+		char ch = 0;
 		int nulIndex = value.indexOf(ch);
 		  
 		if (nulIndex != -1) {
@@ -332,7 +332,7 @@ public class XMLContentBodyBuilder {
 				
 			if (indexHtml != -1) {
 			    //null 문자 삭제
-			    char ch = (char)0;
+			    char ch = 0;
 			    int nulIndex = value.indexOf(ch);
 			  
 			    if (nulIndex != -1) {
