@@ -48,7 +48,7 @@ public class StringUtil{
      * @return 줄바꿈(<br>)이 삽입된 String 값
      */
     public static String wrappedString(String inputStr, int cnt) {
-        String tmpStr = "";
+        String wrapped = "";
         inputStr = nvl(inputStr, "");
 
         int i=0;
@@ -57,20 +57,20 @@ public class StringUtil{
         // "abcde" with cnt 2 gives "ab<br>cd<br>e". With cnt 0 or less, only newlines break lines.
         for (int j=0; i<inputStr.length(); i++) {
             if (inputStr.charAt(i) == '\n') {
-                tmpStr = tmpStr.concat("<br>");
+                wrapped = wrapped.concat("<br>");
                 j = -1;
             }else{
-                tmpStr = tmpStr.concat(String.valueOf(inputStr.charAt(i)));
+                wrapped = wrapped.concat(String.valueOf(inputStr.charAt(i)));
             }
 
             if (j == (cnt - 1)) {
-                tmpStr = tmpStr.concat("<br>");
+                wrapped = wrapped.concat("<br>");
                 j = -1;
             }            
             j++;
         }
-        System.out.println(tmpStr);	
-        return tmpStr; 
+        System.out.println(wrapped);	
+        return wrapped; 
         
     }
 	
@@ -150,16 +150,16 @@ public class StringUtil{
 		String result = null;
 		try{
 			if(contents != null){
-				BufferedReader dis = new BufferedReader(new StringReader(contents));
+				BufferedReader reader = new BufferedReader(new StringReader(contents));
 				// readLine drops line terminators. Each line gets its own <BR> from BRToken, and
 				// one more <BR> follows the last line. Empty contents give "<BR>"; null contents
 				// give null.
-				while((line = dis.readLine()) != null) {
+				while((line = reader.readLine()) != null) {
 					str.append(BRToken(line));
 				}
 				str.append("<BR>");
 				result  = str.toString();
-				dis.close();
+				reader.close();
 			}
 		}catch(Exception e){
 	    	System.out.println("*** Exception : BoardManager.getContents() ***");
