@@ -52,7 +52,7 @@ public class MailSend {
 		// Every exception, including a non-String value in data, is caught and printed at the end,
 		// so a failure sends nothing and the caller is not told.
 		try {
-			String orderID = (String) data.get("OPERATOR_ID");//수신자
+			String operatorID = (String) data.get("OPERATOR_ID");//수신자
 			
 			String sendUserID = (String) data.get("SEND_USER_ID");//발신자
 			
@@ -92,7 +92,7 @@ public class MailSend {
 			// here.
 			Hashtable ht = new Hashtable();
 			
-			ht.put("USER_ID",orderID);				
+			ht.put("USER_ID",operatorID);				
 									
 			RowSet userInfo	=userController.select(ht);		
 				
@@ -232,7 +232,7 @@ public class MailSend {
 				"<font color='blue'>경로 : </font>" + escapeHtml(categoryFullPath) + "<br>" +
 				"<font color='blue'>컨텐츠명 : </font>" + escapeHtml(contentName) + "<br>" + 
 				"<br>컨텐츠를 확인하시려면 아래의 바로가기 버튼을 클릭해 주세요. <br><br>" + 
-				"<input type='hidden' name='user_id' value='" + escapeHtml(orderID) + "'>" + 		
+				"<input type='hidden' name='user_id' value='" + escapeHtml(operatorID) + "'>" + 		
 				"<input type='hidden' name='send_user_id' value='" + escapeHtml(sendUserID) + "'>" + 		
 				"<input type='hidden' name='content_id' value='" + escapeHtml(contentID) + "'>" + 		
 				"<input type='hidden' name='todo_list_id' value='" + escapeHtml(todoListID) + "'>" + 		
@@ -245,7 +245,7 @@ public class MailSend {
 				"</td></tr><TR height=10><TD></TD></TR></table>" +
 				"</form>" + 
 				"</BODY>";
-		System.out.println("user_id=" + orderID);
+		System.out.println("user_id=" + operatorID);
 		System.out.println("send_user_id=" + sendUserID);
 		System.out.println("content_id=" + contentID);
 		System.out.println("todo_list_id=" + todoListID);
