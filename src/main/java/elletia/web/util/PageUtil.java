@@ -18,11 +18,11 @@ public class PageUtil {
   }
   
   public static int getPrevPage(int curpg){
-	 int pagegroup;
-  	 pagegroup = (curpg - 1);
-  	 if(pagegroup < 1) pagegroup = 1; 
+	 int prevPage;
+  	 prevPage = (curpg - 1);
+  	 if(prevPage < 1) prevPage = 1; 
   	 
-  	 return pagegroup;
+  	 return prevPage;
   }
   
   public static int getPreGroup(int curpg){
