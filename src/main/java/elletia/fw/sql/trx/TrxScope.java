@@ -177,7 +177,6 @@ public class TrxScope
 		}
 
 		TrxProvider trxProvider = null;
-		Object obj = null;
 
 		trxProvider = TrxProvider.getInstance();
 		if( trxProvider == null )
