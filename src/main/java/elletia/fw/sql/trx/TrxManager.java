@@ -153,9 +153,9 @@ public class TrxManager extends Thread
 				{
 					pairs = m_sessionMap.values().toArray();
 				}
-				int i = pairs.length;
+				int pairCount = pairs.length;
 				
-				for( int j = 0; j < i; j++ )
+				for( int j = 0; j < pairCount; j++ )
 				{
 					Pair pair = (Pair)pairs[j];
 					
