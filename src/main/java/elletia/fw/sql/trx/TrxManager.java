@@ -137,8 +137,6 @@ public class TrxManager extends Thread
 	 */
 	public void run()
 	{
-		long lastCheck = 0L;
-		boolean stopped = false;
 		do
 		{
 			try
