@@ -56,16 +56,16 @@ public abstract class AbstractLogger
 		{
 			if (filename != null)
 			{
-				String filename1 = filename.toLowerCase().trim();
+				String normalizedName = filename.toLowerCase().trim();
 				// Matched after trimming and lowercasing, so " STDOUT " selects System.out.
-				if ("stderr".equals(filename1))
+				if ("stderr".equals(normalizedName))
 				{
 					m_rollOverSize = 0;
 					m_writer = new PrintWriter(System.err);
 					setAlive(true);
 				}
 				else
-				if ("stdout".equals(filename1))
+				if ("stdout".equals(normalizedName))
 				{
 					m_rollOverSize = 0;
 					m_writer = new PrintWriter(System.out);
@@ -159,8 +159,8 @@ public abstract class AbstractLogger
 		{
 			if (m_rollOverSize > 0 && m_filename != null)
 			{
-				long l = m_current_log_file.length();
-				if (l >= (long) m_rollOverSize)
+				long fileSize = m_current_log_file.length();
+				if (fileSize >= (long) m_rollOverSize)
 					rollOver();
 			}
 			return;
