@@ -160,7 +160,7 @@ public abstract class AbstractLogger
 			if (m_rollOverSize > 0 && m_filename != null)
 			{
 				long fileSize = m_current_log_file.length();
-				if (fileSize >= (long) m_rollOverSize)
+				if (fileSize >= m_rollOverSize)
 					rollOver();
 			}
 			return;
