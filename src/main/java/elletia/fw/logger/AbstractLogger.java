@@ -176,7 +176,6 @@ public abstract class AbstractLogger
 
 		if (!m_current_log_file.exists())
 			return;
-		java.io.PrintWriter printwriter = m_writer;
 		try
 		{
 			File file = new File((new StringBuilder(String.valueOf(m_filename))).append(".").append(formatNow(m_rollover_date)).toString());
