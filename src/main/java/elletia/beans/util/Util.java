@@ -41,14 +41,14 @@ public class Util implements RequestReference {
 	 * "hh" is a 12-hour clock with no AM/PM marker, so 1 AM and 1 PM print the same.
 	 */
 	public static void printTimeStamp(String msg) {
-		Date lastModified = new Date();
+		Date now = new Date();
 		SimpleDateFormat fmt = new SimpleDateFormat("hh : mm : ss");
 
 		System.out.println("---------------------------------------------------");
 		if (msg != null) {
 			System.out.println("# " + msg);
 		}
-		System.out.println("# " + fmt.format(lastModified));
+		System.out.println("# " + fmt.format(now));
 		System.out.println("---------------------------------------------------");
 	}
     
