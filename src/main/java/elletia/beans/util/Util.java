@@ -264,7 +264,6 @@ public class Util implements RequestReference {
 	 */
 	public static String getDateStr(String strDateType) {
 	
-        String dateString = null;
 		// A new formatter per call, because SimpleDateFormat instances must not be shared across
 		// threads.
 		SimpleDateFormat formatter = null;  
@@ -279,8 +278,6 @@ public class Util implements RequestReference {
         
         Date currentTime = new Date();
         
-        dateString = formatter.format(currentTime);
-        
-		return dateString;
+        return formatter.format(currentTime);
 	}
 }
