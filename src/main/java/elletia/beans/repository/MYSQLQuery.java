@@ -393,7 +393,7 @@ public class MYSQLQuery extends Query
             		int cpage = Integer.parseInt((String)data.get("CURPAGE"));
             		int ppageInt = Integer.parseInt(ppage);
             		
-            		String cpageCount= String.valueOf((cpage-1)*ppageInt);
+            		String rowOffset= String.valueOf((cpage-1)*ppageInt);
             		String lastpage = String.valueOf(cpage*ppageInt);
 
 	            	sql ="SELECT * FROM " +
@@ -403,7 +403,7 @@ public class MYSQLQuery extends Query
                     "S.NAME SNAME, CA.FULL_PATH CA_FULL_PATH " +
                     fromCondition + searchCondition +
 	            		" )XX "+ 
-	            		" LIMIT "+cpageCount+" , "+ppage;
+	            		" LIMIT "+rowOffset+" , "+ppage;
             	
             		} else {
             		
