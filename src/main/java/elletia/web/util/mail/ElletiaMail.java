@@ -167,7 +167,6 @@ public class ElletiaMail {
 			} catch (InterruptedException ex2) {
 				System.out.println(e);
 			}
-			String msg = "[MessagingException] ElletiaMail.send()" + "\n--> ";
 			throw new ElletiaMailException(e.getMessage());									
 		}
 	}
