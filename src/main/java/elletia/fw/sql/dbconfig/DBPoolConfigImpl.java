@@ -178,14 +178,14 @@ public class DBPoolConfigImpl extends DBConfigImpl implements DBPoolConfig{
         // Text that does not parse as an int, e.g. "ten" or " 5" with a space, is ignored and def
         // is returned.
         String str = m_props.getProperty(key);
-        int i = def;
+        int value = def;
         if(str != null){
             try{
-                i = Integer.parseInt(str);
+                value = Integer.parseInt(str);
             }catch(Exception e){}
         }
                 
-        return(i);
+        return(value);
     }
 
     /**
@@ -199,10 +199,10 @@ public class DBPoolConfigImpl extends DBConfigImpl implements DBPoolConfig{
         // When the key is present, any text other than "true" in any letter case gives false, not
         // def.
         String str = m_props.getProperty(key);
-        boolean b = def;
+        boolean value = def;
         if(str != null)
-            b = (Boolean.valueOf(str)).booleanValue();
-        return(b);
+            value = (Boolean.valueOf(str)).booleanValue();
+        return(value);
     }
     
     /**
