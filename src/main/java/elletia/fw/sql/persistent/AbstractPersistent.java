@@ -123,14 +123,14 @@ public abstract class AbstractPersistent implements Persistent
 	public int getInt(String key) {
 		// Integer.MIN_VALUE marks a missing key, a null key, a non-String value or non-numeric
 		// text. Callers cannot tell these apart from a stored MIN_VALUE.
-		int i = Integer.MIN_VALUE;
+		int value = Integer.MIN_VALUE;
 
 		try{
 		
 			// The inner catch logs parse, cast and null-key failures. The outer catch swallows
 			// everything else, so this method never throws.
 			try{
-				i = Integer.parseInt((String)m_map.get(key.toUpperCase()));
+				value = Integer.parseInt((String)m_map.get(key.toUpperCase()));
 			}
 			catch(Exception e){
 				System.out.println("[Exception]Content.getInt()..." + e);
@@ -138,7 +138,7 @@ public abstract class AbstractPersistent implements Persistent
 
 		}catch(Throwable t){}
 		
-		return i;
+		return value;
 	}
 
 	/**
