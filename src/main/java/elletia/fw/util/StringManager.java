@@ -64,14 +64,14 @@ public class StringManager {
 		return text;
 
     }
-	public static String getToken(int kind,String tokstr, String divstr){
+	public static String getToken(int index,String tokstr, String divstr){
 
 		StringTokenizer st     = new StringTokenizer(tokstr, divstr);
 		StringBuffer rtnToken = new StringBuffer("");
 		int          i         = 0 ;
 
 		while( st.hasMoreTokens()){
-			if(kind == i){
+			if(index == i){
 				rtnToken.append(st.nextToken());
 				break;
 			}
@@ -206,14 +206,14 @@ public class StringManager {
 		return src.substring(s_idx);
 	}		
 
-	public static String strikeFormat(String src, int flag) {
+	public static String strikeFormat(String src, int mode) {
 		
 		if (src == null) return "";
 		src = src.trim();
 
-		if(flag == 1){
+		if(mode == 1){
 			if(src.equals("0")) src = "<s>&nbsp;&nbsp;&nbsp;&nbsp;</s>";
-		}else if(flag == 2) {
+		}else if(mode == 2) {
 			src = "<s>" + src + "</s>";
 			
 		}
@@ -728,10 +728,10 @@ public class StringManager {
 		return title;	
 	}
 	
-	public static String encodeHTMLSpecialChar(String str, int n) {
+	public static String encodeHTMLSpecialChar(String str, int mode) {
 
 		if (str != null && !"".equals(str) && !"null".equals(str)) {
-			switch (n) {
+			switch (mode) {
 			case 1:
 				str = rplc(str, "<", "&lt;");
 				str = rplc(str, ">", "&gt;");
