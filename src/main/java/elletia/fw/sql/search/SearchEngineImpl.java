@@ -589,12 +589,12 @@ public class SearchEngineImpl
       if (rs.next())
         try
         {
-          Clob jcl = null;
-          jcl = rs.getClob(clobColumn);
+          Clob clob = null;
+          clob = rs.getClob(clobColumn);
 
-          reader = new BufferedReader(jcl.getCharacterStream());
+          reader = new BufferedReader(clob.getCharacterStream());
           // JDBC LOB positions start at 1, so writing begins at the first character.
-          writer = new BufferedWriter(jcl.setCharacterStream(1L));
+          writer = new BufferedWriter(clob.setCharacterStream(1L));
           writer.write(buffer);
         }
         catch (NullPointerException npe) {
@@ -670,8 +670,8 @@ public class SearchEngineImpl
       {
         OracleResultSet ors = getOracleResultSet(rs);
         if (ors != null) {
-          CLOB cl = ors.getCLOB(clobColumn);
-          writer = new BufferedWriter(cl.getCharacterOutputStream());
+          CLOB oracleClob = ors.getCLOB(clobColumn);
+          writer = new BufferedWriter(oracleClob.getCharacterOutputStream());
         } else {
           writer = new BufferedWriter(rs.getClob(clobColumn).setCharacterStream(1L));
         }
