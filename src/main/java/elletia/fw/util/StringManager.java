@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 
 import elletia.fw.logger.Log;
 
+import org.w3c.tidy.Configuration;
 import org.w3c.tidy.Tidy;
 
 public class StringManager {
@@ -902,7 +903,7 @@ public class StringManager {
 		Tidy tidy = new Tidy();
 		
         // 3 = UTF-8 in JTidy's encoding codes
-        tidy.setCharEncoding(3);
+        tidy.setCharEncoding(Configuration.UTF8);
         tidy.setXmlOut(true);
         tidy.setSpaces(3);
         tidy.setDocType("omit");
