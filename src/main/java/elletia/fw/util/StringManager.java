@@ -902,7 +902,6 @@ public class StringManager {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Tidy tidy = new Tidy();
 		
-        // 3 = UTF-8 in JTidy's encoding codes
         tidy.setCharEncoding(Configuration.UTF8);
         tidy.setXmlOut(true);
         tidy.setSpaces(3);
