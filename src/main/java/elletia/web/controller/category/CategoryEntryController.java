@@ -2,7 +2,6 @@ package elletia.web.controller.category;
 
 import java.util.Hashtable;
 
-import elletia.fw.sql.Row;
 import elletia.fw.sql.RowSet;
 import elletia.web.controller.ElletiaController;
 import elletia.web.controller.template.EntryPresentationController;
