@@ -3,6 +3,7 @@ package elletia.beans.net;
 import java.io.File;
 import java.nio.file.Files;
 
+import elletia.ItSupport;
 import elletia.fw.net.CHiSocket;
 import elletia.fw.net.CStringMap;
 
@@ -19,12 +20,21 @@ public class DesktopClient {
 		return socket;
 	}
 
-	/** Opens a page-editor connection and sends one command with its map. */
+	/** Opens a page-editor connection and sends one command with its map; a USER_ID sent without a key gets one (see key). */
 	public static CHiSocket request(int command, int sub, CStringMap map) throws Exception {
+		if (map.get("USER_ID") != null && map.get("USER_SECRET_KEY") == null) map.put("USER_SECRET_KEY", key(map.get("USER_ID")));
 		CHiSocket socket = gate(2);
 		header(socket, command, sub);
 		socket.send(map);
 		return socket;
+	}
+
+	/** Stores a new secret key for a known user as a desktop log-in does (LoginManager) and returns it. */
+	public static String key(String userID) throws Exception {
+		String key = String.valueOf(System.nanoTime());
+		ItSupport.sql("DELETE FROM WCM_USER_EXTENSION WHERE USER_ID=? AND ATTRIBUTE='USER_SECRET_KEY'", userID);
+		ItSupport.sql("INSERT INTO WCM_USER_EXTENSION (USER_ID, ATTRIBUTE, VALUE) SELECT USER_ID, 'USER_SECRET_KEY', ? FROM WCM_USER WHERE USER_ID=?", key, userID);
+		return key;
 	}
 
 	public static void header(CHiSocket socket, int command, int sub) {

@@ -13,6 +13,7 @@ import elletia.fw.net.CHiSocket;
 import elletia.fw.net.CStringMap;
 import elletia.fw.sql.RowSet;
 import elletia.web.controller.user.UserController;
+import elletia.web.controller.user.UserExtensionController;
 
 public class CMaxpageManager implements ICommand, IResultCode{
 	private static CMaxpageManager manager;
@@ -40,7 +41,10 @@ public class CMaxpageManager implements ICommand, IResultCode{
 		Hashtable userParam = new Hashtable();
 		userParam.put("USER_ID", map.get("USER_ID"));		
 		RowSet rs = m_userCtrl.select(userParam);
-		if (rs != null && rs.size() != 0) {
+		// the key that the user's last log-in issued (LoginManager) must come with the command
+		Hashtable userData = new UserExtensionController().getUserDefinedData(map.get("USER_ID"));
+		if (rs != null && rs.size() != 0 && userData != null && map.get("USER_SECRET_KEY") != null
+				&& map.get("USER_SECRET_KEY").equals(userData.get("USER_SECRET_KEY"))) {
 			map.put("USER_TYPE", rs.getRow(0).getString("USER_TYPE"));
 			bResult = true;
 		}

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
+import elletia.beans.net.DesktopClient;
 import elletia.fw.net.CHiSocket;
 import elletia.fw.net.CStringMap;
 
@@ -89,6 +90,7 @@ public class PolicyIT {
 			socket.getProperty().m_nSubCommand = 2;
 			CStringMap map = new CStringMap();
 			map.put("USER_ID", "9601");
+			map.put("USER_SECRET_KEY", DesktopClient.key("9601"));
 			map.put("CONTENT_ID", String.valueOf(contentID));
 			socket.send(map);
 			return socket.recieveHeader().m_nResultCode;
