@@ -205,8 +205,8 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 			path.mkdirs();
 		}
 		
-		// Any failure in this exchange is only printed; the finally block still writes the XML
-		// with whatever fileData holds, so the caller goes on as if the body had arrived.
+		// Any failure in this exchange reaches the caller as CHECKIN_FAIL 500; the finally block
+		// still writes the XML with whatever fileData holds.
 		try{
 			//-------------------------------------------------------------- HtmlReceive--
 			
@@ -283,6 +283,7 @@ class ContentAssistant implements RequestReference,  ISubCommand, IResultCode {
 			hSocket.send(previewMap);	
 		}catch (Exception e) {
 			e.printStackTrace();	
+			throw new CNotifyException("CHECKIN_FAIL", hSocket, FAIL_TO_CHECKIN);
 		}finally {
 			
 			writeXMLFile(fileData, path.getAbsolutePath(),version + ".xml" );

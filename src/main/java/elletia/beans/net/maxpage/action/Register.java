@@ -54,8 +54,7 @@ public class Register extends COperation implements ISubCommand, RequestReferenc
 		// The client receives the new id before it sends the body.
 		super.sendHeaderAndMap(hSocket, 4, strMap);
 		assistant.processBody(hSocket,cMap, reader);
-		// insertMP stores status D. It becomes A only after the body exchange, which runs even if
-		// that exchange failed.
+		// insertMP stores status D. It becomes A only after the body exchange has succeeded.
 		assistant.updateStatus(contentId, "A");
 		assistant.assignFolderMap(reader.ENTRY_TEMPLATE_ID,categoryId);
 		assistant.deployContent(userId, contentId);

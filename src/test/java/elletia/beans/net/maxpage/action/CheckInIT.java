@@ -56,6 +56,24 @@ public class CheckInIT {
 	}
 
 	@Test
+	public void aBodyWithoutItsEmbedCountFailsAndKeepsTheLock() throws Exception {
+		sql("INSERT INTO WCM_LOCK (LOCK_ID, DATA_ID, DATA_TYPE, USER_ID, DATA_PATH) VALUES (9361, 9361, 'CONTENT', 9351, '')");
+		File dir = Files.createTempDirectory("checkin").toFile();
+		CHiSocket socket = request(305001, 0, map("USER_ID", "9351", "CONTENT_ID", "9361", "CATEGORY_ID", "9351"));
+		DesktopClient.buffer(socket);
+		socket.sendAsBuffer(new StringBuffer(String.format(RegisterIT.META, "Broken page")));
+		DesktopClient.buffer(socket);
+		socket.send(file(dir, "page.html", "<html>broken 9361</html>"));
+		socket.recieveHeader();
+		socket.send(file(dir, "page.html.mpd", RegisterIT.mpd("9361")));
+		socket.recieveHeader();
+		socket.send(map("CONTENT_TYPE", "general"));
+		assertEquals("", DesktopClient.buffer(socket));
+		assertEquals(500, socket.getProperty().m_nResultCode);
+		assertEquals("9351", value("SELECT USER_ID FROM WCM_LOCK WHERE DATA_TYPE='CONTENT' AND DATA_ID=9361"));
+	}
+
+	@Test
 	public void onlyACheckedOutPageIsCheckedIn() throws Exception {
 		CHiSocket socket = request(305001, 0, map("USER_ID", "9351", "CONTENT_ID", "9361", "CATEGORY_ID", "9351"));
 		assertEquals("", DesktopClient.buffer(socket));
