@@ -217,7 +217,7 @@ public class ReportController extends ElletiaController {
 	 /**
 	*
 	*@param params : parameters needed for DB transaction 
-	*@exicute query : SELECT_REPORT_SITE_CONTENT_LIST_SIZE or SELECT_REPORT_SITE_CONTENT_LIST_SIZE_WITH_CONDITION 
+	*@exicute query : SELECT_REPORT_SITE_CONTENT_LIST_SIZE or SELECT_REPORT_SITE_CONTENT_LIST_SIZE_WITH_CONDITION or SELECT_REPORT_SITE_CONTENT_LIST_SIZE_WITH_UPDATE_CONDITION 
 	*@return rowSet of requested data
 	 */		 
 	public RowSet selectSiteContentListSize(Hashtable params) {
@@ -248,6 +248,12 @@ public class ReportController extends ElletiaController {
 		if(startDate.equals("")) {
 			data.put("PARAM", param);
 			rs = (RowSet) Request.request(Request.QUERY, "SELECT_REPORT_SITE_CONTENT_LIST_SIZE", data);		
+		}
+		else if(status.equals("%%") || status.equals("UPDATE")) {
+			param.add(startDate);
+			param.add(endDate);
+			data.put("PARAM", param);
+			rs = (RowSet) Request.request(Request.QUERY, "SELECT_REPORT_SITE_CONTENT_LIST_SIZE_WITH_UPDATE_CONDITION", data);		
 		}
 		else {
 			param.add(startDate);

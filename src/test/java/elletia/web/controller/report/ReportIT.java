@@ -76,6 +76,8 @@ public class ReportIT {
 		String page = report("act=siteContent&SITE_ID=9900&CONTENT_STATE=ALL&START_DATE=&CURPAGE=2&PERPAGE=2");
 		assertTrue(page, page.contains("data-size=\"1\"") && page.contains("<td>" + a + "</td>"));
 		assertTrue(report("act=siteContentSize&SITE_ID=9900&CONTENT_STATE=ALL&START_DATE=").contains("<td>3</td>"));
+		// the count goes by the same date of change as the list: a and c
+		assertTrue(report("act=siteContentSize&SITE_ID=9900&CONTENT_STATE=ALL&START_DATE=2026-02-15&END_DATE=2026-03-31").contains("<td>2</td>"));
 	}
 
 	@Test
