@@ -178,6 +178,11 @@ public class UserSearchController extends UserController {
 				temp.put("PARAM", param);
 				result = (RowSet)Request.request(Request.QUERY, "SELECT_USER_LIST_WITH_CONDITION", temp);
 			}
+			else {
+				param.add(groupID);
+				temp.put("PARAM", param);
+				result = (RowSet)Request.request(Request.QUERY, "SELECT_GROUP_USER_LIST_WITH_CONDITION", temp);
+			}
 		}
 		return result;
 	}//selectListWithoutpage

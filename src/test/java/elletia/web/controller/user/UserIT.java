@@ -43,6 +43,8 @@ public class UserIT {
 		page = users("act=list&KEYWORD=IT4U&CONDITION=NAME&SORTYPE=DESC&CURPAGE=2&PERPAGE=1");
 		assertTrue(page.contains("it4u_first") && !page.contains("it4u_second"));
 		assertTrue(users("act=list&GROUP_ID=9411&KEYWORD=first&CONDITION=LOGIN&SORTYPE=ASC").contains("COUNT 1"));
+		page = users("act=all&GROUP_ID=9411");
+		assertTrue(page, page.contains("data-size=\"2\"") && page.contains("it4u_first"));
 
 		// update moves the user to one other group and stores the new password as the log-in compares it
 		assertTrue(users("act=update&USER_ID=" + first + "&NAME=IT4U+Gamma&PASSWORD=pw9&GROUP_ID=9412").contains("UPDATED"));
