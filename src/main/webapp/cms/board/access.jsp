@@ -5,8 +5,7 @@
 	String message = "";
 	RowSet rows = null;
 	if ("update".equals(act)) {
-		access.updateBoardAccessControls(params);
-		message = "UPDATED";
+		message = access.updateBoardAccessControls(params) ? "UPDATED" : "FAILED";
 	} else if ("parents".equals(act)) {
 		access.updateAllParentBoardSubMenuAccessControl((String) params.get("SUB_ID"), new ArrayList(Arrays.asList(((String) params.get("READ_GROUP")).split("\\|"))));
 		message = "UPDATED";

@@ -26,16 +26,19 @@ public class AccessController extends ElletiaController
 
 	/**
 	 * 데이터 종류(DATA_TYPE)별로 게시판 권한을 업데이트한다.
+	 * @return false when the update failed
 	 */
-	public void updateBoardAccessControls(Hashtable params)
+	public boolean updateBoardAccessControls(Hashtable params)
 	{
+		boolean flag = false;
 		String dataID = null;
 		String dataType = null;
 		ArrayList writeGroup = new ArrayList();
 		ArrayList readGroup = new ArrayList();
 		ArrayList viewGroup = new ArrayList();
 		// RANGE is read outside the try, but every branch below calls range.equals. A missing
-		// RANGE therefore throws a NullPointerException, which the catch at the end swallows.
+		// RANGE therefore throws a NullPointerException, which the catch at the end reports as
+		// false.
 		String range = (String)params.get("RANGE");
 		int i = 0;
 		StringTokenizer tokenizer = null;
@@ -103,14 +106,16 @@ public class AccessController extends ElletiaController
 			{
 				updateBoardSubMenuAccessControl(dataID, readGroup, range);
 			}
+			flag = true;
 
 		} // end of try
 		catch(Exception e)
 		{
-			// Every failure is printed and swallowed, so the caller gets no signal. Rows deleted
-			// or inserted before the failure stay as they are, because nothing here undoes them.
+			// Every failure is printed and returned as false. Rows deleted or inserted before the
+			// failure stay as they are, because nothing here undoes them.
 			e.printStackTrace();
 		}
+		return flag;
 	}
 
 	/**

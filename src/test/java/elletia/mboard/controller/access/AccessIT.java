@@ -82,8 +82,8 @@ public class AccessIT {
 		assertEquals("READ:9174:0", rights("BOARD_SITE", site));
 		assertEquals("READ:9174:0", rights("BOARD_CATEGORY", top));
 		assertEquals("READ:9174:0", rights("BOARD_CATEGORY", sub));
-		// without RANGE nothing changes on a category
-		post(PAGE, "act=update&DATA_TYPE=BOARD_CATEGORY&VIEW_GROUP=9174&DATA_ID=" + sub);
+		// without RANGE the update fails and nothing changes on a category
+		assertTrue(post(PAGE, "act=update&DATA_TYPE=BOARD_CATEGORY&VIEW_GROUP=9174&DATA_ID=" + sub).contains("FAILED"));
 		assertEquals("READ:9174:0", rights("BOARD_CATEGORY", sub));
 	}
 }
