@@ -1002,11 +1002,9 @@ public class MSSQLQuery extends Query {
 				paramList.add("%" + keyword + "%");
 			}
 
-			// With no CURPAGE these two values become the paging range, since they are the last
-			// entries. If CURPAGE is present, the range computed from it is appended after them
-			// instead.
-			paramList.add(beginNumber);
-			paramList.add(endNumber);
+			// These two values become the paging range, appended as the last two entries below.
+			cpage1 = beginNumber;
+			ppage1 = endNumber;
 				
 			sql="SELECT  TOP @@ A.* FROM (  SELECT  C.*, U.NAME UNAME "+
 			  "\tFROM WCM_CONTENT C , WCM_USER U  "+
