@@ -913,8 +913,8 @@ public class SYSQLQuery  extends Query
 				paramList.add("%"+keyword+"%");
 			}
 
-			paramList.add(beginNumber);
-			paramList.add(endNumber);
+			cpage1=beginNumber;
+			ppage1=endNumber;
 
 			sql = "SELECT  TOP @@ A.* FROM ( "+
 					" SELECT  C.*, U.NAME UNAME "+
