@@ -40,12 +40,12 @@ public class ComboBoxWidget extends SelectionWidget {
 
 	/**
 	 * Static, so it hides rather than overrides the parent form; it adds no fields beyond
-	 * EntryWidget's.
+	 * SelectionWidget's.
 	 */
 	public static String createForm() {
 		StringBuffer form = new StringBuffer();
 		form.append("<TABLE>");
-		form.append(EntryWidget.createForm());
+		form.append(SelectionWidget.createForm());
 		form.append("</TABLE>");
 		return (form.toString());
 	}

@@ -66,8 +66,7 @@ public class ListWidget extends SelectionWidget {
 	public static String createForm() {
 		StringBuffer form = new StringBuffer();
 		form.append("<TABLE>");
-		// Unlike the other widgets, this builds on SelectionWidget's form, so the pattern and
-		// default fields are included.
+		// This builds on SelectionWidget's form, so the pattern and default fields are included.
 		form.append(SelectionWidget.createForm());
 		form.append("<TR><TD>출력 갯수(Size) : </TD><TD><INPUT TYPE=TEXT NAME=\"size\" SIZE=5></TD></TR>");
 		form.append("</TABLE>");

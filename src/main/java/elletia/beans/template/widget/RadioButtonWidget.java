@@ -67,7 +67,7 @@ public class RadioButtonWidget extends SelectionWidget {
 	public static String createForm() {
 		StringBuffer form = new StringBuffer();
 		form.append("<TABLE>");
-		form.append(EntryWidget.createForm());
+		form.append(SelectionWidget.createForm());
 		form.append("<TR><TD>배열 방향(Direction) : </TD><TD><SELECT NAME=\"direction\"><OPTION VALUE=\"VERTICAL\" SELECTED>VERTICAL<OPTION VALUE=\"HORIZONTAL\">HORIZONTAL</SELECT></TD></TR>");
 		form.append("</TABLE>");
 		return (form.toString());

@@ -24,6 +24,10 @@ public class WidgetIT {
 		}
 		assertTrue(post(PAGE, "TYPE=TextField").contains("NAME=\"maxLength\""));
 		assertTrue(post(PAGE, "TYPE=CheckBox").contains("<SELECT NAME=\"direction\">"));
+		for (String type : new String[] { "RadioButton", "CheckBox", "ComboBox" }) {
+			String items = post(PAGE, "TYPE=" + type);
+			assertTrue(type, items.contains("NAME=\"pattern\"") && items.contains("NAME=\"defaultValue\""));
+		}
 	}
 
 	@Test
