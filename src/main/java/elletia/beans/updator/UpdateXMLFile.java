@@ -72,12 +72,12 @@ public class UpdateXMLFile {
 
 			ele = ( Element )list.item( i );
 
-			// Arguments are positional. The name attribute fills FILE_NAME and version fills NAME.
-			// The DESC, PATH and ACTION texts fill VERSION, LOCAL_PATH and ACTION.
+			// Arguments are positional. The name attribute fills FILE_NAME, the DESC text NAME and
+			// the version attribute VERSION. The PATH and ACTION texts fill LOCAL_PATH and ACTION.
 			m_List.add( new CtrlDescription(
 					ele.getAttribute( "name" ),
-					ele.getAttribute( "version" ),
 					( ( Element )ele.getElementsByTagName( "DESC" ).item( 0 ) ).getChildNodes().item( 0 ).getNodeValue(),
+					ele.getAttribute( "version" ),
 					( ( Element )ele.getElementsByTagName( "PATH" ).item( 0 ) ).getChildNodes().item( 0 ).getNodeValue(),
 					( ( Element )ele.getElementsByTagName( "ACTION" ).item( 0 ) ).getChildNodes().item( 0 ).getNodeValue()
 					) );
