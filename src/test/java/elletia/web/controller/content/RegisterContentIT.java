@@ -68,6 +68,24 @@ public class RegisterContentIT {
 	}
 
 	@Test
+	public void aFileRenamedByTheTemplateRuleCountsInTheCategorySize() throws Exception {
+		elletia.ItSupport.sql("DELETE FROM WCM_ENTRY_TEMPLATE WHERE ENTRY_TEMPLATE_ID=9712");
+		elletia.ItSupport.sql("INSERT INTO WCM_ENTRY_TEMPLATE (ENTRY_TEMPLATE_ID, NAME) VALUES (9712, 'it rule')");
+		elletia.ItSupport.sql("DELETE FROM WCM_ENTRY_PROPERTIES WHERE PROPERTY_ID=9712");
+		elletia.ItSupport.sql("INSERT INTO WCM_ENTRY_PROPERTIES (PROPERTY_ID, ENTRY_TEMPLATE_ID, PROPERTY_TYPE, PARAMETER, INPUT_TYPE, FILENAME_RULE) VALUES (9712, 9712, 'BP', '1_FILE_', '6', 'r_${CONTENT_ID}.${FILE_EXT}')");
+		try (CheckClient client = new CheckClient("COMMAND", "INSERT_CONTENT", "USER_ID", "9701")) {
+			client.send("DATA_COUNT", "1", "INCLUDE_COUNT", "1",
+					"MPData", entry("CATEGORY_ID", "9711", "ENTRY_TEMPLATE_ID", "9712", "NAME", "it rule"), "MEData", entry("ME_TITLE", "r"), "BPData", entry("BP_1_FILE_", "C:/local/r.txt"));
+			client.sendFile("r.txt", "RRRRR".getBytes());
+			assertEquals("OK", client.readAck().get("IS_OK"));
+		}
+		String id = value("SELECT CONTENT_ID FROM WCM_CONTENT WHERE CATEGORY_ID=9711 AND NAME='it rule'");
+		File folder = new File("work/content/9711/" + id + "/1.0");
+		assertEquals("RRRRR", new String(Files.readAllBytes(new File(folder, "r_" + id + ".txt").toPath())));
+		assertEquals(5 + new File(folder, "1.0.xml").length(), number("SELECT TOTAL_SIZE FROM WCM_CATEGORY WHERE CATEGORY_ID=9711"));
+	}
+
+	@Test
 	public void aNoticeListOfElevenRowsKeepsEachRowsColumns() throws Exception {
 		String[] me = new String[24];
 		me[0] = "_NOTICE_LIST_RESULT_COUNT";

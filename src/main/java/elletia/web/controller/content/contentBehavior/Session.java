@@ -153,6 +153,7 @@ public class Session implements RequestReference {
 	            data.put("PATH", content.getPath());
 	            name = CheckUtil.setFile(data);
         	}
+            fileSize += (new File(content.getPath(), name)).length();            
             if(content.getAttachFile(name) != null){
                 String fileName = content.getAttachFile(name).getFile().getName();
                 fileName = Util.getFileName(fileName);
@@ -162,7 +163,6 @@ public class Session implements RequestReference {
                     oldFile.renameTo(new File(content.getPath(),fileAlias));
                 }
             }
-            fileSize += (new File(content.getPath(), name)).length();            
             log.log(command, "Session.receiveFiles"+name,Log.HIGH_LEVEL);
         }
         content.getCategoryObj().addTotalSize(fileSize);
