@@ -78,4 +78,19 @@ public class DownloadExecutionResultIT {
 		assertEquals(4, blocks.size());
 		CheckClient.delete(folder);
 	}
+
+	@Test
+	public void aServerWhoseIpv6AddressStartsAnotherServersGetsNoneOfItsFiles() throws Exception {
+		String id = CheckClient.register(9717, "it ipv6 prefix", "Main.java", "class Main {}");
+		File folder = new File("work/temp/" + id);
+		CheckClient.delete(folder);
+		folder.mkdirs();
+		Files.write(new File(folder, "it test 1 - [fd00::7a].txt").toPath(), "compiled".getBytes());
+		sql("UPDATE WCM_SERVER SET IP=IF(SERVER_ID=9717, 'fd00::7a', 'fd00::7') WHERE SERVER_ID IN (9717, 9718)");
+		List<Map<String, String>> blocks = results(id, new HashMap<String, byte[]>());
+		assertEquals("TRUE", blocks.get(1).get("FILE_EXISTS"));
+		assertEquals("FALSE", blocks.get(3).get("FILE_EXISTS"));
+		assertEquals(4, blocks.size());
+		CheckClient.delete(folder);
+	}
 }

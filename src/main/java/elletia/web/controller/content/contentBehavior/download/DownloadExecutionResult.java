@@ -2,7 +2,6 @@ package elletia.web.controller.content.contentBehavior.download;
 
 import java.io.File;
 import java.util.Hashtable;
-import java.util.regex.Pattern;
 
 import elletia.beans.repository.Request;
 import elletia.fw.sql.RowSet;
@@ -96,13 +95,14 @@ public class DownloadExecutionResult extends DownloadBehavior{
 			return;
 		}else{
 			String ip = server.getRow(0).getString("IP");
+			String name = server.getRow(0).getString("SERVER_NAME");
 			String resultFileName = null;
 			
 			// 서버 IP가 포함된 결과 파일 검색
 			for(int k=0; k < executionResultFileList.length; k++){
-				// The first name containing the server IP, not as part of a longer number, is taken,
-				// so the listing order decides between several matches.
-				if (executionResultFileList[k].matches(".*(?<![0-9])" + Pattern.quote(ip) + "(?![0-9]).*")){
+				// The first name containing "<SERVER_NAME> - [<IP>]", the form of a server's result
+				// file, is taken, so the listing order decides between several matches.
+				if (executionResultFileList[k].indexOf(name + " - [" + ip + "]") != -1){
 					resultFileName = executionResultFileList[k]; 
 					break;
 				}
