@@ -2566,9 +2566,9 @@ public class ContentController extends ElletiaController implements CheckCommand
 				if(executionResultFileList != null){
 					for(int k=0;k<executionResultFileList.length;k++){
 						// A result file belongs to a server when its name contains "<SERVER_NAME>
-						// - [<IP>"; the first match wins. Servers without a SERVER row or a
+						// - [<IP>]"; the first match wins. Servers without a SERVER row or a
 						// matching file are absent from the result.
-						if(executionResultFileList[k].indexOf(name+" - ["+ip)!=-1){
+						if(executionResultFileList[k].indexOf(name+" - ["+ip+"]")!=-1){
 							resultFileName = executionResultFileList[k];
 							break;
 						}

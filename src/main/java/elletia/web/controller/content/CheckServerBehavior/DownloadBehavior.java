@@ -12,7 +12,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.StringTokenizer;
-import java.util.regex.Pattern;
 
 import jxl.SheetSettings;
 import jxl.Workbook;
@@ -1016,10 +1015,11 @@ public class DownloadBehavior implements RequestReference{
 				
 				if(server != null && server.size() > 0){
 					String ip = server.getRow(0).getString("IP");
+					String name = server.getRow(0).getString("SERVER_NAME");
 					String resultFileName = null;
 					
 					for(int k=0; k<executionResultFileList.length; k++){
-						if(executionResultFileList[k].matches(".*(?<![0-9])" + Pattern.quote(ip) + "(?![0-9]).*")){
+						if(executionResultFileList[k].indexOf(name + " - [" + ip + "]") != -1){
 							resultFileName = executionResultFileList[k];
 							break;
 						}
