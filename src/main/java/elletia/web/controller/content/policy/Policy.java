@@ -1,5 +1,6 @@
 package elletia.web.controller.content.policy;
 
+import elletia.beans.repository.Request;
 import elletia.web.controller.content.contentBehavior.Log;
 import elletia.web.controller.content.resource.Content;
 
@@ -18,6 +19,7 @@ public class Policy implements PolicyConstant
 	{
 		this.isFileType = isFileType;
 		this.isFileNameRule = isFileNameRule;
+		this.log = new Log((String)Request.request(Request.SYSTEM, "MSAF_LOG_LEVEL", null));
 		init(VERSION_POLICY, isFileType);
 		init(FILE_NAME_RULE_POLICY, isFileNameRule);
 	}
