@@ -477,7 +477,9 @@ public class PluginMain extends Thread implements PluginAcceptorListener {
         String configPath = "plugin.xml" ;
           
         /** 설정값을 읽어들입니다. */
-        if( serv.init(configPath)==false )
+        // Only when the constructor's init did not get as far as the bound port and readSelector;
+        // a second init would bind the port again and start another acceptor and session.
+        if( serv.readSelector==null && serv.init(configPath)==false )
             return ;
         // setDaemon must precede start, or IllegalThreadStateException is thrown. As a daemon this
         // thread alone does not keep the JVM running.
