@@ -6,12 +6,8 @@ package elletia.mboard.controller.access;
 */
 public interface AccessConstant
 {
-	/**
-	 * BADUSER_WORNING and BADUSER_STOP have the same value, so an int compare cannot tell them
-	 * apart.
-	 */
 	public static final int BADUSER_WORNING			= 0x00000000;
-	public static final int BADUSER_STOP				= 0x00000000;
+	public static final int BADUSER_STOP				= 0x00000001;
 	//user 정의
 	public static final int AUTHOR					= 0x000f4246;
 	/**
