@@ -2,6 +2,7 @@ package elletia.web.controller.workflow;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -93,6 +94,7 @@ public class ProcessController extends ElletiaController {
 	
 			// 클라이언트로부터 등록할 Process 의 Object 를 받는 부분
 			ois = new ObjectInputStream(in);
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.Hashtable;java.util.Map$Entry;java.lang.String;!*"));
 			Hashtable data = (Hashtable)ois.readObject(); 
 
 			// Process 의 source 를 삭제후 DB에 파라미터를 저장한다.

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +27,7 @@ public class ProcessDefinitionIT {
 	static final String XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Workflow name=\"it client\"><Activity id=\"1\"><Type>START</Type></Activity></Workflow>";
 
 	/** Sends a definition as the client does; returns its id. */
-	public static String insert(String name, String source) throws Exception {
+	public static String insert(String name, Object source) throws Exception {
 		try (CheckClient client = new CheckClient("COMMAND", "INSERT_PROCESS")) {
 			Hashtable definition = new Hashtable();
 			definition.put("NAME", name);
@@ -113,5 +114,11 @@ public class ProcessDefinitionIT {
 		assertEquals("DELETED", ((Map) results.get(1)).get("RESULT"));
 		assertEquals("1 0", value("SELECT CONCAT(SUM(PROCESS_ID = ?), ' ', SUM(PROCESS_ID = ?)) FROM WCM_PROCESS", stale, unlinked));
 		sql("DELETE FROM WCM_ENTRY_PROCESS WHERE ENTRY_PROCESS_ID = 9853");
+	}
+
+	@Test
+	public void aDefinitionHoldingAnotherTypeIsNotStored() throws Exception {
+		sql("DELETE FROM WCM_PROCESS WHERE NAME = 'it dated process'");
+		assertNull(insert("it dated process", new Date()));
 	}
 }
