@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -73,6 +74,7 @@ public class WorkflowController extends ElletiaController
 		try {
 			// Workflow Table에 Insert 후 WORKFLOW를 Repository에 Write한다.
 			ObjectInputStream ois = new ObjectInputStream(in);
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.Hashtable;java.util.Map$Entry;java.util.ArrayList;java.lang.Object;java.lang.String;!*"));
 			Hashtable data = (Hashtable)ois.readObject();
 			Object src = data.remove("SOURCE");
 			

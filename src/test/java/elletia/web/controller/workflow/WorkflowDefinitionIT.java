@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -26,7 +27,7 @@ import elletia.web.controller.content.CheckClient;
 
 /** Workflow definitions of the desktop designer over CheckServer: INSERT/SELECT/READ/DELETE_WORKFLOW and WORKFLOW_FILE_DOWNLOAD. */
 public class WorkflowDefinitionIT {
-	static void insert(String description, ArrayList source) throws Exception {
+	static void insert(String description, Object source) throws Exception {
 		try (CheckClient client = new CheckClient("COMMAND", "INSERT_WORKFLOW")) {
 			Hashtable definition = new Hashtable();
 			definition.put("NAME", "it designer flow");
@@ -90,5 +91,12 @@ public class WorkflowDefinitionIT {
 			assertNull(client.read());
 		}
 		assertEquals("0", value("SELECT COUNT(*) FROM WCM_WORKFLOW WHERE WORKFLOW_ID = ?", id));
+	}
+
+	@Test
+	public void aDefinitionHoldingAnotherTypeIsNotStored() throws Exception {
+		sql("DELETE FROM WCM_WORKFLOW WHERE NAME = 'it designer flow'");
+		insert("dated", new Date());
+		assertEquals("0", value("SELECT COUNT(*) FROM WCM_WORKFLOW WHERE NAME = 'it designer flow'"));
 	}
 }
