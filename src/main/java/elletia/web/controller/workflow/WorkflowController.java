@@ -243,8 +243,12 @@ public class WorkflowController extends ElletiaController
 		String start = (String)CheckUtil.readInfo(in).get("START");
 		
 		File parent = new File(path,start);
-		//재귀호출로 서버내의 폴더내의 파일들을 write한다.
-        writeFile(start,parent,out);           
+		Hashtable data = new Hashtable();
+		data.put("TARGET", "WORKFLOW");
+		String root = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);
+		//재귀호출로 서버의 워크플로우 폴더 안의 파일들만 write한다.
+		if (parent.toPath().toAbsolutePath().normalize().startsWith(new File(root).toPath().toAbsolutePath().normalize()))
+			writeFile(start,parent,out);           
 		
         try {
 			if (out != null) {

@@ -83,6 +83,12 @@ public class WorkflowDefinitionIT {
 			}
 		}
 		assertArrayEquals(Files.readAllBytes(Paths.get("work/workflow", id)), files.get("/" + id));
+		// a folder outside the workflow folder gives nothing
+		try (CheckClient client = new CheckClient("COMMAND", "WORKFLOW_FILE_DOWNLOAD")) {
+			client.send("PATH", "");
+			client.send("START", Paths.get("conf").toAbsolutePath().toString());
+			assertNull(line(client.in));
+		}
 
 		try (CheckClient client = new CheckClient("COMMAND", "DELETE_WORKFLOW")) {
 			ObjectOutputStream out = new ObjectOutputStream(client.out);
