@@ -286,11 +286,11 @@ public class BoardController extends MboardController {
                 if (dbVendor.equals("ORACLE")) {
                     if (!"%".equals(keyword)) {
                         searchCondition.append(" AND ").append(
-                                " DBMS_LOB.INSTR( b.CONTENTS, '" + escapeQuote(keyword) + "'  ) > 0 ");
+                                " DBMS_LOB.INSTR( b.CONTENTS, ?  ) > 0 ");
                     }
                 } else {
                     searchCondition.append(" AND ").append(
-                            " b.CONTENTS LIKE '%" + escapeQuote(keyword) + "%' "); //TEXT의 경우에는 name 필드등과 같이 처리한다.
+                            " b.CONTENTS LIKE ? "); //TEXT의 경우에는 name 필드등과 같이 처리한다.
                 }
             } else { // like검색인 경우
                 searchCondition.append(" AND ").append("UPPER(" + checkIdentifier(condition) + ")").append(
@@ -335,9 +335,13 @@ public class BoardController extends MboardController {
                     sql.append(
                             " GROUP BY a.community_id, a.board_table_name, a.community_type, c.name ");
 
-                    // one value for each "LIKE ?" placed above
+                    // one value for each "?" placed above
                     if (!"ALL".equals(condition) && !"CONTENTS".equals(condition)) {
                         list.add("%" + keyword.toUpperCase() + "%");
+                    } else if ("CONTENTS".equals(condition) && !dbVendor.equals("ORACLE")) {
+                        list.add("%" + keyword + "%");
+                    } else if ("CONTENTS".equals(condition) && !"%".equals(keyword)) {
+                        list.add(keyword);
                     }
 
                 }
@@ -407,11 +411,13 @@ public class BoardController extends MboardController {
                     if ("ORACLE".equals(Request.dbVendor)) {
                         if (!"%".equals(searchWord)) {
                             sql.append(" AND ").append(
-                                    " DBMS_LOB.INSTR( B.CONTENTS, '" + escapeQuote(searchWord) + "'  ) > 0 ");
+                                    " DBMS_LOB.INSTR( B.CONTENTS, ?  ) > 0 ");
+                            list.add(searchWord);
                         }
                     } else {
                         sql.append(" AND ").append(
-                                " B.CONTENTS like '%" + escapeQuote(searchWord) + "%' ");
+                                " B.CONTENTS like ? ");
+                        list.add("%" + searchWord + "%");
                     }
                 } else if ("KOR_NAME".equals(searchType)) {
                     sql.append(" AND ").append(" GROUP_ID IN ");
@@ -603,11 +609,13 @@ public class BoardController extends MboardController {
                     if (dbVendor.equals("ORACLE")) {
                         if (!"%".equals(searchWord)) {
                             sql.append(" AND ").append(
-                                    " DBMS_LOB.INSTR( CONTENTS, '" + escapeQuote(searchWord) + "'  ) > 0 ");
+                                    " DBMS_LOB.INSTR( CONTENTS, ?  ) > 0 ");
+                            list.add(searchWord);
                         }
                     } else {
                         sql.append(" AND ").append(
-                                " CONTENTS LIKE '%" + escapeQuote(searchWord) + "%' ");
+                                " CONTENTS LIKE ? ");
+                        list.add("%" + searchWord + "%");
                     }
                 } else {
                     sql.append(" AND ").append("UPPER(" + checkIdentifier(searchType) + ")").append(
@@ -1147,11 +1155,13 @@ public class BoardController extends MboardController {
                     if ("ORACLE".equals(Request.dbVendor)) {
                         if (!"%".equals(searchWord)) {
                             sql.append(" AND ").append(
-                                    " DBMS_LOB.INSTR( B.CONTENTS, '" + escapeQuote(searchWord) + "'  ) > 0 ");
+                                    " DBMS_LOB.INSTR( B.CONTENTS, ?  ) > 0 ");
+                            list.add(searchWord);
                         }
                     } else {
                         sql.append(" AND ").append(
-                                " B.CONTENTS like '%" + escapeQuote(searchWord) + "%' ");
+                                " B.CONTENTS like ? ");
+                        list.add("%" + searchWord + "%");
                     }
                 } else if ("KOR_NAME".equals(searchType)) {
                     sql.append(" AND ").append(" GROUP_ID IN ");
@@ -1851,12 +1861,13 @@ public class BoardController extends MboardController {
                     if ("ORACLE".equals(Request.dbVendor)) {
                         if (!"%".equals(keyword)) {
                             sql.append(" AND ").append(
-                                    " DBMS_LOB.INSTR( B.CONTENTS, '" + escapeQuote(keyword) +
-                                    "'  ) > 0 ");
+                                    " DBMS_LOB.INSTR( B.CONTENTS, ?  ) > 0 ");
+                            search.addParameter(keyword);
                         }
                     } else {
                         sql.append(" AND ").append(
-                                " B.CONTENTS like '%" + escapeQuote(keyword) + "%' ");
+                                " B.CONTENTS like ? ");
+                        search.addParameter("%" + keyword + "%");
                     }
                 } else if ("KOR_NAME".equals(condition)) {
                     sql.append(" AND ").append(" GROUP_ID IN ");

@@ -40,6 +40,7 @@ public class BoardIT {
 		assertTrue(post(PAGE, "communityKey=" + id + "&SEARCH_TYPE=CONTENTS&SEARCH_WORD=worl").contains("total=1"));
 		// the search over every community counts the matching posts of this one
 		assertTrue(post(PAGE, "communityKey=" + id + "&act=SEARCH&SEARCH_TYPE=TITLE&SEARCH_WORD=it9108").contains("<td>2</td><td>" + id + "</td>"));
+		assertTrue(post(PAGE, "communityKey=" + id + "&act=SEARCH&SEARCH_TYPE=CONTENTS&SEARCH_WORD=worl").contains("<td>1</td><td>" + id + "</td>"));
 		assertTrue(post(PAGE, "communityKey=" + id + "&act=MY").contains("total=3"));
 		// the search engine's view, made with the community, holds its open posts once their start time has passed
 		Thread.sleep(1000);
