@@ -872,7 +872,7 @@ public class CommunityController extends MboardController{
 		Hashtable replace = new Hashtable();
 		RequestConnection req = new RequestConnection();
 	    ArrayList al = new ArrayList();
-	    // Bind order is type, admin flag, then the optional ID to exclude. Excluding the ID lets
+	    // Bind order is type, admin flag, the optional ID to exclude, then the optional name. Excluding the ID lets
 	    // an edited community skip matching itself.
 	    al.add(params.get("COMMUNITY_TYPE"));
 	    al.add(params.get("ADMIN_YN"));
@@ -888,8 +888,8 @@ public class CommunityController extends MboardController{
 	    	
 	    replace.put("$CONDITION", "");	    
 	    if(!"".equals(searchName)){
-	    	// 작은따옴표를 이스케이프하여 SQL 문자열 리터럴에 삽입
-	    	replace.put("$CONDITION", " AND FULL_NAME LIKE '%" + String.valueOf(searchName).replace("'", "''") + "%' ");
+	    	replace.put("$CONDITION", " AND FULL_NAME LIKE ? ");
+	    	al.add("%" + searchName + "%");
 	    }
 	    
 	    // The caller's map is cleared and refilled, so its original keys are lost.
