@@ -707,15 +707,11 @@ public class BoardFileController extends MboardController {
 				if(i>0){
 					sb.append(" , ");
 				}
-				// 작은따옴표 이스케이프
-				sb.append("'").append(String.valueOf(list.get(i)).replace("'", "''")).append("'");
+				sb.append("?");
 			}
-			// The IDs are put into the SQL text, not bound as parameters.
+			// one placeholder per ID; the IDs themselves are bound as parameters.
 			replace.put("$FILEIDS",sb.toString());
 			
-			// This empties the caller's list. PARAM is sent empty because the IDs are already in
-			// the SQL text.
-			list.clear();
 			param.put("PARAM",list);
 			param.put("_REPLACE",replace);
 			

@@ -50,6 +50,8 @@ public class BoardFileIT {
 		assertFalse(saved.exists());
 		assertEquals("D|0", value("SELECT CONCAT_WS('|', F.DBSTS, B.FILE_COUNT) FROM WCM_FILE_APPD F, WCM_BOARD_" + id + " B WHERE F.FILE_APPD_ID = ? AND B.BOARD_ID = 1", fileId));
 		assertTrue(post("/cms/board/file.jsp", "communityKey=" + id + "&boardId=1").contains("data-size=\"0\""));
+		assertTrue(post("/cms/board/file.jsp", "act=remove&FILE_APPD_ID=" + fileId).contains("REMOVED"));
+		assertEquals("0", value("SELECT COUNT(*) FROM WCM_FILE_APPD WHERE FILE_APPD_ID = ?", fileId));
 	}
 
 	@Test
