@@ -81,9 +81,10 @@ public class NoticeController extends ElletiaController{
 				Hashtable replace = new Hashtable();
 				
 				StringTokenizer st = new StringTokenizer(receiver, ";");
-				// Empty tokens are dropped. For example "7;O'K" builds " '7' ,  'O''K' ", which is
-				// placed into the query as $CONDITION.
+				// Empty tokens are dropped. For example "7;9" builds " ? ,  ? ", which is placed into
+				// the query as $CONDITION, with the ids bound in order.
 				String groupID[] = new String[st.countTokens()];
+				ArrayList param = new ArrayList();
 				int cnt = 0;
 				while(st.hasMoreElements()){
 					groupID[cnt] = st.nextToken();					
@@ -94,8 +95,8 @@ public class NoticeController extends ElletiaController{
 				// '' condition.
 				if(groupID != null && groupID.length > 0){
 					for(int i=0;i<groupID.length;i++){
-						// 작은따옴표를 이스케이프하여 SQL 문자열 리터럴을 벗어나지 못하게 함
-						sql.append( " '" + groupID[i].replace("'", "''") + "' ");
+						sql.append(" ? ");
+						param.add(groupID[i]);
 						if(i+1 < groupID.length){
 							sql.append(", ");
 						}					
@@ -105,6 +106,7 @@ public class NoticeController extends ElletiaController{
 
 				replace.put("$CONDITION",sql.toString());
 				data.put("_REPLACE",replace);
+				data.put("PARAM",param);
 				
 				// Groups are expanded to their users here. Each user is stored with GROUP_ID "0",
 				// the same shape as the USER branch.
