@@ -272,6 +272,7 @@ public class BoardController extends MboardController {
         StringBuffer searchCondition = new StringBuffer();
         StringBuffer sql = new StringBuffer();
         String dbVendor = Request.dbVendor;//어느 DB에 쓰일건지 가져옴
+        String searchValue = null; // the value for the "?" of searchCondition, bound once per community
         int i = 0;
 
         try {
@@ -287,14 +288,17 @@ public class BoardController extends MboardController {
                     if (!"%".equals(keyword)) {
                         searchCondition.append(" AND ").append(
                                 " DBMS_LOB.INSTR( b.CONTENTS, ?  ) > 0 ");
+                        searchValue = keyword;
                     }
                 } else {
                     searchCondition.append(" AND ").append(
                             " b.CONTENTS LIKE ? "); //TEXT의 경우에는 name 필드등과 같이 처리한다.
+                    searchValue = "%" + keyword + "%";
                 }
             } else { // like검색인 경우
                 searchCondition.append(" AND ").append("UPPER(" + checkIdentifier(condition) + ")").append(
                         " LIKE ? ");
+                searchValue = "%" + keyword.toUpperCase() + "%";
             }
 
             CommunityController comminityController = new CommunityController();
@@ -336,12 +340,8 @@ public class BoardController extends MboardController {
                             " GROUP BY a.community_id, a.board_table_name, a.community_type, c.name ");
 
                     // one value for each "?" placed above
-                    if (!"ALL".equals(condition) && !"CONTENTS".equals(condition)) {
-                        list.add("%" + keyword.toUpperCase() + "%");
-                    } else if ("CONTENTS".equals(condition) && !dbVendor.equals("ORACLE")) {
-                        list.add("%" + keyword + "%");
-                    } else if ("CONTENTS".equals(condition) && !"%".equals(keyword)) {
-                        list.add(keyword);
+                    if (searchValue != null) {
+                        list.add(searchValue);
                     }
 
                 }
