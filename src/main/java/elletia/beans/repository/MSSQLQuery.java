@@ -282,6 +282,9 @@ public class MSSQLQuery extends Query {
 						if(keywordCount != 0){
 							sql += " union \n ";
 							paramList.add(categoryID);
+							for(int j=0; j < contentTypes.length; j++){
+								paramList.add(contentTypes[j]);
+							}
 						}
 						
 						sql +=" SELECT C.*, C.VERSION VER, L.DATA_ID, L.USER_ID LOCK_USER_ID, dbo.f_user_name(L.USER_ID) LOCK_USER_NAME,SUBSTRING(C.FILE_NAME,CHARINDEX('.',C.FILE_NAME),LEN(C.FILE_NAME)) FILE_EX,  \n "
