@@ -768,11 +768,11 @@ public class MSSQLQuery extends Query {
 				}
 				
 				if (sortColumn.equals("SITE_NAME")) {
-					sortColumn = "SI.SNAME";
+					sortColumn = "SI.NAME";
 				} else if (sortColumn.equals("UPDATE_DATE")) {
 					sortColumn = "C.UPDATE_DATE";
 				} else if (sortColumn.equals("ENTRY_NAME")) {
-					sortColumn = "WET.TNAME";
+					sortColumn = "WET.NAME";
 				}
 				orderBy = "ORDER BY " + sortColumn + " " + sortType;
 			}

@@ -676,11 +676,11 @@ public class SYSQLQuery  extends Query
 					sortType = "ASC";
 				}
 				if(sortColumn.equals("SITE_NAME")){
-					sortColumn = "SI.SNAME";
+					sortColumn = "SI.NAME";
 				}else if(sortColumn.equals("UPDATE_DATE")){
 					sortColumn = "C.UPDATE_DATE";
 				}else if(sortColumn.equals("ENTRY_NAME")){
-					sortColumn = "WET.TNAME";
+					sortColumn = "WET.NAME";
 				}
 				orderBy = "ORDER BY "+checkColumnName(sortColumn)+" "+checkSortType(sortType);
 			}
