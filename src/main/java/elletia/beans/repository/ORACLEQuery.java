@@ -256,7 +256,7 @@ public class ORACLEQuery extends Query{
 				arrFile = attach_file.split(",");
 				
 				if(arrFile.length>0){
-					where_condition+=" AND ( ";
+					where_condition+=" AND C.CONTENT_ID IN (SELECT AF.DATA_ID FROM WCM_ATTACH_FILE AF WHERE AF.VERSION = C.VERSION AND ( ";
 					for(int k=0;arrFile.length>k;k++){
 						
 						where_condition+= " AF.FILE_NAME LIKE ?";
@@ -266,7 +266,7 @@ public class ORACLEQuery extends Query{
 						}
 						paramList.add("%"+arrFile[k].trim()+"%");
 					}
-					where_condition+=" )";
+					where_condition+=" ))";
 				}
 			}
 			
