@@ -757,7 +757,7 @@ public class Request implements RequestReference {
 		return data;
 	}
 
-	private final static String getNextID(String target) {
+	final static String getNextID(String target) {
 		Hashtable table = (Hashtable) tables.get(target);
 
 		String ID = null;

@@ -46,7 +46,9 @@ public class RequestConnection implements RequestReference {
 						table = (String)getTable(target).get("NAME");
 
 						if(id != null && ( ( (String)val.get(id) ) == null || ( (String)val.get(id) ).equals(""))) {
-							if(dsName != null && !dsName.equals("")) { 
+							if(!dbVendor.equals("ORACLE")) {
+							seq = Request.getNextID(target);
+							} else if(dsName != null && !dsName.equals("")) { 
 							seq = getSeqDsName(table, id, dsName);
 							}  else {
 							seq = getSeq(table, id);
