@@ -298,7 +298,7 @@ public class StringManager {
 	
 	public static String escapeQuot(String src) 
 	{
-		return replace( src, "'", "'" );
+		return replace( src, "'", "''" );
 	}
 
 	public static String addQuot(String src){

@@ -372,13 +372,13 @@ public class StringManager {
     
 
     /**	
-     * 작은 따옴표를 작은 따옴표로 치환한다.(null이나 빈 문자열이면 "")
+     * 작은 따옴표를 작은 따옴표 두 개로 치환한다.(null이나 빈 문자열이면 "")
      * @param 	: 문자열
      * @return	: 치환된 문자열
      */
     public static String escapeQuot(String strArg)
     {
-    	return replace(strArg,"'","'");
+    	return replace(strArg,"'","''");
     }
     
     
