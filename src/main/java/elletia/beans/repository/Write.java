@@ -100,8 +100,10 @@ public class Write implements RequestReference
 			}
 		}catch(FileNotFoundException fne){
 			System.err.println("Usage: Write.java write() FileNotFoundException - " + path + "/" + name);
+			throw new IllegalStateException("Write.java write() FileNotFoundException - " + path + "/" + name, fne);
 		}catch(IOException ie){
 			System.err.println("Usage: Write.java write() IOException");
+			throw new IllegalStateException("Write.java write() IOException", ie);
 		}finally{
 			try{
 				if (fos != null){

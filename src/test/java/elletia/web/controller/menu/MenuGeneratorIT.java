@@ -91,5 +91,10 @@ public class MenuGeneratorIT {
 		assertTrue(version, !"1.0".equals(version));
 		String changed = new String(Files.readAllBytes(new File("work/content/9141/" + contentID + "/" + version + "/it_menu.html").toPath()), "UTF-8");
 		assertTrue(changed, changed.contains("1-1.Today") && !changed.contains("Daily"));
+
+		// a page that cannot be written (a folder in the temp root has its name) is reported and not registered
+		new File(temp, "it_dir.html").mkdirs();
+		assertFalse("OK".equals(generate(form.replace("it_menu.html", "it_dir.html"))));
+		assertEquals("0", value("SELECT COUNT(*) FROM WCM_CONTENT WHERE CATEGORY_ID = 9141 AND FILE_NAME = 'it_dir.html'"));
 	}
 }
