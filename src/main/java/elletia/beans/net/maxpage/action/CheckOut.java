@@ -126,6 +126,7 @@ public class CheckOut extends COperation implements ISubCommand, RequestReferenc
 			}
 		}catch(Exception e){
 				e.printStackTrace();
+			contentAssistant.releaseLock(contentId, userId);
 			throw new CNotifyException("CHECKOUT_FAIL", hSocket, FAIL_TO_CHECKOUT);
 		}
 		return;

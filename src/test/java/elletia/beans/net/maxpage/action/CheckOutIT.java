@@ -100,5 +100,6 @@ public class CheckOutIT {
 		socket.send(map("ID", "9361", "TYPE", "general", "VERSION", "1.0", "ATTACHEDID", "-9361", "FILE_RENAME", "false"));
 		assertEquals("", DesktopClient.buffer(socket));
 		assertEquals(501, socket.getProperty().m_nResultCode);
+		assertEquals(null, value("SELECT USER_ID FROM WCM_LOCK WHERE DATA_TYPE='CONTENT' AND DATA_ID=9361"));
 	}
 }
