@@ -112,4 +112,22 @@ public class CheckoutIT {
 		assertTrue(value("SELECT DATA_PATH FROM WCM_LOCK WHERE DATA_TYPE='CONTENT' AND DATA_ID=?", id).startsWith("C:/pset[" + set + "]\\[_0]/it site[9701]/"));
 		assertNull(value("SELECT DATA_ID FROM WCM_LOCK WHERE DATA_TYPE='CONTENT_SET' AND DATA_PATH='C:/pset'"));
 	}
+
+	@Test
+	public void pluginSetCheckoutsAtOnceEachTellTheirOwnSet() throws Exception {
+		String a = CheckClient.register(9713, "it plug a", "a.txt", "AAAA");
+		String b = CheckClient.register(9713, "it plug b", "b.txt", "BBBB");
+		List<Map<String, String>> blocks;
+		try (CheckClient first = new CheckClient("COMMAND", "DOWNLOAD", "CLASSIFIER", "SPCHECKOUT", "USER_ID", "9701")) {
+			first.send("CONTENT_SET_NAME", SET_NAME, "DATA_COUNT", "1", "DATA0", a, "ROOT", "C:/pset");
+			first.read(); // the first set is made and locked; its check-out waits for this block's ack
+			try (CheckClient second = new CheckClient("COMMAND", "DOWNLOAD", "CLASSIFIER", "SPCHECKOUT", "USER_ID", "9701")) {
+				second.send("CONTENT_SET_NAME", "it set 2" + CheckClient.KV + "9713", "DATA_COUNT", "1", "DATA0", b, "ROOT", "C:/pset");
+				second.readAll(null);
+			}
+			first.send("RESULT", "1");
+			blocks = first.readAll(null);
+		}
+		assertEquals(value("SELECT CONTENT_SET_ID FROM WCM_CONTENT_SET WHERE SET_CATEGORY_ID=9713 AND NAME='it set'"), blocks.get(1).get("CONTENT_SET_ID"));
+	}
 }

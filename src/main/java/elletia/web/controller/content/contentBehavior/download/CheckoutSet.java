@@ -72,18 +72,18 @@ public class CheckoutSet extends Checkout
 		// set is inserted.
 		if(isAlreadySet != null && !(isAlreadySet.equals("N")))
 		{
-			contentSetID = isAlreadySet;
+			session.contentSetID = isAlreadySet;
 		}			
 		else
 		{			
-			contentSetID = setController.insertContentSet(contentSetName, contentSetCategoryID, contentSetDescription, session.getUserID(), memberContentIDList);
+			session.contentSetID = setController.insertContentSet(contentSetName, contentSetCategoryID, contentSetDescription, session.getUserID(), memberContentIDList);
 		}
 				
 		// Locks only when a set ID was obtained, using the client root as the lock path.
-		if(contentSetID != null)
+		if(session.contentSetID != null)
 		{			
 			data.clear();
-			data.put("DATA_ID", contentSetID);
+			data.put("DATA_ID", session.contentSetID);
 			data.put("DATA_TYPE", "CONTENT_SET");
 			data.put("USER_ID", session.getUserID());
 			data.put("CREATE_DATE", sysdate);
@@ -134,7 +134,7 @@ public class CheckoutSet extends Checkout
 		{
 			super.releaseLock(session, content);
 			ArrayList setIDList = new ArrayList();
-			setIDList.add(contentSetID);
+			setIDList.add(session.contentSetID);
 			setController.deleteContentSet(session.getUserID(), setIDList);
 		}
 	}

@@ -58,21 +58,21 @@ public class CheckoutSetPlugin extends CheckoutSet
 
 		if(isAlreadySet != null && !(isAlreadySet.equals("N")))
 		{
-			contentSetID = isAlreadySet;
+			session.contentSetID = isAlreadySet;
 		}
 		else
 		{
-			contentSetID = setController.insertContentSet(contentSetName, contentSetCategoryID, contentSetDescription, session.getUserID(), memberContentIDList);
+			session.contentSetID = setController.insertContentSet(contentSetName, contentSetCategoryID, contentSetDescription, session.getUserID(), memberContentIDList);
 		}
 
 		// The set folder is appended before locking, so the lock path includes it. For example,
 		// "C:\sets\" with ID 15 gives "C:\sets\[15]\". A null ID gives "[null]\".
-		session.clientRoot += "[" + contentSetID + "]\\";
+		session.clientRoot += "[" + session.contentSetID + "]\\";
 
-		if(contentSetID != null)
+		if(session.contentSetID != null)
 		{
 			data.clear();
-			data.put("DATA_ID", contentSetID);
+			data.put("DATA_ID", session.contentSetID);
 			data.put("DATA_TYPE", "CONTENT_SET");
 			data.put("USER_ID", session.getUserID());
 			data.put("CREATE_DATE", sysdate);

@@ -19,7 +19,6 @@ import elletia.web.controller.content.resource.Content;
  * convertArgument, doExecute and action.
  */
 public abstract class DownloadBehavior extends Behavior{
-	String contentSetID=null;
 
 	/**
 	 * checkDownloadPath must run first: it fails unless convertArgument has stored clientRoot. The
@@ -205,8 +204,8 @@ public abstract class DownloadBehavior extends Behavior{
 		data.put("CONTENT_VERSION",content.getVersion());
 		data.put("SITE_ID",content.getCategoryObj().getSiteID());
 		data.put("SITE_NAME",content.getCategoryObj().getSiteName());
-		// When contentSetID was never set, the client receives "_0".
-		data.put("CONTENT_SET_ID",(contentSetID == null)?"_0":contentSetID);
+		// When the session's contentSetID was never set, the client receives "_0".
+		data.put("CONTENT_SET_ID",(session.contentSetID == null)?"_0":session.contentSetID);
 		session.sendData(data);
 	}
 

@@ -55,18 +55,18 @@ public class DownloadSet extends Download {
 
         String sysdate = (String)Request.request(Request.SYSTEM, "DATE", null);
 
-        // contentSetID must be set before the parent conversion runs at the end of this method.
+        // session.contentSetID must be set before the parent conversion runs at the end of this method.
         if (isAlreadySet == null || isAlreadySet.equals("N")) {
-            contentSetID =  setController.insertContentSet(contentSetName, contentSetCategoryID,
+            session.contentSetID =  setController.insertContentSet(contentSetName, contentSetCategoryID,
                                    contentSetDescription, session.getUserID(), memberContentIDList);
         } else {
-            contentSetID = isAlreadySet;
+            session.contentSetID = isAlreadySet;
         }
 //      실제 lock을 하는 부분 insert
-        if (contentSetID != null)
+        if (session.contentSetID != null)
         {
             data.clear();
-            data.put("DATA_ID", contentSetID);
+            data.put("DATA_ID", session.contentSetID);
             data.put("DATA_TYPE", "CONTENT_SET");
             data.put("USER_ID", session.getUserID());
             data.put("CREATE_DATE", sysdate);
