@@ -52,4 +52,15 @@ public class DownloadExcelReportIT {
 		assertTrue(rows, rows.contains("it report|first of it report|IT author;"));
 		assertTrue(rows, rows.contains("it report|fixed typo|IT author;"));
 	}
+
+	@Test
+	public void aReportThatCannotBeWrittenAnnouncesNoFile() throws Exception {
+		// the site has no content: the workbook gets no sheet, and a workbook without one cannot be written
+		List<Map<String, String>> blocks;
+		try (CheckClient client = new CheckClient("COMMAND", "DOWNLOAD", "CLASSIFIER", "EXCEL_REPORT", "USER_ID", "9701")) {
+			client.send("ROOT", "C:/report", "SITE_ID", "9718");
+			blocks = client.readAll(null);
+		}
+		assertTrue(blocks.toString(), !blocks.toString().contains("CHECK_OUT_COUNT"));
+	}
 }

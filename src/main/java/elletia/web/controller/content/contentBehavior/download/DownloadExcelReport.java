@@ -149,7 +149,7 @@ public class DownloadExcelReport extends DownloadBehavior{
 		return sheetCnt;
 	}
 
-	public void makeExcelFile(Session session, Hashtable arguments,File excelFile,int sheetCnt){
+	public void makeExcelFile(Session session, Hashtable arguments,File excelFile,int sheetCnt) throws Exception{
 
 		try{
 			String siteID = (String)arguments.get("SITE_ID");
@@ -286,8 +286,8 @@ public class DownloadExcelReport extends DownloadBehavior{
 
 
 			}
-			// The workbook is written only after every sheet is filled. Any exception is printed
-			// and swallowed, and convertArgument goes on to action.
+			// The workbook is written only after every sheet is filled. Any exception is printed,
+			// the file is deleted and the exception goes on to convertArgument, which sends no file.
 			workbook.write();
 			}finally{
 			workbook.close();
@@ -295,6 +295,8 @@ public class DownloadExcelReport extends DownloadBehavior{
 
 		}catch(Exception e){
 			e.printStackTrace();
+			excelFile.delete();
+			throw e;
 		}
 	}
 
