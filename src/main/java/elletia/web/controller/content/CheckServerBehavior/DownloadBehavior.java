@@ -596,6 +596,7 @@ public class DownloadBehavior implements RequestReference{
 					updateDate = row.getString("UPDATE_DATE");
 					updateUser = row.getString("USER_NAME");
 					contentName = row.getString("CONTENT_NAME");
+					comments = row.getString("COMMENTS");
 					if("1.0".equals(version)){
 						descriptionOrComments = description;		
 					}else{
