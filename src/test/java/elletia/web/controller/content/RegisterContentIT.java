@@ -167,6 +167,18 @@ public class RegisterContentIT {
 	}
 
 	@Test
+	public void aFileTheClientDoesNotSendIsNotAnsweredOk() throws Exception {
+		try (CheckClient client = new CheckClient("COMMAND", "INSERT_CONTENT", "USER_ID", "9701")) {
+			client.send("DATA_COUNT", "1", "INCLUDE_COUNT", "1",
+					"MPData", entry("CATEGORY_ID", "9711", "ENTRY_TEMPLATE_ID", "9701", "NAME", "it missing"), "BPData", entry("BP_1_FILE_", "C:/local/m.txt"));
+			// a file block without a file name: no file is received
+			client.send("LENGTH", "0");
+			assertNull(client.read());
+		}
+		assertEquals(0, number("SELECT COUNT(*) FROM WCM_CONTENT WHERE CATEGORY_ID=9711 AND STATUS='A'"));
+	}
+
+	@Test
 	public void requestWithoutContentDataIsClosedWithoutContent() throws Exception {
 		try (CheckClient client = new CheckClient("COMMAND", "INSERT_CONTENT", "USER_ID", "9701")) {
 			client.send("DATA_COUNT", "1", "INCLUDE_COUNT", "0");

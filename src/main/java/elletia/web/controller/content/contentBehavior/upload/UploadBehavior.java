@@ -38,16 +38,17 @@ public abstract class UploadBehavior extends Behavior {
 	public abstract void checkArgument(Session session, Hashtable param) throws Exception;
 	
 	/**
-	 * action을 수행하고 컨텐츠를 반환한다. 예외는 출력 후 무시한다.
+	 * action을 수행하고 컨텐츠를 반환한다. 예외는 출력 후 호출자에게 다시 던진다.
 	 */
 	protected Content doExecute(Session session, Content content, Hashtable param) throws Exception {	
 		
-		// Exceptions from action are printed and swallowed. The caller always gets the content
-		// back, whether or not action succeeded.
+		// Exceptions from action are printed and passed on, so the caller ends the upload as
+		// failed. The content comes back only when action succeeded.
 		try {
 			action(session, content, param);
 		}catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		 
 		return content;
