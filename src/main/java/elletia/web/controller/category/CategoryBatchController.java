@@ -399,7 +399,7 @@ public class CategoryBatchController extends ElletiaController {
     /**
      * A line holds name, parent path, folder map and folder type, separated by tabs. Adjacent tabs
      * count as one separator, so every field must be non-empty. A line with fewer than four fields
-     * throws NoSuchElementException.
+     * is skipped and gives null.
      */
     public Category createCategory(String data) {   
         Category category = null;
@@ -408,9 +408,9 @@ public class CategoryBatchController extends ElletiaController {
         
         if(st.hasMoreElements()) {
             String name = st.nextToken();
-            String fullPath = st.nextToken();
-            String folderMap = st.nextToken();
-            String folderType = st.nextToken();
+            String fullPath = st.hasMoreTokens() ? st.nextToken() : null;
+            String folderMap = st.hasMoreTokens() ? st.nextToken() : null;
+            String folderType = st.hasMoreTokens() ? st.nextToken() : null;
             
             if(name == null || fullPath == null || folderMap == null || folderType == null) {
                 return null;

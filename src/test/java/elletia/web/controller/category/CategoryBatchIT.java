@@ -105,4 +105,13 @@ public class CategoryBatchIT {
 		assertEquals(Arrays.asList("it5b-about|/|about|L", "it5b-local|it5b-news|news/local|L", "it5b-news|/|news|L", "it5b-soccer|it5b-news/it5b-sports|news/sports/soccer|L",
 				"it5b-sports|it5b-news|news/sports|L"), rows);
 	}
+
+	@Test
+	public void aShortLineIsSkippedAndTheOtherLinesAreLinkedAndMapped() throws Exception {
+		String siteID = value(post("/cms/site/Site.jsp", "act=insert&STATUS=A&NAME=it5b-site"), "SITE_ID");
+		post("/cms/server/Server.jsp", "act=insert&STATUS=A&SERVER_TYPE=WEB&SERVER_NAME=it5b-web1&SITE_ID=" + siteID);
+		upload("act=import&NODE_TYPE=SITE&ENTRY_TEMPLATE_ID=9564&STORAGE_ID=1&NODE_ID=" + siteID, "short.txt", "it5b-news\t/\tnews\tL\nit5b-short\t/\nit5b-about\t/\tabout\tL\n");
+		assertEquals(Arrays.asList("it5b-about 1 1", "it5b-news 1 1"), column("SELECT CONCAT_WS(' ', c.NAME, (SELECT COUNT(*) FROM WCM_CATEGORY_ENTRY e WHERE e.CATEGORY_ID=c.CATEGORY_ID),"
+				+ " (SELECT COUNT(*) FROM WCM_FOLDER_MAP f WHERE f.CATEGORY_ID=c.CATEGORY_ID)) FROM WCM_CATEGORY c WHERE c.SITE_ID=? ORDER BY c.NAME", siteID));
+	}
 }
