@@ -85,7 +85,7 @@ public class RegisterCollection extends UploadBehavior {
  }
  
  /**
-  * description: transfer attached files to the content path and delete the source files
+  * description: transfer attached files to the content path and delete the source files that arrived whole
   */
  public void collectFile(Content cont) {
   String COLLECTION_ROOT_USE = "";
@@ -114,8 +114,8 @@ public class RegisterCollection extends UploadBehavior {
     data.put("FILE", "TRUE");
     Request.request(Request.COPY, null, data);
     
-    File f = new File(fileFullPath);
-    if(f.exists()) f.delete();
+    File f = new File(fileFullPath), dest = new File(cont.getPath() + "/" + fileName);
+    if(f.exists() && dest.isFile() && dest.length() == f.length()) f.delete();
    }
   }  
  }

@@ -92,10 +92,10 @@ public class UpdateCollection extends UploadBehavior{
 			Request.request(Request.COPY, null, data);
 			
 			//삭제한다.
-			File file = new File(Request.request(Request.SYSTEM, "COLLECTION_ROOT", null) + fileName);
-			// The source is deleted only after the request above returns; a missing file is
+			File file = new File(Request.request(Request.SYSTEM, "COLLECTION_ROOT", null) + fileName), dest = new File(content.getPath()+"/"+fileName);
+			// The source is deleted only when the copy holds all of it; a missing file is
 			// skipped and a failed delete is not reported.
-			if(file.exists()) file.delete();
+			if(file.exists() && dest.isFile() && dest.length() == file.length()) file.delete();
 			
 		}		
 	}
