@@ -217,11 +217,10 @@ public class ClueTC4RequestWrapper extends HttpServletRequestWrapper {
 						}
 					}
 				} else {
-					// In this branch the percent escapes stay encoded. The ISO-8859-1 round trip
-					// leaves ASCII text unchanged when the configured encoding is
-					// ASCII-compatible.
-					requestURI = new String(
-							origRequestURI.getBytes("8859_1"), encoding);
+					// In this branch the URI's escapes are decoded with the configured encoding; the
+					// URL's stay encoded. The ISO-8859-1 round trip leaves ASCII text unchanged when
+					// the configured encoding is ASCII-compatible.
+					requestURI = URLDecoder.decode(origRequestURI, encoding);
 					requestURL = new StringBuffer(new String(origRequestURL
 							.toString().getBytes("8859_1"), encoding));
 					servletPath = new String(

@@ -34,6 +34,11 @@ public class LoginIT {
 	}
 
 	@Test
+	public void pageAddressedWithAnEscapedCharacterIsServed() throws Exception {
+		assertTrue(post("/index%2Ejsp", "act=login&LOGIN_ID=SUPER_ADMIN&PASSWORD=admin").contains("LOGIN_OK SUPER_ADMIN"));
+	}
+
+	@Test
 	public void serversListenOnceTheApplicationIsUp() throws Exception {
 		for (int port : new int[] { 9200, 9300, 9400, 9500 }) {
 			new Socket("localhost", port).close();
