@@ -109,9 +109,9 @@ public class ClueTC4RequestWrapper extends HttpServletRequestWrapper {
 				else if (requestURI.startsWith("/"))
 					;
 
-				// If the UTF-8 result holds a '?', everything is decoded again from the originals
-				// with the configured encoding.
-				if (requestURI.indexOf("?") >= 0) {
+				// If the UTF-8 result holds a '?' or a U+FFFD (bytes that are not valid UTF-8),
+				// everything is decoded again from the originals with the configured encoding.
+				if (requestURI.indexOf("?") >= 0 || containsFFFD(requestURI)) {
 					requestURI = URLDecoder.decode(origRequestURI, encoding);
 					requestURL = new StringBuffer(URLDecoder.decode(
 							origRequestURL.toString(), encoding));
