@@ -296,7 +296,7 @@ public class ClueTC4RequestWrapper extends HttpServletRequestWrapper {
 		try {
 			if (ret.indexOf("%") >= 0) {
 				ret = URLDecoder.decode(uriPath, "UTF8");
-				if (ret.indexOf("?") >= 0)
+				if (ret.indexOf("?") >= 0 || containsFFFD(ret))
 					ret = URLDecoder.decode(uriPath, encoding);
 			} else if (hasInvalidASCII(uriPath)) {
 				ret = new String(uriPath.getBytes("8859_1"), "UTF8");
