@@ -242,6 +242,7 @@ public class EntryTemplateController extends ElletiaController {
             Request.request(Request.SYSTEM, "RELEASE_LOCK", lockData);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("Entry template could not be saved: " + id, e);
         }
     }
 

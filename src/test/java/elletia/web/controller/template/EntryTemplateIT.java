@@ -12,8 +12,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -128,5 +130,14 @@ public class EntryTemplateIT {
 		found = post(PAGE, "act=extension&SITE_ID=ALL&ENTRY_TEMPLATE_ID=" + id + "&ATTRIBUTE=KIND&VALUE=news&CURPAGE=2&PERPAGE=1&TOTAL_COUNT=2");
 		assertTrue(found, found.contains("<td>9911</td><td>it99 c1</td>") && !found.contains("it99 c3"));
 		assertTrue(post(PAGE, "act=properties&ENTRY_TEMPLATE_ID=" + id).contains("<p id=\"used\">[" + id + "]</p>"));
+	}
+
+	@Test
+	public void aPartSaveThatFailsIsNotShownAsUpdated() throws Exception {
+		post(PAGE, "act=insert&ENTRY_STRING=" + enc(newsTemplate("-1", "it99 part")));
+		try {
+			fail(post(PAGE, "act=update&TYPE=CONTENT&ENTRY_ID=" + id("it99 part")));
+		} catch (IOException e) {
+		}
 	}
 }
