@@ -369,6 +369,7 @@ public class PageContentController  extends ElletiaController
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new IllegalStateException("Page members could not be saved: " + pageID, e);
 		}
 	}
 

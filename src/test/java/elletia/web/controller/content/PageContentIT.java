@@ -6,8 +6,10 @@ import static elletia.ItSupport.sql;
 import static elletia.ItSupport.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 
@@ -85,5 +87,14 @@ public class PageContentIT {
 		String updated = post(PAGE, "act=update&CONTENT_TYPE=HTML&INCLUDE=" + URLEncoder.encode("<i>new</i>", "UTF-8") + "&CONTENT_ID=" + part + "&PAGE=" + URLEncoder.encode(page, "UTF-8"));
 		assertTrue(updated, updated.contains("&lt;i&gt;new&lt;/i&gt;&lt;/div&gt;") && updated.contains("contenttype=\"HTML\"") && updated.contains("keep") && !updated.contains("old"));
 		assertTrue(post(PAGE, "act=linktype&LINK_TYPE=dynamic_link").contains("<p id=\"linktype\">동적</p>"));
+	}
+
+	@Test
+	public void aSaveThatFailsIsNotShownAsSaved() throws Exception {
+		Files.write(layout.toPath(), "<div type=\"mxplayer\" layerid=\"top\" memberid=\"1\" contentid=\"1\" contenttype=\"XML\"></div>".getBytes("UTF-8"));
+		try {
+			fail(post(PAGE, "act=save&PAGE_ID=" + PAGE_ID + "&FILE=" + URLEncoder.encode(layout.getPath(), "UTF-8")));
+		} catch (IOException e) {
+		}
 	}
 }
