@@ -248,7 +248,7 @@ public class WorkflowController extends ElletiaController
 		String root = (String)Request.request(Request.SYSTEM, "REPOSITORY_PATH", data);
 		//재귀호출로 서버의 워크플로우 폴더 안의 파일들만 write한다.
 		if (parent.toPath().toAbsolutePath().normalize().startsWith(new File(root).toPath().toAbsolutePath().normalize()))
-			writeFile(start,parent,out);           
+			writeFile(parent.isDirectory() ? parent.getAbsolutePath() : start,parent,out);           
 		
         try {
 			if (out != null) {

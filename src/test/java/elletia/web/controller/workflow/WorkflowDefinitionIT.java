@@ -83,6 +83,18 @@ public class WorkflowDefinitionIT {
 			}
 		}
 		assertArrayEquals(Files.readAllBytes(Paths.get("work/workflow", id)), files.get("/" + id));
+		// the folder named under its parent gives the same paths under the folder
+		files.clear();
+		try (CheckClient client = new CheckClient("COMMAND", "WORKFLOW_FILE_DOWNLOAD")) {
+			client.send("PATH", Paths.get("work").toAbsolutePath().toString());
+			client.send("START", "workflow");
+			for (String kind; (kind = line(client.in)) != null;) {
+				assertEquals("FILE", kind);
+				String path = line(client.in);
+				files.put(path, client.in.readNBytes(Integer.parseInt(line(client.in))));
+			}
+		}
+		assertArrayEquals(Files.readAllBytes(Paths.get("work/workflow", id)), files.get("/" + id));
 		// a folder outside the workflow folder gives nothing
 		try (CheckClient client = new CheckClient("COMMAND", "WORKFLOW_FILE_DOWNLOAD")) {
 			client.send("PATH", "");
