@@ -23,7 +23,7 @@ public class GenerateContentListController extends ElletiaController {
 	public String m_keyword = null;
 	public String m_condition = null;
 	public String m_pid = null;
-	public String m_perpage = null;
+	public String m_perpage = "10";
 	public String m_curpage = null;
 
 	public String generate(String curpage, String categoryID, String keyword,
