@@ -356,9 +356,7 @@ public class FtpClient implements RequestReference{
 
 	public boolean deleteFile(String fileName) {
 		try {
-			String fileName2 = fileName.replace('.', '/');
-
-			return ftp.deleteFile(fileName2);
+			return ftp.deleteFile(fileName);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
