@@ -258,8 +258,8 @@ public class FileHndr {
 			boolean isUnique) {
 		FileWriter fw = null;
 		BufferedWriter bw = null;
-		// Returned even when writing fails. Callers get the intended name, which may differ from
-		// fileName when isUnique is set.
+		// The name written, which may differ from fileName when isUnique is set; null when writing
+		// fails.
 		String uniqueFile = "";
 		String filePath = "";
 		try {
@@ -285,6 +285,7 @@ public class FileHndr {
 
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			uniqueFile = null;
 		} finally {
 			try {
 				if (fw != null) {
