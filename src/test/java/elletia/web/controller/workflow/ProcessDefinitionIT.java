@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.SocketException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -119,6 +120,10 @@ public class ProcessDefinitionIT {
 	@Test
 	public void aDefinitionHoldingAnotherTypeIsNotStored() throws Exception {
 		sql("DELETE FROM WCM_PROCESS WHERE NAME = 'it dated process'");
-		assertNull(insert("it dated process", new Date()));
+		try {
+			insert("it dated process", new Date());
+		} catch (SocketException closedBeforeAllWasSent) { // the server may refuse and close while the client still writes
+		}
+		assertNull(value("SELECT PROCESS_ID FROM WCM_PROCESS WHERE NAME = ?", "it dated process"));
 	}
 }

@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.SocketException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -114,7 +115,10 @@ public class WorkflowDefinitionIT {
 	@Test
 	public void aDefinitionHoldingAnotherTypeIsNotStored() throws Exception {
 		sql("DELETE FROM WCM_WORKFLOW WHERE NAME = 'it designer flow'");
-		insert("dated", new Date());
+		try {
+			insert("dated", new Date());
+		} catch (SocketException closedBeforeAllWasSent) { // the server may refuse and close while the client still writes
+		}
 		assertEquals("0", value("SELECT COUNT(*) FROM WCM_WORKFLOW WHERE NAME = 'it designer flow'"));
 	}
 }
