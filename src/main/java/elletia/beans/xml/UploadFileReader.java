@@ -25,6 +25,7 @@ public class UploadFileReader extends DefaultHandler {
 	private Hashtable tables = new Hashtable();
 	private Hashtable table = new Hashtable();
 	private String elementName = null;
+	private StringBuffer text = new StringBuffer();
 	String rootName = "";
 	String childName = "";
 
@@ -123,6 +124,7 @@ public class UploadFileReader extends DefaultHandler {
 
 		}else if(!this.rootName.equalsIgnoreCase(elementName)) {
 			this.elementName = elementName;
+			text.setLength(0);
 		}
 		return;
 	}
@@ -141,8 +143,8 @@ public class UploadFileReader extends DefaultHandler {
 		if (this.childName.equalsIgnoreCase(elementName)) {
 			// A fresh table keeps the next child's fields out of the entry just registered.
 			table = new Hashtable();
-			elementName = null;
 		}
+		this.elementName = null;
 	}
 
 	//	description: character 데이터
@@ -153,12 +155,11 @@ public class UploadFileReader extends DefaultHandler {
 
 		// 저장된 element 이름이 있을 때만 값을 저장
 		if (this.elementName != null) {
-			// Only the first text chunk after a field's start tag is kept, because the name is
-			// cleared right after. An empty element keeps its name set, so the next text, even
-			// whitespace, is stored under it.
-			table.put(this.elementName, s);
+			// A field's text may come in several chunks, e.g. around an entity reference, so the
+			// chunks are joined until its end tag clears the name.
+			text.append(s);
+			table.put(this.elementName, text.toString());
 		}
-		this.elementName = null;
 	}
 
 	//	this method called on a notation declaration

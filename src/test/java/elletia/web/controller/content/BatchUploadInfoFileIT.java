@@ -79,11 +79,17 @@ public class BatchUploadInfoFileIT {
 		assertEquals(1, number("SELECT COUNT(*) FROM WCM_CONTENT WHERE CATEGORY_ID=9822 AND NAME='text lf'"));
 	}
 
+	@Test
+	public void anInfoFileNameWithAnAmpersandIsAskedForWhole() throws Exception {
+		String text = "MP_NAME\tMP_CATEGORY_ID\tBP_1_FILE_\tBP_1_FILE_LOCAL_PATH\r\n" + "text amp\tit9821/fresh\ta1.txt\tC:\\batch\r\n";
+		assertEquals(1, upload("R&D.txt", text.getBytes("UTF-8")));
+	}
+
 	/** Uploads an info file the way the client does and sends each file asked for; returns how many were asked. */
 	static int upload(String infoName, byte[] info) throws Exception {
 		try (CheckClient client = new CheckClient("COMMAND", "UPLOAD", "CLASSIFIER", "BATCH_CONTENT", "USER_ID", "9701")) {
 			client.send("IS_CONTENT_SET", "N");
-			client.sendFile("common.xml", ("<COMMON><SITE_INFO SITE_ID=\"9701\"><ENTRY_ID>9701</ENTRY_ID><FILE_PATH>C:\\batch\\" + infoName
+			client.sendFile("common.xml", ("<COMMON><SITE_INFO SITE_ID=\"9701\"><ENTRY_ID>9701</ENTRY_ID><FILE_PATH>C:\\batch\\" + infoName.replace("&", "&amp;")
 					+ "</FILE_PATH><SERVER_LIST>9821</SERVER_LIST></SITE_INFO></COMMON>").getBytes("UTF-8"));
 			Map<String, String> asked = client.readAck();
 			assertEquals(infoName + " C:\\batch", asked.get("FILE_NAME") + " " + asked.get("ABSOLUTE_PATH"));
