@@ -285,6 +285,7 @@ public class CommunityController extends MboardController{
 
 		}catch(Exception e){
 			log("CommunityController.updateCommunity Exception : " + e);
+			throw new RuntimeException(e);
 		}		
 	}
 	

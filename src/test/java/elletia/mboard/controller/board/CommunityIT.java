@@ -6,6 +6,8 @@ import static elletia.ItSupport.value;
 import static elletia.mboard.BoardPages.*;
 import static org.junit.Assert.*;
 
+import java.io.IOException;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -58,5 +60,17 @@ public class CommunityIT {
 		assertEquals("D", value("SELECT STATUS FROM WCM_BOARD_CATEGORY WHERE CATEGORY_ID = ?", category));
 		assertEquals("1", value("SELECT COUNT(*) FROM information_schema.TABLES WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = ?", "wcm_board_" + id.toLowerCase()));
 		assertTrue(post("/cms/board/community.jsp", "act=deleted&SEARCH_TYPE=COMMUNITY_NAME&SEARCH_WORD=it9107").contains("<td>" + id + "</td>"));
+	}
+
+	@Test
+	public void anUpdateThatFailsIsNotShownAsUpdated() throws Exception {
+		String id = createCommunity("BOARD", "it9107 part");
+		String category = value("SELECT CATEGORY_ID FROM WCM_BOARD_CATEGORY WHERE COMMUNITY_ID = ?", id);
+		// a branch without its name stops the update after the old branches were deleted
+		try {
+			fail(post("/cms/board/community.jsp", "act=update&COMMUNITY_ID=" + id + "&CATEGORY_ID=" + category + "&COMMUNITY_NAME=" + enc("it9107 part")
+					+ "&PARENT_ID=" + SITE_ID + "&CATEGORY_TYPE=SITE&FULL_PATH=x&LANG=k&DESIGN_NUMBER=2&BRANCH_LIST=10" + enc("\u001c")));
+		} catch (IOException e) {
+		}
 	}
 }
