@@ -79,8 +79,8 @@ public class User extends AbstractPersistent{
 			}
 			
 			sb.setLength(sb.length() - 5);
-			adapter.setStatement(sb.toString());
 		}
+		adapter.setStatement(sb.toString());
 		
 		return adapter;
 	}

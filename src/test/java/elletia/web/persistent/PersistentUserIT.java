@@ -45,7 +45,8 @@ public class PersistentUserIT {
 	}
 
 	@Test
-	public void loadWithoutConditionIsRefusedByTheLayer() throws Exception {
-		assertTrue(post(PAGE, "").contains("FW_ERROR"));
+	public void loadWithoutConditionReadsAUser() throws Exception {
+		String loaded = post(PAGE, "");
+		assertTrue(loaded, loaded.contains("<p id=\"message\">OK</p>") && loaded.contains("<th>USER_ID</th><td>"));
 	}
 }
