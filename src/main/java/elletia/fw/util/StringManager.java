@@ -67,18 +67,19 @@ public class StringManager {
     }
 	public static String getToken(int index,String tokstr, String divstr){
 
-		StringTokenizer st     = new StringTokenizer(tokstr, divstr);
+		// The delimiters come back as tokens, so an empty field still counts.
+		StringTokenizer st     = new StringTokenizer(tokstr, divstr, true);
 		StringBuffer rtnToken = new StringBuffer("");
 		int          i         = 0 ;
 
 		while( st.hasMoreTokens()){
-			if(index == i){
-				rtnToken.append(st.nextToken());
-				break;
-			}
-			else{
-				st.nextToken();
+			String next = st.nextToken();
+			if(divstr.indexOf(next) >= 0){
 				i++;
+			}
+			else if(index == i){
+				rtnToken.append(next);
+				break;
 			}
 		}
 

@@ -51,6 +51,9 @@ public class CalendarIT {
 		assertEquals("2", value("SELECT COUNT(*) FROM WCM_CALENDAR_" + id + " WHERE DBSTS = 'D' AND UPDATE_USER_ID = 'SUPER_ADMIN'"));
 		post(page, "communityKey=" + id + "&act=delete&YEAR=2091&MONTH=3&DAY=5");
 		assertEquals("1", value("SELECT COUNT(*) FROM WCM_CALENDAR_" + id));
+		// an entry with no memo keeps the later fields in their places
+		post(page, "communityKey=" + id + "&act=insert&YEAR=2091&MONTH=3&DAY=8&INFO=" + enc("08:00||Y|N"));
+		assertEquals("08:00||Y|N", value("SELECT CONCAT_WS('|', TIME, MEMO, BOLD_YN, BGCOLOR_YN) FROM WCM_CALENDAR_" + id + " WHERE TIME = '08:00'"));
 		// a community id that is no name writes nothing
 		assertTrue(post(page, "communityKey=" + enc("x y") + "&act=insert&YEAR=2091&MONTH=3&DAY=5&INFO=a").contains("SAVED=false"));
 	}

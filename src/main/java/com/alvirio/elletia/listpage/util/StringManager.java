@@ -74,18 +74,19 @@ public class StringManager {
 	 * @return		구분자로 적당한 토큰의 index번째 value
 	 */
 	public static String getToken(int index, String str, String token) {
-		StringTokenizer st = new StringTokenizer(str, token);
+		// The delimiters come back as tokens, so an empty field still counts.
+		StringTokenizer st = new StringTokenizer(str, token, true);
 		StringBuffer retVal = new StringBuffer("");
 		int tokenIndex = 0;
 		
 		while (st.hasMoreTokens()) {
-			if (index == tokenIndex) {
-				retVal.append(st.nextToken());
+			String next = st.nextToken();
+			if (token.indexOf(next) >= 0) {
+				tokenIndex++;
+			} else if (index == tokenIndex) {
+				retVal.append(next);
 				break;
-			} else {
-				st.nextToken();
 			}
-			tokenIndex++;
 		}
 		if (retVal.toString().length() > 0) 
 			return retVal.toString().trim();
